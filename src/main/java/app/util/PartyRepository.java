@@ -1,0 +1,193 @@
+package app.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import app.waitlist.Customer;
+import app.waitlist.CustomerDao;
+import app.waitlist.ResourceRepository;
+import app.waitlist.WaitlistDatabaseHelper;
+import app.waitlist.WaitlistEntry;
+
+public class PartyRepository {
+   private Context context;
+   // whether the last lookup was for a seated party
+   private Boolean seated = Boolean.valueOf(false);
+
+   public PartyRepository(Context context) {
+      this.context = context;
+   }
+
+   /**
+    * Column 2 of each PARTYRESOURCEINFO row is looked up as a resource key. A query failure
+    * returns whatever was collected so far.
+    */
+   private ArrayList loadResourcesForParty(int partyId) {
+      ArrayList resources = new ArrayList();
+      SQLiteDatabase db = WaitlistDatabaseHelper.getDatabase(this.context);
+      ResourceRepository resourceRepository = new ResourceRepository(this.context);
+      String selection = "P_FK = " + partyId;
+      Cursor cursor = null;
+
+      try {
+         cursor = db.query("PARTYRESOURCEINFO", (String[])null, selection, (String[])null, (String)null, (String)null, (String)null);
+
+         while(cursor.moveToNext()) {
+            resources.add(resourceRepository.getResourceIdByPk(cursor.getInt(2)));
+         }
+      } catch (SQLException e) {
+         e.printStackTrace();
+      } finally {
+         if(cursor != null) {
+            cursor.close();
+         }
+
+      }
+
+      return resources;
+   }
+
+   /**
+    * Returns null when no party matches or its PARTY row is gone. A failure while reading PARTY
+    * returns the partly filled entry.
+    */
+   public WaitlistEntry findPartyByResource(int resourceId, String status) {
+      WaitlistEntry entry = new WaitlistEntry();
+      SQLiteDatabase db = WaitlistDatabaseHelper.getDatabase(this.context);
+      String[] statusArgs = new String[]{status};
+      String selection = "R_FK = " + resourceId + " AND PARTYSTATUS = ?";
+      Cursor cursor = null;
+      int partyId;
+
+      try {
+         // "seated" is matched ignoring case. Any other status also accepts pending parties.
+         if(!status.equalsIgnoreCase("seated")) {
+            // earliest arrival among parties with this status or still pending
+            String pendingSelection = "R_FK = " + resourceId + " AND ( PARTYSTATUS = ? OR PARTYSTATUS = 'pending')";
+            // MIN always yields exactly one row. SQLite fills P_FK from the row holding the
+            // minimum, or null when nothing matches.
+            cursor = db.query("PARTYRESOURCEINFO", new String[]{"MIN(ACTUALARRIVALDATE)", "P_FK"}, pendingSelection, statusArgs, (String)null, (String)null, (String)null);
+            this.seated = Boolean.FALSE;
+         } else {
+            // parties seated on this resource within the last six hours, latest first
+            GregorianCalendar calendar = new GregorianCalendar();
+            // Field 11 is HOUR_OF_DAY. The cutoff is compared as epoch milliseconds six hours
+            // back.
+            calendar.add(11, -6);
+            String seatedSelection = selection + " AND ISRESOURCETAKEN=1 AND PARTYSEATEDDATE > " + calendar.getTime().getTime();
+            cursor = db.query("PARTYRESOURCEINFO", new String[]{"PARTYSEATEDDATE", "P_FK"}, seatedSelection, statusArgs, (String)null, (String)null, "PARTYSEATEDDATE DESC");
+            // Kept on the instance and copied into the entry below, so it reflects this call only
+            // until the next lookup.
+            this.seated = Boolean.TRUE;
+         }
+
+         // Column 1 is P_FK. For the seated query that is the most recently seated party.
+         partyId = cursor.moveToFirst() ? cursor.getInt(1) : 0;
+      } catch (SQLException e) {
+         e.printStackTrace();
+         partyId = 0;
+      } finally {
+         if(cursor != null) {
+            cursor.close();
+         }
+
+      }
+
+      if(partyId > 0) {
+         try {
+            // Column positions below follow the PARTY table layout, so reordering its columns
+            // breaks this mapping.
+            cursor = db.query("PARTY", (String[])null, "P_PK=" + partyId, (String[])null, (String)null, (String)null, (String)null);
+            if(cursor.moveToNext()) {
+               entry.setPartyId(cursor.getInt(0));
+               entry.setQuotedWaitMinutes(cursor.getInt(10));
+               long quotedTime = cursor.getLong(11);
+               // A stored 0 means no time, so it becomes a null Date. The same applies to the
+               // other timestamps.
+               if(quotedTime == 0L) {
+                  entry.setQuotedTime((Date)null);
+               } else {
+                  entry.setQuotedTime(new Date(quotedTime));
+               }
+
+               entry.setCreatedDate(new Date(cursor.getLong(1)));
+               entry.setPartySize(cursor.getInt(2));
+               entry.setQuotedWaitMinutes(cursor.getInt(10));
+               long notifiedTime = cursor.getLong(12);
+               if(notifiedTime == 0L) {
+                  entry.setNotifiedDate((Date)null);
+               } else {
+                  entry.setNotifiedDate(new Date(notifiedTime));
+               }
+
+               entry.setFirstName(cursor.getString(13));
+               entry.setLastName(cursor.getString(14));
+               entry.setPhoneNumber(String.valueOf(cursor.getLong(16)));
+               long seatedTime = cursor.getLong(18);
+               if(seatedTime == 0L) {
+                  entry.setSeatedDate((Date)null);
+               } else {
+                  entry.setSeatedDate(new Date(seatedTime));
+               }
+
+               long completedTime = cursor.getLong(19);
+               if(completedTime == 0L) {
+                  entry.setCompletedDate((Date)null);
+               } else {
+                  entry.setCompletedDate(new Date(completedTime));
+               }
+
+               entry.setHighChairs(cursor.getInt(24));
+               entry.setBoosterSeats(cursor.getInt(3));
+               entry.setWheelchairs(cursor.getInt(4));
+               entry.setStrollers(cursor.getInt(25));
+               entry.setBoothRequested(cursor.getInt(5));
+               entry.setTableRequested(cursor.getInt(6));
+               entry.setBarRequested(cursor.getInt(26));
+               entry.setOutdoorRequested(cursor.getInt(7));
+               entry.setWindowRequested(cursor.getInt(8));
+               entry.setVisitCount(cursor.getInt(20));
+               entry.setNotes(cursor.getString(22));
+               entry.setTableName(cursor.getString(23));
+               entry.setCustomer(new CustomerDao(this.context).findCustomer(new Customer(cursor.getInt(28))));
+               String tags = cursor.getString(30);
+               // Null or empty tags leave the entry's own default in place.
+               if(tags != null && tags.length() > 0) {
+                  entry.setTags(tags);
+               }
+
+               entry.setSeated(this.seated);
+               long arrivalTime = cursor.getLong(31);
+               if(arrivalTime == 0L) {
+                  entry.setArrivalDate((Date)null);
+               } else {
+                  entry.setArrivalDate(new Date(arrivalTime));
+               }
+
+               entry.setSyncTime(cursor.getLong(32));
+               entry.setResources(this.loadResourcesForParty(partyId));
+               return entry;
+            }
+
+            return null;
+         } catch (SQLException e) {
+            e.printStackTrace();
+         } finally {
+            if(cursor != null) {
+               cursor.close();
+            }
+
+         }
+
+         return entry;
+      }
+
+      return null;
+   }
+}

@@ -1,0 +1,17 @@
+package app.waitlist2;
+
+import android.content.Context;
+
+import app.waitlist.PreferencesHelper;
+
+public abstract class NotificationSettings {
+
+    public static void setNotificationDeviceType(Context context) {
+        // Stores the device type code "4" under notification_device_type.
+        PreferencesHelper.getPreferences(context).edit().putString("notification_device_type", "4").apply();
+    }
+
+    public static boolean isLegacyDevice() {
+        return false;
+    }
+}

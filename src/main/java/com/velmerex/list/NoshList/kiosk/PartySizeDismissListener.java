@@ -1,0 +1,23 @@
+package com.velmerex.list.NoshList.kiosk;
+
+import android.widget.PopupWindow;
+
+import app.waitlist2.ListPopup;
+
+/**
+ * Releases the popup once it closes, after a choice or any other dismissal.
+ */
+class PartySizeDismissListener implements PopupWindow.OnDismissListener {
+    final PartySizeClickListener parent;
+    final ListPopup popup;
+
+    PartySizeDismissListener(PartySizeClickListener parent, ListPopup popup) {
+        this.parent = parent;
+        this.popup = popup;
+    }
+
+    @Override
+    public void onDismiss() {
+        popup.release();
+    }
+}

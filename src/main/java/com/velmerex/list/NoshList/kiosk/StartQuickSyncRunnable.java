@@ -1,0 +1,29 @@
+package com.velmerex.list.NoshList.kiosk;
+
+import android.content.Intent;
+
+import com.velmerex.list.NoshList.util.QuickSyncService;
+
+/**
+ * Posted with a delay after a submit with auto-add on.
+ */
+class StartQuickSyncRunnable implements Runnable {
+
+    final SubmitClickListener submit;
+
+    StartQuickSyncRunnable(SubmitClickListener submit) {
+        this.submit = submit;
+    }
+
+    @Override
+    public void run() {
+        boolean isWaitlistRunning = submit.openForm.kioskMode.prefs.getBoolean("isWaitlistRunning", false);
+        boolean isRegularRunning = submit.openForm.kioskMode.prefs.getBoolean("isRegularRunning", false);
+        // The quick sync starts only when neither the waitlist flag nor the regular flag is set,
+        // so it never overlaps a sync reported as running.
+        if (!isWaitlistRunning && !isRegularRunning) {
+            Intent quickIntent = new Intent(submit.openForm.kioskMode.getApplicationContext(), QuickSyncService.class);
+            submit.openForm.kioskMode.getApplicationContext().startService(quickIntent);
+        }
+    }
+}
