@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velmerex.list.NoshList.settings.BusinessHoursDetails;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import table.GridTableAdapter;
 import app.waitlist.ItemTable;
 import app.waitlist.ItemTable.Cell;

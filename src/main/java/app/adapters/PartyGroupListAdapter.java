@@ -30,15 +30,15 @@ import androidx.core.content.ContextCompat;
 import analytics.AppLogger;
 
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.util.OrderedMap;
 import app.util.ViewFinder;
 
 import waitlist.AddedPartyRequest;
-import waitlist.AppPreferences;
+import app.waitlist2.AppPreferences;
 import app.waitlist.NameValue;
 import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;

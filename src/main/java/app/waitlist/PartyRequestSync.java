@@ -17,10 +17,10 @@ import com.velmerex.list.NoshList.util.AppUtils;
 import com.velmerex.list.NoshList.util.CommonListApp;
 import com.velmerex.list.NoshList.util.PartyRequestService;
 
-import resources.StringIds;
+import app.resources.StringIds;
 
 import analytics.AppLogger;
-import executor.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 import http.HeaderJsonRequest;
 import network.RequestManager;
 

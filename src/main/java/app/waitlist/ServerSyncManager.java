@@ -28,7 +28,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.QuickSyncService;
 import com.velmerex.list.NoshList.util.ResourceSyncService;
 import network.RequestQueueHolder;
-import threading.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 
 import java.io.PrintWriter;
 import java.io.Serializable;

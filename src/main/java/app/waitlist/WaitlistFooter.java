@@ -18,8 +18,8 @@ import com.velmerex.list.NoshList.settings.Totals;
 import com.velmerex.list.NoshList.settings.WaitEstimates;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import background.BackgroundExecutor;
-import background.BackgroundTask;
+import tasks.BackgroundExecutor;
+import tasks.BackgroundTask;
 import types.TypeCapture;
 
 import java.lang.reflect.Type;

@@ -21,8 +21,8 @@ import com.velmerex.list.NoshList.util.RegularSyncService;
 import com.velmerex.list.NoshList.util.SyncService24;
 import com.velmerex.list.NoshList.util.WaitlistSyncService;
 
-import app.concurrent.BackgroundExecutor;
-import app.network.RequestQueueHolder;
+import tasks.BackgroundExecutor;
+import network.RequestQueueHolder;
 import app.resources.StringIds;
 
 import java.io.PrintWriter;

@@ -46,7 +46,7 @@ import app.waitlist.PartyRequestStore;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 
-import app.network.RequestQueueHolder;
+import network.RequestQueueHolder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -37,7 +37,7 @@ import app.waitlist.PlaceResourceStatus;
 import app.waitlist.PlaceStatusSaver;
 import app.waitlist.RoomRatio;
 import app.waitlist.RoomRepository;
-import executors.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 import network.RequestQueueHolder;
 import requests.HeaderJsonRequest;
 

@@ -20,9 +20,9 @@ import com.velmerex.list.NoshList.ReservationPartiesList;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.waitlist.Notification2;
 import app.waitlist.NoshListDatabaseHelper;

@@ -29,17 +29,17 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
 import app.resources.ArrayRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringRes;
+import app.resources.StringIds;
 
 import analytics.AppLogger;
 
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.Customer;
 import app.waitlist.DurationRuleStore;
-import waitlist.Party;
-import waitlist.PartyDatabase;
+import app.waitlist.Party;
+import app.waitlist.PartyDatabase;
 import waitlist.PartyStatistics;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
@@ -2190,7 +2190,7 @@ public class AddPartyPicker extends Activity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		screenSizeType = getResources().getString(StringRes.screenType);
+		screenSizeType = getResources().getString(StringIds.screenType);
 		if (!screenSizeType.equals("10InchTablet") && !screenSizeType.equalsIgnoreCase("7InchTablet")) {
 			super.setTheme(android.R.style.Theme);
 		} else {

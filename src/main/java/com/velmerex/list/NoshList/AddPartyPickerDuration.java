@@ -30,19 +30,19 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
 import app.resources.ArrayRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.waitlist.BusinessHoursRepository;
-import waitlist.Customer;
+import app.waitlist.Customer;
 import app.waitlist.DurationRuleStore;
 import waitlist.EnterpriseConfigLoader;
 import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
-import waitlist.Party;
-import waitlist.PartyDatabase;
-import waitlist.ResourceEntry;
+import app.waitlist.Party;
+import app.waitlist.PartyDatabase;
+import app.waitlist.ResourceEntry;
 import app.waitlist.ResourceRepository;
 import app.waitlist.WaitlistEntry;
 import app.waitlist.WaitlistFooter;

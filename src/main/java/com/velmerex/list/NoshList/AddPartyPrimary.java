@@ -36,9 +36,9 @@ import androidx.core.content.ContextCompat;
 
 import app.adapters.OptionListAdapter;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 import app.resources.StyleRes;
 
 import app.waitlist2.CustomerSearchAdapter;
@@ -46,12 +46,12 @@ import app.waitlist2.ListPopup;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import data.Customer;
-import data.CustomerDao;
+import app.waitlist.Customer;
+import app.waitlist.CustomerDao;
 import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.NoteDatabase;
-import data.Party;
+import app.waitlist.Party;
 import app.waitlist.PlaceNote;
 import app.waitlist.PostRequestStore;
 import app.waitlist.ResourceItem;

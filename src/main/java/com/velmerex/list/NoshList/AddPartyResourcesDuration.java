@@ -32,9 +32,9 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.ResultListAdapter;
 
 import app.resources.DimenIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,8 +42,8 @@ import java.util.Date;
 
 import app.waitlist.Customer;
 import app.waitlist.NoshListDatabaseHelper;
-import waitlist.Party;
-import waitlist.ResourceEntry;
+import app.waitlist.Party;
+import app.waitlist.ResourceEntry;
 import app.waitlist.ResourceRepository;
 import app.waitlist.WaitlistEntry;
 

@@ -26,23 +26,23 @@ import com.android.volley.VolleyError;
 import androidx.core.content.ContextCompat;
 
 import app.resources.DimenIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.adapters.AlertAdapter;
 
 import app.waitlist.NameValue;
 import waitlist.DatabaseHelper;
-import waitlist.PostRequest;
+import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.UserAlertStore;
 
 import app.waitlist2.AlertsHelper;
 
-import logging.AppLogger;
+import analytics.AppLogger;
 
-import queue.RequestQueueHolder;
+import network.RequestQueueHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,9 +25,9 @@ import androidx.core.content.ContextCompat;
 
 import app.adapters.OptionListAdapter;
 import app.resources.ArrayRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist2.ListPopup;
 

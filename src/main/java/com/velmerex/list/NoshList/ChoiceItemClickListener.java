@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.waitlist2.ListPopup;
 

@@ -21,9 +21,9 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import app.adapters.MeasurementAdapter;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 import app.waitlist.FilterOptions;
 import waitlist.Measurement;
 import waitlist.PreferencesHelper;

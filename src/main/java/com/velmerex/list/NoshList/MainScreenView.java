@@ -64,8 +64,8 @@ import app.adapters.WaitlistAdapter;
 import app.waitlist.FormField;
 import app.waitlist.NameValue;
 import app.waitlist.NoshListDatabaseHelper;
-import waitlist.Party;
-import waitlist.PartyDatabase;
+import app.waitlist.Party;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
@@ -84,8 +84,8 @@ import app.waitlist2.ResourceSyncClient;
 
 import analytics.AppLogger;
 
-import executor.BackgroundExecutor;
-import executor.BackgroundTask;
+import tasks.BackgroundExecutor;
+import tasks.BackgroundTask;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -27,7 +27,7 @@ import adapters.ResourceListAdapter;
 import analytics.AppLogger;
 import com.velmerex.list.NoshList.util.NoshUtils;
 import app.waitlist.NoshListDatabaseHelper;
-import data.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStatus;
@@ -39,7 +39,7 @@ import app.waitlist.ServerManager;
 import app.waitlist.WaitlistEntry;
 import app.waitlist2.ListPopup;
 import app.waitlist2.PartyPopupView;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.ItemSelectionDialog;
 import app.adapters.OptionListAdapter;
 import app.adapters.ScheduleAdapter;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ResourceItem;

@@ -32,7 +32,7 @@ import data.ResourceRecord;
 import data.ResourceSummary;
 import app.waitlist2.ListPopup;
 import app.waitlist2.PartyPopupView;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import com.velmerex.list.NoshList.settings.RoomsSettings;
 import com.velmerex.list.NoshList.util.AppUtils;

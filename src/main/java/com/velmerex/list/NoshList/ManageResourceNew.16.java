@@ -25,7 +25,7 @@ import adapters.RoomListAdapter;
 import app.adapters.ScheduleAdapter;
 import app.adapters.SectionedGridAdapter;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;

@@ -31,7 +31,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 import com.otaliastudios.zoom.ZoomLayout;
 import app.resources.ArrayRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.adapters.ItemSelectionDialog;
@@ -51,7 +51,7 @@ import app.waitlist.ResourceStatus;
 import app.waitlist.RoomRatio;
 import app.waitlist.RoomRepository;
 import app.waitlist.ResourceRepository;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.WaitlistEntry;
 import app.waitlist2.PartyPopupView;
 import app.waitlist2.ListPopup;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import waitlist.ResourceHolder;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;

@@ -31,8 +31,8 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import waitlist.Notification2;
+import app.waitlist.Notification2;
 import app.waitlist.RoomRepository;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStatus;

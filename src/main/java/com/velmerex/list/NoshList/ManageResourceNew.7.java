@@ -24,8 +24,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
@@ -37,11 +37,11 @@ import java.util.Date;
 import java.util.List;
 import app.waitlist.WaitlistEntry;
 import app.waitlist.RoomRepository;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStatus;
-import waitlist.Notification2;
+import app.waitlist.Notification2;
 import app.waitlist2.PartyPopupView;
 import app.waitlist2.ListPopup;
 

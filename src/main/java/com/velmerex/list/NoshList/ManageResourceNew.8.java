@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.adapters.ItemSelectionDialog;
 import app.adapters.SectionedGridAdapter;
@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import app.waitlist.WaitlistEntry;
 import app.waitlist.RoomRepository;
-import waitlist.ResourceEntry;
+import app.waitlist.ResourceEntry;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStatus;
 import app.waitlist2.WaitlistAdapter;

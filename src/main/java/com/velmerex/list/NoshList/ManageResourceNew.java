@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Timer;
 import app.waitlist.WaitlistEntry;
 import app.waitlist.RoomRepository;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceStatus;

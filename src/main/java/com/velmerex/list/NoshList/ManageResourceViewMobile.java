@@ -53,11 +53,11 @@ import com.velmerex.list.NoshList.util.Constants.ResourceStatusColor;
 import com.velmerex.list.NoshList.util.NoshUtils;
 import com.otaliastudios.zoom.ZoomLayout;
 
-import resources.AnimationIds;
+import app.resources.AnimationIds;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
@@ -74,8 +74,8 @@ import app.waitlist.FloorShape;
 import app.waitlist.LayoutElementStore;
 import app.waitlist.NamedRecord;
 import app.waitlist.NoshListDatabaseHelper;
-import waitlist.Notification2;
-import waitlist.PartyDatabase;
+import app.waitlist.Notification2;
+import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStatus;

@@ -24,11 +24,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.adapters.SimpleWaitlistAdapter;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.util.PartyRepository;
 import app.waitlist.NameValue;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.ResourceItem;

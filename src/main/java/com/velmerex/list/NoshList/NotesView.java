@@ -30,7 +30,7 @@ import com.velmerex.list.NoshList.util.ResultListAdapter;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
 import app.resources.ArrayRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import java.io.PrintWriter;
@@ -48,10 +48,10 @@ import java.util.Locale;
 import waitlist.AppStorage;
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.NoteDatabase;
-import waitlist.Party;
+import app.waitlist.Party;
 import app.waitlist.PlaceNote;
 import waitlist.ResourceDao;
-import waitlist.ResourceEntry;
+import app.waitlist.ResourceEntry;
 import app.waitlist.ResourceStore;
 
 import org.json.JSONArray;

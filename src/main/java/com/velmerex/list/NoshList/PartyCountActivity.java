@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import resources.ColorRes;
+import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import java.util.ArrayList;
 import java.util.Stack;

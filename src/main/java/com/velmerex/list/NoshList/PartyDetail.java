@@ -46,9 +46,9 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DimenIds;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
@@ -69,15 +69,15 @@ import java.util.List;
 import java.util.Locale;
 
 import app.waitlist.BusinessHoursRepository;
-import waitlist.Customer;
-import waitlist.CustomerDao;
+import app.waitlist.Customer;
+import app.waitlist.CustomerDao;
 import app.waitlist.FormField;
 import app.waitlist.NameValue;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.NoteDatabase;
-import waitlist.Notification2;
+import app.waitlist.Notification2;
 import app.waitlist.NotificationStore;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PlaceNote;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;

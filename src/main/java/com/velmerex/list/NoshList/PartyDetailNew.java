@@ -52,9 +52,9 @@ import com.velmerex.list.NoshList.wheelpicker.WheelView;
 import app.resources.ArrayRes;
 import app.resources.DimenIds;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
@@ -74,17 +74,17 @@ import java.util.List;
 import java.util.Locale;
 
 import app.waitlist.BusinessHoursRepository;
-import data.Customer;
+import app.waitlist.Customer;
 import data.CustomerStore;
 import app.waitlist.FormField;
 import app.waitlist.NameValue;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.NoteDatabase;
 import app.waitlist.Notice;
-import data.Notification2;
+import app.waitlist.Notification2;
 import app.waitlist.NotificationStore;
-import data.Party;
-import data.PartyDatabase;
+import app.waitlist.Party;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.PlaceNote;
 import app.waitlist.PostRequest;
@@ -108,7 +108,7 @@ import app.adapters.OptionListAdapter;
 import wheel.AbstractWheelTextAdapter;
 import wheel.ArrayWheelAdapter;
 
-import logging.AppLogger;
+import analytics.AppLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

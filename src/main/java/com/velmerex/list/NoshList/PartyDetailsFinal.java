@@ -47,22 +47,22 @@ import com.velmerex.list.NoshList.wheelpicker.WheelView;
 import app.resources.ArrayRes;
 import app.resources.DimenIds;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.adapters.OptionListAdapter;
 
 import app.waitlist.BusinessHoursRepository;
-import waitlist.Customer;
-import waitlist.CustomerDao;
+import app.waitlist.Customer;
+import app.waitlist.CustomerDao;
 import app.waitlist.NameValue;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.NoteDatabase;
 import app.waitlist.Notice;
-import waitlist.Notification2;
+import app.waitlist.Notification2;
 import app.waitlist.NotificationStore;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import waitlist.PartyRequest;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.PlaceNote;

@@ -35,11 +35,11 @@ import java.util.List;
 import java.util.Locale;
 
 import app.waitlist.WaitlistEntry;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.YearInfo;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.FormField;
-import waitlist.ResourceEntry;
+import app.waitlist.ResourceEntry;
 import app.waitlist.ResourceRepository;
 import app.waitlist.RoomRepository;
 import app.waitlist.SortableItem;

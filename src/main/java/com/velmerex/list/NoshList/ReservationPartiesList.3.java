@@ -31,7 +31,7 @@ import java.util.Locale;
 
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.WaitlistEntry;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.NameValue;

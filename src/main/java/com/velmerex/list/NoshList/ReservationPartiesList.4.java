@@ -34,7 +34,7 @@ import app.waitlist2.BaseListener;
 import app.waitlist2.ListPopup;
 import app.waitlist2.PartyPopupView;
 
-import resources.AnimResources;
+import app.resources.AnimationIds;
 import app.resources.ResourceIds;
 
 import app.util.SerializationUtils;
@@ -42,7 +42,7 @@ import app.util.SerializationUtils;
 import tasks.BackgroundExecutor;
 import tasks.BackgroundTask;
 
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.ResourceItem;
 import app.waitlist.WaitlistEntry;
@@ -259,8 +259,8 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.P
         // when the cache is empty.
         displayedParties = new ArrayList();
         earlierParties = new ArrayList();
-        slideInAnimation = AnimationUtils.loadAnimation(this, AnimResources.slide_in);
-        slideOutAnimation = AnimationUtils.loadAnimation(this, AnimResources.slide_out);
+        slideInAnimation = AnimationUtils.loadAnimation(this, AnimationIds.slide_in);
+        slideOutAnimation = AnimationUtils.loadAnimation(this, AnimationIds.slide_out);
 
         appContext = this;
 

@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.ArrayRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.adapters.PartyListAdapter;
@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.waitlist.WaitlistEntry;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.NameValue;

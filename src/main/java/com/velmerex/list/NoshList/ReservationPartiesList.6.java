@@ -30,7 +30,7 @@ import com.velmerex.list.NoshList.helperClasses.AutoResizeTextView;
 import com.velmerex.list.NoshList.util.AppConstants;
 import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.adapters.PartyListAdapter;
 import app.adapters.ReservationAdapter;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.waitlist.WaitlistEntry;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
 import waitlist.PartyHelper;
 import app.waitlist.RoomRepository;

@@ -32,14 +32,14 @@ import com.velmerex.list.NoshList.util.CommonListApp;
 import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
 
 import app.adapters.PartyListAdapter;
 import app.adapters.ReservationAdapter;
 import app.waitlist.NoshListDatabaseHelper;
-import waitlist.Party;
-import waitlist.PartyDatabase;
+import app.waitlist.Party;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;

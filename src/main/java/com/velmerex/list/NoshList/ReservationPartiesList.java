@@ -22,7 +22,7 @@ import com.velmerex.list.NoshList.helperClasses.tableFixHeaders.TableFixHeaders;
 import app.adapters.PartyGridAdapter;
 import app.adapters.PartyListAdapter;
 import app.adapters.ReservationAdapter;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.WaitlistEntry;
 import app.waitlist.YearInfo;

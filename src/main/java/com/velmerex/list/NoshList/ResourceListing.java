@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.ResultListAdapter;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.adapters.OptionListAdapter;
 
 import app.waitlist.NameValue;
 import app.waitlist.NoshListDatabaseHelper;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import waitlist.ResourceDao;

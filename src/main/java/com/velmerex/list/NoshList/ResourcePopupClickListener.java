@@ -3,7 +3,7 @@ package com.velmerex.list.NoshList;
 import android.view.View;
 
 import app.waitlist2.ListPopup;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 // -------------------------------------------
 //

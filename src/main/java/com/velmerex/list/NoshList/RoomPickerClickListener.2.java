@@ -8,7 +8,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.adapters.OptionListAdapter;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.waitlist.NoshListDatabaseHelper;

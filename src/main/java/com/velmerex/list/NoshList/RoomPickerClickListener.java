@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.adapters.OptionListAdapter;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.waitlist2.ListPopup;
 import app.waitlist.RoomRatio;
 import app.waitlist.RoomRepository;

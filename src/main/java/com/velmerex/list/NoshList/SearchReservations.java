@@ -48,10 +48,10 @@ import app.adapters.ReservationAdapter;
 import app.adapters.ServiceHistoryAdapter;
 
 import app.waitlist.Customer;
-import waitlist.CustomerDao;
+import app.waitlist.CustomerDao;
 import waitlist.CustomerHistoryEntry;
 import app.waitlist.FormField;
-import waitlist.PartyDatabase;
+import app.waitlist.PartyDatabase;
 import waitlist.PreferencesHelper;
 import app.waitlist.WaitlistEntry;
 

@@ -2,7 +2,7 @@ package com.velmerex.list.NoshList;
 
 import android.view.View;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.waitlist.WaitlistEntry;
 

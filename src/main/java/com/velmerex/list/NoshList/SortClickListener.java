@@ -7,7 +7,7 @@ import app.adapters.OptionListAdapter;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.waitlist2.ListPopup;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import waitlist.AppStorage;
 import app.waitlist.NamedRecord;
 

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.waitlist.FormField;

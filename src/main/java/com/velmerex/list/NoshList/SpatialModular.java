@@ -37,9 +37,9 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import com.otaliastudios.zoom.ZoomLayout;
 
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.adapters.OptionListAdapter;
 import app.adapters.RoomListAdapter;

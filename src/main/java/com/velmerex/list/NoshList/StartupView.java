@@ -10,7 +10,7 @@ import com.velmerex.list.NoshList.util.CommonListApp;
 import com.velmerex.list.NoshList.util.AppConstants;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -24,8 +24,8 @@ import com.velmerex.list.NoshList.util.PartyRequestService;
 import com.velmerex.list.NoshList.util.QuickSyncService;
 import com.velmerex.list.NoshList.util.ResourceSyncService;
 
-import resources.AppArrays;
-import resources.AppStrings;
+import app.resources.ArrayRes;
+import app.resources.StringIds;
 
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.DurationRuleStore;
@@ -34,7 +34,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.Party;
 import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
-import waitlist.PostRequest;
+import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStore;
@@ -43,7 +43,7 @@ import app.waitlist.ServerManager;
 import app.waitlist.ServerSyncManager;
 
 import network.RequestQueueHolder;
-import concurrency.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -1698,7 +1698,7 @@ public class PostRequestManager {
 						if (json.has("timezone") && !json.isNull("timezone")) {
 							// Stored as the index of the zone name in the timezones array. An
 							// unknown name leaves the stored index unchanged.
-							int timezoneIndex = new ArrayList<>(Arrays.asList(this.context.getResources().getStringArray(AppArrays.timezones))).indexOf(json.getString("timezone"));
+							int timezoneIndex = new ArrayList<>(Arrays.asList(this.context.getResources().getStringArray(ArrayRes.timezones))).indexOf(json.getString("timezone"));
 							if (timezoneIndex >= 0) {
 								editor.putInt("timezone", timezoneIndex);
 							}
@@ -2397,7 +2397,7 @@ public class PostRequestManager {
 							// space, then the http.agent system property. If reading the package
 							// info throws, the map comes back empty, because every put comes after
 							// it.
-							String userAgent = PostRequestManager.this.context.getResources().getString(AppStrings.app_name) + "/"
+							String userAgent = PostRequestManager.this.context.getResources().getString(StringIds.app_name) + "/"
 									+ PostRequestManager.this.context.getPackageManager().getPackageInfo(PostRequestManager.this.context.getPackageName(), 0).versionName
 									+ " " + System.getProperty("http.agent");
 							String sessionId = PostRequestManager.this.preferences.getString("", "");
@@ -2419,7 +2419,7 @@ public class PostRequestManager {
 					public Map s() {
 						HashMap<String, String> headers = new HashMap<>();
 						try {
-							String userAgent = PostRequestManager.this.context.getResources().getString(AppStrings.app_name) + "/"
+							String userAgent = PostRequestManager.this.context.getResources().getString(StringIds.app_name) + "/"
 									+ PostRequestManager.this.context.getPackageManager().getPackageInfo(PostRequestManager.this.context.getPackageName(), 0).versionName
 									+ " " + System.getProperty("http.agent");
 							String sessionId = PostRequestManager.this.preferences.getString("", "");

@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.adapters.OptionListAdapter;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.waitlist2.ListPopup;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import com.velmerex.list.NoshList.util.AppUtils;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.adapters.OptionListAdapter;

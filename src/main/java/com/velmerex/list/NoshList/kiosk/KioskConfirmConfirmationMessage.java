@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.velmerex.list.NoshList.util.AppUtils;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.waitlist.FormField;

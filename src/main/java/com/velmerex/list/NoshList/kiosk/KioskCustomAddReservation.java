@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import resources.R;
+import com.velmerex.list.NoshList.R;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -33,7 +33,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import java.io.IOException;
 import java.io.InputStream;

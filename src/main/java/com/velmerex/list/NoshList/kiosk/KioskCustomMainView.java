@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.waitlist.FormField;

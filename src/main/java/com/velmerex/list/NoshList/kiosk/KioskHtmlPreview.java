@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import waitlist.AppPreferences;
+import app.waitlist2.AppPreferences;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import java.util.ArrayList;
 

@@ -51,7 +51,7 @@ import app.adapters.PublicWaitlistAdapter;
 
 import app.resources.ArrayRes;
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
 import app.resources.ResourceIds;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velmerex.list.NoshList.util.AppUtils;
 
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import java.util.ArrayList;
 

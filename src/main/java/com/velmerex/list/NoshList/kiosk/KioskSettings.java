@@ -25,7 +25,7 @@ import com.velmerex.list.NoshList.settings.SettingsActivity;
 import com.velmerex.list.NoshList.util.AppUtils;
 
 import app.resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import java.util.ArrayList;

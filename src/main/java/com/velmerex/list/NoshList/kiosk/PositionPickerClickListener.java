@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.adapters.OptionListAdapter;
 import app.waitlist2.ListPopup;

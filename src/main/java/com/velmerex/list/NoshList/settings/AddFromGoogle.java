@@ -31,7 +31,7 @@ import android.widget.ToggleButton;
 import androidx.core.content.ContextCompat;
 
 import app.adapters.OptionListAdapter;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist2.ListPopup;

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import com.velmerex.list.NoshList.util.AppUtils;
 
-import resources.R;
+import com.velmerex.list.NoshList.R;
 
 import java.util.ArrayList;
 

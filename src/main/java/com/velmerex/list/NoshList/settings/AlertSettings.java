@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import com.velmerex.list.NoshList.AlertsView;
 import com.velmerex.list.NoshList.util.AppUtils;
 
-import resources.R;
+import com.velmerex.list.NoshList.R;
 
 import waitlist.ListDatabaseHelper;
 

@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 import com.velmerex.list.NoshList.util.AppUtils;
 
 import app.resources.DrawableIds;
-import app.resources.IdRes;
+import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 
@@ -44,7 +44,7 @@ public class AssignmentSettings extends Activity {
     private void finishWithReset() {
         // The toggle state decides here, not the stored preference. Both end up equal because the
         // toggle listener saves every change.
-        boolean layoutsEnabled = ((ToggleButton)findViewById(IdRes.enable_pro_toggle)).isChecked();
+        boolean layoutsEnabled = ((ToggleButton)findViewById(ResourceIds.enable_pro_toggle)).isChecked();
         //only request a sync if the feature was switched on here
         if (!initialResourceManagement && layoutsEnabled) {
             SettingsActivity.syncRequested = true;
@@ -61,14 +61,14 @@ public class AssignmentSettings extends Activity {
 
 
     private void refreshViews() {
-        RelativeLayout roomNumberAssignmentBtn = (RelativeLayout) findViewById(IdRes.table_numbers_layout);
-        RelativeLayout groupsLayout = (RelativeLayout) findViewById(IdRes.groups_layout);
-        RelativeLayout layoutsLayout = (RelativeLayout) findViewById(IdRes.layouts_layout);
-        ToggleButton toggleButton1 = (ToggleButton) findViewById(IdRes.enable_pro_toggle);
-        TextView sectionsLabel = (TextView) findViewById(IdRes.sections_label);
-        TextView sectionsSubtextLabel = (TextView) findViewById(IdRes.sections_subtext_label);
-        TextView layoutsLabel = (TextView) findViewById(IdRes.layouts_label);
-        TextView layoutsSubtextLabel = (TextView) findViewById(IdRes.layouts_subtext_label);
+        RelativeLayout roomNumberAssignmentBtn = (RelativeLayout) findViewById(ResourceIds.table_numbers_layout);
+        RelativeLayout groupsLayout = (RelativeLayout) findViewById(ResourceIds.groups_layout);
+        RelativeLayout layoutsLayout = (RelativeLayout) findViewById(ResourceIds.layouts_layout);
+        ToggleButton toggleButton1 = (ToggleButton) findViewById(ResourceIds.enable_pro_toggle);
+        TextView sectionsLabel = (TextView) findViewById(ResourceIds.sections_label);
+        TextView sectionsSubtextLabel = (TextView) findViewById(ResourceIds.sections_subtext_label);
+        TextView layoutsLabel = (TextView) findViewById(ResourceIds.layouts_label);
+        TextView layoutsSubtextLabel = (TextView) findViewById(ResourceIds.layouts_subtext_label);
         //bindings
         roomNumberAssignmentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class AssignmentSettings extends Activity {
                 startActivity(i);
             }
         });
-        ((ImageView) findViewById(IdRes.enable_pro_info_button)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(ResourceIds.enable_pro_info_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.showAlert("", AppUtils.getTranslation("enable_pro_info_title_subtext", AssignmentSettings.this), AssignmentSettings.this);
@@ -141,18 +141,18 @@ public class AssignmentSettings extends Activity {
 
         // The title and the assignments row share the "assignments" key. Several of these views
         // are overwritten later in onCreate with formatted texts.
-        fields.add(new FormField((TextView) findViewById(IdRes.title_assignments_label), "assignments"));
-        fields.add(new FormField((TextView) findViewById(IdRes.enable_pro_label), "enable_pro"));
-        fields.add(new FormField((TextView) findViewById(IdRes.assignments_label), "assignments"));
-        fields.add(new FormField((TextView) findViewById(IdRes.assignments_subtext_label), "assignments_subtext"));
-        fields.add(new FormField((TextView) findViewById(IdRes.sections_label), "sections"));
-        fields.add(new FormField((TextView) findViewById(IdRes.sections_subtext_label), "sections_subtext"));
-        fields.add(new FormField((TextView) findViewById(IdRes.layouts_label), "layouts"));
-        fields.add(new FormField((TextView) findViewById(IdRes.layouts_subtext_label), "layouts_subtext"));
-        fields.add(new FormField((TextView) findViewById(IdRes.customer_assignment_display_label), "adding_customer_assignment_display"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.title_assignments_label), "assignments"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.enable_pro_label), "enable_pro"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.assignments_label), "assignments"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.assignments_subtext_label), "assignments_subtext"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.sections_label), "sections"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.sections_subtext_label), "sections_subtext"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.layouts_label), "layouts"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.layouts_subtext_label), "layouts_subtext"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.customer_assignment_display_label), "adding_customer_assignment_display"));
 
-        fields.add(new FormField((TextView) findViewById(IdRes.setup_tips_label), "setup_tips"));
-        fields.add(new FormField((TextView) findViewById(IdRes.setup_tips_subtext_label), "setup_tips_subtext"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.setup_tips_label), "setup_tips"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.setup_tips_subtext_label), "setup_tips_subtext"));
 
         AppUtils.applyLanguageToViews(fields, this);
     }
@@ -198,32 +198,32 @@ public class AssignmentSettings extends Activity {
 
         // These formatted texts are set after applyLabels(), so they replace the plain
         // translations it applied to the same views.
-        TextView assignmentsSubtextLabel = findViewById(IdRes.assignments_subtext_label);
+        TextView assignmentsSubtextLabel = findViewById(ResourceIds.assignments_subtext_label);
         if (assignmentsSubtextLabel != null) {
             assignmentsSubtextLabel.setText(AppUtils.getAssignmentLabelFormatted("assignments_subtext", this));
         }
 
-        TextView assignmentsLabel = findViewById(IdRes.title_assignments_label);
+        TextView assignmentsLabel = findViewById(ResourceIds.title_assignments_label);
         if (assignmentsLabel != null) {
             assignmentsLabel.setText(AppUtils.getAssignmentLabelFormatted("assignments", this));
         }
 
-        TextView assignmentsLabel2 = findViewById(IdRes.assignments_label);
+        TextView assignmentsLabel2 = findViewById(ResourceIds.assignments_label);
         if (assignmentsLabel2 != null) {
             assignmentsLabel2.setText(AppUtils.getAssignmentLabelFormatted("assignments", this));
         }
 
-        TextView sectionsSubtextLabel = findViewById(IdRes.sections_subtext_label);
+        TextView sectionsSubtextLabel = findViewById(ResourceIds.sections_subtext_label);
         if (sectionsSubtextLabel != null) {
             sectionsSubtextLabel.setText(AppUtils.getAssignmentLabelFormatted("sections_subtext", this));
         }
 
-        TextView statusesSubtextLabel = findViewById(IdRes.statuses_subtext_label);
+        TextView statusesSubtextLabel = findViewById(ResourceIds.statuses_subtext_label);
         if (statusesSubtextLabel != null) {
             statusesSubtextLabel.setText(AppUtils.getAssignmentLabelFormatted("statuses_subtext", this));
         }
 
-        RelativeLayout setupTipsLayout = findViewById(IdRes.setup_tips_layout);
+        RelativeLayout setupTipsLayout = findViewById(ResourceIds.setup_tips_layout);
         if (setupTipsLayout != null) {
             setupTipsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,7 +239,7 @@ public class AssignmentSettings extends Activity {
         }
 
         // setup the display settings layout
-        RelativeLayout prefsLayout = (RelativeLayout) findViewById(IdRes.display_settings_layout);
+        RelativeLayout prefsLayout = (RelativeLayout) findViewById(ResourceIds.display_settings_layout);
         if (prefsLayout != null) {
             prefsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -258,10 +258,10 @@ public class AssignmentSettings extends Activity {
             }
         }
 
-        RelativeLayout roomsLayout = (RelativeLayout) findViewById(IdRes.rooms_layout);
+        RelativeLayout roomsLayout = (RelativeLayout) findViewById(ResourceIds.rooms_layout);
         if (roomsLayout != null) {
-            TextView roomsTitleTextView = (TextView) findViewById(IdRes.rooms_title_label);
-            TextView roomsSubtitleTextView = (TextView) findViewById(IdRes.rooms_subtext_label);
+            TextView roomsTitleTextView = (TextView) findViewById(ResourceIds.rooms_title_label);
+            TextView roomsSubtitleTextView = (TextView) findViewById(ResourceIds.rooms_subtext_label);
 
             if (roomsTitleTextView != null) {
                 String roomsTitle = AppUtils.getTranslation("rooms_title", this);
@@ -304,7 +304,7 @@ public class AssignmentSettings extends Activity {
 
         // floorplan options depend on the device size class; they are locked without platinum
         if (deviceSizeClass.equalsIgnoreCase("Except10InchTablet")) {
-            TextView floorplanTitle = (TextView) findViewById(IdRes.floorplan_title_label);
+            TextView floorplanTitle = (TextView) findViewById(ResourceIds.floorplan_title_label);
             if (floorplanTitle != null) {
                 String floorplanTitleText = AppUtils.getTranslation("floorplan_title", this);
                 // Unlike the rooms labels, an empty translation falls back to a built-in English
@@ -316,7 +316,7 @@ public class AssignmentSettings extends Activity {
                 if (!this.isPlatinum) {
                     floorplanTitle.setTextColor(Color.parseColor("#9e9a9a"));
 
-                    TextView floorplanTitlePlatinumIndicator = (TextView) findViewById(IdRes.floorplan_title_indicator);
+                    TextView floorplanTitlePlatinumIndicator = (TextView) findViewById(ResourceIds.floorplan_title_indicator);
                     if (floorplanTitlePlatinumIndicator != null) {
                         // The drawables are cleared first, then the platinum badge goes in the end
                         // (right) position.
@@ -326,7 +326,7 @@ public class AssignmentSettings extends Activity {
                 }
             }
 
-            TextView floorplanSubtext = (TextView) findViewById(IdRes.floorplan_subtext_label);
+            TextView floorplanSubtext = (TextView) findViewById(ResourceIds.floorplan_subtext_label);
             if (floorplanSubtext != null) {
                 String floorplanSubtextText = AppUtils.getTranslation("floorplan_subtext", this);
                 if (floorplanSubtextText.isEmpty()) {
@@ -336,7 +336,7 @@ public class AssignmentSettings extends Activity {
                 if (!this.isPlatinum) {
                     floorplanSubtext.setTextColor(Color.parseColor("#9e9a9a"));
 
-                    TextView floorplanSubtextPlatinumIndicator = (TextView) findViewById(IdRes.floorplan_subtext_indicator);
+                    TextView floorplanSubtextPlatinumIndicator = (TextView) findViewById(ResourceIds.floorplan_subtext_indicator);
                     if (floorplanSubtextPlatinumIndicator != null) {
                         floorplanSubtextPlatinumIndicator.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         floorplanSubtextPlatinumIndicator.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.platinum_badge, 0);
@@ -347,7 +347,7 @@ public class AssignmentSettings extends Activity {
             // Only platinum accounts get a click listener. Otherwise the floorplan row stays
             // grayed, badged and inert.
             if (this.isPlatinum) {
-                RelativeLayout floorplanSettingsLayout = (RelativeLayout) findViewById(IdRes.floorplan_layout);
+                RelativeLayout floorplanSettingsLayout = (RelativeLayout) findViewById(ResourceIds.floorplan_layout);
                 if (floorplanSettingsLayout != null) {
                     floorplanSettingsLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -360,10 +360,10 @@ public class AssignmentSettings extends Activity {
             }
         }
 
-        RelativeLayout serverSettingsLayout1 = (RelativeLayout) findViewById(IdRes.servers_layout);
+        RelativeLayout serverSettingsLayout1 = (RelativeLayout) findViewById(ResourceIds.servers_layout);
         if (serverSettingsLayout1 != null) {
-            TextView serverSettingsTextView1 = (TextView) findViewById(IdRes.servers_title_label);
-            TextView serverSettingsSubtext1 = (TextView) findViewById(IdRes.servers_subtext_label);
+            TextView serverSettingsTextView1 = (TextView) findViewById(ResourceIds.servers_title_label);
+            TextView serverSettingsSubtext1 = (TextView) findViewById(ResourceIds.servers_subtext_label);
 
             boolean waitlistPlatinum = preferences.getBoolean("is_platinum", false);
             if (waitlistPlatinum) {
@@ -391,7 +391,7 @@ public class AssignmentSettings extends Activity {
                 if (showFrom != null && showFrom.equalsIgnoreCase("resource_activity")) {
                     this.openFrom = "spatial_view";
 
-                    RelativeLayout settingsLayout = (RelativeLayout) findViewById(IdRes.display_section_layout);
+                    RelativeLayout settingsLayout = (RelativeLayout) findViewById(ResourceIds.display_section_layout);
                     if (settingsLayout != null) {
                         settingsLayout.setVisibility(View.GONE);
                     }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import waitlist.LabelItem;
 import app.waitlist.NoshListDatabaseHelper;

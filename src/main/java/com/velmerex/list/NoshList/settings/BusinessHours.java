@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.adapters.WeekdayAdapter;
 

@@ -27,7 +27,7 @@ import com.velmerex.list.NoshList.wheelpicker.WheelView;
 import app.adapters.BusinessHoursAdapter;
 import app.adapters.OptionListAdapter;
 import app.resources.ArrayRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.waitlist.BusinessHoursRepository;

@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapters.OptionListAdapter;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.waitlist2.ListPopup;
 
 import com.velmerex.list.NoshList.util.NoshUtils;

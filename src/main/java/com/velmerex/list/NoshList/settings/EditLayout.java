@@ -41,9 +41,9 @@ import app.waitlist.ResourceStore;
 import app.waitlist.Section;
 import app.waitlist2.ListPopup;
 import app.waitlist2.PartyPopupView;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import java.util.ArrayList;
 

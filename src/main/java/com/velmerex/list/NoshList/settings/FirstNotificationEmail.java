@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.waitlist.NoshListDatabaseHelper;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 /**

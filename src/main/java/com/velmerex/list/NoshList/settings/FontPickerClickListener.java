@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.adapters.OptionListAdapter;
 import app.waitlist2.ListPopup;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.velmerex.list.NoshList.util.AppUtils;
 
-import resources.IdRes;
-import resources.LayoutIds;
+import app.resources.ResourceIds;
+import app.resources.LayoutIds;
 
 import java.util.ArrayList;
 
@@ -33,15 +33,15 @@ public class HelpActivity extends Activity {
 	 */
 	private void populateHelpLabels() {
 		ArrayList<FormField> fldList  = new ArrayList<FormField>();
-		fldList.add(new FormField((TextView) findViewById(IdRes.header_title),"help"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.report_issue_title),"report_an_issue"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.report_issue_subtext),"report_an_issue_subtext"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.section2_title),"tutorials"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.tutorials_subtext),"tutorials_subtext"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.section3_title),"resource_center"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.resource_center_subtext),"resource_center_subtext"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.section4_title),"advanced_settings"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.advanced_settings_subtext),"advanced_settings_subtext"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.header_title),"help"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.report_issue_title),"report_an_issue"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.report_issue_subtext),"report_an_issue_subtext"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.section2_title),"tutorials"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.tutorials_subtext),"tutorials_subtext"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.section3_title),"resource_center"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.resource_center_subtext),"resource_center_subtext"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.section4_title),"advanced_settings"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.advanced_settings_subtext),"advanced_settings_subtext"));
 
 		AppUtils.applyLanguageToViews(fldList,this);
 	}
@@ -64,7 +64,7 @@ public class HelpActivity extends Activity {
         setContentView(LayoutIds.activity_help);
 
 
-		RelativeLayout reportErrorBtn = (RelativeLayout) findViewById(IdRes.report_issue_row);
+		RelativeLayout reportErrorBtn = (RelativeLayout) findViewById(ResourceIds.report_issue_row);
 		reportErrorBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +73,7 @@ public class HelpActivity extends Activity {
 			}
 		});
 
-		RelativeLayout viewTutorialsBtn = (RelativeLayout) findViewById(IdRes.tutorials_row);
+		RelativeLayout viewTutorialsBtn = (RelativeLayout) findViewById(ResourceIds.tutorials_row);
 		viewTutorialsBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class HelpActivity extends Activity {
 			}
 		});
 
-		RelativeLayout reportSupportBtn = (RelativeLayout) findViewById(IdRes.resource_center_row);
+		RelativeLayout reportSupportBtn = (RelativeLayout) findViewById(ResourceIds.resource_center_row);
 		reportSupportBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,7 +104,7 @@ public class HelpActivity extends Activity {
 
 		// Only this row is null-checked. The other rows must exist in the layout, or onCreate
 		// throws.
-		View pushAlertBtn = (RelativeLayout) findViewById(IdRes.alert_settings_row);
+		View pushAlertBtn = (RelativeLayout) findViewById(ResourceIds.alert_settings_row);
 		if (pushAlertBtn != null)
 			pushAlertBtn.setOnClickListener(new OnClickListener() {
 				@Override
@@ -120,7 +120,7 @@ public class HelpActivity extends Activity {
 				}
 			});
 
-		RelativeLayout advancedSettings = (RelativeLayout) findViewById(IdRes.advanced_settings_row);
+		RelativeLayout advancedSettings = (RelativeLayout) findViewById(ResourceIds.advanced_settings_row);
 		advancedSettings.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

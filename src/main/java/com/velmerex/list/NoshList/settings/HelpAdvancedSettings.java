@@ -42,9 +42,9 @@ import com.velmerex.list.NoshList.util.HistorySyncService;
 import com.velmerex.list.NoshList.util.AppUtils;
 
 import app.resources.ArrayRes;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.ResourceIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,9 +204,9 @@ public class HelpAdvancedSettings extends Activity {
 		SharedPreferences prefs = DatabaseHelper.getPreferences(this);
 		boolean isPremium = prefs.getBoolean("isPremium", false);
 
-		RelativeLayout dailySummary = (RelativeLayout) findViewById(IdRes.daily_summary_row);
-		RelativeLayout dailySummarySubText = (RelativeLayout) findViewById(IdRes.daily_summary_subtext_row);
-		RelativeLayout clearHistory = (RelativeLayout) findViewById(IdRes.clear_history_row);
+		RelativeLayout dailySummary = (RelativeLayout) findViewById(ResourceIds.daily_summary_row);
+		RelativeLayout dailySummarySubText = (RelativeLayout) findViewById(ResourceIds.daily_summary_subtext_row);
+		RelativeLayout clearHistory = (RelativeLayout) findViewById(ResourceIds.clear_history_row);
 		if (isPremium == false) {
 			dailySummary.setVisibility(View.GONE);
 			dailySummarySubText.setVisibility(View.GONE);
@@ -215,11 +215,11 @@ public class HelpAdvancedSettings extends Activity {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) clearHistory
 					.getLayoutParams();
 			params.removeRule(RelativeLayout.BELOW);
-			params.addRule(RelativeLayout.BELOW, IdRes.push_notification_row);
+			params.addRule(RelativeLayout.BELOW, ResourceIds.push_notification_row);
 			clearHistory.setLayoutParams(params);
 		}
 
-		TextView buildVersion = (TextView) findViewById(IdRes.app_version);
+		TextView buildVersion = (TextView) findViewById(ResourceIds.app_version);
         PackageManager packageManager = getPackageManager();
 		try {
 	        PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -230,7 +230,7 @@ public class HelpAdvancedSettings extends Activity {
 			e.printStackTrace();
 		}
 
-		Button checkBtn = (Button) findViewById(IdRes.check_button);
+		Button checkBtn = (Button) findViewById(ResourceIds.check_button);
 		checkBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				final String appPackageName = getPackageName(); // getPackageName()
@@ -253,7 +253,7 @@ public class HelpAdvancedSettings extends Activity {
 			}
 		});
 
-		final ToggleButton pushSetting = (ToggleButton) findViewById(IdRes.push_notification_toggle);
+		final ToggleButton pushSetting = (ToggleButton) findViewById(ResourceIds.push_notification_toggle);
 		// Shows the system's current notification state, not a stored preference, each time setup
 		// runs.
 		pushSetting.setChecked(NotificationManagerCompat.from(this).areNotificationsEnabled());
@@ -311,7 +311,7 @@ public class HelpAdvancedSettings extends Activity {
 					}
 				});
 
-		Button clearBtn = (Button) findViewById(IdRes.clear_button);
+		Button clearBtn = (Button) findViewById(ResourceIds.clear_button);
 		clearBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(HelpAdvancedSettings.this,
@@ -322,8 +322,8 @@ public class HelpAdvancedSettings extends Activity {
 			}
 		});
 
-		Button updateTimezone = (Button) findViewById(IdRes.update_timezone_button);
-		final TextView saveTimezone = (TextView) findViewById(IdRes.timezone_value);
+		Button updateTimezone = (Button) findViewById(ResourceIds.update_timezone_button);
+		final TextView saveTimezone = (TextView) findViewById(ResourceIds.timezone_value);
 		// The preference holds an index into the timezones array, default 5. It must stay inside
 		// that array, or get throws IndexOutOfBoundsException.
 		int currentTimezone = prefs.getInt("timezone", 5);
@@ -394,14 +394,14 @@ public class HelpAdvancedSettings extends Activity {
 				|| planName.equalsIgnoreCase("canada")
 				)
 		{
-			RelativeLayout countryBtn = (RelativeLayout)findViewById(IdRes.date_format_row);
+			RelativeLayout countryBtn = (RelativeLayout)findViewById(ResourceIds.date_format_row);
 			if(countryBtn != null)
 				countryBtn.setVisibility(View.GONE);
 
 		}
 
-		Button updateDateFormat = (Button) findViewById(IdRes.update_date_format_button);
-		final TextView saveDateFormat = (TextView) findViewById(IdRes.date_format_value);
+		Button updateDateFormat = (Button) findViewById(ResourceIds.update_date_format_button);
+		final TextView saveDateFormat = (TextView) findViewById(ResourceIds.date_format_value);
 		if(updateDateFormat != null) {
 			saveDateFormat.setText(prefs.getString("date_format", "dd-MM-YYYY"));
 			updateDateFormat.setOnClickListener(new OnClickListener() {
@@ -455,7 +455,7 @@ public class HelpAdvancedSettings extends Activity {
 				}
 			});
 		}
-		Button manualSync = (Button) findViewById(IdRes.sync_button);
+		Button manualSync = (Button) findViewById(ResourceIds.sync_button);
 		manualSync.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				boolean isHistoryRunning = prefs.getBoolean("isHistoryRunning", false);
@@ -480,21 +480,21 @@ public class HelpAdvancedSettings extends Activity {
 
 	private void populateSettingsLabels() {
 		ArrayList<FormField> fldList = new ArrayList<FormField>();
-		fldList.add(new FormField((TextView) findViewById(IdRes.header_title), "advanced_settings"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.app_version_subtext), "app_version_subtext"));
-		fldList.add(new FormField((Button) findViewById(IdRes.check_button), "button_check"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.section2_title), "push_notification"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.push_notification_subtext), "push_notification_subtext"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.section3_title), "clear_historical_data"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.clear_history_subtext), "clear_historical_data_subtext"));
-		fldList.add(new FormField((Button) findViewById(IdRes.clear_button), "button_clear"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.section4_title), "sync_historical_data"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.sync_history_subtext), "sync_historical_data_subtext"));
-		fldList.add(new FormField((Button) findViewById(IdRes.sync_button), "button_sync"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.timezone_title), "timezone"));
-		fldList.add(new FormField((Button) findViewById(IdRes.update_timezone_button), "button_update"));
-		fldList.add(new FormField((Button) findViewById(IdRes.update_date_format_button), "button_update"));
-		fldList.add(new FormField((TextView) findViewById(IdRes.date_format_title), "date_format"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.header_title), "advanced_settings"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.app_version_subtext), "app_version_subtext"));
+		fldList.add(new FormField((Button) findViewById(ResourceIds.check_button), "button_check"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.section2_title), "push_notification"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.push_notification_subtext), "push_notification_subtext"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.section3_title), "clear_historical_data"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.clear_history_subtext), "clear_historical_data_subtext"));
+		fldList.add(new FormField((Button) findViewById(ResourceIds.clear_button), "button_clear"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.section4_title), "sync_historical_data"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.sync_history_subtext), "sync_historical_data_subtext"));
+		fldList.add(new FormField((Button) findViewById(ResourceIds.sync_button), "button_sync"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.timezone_title), "timezone"));
+		fldList.add(new FormField((Button) findViewById(ResourceIds.update_timezone_button), "button_update"));
+		fldList.add(new FormField((Button) findViewById(ResourceIds.update_date_format_button), "button_update"));
+		fldList.add(new FormField((TextView) findViewById(ResourceIds.date_format_title), "date_format"));
 		AppUtils.applyLanguageToViews(fldList,this);
 	}
 
@@ -510,7 +510,7 @@ public class HelpAdvancedSettings extends Activity {
 				SharedPreferences pref = DatabaseHelper.getPreferences(this);
 				int timezone  = data.getIntExtra("timezone", 5);
 
-				TextView saveTimezone = (TextView) findViewById(IdRes.timezone_value);
+				TextView saveTimezone = (TextView) findViewById(ResourceIds.timezone_value);
 				ArrayList<String> timezoneOptions = new ArrayList<String>(Arrays.asList(getResources().getStringArray(ArrayRes.timezones)));
 				saveTimezone.setText(timezoneOptions.get(timezone));
 				SharedPreferences.Editor editor = pref.edit();

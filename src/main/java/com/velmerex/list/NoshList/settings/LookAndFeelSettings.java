@@ -24,7 +24,7 @@ import com.velmerex.list.NoshList.kiosk.KioskSettings;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.adapters.OptionListAdapter;
 import app.waitlist2.ListPopup;

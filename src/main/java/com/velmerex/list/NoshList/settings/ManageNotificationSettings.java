@@ -34,9 +34,9 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DimenIds;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.SoundIds;
-import resources.StringIds;
+import app.resources.StringIds;
 
 import app.adapters.OptionListAdapter;
 

@@ -31,11 +31,11 @@ import android.widget.ToggleButton;
 
 import androidx.core.content.ContextCompat;
 
-import resources.ColorRes;
+import app.resources.ColorRes;
 import app.resources.DimenIds;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.ResourceIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
 
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.NoteDatabase;
@@ -122,8 +122,8 @@ public class ManageTableNotes extends Activity {
         } else {
             resourceAdapter.notifyDataSetChanged();
         }
-        final EditText input = (EditText) headerView.findViewById(IdRes.newResourceInput);
-        Button addButton = (Button) headerView.findViewById(IdRes.addResourceButton);
+        final EditText input = (EditText) headerView.findViewById(ResourceIds.newResourceInput);
+        Button addButton = (Button) headerView.findViewById(ResourceIds.addResourceButton);
         String hint = getTranslation("add_new_resource_placeholder", this);
         // Falls back to fixed text when no translation exists for the placeholder key.
         if (hint.isEmpty())
@@ -442,7 +442,7 @@ public class ManageTableNotes extends Activity {
         setFinishOnTouchOutside(false);
         setContentView(LayoutIds.manageTableNotes);
         SoftKeyboardHelper.attach(this);
-        containerLayout = (LinearLayout) findViewById(IdRes.containerLayout);
+        containerLayout = (LinearLayout) findViewById(ResourceIds.containerLayout);
         prefs = NoshListDatabaseHelper.getPreferences(this);
         String currentDevice = getResources().getString(StringIds.deviceType);
         Bundle extras = getIntent().getExtras();
@@ -450,18 +450,18 @@ public class ManageTableNotes extends Activity {
         // without a null check. Listeners later call mode.equals unguarded, so a null mode there
         // would throw.
         mode = extras.getString("ManageActivityFor");
-        listView = (ListView) findViewById(IdRes.listView);
+        listView = (ListView) findViewById(ResourceIds.listView);
         listView.setBackgroundColor(Color.WHITE);
         listView.setCacheColorHint(Color.WHITE);
         TextView titleTxt;
         Button subButtonDetails;
-        titleTxt = (TextView) findViewById(IdRes.titleText);
-        subButtonDetails = (Button) findViewById(IdRes.manageLayoutButton);
-        contentLayout = (LinearLayout) findViewById(IdRes.contentLayout);
-        assignmentLayout = (LinearLayout) findViewById(IdRes.assignmentLayout);
-        EditText newResourceEntry = (EditText) findViewById(IdRes.newEntryInput);
-        LinearLayout status4 = (LinearLayout) findViewById(IdRes.status4Layout);
-        LinearLayout status5 = (LinearLayout) findViewById(IdRes.status5Layout);
+        titleTxt = (TextView) findViewById(ResourceIds.titleText);
+        subButtonDetails = (Button) findViewById(ResourceIds.manageLayoutButton);
+        contentLayout = (LinearLayout) findViewById(ResourceIds.contentLayout);
+        assignmentLayout = (LinearLayout) findViewById(ResourceIds.assignmentLayout);
+        EditText newResourceEntry = (EditText) findViewById(ResourceIds.newEntryInput);
+        LinearLayout status4 = (LinearLayout) findViewById(ResourceIds.status4Layout);
+        LinearLayout status5 = (LinearLayout) findViewById(ResourceIds.status5Layout);
         // Called directly so the container is sized for the current orientation at start, not only
         // after a rotation.
         onConfigurationChanged(getResources().getConfiguration());
@@ -492,14 +492,14 @@ public class ManageTableNotes extends Activity {
             arrayTableNumbers = NoshUtils.parseStringArray(this, tableNumbersJson);
         }
         tableNumbers = arrayTableNumbers;
-        final ToggleButton statusToggle = (ToggleButton) findViewById(IdRes.statusToggle);
-        LinearLayout toggleLayout = (LinearLayout) findViewById(IdRes.toggleLayout);
-        toggle = (ToggleButton) findViewById(IdRes.resourceToggle);
-        statusText = (TextView) findViewById(IdRes.statusText);
-        subtitleText = (TextView) findViewById(IdRes.subtitleText);
-        toggleLabel = (TextView) findViewById(IdRes.toggleLabel);
-        infoText = (TextView) findViewById(IdRes.infoText);
-        proBadge = (ImageView) findViewById(IdRes.proBadge);
+        final ToggleButton statusToggle = (ToggleButton) findViewById(ResourceIds.statusToggle);
+        LinearLayout toggleLayout = (LinearLayout) findViewById(ResourceIds.toggleLayout);
+        toggle = (ToggleButton) findViewById(ResourceIds.resourceToggle);
+        statusText = (TextView) findViewById(ResourceIds.statusText);
+        subtitleText = (TextView) findViewById(ResourceIds.subtitleText);
+        toggleLabel = (TextView) findViewById(ResourceIds.toggleLabel);
+        infoText = (TextView) findViewById(ResourceIds.infoText);
+        proBadge = (ImageView) findViewById(ResourceIds.proBadge);
         proBadge.setVisibility(View.GONE);
         // Defaults when unset: quick notes on, resource management on, table number optional, not
         // pro.
@@ -544,7 +544,7 @@ public class ManageTableNotes extends Activity {
             }
             // Table numbers and Resources
             else if (mode.equals("tableNumber")) {
-                LinearLayout lockedLayout = (LinearLayout) findViewById(IdRes.lockedLayout);
+                LinearLayout lockedLayout = (LinearLayout) findViewById(ResourceIds.lockedLayout);
                 lockedLayout.setVisibility(View.GONE);
                 if (tableNumberMandatory) {
                     statusToggle.setChecked(true);

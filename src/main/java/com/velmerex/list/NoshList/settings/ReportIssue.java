@@ -40,9 +40,9 @@ import com.velmerex.list.NoshList.util.CommonListApp;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DimenIds;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.ResourceIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -70,7 +70,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.util.UriPathResolver;
 import app.util.ZipArchiver;
 
-import logging.AppLogger;
+import analytics.AppLogger;
 
 /**
  * The activity to report any issues regarding the application.
@@ -111,9 +111,9 @@ public class ReportIssue extends Activity {
         // onCreate. Otherwise headerLayout stays unassigned.
         if (this.featureRequested) {
             this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, LayoutIds.customTitleBar);
-            ((TextView)this.findViewById(IdRes.titleBarText)).setText(title);
-            ((TextView) this.findViewById(IdRes.titleBarText)).setTextColor(Color.parseColor("#31B6B5"));
-            this.headerLayout = (RelativeLayout) this.findViewById(IdRes.titleBarLayout);
+            ((TextView)this.findViewById(ResourceIds.titleBarText)).setText(title);
+            ((TextView) this.findViewById(ResourceIds.titleBarText)).setTextColor(Color.parseColor("#31B6B5"));
+            this.headerLayout = (RelativeLayout) this.findViewById(ResourceIds.titleBarLayout);
         }
     }
 
@@ -170,10 +170,10 @@ public class ReportIssue extends Activity {
      */
     private void setupLocalizedViews() {
         ArrayList<FormField> viewsToLocalize = new ArrayList<FormField>();
-        viewsToLocalize.add(new FormField((TextView) findViewById(IdRes.placeholderText), "report_an_issue_placeholder"));
-        viewsToLocalize.add(new FormField((Button) findViewById(IdRes.attachButton), "attach_screenshot"));
-        viewsToLocalize.add(new FormField((Button) findViewById(IdRes.sendButton), "action_send"));
-        formLayout = ((TableLayout) this.findViewById(IdRes.formTable));
+        viewsToLocalize.add(new FormField((TextView) findViewById(ResourceIds.placeholderText), "report_an_issue_placeholder"));
+        viewsToLocalize.add(new FormField((Button) findViewById(ResourceIds.attachButton), "attach_screenshot"));
+        viewsToLocalize.add(new FormField((Button) findViewById(ResourceIds.sendButton), "action_send"));
+        formLayout = ((TableLayout) this.findViewById(ResourceIds.formTable));
         // The form table starts hidden. It is still looked up again when measuring heights.
         formLayout.setVisibility(View.GONE);
         NoshUtils.applyLanguageToViews(viewsToLocalize, this);
@@ -247,12 +247,12 @@ public class ReportIssue extends Activity {
         prefs = NoshListDatabaseHelper.getPreferences(this);
         appContext = getApplicationContext();
 		activityContext = this;
-        titleInput = (EditText) this.findViewById(IdRes.titleInput);
-        final TextView timeLabel = (TextView) this.findViewById(IdRes.timeLabel);
-        descriptionInput = (EditText) this.findViewById(IdRes.descriptionInput);
-        attachButton = (Button) this.findViewById(IdRes.attachButton);
-        sendButton = (Button) this.findViewById(IdRes.sendButton);
-        screenshotView = (ImageView) this.findViewById(IdRes.screenshotImage);
+        titleInput = (EditText) this.findViewById(ResourceIds.titleInput);
+        final TextView timeLabel = (TextView) this.findViewById(ResourceIds.timeLabel);
+        descriptionInput = (EditText) this.findViewById(ResourceIds.descriptionInput);
+        attachButton = (Button) this.findViewById(ResourceIds.attachButton);
+        sendButton = (Button) this.findViewById(ResourceIds.sendButton);
+        screenshotView = (ImageView) this.findViewById(ResourceIds.screenshotImage);
 		// open the database connection
 		SQLiteDatabase database = NoshListDatabaseHelper.getDatabase(appContext);
 		// Leaving WAL mode folds the write-ahead log back into the main database file, so a raw
@@ -271,7 +271,7 @@ public class ReportIssue extends Activity {
 		reportTimeMillis = currentDateTime.getTime();
 
         // cancel button
-        Button cancel = (Button)this.findViewById(IdRes.cancelButton);
+        Button cancel = (Button)this.findViewById(ResourceIds.cancelButton);
         cancel.setText(NoshUtils.getTranslation("action_cancel", this));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,8 +284,8 @@ public class ReportIssue extends Activity {
                 }
             }
         });
-        this.progressBar = (ProgressBar) this.findViewById(IdRes.progressBar);
-        this.bottomLayout = (LinearLayout) this.findViewById(IdRes.progressLayout);
+        this.progressBar = (ProgressBar) this.findViewById(ResourceIds.progressBar);
+        this.bottomLayout = (LinearLayout) this.findViewById(ResourceIds.progressLayout);
 
 		// set touch listeners
 		timeLabel.setOnClickListener(new View.OnClickListener() {
@@ -444,20 +444,20 @@ public class ReportIssue extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		// fit the description area into the remaining screen height
 		int headerOffset = headerLayout.getHeight();
-		formLayout = ((TableLayout) this.findViewById(IdRes.formTable));
+		formLayout = ((TableLayout) this.findViewById(ResourceIds.formTable));
 		// This runs after layout, when measured heights are real. It runs again on every focus
 		// change.
 		int devDescriptionHeight = formLayout.getHeight();
-		int buttonHeight = this.findViewById(IdRes.buttonBar).getHeight();
-		int trailingControlHeight = ((TextView) this.findViewById(IdRes.placeholderText)).getHeight();
-		int titleHeight = ((RelativeLayout) this.findViewById(IdRes.headerRow)).getHeight() + 10;
+		int buttonHeight = this.findViewById(ResourceIds.buttonBar).getHeight();
+		int trailingControlHeight = ((TextView) this.findViewById(ResourceIds.placeholderText)).getHeight();
+		int titleHeight = ((RelativeLayout) this.findViewById(ResourceIds.headerRow)).getHeight() + 10;
 		int deviceHeightOffset = (int) this.getResources().getDimension(DimenIds.layoutMargin) * 2;
 		int subtractHeight = headerOffset + devDescriptionHeight + buttonHeight + trailingControlHeight + titleHeight + deviceHeightOffset;
 		// The description area gets whatever screen height the other rows leave, capped at 400 px.
 		// Example: screen 1920, other rows 1600, minimum 320.
 		int minHeight = displayMetrics.heightPixels - subtractHeight;
 
-		TableLayout descriptionView = (TableLayout)this.findViewById(IdRes.descriptionTable);
+		TableLayout descriptionView = (TableLayout)this.findViewById(ResourceIds.descriptionTable);
 		if (minHeight > 400)
 			descriptionView.setMinimumHeight(400);
 		else

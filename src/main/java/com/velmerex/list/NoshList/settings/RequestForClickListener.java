@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.adapters.OptionListAdapter;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.waitlist2.ListPopup;
 
 import com.velmerex.list.NoshList.util.NoshUtils;

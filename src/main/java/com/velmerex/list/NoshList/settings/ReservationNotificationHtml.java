@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.velmerex.list.NoshList.util.AppUtils;
 
-import res.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import data.PreferencesHelper;

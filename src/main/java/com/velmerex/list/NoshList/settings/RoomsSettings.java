@@ -28,9 +28,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.resources.DimenIds;
-import res.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import res.StringIds;
+import app.resources.StringIds;
 
 import app.adapters.OptionListAdapter;
 

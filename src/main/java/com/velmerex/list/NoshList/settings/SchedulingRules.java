@@ -23,8 +23,8 @@ import androidx.core.content.ContextCompat;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import resources.IdRes;
-import resources.LayoutIds;
+import app.resources.ResourceIds;
+import app.resources.LayoutIds;
 
 import app.adapters.SchedulingLimitAdapter;
 import app.adapters.OptionListAdapter;
@@ -66,9 +66,9 @@ public class SchedulingRules extends Activity {
     calculationMode = prefs.getString("scheduling_calculation", "Duration");
     durationTime = prefs.getInt("scheduling_duration_time", 60);
 
-    sortLabel = findViewById(IdRes.timeLabel);
-    durationButton = findViewById(IdRes.durationButton);
-    modeButton = findViewById(IdRes.calculationModeButton);
+    sortLabel = findViewById(ResourceIds.timeLabel);
+    durationButton = findViewById(ResourceIds.durationButton);
+    modeButton = findViewById(ResourceIds.calculationModeButton);
 
     arrivalLabel = NoshUtils.getTranslation("arrival_label", context);
     durationLabel = NoshUtils.getTranslation("duration_label", context);
@@ -327,7 +327,7 @@ public class SchedulingRules extends Activity {
   private void setupHints() {
     ArrayList<FormField> hintFields = new ArrayList<>();
 
-    hintFields.add(new FormField((TextView) findViewById(IdRes.schedulingRulesTitle), "scheduling_rules"));
+    hintFields.add(new FormField((TextView) findViewById(ResourceIds.schedulingRulesTitle), "scheduling_rules"));
 
     NoshUtils.applyLanguageToViews(hintFields, this);
   }
@@ -365,7 +365,7 @@ public class SchedulingRules extends Activity {
     rulesAdapter = new SchedulingLimitAdapter(context, ruleMap);
 
     // Create list UI
-    limitsLV = findViewById(IdRes.rulesList);
+    limitsLV = findViewById(ResourceIds.rulesList);
     limitsLV.setAdapter(rulesAdapter);
     limitsLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -401,7 +401,7 @@ public class SchedulingRules extends Activity {
       layoutWidth = 0;
     }
 
-    TextView scheduleGuide = findViewById(IdRes.calculateByInfo);
+    TextView scheduleGuide = findViewById(ResourceIds.calculateByInfo);
     calculateByLabel = NoshUtils.getTranslation("calculate_by_label", context);
     if (calculateByLabel.isEmpty()) {
       calculateByLabel = "Calculate By";
@@ -412,7 +412,7 @@ public class SchedulingRules extends Activity {
       calculateByInfo = "Set scheduling limits using an estimated duration based on how long you would be serving customers to have more flexibility in the limit calculations. Alternatively, limits can be set based on arrival time on an hourly basis, where any customer scheduled during the hour would count towards the limit for that hour.";
     }
 
-    TextView tv = findViewById(IdRes.calculateByLabel);
+    TextView tv = findViewById(ResourceIds.calculateByLabel);
     if (tv != null) {
       tv.setText(calculateByLabel);
     }
@@ -422,7 +422,7 @@ public class SchedulingRules extends Activity {
       sort = "Time";
     }
 
-    tv = findViewById(IdRes.timeLabel);
+    tv = findViewById(ResourceIds.timeLabel);
     if (tv != null) {
       tv.setText(sort);
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.waitlist.NoshListDatabaseHelper;

@@ -39,7 +39,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import analytics.AppLogger;
 
-import requests.RequestQueueHolder;
+import network.RequestQueueHolder;
 
 import http.ServerResponse;
 

@@ -25,9 +25,9 @@ import com.velmerex.list.NoshList.util.AppUtils;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
 import app.resources.ArrayRes;
-import resources.IdRes;
-import resources.LayoutIds;
-import resources.StringIds;
+import app.resources.ResourceIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
 
 import app.adapters.OptionListAdapter;
 import app.adapters.TimeRangeAdapter;
@@ -148,7 +148,7 @@ public class Totals extends Activity {
 		// "Except10InchTablet". Every later use of them sits behind the same check.
 		if(deviceType.equalsIgnoreCase("Except10InchTablet") == false){
 		
-		rangeListView = (ListView) findViewById(IdRes.time_range_list);
+		rangeListView = (ListView) findViewById(ResourceIds.time_range_list);
 		editIndex = -1;
 		timeRanges = new ArrayList<String>();
 		// Format is comma-separated "HH:MM-HH:MM" entries in 24-hour form. Skipping an empty value
@@ -164,12 +164,12 @@ public class Totals extends Activity {
 		rangeListView.setAdapter(rangeAdapter);
 		}
 		
-		RadioButton radioPeople = (RadioButton) findViewById(IdRes.radio_display_people);
-		RadioButton radioGroups = (RadioButton) findViewById(IdRes.radio_display_groups);
-		RadioButton radioBoth = (RadioButton) findViewById(IdRes.radio_display_both);
+		RadioButton radioPeople = (RadioButton) findViewById(ResourceIds.radio_display_people);
+		RadioButton radioGroups = (RadioButton) findViewById(ResourceIds.radio_display_groups);
+		RadioButton radioBoth = (RadioButton) findViewById(ResourceIds.radio_display_both);
 		
-		RadioButton barToggleOn = (RadioButton) findViewById(IdRes.radio_analytics_bar_on);
-		RadioButton barToggleOff = (RadioButton) findViewById(IdRes.radio_analytics_bar_off);
+		RadioButton barToggleOn = (RadioButton) findViewById(ResourceIds.radio_analytics_bar_on);
+		RadioButton barToggleOff = (RadioButton) findViewById(ResourceIds.radio_analytics_bar_off);
 		// The radio listeners below only update fields. The values are persisted in saveSettings
 		// on back press.
 		analyticsBarOn = prefs.getBoolean("analytics_bar_on_off", true);
@@ -184,15 +184,15 @@ public class Totals extends Activity {
 			}
 		}
 		
-		RadioGroup barRadioGroup = (RadioGroup) findViewById(IdRes.analytics_bar_radio_group);
+		RadioGroup barRadioGroup = (RadioGroup) findViewById(ResourceIds.analytics_bar_radio_group);
 		if(barRadioGroup != null){
 			barRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {                 
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					if(checkedId == IdRes.radio_analytics_bar_on){
+					if(checkedId == ResourceIds.radio_analytics_bar_on){
 						analyticsBarOn = true;
 					}
-					else if(checkedId == IdRes.radio_analytics_bar_off){
+					else if(checkedId == ResourceIds.radio_analytics_bar_off){
 						analyticsBarOn = false;
 					}
 			 
@@ -222,18 +222,18 @@ public class Totals extends Activity {
 		}
 
 		
-		RadioGroup radioGroup = (RadioGroup) findViewById(IdRes.daily_totals_radio_group);
+		RadioGroup radioGroup = (RadioGroup) findViewById(ResourceIds.daily_totals_radio_group);
 		if(radioGroup != null){
 			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {                 
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					if(checkedId == IdRes.radio_display_people){
+					if(checkedId == ResourceIds.radio_display_people){
 						dailyTotalsMode = "people";
 					}
-					else if(checkedId == IdRes.radio_display_groups){
+					else if(checkedId == ResourceIds.radio_display_groups){
 						dailyTotalsMode = "groups";
 					}
-					else if(checkedId == IdRes.radio_display_both){
+					else if(checkedId == ResourceIds.radio_display_both){
 						dailyTotalsMode = "both";
 					}
 			 
@@ -244,12 +244,12 @@ public class Totals extends Activity {
 
 		
 		
-		final Button pastHoursButton = (Button) findViewById(IdRes.past_hours_button);
+		final Button pastHoursButton = (Button) findViewById(ResourceIds.past_hours_button);
 
 		if(deviceType.equalsIgnoreCase("Except10InchTablet") == false){
-			shiftsLayout = (RelativeLayout) findViewById(IdRes.shifts_layout);
+			shiftsLayout = (RelativeLayout) findViewById(ResourceIds.shifts_layout);
 			servedType = prefs.getString("wait_total_served", "current_day");
-			final Button servedButton = (Button) findViewById(IdRes.total_served_button);
+			final Button servedButton = (Button) findViewById(ResourceIds.total_served_button);
 			if(servedType.equalsIgnoreCase("current_day")){
 				pastHoursButton.setVisibility(View.GONE);
 				servedButton.setText(AppUtils.getLabel("current_day", context));
@@ -369,10 +369,10 @@ public class Totals extends Activity {
 			});
 		}
 		else{
-			RadioButton currentRadio = (RadioButton) findViewById(IdRes.radio_current_day);
-			RadioButton pastHoursRadio = (RadioButton) findViewById(IdRes.radio_past_hours);
+			RadioButton currentRadio = (RadioButton) findViewById(ResourceIds.radio_current_day);
+			RadioButton pastHoursRadio = (RadioButton) findViewById(ResourceIds.radio_past_hours);
 			
-			RadioGroup totalServedGroup = (RadioGroup) findViewById(IdRes.total_served_radio_group);
+			RadioGroup totalServedGroup = (RadioGroup) findViewById(ResourceIds.total_served_radio_group);
 			
 			
 			servedType = prefs.getString("wait_total_served", "current_day");
@@ -389,11 +389,11 @@ public class Totals extends Activity {
 				totalServedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {                 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						if(checkedId == IdRes.radio_current_day){
+						if(checkedId == ResourceIds.radio_current_day){
 							servedType = "current_day";
 							pastHoursButton.setVisibility(View.GONE);
 						}
-						else if(checkedId == IdRes.radio_past_hours){
+						else if(checkedId == ResourceIds.radio_past_hours){
 							servedType = "past_hours";
 							pastHoursButton.setVisibility(View.VISIBLE);
 						}
@@ -417,7 +417,7 @@ public class Totals extends Activity {
 
 			pastHoursButton.setText(nHours);
 
-			final LinearLayout pastHoursLayout = (LinearLayout) findViewById(IdRes.past_hours_layout);
+			final LinearLayout pastHoursLayout = (LinearLayout) findViewById(ResourceIds.past_hours_layout);
 
 			pastHoursButton.setOnClickListener(new View.OnClickListener() {
 
@@ -493,21 +493,21 @@ public class Totals extends Activity {
 
 		if(deviceType.equalsIgnoreCase("Except10InchTablet") == false){
 
-		startHourWheel = (WheelView) findViewById(IdRes.start_hour_wheel);
-		startAmPmWheel = (WheelView) findViewById(IdRes.start_am_pm_wheel);
-		startMinuteWheel = (WheelView) findViewById(IdRes.start_minute_wheel);
+		startHourWheel = (WheelView) findViewById(ResourceIds.start_hour_wheel);
+		startAmPmWheel = (WheelView) findViewById(ResourceIds.start_am_pm_wheel);
+		startMinuteWheel = (WheelView) findViewById(ResourceIds.start_minute_wheel);
 
-		endHourWheel = (WheelView) findViewById(IdRes.end_hour_wheel);
-		endAmPmWheel = (WheelView) findViewById(IdRes.end_am_pm_wheel);
-		endMinuteWheel = (WheelView) findViewById(IdRes.end_minute_wheel);
+		endHourWheel = (WheelView) findViewById(ResourceIds.end_hour_wheel);
+		endAmPmWheel = (WheelView) findViewById(ResourceIds.end_am_pm_wheel);
+		endMinuteWheel = (WheelView) findViewById(ResourceIds.end_minute_wheel);
 
 
 		minuteValues = getResources().getStringArray(ArrayRes.minutes);
 		amPmValues = getResources().getStringArray(ArrayRes.am_pm);
 		hourValues = getResources().getStringArray(ArrayRes.hours);
 		
-		editorLayout = (LinearLayout) findViewById(IdRes.range_editor_layout);
-		addHoursButton = (TextView) findViewById(IdRes.add_hours_button);
+		editorLayout = (LinearLayout) findViewById(ResourceIds.range_editor_layout);
+		addHoursButton = (TextView) findViewById(ResourceIds.add_hours_button);
 		addHoursButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -536,7 +536,7 @@ public class Totals extends Activity {
 			}
 		});
 
-		TextView cancelButton = (TextView) findViewById(IdRes.cancel_button);
+		TextView cancelButton = (TextView) findViewById(ResourceIds.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -603,7 +603,7 @@ public class Totals extends Activity {
 		startAmPmWheel.addChangingListener(startAmPmListener);
 		endAmPmWheel.addChangingListener(endAmPmListener);
 		
-		TextView saveButton = (TextView) findViewById(IdRes.save_button);
+		TextView saveButton = (TextView) findViewById(ResourceIds.save_button);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -788,31 +788,31 @@ public class Totals extends Activity {
 	private void applyLabels(){
 		ArrayList formFields = new ArrayList();
 		
-		formFields.add(new FormField((TextView)findViewById(IdRes.waitlist_totals_title), "waitlist_totals"));
-		formFields.add(new FormField((TextView)findViewById(IdRes.daily_totals_title), "daily_totals"));
-		formFields.add(new FormField((TextView)findViewById(IdRes.daily_totals_subtext), "daily_totals_subtext"));
-		formFields.add(new FormField((RadioButton)findViewById(IdRes.radio_display_people), "display_people"));
-		formFields.add(new FormField((RadioButton)findViewById(IdRes.radio_display_groups), "display_groups"));
-		formFields.add(new FormField((RadioButton)findViewById(IdRes.radio_display_both), "display_both"));
-		formFields.add(new FormField((TextView)findViewById(IdRes.total_served_title), "total_served"));
-		formFields.add(new FormField((TextView)findViewById(IdRes.total_served_subtext), "total_served_subtext"));
-		formFields.add(new FormField((TextView)findViewById(IdRes.analytics_bar_title), "analytics_bar_title"));
-		formFields.add(new FormField((TextView)findViewById(IdRes.analytics_bar_desc), "analytics_bar_desc"));
-		formFields.add(new FormField((RadioButton)findViewById(IdRes.radio_analytics_bar_on), "toggle_on"));
-		formFields.add(new FormField((RadioButton)findViewById(IdRes.radio_analytics_bar_off), "toggle_off"));
+		formFields.add(new FormField((TextView)findViewById(ResourceIds.waitlist_totals_title), "waitlist_totals"));
+		formFields.add(new FormField((TextView)findViewById(ResourceIds.daily_totals_title), "daily_totals"));
+		formFields.add(new FormField((TextView)findViewById(ResourceIds.daily_totals_subtext), "daily_totals_subtext"));
+		formFields.add(new FormField((RadioButton)findViewById(ResourceIds.radio_display_people), "display_people"));
+		formFields.add(new FormField((RadioButton)findViewById(ResourceIds.radio_display_groups), "display_groups"));
+		formFields.add(new FormField((RadioButton)findViewById(ResourceIds.radio_display_both), "display_both"));
+		formFields.add(new FormField((TextView)findViewById(ResourceIds.total_served_title), "total_served"));
+		formFields.add(new FormField((TextView)findViewById(ResourceIds.total_served_subtext), "total_served_subtext"));
+		formFields.add(new FormField((TextView)findViewById(ResourceIds.analytics_bar_title), "analytics_bar_title"));
+		formFields.add(new FormField((TextView)findViewById(ResourceIds.analytics_bar_desc), "analytics_bar_desc"));
+		formFields.add(new FormField((RadioButton)findViewById(ResourceIds.radio_analytics_bar_on), "toggle_on"));
+		formFields.add(new FormField((RadioButton)findViewById(ResourceIds.radio_analytics_bar_off), "toggle_off"));
 		
 		if(deviceType.equalsIgnoreCase("Except10InchTablet") == false){
 
-			formFields.add(new FormField((TextView)findViewById(IdRes.add_hours_button), "add_hours"));
-			formFields.add(new FormField((TextView)findViewById(IdRes.save_button), "action_save"));
-			TextView cancelButton = (TextView) findViewById(IdRes.cancel_button);
+			formFields.add(new FormField((TextView)findViewById(ResourceIds.add_hours_button), "add_hours"));
+			formFields.add(new FormField((TextView)findViewById(ResourceIds.save_button), "action_save"));
+			TextView cancelButton = (TextView) findViewById(ResourceIds.cancel_button);
 			cancelButton.setText(AppUtils.getLabel("action_cancel", this));
-			formFields.add(new FormField((TextView)findViewById(IdRes.range_starts_label), "range_starts"));
-			formFields.add(new FormField((TextView)findViewById(IdRes.range_ends_label), "range_ends"));
+			formFields.add(new FormField((TextView)findViewById(ResourceIds.range_starts_label), "range_starts"));
+			formFields.add(new FormField((TextView)findViewById(ResourceIds.range_ends_label), "range_ends"));
 		}
 		else{
-			formFields.add(new FormField((RadioButton)findViewById(IdRes.radio_current_day), "current_day"));
-			formFields.add(new FormField((RadioButton)findViewById(IdRes.radio_past_hours), "past_hours"));
+			formFields.add(new FormField((RadioButton)findViewById(ResourceIds.radio_current_day), "current_day"));
+			formFields.add(new FormField((RadioButton)findViewById(ResourceIds.radio_past_hours), "past_hours"));
 		}
 
 		AppUtils.setFieldLabels(formFields, this);

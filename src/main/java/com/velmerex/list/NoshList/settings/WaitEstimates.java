@@ -24,7 +24,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.adapters.OptionListAdapter;
 

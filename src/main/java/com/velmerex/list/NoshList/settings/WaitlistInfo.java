@@ -26,7 +26,7 @@ import android.widget.ToggleButton;
 import com.velmerex.list.NoshList.util.LanguageUtil;
 
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import app.adapters.OptionListAdapter;
 

@@ -61,7 +61,7 @@ import app.waitlist.ResourceRepository;
 import app.waitlist.ServerSyncManager;
 import app.waitlist.UserAccount;
 import app.waitlist.WaitlistEntry;
-import concurrency.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 import network.RequestQueueHolder;
 
 import java.io.IOException;

@@ -9,13 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import waitlist.WaitlistEntry;
+import app.waitlist.WaitlistEntry;
 import app.waitlist.Section;
 import app.waitlist.ResourceItem;
 
