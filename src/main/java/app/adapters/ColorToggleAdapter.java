@@ -27,7 +27,7 @@ import app.waitlist.CardItem;
 import app.waitlist2.ListPopup;
 
 import com.velmerex.list.NoshList.settings.ServerStatus;
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -236,11 +236,11 @@ public class ColorToggleAdapter extends BaseAdapter {
         
         Button okButton = colorPicker.k()
                 .getButton(DialogInterface.BUTTON_POSITIVE);
-        okButton.setText(AppUtils.getLocalizedString("ok", context, "Ok"));
+        okButton.setText(NoshUtils.getLocalizedString("ok", context, "Ok"));
         okButton.setTextColor(Color.BLACK);
          
         Button cancel = colorPicker.k().getButton(DialogInterface.BUTTON_NEGATIVE);
-        cancel.setText(AppUtils.getTranslation("action_cancel", context));
+        cancel.setText(NoshUtils.getTranslation("action_cancel", context));
         
         colorPicker.k().findViewById(b_2.f).setBackgroundColor(Color.parseColor(color));
         

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import analytics.AppLogger;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +197,7 @@ public class Party implements Serializable {
             if (offerObj.has("modified_date") && !offerObj.isNull("modified_date")) {
                 String modifiedDate = offerObj.getString("modified_date");
                if (modifiedDate!=null && modifiedDate.length()>0 && !modifiedDate.equalsIgnoreCase("null")) {
-                   this.modifiedDate = new Date((Long.valueOf(AppUtils.toMillis(modifiedDate))));
+                   this.modifiedDate = new Date((Long.valueOf(NoshUtils.toMillis(modifiedDate))));
                }
             }
 
@@ -245,7 +245,7 @@ public class Party implements Serializable {
             if (offerObj.has("estimated_arrival_time") && !offerObj.isNull("estimated_arrival_time")) {
                 String estimated = offerObj.getString("estimated_arrival_time");
                 if (estimated!=null && estimated.length()>0 && !estimated.equalsIgnoreCase("null")) {
-                    this.setEstimatedArrival(new Date((Long.valueOf(AppUtils.toMillis(estimated)))));
+                    this.setEstimatedArrival(new Date((Long.valueOf(NoshUtils.toMillis(estimated)))));
                 }
             }
             if (offerObj.has("source") && !offerObj.isNull("source")) {

@@ -13,7 +13,7 @@ import analytics.AppLogger;
 import app.resources.ArrayRes;
 import app.util.PartyRepository;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -115,7 +115,7 @@ public class PartyDatabase {
         params.add(new NameValue("PARTY_PK", Integer.toString(entry.getCapacity())));
         params.add(new NameValue("place_id", Long.toString(this.prefs.getLong("placeId", 0L))));
         if (this.prefs.getBoolean("is_pro", false)) {
-            String resourcestatusId = AppUtils.getTakenResourceStatusId(this.context);
+            String resourcestatusId = NoshUtils.getTakenResourceStatusId(this.context);
             params.add(new NameValue("place_resource_status_id", resourcestatusId));
         }
         return params;
@@ -336,7 +336,7 @@ public class PartyDatabase {
             values = new ContentValues();
             values.put("RESOURCESTATUSID", availableResourceStatus.getResourceStatusId());
             values.put("RSD_FK", Integer.valueOf(availableResourceStatus.getId()));
-            values.put("STATUSCHANGEDATE", AppUtils.toSeconds(String.valueOf(new Date().getTime())));
+            values.put("STATUSCHANGEDATE", NoshUtils.toSeconds(String.valueOf(new Date().getTime())));
             this.database.update("RESOURCE", values, "R_PK=" + resourcePk, null);
         }
         cursor.close();
@@ -587,7 +587,7 @@ public class PartyDatabase {
             }
             String sizeAllocationStackStr = cursor.getString(27);
             if (!(sizeAllocationStackStr == null || sizeAllocationStackStr.equals("") || sizeAllocationStackStr.equalsIgnoreCase("null"))) {
-                party.setSizeAllocationStack(AppUtils.parseIntStack(sizeAllocationStackStr));
+                party.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
             party.setRequestSource(cursor.getString(29));
@@ -1255,12 +1255,12 @@ public class PartyDatabase {
                 this.markSeatedInDb(entry);
                 String seatDateTime = "0";
                 if (entry.getAddedDate() != null) {
-                    seatDateTime = AppUtils.toSeconds(String.valueOf(entry.getAddedDate().getTime()));
+                    seatDateTime = NoshUtils.toSeconds(String.valueOf(entry.getAddedDate().getTime()));
                 }
                 request.getParameters().add(new NameValue("seated_date", seatDateTime));
                 request.getParameters().add(new NameValue("status", "seated"));
                 if (this.prefs.getBoolean("is_pro", false) && this.prefs.getBoolean("enable_resource_management_feature", true)) {
-                    String resourcestatusId = AppUtils.getTakenResourceStatusId(this.context);
+                    String resourcestatusId = NoshUtils.getTakenResourceStatusId(this.context);
                     request.getParameters().add(new NameValue("place_resource_status_id", resourcestatusId));
                 }
             }
@@ -1427,7 +1427,7 @@ public class PartyDatabase {
             }
             String sizeAllocationStackStr = cursor.getString(27);
             if (!(sizeAllocationStackStr == null || sizeAllocationStackStr.equals("") || sizeAllocationStackStr.equalsIgnoreCase("null"))) {
-                wEntry.setSizeAllocationStack(AppUtils.parseIntStack(sizeAllocationStackStr));
+                wEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
             wEntry.setRequestSource(cursor.getString(29));
@@ -1521,14 +1521,14 @@ public class PartyDatabase {
             }
             Date addedDate = new Date(cursor.getLong(1));
             if (timeDisplayType.equalsIgnoreCase("waiting_time")) {
-                strTime = String.valueOf(AppUtils.minutesSince(addedDate));
+                strTime = String.valueOf(NoshUtils.minutesSince(addedDate));
             } else if (timeDisplayType.equalsIgnoreCase("remainging_time")) {
-                long currentTime = AppUtils.minutesSince(addedDate);
+                long currentTime = NoshUtils.minutesSince(addedDate);
                 if ((long)waitTime > currentTime) {
                     strTime = String.valueOf((long)waitTime - currentTime);
                 }
             } else if (timeDisplayType.equalsIgnoreCase("time_added")) {
-                strTime = String.valueOf(AppUtils.formatTime12(addedDate));
+                strTime = String.valueOf(NoshUtils.formatTime12(addedDate));
             }
             triple.setFirst(finalName);
             triple.setSecond(String.valueOf(cursor.getInt(20)));
@@ -1660,7 +1660,7 @@ public class PartyDatabase {
             }
             String sizeAllocationStackStr = cursor.getString(27);
             if (!(sizeAllocationStackStr == null || sizeAllocationStackStr.equals("") || sizeAllocationStackStr.equalsIgnoreCase("null"))) {
-                wEntry.setSizeAllocationStack(AppUtils.parseIntStack(sizeAllocationStackStr));
+                wEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
             wEntry.setRequestSource(cursor.getString(29));
@@ -1827,7 +1827,7 @@ public class PartyDatabase {
             }
             String sizeAllocationStackStr = cursor.getString(27);
             if (!(sizeAllocationStackStr == null || sizeAllocationStackStr.equals("") || sizeAllocationStackStr.equalsIgnoreCase("null"))) {
-                wEntry.setSizeAllocationStack(AppUtils.parseIntStack(sizeAllocationStackStr));
+                wEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             wEntry.setCapacity(cursor.getInt(0));
             wEntry.setAddedDate(new Date(cursor.getLong(1)));
@@ -2030,7 +2030,7 @@ public class PartyDatabase {
             }
             String sizeAllocationStackStr = cursor.getString(27);
             if (!(sizeAllocationStackStr == null || sizeAllocationStackStr.equals("") || sizeAllocationStackStr.equalsIgnoreCase("null"))) {
-                wEntry.setSizeAllocationStack(AppUtils.parseIntStack(sizeAllocationStackStr));
+                wEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
             wEntry.setRequestSource(cursor.getString(29));
@@ -2198,7 +2198,7 @@ public class PartyDatabase {
             }
             String sizeAllocationStackStr = cursor.getString(27);
             if (!(sizeAllocationStackStr == null || sizeAllocationStackStr.equals("") || sizeAllocationStackStr.equalsIgnoreCase("null"))) {
-                partyEntry.setSizeAllocationStack(AppUtils.parseIntStack(sizeAllocationStackStr));
+                partyEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
             partyEntry.setRequestSource(cursor.getString(29));
@@ -2518,7 +2518,7 @@ public class PartyDatabase {
             dayplacepartyArray.add(entry);
         }
         mcell = mtableData.newCell();
-        mcell.setSubtitle(AppUtils.getTranslation("sort_all", this.context));
+        mcell.setSubtitle(NoshUtils.getTranslation("sort_all", this.context));
         totalsTable.setCell(0, mcell);
         for (int p = 0; p < unixTimeStamps.size(); ++p) {
             long strTime = unixTimeStamps.get(p).longValue();
@@ -2727,7 +2727,7 @@ public class PartyDatabase {
             params.add(new NameValue("seated_date", seatTime));
         }
         if (entry.getEstimatedArrivalTime() != null) {
-            String eta = AppUtils.toSeconds(String.valueOf(entry.getEstimatedArrivalTime().getTime()));
+            String eta = NoshUtils.toSeconds(String.valueOf(entry.getEstimatedArrivalTime().getTime()));
             params.add(new NameValue("estimated_arrival_time", eta));
         } else {
             params.add(new NameValue("estimated_arrival_time", "0"));
@@ -3135,18 +3135,18 @@ public class PartyDatabase {
         if (party.getStatus().equalsIgnoreCase("removed")) {
             if (party.getSmsNotification() != null && party.getSmsNotification().equalsIgnoreCase("customer_cancelled")) {
                 if (party.getRemovedDate() != null) {
-                    statusText = "Customer cancelled : " + AppUtils.formatTime12(party.getRemovedDate());
+                    statusText = "Customer cancelled : " + NoshUtils.formatTime12(party.getRemovedDate());
                 } else {
                     statusText = "Customer cancelled";
                 }
             } else if (party.getRemovedDate() != null) {
-                statusText = AppUtils.getTranslation("waitlist_history_removed_at", this.context).replace("[time]", AppUtils.formatTime12(party.getRemovedDate()));
+                statusText = NoshUtils.getTranslation("waitlist_history_removed_at", this.context).replace("[time]", NoshUtils.formatTime12(party.getRemovedDate()));
             } else {
                 statusText = "removed";
             }
         }
         if (party.getStatus().equalsIgnoreCase("seated")) {
-            statusText = AppUtils.getTranslation("waitlist_history_seated_at", this.context).replace("[time]", AppUtils.formatTime12(party.getSeatedDate()));
+            statusText = NoshUtils.getTranslation("waitlist_history_seated_at", this.context).replace("[time]", NoshUtils.formatTime12(party.getSeatedDate()));
         }
         if (party.getStatus().equalsIgnoreCase("declined")) {
             statusText = "";
@@ -3156,55 +3156,55 @@ public class PartyDatabase {
                 statusText = "auto removed";
             }
             if (party.getRemovedDate() != null && !statusText.isEmpty()) {
-                statusText = statusText + " : " + AppUtils.formatTime12(party.getRemovedDate());
+                statusText = statusText + " : " + NoshUtils.formatTime12(party.getRemovedDate());
             }
         }
         if (!party.getStatus().equalsIgnoreCase("waiting")) return statusText;
         if (!(party.getRecentReceivedMessage() == null || party.getRecentReceivedMessage().isEmpty())) {
             String customerWaitTextResponse = this.prefs.getString("wait_text_response", "labels");
             if (party.getRecentReceivedMessage().equals("2")) {
-                statusText = AppUtils.formatTime12(party.getSmsNotificationDate()) + " " + AppUtils.getTranslation("coming_soon", this.context);
+                statusText = NoshUtils.formatTime12(party.getSmsNotificationDate()) + " " + NoshUtils.getTranslation("coming_soon", this.context);
                 if (customerWaitTextResponse.equalsIgnoreCase("label_text")) {
                     statusText = statusText + " :\"2\"";
                 } else if (customerWaitTextResponse.equalsIgnoreCase("fulltext")) {
-                    statusText = AppUtils.formatTime12(party.getSmsNotificationDate()) + " \"2\"";
+                    statusText = NoshUtils.formatTime12(party.getSmsNotificationDate()) + " \"2\"";
                 }
             } else if (party.getRecentReceivedMessage().equals("3")) {
-                statusText = AppUtils.formatTime12(party.getSmsNotificationDate()) + " " + AppUtils.getTranslation("not_joining", this.context);
+                statusText = NoshUtils.formatTime12(party.getSmsNotificationDate()) + " " + NoshUtils.getTranslation("not_joining", this.context);
                 if (customerWaitTextResponse.equalsIgnoreCase("label_text")) {
                     statusText = statusText + " :\"3\"";
                 } else if (customerWaitTextResponse.equalsIgnoreCase("fulltext")) {
-                    statusText = AppUtils.formatTime12(party.getSmsNotificationDate()) + " \"3\"";
+                    statusText = NoshUtils.formatTime12(party.getSmsNotificationDate()) + " \"3\"";
                 }
             } else {
-                String textResText = AppUtils.getTranslation("label_text_reply", this.context);
+                String textResText = NoshUtils.getTranslation("label_text_reply", this.context);
                 String otherText = "";
                 if (party.getSmsNotification().equals("unknown_response")) {
                     otherText = textResText;
                 } else if (party.getSmsNotification().equals("decided_not_to_join")) {
-                    otherText = AppUtils.getTranslation("not_joining", this.context);
+                    otherText = NoshUtils.getTranslation("not_joining", this.context);
                 } else if (party.getSmsNotification().equals("need_a_few_minutes")) {
-                    otherText = AppUtils.getTranslation("coming_soon", this.context);
+                    otherText = NoshUtils.getTranslation("coming_soon", this.context);
                 }
                 if (textResText != null && !textResText.isEmpty()) {
-                    statusText = AppUtils.formatTime12(party.getSmsNotificationDate()) + " " + otherText;
+                    statusText = NoshUtils.formatTime12(party.getSmsNotificationDate()) + " " + otherText;
                 } else {
-                    statusText = "text reply " + AppUtils.formatTime12(party.getSmsNotificationDate()) + " " + otherText;
+                    statusText = "text reply " + NoshUtils.formatTime12(party.getSmsNotificationDate()) + " " + otherText;
                 }
                 if (customerWaitTextResponse.equalsIgnoreCase("label_text") && party.getRecentReceivedMessage() != null && !party.getRecentReceivedMessage().isEmpty()) {
                     String textPrefix = "";
                     if (party.getSmsNotification().equals("decided_not_to_join")) {
-                        textPrefix = " " + AppUtils.getTranslation("not_joining", this.context);
+                        textPrefix = " " + NoshUtils.getTranslation("not_joining", this.context);
                     } else if (party.getSmsNotification().equals("need_a_few_minutes")) {
-                        textPrefix = " " + AppUtils.getTranslation("coming_soon", this.context);
+                        textPrefix = " " + NoshUtils.getTranslation("coming_soon", this.context);
                     }
                     if (party.getSmsNotification().equals("unknown_response")) {
                         textPrefix = textResText;
                     }
-                    statusText = AppUtils.formatTime12(party.getSmsNotificationDate()) + " " + textPrefix + ":\"" + party.getRecentReceivedMessage() + "\"";
+                    statusText = NoshUtils.formatTime12(party.getSmsNotificationDate()) + " " + textPrefix + ":\"" + party.getRecentReceivedMessage() + "\"";
                 }
                 if (customerWaitTextResponse.equalsIgnoreCase("fulltext") && party.getRecentReceivedMessage() != null && !party.getRecentReceivedMessage().isEmpty()) {
-                    statusText = AppUtils.formatTime12(party.getSmsNotificationDate()) + " \"" + party.getRecentReceivedMessage() + "\"";
+                    statusText = NoshUtils.formatTime12(party.getSmsNotificationDate()) + " \"" + party.getRecentReceivedMessage() + "\"";
                 }
             }
             return statusText;
@@ -3273,30 +3273,30 @@ public class PartyDatabase {
         switch (notiType) {
             case "table_reminder_email_skipped":
             case "table_ready_email_skipped": {
-                return AppUtils.getTranslation("skipped_at", this.context).replace("[time]", AppUtils.formatTime12(notiDate));
+                return NoshUtils.getTranslation("skipped_at", this.context).replace("[time]", NoshUtils.formatTime12(notiDate));
             }
             case "table_reminder_email": {
-                statusText = AppUtils.getTranslation("mailed_at", this.context).replace("[time]", AppUtils.formatTime12(notiDate));
+                statusText = NoshUtils.getTranslation("mailed_at", this.context).replace("[time]", NoshUtils.formatTime12(notiDate));
                 if (comType.equalsIgnoreCase("email")) {
                     statusText = statusText + "(2)";
                 }
                 return statusText;
             }
             case "table_ready_email": {
-                return AppUtils.getTranslation("mailed_at", this.context).replace("[time]", AppUtils.formatTime12(notiDate));
+                return NoshUtils.getTranslation("mailed_at", this.context).replace("[time]", NoshUtils.formatTime12(notiDate));
             }
             case "table_reminder_call": {
-                return AppUtils.getTranslation("call_at", this.context).replace("[time]", AppUtils.formatTime12(notiDate));
+                return NoshUtils.getTranslation("call_at", this.context).replace("[time]", NoshUtils.formatTime12(notiDate));
             }
             case "table_reminder_text": {
-                statusText = AppUtils.getTranslation("text_at", this.context).replace("[time]", AppUtils.formatTime12(notiDate));
+                statusText = NoshUtils.getTranslation("text_at", this.context).replace("[time]", NoshUtils.formatTime12(notiDate));
                 if (comType.equalsIgnoreCase("text")) {
                     statusText = statusText + "(2)";
                 }
                 return statusText;
             }
             case "table_ready": {
-                return AppUtils.getTranslation("text_at", this.context).replace("[time]", AppUtils.formatTime12(notiDate));
+                return NoshUtils.getTranslation("text_at", this.context).replace("[time]", NoshUtils.formatTime12(notiDate));
             }
             default:
                 break;

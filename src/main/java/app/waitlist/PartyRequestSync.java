@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.CommonListApp;
 import com.velmerex.list.NoshList.util.PartyRequestService;
 
@@ -78,11 +78,11 @@ public class PartyRequestSync implements Serializable {
 			if((fastPartyRequestsSyncDate.length() != 0))//syncdate not empty, use it
 				defaultPartyRequestsSyncDate = fastPartyRequestsSyncDate;
 			// Steps the start back 5000 so the window overlaps the end of the previous one. For
-			// example, a stored 1700000000000 becomes 1699999995000 before AppUtils.toSeconds, and
+			// example, a stored 1700000000000 becomes 1699999995000 before NoshUtils.toSeconds, and
 			// the default 5000 becomes 0.
 			Long date = Long.valueOf(defaultPartyRequestsSyncDate) - 5000;
 			defaultPartyRequestsSyncDate = String.valueOf(date);
-			defaultPartyRequestsSyncDate = AppUtils.toSeconds(defaultPartyRequestsSyncDate);
+			defaultPartyRequestsSyncDate = NoshUtils.toSeconds(defaultPartyRequestsSyncDate);
 			this.requestUrl = baseQuery + "&limit=20&date=" + defaultPartyRequestsSyncDate;
 		} else {
 			if (partyRequestsSyncDate.length() > 0) {
@@ -95,12 +95,12 @@ public class PartyRequestSync implements Serializable {
 			}
 			Long date = Long.valueOf(defaultPartyRequestsSyncDate) - 5000;
 			defaultPartyRequestsSyncDate = String.valueOf(date);
-			defaultPartyRequestsSyncDate = AppUtils.toSeconds(defaultPartyRequestsSyncDate);
+			defaultPartyRequestsSyncDate = NoshUtils.toSeconds(defaultPartyRequestsSyncDate);
 			this.requestUrl = baseQuery + "&limit=" + pageLimit + "&date=" + defaultPartyRequestsSyncDate;
 
 			// syncDate is always set in regular mode, and the response handler relies on it when
 			// saving a cursor. Fast runs leave it null so the server's sync_date can fill it.
-			Long value = Long.valueOf(AppUtils.toMillis(defaultPartyRequestsSyncDate));
+			Long value = Long.valueOf(NoshUtils.toMillis(defaultPartyRequestsSyncDate));
 			syncDate = new Date(value);
 			if (cursor.length() > 0) {
 				requestUrl += "&cursor=" + cursor;
@@ -119,7 +119,7 @@ public class PartyRequestSync implements Serializable {
 	}
 
 	/**
-	 * Does nothing unless login has completed, and sends only when AppUtils.isAuthenticated also
+	 * Does nothing unless login has completed, and sends only when NoshUtils.isAuthenticated also
 	 * holds.
 	 */
 	public void startSync() {
@@ -131,11 +131,11 @@ public class PartyRequestSync implements Serializable {
 
 			syncManager.setPath(requestUrl);
 
-			if (AppUtils.isAuthenticated(context)) {
+			if (NoshUtils.isAuthenticated(context)) {
 				sendRequest(syncManager);
 			}
 			else {
-				AppLogger.info(context, "All Party Reuest did not execute.", "AT:- PartyRequestLoader due to haveNetworkConnection = " + Boolean.toString(AppUtils.haveNetworkConnection(context)) + " and isAuthenticated() = " + AppUtils.isAuthenticated(context));
+				AppLogger.info(context, "All Party Reuest did not execute.", "AT:- PartyRequestLoader due to haveNetworkConnection = " + Boolean.toString(NoshUtils.haveNetworkConnection(context)) + " and isAuthenticated() = " + NoshUtils.isAuthenticated(context));
 			}
 		}
 	}
@@ -187,14 +187,14 @@ public class PartyRequestSync implements Serializable {
 									// Only a positive value is stored as the next update time.
 									if (next_update_time != null && next_update_time.length() > 0 && !next_update_time.equalsIgnoreCase("null") && Long.valueOf(next_update_time) > 0) {
 										msg += "[next update time = " + next_update_time;
-										String partyRequestNextUpdateTimeMillis = AppUtils.toMillis(next_update_time);
+										String partyRequestNextUpdateTimeMillis = NoshUtils.toMillis(next_update_time);
 										editor.putString("partyRequestNextUpdateTime", partyRequestNextUpdateTimeMillis);
 									}
 									if (PartyRequestSync.this.syncDate == null && resp.has("sync_date") && !resp.isNull("sync_date")) {
 										String sync_date = resp.getString("sync_date");
 										if (sync_date != null && sync_date.length() > 0 && !sync_date.equalsIgnoreCase("null")) {
 											msg += ", sync date = " + sync_date;
-											Long value = Long.valueOf(AppUtils.toMillis(sync_date));
+											Long value = Long.valueOf(NoshUtils.toMillis(sync_date));
 											PartyRequestSync.this.syncDate = new Date(value);
 										}
 									}
@@ -212,7 +212,7 @@ public class PartyRequestSync implements Serializable {
 											if (resp.has("sync_date") && !resp.isNull("sync_date")) {
 												String sync_date = resp.getString("sync_date");
 												if (sync_date != null && sync_date.length() > 0 && !sync_date.equalsIgnoreCase("null")) {
-													String FastPartyRequestSyncDateMillis = AppUtils.toMillis(sync_date);
+													String FastPartyRequestSyncDateMillis = NoshUtils.toMillis(sync_date);
 													editor.putString("fastPartyRequestSyncDate", FastPartyRequestSyncDateMillis);
 												}
 											}
@@ -257,7 +257,7 @@ public class PartyRequestSync implements Serializable {
 												if (resp.has("sync_date") && !resp.isNull("sync_date")) {
 													String sync_date = resp.getString("sync_date");
 													if (sync_date != null && sync_date.length() > 0 && !sync_date.equalsIgnoreCase("null")) {
-														String DateMillis = AppUtils.toMillis(sync_date);
+														String DateMillis = NoshUtils.toMillis(sync_date);
 														editor.putString("partyRequestSyncDate", DateMillis);
 													}
 												}
@@ -298,7 +298,7 @@ public class PartyRequestSync implements Serializable {
 
 				// Timeouts and lost connections only raise the connection-error flag here.
 				if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-					CommonListApp.setConnectionError(true, context);
+					CommonListApp.updateConnectivity(true, context);
 				}
 
 				if (error.l != null) {
@@ -321,12 +321,12 @@ public class PartyRequestSync implements Serializable {
 									}
 								});
 
-								CommonListApp.setLoggingOut(true);
-								AppUtils.sendBroadcast(context,"login403receiver");
+								CommonListApp.setSilentMode(true);
+								NoshUtils.sendBroadcast(context,"login403receiver");
 							}
 							else{
-								AppUtils.clearSession(context);
-								AppUtils.clearUserData(context);
+								NoshUtils.clearSession(context);
+								NoshUtils.clearUserData(context);
 
 								String cursor1 = "";
 								cursor1 = prefs.getString("SyncPartiesCursor", cursor1);
@@ -335,7 +335,7 @@ public class PartyRequestSync implements Serializable {
 								cursor2 = prefs.getString("syncPartyRequestCursor", cursor2);
 
 								if (cursor1.length() > 0 || cursor2.length() > 0){
-									AppUtils.resetSync(context);
+									NoshUtils.resetSync(context);
 								}
 							}
 
@@ -365,7 +365,7 @@ public class PartyRequestSync implements Serializable {
 		headerJsonRequest.P(policy);
 
 		// When sync is blocked, the request is built but never queued.
-		if (!CommonListApp.isSyncBlocked())
+		if (!CommonListApp.isSilentMode())
 			RequestManager.getInstance(context).addToRequestQueue(headerJsonRequest);
 
 	}
@@ -419,7 +419,7 @@ public class PartyRequestSync implements Serializable {
 						}
 					}
 				}
-				AppUtils.refreshPartyRequests(context);
+				NoshUtils.refreshPartyRequests(context);
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -347,7 +347,7 @@ public class ResourceStatsReader {
     	
     	Cursor cursor  = database.rawQuery(sql, sqlArgs);
     	
-		String other = AppUtils.getTranslation("industry_other",context);
+		String other = NoshUtils.getTranslation("industry_other",context);
 		
 		if(cursor.getCount() > 0) {
 			PageInfo fullSummary = new PageInfo();

@@ -16,7 +16,7 @@ import app.resources.ResourceIds;
 import app.waitlist.DatabaseHelper;
 import app.waitlist.WaitlistEntry;
 
-import com.velmerex.list.NoshList.util.CommonUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -134,13 +134,13 @@ public class WaitlistAdapter2 extends BaseAdapter {
                         holder.dateView.setText(sdf.format(addedDate));
                     }
                 }
-                holder.timeView.setText(CommonUtils.formatTime12(addedDate));
+                holder.timeView.setText(NoshUtils.formatTime12(addedDate));
             }
             holder.partySizeView.setText(String.valueOf(entry.getSize()));
 
             final String status = entry.getStatus();
             if (status.equals("removed")) {
-                holder.waitView.setText(CommonUtils.getTranslation("header_removed", context));
+                holder.waitView.setText(NoshUtils.getTranslation("header_removed", context));
             } else {
                 // For seated entries, the wait is the gap between being added and being seated,
                 // truncated to whole minutes; 150000 ms gives 2. A seated date is needed whenever
@@ -154,9 +154,9 @@ public class WaitlistAdapter2 extends BaseAdapter {
                         waitMin = 0;
                     }
                 } else {
-                    waitMin = CommonUtils.minutesSince(addedDate);
+                    waitMin = NoshUtils.minutesSince(addedDate);
                 }
-                holder.waitView.setText(waitMin + " " + CommonUtils.getTranslation("app_min", context));
+                holder.waitView.setText(waitMin + " " + NoshUtils.getTranslation("app_min", context));
             }
         }
 

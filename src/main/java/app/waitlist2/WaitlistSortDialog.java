@@ -28,7 +28,7 @@ import app.waitlist.WaitlistEntry;
 
 /**
  * Shows the resources for one reservation in a ListPopup and lets the user toggle rows. Selections
- * live in the shared AppUtils.pendingRequests list and are reported through
+ * live in the shared NoshUtils.pendingRequests list and are reported through
  * resultCallback.onItemUpdated with the action "done", "close" or "dismiss".
  */
 public class WaitlistSortDialog {
@@ -120,8 +120,8 @@ public class WaitlistSortDialog {
             final LinearLayout checkView = (LinearLayout) rowView.findViewById(ResourceIds.selected_layout);
             // position indexes displayedParties, so the adapter must keep rows in that order.
             final ResourceItem item = (ResourceItem) displayedParties.get(position);
-            if (com.velmerex.list.NoshList.util.AppUtils.pendingRequests.contains(item.getResourceId())) {
-                com.velmerex.list.NoshList.util.AppUtils.pendingRequests.remove(item.getResourceId());
+            if (com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.contains(item.getResourceId())) {
+                com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.remove(item.getResourceId());
                 checkView.setBackgroundColor(-1);
                 checkView.setVisibility(8);
                 nameView.setVisibility(0);
@@ -129,7 +129,7 @@ public class WaitlistSortDialog {
                 checkView.setBackgroundColor(-7829368);
                 nameView.setVisibility(8);
                 checkView.setVisibility(0);
-                com.velmerex.list.NoshList.util.AppUtils.pendingRequests.add(item.getResourceId());
+                com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.add(item.getResourceId());
             }
         }
         adapter.notifyDataSetChanged();
@@ -536,19 +536,19 @@ public class WaitlistSortDialog {
 
         // A new shared list replaces the previous one, so selections from an earlier load are
         // dropped. It is then seeded from the reservation's allocated resources.
-        com.velmerex.list.NoshList.util.AppUtils.pendingRequests = new ArrayList<>();
-        com.velmerex.list.NoshList.util.AppUtils.pendingRequests.clear();
+        com.velmerex.list.NoshList.util.NoshUtils.pendingRequests = new ArrayList<>();
+        com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.clear();
 
         if (this.selectedIds != null && this.selectedIds.size() > 0) {
-            com.velmerex.list.NoshList.util.AppUtils.pendingRequests.addAll(this.selectedIds);
+            com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.addAll(this.selectedIds);
         }
 
         adapter = new com.velmerex.list.NoshList.util.ResultListAdapter(displayedParties, context);
         dialog.listView.setAdapter(adapter);
         // Scrolls so the first preselected row appears with three rows above it. Nothing scrolls
         // when its index is 3 or less, or when it is not found (-1).
-        if (com.velmerex.list.NoshList.util.AppUtils.pendingRequests.size() > 0) {
-            int i = entityIds.indexOf(com.velmerex.list.NoshList.util.AppUtils.pendingRequests.get(0));
+        if (com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.size() > 0) {
+            int i = entityIds.indexOf(com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.get(0));
             if (i > 3) {
                 dialog.listView.setSelection(i - 3);
             }
@@ -556,7 +556,7 @@ public class WaitlistSortDialog {
         // For reservation_list_info the seeded selections are cleared once the scroll position has
         // been taken from them.
         if (this.listType.equalsIgnoreCase("reservation_list_info"))
-            com.velmerex.list.NoshList.util.AppUtils.pendingRequests.clear();
+            com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.clear();
         // A tap toggles the row's id in pendingRequests.
         dialog.listView.setOnItemClickListener((parent, view, position, id) -> toggleRow(parent, view, position, id));
         // show() sets its own dismiss action after this method returns.
@@ -570,7 +570,7 @@ public class WaitlistSortDialog {
                 public void onClick(View view) {
                     // Passes the live shared list, so later changes to pendingRequests are visible
                     // to the receiver.
-                    resultCallback.onItemUpdated(com.velmerex.list.NoshList.util.AppUtils.pendingRequests, "done", listType);
+                    resultCallback.onItemUpdated(com.velmerex.list.NoshList.util.NoshUtils.pendingRequests, "done", listType);
                     dialog.dismiss();
                 }
             });
@@ -582,7 +582,7 @@ public class WaitlistSortDialog {
             listClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    resultCallback.onItemUpdated(com.velmerex.list.NoshList.util.AppUtils.pendingRequests, "close", listType);
+                    resultCallback.onItemUpdated(com.velmerex.list.NoshList.util.NoshUtils.pendingRequests, "close", listType);
                     dialog.dismiss();
                 }
             });
@@ -607,7 +607,7 @@ public class WaitlistSortDialog {
 
         // Assignments, Tables and Staff use translated titles, and custom uses
         // label_custom_assignment. Any other stored value leaves the title empty.
-        String assignmentLabel = prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("Assignments") ? com.velmerex.list.NoshList.util.AppUtils.getTranslation("waitlist_header_assign", context) : prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("Tables") ? com.velmerex.list.NoshList.util.AppUtils.getTranslation("tables_option", context) : prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("Staff") ? com.velmerex.list.NoshList.util.AppUtils.getTranslation("staff_option", context) : prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("custom") ? prefs.getString("label_custom_assignment", "Assignments") : "";
+        String assignmentLabel = prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("Assignments") ? com.velmerex.list.NoshList.util.NoshUtils.getTranslation("waitlist_header_assign", context) : prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("Tables") ? com.velmerex.list.NoshList.util.NoshUtils.getTranslation("tables_option", context) : prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("Staff") ? com.velmerex.list.NoshList.util.NoshUtils.getTranslation("staff_option", context) : prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("custom") ? prefs.getString("label_custom_assignment", "Assignments") : "";
         dialog.configure(assignmentLabel, layoutId, 0, true);
         if (this.listType.equalsIgnoreCase("full_sort_list"))
             applySortOption(prefs.getInt("selected_sort_type_add_party", 100));

@@ -53,7 +53,7 @@ import retry.RetryPolicy;
 
 import requests.FormPostRequest;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 /**
  * Dialog-styled screen that lists the user's alerts. It reloads whenever a "check_alerts"
@@ -260,7 +260,7 @@ public class AlertsView extends Activity {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(browserIntent);
         } catch (Exception e) {
-            AppUtils.showMessage(url, context);
+            NoshUtils.showMessage(url, context);
         }
 
     }
@@ -343,14 +343,14 @@ public class AlertsView extends Activity {
 
         TextView backView = (TextView) findViewById(ResourceIds.backButton);
         if(backView != null){
-            String backText = AppUtils.getTranslation("action_back", context);
+            String backText = NoshUtils.getTranslation("action_back", context);
             // An empty translation falls back to the literal "Back".
             if(backText.isEmpty())
                 backText = "Back";
             backView.setText(backText);
             backView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppUtils.disableViewBriefly(v);
+                    NoshUtils.disableViewBriefly(v);
                     finish();
                 }
             });

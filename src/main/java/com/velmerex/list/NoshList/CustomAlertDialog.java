@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.waitlist.FormField;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 /**
  * Walks through up to three yes/no questions: business, then schedule, then confirm. A question is
@@ -162,7 +162,7 @@ public class CustomAlertDialog extends Activity {
         noBtn = (Button) findViewById(ResourceIds.noButton);
         fields.add(new FormField(noBtn, "toggle_no"));
 
-        AppUtils.applyLanguageToViews(fields, this);
+        NoshUtils.applyLanguageToViews(fields, this);
     }
 
     @Override

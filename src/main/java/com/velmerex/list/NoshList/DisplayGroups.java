@@ -26,7 +26,7 @@ import java.util.List;
 import app.waitlist.FormField;
 import waitlist.DatabaseHelper;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 /**
  * Sets two party-size boundaries that split groups into three ranges, stored as
@@ -88,7 +88,7 @@ public class DisplayGroups extends Activity {
                 final ListPopup popup = ListPopup.create(DisplayGroups.this, LayoutIds.listPopup, containerWidth, "");
                 popup.listView.setAdapter(adapter);
 
-                String headerText = AppUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
+                String headerText = NoshUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
 
                 popup.configure(headerText + " 1", 300, 400, false);
                 popup.showAt(v);
@@ -152,7 +152,7 @@ public class DisplayGroups extends Activity {
                 final ListPopup popup = ListPopup.create(DisplayGroups.this, LayoutIds.listPopup, containerWidth, "");
                 popup.listView.setAdapter(adapter);
 
-                String headerText = AppUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
+                String headerText = NoshUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
                 popup.configure(headerText + " 2", 300, 375, false);
                 popup.showAt(v);
 
@@ -205,7 +205,7 @@ public class DisplayGroups extends Activity {
         plView = (TextView) findViewById(ResourceIds.groupThreeLabel);
         fields.add(new FormField(plView, "display_group_of"));
 
-        AppUtils.applyLanguageToViews(fields, this);
+        NoshUtils.applyLanguageToViews(fields, this);
     }
 
     @Override

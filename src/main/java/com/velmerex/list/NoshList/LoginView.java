@@ -40,7 +40,7 @@ import app.waitlist.ServerSyncManager;
 
 import app.waitlist2.NotificationSettings;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.CommonListApp;
 
 import org.json.JSONObject;
@@ -85,11 +85,11 @@ public class LoginView extends Activity {
 		// The password is checked first, so with both fields empty only the password message
 		// shows. The email is trimmed, but the password is kept exactly as typed.
 		if (userPassword.length() == 0) {
-			AppUtils.showMessage(getLocalizedString("invalid_password", "Invalid Password"), this);
+			NoshUtils.showMessage(getLocalizedString("invalid_password", "Invalid Password"), this);
 		} else if (userEmail == null || userEmail.length() == 0) {
-			AppUtils.showMessage(getLocalizedString("invalid_email", "Invalid Email"), this);
-		} else if (!AppUtils.isValidEmail(userEmail)) {
-			AppUtils.showMessage(getLocalizedString("invalid_email", "Invalid Email"), this);
+			NoshUtils.showMessage(getLocalizedString("invalid_email", "Invalid Email"), this);
+		} else if (!NoshUtils.isValidEmail(userEmail)) {
+			NoshUtils.showMessage(getLocalizedString("invalid_email", "Invalid Email"), this);
 		} else {
 			LoginSession loginSession = new LoginSession(this, getApplicationContext());
 			loginSession.startLoginWithFlag(userEmail, userPassword, true);
@@ -245,7 +245,7 @@ public class LoginView extends Activity {
 					Intent i = new Intent(Intent.ACTION_VIEW, u);
 					startActivity(i);
 				} catch (Exception e) {
-					AppUtils.showMessage("Please go to https://queueapp.example/forgotpassword to reset your password", LoginView.this);
+					NoshUtils.showMessage("Please go to https://queueapp.example/forgotpassword to reset your password", LoginView.this);
 				}
 			}
 		});
@@ -302,7 +302,7 @@ public class LoginView extends Activity {
 		signInButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				AppUtils.hideKeyboard(view);
+				NoshUtils.hideKeyboard(view);
 				attemptLogin();
 			}
 		});
@@ -327,7 +327,7 @@ public class LoginView extends Activity {
 
 		// The alert shows at most once, because CommonListApp remembers that it was shown.
 		if (CommonListApp.isSignupFlow() && CommonListApp.hasExistingAccount() && !CommonListApp.isExistingAccountAlertShown()) {
-			AppUtils.showAlertDialog("Email already exists",
+			NoshUtils.showAlertDialog("Email already exists",
 					"It seems like, you already have an account. Please enter your password and continue.", this);
 			CommonListApp.setExistingAccountAlertShown(true);
 		}
@@ -344,7 +344,7 @@ public class LoginView extends Activity {
 		// The form is locked only when there is no network and no device id is stored yet. After a
 		// one-second delay, reachability is polled every 1000 ms on a background HandlerThread
 		// until it succeeds. The InternetAvailable broadcast then re-enables the form.
-		if (!AppUtils.isNetworkAvailable(this) && pref.getString("new_device_id", "").isEmpty()) {
+		if (!NoshUtils.isNetworkAvailable(this) && pref.getString("new_device_id", "").isEmpty()) {
 			disableForm();
 			CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
 
@@ -360,7 +360,7 @@ public class LoginView extends Activity {
 					internetCheckRunnable = new Runnable() {
 						@Override
 						public void run() {
-							if (AppUtils.isInternetReachable()) {
+							if (NoshUtils.isInternetReachable()) {
 								Intent openingIntent = new Intent();
 								openingIntent.setAction("InternetAvailable");
 								// The package is set so the broadcast stays inside this app and
@@ -408,8 +408,8 @@ public class LoginView extends Activity {
 	 * Also runs from onCreate when the launching intent carries showLoginError.
 	 */
 	public void showSignInError() {
-		AppUtils.clearLoadingState(this);
-		AppUtils.showMessage(getLocalizedString("sign_in_error",
+		NoshUtils.clearLoadingState(this);
+		NoshUtils.showMessage(getLocalizedString("sign_in_error",
 				"Can't sign in. The email or password you entered is invalid."), this);
 		if (progressDialog != null) {
 			progressDialog.dismiss();

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.CommonListApp;
 
 import androidx.core.content.ContextCompat;
@@ -195,11 +195,11 @@ public class SearchReservations extends Activity {
 									// The UI is updated from the receiver registered in onCreate,
 									// not here. "search_result" hides the loading overlay and
 									// shows "load more" while the cursor is non-empty.
-									AppUtils.sendBroadcastAction(context, "search_result");
+									NoshUtils.sendBroadcastAction(context, "search_result");
 								}
 								else{
 									if(oldCursor.isEmpty())
-										AppUtils.sendBroadcastAction(context, "no_search_result");
+										NoshUtils.sendBroadcastAction(context, "no_search_result");
 									loadingLayout.setVisibility(View.GONE);
 								}
 							}
@@ -207,14 +207,14 @@ public class SearchReservations extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					AppUtils.sendBroadcastAction(context, "search_result_error");
+					NoshUtils.sendBroadcastAction(context, "search_result_error");
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				AppUtils.sendBroadcastAction(context, "search_result_error");
+				NoshUtils.sendBroadcastAction(context, "search_result_error");
 			}
 		}){
 			@Override
@@ -295,14 +295,14 @@ public class SearchReservations extends Activity {
 		labels.add(new FormField((TextView)findViewById(R.id.done_header), "waitlist_header_done"));
 		
 		EditText searchBar = (EditText)findViewById(R.id.searchtext);
-		searchBar.setHint(AppUtils.getTranslation("enter_search", this));
-		AppUtils.applyLanguageToViews(labels, this);
+		searchBar.setHint(NoshUtils.getTranslation("enter_search", this));
+		NoshUtils.applyLanguageToViews(labels, this);
 		
-		reservationsRadio.setText(AppUtils.getTranslation("scheduled", this));
-		customerRadio.setText(AppUtils.getTranslation("sort_all", this));
-		this.noSearchResultCaption = AppUtils.getTranslation("no_search_results", this);
-		this.cancelButton.setText(AppUtils.getTranslation("action_cancel", this));
-		this.saveButton.setText(AppUtils.getTranslation("action_save", this));
+		reservationsRadio.setText(NoshUtils.getTranslation("scheduled", this));
+		customerRadio.setText(NoshUtils.getTranslation("sort_all", this));
+		this.noSearchResultCaption = NoshUtils.getTranslation("no_search_results", this);
+		this.cancelButton.setText(NoshUtils.getTranslation("action_cancel", this));
+		this.saveButton.setText(NoshUtils.getTranslation("action_save", this));
 		
 		TextView title = (TextView)editDialog.findViewById(R.id.edittitle);
 		TextView customerNameHeader = (TextView)editDialog.findViewById(R.id.editcustomername);
@@ -313,14 +313,14 @@ public class SearchReservations extends Activity {
 		TextView historyHeader = (TextView)editDialog.findViewById(R.id.historytitle);
 		TextView dateHeader = (TextView)editDialog.findViewById(R.id.date);
 		
-		title.setText(AppUtils.getTranslation("edit_customer", this));
-		customerNameHeader.setText(AppUtils.getTranslation("waitlist_header_name", this));
-		emailHeader.setText(AppUtils.getTranslation("customer_email_label", this));
-		phoneHeader.setText(AppUtils.getTranslation("customer_phone_label", this));
-		historyHeader.setText(AppUtils.getTranslation("adding_customer_history", this));
-		dateHeader.setText(AppUtils.getTranslation("customer_date_caption", this));
-		statusHeader.setText(AppUtils.getTranslation("waitlist_header_status", this));
-		sizeHeader.setText(AppUtils.getTranslation("waitlist_header_size", this));
+		title.setText(NoshUtils.getTranslation("edit_customer", this));
+		customerNameHeader.setText(NoshUtils.getTranslation("waitlist_header_name", this));
+		emailHeader.setText(NoshUtils.getTranslation("customer_email_label", this));
+		phoneHeader.setText(NoshUtils.getTranslation("customer_phone_label", this));
+		historyHeader.setText(NoshUtils.getTranslation("adding_customer_history", this));
+		dateHeader.setText(NoshUtils.getTranslation("customer_date_caption", this));
+		statusHeader.setText(NoshUtils.getTranslation("waitlist_header_status", this));
+		sizeHeader.setText(NoshUtils.getTranslation("waitlist_header_size", this));
 	}
 	
 	// country code error message
@@ -333,12 +333,12 @@ public class SearchReservations extends Activity {
 		// check for the area codes
 		if(numberOfAreaCodes>1){
 			if(countryCodeInput.getText().toString().isEmpty()){
-				AppUtils.showMessage(AppUtils.getTranslation("add_party_enter_valid_country_code",this), context);
+				NoshUtils.showMessage(NoshUtils.getTranslation("add_party_enter_valid_country_code",this), context);
 				return false;
 			}
 			else{
 				if(!Arrays.asList(areaCodes).contains(countryCodeInput.getText().toString())){
-					AppUtils.showMessage(AppUtils.getTranslation("add_party_country_code_not_exist",this), context);
+					NoshUtils.showMessage(NoshUtils.getTranslation("add_party_country_code_not_exist",this), context);
 					return false;
 				}
 			}
@@ -352,7 +352,7 @@ public class SearchReservations extends Activity {
 		if(email.isEmpty())
 			return true;
 		else if(!Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
-			AppUtils.showMessage(AppUtils.getTranslation("customer_invalid_email",this), context);
+			NoshUtils.showMessage(NoshUtils.getTranslation("customer_invalid_email",this), context);
 	    	return false;
 	    }
 		
@@ -361,7 +361,7 @@ public class SearchReservations extends Activity {
 	
 	private boolean validateName(){
 		if(nameInput.getText().toString().isEmpty()){
-			AppUtils.showMessage(AppUtils.getTranslation("default_required_error",this).replace("[label]", AppUtils.getTranslation("edit_party_name", this)), context);
+			NoshUtils.showMessage(NoshUtils.getTranslation("default_required_error",this).replace("[label]", NoshUtils.getTranslation("edit_party_name", this)), context);
 			return false;
 		}
 		
@@ -387,7 +387,7 @@ public class SearchReservations extends Activity {
 		try {
 			PhoneNumber phoneNumber = phoneUtil.parse(formattedPhoneNumber, "");
 			if(!phoneUtil.isValidNumber(phoneNumber)){
-				AppUtils.showMessage(AppUtils.getTranslation("add_party_invalid_phone",this), context);	
+				NoshUtils.showMessage(NoshUtils.getTranslation("add_party_invalid_phone",this), context);	
 				return false;
 			}
 		} catch (NumberParseException e) {
@@ -508,7 +508,7 @@ public class SearchReservations extends Activity {
 							searchButton.callOnClick();
 						 }
 						 else{
-							AppUtils.showMessage(AppUtils.getTranslation("search_values", SearchReservations.this), SearchReservations.this); 
+							NoshUtils.showMessage(NoshUtils.getTranslation("search_values", SearchReservations.this), SearchReservations.this); 
 						}
 						return true;
 					  }
@@ -541,7 +541,7 @@ public class SearchReservations extends Activity {
 					in.hideSoftInputFromWindow(cancelButton.getWindowToken(), 0);
 				}
 				else{
-					AppUtils.showMessage(AppUtils.getTranslation("search_values", SearchReservations.this), SearchReservations.this);
+					NoshUtils.showMessage(NoshUtils.getTranslation("search_values", SearchReservations.this), SearchReservations.this);
 				}
 
 			}
@@ -587,7 +587,7 @@ public class SearchReservations extends Activity {
 					customers.clear();
 					customerAdapter.notifyDataSetChanged();
 					noResultLabel.setVisibility(View.VISIBLE);
-					noResultLabel.setText(AppUtils.getTranslation("search_error", SearchReservations.this));
+					noResultLabel.setText(NoshUtils.getTranslation("search_error", SearchReservations.this));
 				}
 				else if(intent.getAction().equalsIgnoreCase("no_search_result")){
 					loadingLayout.setVisibility(View.GONE);
@@ -639,10 +639,10 @@ public class SearchReservations extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AppUtils.showMessage(AppUtils.getTranslation("no_network_connection", SearchReservations.this), SearchReservations.this);
+				NoshUtils.showMessage(NoshUtils.getTranslation("no_network_connection", SearchReservations.this), SearchReservations.this);
 			}
 		});
-		if(!AppUtils.isNetworkConnected(this)){
+		if(!NoshUtils.isNetworkConnected(this)){
 			wifiWarning.setVisibility(View.VISIBLE);
 			// Report wifi icon visible
 			AppLogger.logEvent( this, "Wifi Icon", "WIFI icon shown - SearchReservations");
@@ -654,7 +654,7 @@ public class SearchReservations extends Activity {
 			// it fails.
 			Thread internetCheckingThread = new Thread(){
 				  public void run(){
-					  if(!AppUtils.isInternetAvailable()){
+					  if(!NoshUtils.isInternetAvailable()){
 						  CommonListApp.setFailedCallCount(2);
 						  CommonListApp.updateConnectivity(true, SearchReservations.this);
 					  }
@@ -787,7 +787,7 @@ public class SearchReservations extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						AppUtils.sendBroadcastAction(context, "search_result_error");
+						NoshUtils.sendBroadcastAction(context, "search_result_error");
 					}
 				}) {
 					
@@ -854,7 +854,7 @@ public class SearchReservations extends Activity {
 			resultList.setAdapter(customerAdapter);
 		}
 		
-		noResultLabel.setText(AppUtils.getTranslation("enter_search", this));
+		noResultLabel.setText(NoshUtils.getTranslation("enter_search", this));
 		noResultLabel.setVisibility(View.VISIBLE);
 		viewGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
@@ -889,7 +889,7 @@ public class SearchReservations extends Activity {
 					// instead of running a search.
 					searchQuery = searchInput.getText().toString().trim();
 					if(searchQuery.isEmpty()){
-						noResultLabel.setText(AppUtils.getTranslation("enter_search", SearchReservations.this));
+						noResultLabel.setText(NoshUtils.getTranslation("enter_search", SearchReservations.this));
 						noResultLabel.setVisibility(View.VISIBLE);
 					}
 					else if(searchQuery!=null && !searchQuery.isEmpty())
@@ -912,7 +912,7 @@ public class SearchReservations extends Activity {
 					
 					searchQuery = searchInput.getText().toString().trim();
 					if(searchQuery.isEmpty()){
-						noResultLabel.setText(AppUtils.getTranslation("enter_search", SearchReservations.this));
+						noResultLabel.setText(NoshUtils.getTranslation("enter_search", SearchReservations.this));
 						noResultLabel.setVisibility(View.VISIBLE);
 					}
 					else if(searchQuery!=null && !searchQuery.isEmpty())

@@ -2282,7 +2282,7 @@ public class PostRequestManager {
 						// Timeouts and connection failures mark the network as unavailable, then
 						// go through the same store-or-drop steps as any other failure.
 						if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-							CommonListApp.setNetworkUnavailable(true, PostRequestManager.this.context);
+							CommonListApp.updateConnectivity(true, PostRequestManager.this.context);
 						}
 						r0.d_2 networkResponse = error.l;
 						if (networkResponse != null) {

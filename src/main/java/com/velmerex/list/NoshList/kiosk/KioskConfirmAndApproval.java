@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -118,7 +118,7 @@ public class KioskConfirmAndApproval extends Activity {
         fields.add(new FormField((TextView) findViewById(ResourceIds.removalTimeSubtext), "request_removal_time_subtext"));
 
 
-        AppUtils.applyLanguageToViews(fields, context);
+        NoshUtils.applyLanguageToViews(fields, context);
     }
 
 	@Override
@@ -198,13 +198,13 @@ public class KioskConfirmAndApproval extends Activity {
             autoAddPref = autoAddPref.substring(0, 1).toUpperCase() + autoAddPref.substring(1).toLowerCase();  /// Capitalize.lc
 
             if(autoAddPref.equalsIgnoreCase("off")){
-                addButton.setText(AppUtils.getTranslation("auto_adding_off", getApplicationContext()));
+                addButton.setText(NoshUtils.getTranslation("auto_adding_off", getApplicationContext()));
             } else if(autoAddPref.equalsIgnoreCase("waitlist")){
-                addButton.setText(AppUtils.getTranslation("auto_adding_waitlist", getApplicationContext()));
+                addButton.setText(NoshUtils.getTranslation("auto_adding_waitlist", getApplicationContext()));
             } else if(autoAddPref.equalsIgnoreCase("reservations")){
-                addButton.setText(AppUtils.getTranslation("auto_adding_reservation", getApplicationContext()));
+                addButton.setText(NoshUtils.getTranslation("auto_adding_reservation", getApplicationContext()));
             } else if(autoAddPref.equalsIgnoreCase("both")){
-                addButton.setText(AppUtils.getTranslation("auto_adding_both", getApplicationContext()));
+                addButton.setText(NoshUtils.getTranslation("auto_adding_both", getApplicationContext()));
             }
 
             // Only "both" greys out the rejection and removal-time controls. Every other mode,
@@ -219,10 +219,10 @@ public class KioskConfirmAndApproval extends Activity {
                 @Override
                 public void onClick(final View view) {
                     final ArrayList<String> list = new ArrayList<>();
-                    list.add(AppUtils.getTranslation("auto_adding_off", context));
-                    list.add(AppUtils.getTranslation("auto_adding_waitlist", context));
-                    list.add(AppUtils.getTranslation("auto_adding_reservation", context));
-                    list.add(AppUtils.getTranslation("auto_adding_both", context));
+                    list.add(NoshUtils.getTranslation("auto_adding_off", context));
+                    list.add(NoshUtils.getTranslation("auto_adding_waitlist", context));
+                    list.add(NoshUtils.getTranslation("auto_adding_reservation", context));
+                    list.add(NoshUtils.getTranslation("auto_adding_both", context));
 
                     String autoAddPref = prefs.getString("auto_add_preference","disabled");
                     if(autoAddPref.equalsIgnoreCase("disabled")){
@@ -245,7 +245,7 @@ public class KioskConfirmAndApproval extends Activity {
                     OptionListAdapter adapter = new OptionListAdapter(context, list, selectedIndex, "");
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, contentWidth, "down_arrow");
                     popup.listView.setAdapter(adapter);
-                    popup.configure(AppUtils.getTranslation("auto_adding", context), 300, 0, false);
+                    popup.configure(NoshUtils.getTranslation("auto_adding", context), 300, 0, false);
                     popup.show (view);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
@@ -260,25 +260,25 @@ public class KioskConfirmAndApproval extends Activity {
                             // Positions 0 to 3 map to "disabled", "waitlist", "reservations" and
                             // "both". Position 0 stores "disabled", not "off".
                             if (position == 0) {
-                                addButton.setText(AppUtils.getTranslation("auto_adding_off", getApplicationContext()));
+                                addButton.setText(NoshUtils.getTranslation("auto_adding_off", getApplicationContext()));
                                 enableControls();
                                 prefs.edit().putString("auto_add_preference", "disabled").apply();
                                 KioskSettings.markSettingsChanged();
 
                             } else if (position == 1) {
-                                addButton.setText(AppUtils.getTranslation("auto_adding_waitlist", getApplicationContext()));
+                                addButton.setText(NoshUtils.getTranslation("auto_adding_waitlist", getApplicationContext()));
                                 enableControls();
                                 prefs.edit().putString("auto_add_preference", "waitlist").apply();
                                 KioskSettings.markSettingsChanged();
 
                             } else if (position == 2) {
-                                addButton.setText(AppUtils.getTranslation("auto_adding_reservation", getApplicationContext()));
+                                addButton.setText(NoshUtils.getTranslation("auto_adding_reservation", getApplicationContext()));
                                 enableControls();
                                 prefs.edit().putString("auto_add_preference", "reservations").apply();
                                 KioskSettings.markSettingsChanged();
 
                             } else if (position == 3) {
-                                addButton.setText(AppUtils.getTranslation("auto_adding_both", getApplicationContext()));
+                                addButton.setText(NoshUtils.getTranslation("auto_adding_both", getApplicationContext()));
                                 disableControls();
                                 prefs.edit().putString("auto_add_preference", "both").apply();
                                 KioskSettings.markSettingsChanged();
@@ -409,7 +409,7 @@ public class KioskConfirmAndApproval extends Activity {
                     OptionListAdapter adapter = new OptionListAdapter(context, list, selectedIndex, "");
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, contentWidth, "down_arrow");
                     popup.listView.setAdapter(adapter);
-                    popup.configure(AppUtils.getTranslation("sort_time", context), 400, 0, false);
+                    popup.configure(NoshUtils.getTranslation("sort_time", context), 400, 0, false);
                     popup.show (view);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override

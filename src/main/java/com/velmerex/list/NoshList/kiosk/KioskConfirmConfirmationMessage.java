@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -32,7 +32,7 @@ public class KioskConfirmConfirmationMessage extends Activity {
         ArrayList<FormField> fields = new ArrayList<FormField>();
         fields.add(new FormField((TextView) findViewById(ResourceIds.titleText), "confirmation_message"));
         fields.add(new FormField((TextView) findViewById(ResourceIds.resetToDefault), "reset_to_default"));
-        AppUtils.applyLanguageToViews(fields, context);
+        NoshUtils.applyLanguageToViews(fields, context);
     }
 
     /**

@@ -23,7 +23,7 @@ import app.waitlist2.AppPreferences;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,7 +86,7 @@ public class KioskHtmlPreview extends Activity {
                     mainView = (WebView) findViewById(ResourceIds.main_web_view);
                     if (htmlCode != null) {
                         if (getHtmlType.equalsIgnoreCase("main_view")) {
-                            String kioskPageTitle = (AppUtils.getTranslation("kiosk_mainview_toptitle", this)) + " - " + (AppUtils.getTranslation("preview", this));
+                            String kioskPageTitle = (NoshUtils.getTranslation("kiosk_mainview_toptitle", this)) + " - " + (NoshUtils.getTranslation("preview", this));
                             kioskPageTitle = (kioskPageTitle.isEmpty()) ? "Main View - Preview" : kioskPageTitle;
                             kiosk_ps_title.setText(kioskPageTitle);
                             // The validation script is appended to the template; it reports back via the JS bridge
@@ -108,7 +108,7 @@ public class KioskHtmlPreview extends Activity {
                             mainView.getSettings().setJavaScriptEnabled(true);
                             mainView.addJavascriptInterface(new MainViewBridge(this), "main_view_data");
                         } else if (getHtmlType.equalsIgnoreCase("kiosk_join_waitlist")) {
-                            String kioskPageTitle = (AppUtils.getTranslation("kiosk_html_join_waitlist_view", this)) + " - " + (AppUtils.getTranslation("preview", this));
+                            String kioskPageTitle = (NoshUtils.getTranslation("kiosk_html_join_waitlist_view", this)) + " - " + (NoshUtils.getTranslation("preview", this));
                             kioskPageTitle = (kioskPageTitle.isEmpty()) ? "Join Waitlist View - Preview" : kioskPageTitle;
                             kiosk_ps_title.setText(kioskPageTitle);
                             String mystring = "";
@@ -128,7 +128,7 @@ public class KioskHtmlPreview extends Activity {
                             mainView.getSettings().setJavaScriptEnabled(true);
                             mainView.addJavascriptInterface(new JoinWaitlistBridge(this), "join_waitlist_data");
                         } else if (getHtmlType.equalsIgnoreCase("kiosk_add_reservation")) {
-                            String kioskPageTitle = (AppUtils.getTranslation("kiosk_html_add_reservation_view", this)) + " - " + (AppUtils.getTranslation("preview", this));
+                            String kioskPageTitle = (NoshUtils.getTranslation("kiosk_html_add_reservation_view", this)) + " - " + (NoshUtils.getTranslation("preview", this));
                             kioskPageTitle = (kioskPageTitle.isEmpty()) ? "Add Reservation View - Preview" : kioskPageTitle;
                             kiosk_ps_title.setText(kioskPageTitle);
                             String mystring = "";
@@ -149,7 +149,7 @@ public class KioskHtmlPreview extends Activity {
                             mainView.addJavascriptInterface(new ReservationBridge(this), "reservation_data");
                         }
                         if (getHtmlType.equalsIgnoreCase("custom_confirmation")) {
-                            String kioskPageTitle = (AppUtils.getTranslation("kiosk_html_confirmation_view", this)) + " - " + (AppUtils.getTranslation("preview", this));
+                            String kioskPageTitle = (NoshUtils.getTranslation("kiosk_html_confirmation_view", this)) + " - " + (NoshUtils.getTranslation("preview", this));
                             kioskPageTitle = (kioskPageTitle.isEmpty()) ? "Confirmation View - Preview" : kioskPageTitle;
                             kiosk_ps_title.setText(kioskPageTitle);
                             confirmationView.loadDataWithBaseURL("", htmlCode, "text/html", "UTF-8", null);
@@ -164,13 +164,13 @@ public class KioskHtmlPreview extends Activity {
 
         TextView closeButton = (TextView) findViewById(ResourceIds.close_button);
         if (closeButton != null) {
-            String closeLabel = AppUtils.getTranslation("notify_close_button", this);
+            String closeLabel = NoshUtils.getTranslation("notify_close_button", this);
             closeLabel = (closeLabel.isEmpty()) ? "Close" : closeLabel;
             closeButton.setText(closeLabel);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.disableViewBriefly(view);
+                    NoshUtils.disableViewBriefly(view);
                     finish();
                 }
             });
@@ -180,7 +180,7 @@ public class KioskHtmlPreview extends Activity {
 
     private void showUnusedItem(String name) {
         unusedPanel.setVisibility(View.VISIBLE);
-        String noItemText = AppUtils.getTranslation("preview_item_not_used", this);
+        String noItemText = NoshUtils.getTranslation("preview_item_not_used", this);
         noItemText = (noItemText.isEmpty()) ? "Item(s) not used" : noItemText;
         emptyMsg.setText(noItemText);
         TextView itemName = new TextView(this);
@@ -639,7 +639,7 @@ public class KioskHtmlPreview extends Activity {
                                 }
 
                             }
-                            ArrayList<String> tableNumbers = AppUtils.parseStringArray(KioskHtmlPreview.this, tableItems);
+                            ArrayList<String> tableNumbers = NoshUtils.parseStringArray(KioskHtmlPreview.this, tableItems);
                             StringBuilder dropdownList = new StringBuilder();
 
                             dropdownList.append("<select id=\"KioskPartyResource\">");

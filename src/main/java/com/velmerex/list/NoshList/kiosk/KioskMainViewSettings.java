@@ -25,7 +25,7 @@ import app.waitlist.FormField;
 import waitlist.PreferencesHelper;
 import app.waitlist2.ListPopup;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import java.util.ArrayList;
 
@@ -150,13 +150,13 @@ public class KioskMainViewSettings extends Activity {
 					+ currentOption.substring(1).toLowerCase();
 			
 			if (currentOptionText.equalsIgnoreCase("waitlist")) {
-				publicWaitlistPreferenceButton.setText(AppUtils.getTranslation("request_for_waitlist", getApplicationContext()));
+				publicWaitlistPreferenceButton.setText(NoshUtils.getTranslation("request_for_waitlist", getApplicationContext()));
 			} else if (currentOptionText.equalsIgnoreCase("reservations")) {
-				publicWaitlistPreferenceButton.setText(AppUtils.getTranslation("request_for_reservation", getApplicationContext()));
+				publicWaitlistPreferenceButton.setText(NoshUtils.getTranslation("request_for_reservation", getApplicationContext()));
 			} else if (currentOptionText.equalsIgnoreCase("both")) {
-				publicWaitlistPreferenceButton.setText(AppUtils.getTranslation("request_for_both", getApplicationContext()));
+				publicWaitlistPreferenceButton.setText(NoshUtils.getTranslation("request_for_both", getApplicationContext()));
 			} else if (currentOptionText.equalsIgnoreCase("none")) {
-				publicWaitlistPreferenceButton.setText(AppUtils.getTranslation("sort_none", getApplicationContext()));
+				publicWaitlistPreferenceButton.setText(NoshUtils.getTranslation("sort_none", getApplicationContext()));
 			}
 			
 			publicWaitlistPreferenceButton.setOnClickListener(new View.OnClickListener() {
@@ -165,10 +165,10 @@ public class KioskMainViewSettings extends Activity {
 					// The order here must match the position branches in onItemClick below: 0
 					// waitlist, 1 reservations, 2 both, 3 none.
 					ArrayList<String> publicPreferenceOptions = new ArrayList<String>();
-					publicPreferenceOptions.add(AppUtils.getTranslation("request_for_waitlist",context));
-					publicPreferenceOptions.add(AppUtils.getTranslation("request_for_reservation", context));
-					publicPreferenceOptions.add(AppUtils.getTranslation("request_for_both", context));
-					publicPreferenceOptions.add(AppUtils.getTranslation("sort_none", context));
+					publicPreferenceOptions.add(NoshUtils.getTranslation("request_for_waitlist",context));
+					publicPreferenceOptions.add(NoshUtils.getTranslation("request_for_reservation", context));
+					publicPreferenceOptions.add(NoshUtils.getTranslation("request_for_both", context));
+					publicPreferenceOptions.add(NoshUtils.getTranslation("sort_none", context));
 					
 					String publicWaitlistPreferenceValue = prefs.getString("public_waitlist_preference", "both");
 					String optionText = publicWaitlistPreferenceValue.substring(0,1).toUpperCase()
@@ -182,7 +182,7 @@ public class KioskMainViewSettings extends Activity {
 					
 					final ListPopup popup = ListPopup.create(context, LayoutIds.list_popup, popupWidth, "");
 					popup.listView.setAdapter(adapter);
-					popup.configure(AppUtils.getTranslation("allow_request_for", context), 400, 0, false);
+					popup.configure(NoshUtils.getTranslation("allow_request_for", context), 400, 0, false);
 					popup.showAt(view);
 					// onDismissed is forwarded so the popup can run its own dismiss handling on
 					// every close path.
@@ -197,24 +197,24 @@ public class KioskMainViewSettings extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 							if (position == 0) {
-								publicWaitlistPreferenceButton.setText(AppUtils.getTranslation("request_for_waitlist", context));
+								publicWaitlistPreferenceButton.setText(NoshUtils.getTranslation("request_for_waitlist", context));
 								prefs.edit().putString("public_waitlist_preference", "waitlist").apply();;
 								prefs.edit().putBoolean("display_only", false).apply();
 								KioskSettings.markSettingsChanged();
 							} else if (position == 1) {
-								publicWaitlistPreferenceButton.setText(AppUtils.getTranslation("request_for_reservation", context));
+								publicWaitlistPreferenceButton.setText(NoshUtils.getTranslation("request_for_reservation", context));
 								prefs.edit().putString("public_waitlist_preference", "reservations").apply();
 								prefs.edit().putBoolean("display_only", false).apply();
 								KioskSettings.markSettingsChanged();
 							} else if (position == 2) {
-								publicWaitlistPreferenceButton.setText(AppUtils.getTranslation("request_for_both", context));
+								publicWaitlistPreferenceButton.setText(NoshUtils.getTranslation("request_for_both", context));
 								prefs.edit().putString("public_waitlist_preference", "both").apply();
 								prefs.edit().putBoolean("display_only", false).apply();
 								KioskSettings.markSettingsChanged();
 							} else if (position == 3) {
 								// "none" is the only choice that sets display_only to true. The
 								// other three choices reset it to false.
-								publicWaitlistPreferenceButton.setText(AppUtils.getTranslation("sort_none", context));
+								publicWaitlistPreferenceButton.setText(NoshUtils.getTranslation("sort_none", context));
 								prefs.edit().putString("public_waitlist_preference", "none").apply();
 								prefs.edit().putBoolean("display_only", true).apply();
 								KioskSettings.markSettingsChanged();
@@ -237,14 +237,14 @@ public class KioskMainViewSettings extends Activity {
 			// The list order is the adapter position and must stay aligned with both switch
 			// blocks. Stored codes are not in list order.
 			final ArrayList<String> options = new ArrayList<String>();
-			options.add(AppUtils.getTranslation("display_people_and_groups", context));
-			options.add(AppUtils.getTranslation("display_people", context));
-			options.add(AppUtils.getTranslation("display_minutes_by_group", context));
-			options.add(AppUtils.getTranslation("display_minutes_by_people", context));
-			options.add(AppUtils.getTranslation("display_last_estimated_time", context));
-			options.add(AppUtils.getTranslation("actions_hide", context));
-			options.add(AppUtils.getTranslation("display_list_view", context));
-			options.add(AppUtils.getTranslation("display_groups", context));
+			options.add(NoshUtils.getTranslation("display_people_and_groups", context));
+			options.add(NoshUtils.getTranslation("display_people", context));
+			options.add(NoshUtils.getTranslation("display_minutes_by_group", context));
+			options.add(NoshUtils.getTranslation("display_minutes_by_people", context));
+			options.add(NoshUtils.getTranslation("display_last_estimated_time", context));
+			options.add(NoshUtils.getTranslation("actions_hide", context));
+			options.add(NoshUtils.getTranslation("display_list_view", context));
+			options.add(NoshUtils.getTranslation("display_groups", context));
 			
 			// Default code 1 maps to position 0. The stored code and the list position differ,
 			// e.g. code 2 maps to position 4 and code 4 to position 1. Code 5 and unknown codes
@@ -255,35 +255,35 @@ public class KioskMainViewSettings extends Activity {
 			switch(display_type) {
 			case 1:
 				displayType = 0;
-				displayTypeButton.setText(AppUtils.getTranslation("display_people_and_groups", this));
+				displayTypeButton.setText(NoshUtils.getTranslation("display_people_and_groups", this));
 				break;
 			case 2:
 				displayType = 4;
-				displayTypeButton.setText(AppUtils.getTranslation("display_last_estimated_time", this));
+				displayTypeButton.setText(NoshUtils.getTranslation("display_last_estimated_time", this));
 				break;
 			case 3:
 				displayType = 5;
-				displayTypeButton.setText(AppUtils.getTranslation("actions_hide", this));
+				displayTypeButton.setText(NoshUtils.getTranslation("actions_hide", this));
 				break;
 			case 4:
 				displayType = 1;
-				displayTypeButton.setText(AppUtils.getTranslation("display_people", this));
+				displayTypeButton.setText(NoshUtils.getTranslation("display_people", this));
 				break;
 			case 6:
 				displayType = 2;
-				displayTypeButton.setText(AppUtils.getTranslation("display_minutes_by_group", this));
+				displayTypeButton.setText(NoshUtils.getTranslation("display_minutes_by_group", this));
 				break;
 			case 7:
 				displayType = 3;
-				displayTypeButton.setText(AppUtils.getTranslation("display_minutes_by_people", this));
+				displayTypeButton.setText(NoshUtils.getTranslation("display_minutes_by_people", this));
 				break;
 			case 8:
 				displayType = 6;
-				displayTypeButton.setText(AppUtils.getTranslation("display_list_view", this));
+				displayTypeButton.setText(NoshUtils.getTranslation("display_list_view", this));
 				break;
 			case 9:
 				displayType = 7;
-				displayTypeButton.setText(AppUtils.getTranslation("display_groups", this));	
+				displayTypeButton.setText(NoshUtils.getTranslation("display_groups", this));	
 				break;
 			}
 
@@ -298,7 +298,7 @@ public class KioskMainViewSettings extends Activity {
 					
 					final ListPopup popup = ListPopup.create(context, LayoutIds.list_popup, popupWidth, "down_arrow");
 					popup.listView.setAdapter(adapter);
-					popup.configure(AppUtils.getTranslation("display", context), 400, 0, false);
+					popup.configure(NoshUtils.getTranslation("display", context), 400, 0, false);
 
 					popup.showAt(view);
 					popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -321,49 +321,49 @@ public class KioskMainViewSettings extends Activity {
 								displayType = 0;
 								prefs.edit().putInt("display_type", 1).apply();
 								KioskSettings.markSettingsChanged();
-								displayTypeButton.setText(AppUtils.getTranslation("display_people_and_groups",context));
+								displayTypeButton.setText(NoshUtils.getTranslation("display_people_and_groups",context));
 								break;
 							case 1:
 								displayType = 1;
 								prefs.edit().putInt("display_type", 4).apply();
 								KioskSettings.markSettingsChanged();
-								displayTypeButton.setText(AppUtils.getTranslation("display_people",context));
+								displayTypeButton.setText(NoshUtils.getTranslation("display_people",context));
 								break;
 							case 2:
 								displayType = 2;
 								prefs.edit().putInt("display_type", 6).apply();
 								KioskSettings.markSettingsChanged();
-								displayTypeButton.setText(AppUtils.getTranslation("display_minutes_by_group",context));
+								displayTypeButton.setText(NoshUtils.getTranslation("display_minutes_by_group",context));
 								break;
 							case 3:
 								displayType = 3;
 								prefs.edit().putInt("display_type", 7).apply();
 								KioskSettings.markSettingsChanged();
-								displayTypeButton.setText(AppUtils.getTranslation("display_minutes_by_people",context));
+								displayTypeButton.setText(NoshUtils.getTranslation("display_minutes_by_people",context));
 								break;
 							case 4:
 								displayType = 4; 
 								prefs.edit().putInt("display_type", 2).apply();								
 								KioskSettings.markSettingsChanged();
-								displayTypeButton.setText(AppUtils.getTranslation("display_last_estimated_time",context));
+								displayTypeButton.setText(NoshUtils.getTranslation("display_last_estimated_time",context));
 								break;
 							case 5: 
 								displayType = 5; //hidden
 								prefs.edit().putInt("display_type", 3).apply();								
 								KioskSettings.markSettingsChanged();
-								displayTypeButton.setText(AppUtils.getTranslation("actions_hide",context));
+								displayTypeButton.setText(NoshUtils.getTranslation("actions_hide",context));
 								break;
 							case 6: 
 								displayType = 6; //list view
 								prefs.edit().putInt("display_type", 8).apply();								
 								KioskSettings.markSettingsChanged();
-								displayTypeButton.setText(AppUtils.getTranslation("display_list_view",context));
+								displayTypeButton.setText(NoshUtils.getTranslation("display_list_view",context));
 								break;
 							case 7:	
 								displayType = 7;
 								prefs.edit().putInt("display_type", 9).apply();								
 								KioskSettings.markSettingsChanged();
-								displayTypeButton.setText(AppUtils.getTranslation("display_groups",context));
+								displayTypeButton.setText(NoshUtils.getTranslation("display_groups",context));
 								break;
 							}
 							
@@ -381,9 +381,9 @@ public class KioskMainViewSettings extends Activity {
 			// other value, including "button", shows the button option.
 			String buttonType = prefs.getString("action_waitlist_type", "link");
 			if (buttonType.equalsIgnoreCase("Link")) {
-				actionWaitlistButton.setText(AppUtils.getTranslation("action_link", getApplicationContext()));	
+				actionWaitlistButton.setText(NoshUtils.getTranslation("action_link", getApplicationContext()));	
 			} else {
-				actionWaitlistButton.setText(AppUtils.getTranslation("action_button", getApplicationContext()));
+				actionWaitlistButton.setText(NoshUtils.getTranslation("action_button", getApplicationContext()));
 			}
 
 			actionWaitlistButton.setOnClickListener(new View.OnClickListener() {
@@ -391,8 +391,8 @@ public class KioskMainViewSettings extends Activity {
 				@Override
 				public void onClick(View view) {
 					ArrayList<String> options = new ArrayList<String>();
-					options.add(AppUtils.getTranslation("action_link", context));
-					options.add(AppUtils.getTranslation("action_button", context));
+					options.add(NoshUtils.getTranslation("action_link", context));
+					options.add(NoshUtils.getTranslation("action_button", context));
 		
 					// Position 0 is link and 1 is button, matching the order of options above.
 					// Anything other than "link" highlights button.
@@ -403,7 +403,7 @@ public class KioskMainViewSettings extends Activity {
 					final ListPopup popup = ListPopup.create(context, LayoutIds.list_popup, popupWidth, "");
 					popup.listView.setAdapter(adapter);
 					// The title reuses the "party_detail_actions" translation key.
-					popup.configure(AppUtils.getTranslation("party_detail_actions",context), 300, 0, false);
+					popup.configure(NoshUtils.getTranslation("party_detail_actions",context), 300, 0, false);
 					popup.showAt(view);
 					popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
@@ -416,11 +416,11 @@ public class KioskMainViewSettings extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 							if (position == 0) {
-								actionWaitlistButton.setText(AppUtils.getTranslation("action_link",context));
+								actionWaitlistButton.setText(NoshUtils.getTranslation("action_link",context));
 								prefs.edit().putString("action_waitlist_type", "link").apply();
 								KioskSettings.markSettingsChanged();
 							} else if (position == 1) {
-								actionWaitlistButton.setText(AppUtils.getTranslation("action_button",context));
+								actionWaitlistButton.setText(NoshUtils.getTranslation("action_button",context));
 								prefs.edit().putString("action_waitlist_type", "button").apply();
 								KioskSettings.markSettingsChanged();
 							}
@@ -436,9 +436,9 @@ public class KioskMainViewSettings extends Activity {
 		if (actionEtaButton != null) {
 			String buttonType = prefs.getString("action_eta_type", "link");
 			if (buttonType.equalsIgnoreCase("Link")) {
-				actionEtaButton.setText(AppUtils.getTranslation("action_link", this));	
+				actionEtaButton.setText(NoshUtils.getTranslation("action_link", this));	
 			} else {
-				actionEtaButton.setText(AppUtils.getTranslation("action_button", this));
+				actionEtaButton.setText(NoshUtils.getTranslation("action_button", this));
 			}
 
 			actionEtaButton.setOnClickListener(new View.OnClickListener() {
@@ -446,8 +446,8 @@ public class KioskMainViewSettings extends Activity {
 				@Override
 				public void onClick(View view) {
 					ArrayList<String> options = new ArrayList<String>();
-					options.add(AppUtils.getTranslation("action_link", context));
-					options.add(AppUtils.getTranslation("action_button", context));
+					options.add(NoshUtils.getTranslation("action_link", context));
+					options.add(NoshUtils.getTranslation("action_button", context));
 		
 					// Same link/button rule as the waitlist action type, applied to
 					// "action_eta_type".
@@ -457,7 +457,7 @@ public class KioskMainViewSettings extends Activity {
 					
 					final ListPopup popup = ListPopup.create(context, LayoutIds.list_popup, popupWidth, "");
 					popup.listView.setAdapter(adapter);
-					popup.configure(AppUtils.getTranslation("party_detail_actions",context), 300, 0, false);
+					popup.configure(NoshUtils.getTranslation("party_detail_actions",context), 300, 0, false);
 					popup.showAt(view);
 					popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
@@ -470,11 +470,11 @@ public class KioskMainViewSettings extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 							if (position == 0) {
-								actionEtaButton.setText(AppUtils.getTranslation("action_link",context));
+								actionEtaButton.setText(NoshUtils.getTranslation("action_link",context));
 								prefs.edit().putString("action_eta_type", "link").apply();
 								KioskSettings.markSettingsChanged();
 							} else if (position == 1) {
-								actionEtaButton.setText(AppUtils.getTranslation("action_button",context));
+								actionEtaButton.setText(NoshUtils.getTranslation("action_button",context));
 								prefs.edit().putString("action_eta_type", "button").apply();
 								KioskSettings.markSettingsChanged();
 							}
@@ -525,7 +525,7 @@ public class KioskMainViewSettings extends Activity {
 	}
 	
 	/**
-	 * Each FormField pairs a label with a translation key, and AppUtils.applyLanguageToViews
+	 * Each FormField pairs a label with a translation key, and NoshUtils.applyLanguageToViews
 	 * applies the translations to all of them at once. A label missing from the layout is passed
 	 * as null.
 	 */
@@ -545,6 +545,6 @@ public class KioskMainViewSettings extends Activity {
 		formFields.add(new FormField((TextView) findViewById(ResourceIds.custom_html_label), "custom_html"));
 		formFields.add(new FormField((TextView) findViewById(ResourceIds.custom_html_subtext_label), "custom_html_subtext"));
 		
-		AppUtils.applyLanguageToViews(formFields, context);
+		NoshUtils.applyLanguageToViews(formFields, context);
 	}
 }

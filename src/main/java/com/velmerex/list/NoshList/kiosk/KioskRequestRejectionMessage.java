@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
@@ -41,7 +41,7 @@ public class KioskRequestRejectionMessage extends Activity {
         TextView defaultButton =  this.findViewById(ResourceIds.reset_to_default);
         formFields.add(new FormField(defaultButton, "reset_to_default"));
 
-        AppUtils.applyTranslations(formFields, context);
+        NoshUtils.applyTranslations(formFields, context);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.velmerex.list.NoshList.settings.BusinessHours;
 import com.velmerex.list.NoshList.settings.LookAndFeelSettings;
 import com.velmerex.list.NoshList.settings.SchedulingRules;
 import com.velmerex.list.NoshList.settings.SettingsActivity;
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -73,7 +73,7 @@ public class KioskSettings extends Activity {
      * but the two requests are built and sent only when settingsChanged is true.
      */
     private void syncSettingsToServer() {
-        AppUtils.sendDataReceivedBroadcast(context);
+        NoshUtils.sendDataReceivedBroadcast(context);
         if (settingsChanged) {
             final PostRequestStore postRequestStore = new PostRequestStore(context);
             final List<NameValue> parameters = new ArrayList<NameValue>();
@@ -106,19 +106,19 @@ public class KioskSettings extends Activity {
             parameters.add(new NameValue("widget_size_option", prefs.getString("widget_size_option", "fixed")));
             parameters.add(new NameValue("add_yourself", prefs.getString("add_yourself", "Add Yourself")));
             if (isPlatinum) {
-                // When no custom HTML is stored, the AppUtils-loaded HTML is sent instead. An
+                // When no custom HTML is stored, the NoshUtils-loaded HTML is sent instead. An
                 // empty result leaves the key out of the request rather than sending an empty
                 // value. The same rule applies to the three HTML fields below.
-                String mainHtmlVal = prefs.getString("KIOSK_CUSTOM_MAIN_HTML", AppUtils.loadMainHtml(context));
+                String mainHtmlVal = prefs.getString("KIOSK_CUSTOM_MAIN_HTML", NoshUtils.loadMainHtml(context));
                 if (!mainHtmlVal.isEmpty())
                     parameters.add(new NameValue("kiosk_main_view_html", mainHtmlVal));
-                String joinWaitListHtmlVal = prefs.getString("KIOSK_JOIN_WAITLIST_HTML", AppUtils.loadJoinWaitlistHtml(context));
+                String joinWaitListHtmlVal = prefs.getString("KIOSK_JOIN_WAITLIST_HTML", NoshUtils.loadJoinWaitlistHtml(context));
                 if (!joinWaitListHtmlVal.isEmpty())
                     parameters.add(new NameValue("kiosk_joinwaitlist_html", joinWaitListHtmlVal));
-                String addReservationHtmlVal = prefs.getString("KIOSK_ADD_RESERVATION_HTML", AppUtils.loadAddReservationHtml(context));
+                String addReservationHtmlVal = prefs.getString("KIOSK_ADD_RESERVATION_HTML", NoshUtils.loadAddReservationHtml(context));
                 if (!addReservationHtmlVal.isEmpty())
                     parameters.add(new NameValue("kiosk_addreservation_html", addReservationHtmlVal));
-                String confirmationHtmlVal = prefs.getString("KIOSK_CONFIRMATION_HTML", AppUtils.loadConfirmationHtml(context));
+                String confirmationHtmlVal = prefs.getString("KIOSK_CONFIRMATION_HTML", NoshUtils.loadConfirmationHtml(context));
                 if (!confirmationHtmlVal.isEmpty())
                     parameters.add(new NameValue("kiosk_confirmation_html", confirmationHtmlVal));
             }
@@ -203,10 +203,10 @@ public class KioskSettings extends Activity {
         // The scheduling rules subtext is not in this list; it is filled below from a template
         // with a placeholder.
         fields.add(new FormField((TextView) findViewById(ResourceIds.scheduling_rules_title), "scheduling_rules"));
-        AppUtils.applyLanguageToViews(fields, this.context);
+        NoshUtils.applyLanguageToViews(fields, this.context);
 
         // Set scheduling rules subtext with dynamic schedule type
-        String subtextTemplate = AppUtils.getTranslation("scheduling_rules_subtext", this.context);
+        String subtextTemplate = NoshUtils.getTranslation("scheduling_rules_subtext", this.context);
         // An empty translation falls back to built-in English. The same applies to the schedule
         // type words below.
         if (subtextTemplate.isEmpty()) {
@@ -218,12 +218,12 @@ public class KioskSettings extends Activity {
         // Any stored value other than "reservations" (case-insensitive), including unknown ones,
         // is shown as appointments.
         if (scheduleType.equalsIgnoreCase("reservations")) {
-            scheduleTypeText = AppUtils.getTranslation("reservations", this.context);
+            scheduleTypeText = NoshUtils.getTranslation("reservations", this.context);
             if (scheduleTypeText.isEmpty()) {
                 scheduleTypeText = "reservations";
             }
         } else {
-            scheduleTypeText = AppUtils.getTranslation("appointments", this.context);
+            scheduleTypeText = NoshUtils.getTranslation("appointments", this.context);
             if (scheduleTypeText.isEmpty()) {
                 scheduleTypeText = "appointments";
             }
@@ -339,11 +339,11 @@ public class KioskSettings extends Activity {
                     settingsChanged = true;
                     SettingsActivity.settingsDirty = true;
                     remoteAddingToggle.setChecked(true);
-                    String msgRemoteTurnOffError = AppUtils.getTranslation("exit_kiosk_before_turning_off", KioskSettings.this);
+                    String msgRemoteTurnOffError = NoshUtils.getTranslation("exit_kiosk_before_turning_off", KioskSettings.this);
                     if (msgRemoteTurnOffError.isEmpty()) {
                         msgRemoteTurnOffError = "Please exit kiosk mode before turning off the add yourself feature";
                     }
-                    AppUtils.showMessage(msgRemoteTurnOffError, KioskSettings.this);
+                    NoshUtils.showMessage(msgRemoteTurnOffError, KioskSettings.this);
                 } else {
                     settingsChanged = true;
                     SettingsActivity.settingsDirty = true;
@@ -479,7 +479,7 @@ public class KioskSettings extends Activity {
                     customHtmlRow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.disableViewBriefly(v);
+                            NoshUtils.disableViewBriefly(v);
                             Intent i = new Intent(context, KioskCustomHtmlOptions.class);
                             startActivity(i);
                         }
@@ -529,7 +529,7 @@ public class KioskSettings extends Activity {
                             customHtmlRow.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AppUtils.disableViewBriefly(v);
+                                    NoshUtils.disableViewBriefly(v);
                                     Intent i = new Intent(context, KioskCustomHtmlOptions.class);
                                     startActivity(i);
                                 }
@@ -585,14 +585,14 @@ public class KioskSettings extends Activity {
                     // The positive button carries the "no" label and resets the toggle. The
                     // negative button carries "yes" and enters kiosk mode. Keep each label paired
                     // with its handler when editing.
-                    new AlertDialog.Builder(context).setTitle(AppUtils.getTranslation("kiosk_mode_confirmation", context)).setPositiveButton(AppUtils.getTranslation
+                    new AlertDialog.Builder(context).setTitle(NoshUtils.getTranslation("kiosk_mode_confirmation", context)).setPositiveButton(NoshUtils.getTranslation
                         ("toggle_no", context),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 kioskModeToggle.setChecked(false);
                             }
-                        }).setNegativeButton(AppUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(NoshUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 //checking remote adding toggle button and storing into shared preference

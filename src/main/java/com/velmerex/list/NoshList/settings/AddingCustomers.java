@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import com.velmerex.list.NoshList.R;
 
@@ -122,14 +122,14 @@ public class AddingCustomers extends Activity {
 						
 						AlertDialog.Builder alert = new AlertDialog.Builder(AddingCustomers.this);
 						alert.setMessage("You have set your confirmation message / first notification / second notification by email. You also need to change that. Are you sure you want to continue?")
-						.setPositiveButton(AppUtils.getTranslation("toggle_yes", AddingCustomers.this), new DialogInterface.OnClickListener() {
+						.setPositiveButton(NoshUtils.getTranslation("toggle_yes", AddingCustomers.this), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Turn off email recording
 								prefs.edit().putBoolean("record_email", false).apply();
 								SettingsActivity.settingsDirty = true;
 							}
-						}).setNeutralButton(AppUtils.getTranslation("toggle_no", AddingCustomers.this), new DialogInterface.OnClickListener() {
+						}).setNeutralButton(NoshUtils.getTranslation("toggle_no", AddingCustomers.this), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Re-checking fires this listener with isChecked true, which
@@ -449,7 +449,7 @@ public class AddingCustomers extends Activity {
         }
 	    
         if (categoriesLink != null) {
-			categoriesLink.setText(Integer.toString(categoriesCount) + " " + AppUtils.getTranslation("colors", getApplicationContext()));
+			categoriesLink.setText(Integer.toString(categoriesCount) + " " + NoshUtils.getTranslation("colors", getApplicationContext()));
         	categoriesLink.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -498,7 +498,7 @@ public class AddingCustomers extends Activity {
 			// The custom subtext has "[custom_text]" replaced by the label; with status_label
 			// "Tags" that placeholder becomes "Tags". An empty translation falls back to the
 			// default subtext key.
-			String categoriesTitleSubtext = AppUtils.getTranslation("adding_customer_categories_subtext_custom", AddingCustomers.this);
+			String categoriesTitleSubtext = NoshUtils.getTranslation("adding_customer_categories_subtext_custom", AddingCustomers.this);
 			if (categoriesTitleSubtext.isEmpty()) {
 				formFields.add(new FormField((TextView) findViewById(R.id.adding_customers_categories_member_text), "adding_customer_categories_subtext"));
 			} else {
@@ -535,7 +535,7 @@ public class AddingCustomers extends Activity {
 		formFields.add(new FormField((TextView) findViewById(R.id.adding_customers_auto_complete_name), "adding_customer_auto_complete_names"));
 		formFields.add(new FormField((TextView) findViewById(R.id.adding_customers_auto_complete_name_text), "adding_customer_auto_complete_names_subtext"));
 		// Update UI with all labels
-		AppUtils.applyLanguageToViews(formFields, this);
+		NoshUtils.applyLanguageToViews(formFields, this);
 	}
         
 	@Override
@@ -589,9 +589,9 @@ public class AddingCustomers extends Activity {
 	        reset.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	new AlertDialog.Builder(AddingCustomers.this)
-					.setTitle(AppUtils.getTranslation("reset_to_default", AddingCustomers.this))
-	                .setMessage(AppUtils.getTranslation("reset_to_default_confirmation_message", AddingCustomers.this))
-	                .setPositiveButton(AppUtils.getTranslation("toggle_yes", AddingCustomers.this), new DialogInterface.OnClickListener() {
+					.setTitle(NoshUtils.getTranslation("reset_to_default", AddingCustomers.this))
+	                .setMessage(NoshUtils.getTranslation("reset_to_default_confirmation_message", AddingCustomers.this))
+	                .setPositiveButton(NoshUtils.getTranslation("toggle_yes", AddingCustomers.this), new DialogInterface.OnClickListener() {
 	                	public void onClick(DialogInterface dialog, int which) {  
 	                		  
     				    	// Fields are set before bindToggles because it reads them. recordEmail
@@ -625,7 +625,7 @@ public class AddingCustomers extends Activity {
 	    				    editor.apply();      
 	                	} 
 	                })
-	                .setNegativeButton(AppUtils.getTranslation("toggle_no", AddingCustomers.this), new DialogInterface.OnClickListener() {
+	                .setNegativeButton(NoshUtils.getTranslation("toggle_no", AddingCustomers.this), new DialogInterface.OnClickListener() {
      					public void onClick(DialogInterface dialog, int which) {  
      					 
      					}  
@@ -647,7 +647,7 @@ public class AddingCustomers extends Activity {
 	    	    * Supply field title with text using dynamic text
 	    	    */
 		    	TextView title = assignTitle;
-		    	String tempText = AppUtils.getAssignmentLabelFormatted("adding_customer_assignment", AddingCustomers.this);  
+		    	String tempText = NoshUtils.getAssignmentLabelFormatted("adding_customer_assignment", AddingCustomers.this);  
 	    	
 		    	title.setText(tempText);
 		    }
@@ -662,7 +662,7 @@ public class AddingCustomers extends Activity {
 	    	    * Supply field title with text using dynamic text
 	    	    */
 		    	TextView subTitle = assignSubTitle;
-		    	String tempText = AppUtils.getAssignmentLabelFormatted("adding_customer_assignment_subtext", AddingCustomers.this);  
+		    	String tempText = NoshUtils.getAssignmentLabelFormatted("adding_customer_assignment_subtext", AddingCustomers.this);  
 		    	subTitle.setText(tempText);
 			}
 	}	 	

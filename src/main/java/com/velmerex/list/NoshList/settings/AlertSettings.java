@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.velmerex.list.NoshList.AlertsView;
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import com.velmerex.list.NoshList.R;
 
@@ -52,7 +52,7 @@ public class AlertSettings extends Activity {
 		// Broadcasts only on a change. For example, opening with alerts shown and switching them
 		// off sends "check_alerts".
 		if (initialAlertState != newAlertState) {
-			AppUtils.sendBroadcastAction(AlertSettings.this, "check_alerts");
+			NoshUtils.sendBroadcastAction(AlertSettings.this, "check_alerts");
 		}	
 		
 		super.onBackPressed();
@@ -79,7 +79,7 @@ public class AlertSettings extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Disable button momentarily
-			 		AppUtils.disableViewBriefly(v);
+			 		NoshUtils.disableViewBriefly(v);
 					
 			    	try {
 						Intent intent = new Intent(AlertSettings.this, AlertsView.class);

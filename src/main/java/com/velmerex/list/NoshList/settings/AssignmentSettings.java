@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
@@ -50,7 +50,7 @@ public class AssignmentSettings extends Activity {
             SettingsActivity.syncRequested = true;
             SettingsActivity.settingsDirty = true;
         }
-        AppUtils.sendDataReceivedBroadcast(getApplicationContext());
+        NoshUtils.sendDataReceivedBroadcast(getApplicationContext());
         Intent result = new Intent();
         // The caller receives this extra on every exit through this method, whether or not
         // anything changed.
@@ -81,7 +81,7 @@ public class AssignmentSettings extends Activity {
         ((ImageView) findViewById(ResourceIds.enable_pro_info_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showAlert("", AppUtils.getTranslation("enable_pro_info_title_subtext", AssignmentSettings.this), AssignmentSettings.this);
+                NoshUtils.showAlert("", NoshUtils.getTranslation("enable_pro_info_title_subtext", AssignmentSettings.this), AssignmentSettings.this);
             }
         });
         if (resourceManagementEnabled) {
@@ -154,7 +154,7 @@ public class AssignmentSettings extends Activity {
         fields.add(new FormField((TextView) findViewById(ResourceIds.setup_tips_label), "setup_tips"));
         fields.add(new FormField((TextView) findViewById(ResourceIds.setup_tips_subtext_label), "setup_tips_subtext"));
 
-        AppUtils.applyLanguageToViews(fields, this);
+        NoshUtils.applyLanguageToViews(fields, this);
     }
 
     @Override
@@ -200,27 +200,27 @@ public class AssignmentSettings extends Activity {
         // translations it applied to the same views.
         TextView assignmentsSubtextLabel = findViewById(ResourceIds.assignments_subtext_label);
         if (assignmentsSubtextLabel != null) {
-            assignmentsSubtextLabel.setText(AppUtils.getAssignmentLabelFormatted("assignments_subtext", this));
+            assignmentsSubtextLabel.setText(NoshUtils.getAssignmentLabelFormatted("assignments_subtext", this));
         }
 
         TextView assignmentsLabel = findViewById(ResourceIds.title_assignments_label);
         if (assignmentsLabel != null) {
-            assignmentsLabel.setText(AppUtils.getAssignmentLabelFormatted("assignments", this));
+            assignmentsLabel.setText(NoshUtils.getAssignmentLabelFormatted("assignments", this));
         }
 
         TextView assignmentsLabel2 = findViewById(ResourceIds.assignments_label);
         if (assignmentsLabel2 != null) {
-            assignmentsLabel2.setText(AppUtils.getAssignmentLabelFormatted("assignments", this));
+            assignmentsLabel2.setText(NoshUtils.getAssignmentLabelFormatted("assignments", this));
         }
 
         TextView sectionsSubtextLabel = findViewById(ResourceIds.sections_subtext_label);
         if (sectionsSubtextLabel != null) {
-            sectionsSubtextLabel.setText(AppUtils.getAssignmentLabelFormatted("sections_subtext", this));
+            sectionsSubtextLabel.setText(NoshUtils.getAssignmentLabelFormatted("sections_subtext", this));
         }
 
         TextView statusesSubtextLabel = findViewById(ResourceIds.statuses_subtext_label);
         if (statusesSubtextLabel != null) {
-            statusesSubtextLabel.setText(AppUtils.getAssignmentLabelFormatted("statuses_subtext", this));
+            statusesSubtextLabel.setText(NoshUtils.getAssignmentLabelFormatted("statuses_subtext", this));
         }
 
         RelativeLayout setupTipsLayout = findViewById(ResourceIds.setup_tips_layout);
@@ -232,7 +232,7 @@ public class AssignmentSettings extends Activity {
                         Intent theIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.setup-guide.example/assignment-setup"));
                         startActivity(theIntent);
                     } catch (Exception ex) {
-                        AppUtils.showMessage("Please go to https://www.setup-guide.example/assignment-setup for Setup Tips", AssignmentSettings.this);
+                        NoshUtils.showMessage("Please go to https://www.setup-guide.example/assignment-setup for Setup Tips", AssignmentSettings.this);
                     }
                 }
             });
@@ -264,7 +264,7 @@ public class AssignmentSettings extends Activity {
             TextView roomsSubtitleTextView = (TextView) findViewById(ResourceIds.rooms_subtext_label);
 
             if (roomsTitleTextView != null) {
-                String roomsTitle = AppUtils.getTranslation("rooms_title", this);
+                String roomsTitle = NoshUtils.getTranslation("rooms_title", this);
                 // An empty translation keeps the text from the layout.
                 if (!roomsTitle.isEmpty()) {
                     roomsTitleTextView.setText(roomsTitle);
@@ -272,7 +272,7 @@ public class AssignmentSettings extends Activity {
             }
 
             if (roomsSubtitleTextView != null) {
-                String roomsSubtitle = AppUtils.getTranslation("rooms_subtext", this);
+                String roomsSubtitle = NoshUtils.getTranslation("rooms_subtext", this);
                 if (!roomsSubtitle.isEmpty()) {
                     roomsSubtitleTextView.setText(roomsSubtitle);
                 }
@@ -289,7 +289,7 @@ public class AssignmentSettings extends Activity {
                     public void onClick(View view) {
                         // Disabling the view briefly guards against a rapid second tap starting
                         // RoomsSettings twice.
-                        AppUtils.disableViewBriefly(view);
+                        NoshUtils.disableViewBriefly(view);
                         Intent i = new Intent(AssignmentSettings.this, RoomsSettings.class);
                         i.putExtra("open_from", AssignmentSettings.this.openFrom);
                         i.putExtra("current_room_pk", AssignmentSettings.this.currentRoomPk);
@@ -306,7 +306,7 @@ public class AssignmentSettings extends Activity {
         if (deviceSizeClass.equalsIgnoreCase("Except10InchTablet")) {
             TextView floorplanTitle = (TextView) findViewById(ResourceIds.floorplan_title_label);
             if (floorplanTitle != null) {
-                String floorplanTitleText = AppUtils.getTranslation("floorplan_title", this);
+                String floorplanTitleText = NoshUtils.getTranslation("floorplan_title", this);
                 // Unlike the rooms labels, an empty translation falls back to a built-in English
                 // title.
                 if (floorplanTitleText.isEmpty()) {
@@ -328,7 +328,7 @@ public class AssignmentSettings extends Activity {
 
             TextView floorplanSubtext = (TextView) findViewById(ResourceIds.floorplan_subtext_label);
             if (floorplanSubtext != null) {
-                String floorplanSubtextText = AppUtils.getTranslation("floorplan_subtext", this);
+                String floorplanSubtextText = NoshUtils.getTranslation("floorplan_subtext", this);
                 if (floorplanSubtextText.isEmpty()) {
                     floorplanSubtextText = "Adjust display options for tables and sections in floorplan view";
                 }
@@ -372,7 +372,7 @@ public class AssignmentSettings extends Activity {
                 serverSettingsLayout1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppUtils.disableViewBriefly(view);
+                        NoshUtils.disableViewBriefly(view);
                         Intent i = new Intent(AssignmentSettings.this, ServerSettings.class);
                         startActivity(i);
                     }

@@ -20,7 +20,7 @@ import app.resources.ResourceIds;
 import waitlist.PreferencesHelper;
 import app.waitlist2.ListPopup;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class FloorPlanSettings extends Activity {
     private void setupTexts() {
         TextView tv = findViewById(ResourceIds.floorplanTitle);
         if (tv != null) {
-            String text = AppUtils.getTranslation("floorplan_title", context);
+            String text = NoshUtils.getTranslation("floorplan_title", context);
             if (text.isEmpty()) {
                 text = "Floorplan";
             }
@@ -103,7 +103,7 @@ public class FloorPlanSettings extends Activity {
         }
         tv = findViewById(ResourceIds.textSizeTitle);
         if (tv != null) {
-            String text = AppUtils.getTranslation("text_size_title", context);
+            String text = NoshUtils.getTranslation("text_size_title", context);
             if (text.isEmpty()) {
                 text = "Text Size";
             }
@@ -111,7 +111,7 @@ public class FloorPlanSettings extends Activity {
         }
         tv = findViewById(ResourceIds.textSizeSubtext);
         if (tv != null) {
-            String text = AppUtils.getTranslation("text_size_subtext", context);
+            String text = NoshUtils.getTranslation("text_size_subtext", context);
             if (text.isEmpty()) {
                 text = "Select a font size for table information";
             }
@@ -119,7 +119,7 @@ public class FloorPlanSettings extends Activity {
         }
         tv = findViewById(ResourceIds.tableInfoTitle);
         if (tv != null) {
-            String text = AppUtils.getTranslation("table_info_title", context);
+            String text = NoshUtils.getTranslation("table_info_title", context);
             if (text.isEmpty()) {
                 text = "Table Info";
             }
@@ -127,7 +127,7 @@ public class FloorPlanSettings extends Activity {
         }
         TextView tableInfoSubtextView = findViewById(ResourceIds.tableInfoSubtext);
         if (tv != null) {
-            String text = AppUtils.getTranslation("table_info_subtext", context);
+            String text = NoshUtils.getTranslation("table_info_subtext", context);
             if (text.isEmpty()) {
                 text = "Choose information to display with table numbers";
             }
@@ -135,7 +135,7 @@ public class FloorPlanSettings extends Activity {
         }
         tv = findViewById(ResourceIds.layoutColorsTitle);
         if (tv != null) {
-            String text = AppUtils.getTranslation("layout_colors_title", context);
+            String text = NoshUtils.getTranslation("layout_colors_title", context);
             if (text.isEmpty()) {
                 text = "Layout Colors";
             }
@@ -143,7 +143,7 @@ public class FloorPlanSettings extends Activity {
         }
         tv = findViewById(ResourceIds.layoutColorsSubtext);
         if (tv != null) {
-            String text = AppUtils.getTranslation("layout_colors_subtext", context);
+            String text = NoshUtils.getTranslation("layout_colors_subtext", context);
             if (text.isEmpty()) {
                 text = "Display layout and sectiono colors on:";
             }
@@ -151,7 +151,7 @@ public class FloorPlanSettings extends Activity {
         }
         tv = findViewById(ResourceIds.labelElementsTitle);
         if (tv != null) {
-            String text = AppUtils.getTranslation("label_elements_title", context);
+            String text = NoshUtils.getTranslation("label_elements_title", context);
             if (text.isEmpty()) {
                 text = "Label Elements";
             }
@@ -159,7 +159,7 @@ public class FloorPlanSettings extends Activity {
         }
         // The sentence is shown as three text views around the two selectors, so it is cut at its
         // placeholders.
-        String fullText = AppUtils.getTranslation("lablel_elements_floorplan", context);
+        String fullText = NoshUtils.getTranslation("lablel_elements_floorplan", context);
         if (fullText.isEmpty()) {
             fullText = "Display [primary_settings] above and [secondary_settings] below in section labels";
         }
@@ -228,7 +228,7 @@ public class FloorPlanSettings extends Activity {
 
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, popupWidth,"");
                     popup.list.setAdapter(arrayAdapter);
-                    String title = AppUtils.getTranslation("text_size_title", context);
+                    String title = NoshUtils.getTranslation("text_size_title", context);
                     popup.configure(title, 350, 250, false);
                     popup.show(v);
 
@@ -266,14 +266,14 @@ public class FloorPlanSettings extends Activity {
             // the list built in onClick and the switch in onItemClick.
             switch (tableInfoSetting) {
                 case "time_spent":
-                    current = AppUtils.getTranslation("time_spent", context);
+                    current = NoshUtils.getTranslation("time_spent", context);
                     if (current.isEmpty()) {
                         current = "Time spent";
                     }
                     tableInfoIndex = 0;
                     break;
                 case "sections":
-                    current = AppUtils.getTranslation("sections", context);
+                    current = NoshUtils.getTranslation("sections", context);
                     if (current.isEmpty()) {
                         current = "Sections";
                     }
@@ -286,7 +286,7 @@ public class FloorPlanSettings extends Activity {
                     tableInfoIndex = 2;
                     break;
                 case "none":
-                    current = AppUtils.getTranslation("sort_none", context);
+                    current = NoshUtils.getTranslation("sort_none", context);
                     if (current.isEmpty()) {
                         current = "None";
                     }
@@ -302,18 +302,18 @@ public class FloorPlanSettings extends Activity {
                     // The list is rebuilt on each click, so a changed translation shows the next
                     // time the popup opens.
                     final ArrayList<String> sizeList = new ArrayList<>();
-                    String catString = AppUtils.getTranslation("time_spent", context);
+                    String catString = NoshUtils.getTranslation("time_spent", context);
                     if (catString.isEmpty()) {
                         catString = "Time spent";
                     }
                     sizeList.add(catString);
-                    catString = AppUtils.getTranslation("sections", context);
+                    catString = NoshUtils.getTranslation("sections", context);
                     if (catString.isEmpty()) {
                         catString = "Sections";
                     }
                     sizeList.add(catString);
                     sizeList.add("Server Initials");
-                    String none = AppUtils.getTranslation("sort_none", context);
+                    String none = NoshUtils.getTranslation("sort_none", context);
                     if (none.isEmpty()) {
                         none = "None";
                     }
@@ -322,7 +322,7 @@ public class FloorPlanSettings extends Activity {
 
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, popupWidth,"");
                     popup.list.setAdapter(arrayAdapter);
-                    String title = AppUtils.getTranslation("table_info_title", context);
+                    String title = NoshUtils.getTranslation("table_info_title", context);
                     popup.configure(title, 350, 0, false);
                     popup.show(v);
 
@@ -348,7 +348,7 @@ public class FloorPlanSettings extends Activity {
                                 // below.
                                 if (layoutColorsSetting.equalsIgnoreCase("section")) {
                                     layoutColorsSetting = "table_name";
-                                    current = AppUtils.getTranslation("table_name", context);
+                                    current = NoshUtils.getTranslation("table_name", context);
                                     if (current.isEmpty()) {
                                         current = "Table Name";
                                     }
@@ -362,14 +362,14 @@ public class FloorPlanSettings extends Activity {
                             switch (position) {
                                 case 0:
                                     tableInfoSetting = "time_spent";
-                                    current = AppUtils.getTranslation("time_spent", context);
+                                    current = NoshUtils.getTranslation("time_spent", context);
                                     if (current.isEmpty()) {
                                         current = "Time spent";
                                     }
                                     break;
                                 case 1:
                                     tableInfoSetting = "sections";
-                                    current = AppUtils.getTranslation("edit_layout_section", context);
+                                    current = NoshUtils.getTranslation("edit_layout_section", context);
                                     if (current.isEmpty()) {
                                         current = "Sections";
                                     }
@@ -380,7 +380,7 @@ public class FloorPlanSettings extends Activity {
                                     break;
                                 case 3:
                                     tableInfoSetting = "none";
-                                    current = AppUtils.getTranslation("sort_none", context);
+                                    current = NoshUtils.getTranslation("sort_none", context);
                                     if (current.isEmpty()) {
                                         current = "None";
                                     }
@@ -404,7 +404,7 @@ public class FloorPlanSettings extends Activity {
             // Info".
             switch (layoutColorsSetting) {
                 case "table_name":
-                    current = AppUtils.getTranslation("table_name", context);
+                    current = NoshUtils.getTranslation("table_name", context);
                     if (current.isEmpty()) {
                         current = "Table Name";
                     }
@@ -415,7 +415,7 @@ public class FloorPlanSettings extends Activity {
                     layoutColorsIndex = 1;
                     break;
                 case "off":
-                    current = AppUtils.getTranslation("auto_adding_off", context);
+                    current = NoshUtils.getTranslation("auto_adding_off", context);
                     if (current.isEmpty()) {
                         current = "Off";
                     }
@@ -429,7 +429,7 @@ public class FloorPlanSettings extends Activity {
                 @Override
                 public void onClick(final View v) {
                     final ArrayList<String> sizeList = new ArrayList<>();
-                    String catString = AppUtils.getTranslation("table_name", context);
+                    String catString = NoshUtils.getTranslation("table_name", context);
                     if (catString.isEmpty()) {
                         catString = "Table Name";
                     }
@@ -437,7 +437,7 @@ public class FloorPlanSettings extends Activity {
                     // Untranslated literal; it must match the label for the section case in both
                     // switches.
                     sizeList.add("Table Info");
-                    catString = AppUtils.getTranslation("auto_adding_off", context);
+                    catString = NoshUtils.getTranslation("auto_adding_off", context);
                     if (catString.isEmpty()) {
                         catString = "Off";
                     }
@@ -449,7 +449,7 @@ public class FloorPlanSettings extends Activity {
                     // "down_arrow".
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, popupWidth,"down_arrow");
                     popup.list.setAdapter(arrayAdapter);
-                    String title = AppUtils.getTranslation("layout_colors_title", context);
+                    String title = NoshUtils.getTranslation("layout_colors_title", context);
                     popup.configure(title, 350, 0, false);
                     popup.show(v);
 
@@ -470,7 +470,7 @@ public class FloorPlanSettings extends Activity {
                             switch (position) {
                                 case 0:
                                     layoutColorsSetting = "table_name";
-                                    current = AppUtils.getTranslation("table_name", context);
+                                    current = NoshUtils.getTranslation("table_name", context);
                                     if (current.isEmpty()) {
                                         current = "Table Name";
                                     }
@@ -481,7 +481,7 @@ public class FloorPlanSettings extends Activity {
                                     break;
                                 case 2:
                                     layoutColorsSetting = "off";
-                                    current = AppUtils.getTranslation("auto_adding_off", context);
+                                    current = NoshUtils.getTranslation("auto_adding_off", context);
                                     if (current.isEmpty()) {
                                         current = "Off";
                                     }
@@ -502,28 +502,28 @@ public class FloorPlanSettings extends Activity {
             // so a stored none here leaves the selector blank.
             switch (labelElementMainSetting) {
                 case "notes":
-                    current = AppUtils.getTranslation("waitlist_header_notes", context);
+                    current = NoshUtils.getTranslation("waitlist_header_notes", context);
                     if (current.isEmpty()) {
                         current = "Notes";
                     }
                     labelElementMainIndex = 0;
                     break;
                 case "totals":
-                    current = AppUtils.getTranslation("waitlist_totals", context);
+                    current = NoshUtils.getTranslation("waitlist_totals", context);
                     if (current.isEmpty()) {
                         current = "Totals";
                     }
                     labelElementMainIndex = 1;
                     break;
                 case "open":
-                    current = AppUtils.getTranslation("status_green_default", context);
+                    current = NoshUtils.getTranslation("status_green_default", context);
                     if (current.isEmpty()) {
                         current = "Open";
                     }
                     labelElementMainIndex = 2;
                     break;
                 case "occupied":
-                    current = AppUtils.getTranslation("status_red_default", context);
+                    current = NoshUtils.getTranslation("status_red_default", context);
                     if (current.isEmpty()) {
                         current = "Occupied";
                     }
@@ -539,22 +539,22 @@ public class FloorPlanSettings extends Activity {
                     // Row order must match the switch above and the handler below: notes, totals,
                     // open, occupied.
                     final ArrayList<String> sizeList = new ArrayList<>();
-                    String catString = AppUtils.getTranslation("waitlist_header_notes", context);
+                    String catString = NoshUtils.getTranslation("waitlist_header_notes", context);
                     if (catString.isEmpty()) {
                         catString = "Notes";
                     }
                     sizeList.add(catString);
-                    catString = AppUtils.getTranslation("waitlist_totals", context);
+                    catString = NoshUtils.getTranslation("waitlist_totals", context);
                     if (catString.isEmpty()) {
                         catString = "Totals";
                     }
                     sizeList.add(catString);
-                    catString = AppUtils.getTranslation("status_green_default", context);
+                    catString = NoshUtils.getTranslation("status_green_default", context);
                     if (catString.isEmpty()) {
                         catString = "Open";
                     }
                     sizeList.add(catString);
-                    catString = AppUtils.getTranslation("status_red_default", context);
+                    catString = NoshUtils.getTranslation("status_red_default", context);
                     if (catString.isEmpty()) {
                         catString = "Occupied";
                     }
@@ -581,28 +581,28 @@ public class FloorPlanSettings extends Activity {
                             switch (position) {
                                 case 0:
                                     labelElementMainSetting = "notes";
-                                    current = AppUtils.getTranslation("waitlist_header_notes", context);
+                                    current = NoshUtils.getTranslation("waitlist_header_notes", context);
                                     if (current.isEmpty()) {
                                         current = "Notes";
                                     }
                                     break;
                                 case 1:
                                     labelElementMainSetting = "totals";
-                                    current = AppUtils.getTranslation("waitlist_totals", context);
+                                    current = NoshUtils.getTranslation("waitlist_totals", context);
                                     if (current.isEmpty()) {
                                         current = "Totals";
                                     }
                                     break;
                                 case 2:
                                     labelElementMainSetting = "open";
-                                    current = AppUtils.getTranslation("status_green_default", context);
+                                    current = NoshUtils.getTranslation("status_green_default", context);
                                     if (current.isEmpty()) {
                                         current = "Open";
                                     }
                                     break;
                                 case 3:
                                     labelElementMainSetting = "occupied";
-                                    current = AppUtils.getTranslation("status_red_default", context);
+                                    current = NoshUtils.getTranslation("status_red_default", context);
                                     if (current.isEmpty()) {
                                         current = "Occupied";
                                     }
@@ -624,35 +624,35 @@ public class FloorPlanSettings extends Activity {
             // The secondary label has a fifth row, none at position 4, which the main label lacks.
             switch (labelElementSecondarySetting) {
                 case "notes":
-                    current = AppUtils.getTranslation("waitlist_header_notes", context);
+                    current = NoshUtils.getTranslation("waitlist_header_notes", context);
                     if (current.isEmpty()) {
                         current = "Notes";
                     }
                     labelElementSecondaryIndex = 0;
                     break;
                 case "totals":
-                    current = AppUtils.getTranslation("waitlist_totals", context);
+                    current = NoshUtils.getTranslation("waitlist_totals", context);
                     if (current.isEmpty()) {
                         current = "Totals";
                     }
                     labelElementSecondaryIndex = 1;
                     break;
                 case "open":
-                    current = AppUtils.getTranslation("status_green_default", context);
+                    current = NoshUtils.getTranslation("status_green_default", context);
                     if (current.isEmpty()) {
                         current = "Open";
                     }
                     labelElementSecondaryIndex = 2;
                     break;
                 case "occupied":
-                    current = AppUtils.getTranslation("status_red_default", context);
+                    current = NoshUtils.getTranslation("status_red_default", context);
                     if (current.isEmpty()) {
                         current = "Occupied";
                     }
                     labelElementSecondaryIndex = 3;
                     break;
                 case "none":
-                    current = AppUtils.getTranslation("sort_none", context);
+                    current = NoshUtils.getTranslation("sort_none", context);
                     if (current.isEmpty()) {
                         current = "None";
                     }
@@ -668,27 +668,27 @@ public class FloorPlanSettings extends Activity {
                     // Same four rows as the main label, followed by none. The order must match
                     // both switches for this selector.
                     final ArrayList<String> sizeList = new ArrayList<>();
-                    String catString = AppUtils.getTranslation("waitlist_header_notes", context);
+                    String catString = NoshUtils.getTranslation("waitlist_header_notes", context);
                     if (catString.isEmpty()) {
                         catString = "Notes";
                     }
                     sizeList.add(catString);
-                    catString = AppUtils.getTranslation("waitlist_totals", context);
+                    catString = NoshUtils.getTranslation("waitlist_totals", context);
                     if (catString.isEmpty()) {
                         catString = "Totals";
                     }
                     sizeList.add(catString);
-                    catString = AppUtils.getTranslation("status_green_default", context);
+                    catString = NoshUtils.getTranslation("status_green_default", context);
                     if (catString.isEmpty()) {
                         catString = "Open";
                     }
                     sizeList.add(catString);
-                    catString = AppUtils.getTranslation("status_red_default", context);
+                    catString = NoshUtils.getTranslation("status_red_default", context);
                     if (catString.isEmpty()) {
                         catString = "Occupied";
                     }
                     sizeList.add(catString);
-                    catString = AppUtils.getTranslation("sort_none", context);
+                    catString = NoshUtils.getTranslation("sort_none", context);
                     if (catString.isEmpty()) {
                         catString = "None";
                     }
@@ -715,35 +715,35 @@ public class FloorPlanSettings extends Activity {
                             switch (position) {
                                 case 0:
                                     labelElementSecondarySetting = "notes";
-                                    current = AppUtils.getTranslation("waitlist_header_notes", context);
+                                    current = NoshUtils.getTranslation("waitlist_header_notes", context);
                                     if (current.isEmpty()) {
                                         current = "Notes";
                                     }
                                     break;
                                 case 1:
                                     labelElementSecondarySetting = "totals";
-                                    current = AppUtils.getTranslation("waitlist_totals", context);
+                                    current = NoshUtils.getTranslation("waitlist_totals", context);
                                     if (current.isEmpty()) {
                                         current = "Totals";
                                     }
                                     break;
                                 case 2:
                                     labelElementSecondarySetting = "open";
-                                    current = AppUtils.getTranslation("status_green_default", context);
+                                    current = NoshUtils.getTranslation("status_green_default", context);
                                     if (current.isEmpty()) {
                                         current = "Open";
                                     }
                                     break;
                                 case 3:
                                     labelElementSecondarySetting = "occupied";
-                                    current = AppUtils.getTranslation("status_red_default", context);
+                                    current = NoshUtils.getTranslation("status_red_default", context);
                                     if (current.isEmpty()) {
                                         current = "Occupied";
                                     }
                                     break;
                                 case 4:
                                     labelElementSecondarySetting = "none";
-                                    current = AppUtils.getTranslation("sort_none", context);
+                                    current = NoshUtils.getTranslation("sort_none", context);
                                     if (current.isEmpty()) {
                                         current = "None";
                                     }

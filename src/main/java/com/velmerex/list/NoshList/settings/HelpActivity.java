@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
@@ -43,7 +43,7 @@ public class HelpActivity extends Activity {
 		fldList.add(new FormField((TextView) findViewById(ResourceIds.section4_title),"advanced_settings"));
 		fldList.add(new FormField((TextView) findViewById(ResourceIds.advanced_settings_subtext),"advanced_settings_subtext"));
 
-		AppUtils.applyLanguageToViews(fldList,this);
+		NoshUtils.applyLanguageToViews(fldList,this);
 	}
 
 
@@ -83,7 +83,7 @@ public class HelpActivity extends Activity {
 					Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/tutorials"));
 					startActivity(in);
 				} catch (Exception e) {
-					AppUtils.showMessage("Please go to https://www.vendor.example/tutorials for tutorials", HelpActivity.this);
+					NoshUtils.showMessage("Please go to https://www.vendor.example/tutorials for tutorials", HelpActivity.this);
 				}
 
 			}
@@ -97,7 +97,7 @@ public class HelpActivity extends Activity {
 					Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/support"));
 					startActivity(in);
 				} catch (Exception e) {
-					AppUtils.showMessage("Please go to https://www.vendor.example/support for support", HelpActivity.this);
+					NoshUtils.showMessage("Please go to https://www.vendor.example/support for support", HelpActivity.this);
 				}
 			}
 		});
@@ -109,7 +109,7 @@ public class HelpActivity extends Activity {
 			pushAlertBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					AppUtils.disableViewBriefly(arg0);
+					NoshUtils.disableViewBriefly(arg0);
 					try {
 						Intent intent = new Intent(HelpActivity.this,
 								AlertSettings.class);

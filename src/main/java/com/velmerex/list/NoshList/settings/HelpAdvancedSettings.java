@@ -39,7 +39,7 @@ import androidx.core.content.ContextCompat;
 
 import com.velmerex.list.NoshList.NotesView;
 import com.velmerex.list.NoshList.util.HistorySyncService;
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ArrayRes;
 import app.resources.ResourceIds;
@@ -78,10 +78,10 @@ public class HelpAdvancedSettings extends Activity {
 			String message = msg.getData().getString("message");
 			if (message != null) {
 				if (message.equalsIgnoreCase("error")) {
-					AppUtils.showMessage(AppUtils.getTranslation("error_data_clearing", HelpAdvancedSettings.this),
+					NoshUtils.showMessage(NoshUtils.getTranslation("error_data_clearing", HelpAdvancedSettings.this),
 							HelpAdvancedSettings.this);
 				} else {
-					AppUtils.showMessage(AppUtils.getTranslation("success_data_clearing", HelpAdvancedSettings.this),
+					NoshUtils.showMessage(NoshUtils.getTranslation("success_data_clearing", HelpAdvancedSettings.this),
 							HelpAdvancedSettings.this);
 				}
 			}
@@ -176,9 +176,9 @@ public class HelpAdvancedSettings extends Activity {
 	private void showNotificationSettingsDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(
-				AppUtils.getTranslation("android_notifications", this))
+				NoshUtils.getTranslation("android_notifications", this))
 				.setCancelable(false)
-				.setPositiveButton(AppUtils.getLocalizedString("ok",this, "Ok"),
+				.setPositiveButton(NoshUtils.getLocalizedString("ok",this, "Ok"),
 						new DialogInterface.OnClickListener() {
 							public void onClick(
 									final DialogInterface dialog,
@@ -224,7 +224,7 @@ public class HelpAdvancedSettings extends Activity {
 		try {
 	        PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 	        String versionName = packageInfo.versionName;
-			buildVersion.setText(AppUtils.getTranslation("app_version_header", this )+" " +versionName);
+			buildVersion.setText(NoshUtils.getTranslation("app_version_header", this )+" " +versionName);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -277,12 +277,12 @@ public class HelpAdvancedSettings extends Activity {
 							// not open the enable dialog.
 							new AlertDialog.Builder(activity)
 									.setMessage(
-											AppUtils
+											NoshUtils
 													.getTranslation(
 															"push_notification_message",
 															HelpAdvancedSettings.this))
 									.setPositiveButton(
-											AppUtils
+											NoshUtils
 													.getTranslation(
 															"toggle_yes",
 															HelpAdvancedSettings.this),
@@ -294,7 +294,7 @@ public class HelpAdvancedSettings extends Activity {
 												}
 											})
 									.setNegativeButton(
-											AppUtils
+											NoshUtils
 													.getTranslation(
 															"toggle_no",
 															HelpAdvancedSettings.this),
@@ -362,7 +362,7 @@ public class HelpAdvancedSettings extends Activity {
 							dropdownPopup.release();
 						}
 					});
-					dropdownPopup.configure(AppUtils.getTranslation("timezone", HelpAdvancedSettings.this), 550, 350, false);
+					dropdownPopup.configure(NoshUtils.getTranslation("timezone", HelpAdvancedSettings.this), 550, 350, false);
 					dropdownPopup.show(v);
 					dropdownPopup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView aParent, View aView,
@@ -424,7 +424,7 @@ public class HelpAdvancedSettings extends Activity {
 					final ListPopup dateFormatPopup = ListPopup.create(HelpAdvancedSettings.this, LayoutIds.popup_list, contentWidth, "down_arrow");
 
 					dateFormatPopup.listView.setAdapter(adapter);
-					dateFormatPopup.configure(AppUtils
+					dateFormatPopup.configure(NoshUtils
 							.getTranslation("date_format", HelpAdvancedSettings.this),
 							300, 0, false);
 					dateFormatPopup.show(v);
@@ -460,8 +460,8 @@ public class HelpAdvancedSettings extends Activity {
 			public void onClick(View v) {
 				boolean isHistoryRunning = prefs.getBoolean("isHistoryRunning", false);
 				if(isHistoryRunning) {
-					AppUtils.showMessage(
-							AppUtils.getTranslation("sync_in_progress", HelpAdvancedSettings.this), HelpAdvancedSettings.this);
+					NoshUtils.showMessage(
+							NoshUtils.getTranslation("sync_in_progress", HelpAdvancedSettings.this), HelpAdvancedSettings.this);
 				}
 				else {
 					// isHistoryRunning is set before the service starts, so a second tap only
@@ -471,7 +471,7 @@ public class HelpAdvancedSettings extends Activity {
 					prefs.edit().putBoolean("isHistoryStarted",true).apply();
 					Intent intent = new Intent(HelpAdvancedSettings.this, HistorySyncService.class);
 					startService(intent);
-					AppUtils.showMessage(AppUtils.getTranslation("sync_in_background",
+					NoshUtils.showMessage(NoshUtils.getTranslation("sync_in_background",
 							HelpAdvancedSettings.this), HelpAdvancedSettings.this);
 				}
 			}
@@ -495,7 +495,7 @@ public class HelpAdvancedSettings extends Activity {
 		fldList.add(new FormField((Button) findViewById(ResourceIds.update_timezone_button), "button_update"));
 		fldList.add(new FormField((Button) findViewById(ResourceIds.update_date_format_button), "button_update"));
 		fldList.add(new FormField((TextView) findViewById(ResourceIds.date_format_title), "date_format"));
-		AppUtils.applyLanguageToViews(fldList,this);
+		NoshUtils.applyLanguageToViews(fldList,this);
 	}
 
 

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
@@ -102,7 +102,7 @@ public class ReceivingTextSettings extends Activity {
         TextView receivingTextTitle = (TextView) findViewById(ResourceIds.receiving_texts_title);
         // The title view is optional in the layout.
         if (receivingTextTitle != null) {
-            receivingTextTitle.setText(AppUtils.getTranslation("receiving_texts", this));
+            receivingTextTitle.setText(NoshUtils.getTranslation("receiving_texts", this));
         }
     }
 

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
@@ -68,7 +68,7 @@ public class ReservationConfirmationEmail extends Activity {
                 infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 infoDialog.setContentView(LayoutIds.info_dialog);
                 TextView message = (TextView) infoDialog.findViewById(ResourceIds.info_message_text);
-                String text = AppUtils.getTranslation("info_message", context);
+                String text = NoshUtils.getTranslation("info_message", context);
                 // Built-in English text is used when the translation comes back empty. The link
                 // and OK labels below do the same.
                 if (text.isEmpty()) {
@@ -77,7 +77,7 @@ public class ReservationConfirmationEmail extends Activity {
                 message.setText(text);
 
                 TextView learnMore = (TextView) infoDialog.findViewById(ResourceIds.learn_more_text);
-                String LearnMore = AppUtils.getTranslation("party_limit_learn_more", context);
+                String LearnMore = NoshUtils.getTranslation("party_limit_learn_more", context);
                 if (LearnMore.isEmpty()) {
                     LearnMore = "Learn more";
                 }
@@ -93,7 +93,7 @@ public class ReservationConfirmationEmail extends Activity {
                             startActivity(i);
 
                         } catch (Exception ex) {
-                            AppUtils.showMessage("Please go to " + "https://www.vendor.example/features/email-notifications", context);
+                            NoshUtils.showMessage("Please go to " + "https://www.vendor.example/features/email-notifications", context);
                         }
                     }
                 });
@@ -104,7 +104,7 @@ public class ReservationConfirmationEmail extends Activity {
 
                 // The OK button is optional in the dialog layout.
                 if (btnOk != null) {
-                    String OK = AppUtils.getTranslation("button_OK", context);
+                    String OK = NoshUtils.getTranslation("button_OK", context);
                     if (OK.isEmpty()) {
                         OK = "Ok";
                     }
@@ -158,7 +158,7 @@ public class ReservationConfirmationEmail extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppUtils.showMessage(AppUtils.getTranslation("error_notification_limit",ReservationConfirmationEmail.this), ReservationConfirmationEmail.this);
+                    NoshUtils.showMessage(NoshUtils.getTranslation("error_notification_limit",ReservationConfirmationEmail.this), ReservationConfirmationEmail.this);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class ReservationConfirmationEmail extends Activity {
                 public void onClick(View v) {
                     new AlertDialog.Builder(ReservationConfirmationEmail.this)
                             .setMessage("Are you sure want to reset Intro Message?")
-                            .setPositiveButton(AppUtils.getTranslation("toggle_yes",ReservationConfirmationEmail.this), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(NoshUtils.getTranslation("toggle_yes",ReservationConfirmationEmail.this), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reset builds the default from "placeName", empty if unset,
                                     // and only fills the box. It is saved on back like any other
@@ -177,7 +177,7 @@ public class ReservationConfirmationEmail extends Activity {
                                     messageEditText.setText(message);
                                 }
                             })
-                            .setNegativeButton(AppUtils.getTranslation("toggle_no",ReservationConfirmationEmail.this), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(NoshUtils.getTranslation("toggle_no",ReservationConfirmationEmail.this), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }

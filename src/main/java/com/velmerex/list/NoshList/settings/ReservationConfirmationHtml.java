@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
@@ -60,7 +60,7 @@ public class ReservationConfirmationHtml extends Activity {
                 infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 infoDialog.setContentView(LayoutIds.info_dialog);
                 TextView message = (TextView) infoDialog.findViewById(ResourceIds.info_message_text);
-                String text = AppUtils.getTranslation("info_html_message", context);
+                String text = NoshUtils.getTranslation("info_html_message", context);
                 // Built-in English text is used when the translation comes back empty. The link
                 // and OK labels below do the same.
                 if (text.isEmpty()) {
@@ -69,7 +69,7 @@ public class ReservationConfirmationHtml extends Activity {
                 message.setText(text);
 
                 TextView learnMore = (TextView) infoDialog.findViewById(ResourceIds.learn_more_text);
-                String LearnMore = AppUtils.getTranslation("party_limit_learn_more", context);
+                String LearnMore = NoshUtils.getTranslation("party_limit_learn_more", context);
                 if (LearnMore.isEmpty()) {
                     LearnMore = "Learn more";
                 }
@@ -85,7 +85,7 @@ public class ReservationConfirmationHtml extends Activity {
                             startActivity(i);
 
                         } catch (Exception ex) {
-                            AppUtils.showMessage("Please go to " + "https://www.vendor.example/features/email-notifications", context);
+                            NoshUtils.showMessage("Please go to " + "https://www.vendor.example/features/email-notifications", context);
                         }
                     }
                 });
@@ -96,7 +96,7 @@ public class ReservationConfirmationHtml extends Activity {
 
                 // The OK button is optional in the dialog layout.
                 if (btnOk != null) {
-                    String OK = AppUtils.getTranslation("button_OK", context);
+                    String OK = NoshUtils.getTranslation("button_OK", context);
                     if (OK.isEmpty()) {
                         OK = "Ok";
                     }
@@ -158,7 +158,7 @@ public class ReservationConfirmationHtml extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppUtils.showMessage(AppUtils.getTranslation("error_notification_limit",ReservationConfirmationHtml.this), ReservationConfirmationHtml.this);
+                    NoshUtils.showMessage(NoshUtils.getTranslation("error_notification_limit",ReservationConfirmationHtml.this), ReservationConfirmationHtml.this);
                 }
             }
         });
@@ -168,14 +168,14 @@ public class ReservationConfirmationHtml extends Activity {
                 public void onClick(View v) {
                     new AlertDialog.Builder(ReservationConfirmationHtml.this)
                             .setMessage("Are you sure want to reset HTML?")
-                            .setPositiveButton(AppUtils.getTranslation("toggle_yes",ReservationConfirmationHtml.this), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(NoshUtils.getTranslation("toggle_yes",ReservationConfirmationHtml.this), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reset only clears the box. The empty text is saved on back
                                     // like any other edit.
                                     htmlEditText.setText("");
                                 }
                             })
-                            .setNegativeButton(AppUtils.getTranslation("toggle_no",ReservationConfirmationHtml.this), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(NoshUtils.getTranslation("toggle_no",ReservationConfirmationHtml.this), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }

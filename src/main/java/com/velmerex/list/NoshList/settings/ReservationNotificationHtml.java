@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -102,7 +102,7 @@ public class ReservationNotificationHtml extends Activity {
                 TextView infoMessage = infoDialog.findViewById(ResourceIds.infoMessage);
                 // Each translation falls back to built-in English text when the lookup returns
                 // empty.
-                String infoMessageString = AppUtils.getTranslation("info_html_message", context);
+                String infoMessageString = NoshUtils.getTranslation("info_html_message", context);
                 if (infoMessageString.isEmpty()) {
                     infoMessageString = "Add additional text or HTML to display after the time and location information.";
                 }
@@ -110,7 +110,7 @@ public class ReservationNotificationHtml extends Activity {
 
                 // Set the learn more link on the dialog.
                 TextView learnMore = infoDialog.findViewById(ResourceIds.learnMoreLink);
-                String learnMoreString = AppUtils.getTranslation("party_limit_learn_more", context);
+                String learnMoreString = NoshUtils.getTranslation("party_limit_learn_more", context);
                 if (learnMoreString.isEmpty()) {
                     learnMoreString = "Learn more";
                 }
@@ -127,7 +127,7 @@ public class ReservationNotificationHtml extends Activity {
                             i.setData(Uri.parse(url));
                             startActivity(i);
                         } catch (Exception e) {
-                            AppUtils.showMessage("Please go to " + "https://www.vendor.example/features/email-notifications", context);
+                            NoshUtils.showMessage("Please go to " + "https://www.vendor.example/features/email-notifications", context);
                         }
                     }
                 });
@@ -139,7 +139,7 @@ public class ReservationNotificationHtml extends Activity {
                 TextView okButton = infoDialog.findViewById(ResourceIds.okButton);
                 if (okButton != null) {
 
-                    String okButtonLabel = AppUtils.getTranslation("button_OK", context);
+                    String okButtonLabel = NoshUtils.getTranslation("button_OK", context);
                     if (okButtonLabel.isEmpty()) {
                         okButtonLabel = "Ok";
                     }
@@ -212,7 +212,7 @@ public class ReservationNotificationHtml extends Activity {
                         e.printStackTrace();
                     }
                     // Show error message
-                    AppUtils.showMessage(AppUtils.getTranslation("error_notification_limit", ReservationNotificationHtml.this), ReservationNotificationHtml.this);
+                    NoshUtils.showMessage(NoshUtils.getTranslation("error_notification_limit", ReservationNotificationHtml.this), ReservationNotificationHtml.this);
                 }
 
             }
@@ -227,14 +227,14 @@ public class ReservationNotificationHtml extends Activity {
         if (resetPreviewButton != null) {
             resetPreviewButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
-                    (new AlertDialog.Builder(ReservationNotificationHtml.this)).setMessage("Are you sure want to reset HTML?").setPositiveButton(AppUtils.getTranslation("toggle_yes", ReservationNotificationHtml.this), new DialogInterface.OnClickListener() {
+                    (new AlertDialog.Builder(ReservationNotificationHtml.this)).setMessage("Are you sure want to reset HTML?").setPositiveButton(NoshUtils.getTranslation("toggle_yes", ReservationNotificationHtml.this), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // This only empties the field. The empty text is stored on the next
                             // back press.
                             htmlEditText.setText("");
                         }
-                    }).setNegativeButton(AppUtils.getTranslation("toggle_no", ReservationNotificationHtml.this), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(NoshUtils.getTranslation("toggle_no", ReservationNotificationHtml.this), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }

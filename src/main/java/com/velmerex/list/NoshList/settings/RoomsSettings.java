@@ -44,7 +44,7 @@ import data.PreferencesHelper;
 import app.waitlist2.ListPopup;
 import app.waitlist2.RoomsAdapter;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 /**
  * Dialog-styled screen listing rooms, with add and delete. The list reloads from RoomRepository
@@ -142,7 +142,7 @@ public class RoomsSettings extends Activity {
                     ArrayList<String> options = new ArrayList<String>();
 
                     // Option 0, portrait layout.
-                    String option0 = AppUtils.getTranslation("portrait_dimensions", context);
+                    String option0 = NoshUtils.getTranslation("portrait_dimensions", context);
                     // Each translation falls back to built-in English text when the lookup returns
                     // empty.
                     if (option0.isEmpty()) {
@@ -151,7 +151,7 @@ public class RoomsSettings extends Activity {
                     options.add(option0);
 
                     // Option 1, landscape layout.
-                    String option1 = AppUtils.getTranslation("landscape_dimensions", context);
+                    String option1 = NoshUtils.getTranslation("landscape_dimensions", context);
                     if (option1.isEmpty()) {
                         option1 = "Landscape (11 by 8 ½)";
                     }
@@ -187,14 +187,14 @@ public class RoomsSettings extends Activity {
                             // Set the text of the orientation option label.
                             switch (position) {
                                 case 0:
-                                    String portraitLabel = AppUtils.getTranslation("portrait_setting", context);
+                                    String portraitLabel = NoshUtils.getTranslation("portrait_setting", context);
                                     if (portraitLabel.isEmpty()) {
                                         portraitLabel = "Portrait";
                                     }
                                     orientation.setText(portraitLabel);
                                     break;
                                 case 1:
-                                    String landscapeLabel = AppUtils.getTranslation("landscape_setting", context);
+                                    String landscapeLabel = NoshUtils.getTranslation("landscape_setting", context);
                                     if (landscapeLabel.isEmpty()) {
                                         landscapeLabel = "Landscape";
                                     }
@@ -216,13 +216,13 @@ public class RoomsSettings extends Activity {
         // Handle taps on the Add button.
         Button addButton = findViewById(ResourceIds.addButton);
 
-        String addRoomLabel = AppUtils.getTranslation("room_name", context);
+        String addRoomLabel = NoshUtils.getTranslation("room_name", context);
         if (addRoomLabel.isEmpty()) {
             addRoomLabel = "Room Name";
         }
         roomName.setHint(addRoomLabel);
 
-        String addButtonlabel = AppUtils.getTranslation("add_button", context);
+        String addButtonlabel = NoshUtils.getTranslation("add_button", context);
         if (addButtonlabel.isEmpty()) {
             addButtonlabel = "Add";
         }
@@ -283,7 +283,7 @@ public class RoomsSettings extends Activity {
         // If the title exists, then set its label in the correct language.
         TextView title = findViewById(ResourceIds.titleText);
         if (title != null) {
-            String titleLabel = AppUtils.getTranslation("rooms_title", context);
+            String titleLabel = NoshUtils.getTranslation("rooms_title", context);
             if (titleLabel.isEmpty()) {
                 titleLabel = "Rooms";
             }
@@ -293,7 +293,7 @@ public class RoomsSettings extends Activity {
         // Handle taps on the Back button.
         TextView back = findViewById(ResourceIds.backButton);
         if (back != null) {
-            String backLabel = AppUtils.getTranslation("action_back", context);
+            String backLabel = NoshUtils.getTranslation("action_back", context);
             if (backLabel.isEmpty()) {
                 backLabel = "Back";
             }
@@ -308,7 +308,7 @@ public class RoomsSettings extends Activity {
         // The Name label.
         TextView nameLabel = findViewById(ResourceIds.nameLabel);
         if (nameLabel != null) {
-            String nameLabelStr = AppUtils.getTranslation("edit_layout_name", context);
+            String nameLabelStr = NoshUtils.getTranslation("edit_layout_name", context);
             if (nameLabelStr.isEmpty()) {
                 nameLabelStr = "Name";
             }
@@ -318,7 +318,7 @@ public class RoomsSettings extends Activity {
         // The Dimensions label.
         TextView dimensionsLabel = findViewById(ResourceIds.dimensionsLabel);
         if (dimensionsLabel != null) {
-            String dimensionsLabelStr = AppUtils.getTranslation("dimensions_column", context);
+            String dimensionsLabelStr = NoshUtils.getTranslation("dimensions_column", context);
             if (dimensionsLabelStr.isEmpty()) {
                 dimensionsLabelStr = "Dimensions";
             }
@@ -331,7 +331,7 @@ public class RoomsSettings extends Activity {
         // The Action label.
         TextView actionLabel = findViewById(ResourceIds.actionLabel);
         if (actionLabel != null) {
-            String actionLabelStr = AppUtils.getTranslation("party_detail_actions", context);
+            String actionLabelStr = NoshUtils.getTranslation("party_detail_actions", context);
             if (actionLabelStr.isEmpty()) {
                 actionLabelStr = "Action";
             }
@@ -353,19 +353,19 @@ public class RoomsSettings extends Activity {
      */
     public void confirmDeleteRoom(final int position) {
 
-        String deleteMessage = AppUtils.getTranslation("delete_room_confirmaiton", context);
+        String deleteMessage = NoshUtils.getTranslation("delete_room_confirmaiton", context);
         if (deleteMessage.isEmpty()) {
             deleteMessage = "Are you sure want to delete this Room?";
         }
 
         // The dialog title.
-        String deleteTitle = AppUtils.getTranslation("delete_room", context);
+        String deleteTitle = NoshUtils.getTranslation("delete_room", context);
         if (deleteTitle.isEmpty()) {
             deleteTitle = "Delete Room";
         }
 
         // Set the alert dialog message in the appropriate language.
-        new AlertDialog.Builder(context).setTitle(deleteTitle).setMessage(deleteMessage).setPositiveButton(AppUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(deleteTitle).setMessage(deleteMessage).setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -388,7 +388,7 @@ public class RoomsSettings extends Activity {
                 // Refresh the Rooms list.
                 refreshRooms();
             }
-        }).setNegativeButton(AppUtils.getTranslation("toggle_no", context), null).show();
+        }).setNegativeButton(NoshUtils.getTranslation("toggle_no", context), null).show();
     }
 
     public String getCurrentRoomPk() {

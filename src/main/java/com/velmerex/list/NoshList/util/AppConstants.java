@@ -5,11 +5,11 @@ public interface AppConstants {
 
     /**
      * Interface fields are public static final and computed once when the interface is
-     * initialized. Later changes seen by CommonUtils do not affect them.
+     * initialized. Later changes seen by NoshUtils do not affect them.
      */
-    String customerBaseUrl = CommonUtils.getLanguageFileName("https://www.service.example","customer");
-    String appBaseUrl = CommonUtils.getLanguageFileName("https://www.service.example","app");
-    String apiBaseUrl = CommonUtils.widgetHtmlKey("https://www.service.example");
+    String customerBaseUrl = NoshUtils.getLanguageFileName("https://www.service.example","customer");
+    String appBaseUrl = NoshUtils.getLanguageFileName("https://www.service.example","app");
+    String apiBaseUrl = NoshUtils.widgetHtmlKey("https://www.service.example");
     CharSequence appName = defaultAppName();
 
     static CharSequence defaultAppName() {

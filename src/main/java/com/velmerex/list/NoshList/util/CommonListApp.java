@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 
 import analytics.AppLogger;
+import app.waitlist.NoshListDatabaseHelper;
 
 import base.AppUtils;
 
@@ -39,6 +40,17 @@ public class CommonListApp extends AppUtils {
     private static HashMap englishStrings;
     public static boolean isTestMode;
     public static boolean networkWarningShown;
+    /**
+     * Set while PostRequestManager replays the offline queue.
+     */
+    public static boolean isQueueRunning;
+    private static boolean isLoginCompleted;
+    private static boolean isSignupCompleted;
+    private static boolean isSignupFlow;
+    private static boolean hasExistingAccount;
+    private static boolean isExistingAccountAlertShown;
+    private static boolean isLoginSyncPending;
+    private static CommonListApp instance;
 
     public CommonListApp() {
         System.out.println("Parent");
@@ -62,7 +74,7 @@ public class CommonListApp extends AppUtils {
             // skipped and the flag is only cleared. Later pauses clean up phone numbers and
             // schedule the background sync.
             if (!isAppForeground()) {
-                CommonUtils.cleanUpPhoneNumbers(getApplicationContext());
+                NoshUtils.cleanUpPhoneNumbers(getApplicationContext());
                 // A no-argument Handler binds to the calling thread's Looper, so this must run on
                 // a thread that has one.
                 Handler handler = new Handler();
@@ -71,7 +83,7 @@ public class CommonListApp extends AppUtils {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CommonUtils.startBackgroundSyncServices(getApplicationContext());
+                        NoshUtils.startBackgroundSyncServices(getApplicationContext());
                         // If the offline queue service fails to start, the failure is logged and
                         // not thrown out of the callback.
                         try {
@@ -87,7 +99,7 @@ public class CommonListApp extends AppUtils {
             }
             // Setting the count to 2 means the failed call recorded next brings it to 3. The
             // warning then shows at once when the app pauses offline.
-            if (!CommonUtils.isNetworkConnected(getApplicationContext())) {
+            if (!NoshUtils.isNetworkConnected(getApplicationContext())) {
                 setFailedCallCount(2);
                 updateConnectivity(true, getApplicationContext());
             }
@@ -239,7 +251,7 @@ public class CommonListApp extends AppUtils {
             }
 
         } else if (failedCallCount > 0 && failedCallCount < 3) {
-            CommonUtils.sendDataReceivedBroadcast(context);
+            NoshUtils.sendDataReceivedBroadcast(context);
         }
     }
 
@@ -279,6 +291,63 @@ public class CommonListApp extends AppUtils {
         retryCount = retry;
     }
 
+    // A login clears the silent mode that a 403 set, so syncing runs again.
+    public static void onLoginSucceeded() {
+        isLoginCompleted = true;
+        isSilentMode = false;
+    }
+
+    public static boolean isSyncAllowed() {
+        return !isSilentMode;
+    }
+
+    // The server's premium state is applied unless the app is logging out.
+    public static boolean shouldUpdatePremiumState() {
+        return !isSilentMode;
+    }
+
+    public static boolean isLoginSyncPending() {
+        return isLoginSyncPending;
+    }
+
+    public static void setLoginSyncPending(boolean pending) {
+        isLoginSyncPending = pending;
+    }
+
+    public static void setLoginCompleted(boolean completed) {
+        isLoginCompleted = completed;
+    }
+
+    public static void setSignupCompleted(boolean completed) {
+        isSignupCompleted = completed;
+    }
+
+    public static boolean isSignupFlow() {
+        return isSignupFlow;
+    }
+
+    public static boolean hasExistingAccount() {
+        return hasExistingAccount;
+    }
+
+    public static boolean isExistingAccountAlertShown() {
+        return isExistingAccountAlertShown;
+    }
+
+    public static void setExistingAccountAlertShown(boolean shown) {
+        isExistingAccountAlertShown = shown;
+    }
+
+    // A place is linked once its id is stored.
+    public static boolean hasLinkedPlace() {
+        return instance != null
+                && NoshListDatabaseHelper.getPreferences(instance).getLong("placeId", 0) > 0;
+    }
+
+    public static boolean needsBusinessLink() {
+        return !hasLinkedPlace();
+    }
+
     // Method to set History
     public static void setHistoryEnabled(boolean historyEnabled) {
         CommonListApp.isHistoryEnabled = historyEnabled;
@@ -287,6 +356,7 @@ public class CommonListApp extends AppUtils {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         isAppForeground = true;
         isDebugBuild = false;
         isTestMode = false;

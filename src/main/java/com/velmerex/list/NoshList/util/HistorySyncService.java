@@ -51,12 +51,12 @@ public class HistorySyncService extends IntentService {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.MINUTE, -(6 * 60 * 60));
                 long timeInSeconds = calendar.getTimeInMillis() - (5 * 1000); //5 seconds less
-                date = CommonUtils.toSeconds(String.valueOf(timeInSeconds));
+                date = NoshUtils.toSeconds(String.valueOf(timeInSeconds));
                 sharedPreferences.edit().putString("lastHistoryUpdateDate", String.valueOf(calendar.getTimeInMillis())).apply();
             } else {
                 // Later runs start 5 seconds before the stored date, e.g. 1,000,000 ms becomes
                 // 995,000 ms.
-                date = CommonUtils.toSeconds(String.valueOf(Long.valueOf(historyUpdatedDate) - (5 * 1000)));
+                date = NoshUtils.toSeconds(String.valueOf(Long.valueOf(historyUpdatedDate) - (5 * 1000)));
             }
             String query = "https://www.service.example/api/allparties?" +
                     "order=desc&place_id=" + placeId + "&notification_enable=" + notificationEnable +

@@ -594,7 +594,7 @@ public abstract class NoshUtils {
 
         try {
             HashMap<String, String> languagemap = CommonListApp
-                    .getLanguageMap(appPrefs);
+                    .getFrontLanguage(appPrefs);
             for (FormField obj : (ArrayList<FormField>) mFieldObjects) {
 
                 // A failure on one field is printed and the loop moves on, so one bad field does
@@ -4507,11 +4507,11 @@ public abstract class NoshUtils {
      */
     public static String getTranslation(String key, Context ctx) {
         SharedPreferences preferences = NoshListDatabaseHelper.getPreferences(ctx);
-        HashMap<String, String> map = CommonListApp.getLanguageMap(preferences);
+        HashMap<String, String> map = CommonListApp.getFrontLanguage(preferences);
         // Check if user enabled selected language data
         if (map.get(key) == null) {
             // If language data is not found fall back to English
-            HashMap<String, String> eng = CommonListApp.getEnglishLanguageMap(preferences);
+            HashMap<String, String> eng = CommonListApp.getEnglishStrings(preferences);
             if (eng.get(key) == null) {
                 // If English data is not found on preferences, return empty
                 return "";

@@ -17,15 +17,15 @@ class PlaceChangeConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        AppUtils.resetPlaceState(outer.context);
-        AppUtils.clearRequestTables(outer.context);
-        AppUtils.clearAllData(outer.context);
-        AppUtils.sendDataReceivedBroadcast(outer.context);
-        AppUtils.selectPlace(outer.dialog, outer.listView, outer.places, position);
-        AppUtils.startBackgroundSyncServices(outer.context);
-        AppUtils.editor.putBoolean("isPlaceChangedFromSettings", true);
-        AppUtils.editor.commit();
-        AppUtils.sendBroadcastAction(outer.context, "initialize_main_screen");
-        AppUtils.openMainScreen(outer.context);
+        NoshUtils.resetPlaceState(outer.context);
+        NoshUtils.clearRequestTables(outer.context);
+        NoshUtils.clearAllData(outer.context);
+        NoshUtils.sendDataReceivedBroadcast(outer.context);
+        NoshUtils.selectPlace(outer.dialog, outer.listView, outer.places, position);
+        NoshUtils.startBackgroundSyncServices(outer.context);
+        NoshUtils.editor.putBoolean("isPlaceChangedFromSettings", true);
+        NoshUtils.editor.commit();
+        NoshUtils.sendBroadcastAction(outer.context, "initialize_main_screen");
+        NoshUtils.openMainScreen(outer.context);
     }
 }

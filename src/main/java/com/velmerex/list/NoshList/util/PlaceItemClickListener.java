@@ -39,67 +39,67 @@ class PlaceItemClickListener implements AdapterView.OnItemClickListener {
         if (fromSettings) {
             // Tapping the place already stored under "placeId" only closes the dialog. Nothing is
             // cleared.
-            if (((UserAccount) places.get(i)).getId() == AppUtils.preferences.getLong("placeId", 0L)) {
+            if (((UserAccount) places.get(i)).getId() == NoshUtils.preferences.getLong("placeId", 0L)) {
                 dialog.dismiss();
             } else if (new ApiRequestSender(context).countPendingRequests() > 0) {
                 // Unsent requests would be lost, so ask before switching
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Change Place");
-                builder.setMessage("Are you sure, you want to change the place?\nIf you change in low network you will lose some records.").setPositiveButton(AppUtils.getTranslation("toggle_yes", context), new PlaceChangeConfirmListener(this, i)).setNegativeButton(AppUtils.getTranslation("toggle_no", context), null).show();
+                builder.setMessage("Are you sure, you want to change the place?\nIf you change in low network you will lose some records.").setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), new PlaceChangeConfirmListener(this, i)).setNegativeButton(NoshUtils.getTranslation("toggle_no", context), null).show();
             } else {
                 // Everything is cleared before selectPlace and before the sync services start, so
                 // the new place begins with empty request tables and data.
-                AppUtils.resetPlaceState(context);
-                AppUtils.clearRequestTables(context);
-                AppUtils.clearAllData(context);
-                AppUtils.sendDataReceivedBroadcast(context);
-                AppUtils.selectPlace(dialog, listView, places, i);
-                AppUtils.startBackgroundSyncServices(context);
+                NoshUtils.resetPlaceState(context);
+                NoshUtils.clearRequestTables(context);
+                NoshUtils.clearAllData(context);
+                NoshUtils.sendDataReceivedBroadcast(context);
+                NoshUtils.selectPlace(dialog, listView, places, i);
+                NoshUtils.startBackgroundSyncServices(context);
                 // commit() writes synchronously, so the flag is stored before the main screen is
                 // told to initialize.
-                AppUtils.editor.putBoolean("isPlaceChangedFromSettings", true);
-                AppUtils.editor.commit();
-                AppUtils.sendBroadcastAction(context, "initialize_main_screen");
-                AppUtils.openMainScreen(context);
+                NoshUtils.editor.putBoolean("isPlaceChangedFromSettings", true);
+                NoshUtils.editor.commit();
+                NoshUtils.sendBroadcastAction(context, "initialize_main_screen");
+                NoshUtils.openMainScreen(context);
             }
         } else {
-            AppUtils.selectPlace(dialog, listView, places, i);
+            NoshUtils.selectPlace(dialog, listView, places, i);
             // Both ids are read after selectPlace has run. 0 means the key is absent.
-            Long previousPlaceId = AppUtils.preferences.getLong("previousPlaceId", 0L);
-            Long placeId = AppUtils.preferences.getLong("placeId", 0L);
+            Long previousPlaceId = NoshUtils.preferences.getLong("previousPlaceId", 0L);
+            Long placeId = NoshUtils.preferences.getLong("placeId", 0L);
             if (previousPlaceId.longValue() != placeId.longValue()) {
                 // A previousPlaceId of 0 means there was no earlier place, so there is nothing to
                 // wipe.
                 if (previousPlaceId > 0) {
                     // These values would be lost by clearAllPreferences. They are read first and
                     // written back, together with the new placeId, in a single commit.
-                    String placeName = AppUtils.preferences.getString("placeName", "");
-                    String placeAddress = AppUtils.preferences.getString("placeAddress", "");
-                    boolean isPremium = AppUtils.preferences.getBoolean("isPremium", false);
-                    boolean is_pro = AppUtils.preferences.getBoolean("is_pro", false);
-                    boolean isLimitedUser = AppUtils.preferences.getBoolean("isLimitedUser", false);
-                    boolean is_platinum = AppUtils.preferences.getBoolean("is_platinum", false);
-                    AppUtils.clearRequestTables(context);
-                    AppUtils.clearAllData(context);
-                    AppUtils.clearAllPreferences(context);
-                    AppUtils.editor.putLong("placeId", placeId);
-                    AppUtils.editor.putString("placeName", placeName);
-                    AppUtils.editor.putString("placeAddress", placeAddress);
-                    AppUtils.editor.putBoolean("isPremium", isPremium);
-                    AppUtils.editor.putBoolean("is_pro", is_pro);
-                    AppUtils.editor.putBoolean("is_platinum", is_platinum);
-                    AppUtils.editor.putBoolean("isLimitedUser", isLimitedUser);
-                    AppUtils.editor.commit();
+                    String placeName = NoshUtils.preferences.getString("placeName", "");
+                    String placeAddress = NoshUtils.preferences.getString("placeAddress", "");
+                    boolean isPremium = NoshUtils.preferences.getBoolean("isPremium", false);
+                    boolean is_pro = NoshUtils.preferences.getBoolean("is_pro", false);
+                    boolean isLimitedUser = NoshUtils.preferences.getBoolean("isLimitedUser", false);
+                    boolean is_platinum = NoshUtils.preferences.getBoolean("is_platinum", false);
+                    NoshUtils.clearRequestTables(context);
+                    NoshUtils.clearAllData(context);
+                    NoshUtils.clearAllPreferences(context);
+                    NoshUtils.editor.putLong("placeId", placeId);
+                    NoshUtils.editor.putString("placeName", placeName);
+                    NoshUtils.editor.putString("placeAddress", placeAddress);
+                    NoshUtils.editor.putBoolean("isPremium", isPremium);
+                    NoshUtils.editor.putBoolean("is_pro", is_pro);
+                    NoshUtils.editor.putBoolean("is_platinum", is_platinum);
+                    NoshUtils.editor.putBoolean("isLimitedUser", isLimitedUser);
+                    NoshUtils.editor.commit();
                 }
             } else {
                 // The same place was chosen again, so the data is kept and only the last sync
                 // dates are refreshed.
-                AppUtils.updateLastSyncDates(context);
+                NoshUtils.updateLastSyncDates(context);
             }
 
-            AppUtils.startBackgroundSyncServices(context);
+            NoshUtils.startBackgroundSyncServices(context);
             if (navigate) {
-                AppUtils.navigateAfterLogin(context);
+                NoshUtils.navigateAfterLogin(context);
             }
         }
 

@@ -56,11 +56,11 @@ public class RegularSyncService extends IntentService {
                 calendar.setTime(newDate);
                 calendar.add(Calendar.DAY_OF_YEAR, -8);
                 long timeInSeconds = calendar.getTimeInMillis();
-                date = String.valueOf(CommonUtils.toSeconds(String.valueOf(timeInSeconds)));
+                date = String.valueOf(NoshUtils.toSeconds(String.valueOf(timeInSeconds)));
             } else {
                 // Later syncs overlap by 15 seconds, e.g. a stored 100,000 ms becomes 85,000 ms
                 // before conversion.
-                date = CommonUtils.toSeconds(String.valueOf(Long.valueOf(regularUpdatedDate) - (15 * 1000)));
+                date = NoshUtils.toSeconds(String.valueOf(Long.valueOf(regularUpdatedDate) - (15 * 1000)));
             }
             String query = "https://www.service.example/api/allparties?" +
                     "order=desc&place_id=" + placeId +
@@ -100,7 +100,7 @@ public class RegularSyncService extends IntentService {
                         @Override
                         public void run() {
                             try {
-                                CommonUtils.syncHistoricalWaitTimes(context);
+                                NoshUtils.syncHistoricalWaitTimes(context);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

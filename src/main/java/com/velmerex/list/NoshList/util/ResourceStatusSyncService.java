@@ -33,7 +33,7 @@ public class ResourceStatusSyncService extends IntentService {
         if (placeId > 0 && isLoggedIn) {
             String query = "api/get_resource_statuses?" +
                     "place_id=" + placeId +
-                    "&date=" + CommonUtils.toSeconds(String.valueOf(Long.valueOf(sendDate) - (10 * 1000)));
+                    "&date=" + NoshUtils.toSeconds(String.valueOf(Long.valueOf(sendDate) - (10 * 1000)));
             ResourceStatusUpdater resourceStatusUpdater = new ResourceStatusUpdater(this, query);
             resourceStatusUpdater.syncStatuses();
         }

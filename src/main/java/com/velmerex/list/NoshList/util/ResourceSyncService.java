@@ -32,7 +32,7 @@ public class ResourceSyncService extends IntentService {
         String resourceUrl = "api/v3/get_resources?place_id=" + placeId;
         // Skipped when offline, on a slow network or with no place. The URL is built first in
         // every case.
-        if (CommonUtils.isNetworkConnected(this) && !isNetworkSlow && placeId > 0) {
+        if (NoshUtils.isNetworkConnected(this) && !isNetworkSlow && placeId > 0) {
             ResourceUpdater resourceUpdater = new ResourceUpdater(this, resourceUrl);
             resourceUpdater.setResourceName(source);
             resourceUpdater.fetchResources();

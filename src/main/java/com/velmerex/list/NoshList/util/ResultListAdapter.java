@@ -144,9 +144,9 @@ public class ResultListAdapter extends BaseAdapter {
                 address.setText(addressStr);
                 // For status 0 an arrival time always wins over the computed time.
                 if (wl.getEstimatedArrivalTime() != null) {
-                    detail.setText(AppUtils
+                    detail.setText(NoshUtils
                             .fromHtml("<font color='#FFA500'>"
-                                    + AppUtils.formatTime12(wl.getEstimatedArrivalTime())
+                                    + NoshUtils.formatTime12(wl.getEstimatedArrivalTime())
                                     + "</font>"));
                 } else if (wl.getAddedDate() != null) {
                     // Ready time is the added date plus the estimated wait in minutes. For
@@ -154,9 +154,9 @@ public class ResultListAdapter extends BaseAdapter {
                     Date estimatedReadyTime = new Date(wl.getAddedDate()
                             .getTime()
                             + (wl.getEstimatedWait() * 60000));
-                    detail.setText(AppUtils
+                    detail.setText(NoshUtils
                             .fromHtml("<font color='#FFA500'>"
-                                    + AppUtils
+                                    + NoshUtils
                                     .formatTime12(estimatedReadyTime)
                                     + "</font>"));
                 }
@@ -186,21 +186,21 @@ public class ResultListAdapter extends BaseAdapter {
                 // 0.
                 if (wl.getEstimatedWait() == 0
                         && wl.getEstimatedArrivalTime() != null) {
-                    detail.setText(AppUtils.fromHtml("<font color='#FFA500'>"
-                            + AppUtils.formatTime12(wl
+                    detail.setText(NoshUtils.fromHtml("<font color='#FFA500'>"
+                            + NoshUtils.formatTime12(wl
                             .getEstimatedArrivalTime()) + "</font>"));
                 } else if (wl.getAddedDate() != null) {
                     Date estimatedReadyTime = new Date(wl.getAddedDate()
                             .getTime()
                             + (wl.getEstimatedWait() * 60000));
-                    detail.setText(AppUtils
+                    detail.setText(NoshUtils
                             .fromHtml("<font color='#FFA500'>"
-                                    + AppUtils
+                                    + NoshUtils
                                     .formatTime12(estimatedReadyTime)
                                     + "</font>"));
                 }
             }
-            address.setText(AppUtils.fromHtml(addressStr));
+            address.setText(NoshUtils.fromHtml(addressStr));
         }
 
 
@@ -222,7 +222,7 @@ public class ResultListAdapter extends BaseAdapter {
             if (!filterMode) {
                 // Here the whole resource id is matched against pendingRequests. In "yes" mode the
                 // entries are split on commas instead.
-                if (AppUtils.pendingRequests.contains(r.getResourceId())) {
+                if (NoshUtils.pendingRequests.contains(r.getResourceId())) {
                     listbg.setBackgroundColor(Color.parseColor("#B4B4B4"));
                 } else {
                     listbg.setBackgroundColor(Color.WHITE);
@@ -259,7 +259,7 @@ public class ResultListAdapter extends BaseAdapter {
         } else if (groupMode.equalsIgnoreCase("yes")) {
             // Pending entries may hold several comma-separated ids
             boolean is_pending = false;
-            for (String req : (ArrayList<String>) AppUtils.pendingRequests) {
+            for (String req : (ArrayList<String>) NoshUtils.pendingRequests) {
                 String[] m = req.split(",");
                 for (String p : m) {
                     // Ids are compared case-insensitively as strings. The break ends only the

@@ -44,11 +44,11 @@ public class SyncService24 extends IntentService {
                 // further 5 seconds off. The stored date has no such margin.
                 calendar.add(Calendar.MINUTE, -(24 * 60));
                 long timeInSeconds = calendar.getTimeInMillis() - (5 * 1000);
-                date = CommonUtils.toSeconds(String.valueOf(timeInSeconds));
+                date = NoshUtils.toSeconds(String.valueOf(timeInSeconds));
                 sharedPreferences.edit().putString("last24UpdateDate", String.valueOf(calendar.getTimeInMillis())).apply();
             } else {
                 // Later runs overlap by 5 seconds, e.g. 1,000,000 ms becomes 995,000 ms.
-                date = CommonUtils.toSeconds(String.valueOf(Long.valueOf(last24HoursDate) - (5 * 1000)));
+                date = NoshUtils.toSeconds(String.valueOf(Long.valueOf(last24HoursDate) - (5 * 1000)));
             }
             String query = "https://www.service.example/api/allparties?" +
                     "order=desc&place_id=" + placeId +
