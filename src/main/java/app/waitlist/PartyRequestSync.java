@@ -1,5 +1,6 @@
 package app.waitlist;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,8 +22,8 @@ import app.resources.StringIds;
 
 import analytics.AppLogger;
 import tasks.BackgroundExecutor;
-import http.HeaderJsonRequest;
-import network.RequestManager;
+import com.android.volley.toolbox.JsonObjectRequest;
+import network.RequestQueueHolder;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -149,7 +150,7 @@ public class PartyRequestSync implements Serializable {
 		String fullUrl = "https://www.service.example/" + syncManager.getPath();
 
 		JSONObject parameters = null;
-		HeaderJsonRequest headerJsonRequest = new HeaderJsonRequest(Request.Method.GET,fullUrl,parameters,new Response.Listener<JSONObject>() {
+		JsonObjectRequest headerJsonRequest = new JsonObjectRequest(Request.Method.GET,fullUrl,parameters,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				handleResponse(response);
@@ -301,9 +302,9 @@ public class PartyRequestSync implements Serializable {
 					CommonListApp.setConnectionError(true, context);
 				}
 
-				if (error.l != null) {
-					if (error.l.a != 500) {
-						if (error.l.a == 403) {
+				if (error.networkResponse != null) {
+					if (error.networkResponse.statusCode != 500) {
+						if (error.networkResponse.statusCode == 403) {
 							AppLogger.info(context, "Perform logout on 403 volley All Party", "All Party");
 
 							boolean isAuth = prefs.getBoolean("hasCompletedLogin", false);
@@ -313,7 +314,7 @@ public class PartyRequestSync implements Serializable {
 							// and logout is broadcast. Otherwise session and user data are
 							// cleared, and sync is reset if either cursor is pending.
 							if (isAuth && placeId > 0L) {
-								RequestManager.getInstance(context.getApplicationContext()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+								RequestQueueHolder.getInstance(context.getApplicationContext()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
 
 									@Override
 									public boolean apply(Request<?> request) {
@@ -348,7 +349,7 @@ public class PartyRequestSync implements Serializable {
 		})
 		{
 			@Override
-			public Map s() {
+			public Map getHeaders() {
 				Map headers = new HashMap();
 				try {
 					String userAgent = context.getResources().getString(StringIds.appName) + "/" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + " " + System.getProperty("http.agent");
@@ -361,12 +362,12 @@ public class PartyRequestSync implements Serializable {
 				return headers;
 			}
 		};
-		r0.a_2 policy = new r0.a_2(0, -1, 1.0f);
-		headerJsonRequest.P(policy);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(0, -1, 1.0f);
+		headerJsonRequest.setRetryPolicy(policy);
 
 		// When sync is blocked, the request is built but never queued.
 		if (!CommonListApp.isSyncBlocked())
-			RequestManager.getInstance(context).addToRequestQueue(headerJsonRequest);
+			RequestQueueHolder.getInstance(context).addToRequestQueue(headerJsonRequest);
 
 	}
 	/**

@@ -1,5 +1,9 @@
 package app.waitlist;
 
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.NetworkResponse;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -1800,8 +1804,7 @@ public class ServerSyncManager implements Serializable {
                             String prevPredictionData = prefs.getString("predictiondata_str", "");
                             boolean sizeExist = false;
                             if (!prevPredictionData.isEmpty()) {
-                                Type type = new f3.a_2<HashMap<String, String>>() {
-                                }.e();
+                                Type type = new TypeToken<HashMap<String, String>>() {}.getType();
                                 HashMap<String, String> entries = new Gson().fromJson(prevPredictionData, type);
                                 for (Map.Entry<String, String> entry : entries.entrySet()) {
                                     String keyName = String.valueOf(entry.getKey());
@@ -2655,7 +2658,7 @@ public class ServerSyncManager implements Serializable {
         }
 
         Request jsObjRequest = null;
-        jsObjRequest = new s0.i_2(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleResponse(response);
@@ -2770,8 +2773,8 @@ public class ServerSyncManager implements Serializable {
                 }
 
                 if (error.networkResponse != null) {
-                    r0.d_2 networkResponse = error.networkResponse;
-                    int errorCode = networkResponse.a;
+                    NetworkResponse networkResponse = error.networkResponse;
+                    int errorCode = networkResponse.statusCode;
 
                     switch (errorCode) {
                         case 500:
@@ -2841,7 +2844,7 @@ public class ServerSyncManager implements Serializable {
                 return Request.Priority.LOW;
             }
         };
-        r0.a_2 policy = new r0.a_2(0, -1, 1.0F);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(0, -1, 1.0F);
         jsObjRequest.setRetryPolicy(policy);
         // This system property is process-wide and affects every HttpURLConnection, not just this
         // request.

@@ -1,5 +1,8 @@
 package app.waitlist2;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +71,7 @@ public class PartySyncRequest {
      */
     public void startSync() {
         final SharedPreferences preferences = NoshListDatabaseHelper.getPreferences(context);
-        Request request = new s0.i_2(0, url, null, new Response.Listener<JSONObject>() {
+        Request request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleResponse(response);
@@ -363,9 +366,9 @@ public class PartySyncRequest {
                     NoshUtils.sendDataReceivedBroadcast(context);
                     CommonListApp.updateConnectivity(true, context);
                 }
-                r0.d_2 networkResponse = error.l;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    int statusCode = networkResponse.a;
+                    int statusCode = networkResponse.statusCode;
                     // Only status 403 takes this branch.
                     if (statusCode != 500 && statusCode == 403) {
                         analytics.AppLogger.logInfo(context, "Perform logout on 403 volley All Party", "All Party");
@@ -388,7 +391,7 @@ public class PartySyncRequest {
                             // Otherwise every queued request is cancelled, since the filter
                             // accepts all of them. Silent mode then makes later startSync calls
                             // skip the network.
-                            RequestQueueHolder.getInstance(context.getApplicationContext()).getQueue().cancelAll(new RequestQueue.RequestFilter() {
+                            RequestQueueHolder.getInstance(context.getApplicationContext()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                                 @Override
                                 public boolean apply(Request<?> request) {
                                     return true;
@@ -427,7 +430,7 @@ public class PartySyncRequest {
             }
         };
 
-        request.P(new r0.a_2(0, -1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
 
         // In silent mode nothing is sent. The flags are cleared as on a failed request, and
         // Waitlist still starts SyncService24.

@@ -1,5 +1,8 @@
 package app.waitlist2;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -1044,7 +1047,7 @@ public class PushNotificationHandler {
             NameValue param = formParameters[j];
             arguments.put(param.getName(), param.getValue());
         }
-        s0.m_2 strReq = new s0.m_2(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 urlStr, new Response.Listener<String>() {
 
             @Override
@@ -1069,8 +1072,8 @@ public class PushNotificationHandler {
 
             // Keeps the session cookie from the response: the part before the first ';', with the
             // cookie name and quotes removed. It is sent back in the headers below.
-            @Override protected Response<String> K(r0.d_2 response) {
-                Map<String, String> headers = response.c;
+            @Override protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                Map<String, String> headers = response.headers;
                 String cookie = headers.get("Set-Cookie");
                 String payload = null;
                 if(cookie!=null && cookie.length()>0){
@@ -1080,11 +1083,11 @@ public class PushNotificationHandler {
                     editor.apply();
                 }
 
-                return super.K(response);
+                return super.parseNetworkResponse(response);
             }
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 try{
                     String version = context.getResources().getString(StringIds.app_name)+"/"+context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + " " + System
@@ -1103,14 +1106,14 @@ public class PushNotificationHandler {
             }
 
             @Override
-            protected Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 return arguments;
             }
         };
         // This is a JVM-wide property, so it turns off keep-alive for every HttpURLConnection in
         // the process, not just this request.
         System.setProperty("http.keepAlive", "false");
-        strReq.P(new r0.a_2(
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 -1,
                 1.0F));

@@ -39,7 +39,7 @@ import app.waitlist.RoomRatio;
 import app.waitlist.RoomRepository;
 import tasks.BackgroundExecutor;
 import network.RequestQueueHolder;
-import requests.HeaderJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -392,7 +392,7 @@ public class ResourceSyncClient {
         // in the chain from carrying it.
         this.cursorQuery = "";
 
-        HeaderJsonRequest request = new HeaderJsonRequest(Request.Method.GET, url, null, new Response.Listener () {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener () {
             @Override
             public void onResponse (Object response) {
                 handleResponse((JSONObject) response);

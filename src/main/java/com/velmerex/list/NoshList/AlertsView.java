@@ -49,9 +49,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import requests.FormPostRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import com.velmerex.list.NoshList.util.AppUtils;
 
@@ -135,7 +135,7 @@ public class AlertsView extends Activity {
         List<NameValue> params;
         NameValue nameValues[];
         final SharedPreferences preferences;
-        FormPostRequest req;
+        StringRequest req;
         final HashMap<String, String> postParams;
         int numParams;
         String serverUrl;
@@ -164,7 +164,7 @@ public class AlertsView extends Activity {
             postParams.put(nameValues[i].getName(), nameValues[i].getValue());
         }
 
-        req = new FormPostRequest(Request.Method.POST, serverUrl,
+        req = new StringRequest(Request.Method.POST, serverUrl,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -214,7 +214,7 @@ public class AlertsView extends Activity {
 
         };
 
-        req.setRetryPolicy(new RetryPolicy(0, 0, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
         RequestQueueHolder.getInstance(context).add(req);
 
     }

@@ -16,7 +16,10 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.velmerex.list.NoshList.util.AppConstants;
 import com.velmerex.list.NoshList.util.CommonListApp;
 import com.velmerex.list.NoshList.util.NoshUtils;
@@ -60,7 +63,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s0.m_2;
 
 /**
  * Sends one PostRequest to the server and applies the response to the local database and
@@ -2284,9 +2286,9 @@ public class PostRequestManager {
 						if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 							CommonListApp.setNetworkUnavailable(true, PostRequestManager.this.context);
 						}
-						r0.d_2 networkResponse = error.l;
+						NetworkResponse networkResponse = error.networkResponse;
 						if (networkResponse != null) {
-							int statusCode = networkResponse.a;
+							int statusCode = networkResponse.statusCode;
 							// Any status except 400 and 500 ends in this block once the request is
 							// stored or dropped. A 403 is checked for logout first.
 							if (statusCode != 500 && statusCode != 400) {
@@ -2341,7 +2343,7 @@ public class PostRequestManager {
 							}
 						}
 						if (networkResponse != null) {
-							int statusCode = networkResponse.a;
+							int statusCode = networkResponse.statusCode;
 							// 400 and 500 are never stored for retry. On 500 a replayed row is
 							// deleted. On 400 it stays in POSTREQUEST for the next run.
 							if (statusCode == 500 || statusCode == 400) {
@@ -2383,14 +2385,14 @@ public class PostRequestManager {
 				// Only api/tables hands over the form body built above as raw bytes. Every other
 				// request hands over the params map instead. Both variants send the same headers
 				// and IMMEDIATE priority.
-				final m_2 volleyRequest = requestUrl.equals("api/tables") ? new m_2(request.getMethod(), url, listener, errorListener) {
+				final StringRequest volleyRequest = requestUrl.equals("api/tables") ? new StringRequest(request.getMethod(), url, listener, errorListener) {
 					@Override
-					public byte[] o() {
+					public byte[] getBody() {
 						return body.getBytes();
 					}
 
 					@Override
-					public Map s() {
+					public Map getHeaders() {
 						HashMap<String, String> headers = new HashMap<>();
 						try {
 							// The user agent is the app name, "/", the installed versionName, a
@@ -2411,12 +2413,12 @@ public class PostRequestManager {
 					}
 
 					@Override
-					public Request.Priority z() {
+					public Request.Priority getPriority() {
 						return Request.Priority.IMMEDIATE;
 					}
-				} : new m_2(request.getMethod(), url, listener, errorListener) {
+				} : new StringRequest(request.getMethod(), url, listener, errorListener) {
 					@Override
-					public Map s() {
+					public Map getHeaders() {
 						HashMap<String, String> headers = new HashMap<>();
 						try {
 							String userAgent = PostRequestManager.this.context.getResources().getString(StringIds.app_name) + "/"
@@ -2433,12 +2435,12 @@ public class PostRequestManager {
 					}
 
 					@Override
-					protected Map u() {
+					protected Map getParams() {
 						return PostRequestManager.this.params;
 					}
 
 					@Override
-					public Request.Priority z() {
+					public Request.Priority getPriority() {
 						return Request.Priority.IMMEDIATE;
 					}
 				};
@@ -2447,9 +2449,9 @@ public class PostRequestManager {
 				if (!request.getUrl().equalsIgnoreCase("api/add_update_resource")
 						&& !request.getUrl().equalsIgnoreCase("api/add_edit_resource_group")
 						&& !request.getUrl().equalsIgnoreCase("api/add_edit_resource_layout")) {
-					volleyRequest.P(new r0.a_2(0, 5, 1.0F));
+					volleyRequest.setRetryPolicy(new DefaultRetryPolicy(0, 5, 1.0F));
 				} else {
-					volleyRequest.P(new r0.a_2(0, 0, 1.0F));
+					volleyRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 				}
 				// send right away only when nothing is waiting in the offline queue
 				if (DatabaseUtils.queryNumEntries(database, "POSTREQUEST") <= 0L) {
