@@ -1,5 +1,8 @@
 package app.waitlist;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +80,7 @@ public class LoginSession {
             this.params.put(nameValues[i].getName().toString(), nameValues[i].getValue().toString());
         }
 
-        Request postRequest = new s0.m_2(Request.Method.POST, requestUrl, new Response.Listener<String>() {
+        Request postRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleLogin(response); // The type of response is String if it is string and is Json.
@@ -208,9 +211,9 @@ public class LoginSession {
                             }
                         }
                     } else {
-                        r0.d_2 networkResponse = error.l;
+                        NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null) {
-                            int statusCode = networkResponse.a;
+                            int statusCode = networkResponse.statusCode;
                             if (statusCode != 500 && statusCode == 403) {
                                 NoshUtils.showMessage(localizedText("sign_in_error", "Can't sign in. The email or password you entered is invalid."), context);
                                 resetSession();
@@ -226,9 +229,9 @@ public class LoginSession {
             }
         }) {
             @Override
-            protected Response<String> K(r0.d_2 response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
-                Map<String, String> responseHeaders = response.c;
+                Map<String, String> responseHeaders = response.headers;
                 String rawCookies = responseHeaders.get("Set-Cookie");
 
                 if (rawCookies != null && rawCookies.length() > 0) {
@@ -241,7 +244,7 @@ public class LoginSession {
                     editor.commit();
                 }
 
-                return super.K(response);
+                return super.parseNetworkResponse(response);
             }
 
             @Override
@@ -275,7 +278,7 @@ public class LoginSession {
 
         System.setProperty("http.keepAlive", "false");
 
-        postRequest.P(new r0.a_2(10000, 1, 1.0F));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
         RequestQueueHolder.getInstance(context).addToRequestQueue(postRequest);
     }
 

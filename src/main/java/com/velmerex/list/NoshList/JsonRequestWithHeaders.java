@@ -1,26 +1,26 @@
 package com.velmerex.list.NoshList;
 
-import com.android.volley.g_2;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.HeaderJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-class JsonRequestWithHeaders extends HeaderJsonRequest
+class JsonRequestWithHeaders extends JsonObjectRequest
 {
 	final PartyDetailsFinal detail;
 	
-	JsonRequestWithHeaders(PartyDetailsFinal detail, int method, String url, JSONObject jsonRequest, g_2.b_2 listener, g_2.a_2 errorListener)
+	JsonRequestWithHeaders(PartyDetailsFinal detail, int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
 	{
 		super(method, url, jsonRequest, listener, errorListener);
 		this.detail = detail;
 	}
 	
 	@Override
-	public Map s()
+	public Map getHeaders()
 	{
 		HashMap headers = new HashMap();
 		headers.put("Content-Type", "application/json; charset=utf-8");

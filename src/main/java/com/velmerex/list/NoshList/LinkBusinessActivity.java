@@ -43,9 +43,9 @@ import app.waitlist2.ListPopup;
 
 import network.RequestQueueHolder;
 
-import requests.StringResponseRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import retry.RequestRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,7 +208,7 @@ public class LinkBusinessActivity extends Activity {
             parameters.put(param.getName(), param.getValue());
         }
 
-        Request request = new StringResponseRequest(1, url, new Response.Listener<String>() {
+        Request request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -297,7 +297,7 @@ public class LinkBusinessActivity extends Activity {
                 return localHashMap;
             }
         };
-        request.setRetryPolicy(new RequestRetryPolicy(0, -1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
         RequestQueueHolder.getInstance(appContext).add(request);
     }
 
@@ -320,7 +320,7 @@ public class LinkBusinessActivity extends Activity {
             parameters.put(param.getName(), param.getValue());
         }
 
-        Request request = new StringResponseRequest(1, url, new Response.Listener<String>() {
+        Request request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -424,7 +424,7 @@ public class LinkBusinessActivity extends Activity {
                 return localHashMap;
             }
         };
-        request.setRetryPolicy(new RequestRetryPolicy(0, -1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
         RequestQueueHolder.getInstance(appContext).add(request);
     }
 

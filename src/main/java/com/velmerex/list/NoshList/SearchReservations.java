@@ -61,10 +61,10 @@ import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber;
 
-import retry.RequestRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import requests.HeaderJsonRequest;
-import requests.PostRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,7 +127,7 @@ public class SearchReservations extends Activity {
 		if(!cursor.isEmpty())
 			requestUrl+="&cursor="+cursor;
 		
-		final HeaderJsonRequest jsObjRequest = new HeaderJsonRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
+		final JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -240,13 +240,13 @@ public class SearchReservations extends Activity {
 				return Priority.HIGH;
 			}
 		};
-		jsObjRequest.setRetryPolicy(new RequestRetryPolicy(0, -1, 1.0F));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
 		
 		// This system property is process-wide, so it also affects connections made elsewhere in
 		// the app.
 		System.setProperty("http.keepAlive", "false");
 		
-		RequestQueueHolder.getQueue(context).add(jsObjRequest);
+		RequestQueueHolder.getInstance(context).add(jsObjRequest);
 	}
 	
 	/**
@@ -758,7 +758,7 @@ public class SearchReservations extends Activity {
 				selectedPosition = -1;
 				params.put("place_id", String.valueOf(prefs.getLong("placeId", 0L)));
 				
-				PostRequest postRequest = new PostRequest(Request.Method.POST, "https://www.queue-app.example/api/update_customer", new Response.Listener<String>() {
+				StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.queue-app.example/api/update_customer", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -821,7 +821,7 @@ public class SearchReservations extends Activity {
 					}
 				};
 				
-				RequestQueueHolder.getQueue(context).add(postRequest);
+				RequestQueueHolder.getInstance(context).add(postRequest);
 				
 			}
 		});

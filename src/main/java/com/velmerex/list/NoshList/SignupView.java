@@ -29,6 +29,9 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.StringRequest;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -57,10 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r0.a_2;
-import r0.d_2;
 
-import s0.m_2;
 
 public class SignupView extends Activity {
 
@@ -346,11 +346,11 @@ public class SignupView extends Activity {
                 }
             };
 
-            Request postRequest = new m_2( Request.Method.POST, url, responseListener, responseErrorListener) {
+            Request postRequest = new StringRequest( Request.Method.POST, url, responseListener, responseErrorListener) {
 
                 @Override
-                protected Response parseNetworkResponse(d_2 response) {
-                    String value = response.c.get("Set-Cookie");
+                protected Response parseNetworkResponse(NetworkResponse response) {
+                    String value = response.headers.get("Set-Cookie");
                     if (value != null && value.length() > 0) {
                         String session[] = value.split(";");
                         String sessionId  = session[0].replace("RHSID00=","").replace("\"","");
@@ -388,7 +388,7 @@ public class SignupView extends Activity {
             };
 
             // Add the request to the RequestQueue.
-            a_2 retryPolicy = new a_2(0, -1, 1.0F);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, -1, 1.0F);
             postRequest.setRetryPolicy(retryPolicy);
             RequestQueueHolder.getInstance(appContext).add(postRequest);
     }

@@ -41,9 +41,9 @@ import analytics.AppLogger;
 
 import network.RequestQueueHolder;
 
-import http.ServerResponse;
+import com.android.volley.NetworkResponse;
 
-import network.FormRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import app.resources.ArrayRes;
 import app.resources.ColorRes;
@@ -870,7 +870,7 @@ public class SettingsActivity extends Activity {
             urlParams.put(nameValue.getName(), nameValue.getValue());
         }
 
-        FormRequest sr = new FormRequest(1, url, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(1, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -908,7 +908,7 @@ public class SettingsActivity extends Activity {
                 }) {
 
             @Override
-            protected Response<String> parseNetworkResponse(ServerResponse response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // The cookie value is the text before the first ';' with the name prefix and any
                 // quotes removed.
                 String sessionCookieString = (String) response.headers.get("Set-Cookie");
