@@ -1,21 +1,21 @@
 package persistence;
 
-import transport.EventPayload;
-import transport.ResourceType;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import java.io.Closeable;
 
 /** Store of persisted events. */
 public interface EventStore extends Closeable {
-  PersistedEventBase persist(ResourceType transportContext, EventPayload event);
+  com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent persist(TransportContext transportContext, EventInternal event);
 
-  Iterable loadForContext(ResourceType transportContext);
+  Iterable loadForContext(TransportContext transportContext);
 
   Iterable loadAll();
 
   int getCount();
 
-  boolean hasPendingEvents(ResourceType transportContext);
+  boolean hasPendingEvents(TransportContext transportContext);
 
   void deleteEvents(Iterable events);
 
@@ -24,7 +24,7 @@ public interface EventStore extends Closeable {
   /**
    * The time is in milliseconds and is kept separately for each transport context.
    */
-  void setNextCallTime(ResourceType transportContext, long nextCallTimeMs);
+  void setNextCallTime(TransportContext transportContext, long nextCallTimeMs);
 
-  long getNextCallTime(ResourceType transportContext);
+  long getNextCallTime(TransportContext transportContext);
 }

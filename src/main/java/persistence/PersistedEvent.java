@@ -1,16 +1,16 @@
 package persistence;
 
-import transport.EventPayload;
-import transport.ResourceType;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /** Event persisted together with its id and transport context. */
-final class PersistedEvent extends PersistedEventBase {
+final class PersistedEvent extends com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent {
 
   /**
    * Both transportContext and event must be non-null; a null throws NullPointerException, so
    * equals, hashCode and toString can use them without checks.
    */
-  PersistedEvent(long id, ResourceType transportContext, EventPayload event) {
+  PersistedEvent(long id, TransportContext transportContext, EventInternal event) {
     this.eventId = id;
     if (transportContext == null) {
       throw new NullPointerException("Null transportContext");
@@ -23,7 +23,7 @@ final class PersistedEvent extends PersistedEventBase {
   }
 
   @Override
-  public EventPayload getEvent() {
+  public EventInternal getEvent() {
     return event;
   }
 
@@ -33,23 +33,23 @@ final class PersistedEvent extends PersistedEventBase {
   }
 
   @Override
-  public ResourceType getTransportContext() {
+  public TransportContext getTransportContext() {
     return transportContext;
   }
 
   private final long eventId;
-  private final ResourceType transportContext;
-  private final EventPayload event;
+  private final TransportContext transportContext;
+  private final EventInternal event;
 
   @Override
   public boolean equals(Object o) {
     if (o == this) {
       return true;
     }
-    // Any PersistedEventBase with the same id, context and event is equal, compared through its
+    // Any com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent with the same id, context and event is equal, compared through its
     // getters.
-    if (o instanceof PersistedEventBase) {
-      PersistedEventBase that = (PersistedEventBase) o;
+    if (o instanceof com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) {
+      com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent that = (com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) o;
       return (this.eventId == that.getId())
           && (this.transportContext.equals(that.getTransportContext()))
           && (this.event.equals(that.getEvent()));

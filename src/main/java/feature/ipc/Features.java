@@ -1,13 +1,13 @@
 package feature.ipc;
 
-import x1.d_2;
+import com.google.android.gms.common.Feature;
 
 public abstract class Features {
-   public static final d_2 CLIENT_TELEMETRY = new d_2("CLIENT_TELEMETRY", 1L);
-   public static final d_2[] ALL;
+   public static final Feature CLIENT_TELEMETRY = new Feature("CLIENT_TELEMETRY", 1L);
+   public static final Feature[] ALL;
 
    static {
       // ALL must list every constant declared above.
-      ALL = new d_2[]{CLIENT_TELEMETRY};
+      ALL = new Feature[]{CLIENT_TELEMETRY};
    }
 }
