@@ -1,0 +1,56 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/**
+ * Test support for the backend's stand-in (stubs/server): starts it once per JVM, gives each test
+ * a fresh one, and waits for the app's replies, which Volley delivers on the main looper.
+ */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    /** The running stand-in, emptied of all it held: call it at the start of each test. */
+    public static StandInServer fresh() {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        return server;
+    }
+
+    public static StandInServer server() {
+        return StandInServer.get();
+    }
+
+    public static List<StandInServer.Received> received(String path) {
+        return StandInServer.get().received(path);
+    }
+
+    /** Idles the main looper until condition holds; fails after timeoutMillis. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for the app and the stand-in");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Idles the main looper until the stand-in has received a request on path; returns the last one. */
+    public static StandInServer.Received awaitRequest(String path, long timeoutMillis) {
+        idleUntil(() -> !received(path).isEmpty(), timeoutMillis);
+        List<StandInServer.Received> requests = received(path);
+        return requests.get(requests.size() - 1);
+    }
+}
