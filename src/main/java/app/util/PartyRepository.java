@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
 import app.waitlist.Customer;
 import app.waitlist.CustomerDao;
 import app.waitlist.ResourceRepository;
-import app.waitlist.WaitlistDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.WaitlistEntry;
 
 public class PartyRepository {
@@ -30,7 +30,7 @@ public class PartyRepository {
     */
    private ArrayList loadResourcesForParty(int partyId) {
       ArrayList resources = new ArrayList();
-      SQLiteDatabase db = WaitlistDatabaseHelper.getDatabase(this.context);
+      SQLiteDatabase db = NoshListDatabaseHelper.getDatabase(this.context);
       ResourceRepository resourceRepository = new ResourceRepository(this.context);
       String selection = "P_FK = " + partyId;
       Cursor cursor = null;
@@ -59,7 +59,7 @@ public class PartyRepository {
     */
    public WaitlistEntry findPartyByResource(int resourceId, String status) {
       WaitlistEntry entry = new WaitlistEntry();
-      SQLiteDatabase db = WaitlistDatabaseHelper.getDatabase(this.context);
+      SQLiteDatabase db = NoshListDatabaseHelper.getDatabase(this.context);
       String[] statusArgs = new String[]{status};
       String selection = "R_FK = " + resourceId + " AND PARTYSTATUS = ?";
       Cursor cursor = null;

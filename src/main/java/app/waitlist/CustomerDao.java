@@ -20,7 +20,7 @@ public class CustomerDao {
 
     public CustomerDao(Context context) {
         this.context = context;
-        this.database = AppStorage.getDatabase(context);
+        this.database = NoshListDatabaseHelper.getDatabase(context);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CustomerDao {
      * Returns null unless the isPremium preference is true. Callers must check for null.
      */
     public CustomerSearchAdapter premiumFor(String ssid) {
-        boolean premium = AppStorage.getPreferences(context)
+        boolean premium = NoshListDatabaseHelper.getPreferences(context)
                 .getBoolean("isPremium", false);
         return premium ? new CustomerSearchAdapter(context, ssid) : null;
     }
@@ -282,15 +282,17 @@ public class CustomerDao {
 
 
     /**
-     * Writes only when a row with this pk exists.
+     * Writes only when a row with this pk exists, and says whether it did.
      */
-    public void update(Customer customer) {
+    public boolean update(Customer customer) {
         Cursor cursor = database.query("CUSTOMER",null," C_PK" + "=" + customer.getPk(),null,null,null,null);
-        if (cursor.moveToNext()) {
+        boolean exists = cursor.moveToNext();
+        if (exists) {
             ContentValues values = toValues(customer);
             database.update("CUSTOMER",values," C_PK" + "=" + customer.getPk(),null);
         }
         cursor.close();
+        return exists;
     }
 
 

@@ -24,8 +24,8 @@ public class LayoutElementStore {
 public LayoutElementStore(Context context)
 {
 	this.context=context;
-	this.database=WaitlistDatabaseHelper.getDatabase(context);
-	this.preferences=WaitlistDatabaseHelper.getPreferences(this.context);
+	this.database=NoshListDatabaseHelper.getDatabase(context);
+	this.preferences=NoshListDatabaseHelper.getPreferences(this.context);
 }
 public void deleteElements(String roomId)
 {
@@ -46,7 +46,7 @@ public List getLayoutElements(float widthRatio,float heightRatio,int roomId,int 
 {
 	
 	ResourceRepository repository=new ResourceRepository(context);
-	ArrayList<ResourceGroup> groups= repository.querySummaries("groupabc", layoutId, "name", "asc", "group", 2).getItems();
+	ArrayList<ListItemModel> groups= repository.querySummaries("groupabc", layoutId, "name", "asc", "group", 2).getItems();
 	List result=new ArrayList();
 	// Density turns dp into pixels. At density 2.0 a table without a stored size becomes 200 x 140
 	// px.
@@ -199,7 +199,7 @@ public List getSections(int layoutId)
 	ResourceRepository rRepo=new ResourceRepository(this.context);
 	
 	
-	ArrayList<ResourceGroup> groups=rRepo.querySummaries("groupabc",layoutId,"name","asc","group",2).getItems();
+	ArrayList<ListItemModel> groups=rRepo.querySummaries("groupabc",layoutId,"name","asc","group",2).getItems();
 	
 	
 	
@@ -243,8 +243,8 @@ public List getSections(int layoutId)
 			{
 				section.setResourceRoom(null);
 			}
-			 Iterator<ResourceGroup> groupsIt=groups.iterator();
-			 ResourceGroup group;
+			 Iterator<ListItemModel> groupsIt=groups.iterator();
+			 ListItemModel group;
 			 while(groupsIt.hasNext())
 			 {
 				 group=groupsIt.next();

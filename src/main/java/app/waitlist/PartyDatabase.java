@@ -45,8 +45,8 @@ public class PartyDatabase {
 
     public PartyDatabase(Context context) {
         this.context = context;
-        this.database = DatabaseHelper.getDatabase(context);
-        this.prefs = DatabaseHelper.getPreferences(context);
+        this.database = NoshListDatabaseHelper.getDatabase(context);
+        this.prefs = NoshListDatabaseHelper.getPreferences(context);
         this.notificationScheduler = new NotificationStore(this.context);
         this.apiSender = new PostRequestStore(this.context);
         this.isPro = this.prefs.getBoolean("is_pro", false);

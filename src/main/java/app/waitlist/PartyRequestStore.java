@@ -83,8 +83,8 @@ public class PartyRequestStore {
     }
     public PartyRequestStore(Context context) {
         this.context = context;
-        this.database = DatabaseHelper.getDatabase(context);
-        this.prefs = DatabaseHelper.getPreferences(context);
+        this.database = NoshListDatabaseHelper.getDatabase(context);
+        this.prefs = NoshListDatabaseHelper.getPreferences(context);
     }
     /**
      * Updates when a row with this partyRequestId exists, otherwise inserts. Only an insert
@@ -218,7 +218,7 @@ public class PartyRequestStore {
     public int countPending(){
 
         // Uses a freshly fetched database handle and returns 0 when none is available.
-        SQLiteDatabase db = DatabaseHelper.getDatabase(context);
+        SQLiteDatabase db = NoshListDatabaseHelper.getDatabase(context);
         if (db != null) {
             int result = 0;
             Cursor cursor = db.query("PARTYREQUEST", null, "STATUS='pending'", null, null, null, null);

@@ -63,7 +63,7 @@ public class PartyRequestSync implements Serializable {
 		this.context = context;
 		String defaultPartyRequestsSyncDate = Integer.toString(5000);
 		String cursor = "";
-		prefs = DatabaseHelper.getPreferences(context);
+		prefs = NoshListDatabaseHelper.getPreferences(context);
 		String partyRequestsSyncDate = prefs.getString("partyRequestSyncDate", "");
 
 		cursor = prefs.getString("syncPartyRequestCursor","");
@@ -145,7 +145,7 @@ public class PartyRequestSync implements Serializable {
 		CookieManager cookieManager = new CookieManager();
 		CookieHandler.setDefault(cookieManager);
 
-		DatabaseHelper.getPreferences(context).getBoolean("securityEnableSetting", false);
+		NoshListDatabaseHelper.getPreferences(context).getBoolean("securityEnableSetting", false);
 
 		String fullUrl = "https://www.service.example/" + syncManager.getPath();
 
@@ -168,7 +168,7 @@ public class PartyRequestSync implements Serializable {
 							if (resp != null) {
 
 								String msg = "AT:- Response of Party Request Syncing call ";
-								prefs = DatabaseHelper.getPreferences(context);
+								prefs = NoshListDatabaseHelper.getPreferences(context);
 								if (resp.has("next_update_time") && !resp.isNull("next_update_time")) {
 									String next_update_time = resp.getString("next_update_time");
 									Intent service = null;

@@ -17,7 +17,7 @@ public class ResourceStatsReader {
 
 	public ResourceStatsReader(Context context) {
 		this.context = context;
-		database = AppStorage.getDatabase(context);
+		database = NoshListDatabaseHelper.getDatabase(context);
 	}
 	
 	public Comparator groupCountDesc = new Comparator() {

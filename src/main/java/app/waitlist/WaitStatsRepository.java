@@ -23,7 +23,7 @@ public class WaitStatsRepository {
 
     public WaitStatsRepository(Context context) {
         this.context = context;
-        database = DatabaseHelper.getDatabase(context);
+        database = NoshListDatabaseHelper.getDatabase(context);
     }
 
     public FilterOptions weeklySummary(Date dateStat) {
@@ -65,7 +65,7 @@ public class WaitStatsRepository {
         ArrayList stats = new ArrayList();
 
         // Party sizes are split into three groups by these two boundaries
-        SharedPreferences prefs = DatabaseHelper.getPreferences(context);
+        SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(context);
         // Both stored values are the last size of a group; adding one turns them into exclusive
         // loop ends. With the defaults 4 and 7 the groups are sizes 1-4, 5-7 and 8-10+. The stored
         // values must stay between 0 and 10, or the group loops read past the ten per-size entries
@@ -543,7 +543,7 @@ public class WaitStatsRepository {
         // other field is set after the read loop. Integer.parseInt throws on a NULL or non-numeric
         // WAIT value.
         LayoutMetrics metrics = new LayoutMetrics();
-        SharedPreferences prefs = DatabaseHelper.getPreferences(context);
+        SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(context);
 
         try {
 

@@ -20,7 +20,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import tasks.BackgroundExecutor;
 import tasks.BackgroundTask;
-import types.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
     public WaitlistFooter(Context con){
         context = con;
-        prefs = AppStorage.getPreferences(con);
+        prefs = NoshListDatabaseHelper.getPreferences(con);
     }
 
     /**
@@ -485,7 +485,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
                             if (!jsonString.isEmpty()) {
                                 Gson xgson = new Gson();
-                                Type xtype = new TypeCapture<HashMap<String, String>>() {}.getType();
+                                Type xtype = new TypeToken<HashMap<String, String>>() {}.getType();
 
                                 HashMap<String, String> xretMap;
                                 xretMap = xgson.fromJson(jsonString, xtype);
