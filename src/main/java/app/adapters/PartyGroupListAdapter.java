@@ -37,7 +37,7 @@ import app.resources.StringIds;
 import app.util.OrderedMap;
 import app.util.ViewFinder;
 
-import waitlist.AddedPartyRequest;
+import app.waitlist.Party;
 import app.waitlist2.AppPreferences;
 import app.waitlist.NameValue;
 import app.waitlist.PartyDatabase;
@@ -229,7 +229,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * request. The log line records the post parameters.
      */
     final void rejectPartyRequest(WaitlistEntry party) {
-        AddedPartyRequest partyRequest = NoshUtils.toAddedPartyRequest(party);
+        Party partyRequest = NoshUtils.toAddedPartyRequest(party);
         partyRequest.setStatus("pending");
         PartyRequestStore requestStore = new PartyRequestStore(this.context);
         requestStore.saveRequest(partyRequest);
@@ -1420,7 +1420,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * Requests with an arrival time open the reservation list for that day. All other requests
      * open the add-party screen, prefilled with the request.
      */
-    final void openPartyRequest(AddedPartyRequest addedPartyRequest, WaitlistEntry party) {
+    final void openPartyRequest(Party addedPartyRequest, WaitlistEntry party) {
         if (party.getEstimatedArrivalTime() != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(party.getEstimatedArrivalTime());

@@ -37,7 +37,7 @@ import app.resources.StringIds;
 import app.waitlist.NameValue;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PartyDatabase;
-import app.waitlist.PartyObject;
+import app.waitlist.WaitlistEntry;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.ResourceItem;
@@ -116,7 +116,7 @@ public class ReservationAdapter extends BaseAdapter {
         this.context = context;
         this.removedCount = 0;
         for (int index = 0, count = parties.size(); index < count; index++) {
-            PartyObject party = (PartyObject) parties.get(index);
+            WaitlistEntry party = (WaitlistEntry) parties.get(index);
             // "removed" is matched case-sensitively while "seated" and "declined" ignore case.
             // updateParties repeats this exact test and the two must stay identical, or
             // removedIndex will point at the wrong row.
@@ -223,7 +223,7 @@ public class ReservationAdapter extends BaseAdapter {
      * listeners that reload from the database see the new colour. The server update is queued
      * last, built from the already-updated party.
      */
-    final void seatParty(PartyObject party, int status, ListPopup popup) {
+    final void seatParty(WaitlistEntry party, int status, ListPopup popup) {
         party.setColorStatus(status);
 
         // Save the color status change immediately in the database
@@ -244,7 +244,7 @@ public class ReservationAdapter extends BaseAdapter {
      * Chooses between the quick popup and the full grid or floor screen. Both paths record the
      * tapped row on the host, which must be a ReservationPartiesList.
      */
-    final void showPartySelector(View view, PartyObject party) {
+    final void showPartySelector(View view, WaitlistEntry party) {
         boolean isGridViewEnable = prefs.getBoolean("is_grid_view_enabled", true);
         //without the platinum plan or with spatial view disabled only the grid view is available
         if (!prefs.getBoolean("is_platinum", false) || !prefs.getBoolean("is_spatial_view_enabled", false)) {
@@ -300,7 +300,7 @@ public class ReservationAdapter extends BaseAdapter {
         }
 
         if (showPopup) {
-            final PartyObject party1 = party;
+            final WaitlistEntry party1 = party;
             final View view1 = view;
             ArrayList<String> displayValues = new ArrayList<>();
             ArrayList<String> headerValues = new ArrayList<>();
@@ -404,7 +404,7 @@ public class ReservationAdapter extends BaseAdapter {
     /**
      * Builds the queued server update for a party's colour status, keyed by its entry id.
      */
-    private PostRequest buildColorRequest(PartyObject party) {
+    private PostRequest buildColorRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(context);
 
         PostRequest request = new PostRequest(
@@ -423,7 +423,7 @@ public class ReservationAdapter extends BaseAdapter {
      * Edit requests are keyed by the party's entry id, sent both as the "party_id" parameter and
      * as the request's object id.
      */
-    private PostRequest buildEditRequest(PartyObject party) {
+    private PostRequest buildEditRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(context);
 
         PostRequest request = new PostRequest(
@@ -446,7 +446,7 @@ public class ReservationAdapter extends BaseAdapter {
      * Parties in any status other than "waiting" return here untouched. Callers still broadcast
      * afterwards, so a change they set on a non-waiting party is not persisted by this method.
      */
-    final void requeueWaitingParty(PartyObject party) {
+    final void requeueWaitingParty(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(context);
         PostRequestStore requests = new PostRequestStore(context);
         if (!party.getStatus().equals("waiting"))
@@ -463,7 +463,7 @@ public class ReservationAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         View itemView = view;
-        final PartyObject party;
+        final WaitlistEntry party;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -471,9 +471,9 @@ public class ReservationAdapter extends BaseAdapter {
         // no party. At removedIndex itself this reads the first removed party, which the header
         // row does not display.
         if (position > removedIndex)
-            party = (PartyObject) parties.get(position - 1);
+            party = (WaitlistEntry) parties.get(position - 1);
         else
-            party = (PartyObject) parties.get(position);
+            party = (WaitlistEntry) parties.get(position);
 
         ViewHolder holder;
         if (view == null) {
@@ -1102,7 +1102,7 @@ public class ReservationAdapter extends BaseAdapter {
             // A pending party is a remote request: tapping its avatar opens the add-party form
             // prefilled from it. When offline, a warning comes first, and confirming it still
             // opens the form.
-            final PartyObject clickedParty = party;
+            final WaitlistEntry clickedParty = party;
             statusImage.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     if (clickedParty.getStatus().equalsIgnoreCase("pending")) {
@@ -1411,7 +1411,7 @@ public class ReservationAdapter extends BaseAdapter {
         this.parties = parties;
         this.removedCount = 0;
         for (int removedParties = 0, partiesCount = parties.size(); removedParties < partiesCount; removedParties++) {
-            PartyObject party = (PartyObject) parties.get(removedParties);
+            WaitlistEntry party = (WaitlistEntry) parties.get(removedParties);
             if (party.getStatus().equals("removed") || party.getStatus().equalsIgnoreCase("seated") || party.getStatus().equalsIgnoreCase("declined"))
                 removedCount++;
         }

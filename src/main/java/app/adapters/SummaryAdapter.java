@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import waitlist.SummaryItem;
+import app.waitlist.ChartItem;
 
 import java.util.ArrayList;
 
 /**
- * Shows one row per SummaryItem: a label plus a count column whose width depends on the item's
+ * Shows one row per ChartItem: a label plus a count column whose width depends on the item's
  * count.
  */
 public class SummaryAdapter extends BaseAdapter {
@@ -66,19 +66,19 @@ public class SummaryAdapter extends BaseAdapter {
         TextView countText = holder.countText;
 
         // An item whose getCount is 0 hides its count view entirely, so the label takes the row.
-        if (((SummaryItem) items.get(i)).getCount() == 0) {
+        if (((ChartItem) items.get(i)).getPercent() == 0) {
             countText.setVisibility(View.GONE);
 
         } else {
             countText.setVisibility(View.VISIBLE);
-            countText.setText(String.valueOf(((SummaryItem) items.get(i)).getTotal()));
+            countText.setText(String.valueOf(((ChartItem) items.get(i)).getValue()));
             // Width 0 lets the weight, getCount, size the column, while the text shows getTotal. A
             // larger count gives a wider share of the row.
             countText.setLayoutParams(new TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT,
-                    (float) ((SummaryItem) items.get(i)).getCount() * 1));
+                    (float) ((ChartItem) items.get(i)).getPercent() * 1));
         }
 
-        SummaryItem item = (SummaryItem) items.get(i);
+        ChartItem item = (ChartItem) items.get(i);
         labelText.setText(item.getLabel());
         return view;
     }

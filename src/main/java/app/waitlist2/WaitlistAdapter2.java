@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import app.waitlist.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.WaitlistEntry;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
@@ -94,7 +94,7 @@ public class WaitlistAdapter2 extends BaseAdapter {
 
         // Rows are reused, so every field is blanked first; otherwise a row could show text left
         // over from another entry.
-        final SharedPreferences sharedPreferences = DatabaseHelper.getPreferences(context);
+        final SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(context);
         final int waitlistState = sharedPreferences.getInt("waitlistState", 0);
         // A missing state reads as 0, so the party size column is shown by default.
         if (waitlistState == 1 || waitlistState == 0) {

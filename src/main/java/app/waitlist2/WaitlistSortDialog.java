@@ -19,7 +19,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import app.waitlist.PartyDatabase;
-import app.waitlist.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStatus;
@@ -70,7 +70,7 @@ public class WaitlistSortDialog {
         this.listType=listType;
         this.dialogTag=tag;
         this.resultCallback=listener;
-        prefs = PreferencesHelper.getPreferences(context);
+        prefs = NoshListDatabaseHelper.getPreferences(context);
     }
 
     /**

@@ -37,7 +37,7 @@ import app.resources.StringIds;
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.Customer;
 import app.waitlist.DurationRuleStore;
-import waitlist.EnterpriseConfigLoader;
+import app.waitlist.ServerSyncManager;
 import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.Party;
@@ -1054,7 +1054,7 @@ public class AddPartyPickerDuration extends Activity {
             }
         }
 
-        int averageWaitTimeMinutes = EnterpriseConfigLoader.getAverageWaitMinutes(context);
+        int averageWaitTimeMinutes = ServerSyncManager.averageWaitTime(context);
 
         // "Except10InchTablet" selects the phone counters, and every other device kind uses the
         // tablet views.
@@ -1071,13 +1071,13 @@ public class AddPartyPickerDuration extends Activity {
                 // The buckets are 1-4, 5-6 and 7 or more, queried up to 99. Any size outside 1-6,
                 // including 0, uses the 7+ bucket.
                 if (party.getSize() >= 1 && party.getSize() <= 4) {
-                    average = footer.getAverageWait(1, 4);
+                    average = footer.averageWaitMinutes(1, 4);
                     monitoringPromisedAvg.setText(avgString.replace("[label]", "1-4"));
                 } else if (party.getSize() >= 5 && party.getSize() <= 6) {
-                    average = footer.getAverageWait(5, 6);
+                    average = footer.averageWaitMinutes(5, 6);
                     monitoringPromisedAvg.setText(avgString.replace("[label]", "5-6"));
                 } else {
-                    average = footer.getAverageWait(7, 99);
+                    average = footer.averageWaitMinutes(7, 99);
                     monitoringPromisedAvg.setText(avgString.replace("[label]", "7+"));
                 }
                 monitoringPromisedMin.setText(average + " mins");

@@ -40,7 +40,7 @@ import app.util.PartyRepository;
 import app.waitlist.Customer;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.Party;
-import app.waitlist.ResourceDao;
+import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceEntry;
 import app.waitlist.WaitlistEntry;
 
@@ -282,7 +282,7 @@ public class AddPartyResources extends Activity {
     @SuppressWarnings("unchecked")
 	private ArrayList getSelectedWaitlistEntries() {
         ArrayList<ResourceEntry> resources = new ArrayList<>();
-        ResourceDao resourceDao = new ResourceDao(context);
+        ResourceRepository resourceDao = new ResourceRepository(context);
 
         for (int i = 0; i < NoshUtils.pendingRequests.size(); i++) {
             String resourceKey = NoshUtils.pendingRequests.get(i);
@@ -309,7 +309,7 @@ public class AddPartyResources extends Activity {
      * same day, while one without a reservation time always does.
      */
     private void updateWaitTimes(ArrayList<ResourceEntry> resources) {
-        ResourceDao resourceDao = new ResourceDao(context);
+        ResourceRepository resourceDao = new ResourceRepository(context);
         PartyRepository partyDao = new PartyRepository(context);
         for (int i = 0; i < resources.size(); i++) {
             ResourceEntry res = resources.get(i);
@@ -499,7 +499,7 @@ public class AddPartyResources extends Activity {
 
         sort.setVisibility(View.VISIBLE);
 
-        ResourceDao resourceDao = new ResourceDao(AddPartyResources.this);
+        ResourceRepository resourceDao = new ResourceRepository(AddPartyResources.this);
         final ArrayList<ResourceEntry> entries;
 
         String rank_by = "";
@@ -545,7 +545,7 @@ public class AddPartyResources extends Activity {
 
         // preselect the table of the party request
         if(addedPartyRequest != null && addedPartyRequest.getTableName() != null && !addedPartyRequest.getTableName().isEmpty()){
-            ResourceDao resDao = new ResourceDao(this);
+            ResourceRepository resDao = new ResourceRepository(this);
             String resId = resDao.getResourceIdByName(addedPartyRequest.getTableName());
             NoshUtils.pendingRequests.add(resId);
         }
@@ -732,7 +732,7 @@ public class AddPartyResources extends Activity {
 
         sort.setVisibility(View.VISIBLE);
 
-        ResourceDao resourceDao = new ResourceDao(AddPartyResources.this);
+        ResourceRepository resourceDao = new ResourceRepository(AddPartyResources.this);
         final ArrayList<ResourceEntry> entries;
         Calendar reservationCal = Calendar.getInstance();
         reservationCal.setTime(party.getReservationTime());

@@ -9,7 +9,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.waitlist2.ListPopup;
 import app.resources.LayoutIds;
-import waitlist.AppStorage;
+import app.waitlist.NoshListDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ class GridModeClickListener implements View.OnClickListener {
         final ManageResourceNew thisActivity = this.setup.activity;
         // Preferences are reloaded before default_mode is read, and a missing value falls back to
         // 0 (compact).
-        thisActivity.prefs = AppStorage.getPreferences(thisActivity.context);
+        thisActivity.prefs = NoshListDatabaseHelper.getPreferences(thisActivity.context);
         int defaultMode = thisActivity.prefs.getInt("default_mode", 0);
 
         // This order defines positions 0, 1 and 2, which GridModeItemClickListener stores directly

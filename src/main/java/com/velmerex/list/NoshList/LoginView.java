@@ -35,7 +35,7 @@ import app.resources.ResourceIds;
 import app.resources.StringIds;
 
 import app.waitlist.LoginSession;
-import app.services.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ServerSyncManager;
 
 import app.waitlist2.NotificationSettings;
@@ -178,7 +178,7 @@ public class LoginView extends Activity {
 		windowFeatureRequested = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(LayoutIds.login);
 		final String screenSize = getResources().getString(StringIds.screenType);
-		pref = PreferencesHelper.getPreferences(this);
+		pref = NoshListDatabaseHelper.getPreferences(this);
 		try {
 			// Uses the final language JSON once it is marked downloaded, otherwise the temporary
 			// one. If parsing fails, localizedStrings keeps its old value, which is null on first

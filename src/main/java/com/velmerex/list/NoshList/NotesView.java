@@ -45,12 +45,12 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import waitlist.AppStorage;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.NoteDatabase;
 import app.waitlist.Party;
 import app.waitlist.PlaceNote;
-import waitlist.ResourceDao;
+import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceEntry;
 import app.waitlist.ResourceStore;
 
@@ -250,7 +250,7 @@ public class NotesView extends Activity {
 
     private void setupEtaPickers() {
         Calendar minDate = Calendar.getInstance(Locale.US);
-        prefs = AppStorage.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
         minuteOptions = getResources().getStringArray(ArrayRes.minutes);
         amPmOptions = getResources().getStringArray(ArrayRes.ampm);
         hourOptions = getResources().getStringArray(ArrayRes.hours);
@@ -422,7 +422,7 @@ public class NotesView extends Activity {
             }
         }
         sortSpinner.setVisibility(View.VISIBLE);
-        ArrayList<ResourceEntry> data = new ResourceDao(this).querySummaries(sortMode, 0L, "",
+        ArrayList<ResourceEntry> data = new ResourceRepository(this).querySummaries(sortMode, 0L, "",
                 "asc", "", 0).getList();
         ArrayList<String> ids = new ArrayList<>();
         for (ResourceEntry resource : data) {
@@ -537,7 +537,7 @@ public class NotesView extends Activity {
             }
         }
         sortSpinner.setVisibility(View.VISIBLE);
-        ResourceDao dataSource = new ResourceDao(this);
+        ResourceRepository dataSource = new ResourceRepository(this);
         Calendar cal = Calendar.getInstance();
         cal.setTime(reservationDate);
         // Builds "yyyy-MM-dd HH:mm" for the availability query. MONTH is zero-based, hence +1:
@@ -659,7 +659,7 @@ public class NotesView extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.notes_view);
-        prefs = AppStorage.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
         boolean isStarred = prefs.getBoolean("isPremium", false);
         Button backBtn = (Button) findViewById(ResourceIds.btn_back);
         Button doneBtn = (Button) findViewById(ResourceIds.btn_done);
@@ -688,7 +688,7 @@ public class NotesView extends Activity {
         listView = (ListView) findViewById(ResourceIds.list_view);
         NoteDatabase database = new NoteDatabase(this);
         final ArrayList placeNotes = database.queryNotes("NOTE COLLATE NOCASE ASC");
-        SharedPreferences dataStore = AppStorage.getPreferences(this);
+        SharedPreferences dataStore = NoshListDatabaseHelper.getPreferences(this);
         ArrayList tableNumbers = new ArrayList();
         String defaultValue = "";
         String storedValue = defaultValue;

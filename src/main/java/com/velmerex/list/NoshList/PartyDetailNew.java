@@ -75,7 +75,7 @@ import java.util.Locale;
 
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.Customer;
-import data.CustomerStore;
+import app.waitlist.CustomerDao;
 import app.waitlist.FormField;
 import app.waitlist.NameValue;
 import app.waitlist.NoshListDatabaseHelper;
@@ -89,7 +89,7 @@ import app.waitlist.PartyRequestStore;
 import app.waitlist.PlaceNote;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
-import data.ReservationHistoryEntry;
+import app.waitlist.ScheduleEntry;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStatus;
@@ -526,22 +526,22 @@ public class PartyDetailNew extends PartyCountActivity {
             notice.setColor("#000000");
             notices.add(notice);
 
-            ArrayList<ReservationHistoryEntry> reservationHistory = partyDatabase.getReservationHistory(party.getLocalId());
+            ArrayList<ScheduleEntry> reservationHistory = partyDatabase.getReservationHistory(party.getLocalId());
             // The loop starts at 1, so the first stored history entry never produces a notice of
             // its own.
             for (int i = 1; i < reservationHistory.size(); i++) {
-                ReservationHistoryEntry historyEntry = reservationHistory.get(i);
+                ScheduleEntry historyEntry = reservationHistory.get(i);
                 Notice historyNotice = new Notice();
-                if (historyEntry.getStatus().equalsIgnoreCase("removed")) {
+                if (historyEntry.getColor().equalsIgnoreCase("removed")) {
                     historyNotice.setText("Reservation removed");
-                } else if (historyEntry.getStatus().equalsIgnoreCase("seated")) {
+                } else if (historyEntry.getColor().equalsIgnoreCase("seated")) {
                     historyNotice.setText("Party served");
-                } else if (historyEntry.getStatus().equalsIgnoreCase("return_waitlist")) {
+                } else if (historyEntry.getColor().equalsIgnoreCase("return_waitlist")) {
                     historyNotice.setText("Added back to waitlist");
                 } else {
-                    historyNotice.setText("ETA changed to " + dateFormat.format(historyEntry.getEta()));
+                    historyNotice.setText("ETA changed to " + dateFormat.format(historyEntry.getEndDate()));
                 }
-                historyNotice.setDate(historyEntry.getDate());
+                historyNotice.setDate(historyEntry.getStartDate());
                 historyNotice.setType("partyReservation");
                 historyNotice.setColor("#000000");
                 notices.add(historyNotice);
@@ -1267,11 +1267,11 @@ public class PartyDetailNew extends PartyCountActivity {
         } else {
             customer.setName(name);
         }
-        CustomerStore customerStore = new CustomerStore(this);
+        CustomerDao customerStore = new CustomerDao(this);
         // update() returning false is taken to mean the customer row is not there yet, so it is
         // inserted instead.
         if (!customerStore.update(customer)) {
-            customerStore.insert(customer);
+            customerStore.save(customer);
         }
         party.setName(name);
         party.setNotes(notes);

@@ -63,7 +63,7 @@ import app.waitlist.Notice;
 import app.waitlist.Notification2;
 import app.waitlist.NotificationStore;
 import app.waitlist.PartyDatabase;
-import waitlist.PartyRequest;
+import app.waitlist.Party;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.PlaceNote;
 import app.waitlist.PostRequest;
@@ -1251,7 +1251,7 @@ public class PartyDetailsFinal
 
                 String partyRequestId = PartyDetailsFinal.this.party.getPartyRequest();
                 Date requestTime = null;
-                PartyRequest partyRequest;
+                Party partyRequest;
                 String requestSource;
                 // A party request only contributes when it has an added date. Its source text
                 // fills [request_source].

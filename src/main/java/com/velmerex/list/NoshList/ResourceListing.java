@@ -29,7 +29,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PartyDatabase;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
-import waitlist.ResourceDao;
+import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceItem;
 import app.waitlist.WaitlistEntry;
 
@@ -86,7 +86,7 @@ public class ResourceListing extends Activity {
 	 */
 	private void populateList(final String closeTitle, final String doneTitle) {
 
-		ResourceDao resourceDao = new ResourceDao(context);
+		ResourceRepository resourceDao = new ResourceRepository(context);
 		resources = resourceDao.querySummaries(sortKey, defaultLayout, "name", "asc", "", 0).getResults();
 		
 		ArrayList allResourceIds = new ArrayList();

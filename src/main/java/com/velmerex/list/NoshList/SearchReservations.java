@@ -49,10 +49,10 @@ import app.adapters.ServiceHistoryAdapter;
 
 import app.waitlist.Customer;
 import app.waitlist.CustomerDao;
-import waitlist.CustomerHistoryEntry;
+import app.waitlist.WaitlistEntry2;
 import app.waitlist.FormField;
 import app.waitlist.PartyDatabase;
-import waitlist.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.WaitlistEntry;
 
 import network.RequestQueueHolder;
@@ -105,7 +105,7 @@ public class SearchReservations extends Activity {
 	
 	// show the assign header and hide the party size header when the waitlist state is 2 or 3
 	private void updateHeaderVisibility(){
-		final SharedPreferences prefs = PreferencesHelper.getPreferences(this);
+		final SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(this);
 		TextView partyAheadHeaderLabel = (TextView)findViewById(R.id.party_ahead_header);
 		TextView timeHeaderLabel = (TextView)findViewById(R.id.time_header);
 		TextView nameHeaderLabel = (TextView)findViewById(R.id.name_header);
@@ -169,7 +169,7 @@ public class SearchReservations extends Activity {
 										String customerId = customerObj.getString("id");
 										String countryCode = customerObj.getString("countrycode");
 										
-										ArrayList<CustomerHistoryEntry> parties = new ArrayList<CustomerHistoryEntry>();
+										ArrayList<WaitlistEntry2> parties = new ArrayList<WaitlistEntry2>();
 										if(customerObj.has("customer_history") && !customerObj.isNull("customer_history")){
 											JSONArray partiesArray = customerObj.getJSONArray("customer_history");
 											
@@ -184,7 +184,7 @@ public class SearchReservations extends Activity {
 												// milliseconds: 1700000000 s becomes 1700000000000
 												// ms. The long arithmetic keeps the product from
 												// overflowing.
-												parties.add(new CustomerHistoryEntry(historyStatus,new Date(addedDate*1000),new Date(seatedDate*1000),size));
+												parties.add(new WaitlistEntry2(historyStatus,new Date(addedDate*1000),new Date(seatedDate*1000),size));
 											}
 										}
 										
@@ -458,7 +458,7 @@ public class SearchReservations extends Activity {
 			}
 		});
 		
-		prefs = PreferencesHelper.getPreferences(this);
+		prefs = NoshListDatabaseHelper.getPreferences(this);
 		// multiple area codes are stored comma separated
 		String areaCodeList = prefs.getString("all_area_codes", "1");
 		areaCodes = areaCodeList.split(",");
@@ -937,7 +937,7 @@ public class SearchReservations extends Activity {
 					phoneInput.setText(customer.getPhoneNumber());
 					countryCodeInput.setText(customer.getCountryCode());
 					
-					ArrayList<CustomerHistoryEntry> parties = customer.getParties();
+					ArrayList<WaitlistEntry2> parties = customer.getParties();
 					
 					if(parties.size()>0){
 						ServiceHistoryAdapter historyAdapter = new ServiceHistoryAdapter(context, parties);

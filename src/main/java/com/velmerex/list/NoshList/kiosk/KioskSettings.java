@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.waitlist.FormField;
-import waitlist.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.NameValue;
@@ -286,7 +286,7 @@ public class KioskSettings extends Activity {
         setFinishOnTouchOutside(false);
         setContentView(LayoutIds.kiosk_settings);
         context = this;
-        prefs = DatabaseHelper.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
         isPlatinum = prefs.getBoolean("is_platinum", false);
         kioskHtmlMode = prefs.getBoolean("kioskHtmlMode", false);
         kioskHtmlModeSet = prefs.getBoolean("kioskHtmlMode_set", false);

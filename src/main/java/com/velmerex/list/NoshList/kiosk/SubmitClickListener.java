@@ -8,7 +8,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
 
-import waitlist.RemotePartyRequest;
+import app.waitlist.AppSetting;
 
 // Validates the form and submits the party request
 class SubmitClickListener implements View.OnClickListener {
@@ -237,7 +237,7 @@ class SubmitClickListener implements View.OnClickListener {
         }
 
         // Everything is OK, now create the request
-        RemotePartyRequest req = new RemotePartyRequest();
+        AppSetting req = new AppSetting();
 
         // Confirmation opt-in ("yes" or "no")
         req.setEnabled(confirmStr);

@@ -26,7 +26,7 @@ import app.resources.StringIds;
 import java.util.ArrayList;
 
 import app.waitlist.FormField;
-import app.waitlist.PreferenceHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * Dialog-style settings screen for resource management (sections and layouts), rooms, servers,
@@ -128,7 +128,7 @@ public class AssignmentSettings extends Activity {
                 // listener does not fire again and the rebinding does not loop.
                 SettingsActivity.settingsDirty = true;
                 resourceManagementEnabled = isChecked;
-                SharedPreferences.Editor editor = PreferenceHelper.getPreferences(AssignmentSettings.this).edit();
+                SharedPreferences.Editor editor = NoshListDatabaseHelper.getPreferences(AssignmentSettings.this).edit();
                 editor.putBoolean("enable_resource_management_feature", resourceManagementEnabled);
                 editor.apply();
                 refreshViews();
@@ -178,7 +178,7 @@ public class AssignmentSettings extends Activity {
         setFinishOnTouchOutside(false);
         setContentView(LayoutIds.assignment_settings);
 
-        SharedPreferences preferences = PreferenceHelper.getPreferences(this);
+        SharedPreferences preferences = NoshListDatabaseHelper.getPreferences(this);
         // With no stored value, resource management counts as enabled.
         resourceManagementEnabled = preferences.getBoolean("enable_resource_management_feature", true);
         // This snapshot of the opening state lets finishWithReset() detect an off-to-on change.

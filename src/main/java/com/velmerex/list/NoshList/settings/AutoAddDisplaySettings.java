@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import waitlist.LabelItem;
+import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
@@ -593,21 +593,21 @@ public class AutoAddDisplaySettings extends Activity {
      * Sets each listed view's text from its translation key, radio buttons included.
      */
     private void applyLocalizedLabels() {
-        ArrayList<LabelItem> labels = new ArrayList<>();
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.displaySettingsLabel), "display_settings"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.previewButton), "preview"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.title1Label), "title1"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.title2Label), "title2"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsLabel), "colors"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsTitleFontLabel), "colors_title_font"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsSubTextLabel), "colors_sub_text"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsLinkTextLabel), "colors_link_text"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsBackgroundLabel), "colors_background"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsBordersLabel), "colors_borders"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.displayLabel), "display"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.radioFixed), "fixed"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.radioAutoAdjust), "auto_adjust"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.sizeLabel), "size"));
+        ArrayList<FormField> labels = new ArrayList<>();
+        labels.add(new FormField((TextView) findViewById(ResourceIds.displaySettingsLabel), "display_settings"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.previewButton), "preview"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.title1Label), "title1"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.title2Label), "title2"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsLabel), "colors"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsTitleFontLabel), "colors_title_font"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsSubTextLabel), "colors_sub_text"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsLinkTextLabel), "colors_link_text"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsBackgroundLabel), "colors_background"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsBordersLabel), "colors_borders"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.displayLabel), "display"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.radioFixed), "fixed"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.radioAutoAdjust), "auto_adjust"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.sizeLabel), "size"));
         NoshUtils.applyLanguageToViews(labels, this);
     }
 

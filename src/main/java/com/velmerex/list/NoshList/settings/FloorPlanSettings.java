@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.adapters.OptionListAdapter;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import waitlist.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist2.ListPopup;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
@@ -77,7 +77,7 @@ public class FloorPlanSettings extends Activity {
 
         // The stored strings must match the switch cases in setupTexts. An unrecognised value
         // leaves its selector blank and its index at its previous value, which is 0 on first load.
-        prefs = PreferencesHelper.getPreferences(context);
+        prefs = NoshListDatabaseHelper.getPreferences(context);
         tableInfoSetting = prefs.getString("floorplan_table_info", "time_spent");
         layoutColorsSetting = prefs.getString("floorplan_layout_colors", "table_name");
         // Valid sizes are 2 to 8, matching the list built in setupTexts; the default 5 maps to row

@@ -43,7 +43,7 @@ import app.waitlist.PlaceNote;
 import app.waitlist.PostRequestStore;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
-import waitlist.PlaceStatusSaver;
+import app.waitlist.ResourceStatusStore;
 
 import app.waitlist2.ItemListAdapter;
 import app.waitlist2.NotesAdapter;
@@ -143,7 +143,7 @@ public class ManageTableNotes extends Activity {
                     // Without a network nothing is saved or queued; the user only sees an alert.
                     if (isNetworkConnected(ManageTableNotes.this)) {
                         // -- Build and save the new resource -- //
-                        PlaceStatusSaver placeStatusSaver = new PlaceStatusSaver(ManageTableNotes.this);
+                        ResourceStatusStore placeStatusSaver = new ResourceStatusStore(ManageTableNotes.this);
                         PostRequestStore postRequestStore = new PostRequestStore(ManageTableNotes.this);
                         ResourceRepository repos = new ResourceRepository(ManageTableNotes.this);
                         ResourceItem resourceItem = new ResourceItem();

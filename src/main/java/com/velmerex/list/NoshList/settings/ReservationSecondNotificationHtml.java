@@ -24,7 +24,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import data.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * Dialog-styled screen for editing the extra text or HTML of the second reservation notification
@@ -76,7 +76,7 @@ public class ReservationSecondNotificationHtml extends Activity {
 
         // Set some generally used variables.
         context = this;
-        preferences = PreferencesHelper.getPreferences(this);
+        preferences = NoshListDatabaseHelper.getPreferences(this);
 
         TextView infoView = findViewById(ResourceIds.infoButton);
         infoView.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ import java.util.Date;
 
 import app.waitlist.RoomRatio;
 import app.waitlist.RoomRepository;
-import data.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.ListPopup;
 import app.waitlist2.RoomsAdapter;
@@ -479,7 +479,7 @@ public class RoomsSettings extends Activity {
             }
         }
 
-        preferences = PreferencesHelper.getPreferences(context);
+        preferences = NoshListDatabaseHelper.getPreferences(context);
 
         // Set a string that describes the device type.
         deviceType = getResources().getString(StringIds.deviceType);

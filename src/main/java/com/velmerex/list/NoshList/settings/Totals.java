@@ -33,7 +33,7 @@ import app.adapters.OptionListAdapter;
 import app.adapters.TimeRangeAdapter;
 
 import app.waitlist.FormField;
-import waitlist.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.ListPopup;
 
@@ -979,7 +979,7 @@ public class Totals extends Activity {
 			popupWidth = 0;
 		}
 
-		prefs = PreferencesHelper.getPreferences(context);
+		prefs = NoshListDatabaseHelper.getPreferences(context);
 
 		// device_type must be read before setupViews and applyLabels, because both branch on it.
 		deviceType = getResources().getString(StringIds.device_type);

@@ -32,7 +32,7 @@ import app.adapters.OptionListAdapter;
 
 import java.util.ArrayList;
 
-import waitlist.LabelItem;
+import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.ListPopup;
@@ -1140,8 +1140,8 @@ public class WaitlistInfo extends Activity {
      * text are left out so the translation does not overwrite them.
      */
     private void applyTextLabels(){
-        ArrayList<LabelItem> labels = new ArrayList<>();
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.waitlist_info_title), "waitlist_info"));
+        ArrayList<FormField> labels = new ArrayList<>();
+        labels.add(new FormField((TextView) findViewById(ResourceIds.waitlist_info_title), "waitlist_info"));
 
         TextView title = (TextView) findViewById(ResourceIds.status_title);
         String customStatusText = preferences.getString("status_label", "");
@@ -1149,7 +1149,7 @@ public class WaitlistInfo extends Activity {
         if(!customStatusText.isEmpty()){
             title.setText(customStatusText);
         } else{
-            labels.add(new LabelItem(title, "waitlist_header_status"));
+            labels.add(new FormField(title, "waitlist_header_status"));
         }
         TextView titleSubtext = (TextView) findViewById(ResourceIds.categories_subtext);
 
@@ -1159,46 +1159,46 @@ public class WaitlistInfo extends Activity {
             // for Stage". An empty template falls back to the standard subtext key.
             String tmp = LanguageUtil.getTranslation("categories_subtext_custom", context);
             if(tmp.isEmpty()){
-                labels.add(new LabelItem(titleSubtext, "categories_subtext"));
+                labels.add(new FormField(titleSubtext, "categories_subtext"));
             } else{
                 tmp = tmp.replace("[custom_text]", customStatusText);
                 titleSubtext.setText(tmp);
             }
 
         } else{
-            labels.add(new LabelItem(titleSubtext, "categories_subtext"));
+            labels.add(new FormField(titleSubtext, "categories_subtext"));
         }
 
 
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.size_title), "edit_layout_size"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.size_title), "edit_layout_size"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.size_subtext), "waitlist_size_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.size_subtext), "waitlist_size_subtext"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.phone_number_title), "adding_customer_phone_number"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.phone_number_title), "adding_customer_phone_number"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.phone_number_subtext), "phone_number_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.phone_number_subtext), "phone_number_subtext"));
 
         // Quoted and waiting time labels are translated only when their buttons exist in the
         // layout.
         if(quotedTimeButton != null){
-            labels.add(new LabelItem((TextView) findViewById(ResourceIds.quoted_time_title), "quoted_time"));
-            labels.add(new LabelItem((TextView) findViewById(ResourceIds.quoted_time_subtext), "quoted_time_subtext"));
+            labels.add(new FormField((TextView) findViewById(ResourceIds.quoted_time_title), "quoted_time"));
+            labels.add(new FormField((TextView) findViewById(ResourceIds.quoted_time_subtext), "quoted_time_subtext"));
         }
         if(waitingTimeButton != null){
-            labels.add(new LabelItem((TextView) findViewById(ResourceIds.waiting_time_title), "waiting_time"));
+            labels.add(new FormField((TextView) findViewById(ResourceIds.waiting_time_title), "waiting_time"));
 
-            labels.add(new LabelItem((TextView) findViewById(ResourceIds.waiting_time_subtext), "waiting_time_subtext"));
+            labels.add(new FormField((TextView) findViewById(ResourceIds.waiting_time_subtext), "waiting_time_subtext"));
         }
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.text_responses_title), "text_responses"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.text_responses_subtext), "text_responses_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.text_responses_title), "text_responses"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.text_responses_subtext), "text_responses_subtext"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.assignments_subtext), "waitlist_assignments_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.assignments_subtext), "waitlist_assignments_subtext"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.main_actions_title), "main_actions"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.main_actions_title), "main_actions"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.main_actions_subtext), "main_actions_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.main_actions_subtext), "main_actions_subtext"));
 
         LanguageUtil.applyLanguageToViews(labels, this);
     }
