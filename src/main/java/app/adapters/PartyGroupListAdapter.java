@@ -290,7 +290,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 StringBuilder builder = new StringBuilder();
                 // The non-empty resource ids are joined with commas, so ["7", "", null, "9"]
                 // becomes "7,9". Null and empty ids are skipped so no stray separators appear.
-                for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                     if (resourceId != null && !resourceId.isEmpty()) {
                         if (!builder.toString().isEmpty()) {
                             builder.append(",");
@@ -333,7 +333,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             ((MainScreenView) this.context).setOpenPartySelectorView(anchorView);
             if (openFullView) {
                 StringBuilder builder = new StringBuilder();
-                for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                     if (resourceId != null && !resourceId.isEmpty()) {
                         if (!builder.toString().isEmpty()) {
                             builder.append(",");
@@ -401,7 +401,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                         // persists and syncs them only if the party is still waiting.
                         if (action.equalsIgnoreCase("done")) {
                             if (party != null) {
-                                party.setResourceIds(resourceIds);
+                                party.setResourcesAllocated(resourceIds);
                                 PartyGroupListAdapter.this.updateWaitingParty(party);
                                 NoshUtils.refreshMainScreen(PartyGroupListAdapter.this.context);
                             }
@@ -447,7 +447,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                             sortDialog.popup.dismiss();
                             ((MainScreenView) PartyGroupListAdapter.this.context).setOpenPartySelectorView(anchorView);
                             StringBuilder builder = new StringBuilder();
-                            for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                            for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                                 if (resourceId != null && !resourceId.isEmpty()) {
                                     if (!builder.toString().isEmpty()) {
                                         builder.append(",");
@@ -481,7 +481,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorParams(party), false,
                 PostRequest.Status.PostRequestStatusPreparing.getValue(), "api/updatepartycolor");
-        postRequest.setPartyId(party.getPartyId());
+        postRequest.setPartyId(party.getEntryId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -495,9 +495,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildPartyParams(party, false), false,
                 PostRequest.Status.PostRequestStatusPreparing.getValue(), "api/v2/editparty");
         List params = postRequest.getParams();
-        params.add(new NameValue("party_id", party.getPartyId()));
+        params.add(new NameValue("party_id", party.getEntryId()));
         postRequest.setParams(params);
-        postRequest.setPartyId(party.getPartyId());
+        postRequest.setPartyId(party.getEntryId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -513,7 +513,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         }
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
-        party.setUpdatedDate(new Date());
+        party.setModifiedDate(new Date());
         if (this.isPro) {
             partyDatabase.saveResourceAssignments(party);
         }
@@ -1222,7 +1222,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // placeholder string is shown when no names result.
         if (this.isPro && this.resourceManagementEnabled) {
             StringBuilder builder = new StringBuilder();
-            if (party.getResourceIds() != null && party.getResourceIds().size() > 0) {
+            if (party.getResourcesAllocated() != null && party.getResourcesAllocated().size() > 0) {
                 int counter = 0;
                 for (ResourceItem item : (ArrayList<ResourceItem>) party.getAssignedResources()) {
                     String item_name = item.getDisplayName();

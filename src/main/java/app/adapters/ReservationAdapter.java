@@ -273,7 +273,7 @@ public class ReservationAdapter extends BaseAdapter {
             // Joins the non-empty resource ids with commas and skips blanks. For example, ["3",
             // "", "7"] becomes "3,7".
             StringBuilder resourceId = new StringBuilder();
-            for (String id : party.getResourceIds()) {
+            for (String id : party.getResourcesAllocated()) {
                 if (id != null && !id.isEmpty()) {
                     if (!resourceId.toString().isEmpty()) { //add comma after resource id
                         resourceId.append(",");
@@ -374,7 +374,7 @@ public class ReservationAdapter extends BaseAdapter {
                         sortDialog.dialog.dismiss();//dismiss this dialog
                         ((ReservationPartiesList) context).setOpenPartySelectorView(view1);
                         StringBuilder resourceId = new StringBuilder();
-                        for (String id : party1.getResourceIds()) {
+                        for (String id : party1.getResourcesAllocated()) {
                             if (id != null && !id.isEmpty()) {
                                 if (!resourceId.toString().isEmpty()) { //add comma after resource id
                                     resourceId.append(",");
@@ -697,7 +697,7 @@ public class ReservationAdapter extends BaseAdapter {
             assignmentText.setEnabled(true);
             assignmentText.setClickable(true);
 
-            sizeText.setText(Integer.toString(party.getPartySize()));
+            sizeText.setText(Integer.toString(party.getSize()));
             nameText.setText(party.getName());
 
             // Rows without a reservation date keep the empty time set above.
@@ -746,10 +746,10 @@ public class ReservationAdapter extends BaseAdapter {
                     int c = 0;
                     for (ResourceItem item : party.getAssignedResources()) {
                         if (c == 0) {
-                            multipleResources.append(item.getName());
+                            multipleResources.append(item.getDisplayName());
                         } else {
                             multipleResources.append(", ");
-                            multipleResources.append(item.getName());
+                            multipleResources.append(item.getDisplayName());
                         }
                         c++;
                     }
@@ -1387,7 +1387,7 @@ public class ReservationAdapter extends BaseAdapter {
                                 if (updateSmsvalue) {
                                     //Mark the reply animation as shown
                                     PartyDatabase partyDatabase = new PartyDatabase(context);
-                                    partyDatabase.updateSmsAnimate(party.getLocalId(), 2);
+                                    partyDatabase.updateSmsAnimate(party.getCapacity(), 2);
                                     party.setReplyAnimationState(2);//2 for updated text animation
                                 }
 

@@ -198,7 +198,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         // Status code 0 shows the secondary entry's notes. The time is its arrival time, or else
         // its added time plus estimatedWait minutes. Example: added at 12:00 with a wait of 15
         // gives 12:15.
-        if(item.getPlaceStatus().getCode() == 0){
+        if(item.getPlaceStatus().getValue() == 0){
             WaitlistEntry secondaryRef = item.getSecondaryRef();
             if(secondaryRef!=null){
                 taken =  secondaryRef.getNotes() ;
@@ -221,7 +221,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
             WaitlistEntry primaryRef = item.getPrimaryRef();
             if(primaryRef!=null){
                 if(primaryRef.getTakenResource()){
-                    if(item.getPlaceStatus().getCode()==1){
+                    if(item.getPlaceStatus().getValue()==1){
                         holder.distanceView.setText(item.getDurationMs() + " m");
                     }else{
                         holder.distanceView.setText(item.getDurationMs() + "\n("+distance+")"+ " m");
@@ -264,13 +264,13 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         String color  = statusColors[0].getColor();
 
         for(AppConstants.ResourceStatusColor cl: AppConstants.ResourceStatusColor.values()){
-            if(cl.getStatusCode() == item.getPlaceStatus().getCode()) color = cl.getColor();
+            if(cl.getStatusCode() == item.getPlaceStatus().getValue()) color = cl.getColor();
         }
 
         holder.numberView.setBackgroundColor(Color.parseColor(color));
 
         // Negative status codes hide the distance view.
-        if(item.getPlaceStatus().getCode()<0) holder.distanceView.setVisibility(View.INVISIBLE);
+        if(item.getPlaceStatus().getValue()<0) holder.distanceView.setVisibility(View.INVISIBLE);
 
         Section type = item.getType();
         if(type!=null){

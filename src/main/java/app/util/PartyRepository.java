@@ -105,73 +105,33 @@ public class PartyRepository {
             // breaks this mapping.
             cursor = db.query("PARTY", (String[])null, "P_PK=" + partyId, (String[])null, (String)null, (String)null, (String)null);
             if(cursor.moveToNext()) {
-               entry.setPartyId(cursor.getInt(0));
-               entry.setQuotedWaitMinutes(cursor.getInt(10));
-               long quotedTime = cursor.getLong(11);
+               entry.setCapacity(cursor.getInt(0));
+               entry.setAddedDate(new Date(cursor.getLong(1)));
+               entry.setColorStatus(cursor.getInt(2));
+               entry.setEstimatedWait(cursor.getInt(10));
+               long etaTime = cursor.getLong(11);
                // A stored 0 means no time, so it becomes a null Date. The same applies to the
                // other timestamps.
-               if(quotedTime == 0L) {
-                  entry.setQuotedTime((Date)null);
-               } else {
-                  entry.setQuotedTime(new Date(quotedTime));
-               }
-
-               entry.setCreatedDate(new Date(cursor.getLong(1)));
-               entry.setPartySize(cursor.getInt(2));
-               entry.setQuotedWaitMinutes(cursor.getInt(10));
-               long notifiedTime = cursor.getLong(12);
-               if(notifiedTime == 0L) {
-                  entry.setNotifiedDate((Date)null);
-               } else {
-                  entry.setNotifiedDate(new Date(notifiedTime));
-               }
-
-               entry.setFirstName(cursor.getString(13));
-               entry.setLastName(cursor.getString(14));
-               entry.setPhoneNumber(String.valueOf(cursor.getLong(16)));
-               long seatedTime = cursor.getLong(18);
-               if(seatedTime == 0L) {
-                  entry.setSeatedDate((Date)null);
-               } else {
-                  entry.setSeatedDate(new Date(seatedTime));
-               }
-
-               long completedTime = cursor.getLong(19);
-               if(completedTime == 0L) {
-                  entry.setCompletedDate((Date)null);
-               } else {
-                  entry.setCompletedDate(new Date(completedTime));
-               }
-
-               entry.setHighChairs(cursor.getInt(24));
-               entry.setBoosterSeats(cursor.getInt(3));
-               entry.setWheelchairs(cursor.getInt(4));
-               entry.setStrollers(cursor.getInt(25));
-               entry.setBoothRequested(cursor.getInt(5));
-               entry.setTableRequested(cursor.getInt(6));
-               entry.setBarRequested(cursor.getInt(26));
-               entry.setOutdoorRequested(cursor.getInt(7));
-               entry.setWindowRequested(cursor.getInt(8));
-               entry.setVisitCount(cursor.getInt(20));
-               entry.setNotes(cursor.getString(22));
-               entry.setTableName(cursor.getString(23));
-               entry.setCustomer(new CustomerDao(this.context).findCustomer(new Customer(cursor.getInt(28))));
-               String tags = cursor.getString(30);
-               // Null or empty tags leave the entry's own default in place.
-               if(tags != null && tags.length() > 0) {
-                  entry.setTags(tags);
-               }
-
-               entry.setSeated(this.seated);
-               long arrivalTime = cursor.getLong(31);
-               if(arrivalTime == 0L) {
-                  entry.setArrivalDate((Date)null);
-               } else {
-                  entry.setArrivalDate(new Date(arrivalTime));
-               }
-
-               entry.setSyncTime(cursor.getLong(32));
-               entry.setResources(this.loadResourcesForParty(partyId));
+               entry.setEstimatedArrivalTime(etaTime == 0L ? null : new Date(etaTime));
+               long modifiedTime = cursor.getLong(12);
+               entry.setModifiedDate(modifiedTime == 0L ? null : new Date(modifiedTime));
+               entry.setName(cursor.getString(13));
+               entry.setNotes(cursor.getString(14));
+               entry.setEntryId(String.valueOf(cursor.getLong(16)));
+               long removedTime = cursor.getLong(18);
+               entry.setRemovedDate(removedTime == 0L ? null : new Date(removedTime));
+               long seatedTime = cursor.getLong(19);
+               entry.setSeatedDate(seatedTime == 0L ? null : new Date(seatedTime));
+               entry.setSize(cursor.getInt(20));
+               entry.setSmsNotification(cursor.getString(21));
+               entry.setStatus(cursor.getString(22));
+               entry.setTable(cursor.getString(23));
+               entry.setAdults(cursor.getInt(24));
+               entry.setChildren(cursor.getInt(25));
+               entry.setSeniors(cursor.getInt(26));
+               entry.setCustomer(new CustomerDao(this.context).load(new Customer(cursor.getInt(28))));
+               entry.setTakenResource(this.seated);
+               entry.setResourcesAllocated(this.loadResourcesForParty(partyId));
                return entry;
             }
 

@@ -100,29 +100,29 @@ public class ShapeLabelView2 extends View {
         label = "";
         switch (group) {
             case "time_spent":
-                WaitlistEntry entry = table.getCurrentEntry();
-                String time = ""+table.getTimeSpent();
+                WaitlistEntry entry = table.getPrimaryRef();
+                String time = ""+table.getLastUpdate();
                 // A positive status id with a seated entry shows party name plus time, except
                 // status 1, which omits the time. Without a seated entry, only the time shows.
                 // timerColor is appended as plain text.
-                if (table.getStatus() != null && table.getStatus().getId() > 0) {
-                    if (entry != null && entry.isSeated()) {
-                        if (table.getStatus().getId() == 1) {
-                            label = table.getPartyName() + " " + timerColor;
+                if (table.getPlaceStatus() != null && table.getPlaceStatus().getId() > 0) {
+                    if (entry != null && entry.getTakenResource()) {
+                        if (table.getPlaceStatus().getId() == 1) {
+                            label = table.getPrimaryRef().getName() + " " + timerColor;
                         } else {
-                            label = table.getPartyName() + " (" + time + ") " + timerColor;
+                            label = table.getPrimaryRef().getName() + " (" + time + ") " + timerColor;
                         }
                     } else {
                         label = time + " " + timerColor;
                     }
-                } else if (table.getStatus() != null && table.getStatus().getId() == 0 && table.getNextEntry() != null) {
-                    WaitlistEntry waitlistEntry = table.getNextEntry();
+                } else if (table.getPlaceStatus() != null && table.getPlaceStatus().getId() == 0 && table.getSecondaryRef() != null) {
+                    WaitlistEntry waitlistEntry = table.getSecondaryRef();
                     if (waitlistEntry.getReservationTime() != null) {
                         label = TimeUtils.formatTime12(waitlistEntry.getReservationTime());
-                    } else if (waitlistEntry.getAddedAt() != null) {
+                    } else if (waitlistEntry.getAddedDate() != null) {
                         // Quoted wait is in minutes; 15 minutes adds 15 * 60 * 1000 = 900000 ms to
                         // the added-at time.
-                        Date futureDate = new Date(waitlistEntry.getAddedAt().getTime() + waitlistEntry.getQuotedWait() * 60 * 1000);
+                        Date futureDate = new Date(waitlistEntry.getAddedDate().getTime() + waitlistEntry.getEstimatedWait() * 60 * 1000);
                         label = TimeUtils.formatTime12(futureDate);
                     }
                 } else {
@@ -130,12 +130,12 @@ public class ShapeLabelView2 extends View {
                 }
                 break;
             case "server_initials":
-                if (table.getServer() != null)
-                    label = table.getServer().getInitials();
+                if (table.getHolder() != null)
+                    label = table.getHolder().getInitials();
                 break;
             case "sections":
-                if (table.getSection() != null)
-                    label = table.getSection().getName();
+                if (table.getType() != null)
+                    label = table.getType().getName();
                 break;
         }
 
@@ -157,7 +157,7 @@ public class ShapeLabelView2 extends View {
             // When not dimmed, the table and its status must be non-null.
             color = AppConstants.ResourceStatusColor.values()[0].getFillColor();
             for (ResourceStatusColor value : AppConstants.ResourceStatusColor.values()) {
-                if (value.getStatusId() == table.getStatus().getId()) {
+                if (value.getStatusId() == table.getPlaceStatus().getId()) {
                    color = value.getFillColor();
                 }
             }
@@ -174,7 +174,7 @@ public class ShapeLabelView2 extends View {
         if (selectState == 2) {
             String textColor = "";
             for (ResourceStatusColor timerColors : AppConstants.ResourceStatusColor.values()) {
-                if (table != null && table.getStatus() != null && timerColors.getStatusId() == table.getStatus().getId()) {
+                if (table != null && table.getPlaceStatus() != null && timerColors.getStatusId() == table.getPlaceStatus().getId()) {
                     textColor = timerColors.getBorderColor();
                 }
             }
@@ -295,7 +295,7 @@ public class ShapeLabelView2 extends View {
         if (!textMode.equalsIgnoreCase("off")) {
 
             Rect tableBounds = new Rect();
-            this.labelPaint.getTextBounds(table.getName(), 0, table.getName().length(), tableBounds); // utilize text bounds to determine position of both labels
+            this.labelPaint.getTextBounds(table.getDisplayName(), 0, table.getDisplayName().length(), tableBounds); // utilize text bounds to determine position of both labels
             int tHeight = tableBounds.height();
 
             Rect labelBounds = new Rect();
@@ -320,39 +320,39 @@ public class ShapeLabelView2 extends View {
 
             this.subLabelY = this.labelY + padding + (tHeight / 2) + lHeight + ((int) (this.subLabelPaint.descent() + this.subLabelPaint.ascent()) / 2); // pad the label Y position to fit in cell
 
-            if (sortType.equalsIgnoreCase("section") && table.getSection() != null) {
+            if (sortType.equalsIgnoreCase("section") && table.getType() != null) {
                 // Indices 0..7 map to a PartyStatusColor, falling back to #e4e4e4 when none
                 // matches. Index 8 is black. Any other index leaves the highlight transparent.
-                if (table.getSectionColorIndex() >= 0 && table.getSectionColorIndex() < 8) {
+                if (table.getColor() >= 0 && table.getColor() < 8) {
                     String c = "#e4e4e4";
                     for (PartyStatusColor color1 : AppConstants.PartyStatusColor.values()) {
-                        if (color1.getIndex() == table.getSectionColorIndex()) {
+                        if (color1.getIndex() == table.getColor()) {
                             c = color1.getColor();
                         }
                     }
                     highlightPaint.setColor(Color.parseColor(c));
                 }
-                if (table.getSectionColorIndex() == 8){
+                if (table.getColor() == 8){
                     highlightPaint.setColor(Color.BLACK);
                 }
-            } else if (sortType.equalsIgnoreCase("server") && table.getServer() != null && !table.getServer().getColorName().isEmpty()) {
-                highlightPaint.setColor(Color.parseColor(table.getServer().getColorHex()));
+            } else if (sortType.equalsIgnoreCase("server") && table.getHolder() != null && !table.getHolder().getColorName().isEmpty()) {
+                highlightPaint.setColor(Color.parseColor(table.getHolder().getColorHex()));
             }
 
             // Text modes other than "table_name" and "section" keep this rect empty. onDraw reads
             // it only when the mode is not "off", matching when it is built here.
             this.hitRect = new RectF();
             if (textMode.equals("table_name")) {
-                float textWidth = this.labelPaint.measureText(table.getName());
+                float textWidth = this.labelPaint.measureText(table.getDisplayName());
                 float padding2 = 5 * scale;
                 float halfLW = (textWidth + padding2) / 2;
                 // Box height is the text size plus padding, lifted by half the sub-label's ascent
                 // + descent.
                 float topVar = (this.labelPaint.getTextSize() + padding2) + ((this.subLabelPaint.descent() + this.subLabelPaint.ascent()) / 2);
-                if (sortType.equalsIgnoreCase("section") && table.getSection() != null) {
+                if (sortType.equalsIgnoreCase("section") && table.getType() != null) {
                     // White name text goes over the section or server highlight colour.
                     this.labelPaint.setColor(Color.WHITE);
-                } else if (sortType.equalsIgnoreCase("server") && table.getServer() != null){
+                } else if (sortType.equalsIgnoreCase("server") && table.getHolder() != null){
                     this.labelPaint.setColor(Color.WHITE);
                 }
                 this.hitRect.set(this.labelX - halfLW, this.labelY - topVar, this.labelX + halfLW, this.labelY + padding2 + (1 * size));
@@ -361,9 +361,9 @@ public class ShapeLabelView2 extends View {
                 float padding2 = 5 * scale;
                 float halfLW = (textWidth + padding2) / 2;
                 float topVar = (this.subLabelPaint.getTextSize() + padding2);
-                if (sortType.equalsIgnoreCase("section") && table.getSection() != null) {
+                if (sortType.equalsIgnoreCase("section") && table.getType() != null) {
                     this.subLabelPaint.setColor(Color.WHITE);
-                } else if (sortType.equalsIgnoreCase("server") && table.getServer() != null && !table.getServer().getColorName().isEmpty()) {
+                } else if (sortType.equalsIgnoreCase("server") && table.getHolder() != null && !table.getHolder().getColorName().isEmpty()) {
                     this.subLabelPaint.setColor(Color.WHITE);
                 }
                 this.hitRect.set(this.labelX - halfLW, this.subLabelY - topVar + padding2, this.labelX + halfLW + scale * 2.5f, this.subLabelY + padding2);
@@ -375,7 +375,7 @@ public class ShapeLabelView2 extends View {
                 this.subLabelY = (int) (centerY - (this.subLabelPaint.descent() + this.subLabelPaint.ascent()) / 2);
             } else {  // offset table to top of center, time/section will show below txt
                 Rect tableBounds = new Rect();
-                this.labelPaint.getTextBounds(table.getName(), 0, table.getName().length(), tableBounds); // utilize text bounds to determine position of both labels
+                this.labelPaint.getTextBounds(table.getDisplayName(), 0, table.getDisplayName().length(), tableBounds); // utilize text bounds to determine position of both labels
                 int tHeight = tableBounds.height();
 
                 Rect labelBounds = new Rect();
@@ -404,7 +404,7 @@ public class ShapeLabelView2 extends View {
         if (selectState > 0) {
             if (selectState == 2) {
                 for (ResourceStatusColor value : AppConstants.ResourceStatusColor.values()) {
-                    if (table != null && table.getStatus() != null && value.getStatusId() == table.getStatus().getId()) {
+                    if (table != null && table.getPlaceStatus() != null && value.getStatusId() == table.getPlaceStatus().getId()) {
                         color = value.getBorderColor();
                     }
                 }
@@ -468,7 +468,7 @@ public class ShapeLabelView2 extends View {
         }
 
         // String.valueOf draws "null" rather than failing when the name is null.
-        canvas.drawText(String.valueOf(table.getName()), this.labelX, this.labelY, this.labelPaint);
+        canvas.drawText(String.valueOf(table.getDisplayName()), this.labelX, this.labelY, this.labelPaint);
         canvas.restore();
     }
 

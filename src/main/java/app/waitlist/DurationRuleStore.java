@@ -20,7 +20,7 @@ public class DurationRuleStore {
     public DurationRuleStore(Context contextObj)
     {
         this.context = contextObj;
-        this.database = WaitlistDatabase.getDatabase(context);
+        this.database = NoshListDatabaseHelper.getDatabase(context);
     }
 
     public void queuePostRequest(String urlString, List parameters) {

@@ -46,7 +46,7 @@ public List getLayoutElements(float widthRatio,float heightRatio,int roomId,int 
 {
 	
 	ResourceRepository repository=new ResourceRepository(context);
-	ArrayList<ListItemModel> groups= repository.querySummaries("groupabc", layoutId, "name", "asc", "group", 2).getItems();
+	ArrayList<ListItemModel> groups= repository.querySummaries("groupabc", layoutId, "name", "asc", "group", 2).getSecondary();
 	List result=new ArrayList();
 	// Density turns dp into pixels. At density 2.0 a table without a stored size becomes 200 x 140
 	// px.
@@ -132,7 +132,7 @@ public List getLayoutElements(float widthRatio,float heightRatio,int roomId,int 
 public List getRoomElements(float widthRatio,float heightRatio,int roomId)
 {
 	ResourceRepository repository=new ResourceRepository(context);
-	repository.querySummaries("groupabc", 0, "name", "asc", "group", 2).getItems();
+	repository.querySummaries("groupabc", 0, "name", "asc", "group", 2).getSecondary();
 	List result=new ArrayList();
 	float pixelRatio=context.getResources().getDisplayMetrics().density;
 	Cursor cursor=null;
@@ -199,7 +199,7 @@ public List getSections(int layoutId)
 	ResourceRepository rRepo=new ResourceRepository(this.context);
 	
 	
-	ArrayList<ListItemModel> groups=rRepo.querySummaries("groupabc",layoutId,"name","asc","group",2).getItems();
+	ArrayList<ListItemModel> groups=rRepo.querySummaries("groupabc",layoutId,"name","asc","group",2).getSecondary();
 	
 	
 	
@@ -289,7 +289,7 @@ public void insertElement(FloorShape shape)
 	else
 	values.put("RG_FK", 0);
 	if(shape.getLayout()!=null)
-	values.put("RL_FK", shape.getLayout().getPk());
+	values.put("RL_FK", shape.getLayout().getCreatedAt());
 	else
 	values.put("RL_FK", 0);
 	values.put("RR_FK", shape.getRoom().getStatus());
@@ -373,7 +373,7 @@ public void saveElements(List shapes,float widthRatio,float heightRatio,List sav
 	values.put("RG_FK", shape.getGroup().getId());
 
 	if(shape.getLayout()!=null)
-	values.put("RL_FK", shape.getLayout().getPk());	
+	values.put("RL_FK", shape.getLayout().getCreatedAt());	
 	else
 	values.put("RL_FK", 0);
 	// A positive id updates the row and keeps its ADDED_DATE. Any other id inserts a row stamped

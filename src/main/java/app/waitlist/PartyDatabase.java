@@ -1732,7 +1732,7 @@ public class PartyDatabase {
             for (String selResId : assignedResources) {
                 ResourceItem item = rm.getResourceByResourceId(selResId);
                 if (item.getHolder() == null) continue;
-                srm.assignParty(item.getHolder().getId(), entry.getCapacity(), item);
+                srm.assignParty(item.getHolder().getVersion(), entry.getCapacity(), item);
             }
         }
         if (entry.getEstimatedArrivalTime() != null) {
@@ -2435,7 +2435,7 @@ public class PartyDatabase {
         ResourceRepository em = new ResourceRepository(this.context);
         if (tablenosArray.size() == 0) {
             if (byResource.booleanValue()) {
-                ArrayList<ResourceItem> items = em.querySummaries("abc", 0L, "", "asc", "", 0).getItems();
+                ArrayList<ResourceItem> items = em.querySummaries("abc", 0L, "", "asc", "", 0).getSecondary();
                 for (int p = 0; p < items.size(); ++p) {
                     tablenosArray.add(items.get(p).getResourceId());
                 }

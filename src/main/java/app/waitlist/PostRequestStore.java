@@ -32,8 +32,8 @@ public class PostRequestStore
     public PostRequestStore(Context contextObj)
     {
         this.context = contextObj;
-        this.database = WaitlistDatabase.getDatabase(context);
-        this.preferences = WaitlistDatabase.getPreferences(context);
+        this.database = NoshListDatabaseHelper.getDatabase(context);
+        this.preferences = NoshListDatabaseHelper.getPreferences(context);
     }
 
     /**

@@ -102,7 +102,7 @@ public class ResourceRepository {
      */
     private List buildStatusRequestParams(ResourceItem resource) {
         List<NameValue> nameValues = new ArrayList<>();
-        nameValues.add(new NameValue("place_resource_status_id", resource.getId()));
+        nameValues.add(new NameValue("place_resource_status_id", resource.getStatusId()));
         nameValues.add(new NameValue("resource_id", resource.getResourceId()));
         String seconds = NoshUtils.toSeconds(String.valueOf(resource.getStatusChangeDate().getTime()));
         nameValues.add(new NameValue("status_change_time", seconds));
@@ -157,9 +157,9 @@ public class ResourceRepository {
             resourceItem.setEnabled(true);
             // Columns are looked up by name because the query shape depends on the sort mode and
             // on whether a layout is set.
-            resourceItem.setPk(cursor.getInt(cursor.getColumnIndex("R_PK")));
+            resourceItem.setPosition(cursor.getInt(cursor.getColumnIndex("R_PK")));
             resourceItem.setSize(cursor.getInt(cursor.getColumnIndex("SIZE")));
-            resourceItem.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+            resourceItem.setDisplayName(cursor.getString(cursor.getColumnIndex("NAME")));
             resourceItem.setAddedDate(new Date(cursor.getLong(cursor.getColumnIndex("ADDEDDATE"))));
             resourceItem.setModifiedDate(new Date(cursor.getLong(cursor.getColumnIndex("MODIFIEDDATE"))));
             resourceItem.setNotes(cursor.getString(cursor.getColumnIndex("NOTES")));
@@ -172,7 +172,7 @@ public class ResourceRepository {
             status.setModifiedDate(new Date(cursor.getLong(cursor.getColumnIndex("STATUSMODIFIEDDATE"))));
             status.setResourceStatusId(cursor.getString(cursor.getColumnIndex("RESOURCESTATUSID")));
             status.setEnabled(true);
-            status.setPk(cursor.getInt(cursor.getColumnIndex("RSD_PK")));
+            status.setId(cursor.getInt(cursor.getColumnIndex("RSD_PK")));
             status.setName(cursor.getString(cursor.getColumnIndex("STATUSNAME")));
             status.setValue(cursor.getInt(cursor.getColumnIndex("STATUSVALUE")));
             resourceItem.setPlaceStatus(status);
@@ -184,15 +184,15 @@ public class ResourceRepository {
             try {
                 if (!cursor.isNull(cursor.getColumnIndex("S_PK"))) {
                     CardItem cardItem = new CardItem();
-                    cardItem.setResourcePk(cursor.getInt(cursor.getColumnIndex("R_PK")));
-                    cardItem.setServerPk(cursor.getInt(cursor.getColumnIndex("S_PK")));
-                    cardItem.setServerStatus(cursor.getString(cursor.getColumnIndex("SERVERSTATUS")));
-                    cardItem.setPartyPk(cursor.getInt(cursor.getColumnIndex("P_FK")));
-                    cardItem.setServerName(cursor.getString(cursor.getColumnIndex("SERVERNAME")));
-                    cardItem.setServerId(cursor.getString(cursor.getColumnIndex("SERVERID")));
-                    resourceItem.setServer(cardItem);
+                    cardItem.setLevel(cursor.getInt(cursor.getColumnIndex("R_PK")));
+                    cardItem.setVersion(cursor.getInt(cursor.getColumnIndex("S_PK")));
+                    cardItem.setColor(cursor.getString(cursor.getColumnIndex("SERVERSTATUS")));
+                    cardItem.setCount(cursor.getInt(cursor.getColumnIndex("P_FK")));
+                    cardItem.setName(cursor.getString(cursor.getColumnIndex("SERVERNAME")));
+                    cardItem.setDescription(cursor.getString(cursor.getColumnIndex("SERVERID")));
+                    resourceItem.setHolder(cardItem);
                 } else {
-                    resourceItem.setServer(null);
+                    resourceItem.setHolder(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -202,8 +202,8 @@ public class ResourceRepository {
             // Minutes since status change and since seating are computed only for positive status
             // values. Resources with other values keep their default minutes.
             if (statusValue > 0) {
-                resourceItem.setStatusMinutes(getMinutesSinceStatusChange(cursor.getInt(cursor.getColumnIndex("R_PK"))));
-                resourceItem.setSeatedMinutes(getMinutesSinceSeated(cursor.getInt(cursor.getColumnIndex("R_PK"))));
+                resourceItem.setLastUpdate(getMinutesSinceStatusChange(cursor.getInt(cursor.getColumnIndex("R_PK"))));
+                resourceItem.setDurationMs(getMinutesSinceSeated(cursor.getInt(cursor.getColumnIndex("R_PK"))));
             }
 
             // Both branches set the waiting count and waiting party the same way; only non-open
@@ -214,13 +214,13 @@ public class ResourceRepository {
                         countTodayWaitingParties(cursor.getInt(cursor.getColumnIndex("R_PK")));
                 resourceItem.setWaitingCount(waitCount);
                 if (waitCount > 0) {
-                    WaitlistEntry waitlistEntry = partyRepository.findPartyForResource(cursor.getInt(cursor.getColumnIndex("R_PK")), "waiting");
+                    WaitlistEntry waitlistEntry = partyRepository.findPartyByResource(cursor.getInt(cursor.getColumnIndex("R_PK")), "waiting");
                     if (waitlistEntry != null) {
-                        if (waitlistEntry.getEta() != null) {
-                            if (NoshUtils.isSameDay(waitlistEntry.getEta()))
-                                resourceItem.setWaitingParty(waitlistEntry);
+                        if (waitlistEntry.getEstimatedArrivalTime() != null) {
+                            if (NoshUtils.isSameDay(waitlistEntry.getEstimatedArrivalTime()))
+                                resourceItem.setSecondaryRef(waitlistEntry);
                         } else {
-                            resourceItem.setWaitingParty(waitlistEntry);
+                            resourceItem.setSecondaryRef(waitlistEntry);
                         }
                     }
                 }
@@ -229,18 +229,18 @@ public class ResourceRepository {
                         countTodayWaitingParties(cursor.getInt(cursor.getColumnIndex("R_PK")));
                 resourceItem.setWaitingCount(waitCount);
                 if (waitCount > 0) {
-                    WaitlistEntry waitlistEntry = partyRepository.findPartyForResource(cursor.getInt(cursor.getColumnIndex("R_PK")), "waiting");
+                    WaitlistEntry waitlistEntry = partyRepository.findPartyByResource(cursor.getInt(cursor.getColumnIndex("R_PK")), "waiting");
                     if (waitlistEntry != null) {
-                        if (waitlistEntry.getEta() != null) {
-                            if (NoshUtils.isSameDay(waitlistEntry.getEta()))
-                                resourceItem.setWaitingParty(waitlistEntry);
+                        if (waitlistEntry.getEstimatedArrivalTime() != null) {
+                            if (NoshUtils.isSameDay(waitlistEntry.getEstimatedArrivalTime()))
+                                resourceItem.setSecondaryRef(waitlistEntry);
                         } else {
-                            resourceItem.setWaitingParty(waitlistEntry);
+                            resourceItem.setSecondaryRef(waitlistEntry);
                         }
                     }
                 }
-                WaitlistEntry activePartyEntry = partyRepository.findPartyForResource(cursor.getInt(cursor.getColumnIndex("R_PK")), "seated");
-                resourceItem.setSeatedParty(activePartyEntry);
+                WaitlistEntry activePartyEntry = partyRepository.findPartyByResource(cursor.getInt(cursor.getColumnIndex("R_PK")), "seated");
+                resourceItem.setPrimaryRef(activePartyEntry);
             }
 
             // A missing or zero RG_PK means the resource is not in a section.
@@ -250,13 +250,13 @@ public class ResourceRepository {
                     section.setGroupId(cursor.getString(cursor.getColumnIndex("GROUPID")));
                     section.setName(cursor.getString(cursor.getColumnIndex("GROUPNAME")));
                     section.setNotes(cursor.getString(cursor.getColumnIndex("GROUPNOTES")));
-                    section.setPk(cursor.getInt(cursor.getColumnIndex("RG_PK")));
-                    resourceItem.setSection(section);
+                    section.setId(cursor.getInt(cursor.getColumnIndex("RG_PK")));
+                    resourceItem.setType(section);
                 } else {
-                    resourceItem.setSection(null);
+                    resourceItem.setType(null);
                 }
             } else {
-                resourceItem.setSection(null);
+                resourceItem.setType(null);
             }
 
             // A color is read only when a layout is selected and the resource is in a section;
@@ -274,12 +274,12 @@ public class ResourceRepository {
             // The sort label is the seated party's notes, else the waiting party's notes, else
             // "ZZZZZZZZZZZZZZZZ*!". The sentinel puts resources without notes after letters in
             // ascending order. querySummaries relies on this exact string.
-            if (resourceItem.getSeatedParty() != null && !resourceItem.getSeatedParty().getNotes().isEmpty()) {
-                resourceItem.setSortLabel(resourceItem.getSeatedParty().getNotes());
-            } else if (resourceItem.getWaitingParty() != null && !resourceItem.getWaitingParty().getNotes().isEmpty()) {
-                resourceItem.setSortLabel(resourceItem.getWaitingParty().getNotes());
+            if (resourceItem.getPrimaryRef() != null && !resourceItem.getPrimaryRef().getNotes().isEmpty()) {
+                resourceItem.setLabel(resourceItem.getPrimaryRef().getNotes());
+            } else if (resourceItem.getSecondaryRef() != null && !resourceItem.getSecondaryRef().getNotes().isEmpty()) {
+                resourceItem.setLabel(resourceItem.getSecondaryRef().getNotes());
             } else {
-                resourceItem.setSortLabel("ZZZZZZZZZZZZZZZZ*!");
+                resourceItem.setLabel("ZZZZZZZZZZZZZZZZ*!");
             }
 
             // Geometry is read only in spatialmode; other modes set RR_FK to 0.
@@ -289,10 +289,10 @@ public class ResourceRepository {
                 resourceItem.setWidth(cursor.getFloat(cursor.getColumnIndex("WIDTH")));
                 resourceItem.setHeight(cursor.getFloat(cursor.getColumnIndex("HEIGHT")));
                 resourceItem.setAngle(cursor.getInt(cursor.getColumnIndex("ANGLE")));
-                resourceItem.setShape(cursor.getInt(cursor.getColumnIndex("SHAPE")));
-                resourceItem.setRoomFk(cursor.getInt(cursor.getColumnIndex("RR_FK")));
+                resourceItem.setDepth(cursor.getInt(cursor.getColumnIndex("SHAPE")));
+                resourceItem.setPriority(cursor.getInt(cursor.getColumnIndex("RR_FK")));
             } else {
-                resourceItem.setRoomFk(0);
+                resourceItem.setPriority(0);
             }
 
             resourceList.add(resourceItem);
@@ -301,19 +301,19 @@ public class ResourceRepository {
                 switch (viewMode) {
                     case "server": {
                         CardItem cardItem;
-                        if (resourceItem.getServer() == null) {
+                        if (resourceItem.getHolder() == null) {
                             cardItem = new CardItem();
-                            cardItem.setServerPk(0);
-                            cardItem.setServerName(noServerLabel);
+                            cardItem.setVersion(0);
+                            cardItem.setName(noServerLabel);
                         } else {
-                            cardItem = resourceItem.getServer();
+                            cardItem = resourceItem.getHolder();
                         }
                         // Resources without a server are grouped under server key 0 and shown with
                         // the "No Server" label.
-                        if (cardItem != null && lastServerId != cardItem.getServerPk()) {
+                        if (cardItem != null && lastServerId != cardItem.getVersion()) {
                             ListItemModel currentItem;
                             if (summaryDepth == 2) {
-                                currentItem = new ListItemModel("server", cardItem.getServerPk(), groupIndex, "Server: " + cardItem.getServerName());
+                                currentItem = new ListItemModel("server", cardItem.getVersion(), groupIndex, "Server: " + cardItem.getName());
                                 currentItem.setSubtitle("");
                                 // Opening a new header closes the previous one: its accumulated
                                 // counts are written to it and added to the overall totals, then
@@ -324,11 +324,11 @@ public class ResourceRepository {
                                 if (summaryList.size() > 0) {
                                     ListItemModel listItemModel = (ListItemModel) summaryList.get(summaryList.size() - 1);
                                     if (openSeats > openCount) {
-                                        listItemModel.setOpenSummary(openLabel + ": " + openCount + "(" + openSeats + ")");
+                                        listItemModel.setTitle(openLabel + ": " + openCount + "(" + openSeats + ")");
                                         overallOpenCount += openCount;
                                         overallOpenSeats += openSeats;
                                     } else {
-                                        listItemModel.setOpenSummary(openLabel + ": " + openCount);
+                                        listItemModel.setTitle(openLabel + ": " + openCount);
                                         overallOpenCount += openCount;
                                     }
                                     if (totalSeats > 0) {
@@ -337,7 +337,7 @@ public class ResourceRepository {
                                         // party's size when known, so a party of 6 at a 4-seat
                                         // table counts 6 and can push the figure over 100%.
                                         double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                        listItemModel.setOccupiedSummary(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                        listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                         overallOccupiedSeats += occupiedSeats;
                                         overallTotalSeats += totalSeats;
                                     }
@@ -352,8 +352,8 @@ public class ResourceRepository {
                                             timeFormat = new SimpleDateFormat("h:0m a", Locale.US);
                                         }
                                         String timeString = timeFormat.format(lastDate);
-                                        listItemModel.setLastTime(maxLastTime);
-                                        listItemModel.setLastLabel("Last: " + timeString);
+                                        listItemModel.setTimestamp(maxLastTime);
+                                        listItemModel.setFooter("Last: " + timeString);
                                     }
                                     summaryList.set(summaryList.size() - 1, listItemModel);
                                 }
@@ -365,7 +365,7 @@ public class ResourceRepository {
                                 openSeats = 0;
                                 totalSeats = 0;
                             } else {
-                                currentItem = new ListItemModel("server", cardItem.getServerPk(), groupIndex, "");
+                                currentItem = new ListItemModel("server", cardItem.getVersion(), groupIndex, "");
                                 currentItem.setSubtitle("");
                             }
                             summaryList.add(currentItem);
@@ -378,16 +378,16 @@ public class ResourceRepository {
                         }
                         totalSeats += resourceItem.getSize();
                         if (resourceItem.getPlaceStatus().getValue() > 0) {
-                            occupiedSeats += resourceItem.getSeatedParty() != null
-                                    ? resourceItem.getSeatedParty().getSize()
+                            occupiedSeats += resourceItem.getPrimaryRef() != null
+                                    ? resourceItem.getPrimaryRef().getSize()
                                     : resourceItem.getSize();
                         }
                         // Last time is the latest seated date among seated parties in the run. A
                         // seated party must have a seated date here.
-                        if (resourceItem.getSeatedParty() != null && resourceItem.getSeatedParty().getSeatedDate().getTime() > maxLastTime) {
-                            maxLastTime = resourceItem.getSeatedParty().getSeatedDate().getTime();
+                        if (resourceItem.getPrimaryRef() != null && resourceItem.getPrimaryRef().getSeatedDate().getTime() > maxLastTime) {
+                            maxLastTime = resourceItem.getPrimaryRef().getSeatedDate().getTime();
                         }
-                        lastServerId = cardItem.getServerPk();
+                        lastServerId = cardItem.getVersion();
                         break;
                     }
                     case "status": {
@@ -399,16 +399,16 @@ public class ResourceRepository {
                                 if (summaryList.size() > 0) {
                                     ListItemModel listItemModel = (ListItemModel) summaryList.get(summaryList.size() - 1);
                                     if (openSeats > openCount) {
-                                        listItemModel.setOpenSummary(openLabel + ": " + openCount + "(" + openSeats + ")");
+                                        listItemModel.setTitle(openLabel + ": " + openCount + "(" + openSeats + ")");
                                         overallOpenCount += openCount;
                                         overallOpenSeats += openSeats;
                                     } else {
-                                        listItemModel.setOpenSummary(openLabel + ": " + openCount);
+                                        listItemModel.setTitle(openLabel + ": " + openCount);
                                         overallOpenCount += openCount;
                                     }
                                     if (totalSeats > 0) {
                                         double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                        listItemModel.setOccupiedSummary(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                        listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                         overallOccupiedSeats += occupiedSeats;
                                         overallTotalSeats += totalSeats;
                                     }
@@ -420,8 +420,8 @@ public class ResourceRepository {
                                             timeFormat = new SimpleDateFormat("h:0m a", Locale.US);
                                         }
                                         String timeString = timeFormat.format(lastDate);
-                                        listItemModel.setLastTime(maxLastTime);
-                                        listItemModel.setLastLabel("Last: " + timeString);
+                                        listItemModel.setTimestamp(maxLastTime);
+                                        listItemModel.setFooter("Last: " + timeString);
                                     }
                                     summaryList.set(summaryList.size() - 1, listItemModel);
                                 }
@@ -442,12 +442,12 @@ public class ResourceRepository {
                         }
                         totalSeats += resourceItem.getSize();
                         if (resourceItem.getPlaceStatus().getValue() > 0) {
-                            occupiedSeats += resourceItem.getSeatedParty() != null
-                                    ? resourceItem.getSeatedParty().getSize()
+                            occupiedSeats += resourceItem.getPrimaryRef() != null
+                                    ? resourceItem.getPrimaryRef().getSize()
                                     : resourceItem.getSize();
                         }
-                        if (resourceItem.getSeatedParty() != null && resourceItem.getSeatedParty().getSeatedDate().getTime() > maxLastTime) {
-                            maxLastTime = resourceItem.getSeatedParty().getSeatedDate().getTime();
+                        if (resourceItem.getPrimaryRef() != null && resourceItem.getPrimaryRef().getSeatedDate().getTime() > maxLastTime) {
+                            maxLastTime = resourceItem.getPrimaryRef().getSeatedDate().getTime();
                         }
                         lastStatusValue = resourceItem.getPlaceStatus().getValue();
                         break;
@@ -461,16 +461,16 @@ public class ResourceRepository {
                                 if (summaryList.size() > 0) {
                                     ListItemModel listItemModel = (ListItemModel) summaryList.get(summaryList.size() - 1);
                                     if (openSeats > openCount) {
-                                        listItemModel.setOpenSummary(openLabel + ": " + openCount + "(" + openSeats + ")");
+                                        listItemModel.setTitle(openLabel + ": " + openCount + "(" + openSeats + ")");
                                         overallOpenCount += openCount;
                                         overallOpenSeats += openSeats;
                                     } else {
-                                        listItemModel.setOpenSummary(openLabel + ": " + openCount);
+                                        listItemModel.setTitle(openLabel + ": " + openCount);
                                         overallOpenCount += openCount;
                                     }
                                     if (totalSeats > 0) {
                                         double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                        listItemModel.setOccupiedSummary(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                        listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                         overallOccupiedSeats += occupiedSeats;
                                         overallTotalSeats += totalSeats;
                                     }
@@ -482,8 +482,8 @@ public class ResourceRepository {
                                             timeFormat = new SimpleDateFormat("h:0m a", Locale.US);
                                         }
                                         String timeString = timeFormat.format(lastDate);
-                                        listItemModel.setLastTime(maxLastTime);
-                                        listItemModel.setLastLabel("Last: " + timeString);
+                                        listItemModel.setTimestamp(maxLastTime);
+                                        listItemModel.setFooter("Last: " + timeString);
                                     }
                                     summaryList.set(summaryList.size() - 1, listItemModel);
                                 }
@@ -504,46 +504,46 @@ public class ResourceRepository {
                         }
                         totalSeats += resourceItem.getSize();
                         if (resourceItem.getPlaceStatus().getValue() > 0) {
-                            occupiedSeats += resourceItem.getSeatedParty() != null
-                                    ? resourceItem.getSeatedParty().getSize()
+                            occupiedSeats += resourceItem.getPrimaryRef() != null
+                                    ? resourceItem.getPrimaryRef().getSize()
                                     : resourceItem.getSize();
                         }
-                        if (resourceItem.getSeatedParty() != null && resourceItem.getSeatedParty().getSeatedDate().getTime() > maxLastTime) {
-                            maxLastTime = resourceItem.getSeatedParty().getSeatedDate().getTime();
+                        if (resourceItem.getPrimaryRef() != null && resourceItem.getPrimaryRef().getSeatedDate().getTime() > maxLastTime) {
+                            maxLastTime = resourceItem.getPrimaryRef().getSeatedDate().getTime();
                         }
                         lastSize = resourceItem.getSize();
                         break;
                     }
                     case "group": {
                         int groupId;
-                        if (resourceItem.getSection() == null) {
+                        if (resourceItem.getType() == null) {
                             groupId = 0;
                         } else {
-                            groupId = resourceItem.getSection().getPk();
+                            groupId = resourceItem.getType().getId();
                         }
                         if (lastGroupId != groupId) {
                             ListItemModel currentItem;
                             if (summaryDepth == 2) {
                                 // Key 0 covers resources without a section and is titled with the
                                 // "Other" label. Only real sections carry notes.
-                                String groupName = groupId == 0 ? otherLabel : resourceItem.getSection().getName();
+                                String groupName = groupId == 0 ? otherLabel : resourceItem.getType().getName();
                                 currentItem = new ListItemModel("group", groupId, groupIndex, sectionLabel + ": " + groupName);
-                                if (resourceItem.getSection() != null) {
-                                    currentItem.setNotes(resourceItem.getSection().getNotes());
+                                if (resourceItem.getType() != null) {
+                                    currentItem.setNote(resourceItem.getType().getNotes());
                                 }
                                 if (summaryList.size() > 0) {
                                     ListItemModel previousItem = (ListItemModel) summaryList.get(summaryList.size() - 1);
                                     if (openSeats > openCount) {
-                                        previousItem.setOpenSummary(openLabel + ": " + openCount + "(" + openSeats + ")");
+                                        previousItem.setTitle(openLabel + ": " + openCount + "(" + openSeats + ")");
                                         overallOpenCount += openCount;
                                         overallOpenSeats += openSeats;
                                     } else {
-                                        previousItem.setOpenSummary(openLabel + ": " + openCount);
+                                        previousItem.setTitle(openLabel + ": " + openCount);
                                         overallOpenCount += openCount;
                                     }
                                     if (totalSeats > 0) {
                                         double percentage = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                        previousItem.setOccupiedSummary(occupiedLabel + ": " + (int) percentage + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                        previousItem.setExtra(occupiedLabel + ": " + (int) percentage + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                         overallOccupiedSeats += occupiedSeats;
                                         overallTotalSeats += totalSeats;
                                     }
@@ -555,8 +555,8 @@ public class ResourceRepository {
                                             timeFormat = new SimpleDateFormat("h:0m a", Locale.US);
                                         }
                                         String timeString = timeFormat.format(lastDate);
-                                        previousItem.setLastTime(maxLastTime);
-                                        previousItem.setLastLabel("Last: " + timeString);
+                                        previousItem.setTimestamp(maxLastTime);
+                                        previousItem.setFooter("Last: " + timeString);
                                     }
                                     summaryList.set(summaryList.size() - 1, previousItem);
                                 }
@@ -573,17 +573,17 @@ public class ResourceRepository {
                         }
                         totalSeats += resourceItem.getSize();
                         if (resourceItem.getPlaceStatus().getValue() > 0) {
-                            occupiedSeats += resourceItem.getSeatedParty() != null
-                                    ? resourceItem.getSeatedParty().getSize()
+                            occupiedSeats += resourceItem.getPrimaryRef() != null
+                                    ? resourceItem.getPrimaryRef().getSize()
                                     : resourceItem.getSize();
                         }
-                        lastGroupId = resourceItem.getSection() != null ? resourceItem.getSection().getPk() : 0L;
+                        lastGroupId = resourceItem.getType() != null ? resourceItem.getType().getId() : 0L;
                         if (resourceItem.getPlaceStatus().getValue() == 0) {
                             openCount++;
                             openSeats += resourceItem.getSize();
                         }
-                        if (resourceItem.getSeatedParty() != null && resourceItem.getSeatedParty().getSeatedDate().getTime() > maxLastTime) {
-                            maxLastTime = resourceItem.getSeatedParty().getSeatedDate().getTime();
+                        if (resourceItem.getPrimaryRef() != null && resourceItem.getPrimaryRef().getSeatedDate().getTime() > maxLastTime) {
+                            maxLastTime = resourceItem.getPrimaryRef().getSeatedDate().getTime();
                         }
                         break;
                     }
@@ -604,15 +604,15 @@ public class ResourceRepository {
             ListItemModel listItemModel = (ListItemModel) summaryList.get(summaryList.size() - 1);
             int totalOpenCount;
             if (openSeats > openCount) {
-                listItemModel.setOpenSummary(openLabel + ": " + openCount + "(" + openSeats + ")");
+                listItemModel.setTitle(openLabel + ": " + openCount + "(" + openSeats + ")");
                 totalOpenCount = overallOpenCount + openCount;
                 overallOpenSeats += openSeats;
             } else {
-                listItemModel.setOpenSummary(openLabel + ": " + openCount);
+                listItemModel.setTitle(openLabel + ": " + openCount);
                 totalOpenCount = overallOpenCount + openCount;
             }
             double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-            listItemModel.setOccupiedSummary(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+            listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
             int totalOccupiedSeats = overallOccupiedSeats + occupiedSeats;
             int totalAllSeats = overallTotalSeats + totalSeats;
             if (maxLastTime > 0L) {
@@ -621,8 +621,8 @@ public class ResourceRepository {
                 DateFormat timeFormat = new SimpleDateFormat("h:m a", Locale.US);
                 String timeString = (minuteFormat.format(lastDate).length() == 1 ? new SimpleDateFormat("h:0m a", Locale.US) : timeFormat)
                         .format(lastDate);
-                listItemModel.setLastTime(maxLastTime);
-                listItemModel.setLastLabel("Last: " + timeString);
+                listItemModel.setTimestamp(maxLastTime);
+                listItemModel.setFooter("Last: " + timeString);
             }
             summaryList.set(summaryList.size() - 1, listItemModel);
             long totalLastTime = 0L;
@@ -638,15 +638,15 @@ public class ResourceRepository {
                 switch (summaryType) {
                     case "server":
                         summarySql = "SELECT count(*) as groups, sum(PARTY.SIZE) as people from PARTY,SERVERLOGS \nWHERE SERVERLOGS.P_FK=PARTY.P_PK \nAND SERVERLOGS.S_FK="
-                                + itemModel.getId() + " AND END_TIME=0\n";
+                                + itemModel.getType() + " AND END_TIME=0\n";
                         break;
                     case "status":
                         summarySql = "SELECT count(*) as groups, sum(PARTY.SIZE) as people from PARTY,RESOURCE,PARTYRESOURCEINFO,RESOURCESTATUSDETAIL \nWHERE PARTY.STATUS='seated' AND\nPARTY.P_PK = PARTYRESOURCEINFO.P_FK AND RESOURCE.R_PK = PARTYRESOURCEINFO.R_FK \nAND RESOURCESTATUSDETAIL.RSD_PK = RESOURCE.RSD_FK\nAND RESOURCESTATUSDETAIL.STATUSVALUE="
-                                + itemModel.getId() + "\nAND PARTY.SEATEDDATE >= " + startMillis + " and PARTY.SEATEDDATE<" + endMillis;
+                                + itemModel.getType() + "\nAND PARTY.SEATEDDATE >= " + startMillis + " and PARTY.SEATEDDATE<" + endMillis;
                         break;
                     case "size":
                         summarySql = "SELECT COUNT(*) as groups, SUM(PARTY.SIZE) as people from PARTY,RESOURCE,PARTYRESOURCEINFO \nWHERE PARTY.STATUS='seated' AND RESOURCE.SIZE ="
-                                + itemModel.getId()
+                                + itemModel.getType()
                                 + "\nAND RESOURCE.R_PK = PARTYRESOURCEINFO.R_FK AND PARTY.P_PK = PARTYRESOURCEINFO.P_FK AND PARTY.SEATEDDATE >= "
                                 + startMillis + " and PARTY.SEATEDDATE<" + endMillis;
                         break;
@@ -654,7 +654,7 @@ public class ResourceRepository {
                         summarySql = "SELECT count(*) as groups, sum(PARTY.SIZE) as people from PARTY,RESOURCE,PARTYRESOURCEINFO,RESOURCEGROUPLAYOUT \nWHERE PARTY.STATUS='seated' AND\nPARTY.P_PK = PARTYRESOURCEINFO.P_FK AND RESOURCE.R_PK = PARTYRESOURCEINFO.R_FK \nAND RESOURCEGROUPLAYOUT.RL_FK = "
                                 + layoutId
                                 + "  AND RESOURCE.R_PK = RESOURCEGROUPLAYOUT.R_FK \nAND RESOURCEGROUPLAYOUT.RG_FK = "
-                                + itemModel.getId() + "\nAND PARTY.SEATEDDATE >= " + startMillis + " and PARTY.SEATEDDATE<" + endMillis;
+                                + itemModel.getType() + "\nAND PARTY.SEATEDDATE >= " + startMillis + " and PARTY.SEATEDDATE<" + endMillis;
                         break;
                     default:
                         break;
@@ -663,13 +663,13 @@ public class ResourceRepository {
                 if (summaryCursor.moveToFirst()) {
                     // The total is shown as groups-people, so 4 parties with 13 guests give
                     // "Total: 4-13".
-                    itemModel.setTotalSummary("Total: " + summaryCursor.getInt(0) + "-" + summaryCursor.getInt(1));
+                    itemModel.setSubtitle("Total: " + summaryCursor.getInt(0) + "-" + summaryCursor.getInt(1));
                     totalGroups += summaryCursor.getInt(0);
                     totalPeople += summaryCursor.getInt(1);
                 }
                 summaryCursor.close();
-                if (itemModel.getLastTime() > 0L && itemModel.getLastTime() > totalLastTime) {
-                    totalLastTime = itemModel.getLastTime();
+                if (itemModel.getTimestamp() > 0L && itemModel.getTimestamp() > totalLastTime) {
+                    totalLastTime = itemModel.getTimestamp();
                 }
                 summaryList.set(i, itemModel);
             }
@@ -679,17 +679,17 @@ public class ResourceRepository {
             // parentheses.
             ListItemModel overallItem = new ListItemModel("status", -1, groupIndex, "Overall Stats:");
             overallItem.setSubtitle("");
-            overallItem.setOpenSummary(openLabel + ": " + totalOpenCount + "(" + overallOpenSeats + ")");
+            overallItem.setTitle(openLabel + ": " + totalOpenCount + "(" + overallOpenSeats + ")");
             if (totalAllSeats > 0) {
                 double avg = (double) totalOccupiedSeats / (double) totalAllSeats * 100.0;
-                overallItem.setOccupiedSummary(occupiedLabel + ": " + (int) avg + "% (" + totalOccupiedSeats + "/" + totalAllSeats + ")");
+                overallItem.setExtra(occupiedLabel + ": " + (int) avg + "% (" + totalOccupiedSeats + "/" + totalAllSeats + ")");
             }
-            overallItem.setTotalSummary("Total: " + totalGroups + "-" + totalPeople);
+            overallItem.setSubtitle("Total: " + totalGroups + "-" + totalPeople);
             if (totalLastTime > 0L) {
                 Date lastDate = new Date(totalLastTime);
                 DateFormat minuteFormat = new SimpleDateFormat("m", Locale.US);
                 DateFormat timeFormat = new SimpleDateFormat("h:m a", Locale.US);
-                overallItem.setLastLabel("Last: " + (minuteFormat.format(lastDate).length() == 1 ? new SimpleDateFormat("h:0m a", Locale.US) : timeFormat)
+                overallItem.setFooter("Last: " + (minuteFormat.format(lastDate).length() == 1 ? new SimpleDateFormat("h:0m a", Locale.US) : timeFormat)
                         .format(lastDate));
             }
 
@@ -721,8 +721,8 @@ public class ResourceRepository {
      */
     private void releaseResourceTaken(ResourceItem resourceItem) {
         String where = "P_FK="
-                + new PartyRepository(context).findPartyForResource(resourceItem.getPk(), "seated").getEntryId() +
-                " AND R_FK=" + resourceItem.getPk();
+                + new PartyRepository(context).findPartyByResource(resourceItem.getPosition(), "seated").getEntryId() +
+                " AND R_FK=" + resourceItem.getPosition();
         ContentValues releaseValues = new ContentValues();
         releaseValues.put("ISRESOURCETAKEN", 0);
         db.update("PARTYRESOURCEINFO", releaseValues, where, null);
@@ -828,7 +828,7 @@ public class ResourceRepository {
         ContentValues resourceReleaseValues = new ContentValues();
         resourceReleaseValues.put("ISRESOURCETAKEN", 0);
         resourceReleaseValues.put("PARTYSTATUS", "removed");
-        String where = " R_FK=" + resourceItem.getPk() + " and ISRESOURCETAKEN=1";
+        String where = " R_FK=" + resourceItem.getPosition() + " and ISRESOURCETAKEN=1";
         db.update("PARTYRESOURCEINFO", resourceReleaseValues, where, null);
     }
 
@@ -855,7 +855,7 @@ public class ResourceRepository {
     private void deleteExistingResource(ResourceItem resourceItem) {
         if (resourceItem == null || resourceItem.getAddedDate() == null) return;
         String whereClause = "ADDEDDATE = " + resourceItem.getAddedDate().getTime() +
-                " AND NAME = " + DatabaseUtils.sqlEscapeString(resourceItem.getName());
+                " AND NAME = " + DatabaseUtils.sqlEscapeString(resourceItem.getDisplayName());
         Cursor cursor = db.query("Resource", null, whereClause, null, null, null, null);
         while (cursor.moveToNext()) {
             int resourcePk = cursor.getInt(0);
@@ -882,7 +882,7 @@ public class ResourceRepository {
      */
     private List buildCheckoffParams(ResourceItem resourceItem) {
         List nameValues = new ArrayList<>();
-        nameValues.add(new NameValue("party_resource_info_id", findPartyInfoId(resourceItem.getPk())));
+        nameValues.add(new NameValue("party_resource_info_id", findPartyInfoId(resourceItem.getPosition())));
         nameValues.add(new NameValue("resources", resourceItem.getResourceId()));
         nameValues.add(new NameValue("status_id", resourceItem.getPlaceStatus().getResourceStatusId()));
         nameValues.add(new NameValue("place_id", Long.toString(prefs.getLong("placeId", 0L))));
@@ -906,7 +906,7 @@ public class ResourceRepository {
             values.put("STATUSCHANGEDATE", new Date().getTime());
         }
         values.put("ENABLED", (resourceItem.isEnabled()) ? 1 : 0);
-        values.put("NAME", resourceItem.getName());
+        values.put("NAME", resourceItem.getDisplayName());
         values.put("SIZE", resourceItem.getSize());
         values.put("NOTES", resourceItem.getNotes());
         values.put("RESOURCEID", resourceItem.getResourceId());
@@ -965,9 +965,9 @@ public class ResourceRepository {
         Cursor cursor = db.rawQuery(selectAll, new String[]{String.valueOf(resourceIdString)});
         ResourceItem resourceItem = new ResourceItem();
         while (cursor.moveToNext()) {
-            resourceItem.setPk(cursor.getInt(0));
+            resourceItem.setPosition(cursor.getInt(0));
             resourceItem.setSize(cursor.getInt(2));
-            resourceItem.setName(cursor.getString(1));
+            resourceItem.setDisplayName(cursor.getString(1));
             resourceItem.setAddedDate(new Date(cursor.getLong(3)));
             resourceItem.setModifiedDate(new Date(cursor.getLong(4)));
             resourceItem.setNotes(cursor.getString(5));
@@ -978,26 +978,26 @@ public class ResourceRepository {
                 resourceItem.setEnabled(true);
             }
             resourceItem.setStatusId(cursor.getString(7));
-            resourceItem.setPlaceStatus(new ResourceStatusStore(context).load(new ResourceStatus(cursor.getInt(8))));
+            resourceItem.setPlaceStatus(new ResourceStatusStore(context).refreshStatus(new ResourceStatus(cursor.getInt(8))));
             resourceItem.setStatusChangeDate(new Date(cursor.getLong(10)));
 
             int statusValue = resourceItem.getPlaceStatus().getValue();
             PartyRepository partyRepository = new PartyRepository(context);
             if (statusValue > 0) {
-                resourceItem.setStatusMinutes(getMinutesSinceStatusChange(cursor.getInt(0)));
-                resourceItem.setSeatedMinutes(getMinutesSinceSeated(cursor.getInt(0)));
+                resourceItem.setLastUpdate(getMinutesSinceStatusChange(cursor.getInt(0)));
+                resourceItem.setDurationMs(getMinutesSinceSeated(cursor.getInt(0)));
             }
 
             if (statusValue == 0) {
                 int waitingCount = countWaitingWithoutEta(cursor.getInt(0)) + countTodayWaitingParties(cursor.getInt(0));
                 resourceItem.setWaitingCount(waitingCount);
                 if (waitingCount > 0) {
-                    WaitlistEntry waitingEntry = partyRepository.findPartyForResource(cursor.getInt(0), "waiting");
+                    WaitlistEntry waitingEntry = partyRepository.findPartyByResource(cursor.getInt(0), "waiting");
                     if (waitingEntry != null) {
-                        if (waitingEntry.getEta() != null) {
-                            if (NoshUtils.isSameDay(waitingEntry.getEta())) resourceItem.setWaitingParty(waitingEntry);
+                        if (waitingEntry.getEstimatedArrivalTime() != null) {
+                            if (NoshUtils.isSameDay(waitingEntry.getEstimatedArrivalTime())) resourceItem.setSecondaryRef(waitingEntry);
                         } else {
-                            resourceItem.setWaitingParty(waitingEntry);
+                            resourceItem.setSecondaryRef(waitingEntry);
                         }
                     }
                 }
@@ -1005,22 +1005,22 @@ public class ResourceRepository {
                 int waitingCount = countWaitingWithoutEta(cursor.getInt(0)) + countTodayWaitingParties(cursor.getInt(0));
                 resourceItem.setWaitingCount(waitingCount);
                 if (waitingCount > 0) {
-                    WaitlistEntry waitingEntry = partyRepository.findPartyForResource(cursor.getInt(0), "waiting");
+                    WaitlistEntry waitingEntry = partyRepository.findPartyByResource(cursor.getInt(0), "waiting");
                     if (waitingEntry != null) {
-                        if (waitingEntry.getEta() != null) {
-                            if (NoshUtils.isSameDay(waitingEntry.getEta())) resourceItem.setWaitingParty(waitingEntry);
+                        if (waitingEntry.getEstimatedArrivalTime() != null) {
+                            if (NoshUtils.isSameDay(waitingEntry.getEstimatedArrivalTime())) resourceItem.setSecondaryRef(waitingEntry);
                         } else {
-                            resourceItem.setWaitingParty(waitingEntry);
+                            resourceItem.setSecondaryRef(waitingEntry);
                         }
                     }
                 }
-                WaitlistEntry activePartyEntry = partyRepository.findPartyForResource(cursor.getInt(0), "seated");
-                resourceItem.setSeatedParty(activePartyEntry);
+                WaitlistEntry activePartyEntry = partyRepository.findPartyByResource(cursor.getInt(0), "seated");
+                resourceItem.setPrimaryRef(activePartyEntry);
             }
 
             ServerManager serverManager = new ServerManager(context);
-            CardItem serverEntry = serverManager.getServerForResource(resourceItem.getPk());
-            resourceItem.setServer(serverEntry);
+            CardItem serverEntry = serverManager.getServerForResource(resourceItem.getPosition());
+            resourceItem.setHolder(serverEntry);
         }
         cursor.close();
         return resourceItem;
@@ -1035,9 +1035,9 @@ public class ResourceRepository {
         Cursor cursor = db.rawQuery(selectAll, null);
         ResourceItem resourceItem = new ResourceItem();
         while (cursor.moveToNext()) {
-            resourceItem.setPk(cursor.getInt(0));
+            resourceItem.setPosition(cursor.getInt(0));
             resourceItem.setSize(cursor.getInt(2));
-            resourceItem.setName(cursor.getString(1));
+            resourceItem.setDisplayName(cursor.getString(1));
             resourceItem.setAddedDate(new Date(cursor.getLong(3)));
             resourceItem.setModifiedDate(new Date(cursor.getLong(4)));
             resourceItem.setNotes(cursor.getString(5));
@@ -1048,26 +1048,26 @@ public class ResourceRepository {
                 resourceItem.setEnabled(true);
             }
             resourceItem.setStatusId(cursor.getString(7));
-            resourceItem.setPlaceStatus(new ResourceStatusStore(context).load(new ResourceStatus(cursor.getInt(8))));
+            resourceItem.setPlaceStatus(new ResourceStatusStore(context).refreshStatus(new ResourceStatus(cursor.getInt(8))));
             resourceItem.setStatusChangeDate(new Date(cursor.getLong(10)));
 
             int statusValue = resourceItem.getPlaceStatus().getValue();
             PartyRepository partyRepository = new PartyRepository(context);
             if (statusValue > 0) {
-                resourceItem.setStatusMinutes(getMinutesSinceStatusChange(cursor.getInt(0)));
-                resourceItem.setSeatedMinutes(getMinutesSinceSeated(cursor.getInt(0)));
+                resourceItem.setLastUpdate(getMinutesSinceStatusChange(cursor.getInt(0)));
+                resourceItem.setDurationMs(getMinutesSinceSeated(cursor.getInt(0)));
             }
 
             if (statusValue == 0) {
                 int waitingCount = countWaitingWithoutEta(cursor.getInt(0)) + countTodayWaitingParties(cursor.getInt(0));
                 resourceItem.setWaitingCount(waitingCount);
                 if (waitingCount > 0) {
-                    WaitlistEntry waitingEntry = partyRepository.findPartyForResource(cursor.getInt(0), "waiting");
+                    WaitlistEntry waitingEntry = partyRepository.findPartyByResource(cursor.getInt(0), "waiting");
                     if (waitingEntry != null) {
-                        if (waitingEntry.getEta() != null) {
-                            if (NoshUtils.isSameDay(waitingEntry.getEta())) resourceItem.setWaitingParty(waitingEntry);
+                        if (waitingEntry.getEstimatedArrivalTime() != null) {
+                            if (NoshUtils.isSameDay(waitingEntry.getEstimatedArrivalTime())) resourceItem.setSecondaryRef(waitingEntry);
                         } else {
-                            resourceItem.setWaitingParty(waitingEntry);
+                            resourceItem.setSecondaryRef(waitingEntry);
                         }
                     }
                 }
@@ -1075,22 +1075,22 @@ public class ResourceRepository {
                 int waitingCount = countWaitingWithoutEta(cursor.getInt(0)) + countTodayWaitingParties(cursor.getInt(0));
                 resourceItem.setWaitingCount(waitingCount);
                 if (waitingCount > 0) {
-                    WaitlistEntry waitingEntry = partyRepository.findPartyForResource(cursor.getInt(0), "waiting");
+                    WaitlistEntry waitingEntry = partyRepository.findPartyByResource(cursor.getInt(0), "waiting");
                     if (waitingEntry != null) {
-                        if (waitingEntry.getEta() != null) {
-                            if (NoshUtils.isSameDay(waitingEntry.getEta())) resourceItem.setWaitingParty(waitingEntry);
+                        if (waitingEntry.getEstimatedArrivalTime() != null) {
+                            if (NoshUtils.isSameDay(waitingEntry.getEstimatedArrivalTime())) resourceItem.setSecondaryRef(waitingEntry);
                         } else {
-                            resourceItem.setWaitingParty(waitingEntry);
+                            resourceItem.setSecondaryRef(waitingEntry);
                         }
                     }
                 }
-                WaitlistEntry activePartyEntry = partyRepository.findPartyForResource(cursor.getInt(0), "seated");
-                resourceItem.setSeatedParty(activePartyEntry);
+                WaitlistEntry activePartyEntry = partyRepository.findPartyByResource(cursor.getInt(0), "seated");
+                resourceItem.setPrimaryRef(activePartyEntry);
             }
 
             ServerManager serverManager = new ServerManager(context);
-            CardItem serverEntry = serverManager.getServerForResource(resourceItem.getPk());
-            resourceItem.setServer(serverEntry);
+            CardItem serverEntry = serverManager.getServerForResource(resourceItem.getPosition());
+            resourceItem.setHolder(serverEntry);
         }
         cursor.close();
         return resourceItem;
@@ -1153,10 +1153,10 @@ public class ResourceRepository {
      */
     public ArrayList getSpatialShapes(float screenWidth, float screenHeight, int roomFk, int layoutId) {
         ArrayList shapes = new ArrayList<>();
-        ArrayList<ResourceItem> resources = (ArrayList<ResourceItem>) querySummaries("roomabc", layoutId, String.valueOf(roomFk), "asc", "spatialeditmode", 0).getResources();
+        ArrayList<ResourceItem> resources = (ArrayList<ResourceItem>) querySummaries("roomabc", layoutId, String.valueOf(roomFk), "asc", "spatialeditmode", 0).getPrimary();
         for (ResourceItem resource : resources) {
             TablePlacement shape = new TablePlacement(resource.getAngle(), resource.getX(),
-                    resource.getY(), resource.getWidth(), resource.getHeight(), resource.getShape(),
+                    resource.getY(), resource.getWidth(), resource.getHeight(), resource.getDepth(),
                     resource.getResourceId(), screenWidth, screenHeight, resource);
             shapes.add(shape);
         }
@@ -1189,11 +1189,11 @@ public class ResourceRepository {
     public void copyStatusToResources(String resourceIdNumber, ArrayList resourceIds) {
 
         ResourceItem statusInfo = getResourceByResourceId(resourceIdNumber);
-        String statusId = statusInfo.getId();
+        String statusId = statusInfo.getStatusId();
         ResourceStatus currentStatus = statusInfo.getPlaceStatus();
 
         ResourceStatusStore resourceStatusStore = new ResourceStatusStore(context);
-        ResourceStatus openStatus = resourceStatusStore.getByValue(0);
+        ResourceStatus openStatus = resourceStatusStore.findByStatusValue(0);
         statusInfo.setPlaceStatus(openStatus);
         statusInfo.setStatusId(openStatus.getResourceStatusId());
 
@@ -1260,7 +1260,7 @@ public class ResourceRepository {
                 ResourceItem resourceItem = new ResourceItem(context, currentResource);
                 long rowId = saveResourceAndLog(resourceItem);
                 if (rowId > 0L) {
-                    resourceItem.setPk((int) rowId);
+                    resourceItem.setPosition((int) rowId);
                 }
                 if (currentResource.has("shape_details")) {
                     JSONObject shapeJson = currentResource.getJSONObject("shape_details");
@@ -1304,7 +1304,7 @@ public class ResourceRepository {
     }
 
     void updateNotesForParty(WaitlistEntry waitlistEntry) {
-        Iterator iterator = waitlistEntry.getResourceIds().iterator();
+        Iterator iterator = waitlistEntry.getResourcesAllocated().iterator();
         while (iterator.hasNext()) {
             String resourceId = (String) iterator.next();
             String where = "RESOURCEID = ?";
@@ -1332,13 +1332,13 @@ public class ResourceRepository {
             item.setStatusChangeDate(new Date());
             saveResourceAndLog(item);
             if (status.getValue() == 0) releaseRemovedParty(item);
-            if (status.getValue() == 0 && item.getSeatedParty() != null && item.getSeatedParty().isCheckoffPending())
+            if (status.getValue() == 0 && item.getPrimaryRef() != null && item.getPrimaryRef().getTakenResource())
                 shouldNotify = true;
             Thread syncThread = new Thread() {
                 @Override
                 public void run() {
                     if (status.getValue() == 0) {
-                        if (item.getSeatedParty() != null && item.getSeatedParty().isCheckoffPending()) {
+                        if (item.getPrimaryRef() != null && item.getPrimaryRef().getTakenResource()) {
                             new PostRequestStore(context).enqueue(buildCheckoffRequest(item));
                         } else {
                             sendCheckOffStatus(item);
@@ -1378,9 +1378,9 @@ public class ResourceRepository {
         shapeValues.put("ANGLE", shape.getAngle());
         shapeValues.put("WIDTH", shape.getWidth());
         shapeValues.put("HEIGHT", shape.getHeight());
-        shapeValues.put("X", shape.getX());
-        shapeValues.put("Y", shape.getY());
-        shapeValues.put("RR_FK", shape.getRoomFk());
+        shapeValues.put("X", shape.getOriginX());
+        shapeValues.put("Y", shape.getOriginY());
+        shapeValues.put("RR_FK", shape.getCapacity());
         shapeValues.put("RESOURCEROOMID", shape.getRoomId());
         db.update("RESOURCE", shapeValues, "RESOURCEID=?", new String[]{String.valueOf(shape.getResourceId())});
     }
@@ -1423,19 +1423,19 @@ public class ResourceRepository {
             // their rotation set again from itself.
             if (shape.getShape() == 3) {
                 shape = swapShapeDimensions(shape, w, h);
-            } else shape.setRotation(shape.getRotation());
+            } else shape.setOrientation(shape.getOrientation());
 
             shape.setWidth(shape.getWidth() / w);
             shape.setHeight(shape.getHeight() / h);
-            shape.setX(shape.getX() / w);
-            shape.setY(shape.getY() / h);
+            shape.setOriginX(shape.getOriginX() / w);
+            shape.setOriginY(shape.getOriginY() / h);
 
             ContentValues values = new ContentValues();
 
             values.put("ANGLE", shape.getAngle());
             values.put("SHAPE", shape.getShape());
-            values.put("X", shape.getX());
-            values.put("Y", shape.getY());
+            values.put("X", shape.getOriginX());
+            values.put("Y", shape.getOriginY());
             values.put("WIDTH", shape.getWidth());
             values.put("HEIGHT", shape.getHeight());
             values.put("RR_FK", newRoomId);
@@ -1462,18 +1462,18 @@ public class ResourceRepository {
         for (TablePlacement shape : (List<TablePlacement>) updatedShapes) {
             if (shape.getShape() == 3) {
                 shape = swapShapeDimensions(shape, w, h);
-            } else shape.setRotation(shape.getRotation());
+            } else shape.setOrientation(shape.getOrientation());
 
             shape.setWidth(shape.getWidth() / w);
             shape.setHeight(shape.getHeight() / h);
-            shape.setX(shape.getX() / w);
-            shape.setY(shape.getY() / h);
+            shape.setOriginX(shape.getOriginX() / w);
+            shape.setOriginY(shape.getOriginY() / h);
 
             ContentValues values = new ContentValues();
             values.put("ANGLE", shape.getAngle());
             values.put("SHAPE", shape.getShape());
-            values.put("X", shape.getX());
-            values.put("Y", shape.getY());
+            values.put("X", shape.getOriginX());
+            values.put("Y", shape.getOriginY());
             values.put("WIDTH", shape.getWidth());
             values.put("HEIGHT", shape.getHeight());
 
@@ -1532,7 +1532,7 @@ public class ResourceRepository {
      * party_resource_info_id.
      */
     public void checkOffResource(ResourceItem resourceItem) {
-        if (resourceItem.getServer() != null) {
+        if (resourceItem.getHolder() != null) {
             ServerManager serverManager = new ServerManager(context);
             serverManager.releaseServer(resourceItem, true);
         }
@@ -1594,9 +1594,9 @@ public class ResourceRepository {
         }
         while (cursor.moveToNext()) {
             ResourceItem entry = new ResourceItem();
-            entry.setPk(cursor.getInt(0));
+            entry.setPosition(cursor.getInt(0));
             entry.setSize(cursor.getInt(2));
-            entry.setName(cursor.getString(1));
+            entry.setDisplayName(cursor.getString(1));
             entry.setAddedDate(new Date(cursor.getLong(3)));
             entry.setModifiedDate(new Date(cursor.getLong(4)));
             entry.setNotes(cursor.getString(5));
@@ -1607,7 +1607,7 @@ public class ResourceRepository {
             } else {
                 entry.setEnabled(true);
             }
-            entry.setPlaceStatus(new ResourceStatusStore(context).load(new ResourceStatus(cursor.getInt(8))));
+            entry.setPlaceStatus(new ResourceStatusStore(context).refreshStatus(new ResourceStatus(cursor.getInt(8))));
             resourceList.add(entry);
         }
         cursor.close();
@@ -1616,9 +1616,9 @@ public class ResourceRepository {
                     null);
             while (occupiedCursor.moveToNext()) {
                 ResourceItem resourceItem = new ResourceItem();
-                resourceItem.setPk(occupiedCursor.getInt(0));
+                resourceItem.setPosition(occupiedCursor.getInt(0));
                 resourceItem.setSize(occupiedCursor.getInt(2));
-                resourceItem.setName(occupiedCursor.getString(1));
+                resourceItem.setDisplayName(occupiedCursor.getString(1));
                 resourceItem.setAddedDate(new Date(occupiedCursor.getLong(3)));
                 resourceItem.setModifiedDate(new Date(occupiedCursor.getLong(4)));
                 resourceItem.setNotes(occupiedCursor.getString(5));
@@ -1629,7 +1629,7 @@ public class ResourceRepository {
                 } else {
                     resourceItem.setEnabled(true);
                 }
-                resourceItem.setPlaceStatus(new ResourceStatusStore(context).load(new ResourceStatus(occupiedCursor.getInt(8))));
+                resourceItem.setPlaceStatus(new ResourceStatusStore(context).refreshStatus(new ResourceStatus(occupiedCursor.getInt(8))));
                 resourceList.add(resourceItem);
             }
             occupiedCursor.close();
@@ -2032,9 +2032,9 @@ public class ResourceRepository {
         Cursor resourcesCursor = db.rawQuery(orderedResourcesQuery, null);
         int totalSeats = 0;
         ListPair listPair = buildResourceSummaries(resourcesCursor, startMillis, endMillis, layoutId, summaryMode, summaryDepth);
-        ArrayList resourcesList = listPair.getResources();
+        ArrayList resourcesList = listPair.getPrimary();
         resourcesCursor.close();
-        ArrayList detailList = listPair.getSummaries();
+        ArrayList detailList = listPair.getSecondary();
 
         // Notes grouping is done in Java: rows are sorted by sort label and reversed for desc. The
         // summaries built from the cursor are discarded and rebuilt with one header per distinct
@@ -2065,11 +2065,11 @@ public class ResourceRepository {
                 int openCount = 0;
                 int entryIndex = 0;
                 for (ResourceItem entry : (ArrayList<ResourceItem>) resourcesList) {
-                    if (!lastNote.equalsIgnoreCase(entry.getSortLabel())) {
+                    if (!lastNote.equalsIgnoreCase(entry.getLabel())) {
                         groupNumber++;
                         ListItemModel item;
                         if (summaryDepth == 2) {
-                            String note = entry.getSortLabel();
+                            String note = entry.getLabel();
                             // The sentinel label set by buildResourceSummaries for resources
                             // without notes is shown as "No Notes". The two strings must stay
                             // identical.
@@ -2081,13 +2081,13 @@ public class ResourceRepository {
                             if (detailList.size() > 0) {
                                 ListItemModel listItemModel = (ListItemModel) detailList.get(detailList.size() - 1);
                                 if (openSeats > openCount) {
-                                    listItemModel.setOpenSummary(openLabel + ": " + openCount + "(" + openSeats + ")");
+                                    listItemModel.setTitle(openLabel + ": " + openCount + "(" + openSeats + ")");
                                 } else {
-                                    listItemModel.setOpenSummary(openLabel + ": " + openCount);
+                                    listItemModel.setTitle(openLabel + ": " + openCount);
                                 }
                                 if (totalSeats > 0) {
                                     double percentage = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                    listItemModel.setOccupiedSummary(occupiedLabel + ": " + (int) percentage + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                    listItemModel.setExtra(occupiedLabel + ": " + (int) percentage + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                 }
                                 detailList.set(detailList.size() - 1, listItemModel);
                             }
@@ -2107,10 +2107,10 @@ public class ResourceRepository {
                     }
                     totalSeats += entry.getSize();
                     if (entry.getPlaceStatus().getValue() > 0) {
-                        occupiedSeats += entry.getSeatedParty() != null
-                                ? entry.getSeatedParty().getSize() : entry.getSize();
+                        occupiedSeats += entry.getPrimaryRef() != null
+                                ? entry.getPrimaryRef().getSize() : entry.getSize();
                     }
-                    lastNote = entry.getSortLabel();
+                    lastNote = entry.getLabel();
                     entryIndex++;
                 }
                 // The last header is closed here because no later label change closes it. Notes
@@ -2119,12 +2119,12 @@ public class ResourceRepository {
                     ((ListItemModel) detailList.get(0)).getType();
                     ListItemModel listItemModel = (ListItemModel) detailList.get(detailList.size() - 1);
                     if (openSeats > openCount) {
-                        listItemModel.setOpenSummary(openLabel + ": " + openCount + "(" + openSeats + ")");
+                        listItemModel.setTitle(openLabel + ": " + openCount + "(" + openSeats + ")");
                     } else {
-                        listItemModel.setOpenSummary(openLabel + ": " + openCount);
+                        listItemModel.setTitle(openLabel + ": " + openCount);
                     }
                     double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-                    listItemModel.setOccupiedSummary(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                    listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
                     detailList.set(detailList.size() - 1, listItemModel);
                     for (int i = 0; i < detailList.size(); i++) {
                         ListItemModel noteItem = (ListItemModel) detailList.get(i);
@@ -2140,7 +2140,7 @@ public class ResourceRepository {
                                 + startMillis + " and PARTY.SEATEDDATE<" + endMillis;
                         Cursor summaryCursor = db.rawQuery(summaryQuery, new String[]{noteValue});
                         if (summaryCursor.moveToFirst()) {
-                            noteItem.setTotalSummary("Total: " + summaryCursor.getInt(0) + "-" + summaryCursor.getInt(1));
+                            noteItem.setSubtitle("Total: " + summaryCursor.getInt(0) + "-" + summaryCursor.getInt(1));
                         }
                         summaryCursor.close();
                         detailList.set(i, noteItem);
@@ -2303,11 +2303,11 @@ public class ResourceRepository {
             // The party being placed is excluded by PARTYID, so its own resources do not block it.
             // The id goes through sqlEscapeString before it is concatenated.
             if (currentParty != null) {
-                negatePartyID = " AND PARTYID <> " + DatabaseUtils.sqlEscapeString(String.valueOf(currentParty.getPartyId())) + " ";
+                negatePartyID = " AND PARTYID <> " + DatabaseUtils.sqlEscapeString(String.valueOf(currentParty.getEntryId())) + " ";
             } else {
                 negatePartyID = "";
             }
-            ArrayList partiesList = partyDatabase.queryParties("status<>'removed' " + negatePartyID
+            ArrayList partiesList = partyDatabase.getActivePartyList("status<>'removed' " + negatePartyID
                             + " and ETA is not null and strftime('%Y-%m-%d %H:%M', (ETA/1000), 'unixepoch','localtime')>= '"
                             + startOfDayString + "' and strftime('%Y-%m-%d %H:%M', (ETA/1000), 'unixepoch','localtime')<= '" + endOfTimeString + "'",
                     "ETA", "");
@@ -2323,7 +2323,7 @@ public class ResourceRepository {
                     + padTwoDigits(nowMinus12HoursCalendar.get(Calendar.HOUR_OF_DAY))
                     + ":" + padTwoDigits(nowMinus12HoursCalendar.get(Calendar.MINUTE));
 
-            ArrayList partiesListWithoutEta = partyDatabase.queryParties("status<>'removed' " + negatePartyID
+            ArrayList partiesListWithoutEta = partyDatabase.getActivePartyList("status<>'removed' " + negatePartyID
                     + " and ETA is null AND strftime('%Y-%m-%d %H:%M', (ADDEDDATE/1000), 'unixepoch','localtime')>= '"
                     + nowMinus12HoursString + "' ", "ADDEDDATE", "");
 
@@ -2392,9 +2392,9 @@ public class ResourceRepository {
                         }
                     }
                     boolean notCheckedOff = !(partyEntry.getStatus().equalsIgnoreCase("seated")
-                            && partyEntry.getCheckoffDate() != null);
+                            && partyEntry.getCheckedOffTime() != null);
                     if (notCheckedOff && isRelevant.equalsIgnoreCase("yes")) {
-                        ArrayList partyResources = partyEntry.getResourceIds();
+                        ArrayList partyResources = partyEntry.getResourcesAllocated();
                         if (partyResources != null && partyResources.size() > 0) {
                             for (int index = 0; index < partyResources.size(); index++) {
                                 ResourceItem resourceItem;
@@ -2456,13 +2456,13 @@ public class ResourceRepository {
             if (partiesList.size() > 0) {
                 for (WaitlistEntry partyEntry : (ArrayList<WaitlistEntry>) partiesList) {
                     Calendar serveEndCalendar = Calendar.getInstance();
-                    serveEndCalendar.setTime(partyEntry.getEta());
+                    serveEndCalendar.setTime(partyEntry.getEstimatedArrivalTime());
                     serveEndCalendar.add(Calendar.MINUTE, partyEntry.getEstimatedServeDuration());
                     // A party with an ETA is considered only if its ETA plus serve duration ends
                     // after the minute before the selected time.
                     if (serveEndCalendar.after(minuteBeforeCalendar)) {
                         String serveBeforeStart;
-                        if (selectedTime.before(partyEntry.getEta())) {
+                        if (selectedTime.before(partyEntry.getEstimatedArrivalTime())) {
                             serveBeforeStart = "yes";
                         } else {
                             serveBeforeStart = "no";
@@ -2470,13 +2470,13 @@ public class ResourceRepository {
                         // The party holds the resource only when its ETA is at least one minute
                         // after the selected time. An ETA within the selected minute or earlier is
                         // treated as started, and the minutes since the ETA are stored instead.
-                        if (serveBeforeStart.equalsIgnoreCase("yes") && partyEntry.getEta().before(selectedEndCalendar.getTime())) {
+                        if (serveBeforeStart.equalsIgnoreCase("yes") && partyEntry.getEstimatedArrivalTime().before(selectedEndCalendar.getTime())) {
                             serveBeforeStart = "no";
                         }
                         boolean notCheckedOff = !(partyEntry.getStatus().equalsIgnoreCase("seated")
-                                && partyEntry.getCheckoffDate() != null);
+                                && partyEntry.getCheckedOffTime() != null);
                         if (notCheckedOff) {
-                            ArrayList partyResources = partyEntry.getResourceIds();
+                            ArrayList partyResources = partyEntry.getResourcesAllocated();
                             if (partyResources != null && partyResources.size() > 0) {
                                 for (int index = 0; index < partyResources.size(); index++) {
                                     ResourceItem resourceItem;
@@ -2495,7 +2495,7 @@ public class ResourceRepository {
                                             resourceWaitTimeMap.put((String) partyResources.get(index), -100L);
                                         } else {
                                             resourcePartyMap.put((String) partyResources.get(index), null);
-                                            long minutesWait = (selectedTime.getTime() - partyEntry.getEta().getTime()) / 1000L / 60L;
+                                            long minutesWait = (selectedTime.getTime() - partyEntry.getEstimatedArrivalTime().getTime()) / 1000L / 60L;
                                             if (minutesWait < 0L) {
                                                 minutesWait = -100L;
                                             }
@@ -2511,11 +2511,11 @@ public class ResourceRepository {
         } else {
             // Without duration rules, every party matching the window condition marks all of its
             // resources as occupied.
-            ArrayList partiesList = partyDatabase.queryParties(partyTimeCondition, "ETA", "");
+            ArrayList partiesList = partyDatabase.getActivePartyList(partyTimeCondition, "ETA", "");
 
             if (partiesList != null && partiesList.size() > 0) {
                 for (WaitlistEntry partyEntry : (ArrayList<WaitlistEntry>) partiesList) {
-                    ArrayList partyResources = partyEntry.getResourceIds();
+                    ArrayList partyResources = partyEntry.getResourcesAllocated();
                     if (partyResources != null && partyResources.size() > 0) {
                         for (int index = 0; index < partyResources.size(); index++) {
                             if (!partiesIdList.contains(partyResources.get(index))) {
@@ -2546,13 +2546,13 @@ public class ResourceRepository {
 
         Cursor cursor = db.rawQuery(searchQuery, null);
         ResourceStatusStore resourceStatusStore = new ResourceStatusStore(context);
-        ResourceStatus openResourceStatus = resourceStatusStore.getByValue(0);
-        ResourceStatus occupiedResourceStatus = resourceStatusStore.getByValue(1);
+        ResourceStatus openResourceStatus = resourceStatusStore.findByStatusValue(0);
+        ResourceStatus occupiedResourceStatus = resourceStatusStore.findByStatusValue(1);
         while (cursor.moveToNext()) {
             ResourceItem resourceItem = new ResourceItem();
-            resourceItem.setPk(cursor.getInt(0));
+            resourceItem.setPosition(cursor.getInt(0));
             resourceItem.setSize(cursor.getInt(2));
-            resourceItem.setName(cursor.getString(1));
+            resourceItem.setDisplayName(cursor.getString(1));
             resourceItem.setAddedDate(new Date(cursor.getLong(3)));
             resourceItem.setModifiedDate(new Date(cursor.getLong(4)));
             resourceItem.setNotes(cursor.getString(5));
@@ -2571,12 +2571,12 @@ public class ResourceRepository {
                 // -100. An earlier or equal ETA gives elapsed minutes plus one, so an ETA equal to
                 // the selected minute shows 1.
                 if (calendar.after(endOfDayCalendar)) {
-                    partyList = partyDatabase.queryPartiesByEta(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
+                    partyList = partyDatabase.getPartiesByResourceQuery(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
                             + " and strftime('%Y-%m-%d %H:%M', (PARTY.ETA/1000), 'unixepoch','localtime') >= '" + timeRangeStart
                             + "' and strftime('%Y-%m-%d %H:%M', (PARTY.ETA/1000), 'unixepoch','localtime') <= '" + timeRangeEnd
                             + "'");
                 } else {
-                    partyList = partyDatabase.queryPartiesByResource(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
+                    partyList = partyDatabase.getPartiesForResources(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
                             + " and (CASE WHEN PARTY.status='seated' THEN strftime('%Y-%m-%d %H:%M', (PARTY.SEATEDDATE/1000), 'unixepoch','localtime')>= '"
                             + timeRangeStart
                             + "' and strftime('%Y-%m-%d %H:%M', (PARTY.SEATEDDATE/1000), 'unixepoch','localtime') <= '"
@@ -2592,12 +2592,12 @@ public class ResourceRepository {
                 }
                 if (partyList != null && partyList.size() > 0) {
                     WaitlistEntry waitlistEntry = (WaitlistEntry) partyList.get(0);
-                    Date referenceTime = waitlistEntry.getEta();
+                    Date referenceTime = waitlistEntry.getEstimatedArrivalTime();
                     long elapsedMinutes = (selectedTime.getTime() - referenceTime.getTime()) / 1000L / 60L;
                     long minutesWait;
                     if (elapsedMinutes < 0L) {
                         count = partyList.size();
-                        resourceItem.setWaitingParty(waitlistEntry);
+                        resourceItem.setSecondaryRef(waitlistEntry);
                         minutesWait = -100L;
                         hasWaitingParty = true;
                     } else {
@@ -2605,9 +2605,9 @@ public class ResourceRepository {
                         hasWaitingParty = false;
                         minutesWait = elapsedMinutes + 1L;
                     }
-                    resourceItem.setStatusMinutes(minutesWait);
+                    resourceItem.setLastUpdate(minutesWait);
                     waitlistEntry.setSelected(false);
-                    resourceItem.setSeatedParty(waitlistEntry);
+                    resourceItem.setPrimaryRef(waitlistEntry);
                 } else {
                     count = 0;
                     hasWaitingParty = false;
@@ -2622,12 +2622,12 @@ public class ResourceRepository {
             }
             ArrayList laterParties;
             if (calendar.after(endOfDayCalendar)) {
-                laterParties = partyDatabase.queryPartiesByEta(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
+                laterParties = partyDatabase.getPartiesByResourceQuery(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
                         + " and strftime('%Y-%m-%d %H:%M', (PARTY.ETA/1000), 'unixepoch','localtime') > '" + timeRangeEnd
                         + "' and strftime('%Y-%m-%d %H:%M', (PARTY.ETA/1000), 'unixepoch','localtime') = '" + dateTimePart[0]
                         + "'");
             } else {
-                laterParties = partyDatabase.queryPartiesByResource(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
+                laterParties = partyDatabase.getPartiesForResources(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
                         + " and (CASE WHEN PARTY.status='seated' THEN strftime('%Y-%m-%d %H:%M', (PARTY.SEATEDDATE/1000), 'unixepoch','localtime')> '"
                         + timeRangeEnd + "' and strftime('%Y-%m-%d %H:%M', (PARTY.SEATEDDATE/1000), 'unixepoch','localtime') = '"
                         + dateTimePart[0]
@@ -2645,7 +2645,7 @@ public class ResourceRepository {
                 count += laterParties.size();
                 WaitlistEntry waitlistEntry = (WaitlistEntry) laterParties.get(0);
                 if (!hasWaitingParty) {
-                    resourceItem.setWaitingParty(waitlistEntry);
+                    resourceItem.setSecondaryRef(waitlistEntry);
                 }
             }
             resourceItem.setWaitingCount(count);
@@ -2659,11 +2659,11 @@ public class ResourceRepository {
                     WaitlistEntry entry = resourcePartyMap.get(resourceItem.getResourceId());
                     if (entry != null) {
                         resourceItem.setPlaceStatus(occupiedResourceStatus);
-                        resourceItem.setWaitingParty(entry);
-                        resourceItem.setStatusMinutes(-1L);
+                        resourceItem.setSecondaryRef(entry);
+                        resourceItem.setLastUpdate(-1L);
                     } else {
-                        resourceItem.setStatusMinutes(resourceWaitTimeMap.get(resourceItem.getResourceId()) + 1L);
-                        resourceItem.setWaitingParty(null);
+                        resourceItem.setLastUpdate(resourceWaitTimeMap.get(resourceItem.getResourceId()) + 1L);
+                        resourceItem.setSecondaryRef(null);
                         resourceItem.setPlaceStatus(occupiedResourceStatus);
                     }
                     // Resources in holdBackResources are shown with the open status, but isUsed
@@ -2714,95 +2714,8 @@ public class ResourceRepository {
                 " and ISRESOURCETAKEN=0 and (PARTYSTATUS = 'waiting') and ( (ETA >=" + midnightTimeMillis + " and  ETA <" + midnightCalendar.getTimeInMillis() + " ) or ETA is null or ETA=0) Order by sort desc";
         Cursor cursor = db.rawQuery(parties, null);
         while (cursor.moveToNext()) {
-            WaitlistEntry waitlistEntry = new WaitlistEntry();
-            // PARTY.* is read by position, columns 0 to 32; the computed SORT column follows them.
-            // A stored time of 0 becomes a null date.
-            waitlistEntry.setPk(cursor.getInt(0));
-            waitlistEntry.setAddedDate(new Date(cursor.getLong(1)));
-            waitlistEntry.setSize(cursor.getInt(2));
-            waitlistEntry.setAdultCount(cursor.getInt(3));
-            waitlistEntry.setChildCount(cursor.getInt(4));
-            waitlistEntry.setHighChairCount(cursor.getInt(5));
-            waitlistEntry.setBoosterCount(cursor.getInt(6));
-            waitlistEntry.setWheelchairCount(cursor.getInt(7));
-            waitlistEntry.setStrollerCount(cursor.getInt(8));
-            waitlistEntry.setQuotedWait(cursor.getInt(9));
-            waitlistEntry.setEstimatedWait(cursor.getInt(10));
-            long etaTime = cursor.getLong(11);
-            if (etaTime == 0L) {
-                waitlistEntry.setEta(null);
-            } else {
-                waitlistEntry.setEta(new Date(etaTime));
-            }
-            long modifiedDate = cursor.getLong(12);
-            if (modifiedDate == 0L) {
-                waitlistEntry.setModifiedDate(null);
-            } else {
-                waitlistEntry.setModifiedDate(new Date(modifiedDate));
-            }
-            waitlistEntry.setName(cursor.getString(13));
-            waitlistEntry.setNotes(cursor.getString(14));
-            if (cursor.getInt(15) == 0) {
-                waitlistEntry.setNotified(false);
-            } else {
-                waitlistEntry.setNotified(true);
-            }
-            // The phone number is read as a long, so a leading zero in a stored value is not kept.
-            waitlistEntry.setPhone(String.valueOf(cursor.getLong(16)));
-
-            if (cursor.getInt(17) == 0) {
-                waitlistEntry.setReservation(false);
-            } else {
-                waitlistEntry.setReservation(true);
-            }
-            long seatedDate = cursor.getLong(18);
-            if (seatedDate == 0L) {
-                waitlistEntry.setSeatedDate(null);
-            } else {
-                waitlistEntry.setSeatedDate(new Date(seatedDate));
-            }
-            long removedDate = cursor.getLong(19);
-            if (removedDate == 0L) {
-                waitlistEntry.setRemovedDate(null);
-            } else {
-                waitlistEntry.setRemovedDate(new Date(removedDate));
-            }
-
-            waitlistEntry.setVisitCount(cursor.getInt(20));
-
-            waitlistEntry.setStatus(cursor.getString(21));
-            waitlistEntry.setPartyId(cursor.getString(22));
-            waitlistEntry.setSource(cursor.getString(23));
-
-            waitlistEntry.setCustomer(new CustomerDao(context).load(new Customer(cursor.getInt(28))));
-            waitlistEntry.setDuration(cursor.getInt(24));
-            waitlistEntry.setPagerNumber(cursor.getInt(25));
-            waitlistEntry.setPriority(cursor.getInt(26));
-
-            String serverStack = cursor.getString(27);
-            if (serverStack != null && !serverStack.equals("") &&
-                    !serverStack.equalsIgnoreCase("null")) {
-                waitlistEntry.setServerStack(NoshUtils.parseIntStack(serverStack));
-            }
-
-            waitlistEntry.setEmail(cursor.getString(29));
-            String colorCode = cursor.getString(30);
-            if (colorCode != null && colorCode.length() > 0) {
-                waitlistEntry.setColorCode(colorCode);
-            }
-            long checkoffDate = cursor.getLong(31);
-            if (checkoffDate == 0L) {
-                waitlistEntry.setCheckoffDate(null);
-            } else {
-                waitlistEntry.setCheckoffDate(new Date(checkoffDate));
-            }
-            waitlistEntry.setSyncTime(cursor.getLong(32));
-            waitlistEntry.setSelected(false);
-            waitlistEntry.setResourceInfos(partyDatabase.getPartyResourceInfos(waitlistEntry));
-            waitlistEntry.setResourceIds(partyDatabase.getResourceIdsForParty(waitlistEntry));
-            if (waitlistEntry.getEta() != null) {
-                waitlistEntry.setReservationDetails(partyDatabase.getReservationDetails(waitlistEntry));
-            }
+            // The row is read through PartyDatabase, which maps PARTY.* by its column layout.
+            WaitlistEntry waitlistEntry = partyDatabase.getPartyByPk(cursor.getInt(0));
             upcomingParties.add(waitlistEntry);
         }
         cursor.close();

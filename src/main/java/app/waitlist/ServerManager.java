@@ -511,7 +511,7 @@ public class ServerManager {
 		if (res.moveToFirst()) {
 			si = new CardItem();
 
-			si.setWeight(res.getInt(res.getColumnIndex("R_FK")));
+			si.setLevel(res.getInt(res.getColumnIndex("R_FK")));
 
 			si.setVersion(res.getInt(res.getColumnIndex("S_PK")));
 
@@ -827,7 +827,7 @@ public class ServerManager {
 
 		long rk = resource.getPosition();
 		
-		if (resource.getPlaceStatus().getCode() > 0 && resource.getHolder() != null && resource.getHolder().getVersion() != serverId)
+		if (resource.getPlaceStatus().getValue() > 0 && resource.getHolder() != null && resource.getHolder().getVersion() != serverId)
 		{
 			endServerLog(resource, false);
 		}

@@ -103,7 +103,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                     for(WaitlistEntry entry: cachedPlaces){
                         // Only parties still waiting with no ETA are counted, so parties that have
                         // an ETA never appear in the waiting totals.
-                        if(entry.getStatus().equals("waiting") && entry.getEta() == null){
+                        if(entry.getStatus().equals("waiting") && entry.getEstimatedArrivalTime() == null){
                             activePeopleSize += entry.getSize();
                             activeGroupsSize++;
                         }
@@ -257,7 +257,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                     }
 
                     PartyDatabase db = new PartyDatabase(context);
-                    ArrayList<WaitlistEntry> dataSeated = db.query(queryForServed, MainScreenView.sortOrder, "");
+                    ArrayList<WaitlistEntry> dataSeated = db.getActivePartyList(queryForServed, MainScreenView.sortOrder, "");
                     // The query already asks for seated parties, and this check applies the same
                     // rule again to the returned rows.
                     for (WaitlistEntry w : dataSeated) {
@@ -804,17 +804,17 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
         PartyDatabase db = new PartyDatabase(context);
         ArrayList<WaitlistEntry> data = new ArrayList<WaitlistEntry>();
-        data = db.query(queryF, MainScreenView.sortOrder, "");
+        data = db.getActivePartyList(queryF, MainScreenView.sortOrder, "");
         long avgWaitSync = 0;
         long syncCount = 0;
         for (WaitlistEntry w : data) {
             // Repeats the ETA filter, because only one of the two queries excludes parties with an
             // ETA.
-            if (w.getEta() == null) {
+            if (w.getEstimatedArrivalTime() == null) {
                 syncCount = syncCount + 1;
                 // Each wait is truncated to whole minutes before summing. For example, waits of 90
                 // and 150 seconds add 1 + 2 = 3, and the average is 1.
-                avgWaitSync = avgWaitSync + (w.getSeatedDate().getTime() - w.getArrivalDate().getTime()) / 60000;
+                avgWaitSync = avgWaitSync + (w.getSeatedDate().getTime() - w.getAddedDate().getTime()) / 60000;
             }
         }
 

@@ -471,7 +471,7 @@ public class AddPartyPicker extends Activity {
 		ResourceRepository resourceRepository = new ResourceRepository(context);
 		for (int i = 0; i < NoshUtils.selectedResources.size(); i++) {
 			ResourceItem resource = resourceRepository.getResourceByName((String) NoshUtils.selectedResources.get(i));
-			if (resource != null && !resource.getId().isEmpty()) {
+			if (resource != null && !resource.getResourceId().isEmpty()) {
 				resources.add(resource);
 			}
 		}
@@ -832,7 +832,7 @@ public class AddPartyPicker extends Activity {
 		// seatedDate is compared in epoch milliseconds, matching Date.getTime of the business-day
 		// start.
 		String where = "(status == 'seated') AND (seatedDate >=" + dayStart.getTime().getTime() + ")";
-		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) new PartyDatabase(context).getParties(where, MainScreenView.sortOrder, "")) {
+		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) new PartyDatabase(context).getActivePartyList(where, MainScreenView.sortOrder, "")) {
 			if (party.getStatus().equals("seated")) {
 				seatedPeople += party.getSize();
 			}
@@ -1169,7 +1169,7 @@ public class AddPartyPicker extends Activity {
 		int people = 0;
 		// The query window runs from today's local midnight to the next midnight. A party is
 		// counted only if its arrival also matches the given day and the zero-based month.
-		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) database.getParties("STATUS = 'waiting' and ETA >= 0  and ETA >= " + dayStart
+		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) database.getActivePartyList("STATUS = 'waiting' and ETA >= 0  and ETA >= " + dayStart
 				+ " and ETA < " + calendar.getTimeInMillis(), "ETA ASC, NAME COLLATE NOCASE ASC", "")) {
 			Calendar arrival = Calendar.getInstance();
 			arrival.setTime(party.getEstimatedArrivalTime());
@@ -1903,12 +1903,12 @@ public class AddPartyPicker extends Activity {
 				ArrayList<String> resourceIds = new ArrayList<>();
 				for (int i = 0; i < resources.size(); i++) {
 					ResourceItem resource = resources.get(i);
-					if (resource != null && !resource.getId().isEmpty()) {
-						resourceIds.add(resource.getId());
+					if (resource != null && !resource.getResourceId().isEmpty()) {
+						resourceIds.add(resource.getResourceId());
 					}
 				}
-				addedParty.setResources(resourceIds);
-				addedParty.setTable(resources.get(0).getName());
+				addedParty.setResourcesAllocated(resourceIds);
+				addedParty.setTable(resources.get(0).getDisplayName());
 			}
 			tableLayout.setVisibility(View.GONE);
 			reservationTableLayout.setVisibility(View.GONE);

@@ -1045,7 +1045,7 @@ public class AddPartyPickerDuration extends Activity {
         String filter = "";
         filter = "(status == 'seated') AND (seatedDate >=" + startTime + ")";
         partyDb = new PartyDatabase(context);
-        seatedPromised = partyDb.getParties(filter, MainScreenView.sortOrder, "");
+        seatedPromised = partyDb.getActivePartyList(filter, MainScreenView.sortOrder, "");
 
         for (final WaitlistEntry seatedParty : seatedPromised) {
             String status = seatedParty.getStatus();
@@ -1504,7 +1504,7 @@ public class AddPartyPickerDuration extends Activity {
         // The query window runs from local midnight today to the next midnight, and the loop then
         // also requires day and month to match. The year is not compared.
         filter = "STATUS = " + "'waiting'" + " and ETA >= 0 " + " and ETA >= " + msStartTime + " and ETA < " + msEndTime;
-        tempList = partyDb.getParties(filter, "ETA ASC, NAME COLLATE NOCASE ASC", "");
+        tempList = partyDb.getActivePartyList(filter, "ETA ASC, NAME COLLATE NOCASE ASC", "");
 
         int quotes = 0;
         int parties = 0;

@@ -436,7 +436,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 lParams.setMargins(0,dp10,0,0);
                 statusLayout.setLayoutParams(lParams);
             }
-            addedParty.setPartySize(1);
+            addedParty.setSize(1);
             setupCounter(context,4,addedParty);
         }
 
@@ -627,10 +627,10 @@ public class AddPartyPrimary extends PartyCountActivity {
                     // A party with no counted guests is saved as one guest, counted in the first
                     // guest count.
                     if (grandTotal == 0) {
-                        addedParty.setPartySize(1);
+                        addedParty.setSize(1);
                         addedParty.setFirstGuestCount(1);
                     }else{
-                        addedParty.setPartySize(grandTotal);
+                        addedParty.setSize(grandTotal);
                     }
                     addedParty.setStatusDetail("");
                     addedParty.setStatus("pending");
@@ -692,7 +692,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                             ResourceRepository resRepo = new ResourceRepository(context);
                             for (int pos = 0; pos < NoshUtils.pendingRequests.size(); pos++) {
                                 ResourceItem res = resRepo.findByTableNumber((String) NoshUtils.pendingRequests.get(pos));
-                                if (res != null && !res.getId().isEmpty()) {
+                                if (res != null && !res.getResourceId().isEmpty()) {
                                     resources.add(res);
                                 }
                             }
@@ -700,12 +700,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                                 ArrayList<String> resourceNames = new ArrayList<>();
                                 for (int i = 0; i < resources.size(); i++) {
                                     ResourceItem r = resources.get(i);
-                                    if (r != null && !r.getId().isEmpty()) {
-                                        resourceNames.add(r.getId());
+                                    if (r != null && !r.getResourceId().isEmpty()) {
+                                        resourceNames.add(r.getResourceId());
                                     }
                                 }
-                                addedParty.setResources(resourceNames);
-                                addedParty.setTableNumber(resources.get(0).getTableNumber());
+                                addedParty.setResourcesAllocated(resourceNames);
+                                addedParty.setTable(resources.get(0).getDisplayName());
                             }
                         }
                     }
@@ -1304,7 +1304,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 addedParty.setFirstGuestCount(addedPartyRequest.getPartySize());
                 // A request with size 0 is treated as one guest.
                 if (grandTotal == 0) {
-                    addedParty.setPartySize(1);
+                    addedParty.setSize(1);
                     grandTotal = 1;
                     addedParty.setFirstGuestCount(1);
                 }
@@ -1313,7 +1313,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         ResourceRepository resRepo = new ResourceRepository(this);
                         ArrayList resources = new ArrayList<>();
                         resources.add(resRepo.findIdByTableNumber(addedPartyRequest.getTableNumber()));
-                        addedParty.setResources(resources);
+                        addedParty.setResourcesAllocated(resources);
                     }
                 }else{
                     if(addedPartyRequest!=null && addedPartyRequest.getTableNumber()!=null && !addedPartyRequest.getTableNumber().isEmpty()){
@@ -1321,7 +1321,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         // sourceType was already decided in onCreate before initViews ran, so
                         // setting this does not change it. It still feeds the direct-save resource
                         // lookup and the picker extras.
-                        reservationTableNumber = addedParty.getTableNumber();
+                        reservationTableNumber = addedParty.getTable();
                     }
                 }
                 addedParty.setNotes(addedPartyRequest.getNotes());

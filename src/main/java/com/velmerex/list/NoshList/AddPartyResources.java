@@ -134,7 +134,7 @@ public class AddPartyResources extends Activity {
                             resourceIds.add(res.getResourceId());
                         }
                     }
-                    party.setResourceIds(resourceIds);
+                    party.setResourcesAllocated(resourceIds);
                     // Only the first selected entry's name is stored, even when several resources
                     // are chosen.
                     party.setResourceName(selectedResources.get(0).getName());
@@ -509,7 +509,7 @@ public class AddPartyResources extends Activity {
             rank_by = prefs.getString("new_rank_by", "name");
         }
 
-        entries = resourceDao.querySummaries(sort_order, AppPreferences.getDefaultLayout(context),  rank_by, "asc", "", 0).getResources();
+        entries = resourceDao.querySummaries(sort_order, AppPreferences.getDefaultLayout(context),  rank_by, "asc", "", 0).getPrimary();
         updateWaitTimes(entries);
 
         // Kept in the same order as entries, so a preselected id maps to its row position.
@@ -647,7 +647,7 @@ public class AddPartyResources extends Activity {
      * waitlist summary.
      */
     private void showReservationView() {
-        int partySize = party.getPartySize();
+        int partySize = party.getSize();
         final View v = getCurrentFocus();
         spinnerReady = false;
 

@@ -227,7 +227,7 @@ public class AddPartyResourcesDuration extends Activity {
 
     private void populateResourceList() {
         unavailableResources.clear();
-        int partySize = party.getPartySize();
+        int partySize = party.getSize();
 
         View focusedView = getCurrentFocus();
 

@@ -62,7 +62,7 @@ public class EditResource extends Activity {
             while (it.hasNext()) {
                 Section section = (Section) it.next();
                 if (count == position) {
-                    sectionKey = section.getPk();
+                    sectionKey = section.getId();
                     sectionId = section.getGroupId();
                 }
                 ++count;
@@ -166,7 +166,7 @@ public class EditResource extends Activity {
                     String currSection = NoshUtils.getTranslation("sort_none", context);
                     for (Section section : (ArrayList<Section>) serverSections) {
                         sectionNameList.add(section.getName());
-                        if (currentSection == section.getPk()) {
+                        if (currentSection == section.getId()) {
                             currSection = section.getName();
                         }
                     }
@@ -211,7 +211,7 @@ public class EditResource extends Activity {
             Iterator it = sectionList.iterator();
             while (it.hasNext()) {
                 Section section = (Section) it.next();
-                if (sectionId == section.getPk()) {
+                if (sectionId == section.getId()) {
                     sectionName = section.getName();
                 }
             }
@@ -244,7 +244,7 @@ public class EditResource extends Activity {
                 // from the value at open.
                 if (originalSectionKey != sectionKey) {
                     ResourceRepository resourceRepo = new ResourceRepository(context);
-                    resourceRepo.updateResourceGroupFk(resourceInfo.getPk(), currLayoutId, (int) sectionKey);
+                    resourceRepo.updateResourceGroupFk(resourceInfo.getPosition(), currLayoutId, (int) sectionKey);
                     changeSection = true;
                 }
                 // Send the changed section mapping for this layout
@@ -264,7 +264,7 @@ public class EditResource extends Activity {
                     // mapping id is looked up here instead.
                     if (layoutKey.isEmpty()) {
                         ResourceStore store = new ResourceStore(this);
-                        layoutKey = store.getMappingLayoutId(resourceInfo.getPk(), currLayoutId);
+                        layoutKey = store.getMappingLayoutId(resourceInfo.getPosition(), currLayoutId);
                     }
                     layoutEdit.setMappingId(layoutKey);
                     layoutEdit.setGroupColor(layoutType);
@@ -362,12 +362,12 @@ public class EditResource extends Activity {
             ResourceStore store = new ResourceStore(context);
             sectionList = store.getAllGroups();
             layoutName = store.getLayoutIdByPk((int) currLayoutId);
-            layoutType = resourceInfo.getGroupColor();
-            if (resourceInfo.getSection() != null) {
-                originalSectionKey = resourceInfo.getSection().getPk();
+            layoutType = resourceInfo.getColor();
+            if (resourceInfo.getType() != null) {
+                originalSectionKey = resourceInfo.getType().getId();
                 sectionKey = originalSectionKey;
-                sectionId = resourceInfo.getSection().getGroupId();
-                layoutKey = store.getMappingLayoutId(resourceInfo.getPk(), currLayoutId);
+                sectionId = resourceInfo.getType().getGroupId();
+                layoutKey = store.getMappingLayoutId(resourceInfo.getPosition(), currLayoutId);
             }
         }
 

@@ -254,10 +254,10 @@ public class EditRoomView extends Activity {
             RectF bounds = new RectF();
             bounds.set(0.0F, 0.0F, table.getWidth(), table.getHeight());
             // Bounds are unrotated; the rotation is applied to the view below.
-            ShapeLabelView2 tableView = new ShapeLabelView2(this.context, bounds, table.getRotation(), table.getShapeType(), table.getTableName(), 0, true, table.getStatus(), this.tableInfoPref, this.layoutColorsPref, this.minutesShortenedLabel, this.textSize, this.selectionColorsPref);
+            ShapeLabelView2 tableView = new ShapeLabelView2(this.context, bounds, table.getOrientation(), table.getShapeType(), table.getTableName(), 0, true, table.getStatus(), this.tableInfoPref, this.layoutColorsPref, this.minutesShortenedLabel, this.textSize, this.selectionColorsPref);
             RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams((int)table.getWidth(), (int)table.getHeight());
-            tableParams.leftMargin = (int)table.getX();
-            tableParams.topMargin = (int)table.getY();
+            tableParams.leftMargin = (int)table.getOriginX();
+            tableParams.topMargin = (int)table.getOriginY();
             tableParams.bottomMargin = -250;
             tableParams.rightMargin = -250;
             tableView.setLayoutParams(tableParams);
@@ -265,7 +265,7 @@ public class EditRoomView extends Activity {
             // The pivot is set before the rotation, so the table turns about its stored pivot.
             tableView.setPivotX(table.getPivotX());
             tableView.setPivotY(table.getPivotY());
-            tableView.setRotation(table.getRotation());
+            tableView.setRotation(table.getOrientation());
             // 2 is LAYER_TYPE_HARDWARE.
             tableView.setLayerType(2, null);
             tableView.setTag(table);
@@ -358,7 +358,7 @@ public class EditRoomView extends Activity {
                         while (tableIterator.hasNext()) {
                             TablePlacement table = (TablePlacement) tableIterator.next();
                             // One table reaching the new edge blocks the whole step.
-                            if (table.getY() - delta + table.getHeight() >= newHeight) {
+                            if (table.getOriginY() - delta + table.getHeight() >= newHeight) {
                                 tableCut = true;
                                 break;
                             }
@@ -471,7 +471,7 @@ public class EditRoomView extends Activity {
                         while(tableIterator.hasNext()) {
                             TablePlacement table = (TablePlacement)tableIterator.next();
                             // A table at or above the new top edge blocks the step.
-                            if (table.getY() - delta <= 0.0F) {
+                            if (table.getOriginY() - delta <= 0.0F) {
                                 tableCut = true;
                                 break;
                             }
@@ -540,7 +540,7 @@ public class EditRoomView extends Activity {
                             // iterator stays valid.
                             for(Iterator iterator = EditRoomView.this.tables.iterator(); iterator.hasNext(); ++index) {
                                 TablePlacement table = (TablePlacement)iterator.next();
-                                table.setY(table.getY() - delta);
+                                table.setOriginY(table.getOriginY() - delta);
                                 EditRoomView.this.tables.set(index, table);
                             }
 
@@ -616,7 +616,7 @@ public class EditRoomView extends Activity {
                         while(tableIterator.hasNext()) {
                             TablePlacement table = (TablePlacement)tableIterator.next();
                             // One table reaching the new right edge blocks the whole step.
-                            if (table.getX() - delta + table.getWidth() >= newWidth) {
+                            if (table.getOriginX() - delta + table.getWidth() >= newWidth) {
                                 tableCut = true;
                                 break;
                             }
@@ -715,7 +715,7 @@ public class EditRoomView extends Activity {
                         while(tableIterator.hasNext()) {
                             TablePlacement table = (TablePlacement)tableIterator.next();
                             // A table at or left of the new left edge blocks the step.
-                            if (table.getX() - delta <= 0.0F) {
+                            if (table.getOriginX() - delta <= 0.0F) {
                                 tableCut = true;
                                 break;
                             }
@@ -782,7 +782,7 @@ public class EditRoomView extends Activity {
 
                             for(Iterator iterator = EditRoomView.this.tables.iterator(); iterator.hasNext(); ++index) {
                                 TablePlacement table = (TablePlacement)iterator.next();
-                                table.setX(table.getX() - delta);
+                                table.setOriginX(table.getOriginX() - delta);
                                 EditRoomView.this.tables.set(index, table);
                             }
 

@@ -996,7 +996,7 @@ public class PartyDetailsFinal
         {
             ResourceItem resourceItem = resourceDb.getResourceByResourceId(resourceId);
             resourceItem.setStatusId(status.getResourceStatusId());
-            resourceItem.setResourceStatus(status);
+            resourceItem.setPlaceStatus(status);
             resourceItem.setModifiedDate(new Date());
             resourceItem.setStatusChangeDate(new Date());
             resourceDb.saveOrUpdateResource(resourceItem);

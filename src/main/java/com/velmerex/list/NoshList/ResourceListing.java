@@ -87,7 +87,7 @@ public class ResourceListing extends Activity {
 	private void populateList(final String closeTitle, final String doneTitle) {
 
 		ResourceRepository resourceDao = new ResourceRepository(context);
-		resources = resourceDao.querySummaries(sortKey, defaultLayout, "name", "asc", "", 0).getResults();
+		resources = resourceDao.querySummaries(sortKey, defaultLayout, "name", "asc", "", 0).getPrimary();
 		
 		ArrayList allResourceIds = new ArrayList();
 		

@@ -74,8 +74,8 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
                 // Matched by table id, ignoring case. A match copies position and size but not
                 // rotation. Tables new to this layout keep their loaded values.
                 if (previousTable.getTableId().equalsIgnoreCase(table.getTableId())) {
-                    table.setY(previousTable.getY());
-                    table.setX(previousTable.getX());
+                    table.setOriginY(previousTable.getOriginY());
+                    table.setOriginX(previousTable.getOriginX());
                     table.setHeight(previousTable.getHeight());
                     table.setWidth(previousTable.getWidth());
                 }

@@ -195,7 +195,7 @@ public class SpatialModular extends Activity {
          for (Object obj : removedTables) {
             TablePlacement z = (TablePlacement) obj;
             // Tables are matched by their room's id, not by object identity.
-            if (z.getRoom().getId() == table.getRoom().getId()) {
+            if (z.getRoom().getPosition() == table.getRoom().getPosition()) {
                 removedTables.remove(z);
                 break;
             }
@@ -2266,7 +2266,7 @@ public class SpatialModular extends Activity {
         // The old list is cleared before reassignment, which also empties the list held by any
         // earlier adapter.
         resourceList.clear();
-        resourceList = db.querySummaries("roomabc", layout, "", "asc", "", 0).getResults();
+        resourceList = db.querySummaries("roomabc", layout, "", "asc", "", 0).getPrimary();
         List existingTables = ((SpatialModular) context).getTables();
         int roomid = ((SpatialModular) context).getRoomId();
 
@@ -2811,7 +2811,7 @@ public class SpatialModular extends Activity {
     private void refreshResourceList() {
         int layoutID = ((SpatialModular) context).getLayoutId();
         resourceList.clear();
-        ArrayList list = resourceRepository.querySummaries("roomabc", layoutID, "", "asc", "", 0).getResults();
+        ArrayList list = resourceRepository.querySummaries("roomabc", layoutID, "", "asc", "", 0).getPrimary();
         List existingTables = ((SpatialModular) context).getTables();
         int roomid = ((SpatialModular) context).getRoomId();
         ArrayList curr = new ArrayList();

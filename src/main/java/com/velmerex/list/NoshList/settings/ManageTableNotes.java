@@ -113,9 +113,9 @@ public class ManageTableNotes extends Activity {
         // showing stale items.
         if (resources != null) {
             resources.clear();
-            resources.addAll(repo.querySummaries("abc", 0,"","asc","",0).getItems());
+            resources.addAll(repo.querySummaries("abc", 0,"","asc","",0).getSecondary());
         } else {
-            resources = repo.querySummaries("abc", 0,"","asc","",0).getItems();
+            resources = repo.querySummaries("abc", 0,"","asc","",0).getSecondary();
         }
         if (resourceAdapter == null) {
             resourceAdapter = new NotesAdapter(this, resources);

@@ -1302,10 +1302,10 @@ public abstract class NoshUtils {
         // The reverse of toPartyModel, except that notes are copied as they are, even when empty.
         // Assignments, wait position and estimates are not carried over.
         Party result = new Party();
-        result.setPartyId(member.getPartyId());
+        result.setPartyId(member.getEntryId());
         result.setName(member.getName());
-        result.setCreatedDate(member.getCreatedDate());
-        result.setPartySize(member.getPartySize());
+        result.setCreatedDate(member.getAddedDate());
+        result.setPartySize(member.getSize());
         result.setStatus(member.getStatus());
         result.setPhoneNumber(member.getPhoneNumber());
         result.setQuotedTime(member.getQuotedTime());
@@ -1361,10 +1361,10 @@ public abstract class NoshUtils {
         // Same as toRequestModel, except that the resource id comes from the argument rather than
         // from the entry. Status is still copied from the entry.
         Party result = new Party();
-        result.setPartyId(reservationModel.getPartyId());
+        result.setPartyId(reservationModel.getEntryId());
         result.setName(reservationModel.getName());
-        result.setCreatedDate(reservationModel.getCreatedDate());
-        result.setPartySize(reservationModel.getPartySize());
+        result.setCreatedDate(reservationModel.getAddedDate());
+        result.setPartySize(reservationModel.getSize());
         result.setStatus(reservationModel.getStatus());
         result.setPhoneNumber(reservationModel.getPhoneNumber());
         result.setQuotedTime(reservationModel.getQuotedTime());
@@ -3054,7 +3054,7 @@ public abstract class NoshUtils {
         PostRequestStore storePostRequest = new PostRequestStore(context);
 
         // Created and modified dates are both set to now, replacing whatever the caller had set.
-        localParty.setCreatedDate(
+        localParty.setAddedDate(
                 new java.util.Date());
         localParty.setModifiedDate(new Date());
         // Use auto-generated id as party unique key
