@@ -47,7 +47,11 @@ public class PostRequest implements Serializable {
    private int retryCount;
    private boolean sending;
     private int method;
-
+    private boolean sendNow = true;
+    private boolean unique;
+    private boolean queued;
+    private boolean processed;
+    private boolean markedForRemoval;
 
 
     /**
@@ -163,6 +167,33 @@ public class PostRequest implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /**
+     * A request that is not to be sent now goes out with a delay.
+     */
+    public boolean isDelayed() {
+        return !sendNow;
+    }
+
+    public void setSendNow(boolean sendNow) {
+        this.sendNow = sendNow;
+    }
+
+    public void setUnique(boolean unique) {
+        this.unique = unique;
+    }
+
+    public void setQueued(boolean queued) {
+        this.queued = queued;
+    }
+
+    public void setProcessed(boolean processed) {
+        this.processed = processed;
+    }
+
+    public void markForRemoval() {
+        this.markedForRemoval = true;
     }
 
 }

@@ -32,8 +32,8 @@ public class PostRequestStore
     public PostRequestStore(Context contextObj)
     {
         this.context = contextObj;
-        this.database = WaitlistDatabase.getDatabase(context);
-        this.preferences = WaitlistDatabase.getPreferences(context);
+        this.database = NoshListDatabaseHelper.getDatabase(context);
+        this.preferences = NoshListDatabaseHelper.getPreferences(context);
     }
 
     /**
@@ -157,7 +157,28 @@ public class PostRequestStore
     {
         // A new manager is built for every request, using this store's context and preferences.
         PostRequestManager manager = new PostRequestManager(context, postRequest, this.preferences);
-        manager.sendRequest();
+        manager.execute();
+    }
+
+    /**
+     * Stores the request in POSTREQUEST without sending it; ExecuteOfflineQueueService sends it.
+     */
+    public void addRequest(PostRequest postRequest)
+    {
+        ContentValues values = new PostRequestManager(context, postRequest, this.preferences).toContentValues(postRequest);
+        database.insert("POSTREQUEST", null, values);
+    }
+
+    /**
+     * True when a row for the same object id and URL is waiting in POSTREQUEST.
+     */
+    public boolean containsRequest(PostRequest postRequest)
+    {
+        Cursor cursor = database.query("POSTREQUEST", null, "OBJECTID=? AND URLSTRING=?",
+                new String[]{String.valueOf(postRequest.getObjectId()), postRequest.getUrl()}, null, null, null);
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
 
     // Removes queued add/update resource requests that refer to the given resource id
