@@ -236,8 +236,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         PostRequest postRequest = requestStore.createPostRequest(partyRequest);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
         AppLogger.logEvent(this.context, "Reject Party Request",
-                "AT:- Remote Added Party Request View, when Party request rejected [" + postRequest.getParams() + "]");
-        postRequestStore.enqueue(postRequest);
+                "AT:- Remote Added Party Request View, when Party request rejected [" + postRequest.getParameters() + "]");
+        postRequestStore.sendRequest(postRequest);
     }
 
     /**
@@ -250,7 +250,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         popup.dismiss();
         AppUtils.refreshMainScreen(this.context);
         PostRequest postRequest = this.buildColorRequest(party);
-        new PostRequestStore(this.context).enqueue(postRequest);
+        new PostRequestStore(this.context).sendRequest(postRequest);
     }
 
     /**
@@ -480,8 +480,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
     private PostRequest buildColorRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorParams(party), false,
-                PostRequest.Status.PostRequestStatusPreparing.getValue(), "api/updatepartycolor");
-        postRequest.setPartyId(party.getPartyId());
+                PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
+        postRequest.setObjectId(party.getPartyId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -493,11 +493,11 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
     private PostRequest buildEditRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildPartyParams(party, false), false,
-                PostRequest.Status.PostRequestStatusPreparing.getValue(), "api/v2/editparty");
-        List params = postRequest.getParams();
+                PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
+        List params = postRequest.getParameters();
         params.add(new NameValue("party_id", party.getPartyId()));
-        postRequest.setParams(params);
-        postRequest.setPartyId(party.getPartyId());
+        postRequest.setParameters(params);
+        postRequest.setObjectId(party.getPartyId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -519,7 +519,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         }
         PostRequest postRequest = this.buildEditRequest(party);
         partyDatabase.updateEditedParty(party);
-        postRequestStore.enqueue(postRequest);
+        postRequestStore.sendRequest(postRequest);
     }
 
     /**

@@ -741,10 +741,10 @@ public class ResourceRepository {
         for (ResourceItem item : (ArrayList<ResourceItem>) resources) {
             long localId = Long.parseLong(item.getResourceId());
             if (localId < 0L) {
-                store.removeByLocalId(localId);
+                store.removeResourceRequests(localId);
             }
         }
-        request.setResourceId(((ResourceItem) resources.get(0)).getResourceId());
+        request.setObjectId(((ResourceItem) resources.get(0)).getResourceId());
         request.setUnique(false);
         return request;
     }
@@ -795,8 +795,8 @@ public class ResourceRepository {
         if (resourceItem.getPlaceStatus().getValue() < 0) {
             postRequest.markForRemoval();
         }
-        AppLogger.logInfo(context, "Check off resource API call", "AT:- Resource status when checked off [" + postRequest.getBody() + "]");
-        postRequestStore.enqueue(postRequest);
+        AppLogger.logInfo(context, "Check off resource API call", "AT:- Resource status when checked off [" + postRequest.getParameters() + "]");
+        postRequestStore.sendRequest(postRequest);
     }
 
     /**
@@ -807,7 +807,7 @@ public class ResourceRepository {
         List params = buildStatusRequestParams(resourceItem);
         PostRequest request = new PostRequest(context, params, false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/change_resource_status");
-        request.setResourceId(resourceItem.getResourceId());
+        request.setObjectId(resourceItem.getResourceId());
         request.setUnique(true);
         return request;
     }
@@ -816,7 +816,7 @@ public class ResourceRepository {
         List params = buildCheckoffParams(resourceItem);
         PostRequest request = new PostRequest(context, params, false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/checkoff_resource");
-        request.setResourceId(resourceItem.getResourceId());
+        request.setObjectId(resourceItem.getResourceId());
         request.setUnique(true);
         return request;
     }
@@ -1339,7 +1339,7 @@ public class ResourceRepository {
                 public void run() {
                     if (status.getValue() == 0) {
                         if (item.getSeatedParty() != null && item.getSeatedParty().isCheckoffPending()) {
-                            new PostRequestStore(context).enqueue(buildCheckoffRequest(item));
+                            new PostRequestStore(context).sendRequest(buildCheckoffRequest(item));
                         } else {
                             sendCheckOffStatus(item);
                         }
@@ -1494,8 +1494,8 @@ public class ResourceRepository {
     public void sendResourceSync(ArrayList resources) {
         PostRequestStore postRequestStore = new PostRequestStore(context);
         PostRequest postRequest = buildResourceSyncRequest(resources);
-        AppLogger.logInfo(context, "add edit resource API call", "AT:- resources [" + postRequest.getBody() + "]");
-        postRequestStore.enqueue(postRequest);
+        AppLogger.logInfo(context, "add edit resource API call", "AT:- resources [" + postRequest.getParameters() + "]");
+        postRequestStore.sendRequest(postRequest);
     }
 
     /**
@@ -1547,9 +1547,9 @@ public class ResourceRepository {
         saveResourceAndLog(resourceItem);
         PostRequestStore postRequestStore = new PostRequestStore(context);
         PostRequest postRequest = buildCheckoffRequest(resourceItem);
-        AppLogger.logInfo(context, "Check off resource API call", "AT:- Resource status when checked off [" + postRequest.getBody() + "]");
+        AppLogger.logInfo(context, "Check off resource API call", "AT:- Resource status when checked off [" + postRequest.getParameters() + "]");
         releaseRemovedParty(resourceItem);
-        postRequestStore.enqueue(postRequest);
+        postRequestStore.sendRequest(postRequest);
         NoshUtils.notifyDataChanged(context);
     }
 

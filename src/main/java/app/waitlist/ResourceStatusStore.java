@@ -65,7 +65,7 @@ public class ResourceStatusStore {
                 false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(),
                 "api/add_update_place_resource_status_details");
-        int objectId = store.nextObjectId();
+        String objectId = store.nextObjectId();
         request.setObjectId(objectId);
         request.setRestaurantData(false);
         return request;

@@ -786,7 +786,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                     // Any mismatch falls through to a new customer with a fresh id, which is
                     // flagged so the next screen knows it is new.
                     if (currentCustomer == null) {
-                        currentCustomer = new Customer(requestStoreRepo.getNewId(), customerEmail, name, convertedPhone);
+                        currentCustomer = new Customer(requestStoreRepo.nextObjectId(), customerEmail, name, convertedPhone);
                         currentCustomer.setAreaCode(areaCode);
                         isNewCustomer = true;
                     }

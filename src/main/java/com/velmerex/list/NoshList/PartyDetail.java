@@ -1883,16 +1883,16 @@ public class PartyDetail extends PartyCountActivity {
 		// is the party id.
 		PostRequest post2 = new PostRequest(appContext, partyDatabase.buildEditParams(party, false), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
 		
-		List<NameValue> nvp_array = post2.getParams();
+		List<NameValue> nvp_array = post2.getParameters();
 		
 		nvp_array.add(new NameValue("party_id", party.getPartyId()));
 		
-		post2.setParams(nvp_array);
+		post2.setParameters(nvp_array);
 		
-		post2.setReferenceId(party.getPartyId());
+		post2.setObjectId(party.getPartyId());
 		post2.setSendNow(true);
-		AppLogger.logEvent(appContext, "Edit Party API call While Return", "AT:- PartyDetailScreen, when future party moved to reservation [" + post2.getParams() + "]");
-		new PostRequestStore(appContext).enqueue(post2);
+		AppLogger.logEvent(appContext, "Edit Party API call While Return", "AT:- PartyDetailScreen, when future party moved to reservation [" + post2.getParameters() + "]");
+		new PostRequestStore(appContext).sendRequest(post2);
 
 		showReAddState2();
 		NoshUtils.hideKeyboard(appContext);
@@ -2069,7 +2069,7 @@ public class PartyDetail extends PartyCountActivity {
 	
 	private PostRequest buildColorRequest() {
 		PostRequest post = new PostRequest(this, partyDatabase.buildColorParams(party), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
-		post.setReferenceId(party.getPartyId());
+		post.setObjectId(party.getPartyId());
 		post.setSendNow(true);
 
 		return post;
@@ -2078,11 +2078,11 @@ public class PartyDetail extends PartyCountActivity {
 	private PostRequest buildEditRequest() {
 
 		PostRequest post = new PostRequest(this, partyDatabase.buildEditParams(party, false), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
-		List<NameValue> nvps = post.getParams();
+		List<NameValue> nvps = post.getParameters();
 		nvps.add(new NameValue("party_id", party.getPartyId()));
-		post.setParams(nvps);
+		post.setParameters(nvps);
 
-		post.setReferenceId(party.getPartyId());
+		post.setObjectId(party.getPartyId());
 		post.setSendNow(true);
 
 		return post;
@@ -2617,10 +2617,10 @@ public class PartyDetail extends PartyCountActivity {
 		    	    		    PostRequest post = new PostRequest(PartyDetail.this, nvps , true, 0, "api/notifycustomer");
 		    	    		    PostRequestStore apiClient = new PostRequestStore(PartyDetail.this);
 		    	    			// queue post request
-		    	    			post.setReferenceId(apiClient.nextId());
+		    	    			post.setObjectId(apiClient.nextObjectId());
 		    	    			// do not try to send at this time
 		    	    			post.setSendNow(false);
-		    	    			apiClient.enqueue(post);
+		    	    			apiClient.sendRequest(post);
 
 		    	    			progressbar1.setVisibility(View.VISIBLE);
 		    	    			
@@ -2836,8 +2836,8 @@ public class PartyDetail extends PartyCountActivity {
 		
 		if(hasPendingSave) {
 			PostRequest post = buildColorRequest();
-			AppLogger.logEvent(appContext, "Color Status API call", "AT:- Change of Party color status [" + post.getParams() + "]");
-			apiClient.enqueue(post);
+			AppLogger.logEvent(appContext, "Color Status API call", "AT:- Change of Party color status [" + post.getParameters() + "]");
+			apiClient.sendRequest(post);
 		}
 	}
 
@@ -3240,8 +3240,8 @@ public class PartyDetail extends PartyCountActivity {
 				partyDatabase.saveResources(party);
 			}
 			PostRequest post = buildEditRequest();
-			AppLogger.logEvent(appContext, "Edit Party API call", "AT:- PartyDetailScreen, when Party details changed [" + post.getParams() + "]");
-			apiClient.enqueue(post);
+			AppLogger.logEvent(appContext, "Edit Party API call", "AT:- PartyDetailScreen, when Party details changed [" + post.getParameters() + "]");
+			apiClient.sendRequest(post);
 		}
 	}
 	

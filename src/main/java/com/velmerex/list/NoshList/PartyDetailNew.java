@@ -708,7 +708,7 @@ public class PartyDetailNew extends PartyCountActivity {
         if (partyChanged) {
             PostRequest colorRequest = buildColorRequest();
             AppLogger.logEvent(appContext, "Color Status API call",
-                    "AT:- Change of Party color status [" + colorRequest.getParams() + "]");
+                    "AT:- Change of Party color status [" + colorRequest.getParameters() + "]");
             apiClient.sendRequest(colorRequest);
         }
     }
@@ -1101,13 +1101,13 @@ public class PartyDetailNew extends PartyCountActivity {
         }
         PostRequest modifyPartyRequest = new PostRequest(appContext, partyDatabase.buildEditParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
-        List<NameValue> nvpList = modifyPartyRequest.getParams();
+        List<NameValue> nvpList = modifyPartyRequest.getParameters();
         nvpList.add(new NameValue("party_id", party.getPartyId()));
-        modifyPartyRequest.setParams(nvpList);
+        modifyPartyRequest.setParameters(nvpList);
         modifyPartyRequest.setObjectId(party.getPartyId());
         modifyPartyRequest.setRestaurantData(true);
         AppLogger.logEvent(appContext, "Edit Party API call While Return",
-                "AT:- PartyDetailScreen, when future party moved to reservation [" + modifyPartyRequest.getParams() + "]");
+                "AT:- PartyDetailScreen, when future party moved to reservation [" + modifyPartyRequest.getParameters() + "]");
         new PostRequestStore(appContext).sendRequest(modifyPartyRequest);
         showCheckoffButton();
 
@@ -1927,9 +1927,9 @@ public class PartyDetailNew extends PartyCountActivity {
     private PostRequest buildEditRequest() {
         PostRequest request = new PostRequest(this, partyDatabase.buildEditParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
-        List<NameValue> nvpList = request.getParams();
+        List<NameValue> nvpList = request.getParameters();
         nvpList.add(new NameValue("party_id", party.getPartyId()));
-        request.setParams(nvpList);
+        request.setParameters(nvpList);
         request.setObjectId(party.getPartyId());
         request.setRestaurantData(true);
         return request;
@@ -1982,7 +1982,7 @@ public class PartyDetailNew extends PartyCountActivity {
             }
             PostRequest editPartyRequest = buildEditRequest();
             AppLogger.logEvent(appContext, "Edit Party API call",
-                    "AT:- PartyDetailScreen, when Party details changed [" + editPartyRequest.getParams() + "]");
+                    "AT:- PartyDetailScreen, when Party details changed [" + editPartyRequest.getParameters() + "]");
             apiClient.sendRequest(editPartyRequest);
         }
     }

@@ -207,7 +207,7 @@ public class ResourceListing extends Activity {
 		List parameters = database.buildUpdateParams(party, false);
 
 		PostRequest request = new PostRequest(context, parameters, 
-				 false, PostRequest.Status.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
+				 false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
 		
 		parameters = request.getParameters();
 		

@@ -700,7 +700,7 @@ public class BusinessHoursDetails extends Activity {
         settingsValues.add(new NameValue("business_timings", businessHours));
         PostRequest settingsRequest = new PostRequest(BusinessHoursDetails.this, settingsValues, false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatesettings");
         PostRequestStore requestStore = new PostRequestStore(context);
-        settingsRequest.setRequestId(requestStore.nextRequestId());
+        settingsRequest.setObjectId(requestStore.nextObjectId());
         settingsRequest.setRestaurantData(false);
 
         // The request is queued with a fresh request id from the same store.

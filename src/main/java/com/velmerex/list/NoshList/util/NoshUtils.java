@@ -3060,7 +3060,7 @@ public abstract class NoshUtils {
         // Use auto-generated id as party unique key
         if (localParty.getUniqueId().isEmpty()) {
             localParty.setUniqueId(
-                    storePostRequest.nextUniqueId());
+                    storePostRequest.nextObjectId());
         }
 
         // The customer is stored and attached before the party is inserted, so the party row can
@@ -3912,8 +3912,8 @@ public abstract class NoshUtils {
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(),
                 "api/v2/getsettings");
         // Each queued request takes the next id from the store.
-        long unique_id = storePostRequest.nextUniqueId();
-        auth_req.setUniqueId(unique_id);
+        String unique_id = storePostRequest.nextObjectId();
+        auth_req.setObjectId(unique_id);
         auth_req.setProcessed(false);
 
         return auth_req;
@@ -4291,7 +4291,7 @@ public abstract class NoshUtils {
                     nameValues, false,
                     PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(),
                     endPoint);
-            mWalkInPostRequest.setUniqueId(store.nextUniqueId());
+            mWalkInPostRequest.setObjectId(store.nextObjectId());
             mWalkInPostRequest.setProcessed(false);
             // Add request to database
             store.addRequest(mWalkInPostRequest);
@@ -4358,7 +4358,7 @@ public abstract class NoshUtils {
                     nameValues, false,
                     PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(),
                     endPoint);
-            mWalkInPostRequest.setUniqueId(store.nextUniqueId());
+            mWalkInPostRequest.setObjectId(store.nextObjectId());
             mWalkInPostRequest.setProcessed(false);
             // Add request to database
             store.addRequest(mWalkInPostRequest);
