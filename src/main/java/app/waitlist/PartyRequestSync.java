@@ -63,7 +63,7 @@ public class PartyRequestSync implements Serializable {
 		this.context = context;
 		String defaultPartyRequestsSyncDate = Integer.toString(5000);
 		String cursor = "";
-		prefs = DatabaseHelper.getPreferences(context);
+		prefs = NoshListDatabaseHelper.getPreferences(context);
 		String partyRequestsSyncDate = prefs.getString("partyRequestSyncDate", "");
 
 		cursor = prefs.getString("syncPartyRequestCursor","");
@@ -132,11 +132,11 @@ public class PartyRequestSync implements Serializable {
 
 			syncManager.setPath(requestUrl);
 
-			if (NoshUtils.isAuthenticated(context)) {
+			if (NoshUtils.isAuthenticated2(context)) {
 				sendRequest(syncManager);
 			}
 			else {
-				AppLogger.info(context, "All Party Reuest did not execute.", "AT:- PartyRequestLoader due to haveNetworkConnection = " + Boolean.toString(NoshUtils.haveNetworkConnection(context)) + " and isAuthenticated() = " + NoshUtils.isAuthenticated(context));
+				AppLogger.info(context, "All Party Reuest did not execute.", "AT:- PartyRequestLoader due to haveNetworkConnection = " + Boolean.toString(NoshUtils.isNetworkConnected(context)) + " and isAuthenticated() = " + NoshUtils.isAuthenticated2(context));
 			}
 		}
 	}
@@ -145,7 +145,7 @@ public class PartyRequestSync implements Serializable {
 		CookieManager cookieManager = new CookieManager();
 		CookieHandler.setDefault(cookieManager);
 
-		DatabaseHelper.getPreferences(context).getBoolean("securityEnableSetting", false);
+		NoshListDatabaseHelper.getPreferences(context).getBoolean("securityEnableSetting", false);
 
 		String fullUrl = "https://www.service.example/" + syncManager.getPath();
 
@@ -168,7 +168,7 @@ public class PartyRequestSync implements Serializable {
 							if (resp != null) {
 
 								String msg = "AT:- Response of Party Request Syncing call ";
-								prefs = DatabaseHelper.getPreferences(context);
+								prefs = NoshListDatabaseHelper.getPreferences(context);
 								if (resp.has("next_update_time") && !resp.isNull("next_update_time")) {
 									String next_update_time = resp.getString("next_update_time");
 									Intent service = null;
@@ -323,11 +323,11 @@ public class PartyRequestSync implements Serializable {
 								});
 
 								CommonListApp.setSilentMode(true);
-								NoshUtils.sendBroadcast(context,"login403receiver");
+								NoshUtils.sendBroadcastAction(context,"login403receiver");
 							}
 							else{
-								NoshUtils.clearSession(context);
-								NoshUtils.clearUserData(context);
+								NoshUtils.logout(context);
+								NoshUtils.clearRequestTables(context);
 
 								String cursor1 = "";
 								cursor1 = prefs.getString("SyncPartiesCursor", cursor1);
@@ -336,7 +336,7 @@ public class PartyRequestSync implements Serializable {
 								cursor2 = prefs.getString("syncPartyRequestCursor", cursor2);
 
 								if (cursor1.length() > 0 || cursor2.length() > 0){
-									NoshUtils.resetSync(context);
+									NoshUtils.clearAllData(context);
 								}
 							}
 
@@ -420,7 +420,7 @@ public class PartyRequestSync implements Serializable {
 						}
 					}
 				}
-				NoshUtils.refreshPartyRequests(context);
+				NoshUtils.sendDataReceivedBroadcast(context);
 			}
 		}
 	}

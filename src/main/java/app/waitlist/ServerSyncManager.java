@@ -99,8 +99,8 @@ public class ServerSyncManager implements Serializable {
     public ServerSyncManager(Context context) {
         appContext = context;
         this.context = context;
-        this.db = AppStorage.getDatabase(context);
-        this.prefs = AppStorage.getPreferences(context);
+        this.db = NoshListDatabaseHelper.getDatabase(context);
+        this.prefs = NoshListDatabaseHelper.getPreferences(context);
         type = "";
         languageName = "";
         layoutKey = "";
@@ -153,7 +153,7 @@ public class ServerSyncManager implements Serializable {
             AppLogger.log(ctx, "Clear Assignments in JSON", jsonObject.toString());
         }
         if (prefs == null) {
-            prefs = AppStorage.getPreferences(appContext);
+            prefs = NoshListDatabaseHelper.getPreferences(appContext);
         }
         try {
             db.beginTransaction();
@@ -903,7 +903,7 @@ public class ServerSyncManager implements Serializable {
         if (json != null) {
             AppLogger.log(context, "groups in JSON", json.toString());
             if (prefs == null) {
-                prefs = AppStorage.getPreferences(context);
+                prefs = NoshListDatabaseHelper.getPreferences(context);
             }
             try {
                 if (json.has("status") && json.getInt("status") == 0) {
@@ -952,7 +952,7 @@ public class ServerSyncManager implements Serializable {
             Context appContext = contextRef.get();
             ResourceStore db = new ResourceStore(appContext);
             try {
-                SQLiteDatabase mDatabase = AppStorage.getDatabase(appContext);
+                SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(appContext);
                 try {
                     mDatabase.beginTransaction();
                     db.saveGroups(data);
@@ -994,7 +994,7 @@ public class ServerSyncManager implements Serializable {
         if (json != null) {
             AppLogger.log(context, " groups layouts in JSON", json.toString());
             if (prefs == null) {
-                prefs = AppStorage.getPreferences(context);
+                prefs = NoshListDatabaseHelper.getPreferences(context);
             }
             try {
                 if (json.has("status") && json.getInt("status") == 0) {
@@ -1055,7 +1055,7 @@ public class ServerSyncManager implements Serializable {
             Context context = contextRef.get();
             ResourceStore db = new ResourceStore(context);
             try {
-                SQLiteDatabase mDatabase = AppStorage.getDatabase(context);
+                SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(context);
                 try {
                     mDatabase.beginTransaction();
                     db.saveLayoutMappings(data, syncTime);
@@ -1079,7 +1079,7 @@ public class ServerSyncManager implements Serializable {
 
         protected void onFinished(Void result) {
             Context appContext = contextRef.get();
-            AppStorage.getPreferences(appContext);
+            NoshListDatabaseHelper.getPreferences(appContext);
 
             NoshUtils.sendDataReceivedBroadcast(appContext);
         }
@@ -1099,7 +1099,7 @@ public class ServerSyncManager implements Serializable {
         if (json != null) {
             AppLogger.log(context, "layouts in JSON", json.toString());
             if (prefs == null) {
-                prefs = AppStorage.getPreferences(context);
+                prefs = NoshListDatabaseHelper.getPreferences(context);
             }
             try {
                 if (json.has("status") && json.getInt("status") == 0) {
@@ -1144,7 +1144,7 @@ public class ServerSyncManager implements Serializable {
             Context context = contextRef.get();
             ResourceStore db = new ResourceStore(context);
             try {
-                SQLiteDatabase mDatabase = AppStorage.getDatabase(context);
+                SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(context);
                 try {
                     mDatabase.beginTransaction();
                     db.saveLayoutsFromJson(data);
@@ -1187,7 +1187,7 @@ public class ServerSyncManager implements Serializable {
         if (json != null) {
             AppLogger.log(context, "Resource Status in JSON", json.toString());
             if (prefs == null) {
-                prefs = AppStorage.getPreferences(appContext);
+                prefs = NoshListDatabaseHelper.getPreferences(appContext);
             }
             try {
                 if (json.has("status") && json.getInt("status") == 0) {
@@ -1245,7 +1245,7 @@ public class ServerSyncManager implements Serializable {
 
             Context context = contextRef.get();
             ResourceRepository repo = new ResourceRepository(context);
-            SQLiteDatabase mDatabase = AppStorage.getDatabase(context);
+            SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(context);
             try {
                 mDatabase.beginTransaction();
                 repo.importShapesFromJson(data);
@@ -1266,7 +1266,7 @@ public class ServerSyncManager implements Serializable {
             Context context = contextRef.get();
             NoshUtils.sendDataReceivedBroadcast(context);
             if (appContext != null) {
-                SharedPreferences prefs = AppStorage.getPreferences(appContext);
+                SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(appContext);
                 // A request for the next page is sent only when cursor is the literal text "null",
                 // in any case. A JSON null cursor (held as Java null), an empty cursor and any
                 // other text all take the else branch and record syncDate instead.
@@ -1323,7 +1323,7 @@ public class ServerSyncManager implements Serializable {
         if (json != null) {
             AppLogger.log(context, "resources in JSON", json.toString());
             if (prefs == null) {
-                prefs = AppStorage.getPreferences(appContext);
+                prefs = NoshListDatabaseHelper.getPreferences(appContext);
             }
             try {
                 if (json.has("status") && json.getInt("status") == 0) {
@@ -1390,7 +1390,7 @@ public class ServerSyncManager implements Serializable {
 
             Context context = contextRef.get();
             ResourceRepository repo = new ResourceRepository(context);
-            SQLiteDatabase mDatabase = AppStorage.getDatabase(context);
+            SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(context);
 
             try {
                 mDatabase.beginTransaction();
@@ -1415,7 +1415,7 @@ public class ServerSyncManager implements Serializable {
             NoshUtils.sendDataReceivedBroadcast(context);
 
             if (appContext != null) {
-                SharedPreferences prefs = AppStorage.getPreferences(appContext);
+                SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(appContext);
                 prefs.getString("clover_id", "");
                 prefs.getString("new_device_id", "").isEmpty();
 
@@ -1620,7 +1620,7 @@ public class ServerSyncManager implements Serializable {
             Context context = contextRef.get();
             UserAlertStore db = new UserAlertStore(context);
             try {
-                SQLiteDatabase mDatabase = AppStorage.getDatabase(context);
+                SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(context);
                 try {
                     mDatabase.beginTransaction();
                     db.syncAlerts(data);
@@ -1667,8 +1667,8 @@ public class ServerSyncManager implements Serializable {
             try {
                 // Only the place phone number is kept from this response, and only for status 0.
                 if (json.has("status") && !json.isNull("status")) {
-                    db = AppStorage.getDatabase(context);
-                    prefs = AppStorage.getPreferences(context);
+                    db = NoshListDatabaseHelper.getDatabase(context);
+                    prefs = NoshListDatabaseHelper.getPreferences(context);
                     if (json.getInt("status") == 0) {
                         if (json.has("place_info") && !json.isNull("place_info")) {
                             JSONObject placeInfo = json.getJSONObject("place_info");
@@ -1716,7 +1716,7 @@ public class ServerSyncManager implements Serializable {
 
             Context context = contextRef.get();
             AppLogger.log(context, "Get place resource status from server Response", "AT:- Response on successful login [" + data + "]");
-            SQLiteDatabase mDatabase = AppStorage.getDatabase(context);
+            SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(context);
             try {
                 mDatabase.beginTransaction();
                 if (data != null) {
@@ -1906,8 +1906,8 @@ public class ServerSyncManager implements Serializable {
             db.beginTransaction();
             if (json != null) {
                 if (json.has("status") && !json.isNull("status")) {
-                    db = AppStorage.getDatabase(context);
-                    prefs = AppStorage.getPreferences(context);
+                    db = NoshListDatabaseHelper.getDatabase(context);
+                    prefs = NoshListDatabaseHelper.getPreferences(context);
                     if (json.getInt("status") == 0) {
                         JSONArray jsonArray = json.getJSONArray("hourly_stats");
                         if (jsonArray != null && jsonArray.length() > 0) {
@@ -2282,8 +2282,8 @@ public class ServerSyncManager implements Serializable {
         if (json != null) {
             try {
                 if (json.has("status") && !json.isNull("status")) {
-                    db = AppStorage.getDatabase(context);
-                    prefs = AppStorage.getPreferences(context);
+                    db = NoshListDatabaseHelper.getDatabase(context);
+                    prefs = NoshListDatabaseHelper.getPreferences(context);
                     if (json.getInt("status") == 0) {
                         if (json.has("tables_numbers") && !json.isNull("tables_numbers")) {
                             JSONArray dataArray = json.getJSONArray("tables_numbers");
@@ -2291,7 +2291,7 @@ public class ServerSyncManager implements Serializable {
                             // stored table numbers.
                             if (dataArray != null && dataArray.length() > 0) {
                                 if (prefs == null) {
-                                    prefs = AppStorage.getPreferences(this.context);
+                                    prefs = NoshListDatabaseHelper.getPreferences(this.context);
                                 }
                                 SharedPreferences.Editor prefsEditor = prefs.edit();
                                 prefsEditor.putString("tablenumbers", dataArray.toString());
@@ -2333,13 +2333,13 @@ public class ServerSyncManager implements Serializable {
         if (json != null) {
             try {
                 if (json.has("status") && !json.isNull("status")) {
-                    db = AppStorage.getDatabase(context);
-                    prefs = AppStorage.getPreferences(context);
+                    db = NoshListDatabaseHelper.getDatabase(context);
+                    prefs = NoshListDatabaseHelper.getPreferences(context);
                     if (json.getInt("status") == 0) {
                         if (json.has("notes") && !json.isNull("notes")) {
                             JSONArray dataArray = json.getJSONArray("notes");
                             if (db == null) {
-                                db = AppStorage.getDatabase(this.context);
+                                db = NoshListDatabaseHelper.getDatabase(this.context);
                             }
                             // All NOTES rows are deleted here, on the calling thread, before the
                             // insert task even starts. An empty or missing array therefore leaves
@@ -2402,7 +2402,7 @@ public class ServerSyncManager implements Serializable {
             Context context = contextRef.get();
             ServerManager db = new ServerManager(context);
             try {
-                SQLiteDatabase mDatabase = AppStorage.getDatabase(context);
+                SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(context);
                 try {
                     mDatabase.beginTransaction();
                     db.syncServerLogs(data);
@@ -2477,7 +2477,7 @@ public class ServerSyncManager implements Serializable {
             Context context = contextRef.get();
             ServerManager db = new ServerManager(context);
             try {
-                SQLiteDatabase mDatabase = AppStorage.getDatabase(context);
+                SQLiteDatabase mDatabase = NoshListDatabaseHelper.getDatabase(context);
                 try {
                     mDatabase.beginTransaction();
                     db.syncServers(data);
@@ -2492,7 +2492,7 @@ public class ServerSyncManager implements Serializable {
                 }
                 // With initial sync already completed, server resources are synced from the worker
                 // thread as well as from onFinished.
-                SharedPreferences prefs = AppStorage.getPreferences(context);
+                SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(context);
                 boolean isInitialSyncCompleted = prefs.getBoolean("INITIAL_SYNC_COMPLETED", false);
                 if (isInitialSyncCompleted) {
                     NoshUtils.syncServerResources(context);
@@ -2581,7 +2581,7 @@ public class ServerSyncManager implements Serializable {
      */
     private PostRequest buildSettingsRequest() {
         List<NameValue> settings = new ArrayList<NameValue>();
-        prefs = AppStorage.getPreferences(context);
+        prefs = NoshListDatabaseHelper.getPreferences(context);
         settings.add(new NameValue("place_id", Long.toString(prefs.getLong("placeId", 0))));
 
         settings.add(new NameValue("auto_remove_after", prefs.getString("maxAutoRemoveTime", "10")));
@@ -2632,7 +2632,7 @@ public class ServerSyncManager implements Serializable {
         // A fresh CookieManager replaces the process-wide default handler on each call, so cookies
         // held by the previous handler are no longer used.
         CookieHandler.setDefault(new CookieManager());
-        AppStorage.getPreferences(context).getBoolean("securityEnableSetting", false);
+        NoshListDatabaseHelper.getPreferences(context).getBoolean("securityEnableSetting", false);
 
         String url = "https://www.backend.example/" + getPath();
 
@@ -2643,7 +2643,7 @@ public class ServerSyncManager implements Serializable {
         }
 
         if (this.url.equals("api/v3/get_resources")) {
-            prefs = AppStorage.getPreferences(context);
+            prefs = NoshListDatabaseHelper.getPreferences(context);
             String initialSyncCompletedDate = prefs.getString("RESOURCE_SYNC_DATE_KAL", "");
 
             if (!initialSyncCompletedDate.isEmpty()) {

@@ -2,13 +2,13 @@ package app.waitlist2;
 
 import android.content.Context;
 
-import app.waitlist.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 public abstract class NotificationSettings {
 
     public static void setNotificationDeviceType(Context context) {
         // Stores the device type code "4" under notification_device_type.
-        PreferencesHelper.getPreferences(context).edit().putString("notification_device_type", "4").apply();
+        NoshListDatabaseHelper.getPreferences(context).edit().putString("notification_device_type", "4").apply();
     }
 
     public static boolean isLegacyDevice() {

@@ -173,7 +173,7 @@ public class PushNotificationHandler {
      */
     private void logoutFromServer(){
         PostRequestStore postRequestStore = new PostRequestStore(context);
-        boolean getIsAuthenticateFromPreferences= NoshUtils.getIsAuthenticateFromPreferences(context);
+        boolean getIsAuthenticateFromPreferences= NoshUtils.isAuthenticated2(context);
         // Calls the server only while authenticated. Otherwise it just logs, and no local logout
         // happens from here.
         if(getIsAuthenticateFromPreferences) {
@@ -869,7 +869,7 @@ public class PushNotificationHandler {
                     filesListInDir.add(context.getExternalFilesDir(null)+"/"+"noshlist.sqlite");
                     String[] filesname=filesListInDir.toArray(new String[0]);
                     ZipArchiver zipManager = new ZipArchiver(filesname, outputFilename);
-                    zipManager.zip();
+                    zipManager.compress();
                 }
             }catch(Exception e){
                 e.printStackTrace();

@@ -33,7 +33,7 @@ import app.resources.StringIds;
 import app.adapters.AlertAdapter;
 
 import app.waitlist.NameValue;
-import waitlist.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.UserAlertStore;
@@ -149,7 +149,7 @@ public class AlertsView extends Activity {
         nameValues = new NameValue[numParams];
         params.toArray(nameValues);
 
-        preferences = DatabaseHelper.getPreferences(context);
+        preferences = NoshListDatabaseHelper.getPreferences(context);
         // Read but not used: the request always goes to the same host.
         preferences.getBoolean("securityEnableSetting", false);
 
@@ -321,7 +321,7 @@ public class AlertsView extends Activity {
         container = (LinearLayout) findViewById(ResourceIds.alertsContainer);
         alertStore = new UserAlertStore(context);
         listView = (ListView) findViewById(ResourceIds.alertsList);
-        prefs = DatabaseHelper.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
 
         // The default filter shows only active alerts. Only a launch with pass_from "help_view"
         // shows all of them. A missing pass_from throws inside the try and leaves the default in

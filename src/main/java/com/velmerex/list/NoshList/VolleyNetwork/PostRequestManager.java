@@ -1439,7 +1439,7 @@ public class PostRequestManager {
 							try {
 								ServerSyncManager serverSyncManager = new ServerSyncManager(context);
 								serverSyncManager.setType("languagefront");
-								serverSyncManager.setUrl("https://storage.googleapis.com/" + AppConstants.settingsBaseUrl + "/settings-localizable.en.json");
+								serverSyncManager.setUrl("https://storage.googleapis.com/" + AppConstants.appBaseUrl + "/settings-localizable.en.json");
 								serverSyncManager.sendRequest();
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -1730,11 +1730,11 @@ public class PostRequestManager {
 									hours = dayObject.get("sat");
 								}
 								if (hours instanceof String) {
-									businessHoursRepository.setBusinessHoursType(day, hours.toString());
+									businessHoursRepository.setDayStatus(day, hours.toString());
 								} else {
 									JSONArray slots = (JSONArray) hours;
-									businessHoursRepository.setBusinessHoursType(day, "Specific_Hours");
-									businessHoursRepository.clearBusinessHours(day);
+									businessHoursRepository.setDayStatus(day, "Specific_Hours");
+									businessHoursRepository.deleteBusinessHours(day);
 									for (int j = 0; j < slots.length(); j++) {
 										JSONObject slot = (JSONObject) slots.get(j);
 										String ruleId = slot.has("rule_id") && !slot.isNull("rule_id") ? slot.getString("rule_id") : "";
@@ -1884,7 +1884,7 @@ public class PostRequestManager {
 							}
 							cursor.close();
 						}
-						NoshUtils.notifyNotesChanged(context);
+						NoshUtils.sendDataReceivedBroadcast(context);
 					} else {
 						request.setStatus(PostRequest.PostRequestStatus.PostRequestStatusFailed.getCode());
 					}
@@ -1911,7 +1911,7 @@ public class PostRequestManager {
 				if (json.has("status") && !json.isNull("status")) {
 					if (json.getInt("status") == 0) {
 						request.setStatus(PostRequest.PostRequestStatus.PostRequestStatusSent.getCode());
-						NoshUtils.notifyTablesChanged(context);
+						NoshUtils.sendDataReceivedBroadcast(context);
 					} else {
 						request.setStatus(PostRequest.PostRequestStatus.PostRequestStatusFailed.getCode());
 					}
@@ -2072,11 +2072,11 @@ public class PostRequestManager {
 			NameValue[] nameValues = new NameValue[size];
 			request.getParameters().toArray(nameValues);
 			String objectId = request.getObjectId();
-			String partyIdParam = NameValue.getValueByName(nameValues, "party_id");
+			String partyIdParam = NameValue.findValue(nameValues, "party_id");
 			// True for editparty or editpartyrequest requests that carry no party_id parameter.
 			// Such a request is rewritten only if it is already stored in the queue.
 			boolean missingPartyId = (request.getUrl().equals("api/v2/editparty") || request.getUrl().equals("api/editpartyrequest"))
-					&& NameValue.getValueByName(nameValues, "party_id") == null;
+					&& NameValue.findValue(nameValues, "party_id") == null;
 			// The rewrite runs when the object id is empty or negative, or when party_id is empty
 			// or negative. A non-numeric id makes Long.valueOf throw. The catch below logs it, and
 			// the request goes on with its parameters unchanged.
@@ -2088,16 +2088,16 @@ public class PostRequestManager {
 						|| partyIdParam != null && (partyIdParam.length() == 0 || Long.valueOf(partyIdParam) < 0L))) {
 					// The PARTY_PK parameter links the request to its local party row. When
 					// getPartyId returns null, nothing is rewritten.
-					String partyPk = NameValue.getValueByName(nameValues, "PARTY_PK");
+					String partyPk = NameValue.findValue(nameValues, "PARTY_PK");
 					PartyDatabase partyDatabase = new PartyDatabase(context);
-					String serverPartyId = partyDatabase.getPartyId(partyPk);
+					String serverPartyId = partyDatabase.getPartyIdFromPk(partyPk);
 					if (serverPartyId != null) {
 						request.setObjectId(serverPartyId);
 						if (preferences == null) {
 							preferences = NoshListDatabaseHelper.getPreferences(context);
 						}
 						boolean isPro = preferences.getBoolean("is_pro", false);
-						String resourceInfoId = partyDatabase.getPartyResourceInfoId(partyPk);
+						String resourceInfoId = partyDatabase.getResourceInfoId(partyPk);
 						// Only editparty on a pro account gets party_resource_info_id filled from
 						// the party row.
 						if (request.getUrl().equals("api/v2/editparty") && isPro && resourceInfoId != null) {
@@ -2119,7 +2119,7 @@ public class PostRequestManager {
 			// Writes the rewritten array back to the request, so a later toContentValues stores
 			// the server ids rather than the local ones.
 			request.setParameters(Arrays.asList(nameValues));
-			if (NoshUtils.isAuthenticated(context)) {
+			if (NoshUtils.isAuthenticated2(context)) {
 				// A new CookieManager becomes the process-wide default on every send. Cookies held
 				// by the previous default are not carried over, and the session cookie is set by
 				// hand in the headers.
@@ -2176,7 +2176,7 @@ public class PostRequestManager {
 											// caught, and ends the case.
 											if (p.getName().equals("ajaxRuleAction") && (p.getValue().equalsIgnoreCase("addNewDurationRule")
 													|| p.getValue().equalsIgnoreCase("editDurationRule"))) {
-												NoshUtils.notifyDurationRulesChanged(PostRequestManager.this.context);
+												NoshUtils.sendBroadcastAction(PostRequestManager.this.context, "server_duration_updated");
 											}
 										}
 										break;
@@ -2304,14 +2304,14 @@ public class PostRequestManager {
 									long placeId = PostRequestManager.this.preferences.getLong("placeId", 0L);
 									if (!hasCompletedLogin || placeId <= 0L) {
 										PostRequestManager.this.database.execSQL("DELETE from POSTREQUEST");
-										NoshUtils.performLogout(PostRequestManager.this.context);
-										NoshUtils.clearUserData(PostRequestManager.this.context);
+										NoshUtils.logout(PostRequestManager.this.context);
+										NoshUtils.clearRequestTables(PostRequestManager.this.context);
 										String syncPartiesCursor = PostRequestManager.this.preferences.getString("SyncPartiesCursor", "");
 										String syncPartyRequestCursor = PostRequestManager.this.preferences.getString("syncPartyRequestCursor", "");
 										// Sync cursors are reset only when at least one of them is
 										// non-empty.
 										if (syncPartiesCursor.length() > 0 || syncPartyRequestCursor.length() > 0) {
-											NoshUtils.resetSyncCursors(PostRequestManager.this.context);
+											NoshUtils.clearAllData(PostRequestManager.this.context);
 										}
 										return;
 									}
@@ -2526,8 +2526,8 @@ public class PostRequestManager {
 				CommonListApp.isQueueRunning = false;
 				AppLogger.logInfo(context, "Post request did not execute",
 						"AT:PostRequestDao- Multipost volley No network = "
-						+ Boolean.toString(NoshUtils.isNetworkUnavailable(context)) + " and isAuthenticated() = "
-						+ Boolean.toString(NoshUtils.isAuthenticated(context)) + " Sending post request url = "
+						+ Boolean.toString(!NoshUtils.isNetworkConnected(context)) + " and isAuthenticated() = "
+						+ Boolean.toString(NoshUtils.isAuthenticated2(context)) + " Sending post request url = "
 						+ request.getUrl());
 			}
 		} catch (Exception ex) {

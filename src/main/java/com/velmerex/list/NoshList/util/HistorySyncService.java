@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 import analytics.AppLogger;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.PartySyncRequest;
 
@@ -30,7 +30,7 @@ public class HistorySyncService extends IntentService {
     // Method that runs as background thread
     @Override
     protected void onHandleIntent(Intent intent) {
-        SharedPreferences sharedPreferences = ListDatabaseHelper.getPreferences(this);
+        SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(this);
         long placeId = sharedPreferences.getLong("placeId", 0);
         AppLogger.logEvent(context, "History Sync service", "Started");
         boolean isLoggedIn = sharedPreferences.getBoolean("hasCompletedLogin", false);

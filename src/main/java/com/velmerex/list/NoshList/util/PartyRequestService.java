@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import analytics.AppLogger;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist.PartyRequestSync;
 
@@ -31,7 +31,7 @@ public class PartyRequestService extends Service {
 
     // Method Sends the request to the Party Notifications
     private void sendPartyRequest() {
-        SharedPreferences prefs = ListDatabaseHelper.getPreferences(this);
+        SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(this);
         long placeId = prefs.getLong("placeId", 0);
         boolean isLoggedIn = prefs.getBoolean("hasCompletedLogin", false);
         // Needs both a place and a completed login. Otherwise the reason is logged and nothing is

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import java.util.Date;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.PartySyncRequest;
 
@@ -31,7 +31,7 @@ public class QuickSyncService extends IntentService {
         Context context = getApplicationContext();
 
         // Get the shared preferences of the app
-        SharedPreferences sharedPreferences = ListDatabaseHelper.getPreferences(context);
+        SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(context);
 
         // Get the placeID of the user from the shared preferences
         long placeId = sharedPreferences.getLong("placeId", 0);

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import java.util.Calendar;
 import java.util.Date;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.PartySyncRequest;
 
@@ -27,7 +27,7 @@ public class RegularSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Context context = getApplicationContext();
-        SharedPreferences sharedPreferences = ListDatabaseHelper.getPreferences(context);
+        SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(context);
         long placeId = sharedPreferences.getLong("placeId", 0);
         boolean isLoggedIn = sharedPreferences.getBoolean("hasCompletedLogin", false);
         // Set on every run before the place check. Only the no-place branch clears it, so it stays

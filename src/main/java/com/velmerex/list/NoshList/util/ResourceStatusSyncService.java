@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ResourceStatusUpdater;
 
 /**
@@ -27,7 +27,7 @@ public class ResourceStatusSyncService extends IntentService {
 
     // Method to fetch the resource statuses based on the send date
     private void syncResourceStatuses() {
-        SharedPreferences sharedPreferences = ListDatabaseHelper.getPreferences(this);
+        SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(this);
         long placeId = sharedPreferences.getLong("placeId", 0);
         boolean isLoggedIn = sharedPreferences.getBoolean("hasCompletedLogin", false);
         if (placeId > 0 && isLoggedIn) {

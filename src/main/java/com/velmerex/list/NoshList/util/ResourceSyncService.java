@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ResourceUpdater;
 
 /**
@@ -25,7 +25,7 @@ public class ResourceSyncService extends IntentService {
 
     // Method that gets the resources of the app by calling the API
     private void syncResources() {
-        SharedPreferences prefs = ListDatabaseHelper.getPreferences(this);
+        SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(this);
         long placeId = prefs.getLong("placeId", 0);
         // The slow-network flag is read from preferences, not from CommonListApp.isNetworkSlow().
         boolean isNetworkSlow = prefs.getBoolean("isNetworkSlow", false);

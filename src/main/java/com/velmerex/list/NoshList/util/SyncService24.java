@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import java.util.Calendar;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.PartySyncRequest;
 
@@ -26,7 +26,7 @@ public class SyncService24 extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Context context = getApplicationContext();
-        SharedPreferences sharedPreferences = ListDatabaseHelper.getPreferences(context);
+        SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(context);
         long placeId = sharedPreferences.getLong("placeId", 0);
         boolean isLoggedIn = sharedPreferences.getBoolean("hasCompletedLogin", false);
         if (placeId > 0 && isLoggedIn) {

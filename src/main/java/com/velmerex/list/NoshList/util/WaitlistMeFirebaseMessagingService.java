@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class WaitlistMeFirebaseMessagingService extends FirebaseMessagingService
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        SharedPreferences sharedPreferences = ListDatabaseHelper.getPreferences(this);
+        SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(this);
         sharedPreferences.edit().putString("firebase_token", token).apply();
         // "new_device_id" is the key the sync services test to set notification_enable.
         sharedPreferences.edit().putString("new_device_id", token).apply();

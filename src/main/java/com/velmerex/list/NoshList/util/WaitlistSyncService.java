@@ -11,7 +11,7 @@ import java.io.StringWriter;
 
 import analytics.AppLogger;
 
-import data.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.PartySyncRequest;
 
@@ -29,7 +29,7 @@ public class WaitlistSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Context context = getApplicationContext();
-        SharedPreferences sharedPreferences = ListDatabaseHelper.getPreferences(context);
+        SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(context);
         long placeId = sharedPreferences.getLong("placeId", 0);
         boolean isLoggedIn = sharedPreferences.getBoolean("hasCompletedLogin", false);
         // Set before the try. Every path that sends nothing, including an exception, clears it,
