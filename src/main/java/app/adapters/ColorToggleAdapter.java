@@ -273,7 +273,7 @@ public class ColorToggleAdapter extends BaseAdapter {
 			Button p6 = (Button) popup.contentView.findViewById(ResourceIds.preset6);
 			
 			popup.configure("", 0, 0, false);
-			popup.showAt(v);
+			popup.show(v);
 			
 			// Preset buttons are optional in the layout. Each one paints the bar, closes the popup
 			// and stores its own fixed hex on the card.
@@ -445,7 +445,7 @@ public class ColorToggleAdapter extends BaseAdapter {
 
 				@Override
 				public void onDismiss() {
-					popup.cleanUp();
+					popup.release();
 				}
 			});
 			

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import wheel.TextWheelAdapter;
+import wheel.ArrayWheelAdapter;
 
 public class PartyGroupListAdapter extends BaseExpandableListAdapter {
 
@@ -1538,7 +1538,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * A wheel adapter for sort options, using 22-sized text in the normal style. currentPosition
      * holds the last index the wheel asked to draw, which is not necessarily the selected one.
      */
-    class SortItemAdapter extends TextWheelAdapter {
+    class SortItemAdapter extends ArrayWheelAdapter {
         String headerText;
         String[] items;
         int currentPosition;
@@ -1551,14 +1551,14 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        public View getItemView(int index, View convertView, ViewGroup parent) {
+        public View getItem(int index, View convertView, ViewGroup parent) {
             this.currentPosition = index;
-            return super.getItemView(index, convertView, parent);
+            return super.getItem(index, convertView, parent);
         }
 
         @Override
-        protected void styleTextView(TextView view) {
-            super.styleTextView(view);
+        protected void configureTextView(TextView view) {
+            super.configureTextView(view);
             // Style 0 is Typeface.NORMAL, which overrides any style set by the base class.
             view.setTypeface(null, 0);
         }

@@ -17,6 +17,6 @@ class PickerDismissListener implements PopupWindow.OnDismissListener {
     }
 
     public void onDismiss() {
-        popup.onDismissed();
+        popup.release();
     }
 }

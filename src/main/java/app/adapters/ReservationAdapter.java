@@ -46,7 +46,7 @@ import app.waitlist2.BaseListener;
 import app.waitlist2.ListPopup;
 import app.waitlist2.WaitlistSortDialog;
 
-import app.wheel.ArrayWheelAdapter;
+import wheel.ArrayWheelAdapter;
 
 import com.velmerex.list.NoshList.ManageResourceNew;
 import com.velmerex.list.NoshList.ReservationPartiesList;
@@ -918,7 +918,7 @@ public class ReservationAdapter extends BaseAdapter {
                                 customAssignmentTypeTitle = "";
                             }
                             final ListPopup popup = ListPopup.create(context, LayoutIds.assignment_picker_popup, 0, "");
-                            popup.setTitle(customAssignmentTypeTitle, 250, 0, false);
+                            popup.configure(customAssignmentTypeTitle, 250, 0, false);
                             TextView title_cancel_text = popup.contentView.findViewById(ResourceIds.title_cancel_text);
                             if (title_cancel_text != null) {
                                 title_cancel_text.setVisibility(View.VISIBLE);
@@ -966,12 +966,12 @@ public class ReservationAdapter extends BaseAdapter {
                                     popup.dismiss();
                                 }
                             });
-                            popup.showAt(v);
+                            popup.show(v);
                             //To avoid popup window leak
                             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
-                                    popup.onDismissed();
+                                    popup.release();
                                 }
                             });
                             if (title_cancel_text != null) {
@@ -994,7 +994,7 @@ public class ReservationAdapter extends BaseAdapter {
             button.setOnClickListener(v -> {
                 final ListPopup popup = ListPopup.create(context, LayoutIds.color_status_popup, 0, "");
 
-                popup.setTitle("", 0, 0, false);
+                popup.configure("", 0, 0, false);
 
                 boolean hidePurple = prefs.getBoolean("hide_category_purple", false);
                 boolean hideRed = prefs.getBoolean("hide_category_red", false);
@@ -1087,12 +1087,12 @@ public class ReservationAdapter extends BaseAdapter {
                             }
                         });
                     }
-                    popup.showAt(v);
+                    popup.show(v);
                     //To avoid popup window leak
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            popup.onDismissed();
+                            popup.release();
                         }
                     });
                 }

@@ -148,12 +148,12 @@ public class WaitlistSortDialog {
      * sort. The list is then rebuilt with the new key.
      */
     private void showSortPopup(final String closeLabel, final String doneLabel, final View arrow) {
-        popup = ListPopup.createWithLayout(context, LayoutIds.sort_popup, 0, "hide_arrow");
+        popup = ListPopup.create(context, LayoutIds.sort_popup, 0, "hide_arrow");
         int selectedIndex = sortKeys.indexOf(sortKey);
         OptionListAdapter optionAdapter = new OptionListAdapter(context, popupItems, selectedIndex, "");
         popup.listView.setAdapter(optionAdapter);
         popup.configure("", 400, 0, false);
-        popup.showDropDown(anchorView);
+        popup.show(anchorView);
         popup.listView.setOnItemClickListener((parent, view, position, id) -> {
             if (listType.equalsIgnoreCase("full_sort_list"))
                 prefs.edit().putInt("selected_sort_type_add_party", position).apply();
@@ -560,7 +560,7 @@ public class WaitlistSortDialog {
         // A tap toggles the row's id in pendingRequests.
         dialog.listView.setOnItemClickListener((parent, view, position, id) -> toggleRow(parent, view, position, id));
         // show() sets its own dismiss action after this method returns.
-        dialog.setOnDismissAction(() -> notifyDismissed());
+        dialog.setOnDismissListener(() -> notifyDismissed());
         TextView listDone = dialog.contentView.findViewById(ResourceIds.done_button);
         if (listDone != null) {
             listDone.setVisibility(View.VISIBLE);
@@ -614,8 +614,8 @@ public class WaitlistSortDialog {
         else
             applySortOption(prefs.getInt("reservation_sort", 100));
         loadParties(closeLabel, doneLabel);
-        dialog.showAt(anchorView);
-        dialog.setOnDismissAction(() -> {
+        dialog.show(anchorView);
+        dialog.setOnDismissListener(() -> {
             closeDialog();
         });
 

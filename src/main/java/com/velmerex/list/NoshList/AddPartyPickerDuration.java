@@ -1566,7 +1566,7 @@ public class AddPartyPickerDuration extends Activity {
         wheel_days.setViewAdapter(new DateWheelAdapter(this, now));
 
         // listener for date wheel here
-        wheel_days.addChangedListener((wheel1, oldValue, newValue) -> {
+        wheel_days.addChangingListener((wheel1, oldValue, newValue) -> {
             // roll keeps the year, so offsets past December 31 give January of this year.
             // refreshNextButton and getSelectedDateTime move such dates into next year by
             // comparing month and day.
@@ -1710,7 +1710,7 @@ public class AddPartyPickerDuration extends Activity {
         }
 
         // listener for minute wheel (used as wait time for new parties)
-        wheel_minutes.addChangedListener(new OnWheelChangedListener() {
+        wheel_minutes.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 selectedWaitLabel = waitMinuteValues[newValue];
@@ -1728,7 +1728,7 @@ public class AddPartyPickerDuration extends Activity {
         });
 
         // listener for hours wheel here
-        wheel_hours.addChangedListener((wheel, oldValue, newValue) -> {
+        wheel_hours.addChangingListener((wheel, oldValue, newValue) -> {
             // keep the time
             selectedHour = Integer.valueOf(hourValues[newValue]);
             updateNextButtonState();
@@ -1736,7 +1736,7 @@ public class AddPartyPickerDuration extends Activity {
         });
 
         // listener for minutes wheel here
-        wheel_durations.addChangedListener((wheel, oldValue, newValue) -> {
+        wheel_durations.addChangingListener((wheel, oldValue, newValue) -> {
             // keep the time
             selectedMinute = Integer.valueOf(minuteValues[newValue]);
             updateNextButtonState();
@@ -1744,14 +1744,14 @@ public class AddPartyPickerDuration extends Activity {
         });
 
         // listener for am/pm wheel here
-        wheel_ampm.addChangedListener((wheel, oldValue, newValue) -> {
+        wheel_ampm.addChangingListener((wheel, oldValue, newValue) -> {
             amPm = amPmValues[newValue];
             updateNextButtonState();
             updateDurationRules();
         });
 
         // listener for table numbers wheel here
-        wheel_tables2.addChangedListener((wheel, oldValue, newValue) -> {
+        wheel_tables2.addChangingListener((wheel, oldValue, newValue) -> {
             selectedTable = tableNumberValues[newValue];
             if (isTableNumberMandatory) {
                 if (timeModeGroup.getCheckedRadioButtonId() == ResourceIds.waitTimeRadio) {
@@ -1918,7 +1918,7 @@ public class AddPartyPickerDuration extends Activity {
         }
 
         // listener for hours wheel here
-        wheel_hours_min.addChangedListener((wheel, oldValue, newValue) -> {
+        wheel_hours_min.addChangingListener((wheel, oldValue, newValue) -> {
             // keep the time
             selectedHour = Integer.valueOf(hourValues[newValue]);
             refreshNextButton();
@@ -1926,7 +1926,7 @@ public class AddPartyPickerDuration extends Activity {
         });
 
         // listener for minutes wheel here
-        wheel_minutes_min.addChangedListener((wheel, oldValue, newValue) -> {
+        wheel_minutes_min.addChangingListener((wheel, oldValue, newValue) -> {
             // keep the time
             selectedMinute = Integer.valueOf(minuteValues[newValue]);
             refreshNextButton();
@@ -1934,7 +1934,7 @@ public class AddPartyPickerDuration extends Activity {
         });
 
         // listener for am/pm wheel here
-        wheel_am_min.addChangedListener((wheel, oldValue, newValue) -> {
+        wheel_am_min.addChangingListener((wheel, oldValue, newValue) -> {
             // keep the time
             amPm = amPmValues[newValue];
             refreshNextButton();
@@ -1942,7 +1942,7 @@ public class AddPartyPickerDuration extends Activity {
         });
 
         // listener for date wheel here
-        wheel_days.addChangedListener((wheel, oldValue, newValue) -> {
+        wheel_days.addChangingListener((wheel, oldValue, newValue) -> {
             Calendar selected = (Calendar) Calendar.getInstance().clone();
             selected.roll(Calendar.DAY_OF_YEAR, newValue);
             selectedWeekday = selected.get(Calendar.DAY_OF_WEEK);
@@ -1956,7 +1956,7 @@ public class AddPartyPickerDuration extends Activity {
         });
 
         // listener for table numbers wheel here
-        wheel_tables2.addChangedListener((wheel, oldValue, newValue) -> selectedTable = tableNumberValues[newValue]);
+        wheel_tables2.addChangingListener((wheel, oldValue, newValue) -> selectedTable = tableNumberValues[newValue]);
 
         // The table wheel stays hidden whenever pro resource management is on, so tables are not
         // picked here.
@@ -2661,9 +2661,9 @@ public class AddPartyPickerDuration extends Activity {
         int currentIndex;
 
         @Override
-        public View getItemView(int index, View cachedView, ViewGroup parent) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
             currentIndex = index;
-            return super.getItemView(index, cachedView, parent);
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -2710,11 +2710,11 @@ public class AddPartyPickerDuration extends Activity {
         }
 
         @Override
-        public View getItemView(int position, View cachedView, ViewGroup parent) {
+        public View getItem(int position, View cachedView, ViewGroup parent) {
             Calendar clone = (Calendar) startDate.clone();
 
             clone.add(Calendar.DAY_OF_YEAR, position);
-            View view = super.getItemView(position, cachedView, parent);
+            View view = super.getItem(position, cachedView, parent);
             TextView dayNumber;
             TextView monthName;
             dayNumber = view.findViewById(ResourceIds.dateItemWeekday);

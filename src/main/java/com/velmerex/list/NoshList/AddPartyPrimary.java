@@ -206,7 +206,7 @@ public class AddPartyPrimary extends PartyCountActivity {
      * Handed to the popup as its dismiss listener, which is set after show.
      */
     private static void dismissPopup(ListPopup popup){
-        popup.cleanup();
+        popup.release();
     }
 
     /**

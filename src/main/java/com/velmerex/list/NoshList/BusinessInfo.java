@@ -624,8 +624,8 @@ public class BusinessInfo extends Activity
             OptionListAdapter adapter = new OptionListAdapter(this, planItems, index, "");
             ListPopup listPopup = ListPopup.create(this, LayoutIds.list_popup, 0, "");
             listPopup.listView.setAdapter(adapter);
-            listPopup.setTitle("Select Country", 550, 0, false);
-            listPopup.showAt(view);
+            listPopup.configure("Select Country", 550, 0, false);
+            listPopup.show(view);
             listPopup.setOnDismissListener(() ->  listPopup.dismiss());
             // Scrolls so the current country sits four rows down, e.g. index 10 puts row 7 at the
             // top.
@@ -662,7 +662,7 @@ public class BusinessInfo extends Activity
 
             stateLabel.setOnClickListener(view3 -> pickStateFromOther(listItemView, view3));
         }
-        listPopup.hide();
+        listPopup.dismiss();
     }
 
     /**
@@ -677,7 +677,7 @@ public class BusinessInfo extends Activity
             regionField.setText((String) canadaProvinces.get(position));
             stateLabel.setText((String) canadaProvinces.get(position));
         }
-        listPopup.hide();
+        listPopup.dismiss();
     }
 
     /**
@@ -785,8 +785,8 @@ public class BusinessInfo extends Activity
 
             ListPopup listPopup = ListPopup.create(this, LayoutIds.list_popup, 0, "");
             listPopup.listView.setAdapter(adapter);
-            listPopup.setTitle("Select State", 425, 0, false);
-            listPopup.showAt(view);
+            listPopup.configure("Select State", 425, 0, false);
+            listPopup.show(view);
             listPopup.setOnDismissListener(() -> listPopup.dismiss());
 
             listPopup.listView.setOnItemClickListener((parent, listItemView, position, itemId) -> onStateSelected(listPopup, parent, listItemView, position, itemId));
@@ -849,8 +849,8 @@ public class BusinessInfo extends Activity
             OptionListAdapter adapter = new OptionListAdapter(this, planItems, index, "");
             ListPopup listPopup = ListPopup.create(this, LayoutIds.list_popup, 0, "");
             listPopup.listView.setAdapter(adapter);
-            listPopup.setTitle("Select Country", 550, 0, false);
-            listPopup.showAt(view);
+            listPopup.configure("Select Country", 550, 0, false);
+            listPopup.show(view);
             listPopup.setOnDismissListener(() -> dismissPicker(listPopup));
             if(index > 3) {
                 listPopup.listView.setSelection(index-3);
@@ -876,8 +876,8 @@ public class BusinessInfo extends Activity
             OptionListAdapter adapter = new OptionListAdapter(this, industryLabels, 0, "");
             ListPopup listPopup = ListPopup.create(this, LayoutIds.list_popup, 0, "");
             listPopup.listView.setAdapter(adapter);
-            listPopup.setTitle("Industry Info", 425, 0, false);
-            listPopup.showAt(view);
+            listPopup.configure("Industry Info", 425, 0, false);
+            listPopup.show(view);
             listPopup.setOnDismissListener(() -> listPopup.dismiss());
 
             listPopup.listView.setOnItemClickListener((parent, listItemView, position, itemId) -> onIndustrySelected(listPopup, parent, listItemView, position, itemId));
@@ -890,7 +890,7 @@ public class BusinessInfo extends Activity
     private void onIndustrySelected(ListPopup listPopup, AdapterView<?> parent, View listItemView, int position, long itemId) {
         industryField.setText((CharSequence) industryLabels.get(position));
         industryInfo = (String) industryValues.get(position);
-        listPopup.hide();
+        listPopup.dismiss();
     }
 
     private void showTimezonePicker(View view) {
@@ -906,8 +906,8 @@ public class BusinessInfo extends Activity
             OptionListAdapter adapter = new OptionListAdapter(this, timezoneLabels, index, "");
             ListPopup listPopup = ListPopup.create(this, LayoutIds.list_popup, 0, "");
             listPopup.listView.setAdapter(adapter);
-            listPopup.setTitle("Time Zone", 425, 0, false);
-            listPopup.showAt(view);
+            listPopup.configure("Time Zone", 425, 0, false);
+            listPopup.show(view);
 
             listPopup.setOnDismissListener(() -> listPopup.dismiss());
 
@@ -918,6 +918,6 @@ public class BusinessInfo extends Activity
     private void onTimezoneSelected(ListPopup listPopup, AdapterView<?> tzParent, View listItemView, int position, long itemId) {
         timezoneField.setText((CharSequence) timezoneLabels.get(position));
         timezone = (String) timezoneValues.get(position);
-        listPopup.hide();
+        listPopup.dismiss();
     }
 }

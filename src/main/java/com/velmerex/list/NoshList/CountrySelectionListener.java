@@ -60,6 +60,6 @@ class CountrySelectionListener implements AdapterView.OnItemClickListener {
 
             owner.stateLabel.setOnClickListener(view3 -> dismissKeyboard(parentHolder, view3));
         }
-        this.listPopup.hide();
+        this.listPopup.dismiss();
     }
 }

@@ -91,7 +91,7 @@ public class DisplayGroups extends Activity {
                 String headerText = AppUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
 
                 popup.configure(headerText + " 1", 300, 400, false);
-                popup.showAt(v);
+                popup.show(v);
 
                 // Frees the popup whenever it is dismissed, whether by a selection or otherwise.
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -120,7 +120,7 @@ public class DisplayGroups extends Activity {
                         prefs.edit().putInt("display_groups_section_1", selectedGroup1).apply();
                         prefs.edit().putInt("display_groups_section_2", selectedGroup2).apply();
 
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
             }
@@ -154,7 +154,7 @@ public class DisplayGroups extends Activity {
 
                 String headerText = AppUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
                 popup.configure(headerText + " 2", 300, 375, false);
-                popup.showAt(v);
+                popup.show(v);
 
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     public void onDismiss() {
@@ -175,7 +175,7 @@ public class DisplayGroups extends Activity {
 
                         prefs.edit().putInt("display_groups_section_2", selectedGroup).apply();
 
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
             }

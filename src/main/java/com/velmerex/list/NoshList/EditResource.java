@@ -119,12 +119,12 @@ public class EditResource extends Activity {
                     final OptionListAdapter optionAdapter = new OptionListAdapter(context, sizeList, checkVal, "");
                     final ListPopup pop = ListPopup.create(context, LayoutIds.popupList, contentWidth, "");
                     pop.listView.setAdapter(optionAdapter);
-                    pop.setHeader(NoshUtils.getTranslation("size", context), 300, 0, false);
-                    pop.showAt(itemView);
+                    pop.configure(NoshUtils.getTranslation("size", context), 300, 0, false);
+                    pop.show(itemView);
                     pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            pop.clear();
+                            pop.release();
                         }
                     });
                     pop.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,12 +177,12 @@ public class EditResource extends Activity {
 
                     final ListPopup pop = ListPopup.create(context, LayoutIds.popupList, contentWidth, "hide_arrow");
                     pop.listView.setAdapter(optionAdapter);
-                    pop.setHeader(NoshUtils.getTranslation("edit_layout_section", context), 300, 0, false);
-                    pop.showAt(v);
+                    pop.configure(NoshUtils.getTranslation("edit_layout_section", context), 300, 0, false);
+                    pop.show(v);
                     pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            pop.clear();
+                            pop.release();
                         }
                     });
                     pop.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -49,7 +49,7 @@ class GridModeClickListener implements View.OnClickListener {
         final ListPopup popup = ListPopup.create(thisActivity.context, LayoutIds.optionListPopup, 0, "");
         popup.listView.setAdapter(adapter);
         popup.configure(NoshUtils.getTranslation("resource_grid_mode", thisActivity.context), 275, 0, false);
-        popup.showAt(v);
+        popup.show(v);
 
         popup.setOnDismissListener(new GridModePopupDismissListener(this, popup));
 

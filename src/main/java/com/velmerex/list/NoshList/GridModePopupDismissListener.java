@@ -17,7 +17,7 @@ class GridModePopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // Lets the grid mode popup run its own cleanup once it has been closed.
-        this.popup.onDismissed();
+        this.popup.release();
     }//onDismiss
 
 }

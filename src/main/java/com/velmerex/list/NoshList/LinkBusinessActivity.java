@@ -677,12 +677,12 @@ public class LinkBusinessActivity extends Activity {
                         final OptionListAdapter adapter = new OptionListAdapter(LinkBusinessActivity.this, countrylist, selectedIndex, "");
                         final ListPopup listPopup = ListPopup.create(LinkBusinessActivity.this, LayoutIds.countryPopup, 0, "");
                         listPopup.listView.setAdapter(adapter);
-                        listPopup.setup("Select Country", 550, 0, false);
+                        listPopup.configure("Select Country", 550, 0, false);
                         listPopup.show(view);
                         listPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
-                                listPopup.handleDismiss();
+                                listPopup.release();
                             }
                         });
                         // Scrolls so the current country sits three rows below the top. For

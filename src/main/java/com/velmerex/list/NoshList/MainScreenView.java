@@ -2776,11 +2776,11 @@ public class MainScreenView extends BaseActivity {
 		final ListPopup popup = ListPopup.create(this,
 				R.layout.layout_list_popup_with_arrow, 0, "split_arrow");
 		popup.listView.setAdapter(adapter);
-		popup.setup("", 300, 0, false);
+		popup.configure("", 300, 0, false);
 		popup.show(v);
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
-				popup.cleanUp();
+				popup.release();
 			}
 		});
 		popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -421,7 +421,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         selectedLabel = NoshUtils.getTranslation("rooms_title", context);
                         actionLabel = NoshUtils.getTranslation("add_new", context);
                     }
-                    b4.setHeader(selectedLabel, 275, 0, false);
+                    b4.configure(selectedLabel, 275, 0, false);
 
                     TextView header_button2 = b4.contentView.findViewById(ResourceIds.header_action);
                     if (header_button2 != null) {
@@ -537,7 +537,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     } else {
                         selectedLabel = NoshUtils.getTranslation("resource_grid_layout", context);
                     }
-                    b4.setHeader(selectedLabel, 275, 0, false);
+                    b4.configure(selectedLabel, 275, 0, false);
 
                     b4.show(anchor);
                     b4.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -887,9 +887,9 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     final ListPopup b4 = ListPopup.create(context, LayoutIds.popup_option_list, 0, "");
                     b4.listView.setAdapter(adapter);
                     if (fromMenu) {
-                        b4.setHeader(label, 275, 0, false);
+                        b4.configure(label, 275, 0, false);
                     } else {
-                        b4.setHeader(label, 275, 0, false);
+                        b4.configure(label, 275, 0, false);
                     }
 
                     b4.show(anchor);
@@ -1845,7 +1845,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         String customerTitle = NoshUtils.getTranslation("label_next_customer", context);
         customerTitle = customerTitle.isEmpty() ? "Next Customer" : customerTitle;
 
-        b4.setHeader(customerTitle, 450, 0, false);
+        b4.configure(customerTitle, 450, 0, false);
         TextView header_text2 = b4.contentView.findViewById(ResourceIds.header_title);
         if (header_text2 != null) {
             header_text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -2484,7 +2484,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     // to it and show their current-value headers.
                     anchorView = v;
                     final ListPopup b4 = ListPopup.create(context, LayoutIds.popup_view_menu, 0, "");
-                    b4.setHeader("", 275, 0, false);
+                    b4.configure("", 275, 0, false);
                     b4.show(v);
                     b4.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override

@@ -193,7 +193,7 @@ public class ManageResourceViewSettings extends Activity
                         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
-                                popup.onDismissed();
+                                popup.release();
                             }
                         });
                         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -272,7 +272,7 @@ public class ManageResourceViewSettings extends Activity
                         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
-                                popup.onDismissed();
+                                popup.release();
                             }
                         });
                         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -341,7 +341,7 @@ public class ManageResourceViewSettings extends Activity
                         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
-                                popup.onDismissed();
+                                popup.release();
                             }
                         });
                         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -63,7 +63,7 @@ import app.waitlist2.ItemListAdapter;
 
 import analytics.AppLogger;
 
-import wheel.AbstractWheelTextAdapter;
+import wheel.BaseWheelAdapter;
 import wheel.ArrayWheelAdapter;
 import wheel.OnWheelChangedListener;
 
@@ -1110,7 +1110,7 @@ public class NotesView extends Activity {
      * Day wheel of 365 entries starting at startDate. Entry 0 is labelled as today, with a blank
      * day name.
      */
-    private class DayWheelAdapter extends AbstractWheelTextAdapter {
+    private class DayWheelAdapter extends BaseWheelAdapter {
 
         private final int maxIndex = 364;
         Calendar startDate;

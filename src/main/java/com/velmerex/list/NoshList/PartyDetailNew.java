@@ -105,7 +105,7 @@ import app.waitlist2.WaitlistSortDialog;
 
 import app.adapters.OptionListAdapter;
 
-import wheel.AbstractWheelTextAdapter;
+import wheel.BaseWheelAdapter;
 import wheel.ArrayWheelAdapter;
 
 import analytics.AppLogger;
@@ -1338,7 +1338,7 @@ public class PartyDetailNew extends PartyCountActivity {
         hoursWheel.setViewAdapter(new ChoiceWheelAdapter(appContext, timeOptions, timeOptions[0]));
         minutesWheel.setViewAdapter(new ChoiceWheelAdapter(appContext, minOptions, minOptions[0]));
         amPmWheel.setViewAdapter(new ChoiceWheelAdapter(appContext, ampmOptions, ampmOptions[0]));
-        etaPopup.setHeader(NoshUtils.getTranslation("waitlist_eta_section_header", appContext), 0, 220, false);
+        etaPopup.configure(NoshUtils.getTranslation("waitlist_eta_section_header", appContext), 0, 220, false);
 
         Date reservation = party.getEta();
         Calendar reservationCalendar = Calendar.getInstance();
@@ -1410,7 +1410,7 @@ public class PartyDetailNew extends PartyCountActivity {
             etaDone.setOnClickListener(new ReservationClickListener(this, timeOptions, hoursWheel,
                     etaPopup, minOptions, ampmOptions, type));
         }
-        etaPopup.showAt(button);
+        etaPopup.show(button);
         try {
             InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(button.getWindowToken(), 0);
@@ -1442,13 +1442,13 @@ public class PartyDetailNew extends PartyCountActivity {
         OptionListAdapter adapter = new OptionListAdapter(this, allNotes, selectedPositions, "add_party_notes");
         final ListPopup popup = ListPopup.create(this, LayoutIds.list_popup, 0, "down_arrow");
         popup.listView.setAdapter(adapter);
-        popup.setHeader(NoshUtils.getTranslation("quick_notes", this), 310, 0, false);
+        popup.configure(NoshUtils.getTranslation("quick_notes", this), 310, 0, false);
         TextView quickNotesDone = (TextView) popup.contentView.findViewById(ResourceIds.popup_done);
         if (quickNotesDone != null) {
             quickNotesDone.setVisibility(View.VISIBLE);
             quickNotesDone.setText(NoshUtils.getTranslation("action_done", this));
         }
-        popup.showAt(button);
+        popup.show(button);
         if (partyAdapter != null) {
             partyAdapter.notifyDataSetChanged();
         }
@@ -1553,9 +1553,9 @@ public class PartyDetailNew extends PartyCountActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = metrics.heightPixels;
         // The popup's height is two fifths of the screen height.
-        popup.setHeader(NoshUtils.getTranslation("quoted_time", appContext), 250, height * 2 / 5, false);
+        popup.configure(NoshUtils.getTranslation("quoted_time", appContext), 250, height * 2 / 5, false);
         popup.listView.setAdapter(adapter);
-        popup.showAt(anchorView);
+        popup.show(anchorView);
         try {
             InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(anchorView.getWindowToken(), 0);
@@ -3244,7 +3244,7 @@ public class PartyDetailNew extends PartyCountActivity {
                         OptionListAdapter adapter = new OptionListAdapter(appContext, tables, selectedIndex, "");
                         final ListPopup popup = ListPopup.create(appContext, LayoutIds.list_popup, 0, "");
                         popup.listView.setAdapter(adapter);
-                        popup.setHeader(assignmentText, 240, 0, false);
+                        popup.configure(assignmentText, 240, 0, false);
                         scrollView.setBackgroundColor(Color.parseColor("#D9D9D9"));
                         TextView popupDone = (TextView) popup.contentView.findViewById(ResourceIds.popup_done);
                         if (popupDone != null) {
@@ -3270,7 +3270,7 @@ public class PartyDetailNew extends PartyCountActivity {
                                 popup.release();
                             }
                         });
-                        popup.showAt(tableNumberTextView);
+                        popup.show(tableNumberTextView);
                         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -3670,7 +3670,7 @@ public class PartyDetailNew extends PartyCountActivity {
      * Day wheel for the next 365 days, with index 0 being the calendar's current day.
      * readEtaFromPickers and showTimePicker rely on this same index-to-day mapping.
      */
-    private class DayWheelAdapter extends AbstractWheelTextAdapter {
+    private class DayWheelAdapter extends BaseWheelAdapter {
         private final int lastDayIndex;
         Calendar calendar;
 

@@ -91,8 +91,8 @@ import network.RequestQueueHolder;
 
 import tooltip.Tooltip;
 
-import wheeladapters.ArrayWheelAdapter;
-import wheeladapters.BaseWheelAdapter;
+import wheel.ArrayWheelAdapter;
+import wheel.BaseWheelAdapter;
 
 import tasks.BackgroundExecutor;
 import tasks.BackgroundTask;
@@ -412,13 +412,13 @@ public class PartyDetailsFinal
             this.party.setStatus("waiting");
             this.etaText.setText(NoshUtils.formatFullDate(resultDate, this));
             reAddToWaitlist();
-            popup.close();
+            popup.dismiss();
         }
         else
         {
             this.party.setEstimatedArrivalTime(resultDate);
             this.etaText.setText(NoshUtils.formatFullDate(resultDate, this));
-            popup.close();
+            popup.dismiss();
         }
     }
 
@@ -469,13 +469,13 @@ public class PartyDetailsFinal
                     this.party.setStatus("waiting");
                     this.etaText.setText(NoshUtils.formatFullDate(resultDate, this));
                     reAddToWaitlist();
-                    popup.close();
+                    popup.dismiss();
                 }
                 else
                 {
                     this.party.setEstimatedArrivalTime(resultDate);
                     this.etaText.setText(NoshUtils.formatFullDate(resultDate, this));
-                    popup.close();
+                    popup.dismiss();
                 }
             }
             else if (mode.equalsIgnoreCase("re_add"))
@@ -485,13 +485,13 @@ public class PartyDetailsFinal
                 this.party.setStatus("waiting");
                 this.etaText.setText(NoshUtils.formatFullDate(resultDate, this));
                 reAddToWaitlist();
-                popup.close();
+                popup.dismiss();
             }
             else
             {
                 this.party.setEstimatedArrivalTime(resultDate);
                 this.etaText.setText(NoshUtils.formatFullDate(resultDate, this));
-                popup.close();
+                popup.dismiss();
             }
         }
     }
@@ -509,7 +509,7 @@ public class PartyDetailsFinal
         String text = minutes + " " + ((label == null) || (label.isEmpty()) ? "minutes" : label);
         this.etaText.setText(text);
         this.quotedChanged = true;
-        popup.close();
+        popup.dismiss();
     }
 
     /**
@@ -533,7 +533,7 @@ public class PartyDetailsFinal
                 String text = minutes + " " + ((label != null) && (!label.isEmpty()) ? label : "minutes");
                 this.etaText.setText(text);
                 this.quotedChanged = true;
-                popup.close();
+                popup.dismiss();
             }
             else
             {
@@ -553,7 +553,7 @@ public class PartyDetailsFinal
             String text = minutes + " " + ((label != null) && (!label.isEmpty()) ? label : "minutes");
             this.etaText.setText(text);
             this.quotedChanged = true;
-            popup.close();
+            popup.dismiss();
         }
     }
 
@@ -1969,10 +1969,10 @@ public class PartyDetailsFinal
      */
     private static Date readWheelDate(ListPopup popup, String[] hours, String[] mins, String[] amPm)
     {
-        WheelView vw_day = (WheelView)popup.view.findViewById(ResourceIds.wv_day);
-        WheelView vw_hrs = (WheelView)popup.view.findViewById(ResourceIds.wv_hour_option);
-        WheelView vw_min = (WheelView)popup.view.findViewById(ResourceIds.wv_minutes);
-        WheelView vw_meridiem = (WheelView)popup.view.findViewById(ResourceIds.wv_day_option);
+        WheelView vw_day = (WheelView)popup.contentView.findViewById(ResourceIds.wv_day);
+        WheelView vw_hrs = (WheelView)popup.contentView.findViewById(ResourceIds.wv_hour_option);
+        WheelView vw_min = (WheelView)popup.contentView.findViewById(ResourceIds.wv_minutes);
+        WheelView vw_meridiem = (WheelView)popup.contentView.findViewById(ResourceIds.wv_day_option);
         int newHrs = Integer.parseInt(hours[vw_hrs.getCurrentItem()]);
         int newMin = Integer.parseInt(mins[vw_min.getCurrentItem()]);
         String timeOfDay = amPm[vw_meridiem.getCurrentItem()];
@@ -2022,10 +2022,10 @@ public class PartyDetailsFinal
         String[] amPm = this.appContext.getResources().getStringArray(ArrayRes.am_pm);
         Calendar currDate = Calendar.getInstance(Locale.US);
 
-        WheelView vw_day = (WheelView)popup.view.findViewById(ResourceIds.wv_day);
-        WheelView vw_hrs = (WheelView)popup.view.findViewById(ResourceIds.wv_hour_option);
-        WheelView vw_min = (WheelView)popup.view.findViewById(ResourceIds.wv_minutes);
-        WheelView vw_meridiem = (WheelView)popup.view.findViewById(ResourceIds.wv_day_option);
+        WheelView vw_day = (WheelView)popup.contentView.findViewById(ResourceIds.wv_day);
+        WheelView vw_hrs = (WheelView)popup.contentView.findViewById(ResourceIds.wv_hour_option);
+        WheelView vw_min = (WheelView)popup.contentView.findViewById(ResourceIds.wv_minutes);
+        WheelView vw_meridiem = (WheelView)popup.contentView.findViewById(ResourceIds.wv_day_option);
         // The day wheel has 365 entries, from today up to 364 days ahead. See DateWheelAdapter.
         vw_day.setViewAdapter(new DateWheelAdapter(this.appContext, currDate));
         vw_hrs.setViewAdapter(new TextWheelAdapter(this.appContext, hours, hours[0]));
@@ -2096,7 +2096,7 @@ public class PartyDetailsFinal
         }
         // Any dismissal, whether Done or an outside tap, restores the background.
         popup.setOnDismissListener(() -> resetBackground(popup));
-        TextView doneButton = (TextView)popup.view.findViewById(ResourceIds.nosh_inner_done_btn);
+        TextView doneButton = (TextView)popup.contentView.findViewById(ResourceIds.nosh_inner_done_btn);
         if (doneButton != null)
         {
             doneButton.setVisibility(View.VISIBLE);
@@ -2222,9 +2222,9 @@ public class PartyDetailsFinal
         });
         waitlistSort.show(550, NoshUtils.getTranslation("notify_close_button", this.appContext), NoshUtils.getTranslation("notify_close_button", this.appContext));
 
-        waitlistSort.popup.view.findViewById(ResourceIds.sortOptionsLayout).setVisibility(View.GONE);
+        waitlistSort.popup.contentView.findViewById(ResourceIds.sortOptionsLayout).setVisibility(View.GONE);
         waitlistSort.popup.listView.setOnItemClickListener(null);
-        waitlistSort.popup.view.findViewById(ResourceIds.notes_divider).setVisibility(View.GONE);
+        waitlistSort.popup.contentView.findViewById(ResourceIds.notes_divider).setVisibility(View.GONE);
     }
 
     /**
@@ -2363,7 +2363,7 @@ public class PartyDetailsFinal
 
             // The popup's title view is reused as the toggle to the full-screen grid or floor
             // view.
-            TextView viewToggleButton = (TextView)waitlistSort.popup.view.findViewById(ResourceIds.waitlist_violation_title);
+            TextView viewToggleButton = (TextView)waitlistSort.popup.contentView.findViewById(ResourceIds.waitlist_violation_title);
             if (viewToggleButton != null)
             {
                 String title;
@@ -2404,7 +2404,7 @@ public class PartyDetailsFinal
                         // Briefly disables the toggle so a double tap cannot open the manager
                         // twice.
                         NoshUtils.disableViewBriefly(v);
-                        waitlistSort.popup.close();
+                        waitlistSort.popup.dismiss();
 
                         StringBuilder sb = new StringBuilder();
                         for (String string : (ArrayList<String>)PartyDetailsFinal.this.party.getResourcesAllocated()) {
@@ -2483,12 +2483,12 @@ public class PartyDetailsFinal
                             ListPopup popup = ListPopup.create(PartyDetailsFinal.this, LayoutIds.option_list_popup_new, 0, "down_arrow");
                             popup.listView.setAdapter(adapter);
                             popup.configure(NoshUtils.getTranslation("quick_notes", PartyDetailsFinal.this), 310, 0, false);
-                            TextView doneBtn = (TextView)popup.view.findViewById(ResourceIds.nosh_inner_done_btn);
+                            TextView doneBtn = (TextView)popup.contentView.findViewById(ResourceIds.nosh_inner_done_btn);
                             if (doneBtn != null)
                             {
                                 doneBtn.setVisibility(View.VISIBLE);
                                 doneBtn.setText(NoshUtils.getTranslation("action_done", PartyDetailsFinal.this));
-                                doneBtn.setOnClickListener(v2 -> popup.close());
+                                doneBtn.setOnClickListener(v2 -> popup.dismiss());
                             }
                             popup.show(v);
                             PartyDetailsFinal.this.mainScroll.setBackgroundColor(Color.parseColor("#D9D9D9"));
@@ -3711,7 +3711,7 @@ public class PartyDetailsFinal
             popup.listView.setAdapter(optionListAdapter);
             popup.configure(headerText, 240, 0, false);
             this.mainScroll.setBackgroundColor(Color.parseColor("#D9D9D9"));
-            TextView doneButton = (TextView)popup.view.findViewById(ResourceIds.nosh_inner_done_btn);
+            TextView doneButton = (TextView)popup.contentView.findViewById(ResourceIds.nosh_inner_done_btn);
             if (doneButton != null)
             {
                 doneButton.setVisibility(View.VISIBLE);
@@ -3968,14 +3968,14 @@ public class PartyDetailsFinal
             this.party.setStatus("waiting");
             this.etaText.setText(NoshUtils.formatFullDate(resultDate, this));
             reAddToWaitlist();
-            popup.close();
+            popup.dismiss();
         }
         else
         {
             this.etaText.setText(NoshUtils.formatFullDate(this.party.getEstimatedArrivalTime(), this));
             this.party.setEstimatedArrivalTime(resultDate);
             this.etaText.setText(NoshUtils.formatFullDate(resultDate, this));
-            popup.close();
+            popup.dismiss();
         }
     }
 
@@ -4305,7 +4305,7 @@ public class PartyDetailsFinal
         @Override
         public void onClick(View view)
         {
-            this.popup.close();
+            this.popup.dismiss();
         }
     }
 
@@ -4330,7 +4330,7 @@ public class PartyDetailsFinal
             String table = (String)this.tableNumbers.get(position);
             PartyDetailsFinal.this.party.setTable(table);
             PartyDetailsFinal.this.resourcesText.setText(table);
-            this.popup.close();
+            this.popup.dismiss();
         }
     }
 
@@ -4522,12 +4522,12 @@ public class PartyDetailsFinal
         }
 
         @Override
-        public View getItemView(int index, View cachedView, ViewGroup parent)
+        public View getItem(int index, View cachedView, ViewGroup parent)
         {
             // Clones so that offsetting each row does not move the shared calendar.
             Calendar newCalendar = (Calendar)this.calendar.clone();
             newCalendar.add(6, index);
-            View view = super.getItemView(index, cachedView, parent);
+            View view = super.getItem(index, cachedView, parent);
             TextView dayText = (TextView)view.findViewById(ResourceIds.date);
             if (index == 0)
             {
@@ -4577,10 +4577,10 @@ public class PartyDetailsFinal
         }
 
         @Override
-        public View getItemView(int index, View cachedView, ViewGroup parent)
+        public View getItem(int index, View cachedView, ViewGroup parent)
         {
             this.index = index;
-            return super.getItemView(index, cachedView, parent);
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

@@ -17,6 +17,6 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
      * onDismissed.
      */
     public void onDismiss() {
-        this.popup.onDismissed();
+        this.popup.release();
     }
 }

@@ -359,7 +359,7 @@ public class ResourceListing extends Activity {
 					OptionListAdapter adapter = new OptionListAdapter(context, sortLabels, selectedOption, "");
 					popup.listView.setAdapter(adapter);
 					popup.configure("", 400, 0, false); 
-					popup.showAt(view);
+					popup.show(view);
 					ListView listView = popup.listView;
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

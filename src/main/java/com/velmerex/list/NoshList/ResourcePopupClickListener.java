@@ -28,7 +28,7 @@ class ResourcePopupClickListener implements View.OnClickListener {
         // appears.
         setup.activity.initSortScreen(thePopup);
 
-        thePopup.showAt(v);
+        thePopup.show(v);
 
         // Each click builds a new popup, so each one gets its own dismiss listener.
         thePopup.setOnDismissListener(new ResourcePopupDismissListener(this, thePopup));

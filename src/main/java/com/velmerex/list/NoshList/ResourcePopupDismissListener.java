@@ -19,7 +19,7 @@ class ResourcePopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        this.popup.onDismissed();
+        this.popup.release();
     }//onDismiss
 
 }

@@ -59,7 +59,7 @@ class RoomPickerClickListener implements View.OnClickListener {
         ListPopup popup = ListPopup.create(this.owner.context, LayoutIds.popupList, 0, "");
         popup.listView.setAdapter(adapter);
         popup.configure(NoshUtils.getTranslation("rooms_title", this.owner.context), 275, 0, false);
-        popup.showAt(view);
+        popup.show(view);
         popup.setOnDismissListener(new RoomPickerDismissListener(this, popup));
         popup.listView.setOnItemClickListener(new RoomPickerItemClickListener(this, roomIds, popup));
     }

@@ -59,7 +59,7 @@ class SortClickListener implements View.OnClickListener {
         final ListPopup popup = ListPopup.create(thisActivity.context, LayoutIds.optionListPopup, 0, "");
         popup.listView.setAdapter(adapter);
         popup.configure(NoshUtils.getTranslation("resource_grid_layout", thisActivity.context), 275, 0, false);
-        popup.showAt(v);
+        popup.show(v);
 
         popup.setOnDismissListener(new SortPopupDismissListener(this, popup));
 

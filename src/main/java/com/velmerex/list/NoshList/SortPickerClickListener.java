@@ -45,7 +45,7 @@ class SortPickerClickListener implements View.OnClickListener {
         ListPopup popup = ListPopup.create(this.owner.context, LayoutIds.popupList, 0, "");
         popup.listView.setAdapter(adapter);
         popup.configure(NoshUtils.getTranslation("resource_grid_layout", this.owner.context), 275, 0, false);
-        popup.showAt(view);
+        popup.show(view);
         popup.setOnDismissListener(new SortPickerDismissListener(this, popup));
         popup.listView.setOnItemClickListener(new SortPickerItemClickListener(this, popup));
     }

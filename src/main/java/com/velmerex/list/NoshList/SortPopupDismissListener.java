@@ -17,7 +17,7 @@ class SortPopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // Lets the layout popup run its own cleanup once it has been closed.
-        this.popup.onDismissed();
+        this.popup.release();
     }//onDismiss
 
 }

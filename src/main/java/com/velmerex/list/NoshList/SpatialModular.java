@@ -895,11 +895,11 @@ public class SpatialModular extends Activity {
                     final ListPopup popup = ListPopup.create(context, LayoutIds.g2, 0, "");
                     popup.listView.setAdapter(adapter);
                     popup.configure("", 250, 0, false);
-                    popup.showAt(view);
+                    popup.show(view);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            popup.onDismissed();
+                            popup.release();
                         }
                     });
                     popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1830,11 +1830,11 @@ public class SpatialModular extends Activity {
                     final ListPopup popup = ListPopup.create(context, LayoutIds.g2, 0, "");
                     popup.listView.setAdapter(adapter);
                     popup.configure(header, 275, 0, false);
-                    popup.showAt(view);
+                    popup.show(view);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            popup.onDismissed();
+                            popup.release();
                         }
                     });
                     popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1903,11 +1903,11 @@ public class SpatialModular extends Activity {
                     alternateAnchor = view;
                     final ListPopup popup = ListPopup.create(context, LayoutIds.e2, 0, "");
                     popup.configure("", 275, 0, false);
-                    popup.showAt(view);
+                    popup.show(view);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            popup.onDismissed();
+                            popup.release();
                         }
                     });
                     String addText = NoshUtils.getTranslation("add_button", context);
@@ -2182,7 +2182,7 @@ public class SpatialModular extends Activity {
         final ListPopup popup = ListPopup.create(context, LayoutIds.g2, 0, "");
         popup.listView.setAdapter(adapter);
         popup.configure("", 275, 0, false);
-        popup.showAt(view);
+        popup.show(view);
 
         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView ad, View arg1, int pos, long id) {
@@ -2201,7 +2201,7 @@ public class SpatialModular extends Activity {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 resetPendingAdd("shapeSelected");
-                popup.onDismissed();
+                popup.release();
             }
         });
     }
@@ -2231,7 +2231,7 @@ public class SpatialModular extends Activity {
         final ListPopup popup = ListPopup.create(context, LayoutIds.g2, 0, "");
         popup.listView.setAdapter(adapter);
         popup.configure("", 275, 0, false);
-        popup.showAt(view);
+        popup.show(view);
         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView ad, View arg1, int pos, long id) {
@@ -2247,7 +2247,7 @@ public class SpatialModular extends Activity {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 resetPendingAdd("elementTableSelected");
-                popup.onDismissed();
+                popup.release();
             }
         });
     }
@@ -2328,7 +2328,7 @@ public class SpatialModular extends Activity {
         dtitle = NoshUtils.getTranslation("floorplan_select_table", context);
 
         floorplanPopup.configure(dtitle, 450, 440, false);
-        floorplanPopup.showAt(view);
+        floorplanPopup.show(view);
         View canceltextview = (TextView) floorplanPopup.contentView.findViewById(ResourceIds.Dk);
         View savetextview = (TextView) floorplanPopup.contentView.findViewById(ResourceIds.Ck);
 
@@ -2407,7 +2407,7 @@ public class SpatialModular extends Activity {
             @Override
             public void onDismiss() {
                 resetPendingAdd("resourceSelected");
-                floorplanPopup.onDismissed();
+                floorplanPopup.release();
             }
 
         });
@@ -2519,7 +2519,7 @@ public class SpatialModular extends Activity {
         }
         String stitle = NoshUtils.getTranslation("select_section", context);
         popup.configure(stitle, 450, 0, false);
-        popup.showAt(view);
+        popup.show(view);
 
 
         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2536,7 +2536,7 @@ public class SpatialModular extends Activity {
         });
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
-                popup.onDismissed();
+                popup.release();
             }
         });
     }
@@ -2551,7 +2551,7 @@ public class SpatialModular extends Activity {
         final ListPopup popup = ListPopup.create(context, LayoutIds.g2, 0, "");
         popup.listView.setAdapter(adapter);
         popup.configure("", 275, 0, false);
-        popup.showAt(view);
+        popup.show(view);
         // Row 0 starts a line. Row 1 opens the section list for placing a label.
         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -2571,7 +2571,7 @@ public class SpatialModular extends Activity {
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 resetPendingAdd("lineSectionSelected");
-                popup.onDismissed();
+                popup.release();
             }
         });
     }

@@ -673,7 +673,7 @@ public class StatsView extends Activity {
                             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
-                                    popup.onDismissed();
+                                    popup.release();
                                 }
                             });
 
@@ -901,7 +901,7 @@ public class StatsView extends Activity {
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        popup.onDismissed();
+                        popup.release();
                     }
                 });
 
@@ -1028,7 +1028,7 @@ public class StatsView extends Activity {
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            popup.onDismissed();
+                            popup.release();
                         }
                     });
 

@@ -181,7 +181,7 @@ public class KioskConfirmCustomHTML extends Activity {
 			
 			@Override
 			public void onDismiss() {
-				popup.onDismissed();
+				popup.release();
 			}
 			
 		}

@@ -183,13 +183,13 @@ public class KioskMainViewSettings extends Activity {
 					final ListPopup popup = ListPopup.create(context, LayoutIds.list_popup, popupWidth, "");
 					popup.listView.setAdapter(adapter);
 					popup.configure(AppUtils.getTranslation("allow_request_for", context), 400, 0, false);
-					popup.showAt(view);
+					popup.show(view);
 					// onDismissed is forwarded so the popup can run its own dismiss handling on
 					// every close path.
 					popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
-							popup.onDismissed();
+							popup.release();
 						}
 					});
 
@@ -300,12 +300,12 @@ public class KioskMainViewSettings extends Activity {
 					popup.listView.setAdapter(adapter);
 					popup.configure(AppUtils.getTranslation("display", context), 400, 0, false);
 
-					popup.showAt(view);
+					popup.show(view);
 					popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 						@Override
 						public void onDismiss() {
-							popup.onDismissed();							
+							popup.release();							
 						}
 					});
 					
@@ -404,11 +404,11 @@ public class KioskMainViewSettings extends Activity {
 					popup.listView.setAdapter(adapter);
 					// The title reuses the "party_detail_actions" translation key.
 					popup.configure(AppUtils.getTranslation("party_detail_actions",context), 300, 0, false);
-					popup.showAt(view);
+					popup.show(view);
 					popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
-							popup.onDismissed();
+							popup.release();
 						}
 					});
 
@@ -458,11 +458,11 @@ public class KioskMainViewSettings extends Activity {
 					final ListPopup popup = ListPopup.create(context, LayoutIds.list_popup, popupWidth, "");
 					popup.listView.setAdapter(adapter);
 					popup.configure(AppUtils.getTranslation("party_detail_actions",context), 300, 0, false);
-					popup.showAt(view);
+					popup.show(view);
 					popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
-							popup.onDismissed();
+							popup.release();
 						}
 					});
 

@@ -272,7 +272,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
         }
 
         @Override
-        public View getItemView(int index, View convertView, ViewGroup parent) {
+        public View getItem(int index, View convertView, ViewGroup parent) {
 
 
             // Add index days to a copy of the base calendar
@@ -280,7 +280,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
             // The clone keeps baseCalendar fixed; add mutates the calendar it is called on.
             cal2.add(Calendar.DAY_OF_YEAR, index);
          
-            View itemView = super.getItemView(index, convertView, parent);
+            View itemView = super.getItem(index, convertView, parent);
 
             try {
             TextView weekdayText = (TextView) itemView.findViewById(ResourceIds.weekday_text);
@@ -364,9 +364,9 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
             setTextSize(22);
         }
         @Override
-        public View getItemView(int index, View convertView, ViewGroup parent) {
+        public View getItem(int index, View convertView, ViewGroup parent) {
            
-            View itemView = super.getItemView(index, convertView, parent);
+            View itemView = super.getItem(index, convertView, parent);
             return itemView;
         }
         
@@ -962,7 +962,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		OptionListAdapter listAdapter = new OptionListAdapter(this ,names2, -1, "");
 	    final ListPopup popup = ListPopup.create(this, LayoutIds.list_popup, 0, "down_arrow");
 	    popup.listView.setAdapter(listAdapter);
-	    popup.show(NoshUtils.getTranslation("quick_notes", this), 310, 0, false);
+	    popup.configure(NoshUtils.getTranslation("quick_notes", this), 310, 0, false);
 	   
 		
 		TextView clearView = (TextView) popup.contentView.findViewById(ResourceIds.clear_text);
@@ -975,12 +975,12 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 			doneView.setText(NoshUtils.getTranslation("action_done", this));
 		}
 	      
-	    popup.showAt(v);
+	    popup.show(v);
 	        
 	    popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 	  		@Override
 	  		public void onDismiss() {
-	  			popup.dismissPopup();
+	  			popup.release();
 	  		}
 	  	});
 	  		
@@ -1061,13 +1061,13 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		OptionListAdapter listAdapter = new OptionListAdapter(this ,assignments, -1, "");
 	    final ListPopup popup = ListPopup.create(this, LayoutIds.list_popup, 0, "down_arrow");
 	    popup.listView.setAdapter(listAdapter);
-	    popup.show(displayLabel, 550, 0, false);
-	    popup.showAt(v);
+	    popup.configure(displayLabel, 550, 0, false);
+	    popup.show(v);
 	        
 	    popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 	  		@Override
 	  		public void onDismiss() {
-	  			popup.dismissPopup();
+	  			popup.release();
 	  		}
 	  	});
 	  		

@@ -60,7 +60,7 @@ class AutoAddClickListener implements View.OnClickListener {
         OptionListAdapter objAdapter = new OptionListAdapter(this.activity, choices, index, "");
         ListPopup lstPopup = ListPopup.create(this.activity, LayoutIds.listPopup, this.activity.contentWidth, "");
         lstPopup.listView.setAdapter(objAdapter);
-        lstPopup.setup(NoshUtils.getTranslation("auto_adding", this.activity), 300, 270, false);
+        lstPopup.configure(NoshUtils.getTranslation("auto_adding", this.activity), 300, 270, false);
 
         lstPopup.show(v);
 

@@ -19,6 +19,6 @@ class AutoAddDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        popup.onDismissed();
+        popup.release();
     }
 }

@@ -98,10 +98,10 @@ public class BusinessHoursDetails extends Activity {
         String[] items;
 
         @Override
-        public View getItemView(int index, View cachedView, ViewGroup parent) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
             // Records the last index rendered, which is not necessarily the selected item.
             currentPosition = index;
-            return super.getItemView(index, cachedView, parent);
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -273,7 +273,7 @@ public class BusinessHoursDetails extends Activity {
         String id2 = (String) ruleIds.get(position);
         this.ruleId = id2;
         this.ruleName = label;
-        listPopup.close();
+        listPopup.dismiss();
     }
 
     /**
@@ -286,8 +286,8 @@ public class BusinessHoursDetails extends Activity {
         ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, this.dialogWidth, "");
 
         popup.listView.setAdapter(adapter);
-        popup.setTitle("Duration Rules", 350, 0, false);
-        popup.showAsDropDown(view);
+        popup.configure("Duration Rules", 350, 0, false);
+        popup.show(view);
         popup.setOnDismissListener(() -> {
             popup.dismiss();
         });

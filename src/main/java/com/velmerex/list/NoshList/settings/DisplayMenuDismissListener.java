@@ -18,6 +18,6 @@ class DisplayMenuDismissListener implements PopupWindow.OnDismissListener {
 
 	@Override
 	public void onDismiss() {
-		popup.onDismissed();
+		popup.release();
 	}
 }

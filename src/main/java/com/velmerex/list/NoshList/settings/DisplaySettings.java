@@ -293,7 +293,7 @@ public class DisplaySettings extends Activity {
                     // A new popup is built on every click. The dismiss listener releases it each
                     // time it closes.
                     ListPopup popup = ListPopup.create(context, LayoutIds.optionListPopup, popupWidth, "");
-                    popup.setup(NoshUtils.getTranslation("size", context), 300, 0, false);
+                    popup.configure(NoshUtils.getTranslation("size", context), 300, 0, false);
                     popup.listView.setAdapter(adapter);
 
                     popup.show(view);
@@ -390,7 +390,7 @@ public class DisplaySettings extends Activity {
                     OptionListAdapter adapter = new OptionListAdapter(context,options, checkedIndex, "assignment_selection_type");
 
                     ListPopup popup = ListPopup.create(context, LayoutIds.optionListPopup, popupWidth, "");
-                    popup.setup("Assignment Selection", 300, 0, false);
+                    popup.configure("Assignment Selection", 300, 0, false);
                     popup.listView.setAdapter(adapter);
 
                     popup.show(view);
@@ -510,7 +510,7 @@ public class DisplaySettings extends Activity {
                         OptionListAdapter adapter = new OptionListAdapter(context, options, checkedIndex, "colors_for_selection_type");
 
                         ListPopup popup = ListPopup.create(context, LayoutIds.optionListPopup, popupWidth, "");
-                        popup.setup("Use Colors For", 300, 0, false);
+                        popup.configure("Use Colors For", 300, 0, false);
                         popup.listView.setAdapter(adapter);
 
                         popup.show(view);
@@ -620,7 +620,7 @@ public class DisplaySettings extends Activity {
                     OptionListAdapter adapter = new OptionListAdapter(context, timeLabels, checkedItem, "");
 
                     final ListPopup popup = ListPopup.create(context, LayoutIds.optionListPopup, popupWidth, "");
-                    popup.setup(NoshUtils.getTranslation("resource_list_header_time", context), 270, 0, false);
+                    popup.configure(NoshUtils.getTranslation("resource_list_header_time", context), 270, 0, false);
                     popup.listView.setAdapter(adapter);
 
                     popup.show(view);

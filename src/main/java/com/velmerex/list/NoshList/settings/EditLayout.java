@@ -97,16 +97,16 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
             }
             OptionListAdapter adapter = new OptionListAdapter(this, optionStrings, selectIndex, "");
             final ListPopup popup = ListPopup.create(this, LayoutIds.popupList, contentWidth, "");
-            popup.setTitleAndSize(NoshUtils.getTranslation("edit_layout_section", this), 325, 200, false);
+            popup.configure(NoshUtils.getTranslation("edit_layout_section", this), 325, 200, false);
             popup.listView.setAdapter(adapter);
-            popup.showAt(view);
+            popup.show(view);
             popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // position indexes sections directly because optionStrings was built from the
                     // same list in the same order.
                     applySection(sections.get(position));
-                    popup.close();
+                    popup.dismiss();
                 }
             });
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -133,7 +133,7 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
                     public void onClick(View v) {
                         // A null section is recorded as an empty group id by recordSection.
                         applySection(null);
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
             }
@@ -143,7 +143,7 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
             }

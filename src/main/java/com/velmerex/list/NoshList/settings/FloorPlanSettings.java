@@ -227,7 +227,7 @@ public class FloorPlanSettings extends Activity {
                     final OptionListAdapter arrayAdapter = new OptionListAdapter(context, sizeList, textSizeIndex,"");
 
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, popupWidth,"");
-                    popup.list.setAdapter(arrayAdapter);
+                    popup.listView.setAdapter(arrayAdapter);
                     String title = AppUtils.getTranslation("text_size_title", context);
                     popup.configure(title, 350, 250, false);
                     popup.show(v);
@@ -241,7 +241,7 @@ public class FloorPlanSettings extends Activity {
                         }
                     });
 
-                    popup.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             textSizeIndex = position;
@@ -321,7 +321,7 @@ public class FloorPlanSettings extends Activity {
                     final OptionListAdapter arrayAdapter = new OptionListAdapter(context, sizeList, tableInfoIndex,"display_table_info");
 
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, popupWidth,"");
-                    popup.list.setAdapter(arrayAdapter);
+                    popup.listView.setAdapter(arrayAdapter);
                     String title = AppUtils.getTranslation("table_info_title", context);
                     popup.configure(title, 350, 0, false);
                     popup.show(v);
@@ -333,7 +333,7 @@ public class FloorPlanSettings extends Activity {
                         }
                     });
 
-                    popup.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // tableInfoSetting still holds the previous choice here. The check
@@ -448,7 +448,7 @@ public class FloorPlanSettings extends Activity {
                     // pass an empty string, while this one and both label selectors pass
                     // "down_arrow".
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, popupWidth,"down_arrow");
-                    popup.list.setAdapter(arrayAdapter);
+                    popup.listView.setAdapter(arrayAdapter);
                     String title = AppUtils.getTranslation("layout_colors_title", context);
                     popup.configure(title, 350, 0, false);
                     popup.show(v);
@@ -460,7 +460,7 @@ public class FloorPlanSettings extends Activity {
                         }
                     });
 
-                    popup.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             layoutColorsIndex = position;
@@ -563,7 +563,7 @@ public class FloorPlanSettings extends Activity {
 
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, popupWidth,"down_arrow");
                     popup.configure("", 350, 0, false);
-                    popup.list.setAdapter(arrayAdapter);
+                    popup.listView.setAdapter(arrayAdapter);
                     popup.show(v);
 
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -573,7 +573,7 @@ public class FloorPlanSettings extends Activity {
                         }
                     });
 
-                    popup.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             labelElementMainIndex = position;
@@ -696,7 +696,7 @@ public class FloorPlanSettings extends Activity {
                     final OptionListAdapter arrayAdapter = new OptionListAdapter(context, sizeList, labelElementSecondaryIndex,"");
 
                     final ListPopup popup = ListPopup.create(context, LayoutIds.listPopup, popupWidth,"down_arrow");
-                    popup.list.setAdapter(arrayAdapter);
+                    popup.listView.setAdapter(arrayAdapter);
                     popup.configure("", 350, 0, false);
                     popup.show(v);
 
@@ -707,7 +707,7 @@ public class FloorPlanSettings extends Activity {
                         }
                     });
 
-                    popup.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             labelElementSecondaryIndex = position;

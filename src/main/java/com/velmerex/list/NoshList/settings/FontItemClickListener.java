@@ -16,6 +16,6 @@ class FontItemClickListener implements AdapterView.OnItemClickListener {
         // The font is stored at once, with no confirm step.
         host.settingsActivity.prefs.edit().putString("FONT", (String) host.settingsActivity.filteredFonts.get(position)).apply();
         KioskSettings.markSettingsChanged();
-       host.settingsActivity.fontPopup.refresh();
+       host.settingsActivity.fontPopup.dismiss();
     }
 }

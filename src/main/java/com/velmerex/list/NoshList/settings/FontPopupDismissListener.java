@@ -9,6 +9,6 @@ class FontPopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // Releases the popup from the latest click; each click creates a new popup.
-        host.settingsActivity.fontPopup.cleanup();
+        host.settingsActivity.fontPopup.release();
     }
 }

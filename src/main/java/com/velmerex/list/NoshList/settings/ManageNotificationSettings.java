@@ -2019,11 +2019,11 @@ public class ManageNotificationSettings extends Activity
 		            ListPopup popup = ListPopup.create(appContext, LayoutIds.schedule_time_popup, screenWidth, "");
 		            popup.listView.setAdapter(timeAdapter);
 		            String title = NoshUtils.getTranslation("schedule_time", ManageNotificationSettings.this);
-		            popup.setup(title.isEmpty() ? "Schedule Time" : title, 300, 370, false);
-		            popup.showAt(v);
-		            popup.setDismissListener(new PopupWindow.OnDismissListener() {
+		            popup.configure(title.isEmpty() ? "Schedule Time" : title, 300, 370, false);
+		            popup.show(v);
+		            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 		            public void onDismiss() {
-		                popup.cleanup();
+		                popup.release();
 		            }
 	        });
 		            popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2035,7 +2035,7 @@ public class ManageNotificationSettings extends Activity
 				           	// Label and minutes come from the same index, which keeps the two
 				           	// lists in step.
 				           	firstScheduleMinutes = (Integer)timeValues.get(position);
-				           	popup.close();	
+				           	popup.dismiss();	
 			            }
 			        });
 			      
@@ -2052,11 +2052,11 @@ public class ManageNotificationSettings extends Activity
 		            ListPopup popup = ListPopup.create(appContext, LayoutIds.schedule_time_popup, screenWidth, "");
 		            popup.listView.setAdapter(timeAdapter);
 		            String title = NoshUtils.getTranslation("schedule_time", ManageNotificationSettings.this);
-		            popup.setup(title.isEmpty() ? "Schedule Time" : title, 300, 370, false);
-		            popup.showAt(v);
-		            popup.setDismissListener(new PopupWindow.OnDismissListener() {
+		            popup.configure(title.isEmpty() ? "Schedule Time" : title, 300, 370, false);
+		            popup.show(v);
+		            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 		            public void onDismiss() {
-		                popup.cleanup();
+		                popup.release();
 		            }
 	        });
 		            popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2067,7 +2067,7 @@ public class ManageNotificationSettings extends Activity
 			            	secondScheduleButton.setText((String)timeLabels.get(position));
 			            	// Same index pairing as the first schedule.
 			            	secondScheduleMinutes = (Integer)timeValues.get(position);	
-			            	popup.close();
+			            	popup.dismiss();
 			            }
 			        });
 			      

@@ -46,7 +46,7 @@ class RequestForClickListener implements View.OnClickListener {
         // contentWidth may be 0 or a negative layout constant; see onCreate.
         ListPopup lstPopup = ListPopup.create(this.activity, LayoutIds.listPopup, this.activity.contentWidth, "");
         lstPopup.listView.setAdapter(objAdapter);
-        lstPopup.setup(NoshUtils.getTranslation("allow_request_for", this.activity), 400, 0, false);
+        lstPopup.configure(NoshUtils.getTranslation("allow_request_for", this.activity), 400, 0, false);
         lstPopup.show(v);
 
         // Listeners are attached after show().

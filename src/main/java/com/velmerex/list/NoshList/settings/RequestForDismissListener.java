@@ -19,6 +19,6 @@ class RequestForDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        popup.onDismissed();
+        popup.release();
     }
 }

@@ -165,7 +165,7 @@ public class RoomsSettings extends Activity {
 
                     // Assign the adapter to the popup list.
                     popup.listView.setAdapter(optionAdapter);
-                    popup.setUp("", 275, 0, false);
+                    popup.configure("", 275, 0, false);
                     popup.show(v);
 
                     // If the popup is dismissed, then clean up the popup view.
@@ -173,7 +173,7 @@ public class RoomsSettings extends Activity {
                         // Cleans up the popup however it closes, whether by item choice or by
                         // touching outside it.
                         public void onDismiss() {
-                            popup.cleanUp();
+                            popup.release();
                         }
                     });
 

@@ -113,14 +113,14 @@ public class SchedulingRules extends Activity {
 
         final ListPopup popup = ListPopup.create(context, LayoutIds.popupList, layoutWidth, "");
         popup.listView.setAdapter(modeAdapter);
-        popup.setup("", 350, 0, false);
+        popup.configure("", 350, 0, false);
         popup.show(v);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
           @Override
           public void onDismiss() {
             // Releases popup resources whether it closes by selection or by being dismissed.
-            popup.cleanUp();
+            popup.release();
           }
         });
 
@@ -284,13 +284,13 @@ public class SchedulingRules extends Activity {
 
         final ListPopup popup = ListPopup.create(context, LayoutIds.popupList, layoutWidth, "");
         popup.listView.setAdapter(modeAdapter);
-        popup.setup("", 300, 0, false);
+        popup.configure("", 300, 0, false);
         popup.show(v);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
           @Override
           public void onDismiss() {
-            popup.cleanUp();
+            popup.release();
           }
         });
 

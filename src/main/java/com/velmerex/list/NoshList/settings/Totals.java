@@ -37,8 +37,8 @@ import waitlist.PreferencesHelper;
 
 import app.waitlist2.ListPopup;
 
-import wheel.StringWheelAdapter;
-import wheel.WheelChangedListener;
+import wheel.ArrayWheelAdapter;
+import wheel.OnWheelChangedListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -319,7 +319,7 @@ public class Totals extends Activity {
 					listPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
-							listPopup.onDismissed();
+							listPopup.release();
 						}
 					});
 
@@ -463,7 +463,7 @@ public class Totals extends Activity {
 					listPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
-							listPopup.onDismissed();
+							listPopup.release();
 						}
 					});
 
@@ -554,42 +554,42 @@ public class Totals extends Activity {
 		endAmPmWheel.setViewAdapter(new TextWheelAdapter(this, amPmValues, amPmValues[0]));
 		
 		
-		WheelChangedListener startHourListener = new WheelChangedListener() {
+		OnWheelChangedListener startHourListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				startHour = Integer.valueOf(hourValues[newValue]);
 			}
 		};
 		
-		WheelChangedListener startMinuteListener = new WheelChangedListener() {
+		OnWheelChangedListener startMinuteListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				startMinute = Integer.valueOf(minuteValues[newValue]);
 			}
 		};
 		
-		WheelChangedListener startAmPmListener = new WheelChangedListener() {
+		OnWheelChangedListener startAmPmListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				startAmPm = amPmValues[newValue];
 			}
 		};
 		
-		WheelChangedListener endHourListener = new WheelChangedListener() {
+		OnWheelChangedListener endHourListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				endHour = Integer.valueOf(hourValues[newValue]);
 			}
 		};
 		
-		WheelChangedListener endMinuteListener = new WheelChangedListener() {
+		OnWheelChangedListener endMinuteListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				endMinute = Integer.valueOf(minuteValues[newValue]);
 			}
 		};
 		
-		WheelChangedListener endAmPmListener = new WheelChangedListener() {
+		OnWheelChangedListener endAmPmListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				endAmPm = amPmValues[newValue];
@@ -855,7 +855,7 @@ public class Totals extends Activity {
 	 * Text wheel adapter with size 22 and normal typeface. currentPosition records the last
 	 * position drawn, not the selected item.
 	 */
-	private class TextWheelAdapter extends StringWheelAdapter {
+	private class TextWheelAdapter extends ArrayWheelAdapter {
 		int currentPosition;
 		String [] items;
 		String selectedValue;
@@ -866,8 +866,8 @@ public class Totals extends Activity {
 			return view;
 		}
 		@Override
-		protected void formatItemText(TextView textView) {
-			super.formatItemText(textView);
+		protected void configureTextView(TextView textView) {
+			super.configureTextView(textView);
 
 			textView.setTypeface(null, Typeface.NORMAL);
 

@@ -406,7 +406,7 @@ public class WaitlistInfo extends Activity {
                     final ListPopup popup = ListPopup.create(context, LayoutIds.popup_list, popupWidth, "");
                     popup.listView.setAdapter(adapter);
                     popup.configure(title, 450, 0, false);
-                    popup.showAt(view);
+                    popup.show(view);
                     // Every dismiss path, including the dismiss after an item click, calls
                     // release.
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -482,7 +482,7 @@ public class WaitlistInfo extends Activity {
                     final ListPopup popup = ListPopup.create(context, LayoutIds.popup_list, popupWidth, "");
                     popup.listView.setAdapter(adapter);
                     popup.configure(title, 450, 0, false);
-                    popup.showAt(view);
+                    popup.show(view);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -570,7 +570,7 @@ public class WaitlistInfo extends Activity {
                     final ListPopup popup = ListPopup.create(context, LayoutIds.popup_list, popupWidth, "");
                     popup.listView.setAdapter(adapter);
                     popup.configure(title, 450, 0, false);
-                    popup.showAt(view);
+                    popup.show(view);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -695,7 +695,7 @@ public class WaitlistInfo extends Activity {
                     final ListPopup popup = ListPopup.create(context, LayoutIds.popup_list, popupWidth, "");
                     popup.listView.setAdapter(adapter);
                     popup.configure(title, 450, 0, false);
-                    popup.showAt(view);
+                    popup.show(view);
                     popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
