@@ -49,11 +49,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retry.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
-import requests.FormPostRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 /**
  * Dialog-styled screen that lists the user's alerts. It reloads whenever a "check_alerts"
@@ -135,7 +135,7 @@ public class AlertsView extends Activity {
         List<NameValue> params;
         NameValue nameValues[];
         final SharedPreferences preferences;
-        FormPostRequest req;
+        StringRequest req;
         final HashMap<String, String> postParams;
         int numParams;
         String serverUrl;
@@ -164,7 +164,7 @@ public class AlertsView extends Activity {
             postParams.put(nameValues[i].getName(), nameValues[i].getValue());
         }
 
-        req = new FormPostRequest(Request.Method.POST, serverUrl,
+        req = new StringRequest(Request.Method.POST, serverUrl,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -214,7 +214,7 @@ public class AlertsView extends Activity {
 
         };
 
-        req.setRetryPolicy(new RetryPolicy(0, 0, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
         RequestQueueHolder.getInstance(context).add(req);
 
     }
@@ -260,7 +260,7 @@ public class AlertsView extends Activity {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(browserIntent);
         } catch (Exception e) {
-            AppUtils.showMessage(url, context);
+            NoshUtils.showMessage(url, context);
         }
 
     }
@@ -343,14 +343,14 @@ public class AlertsView extends Activity {
 
         TextView backView = (TextView) findViewById(ResourceIds.backButton);
         if(backView != null){
-            String backText = AppUtils.getTranslation("action_back", context);
+            String backText = NoshUtils.getTranslation("action_back", context);
             // An empty translation falls back to the literal "Back".
             if(backText.isEmpty())
                 backText = "Back";
             backView.setText(backText);
             backView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppUtils.disableViewBriefly(v);
+                    NoshUtils.disableViewBriefly(v);
                     finish();
                 }
             });
