@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.velmerex.list.NoshList.AlertsView;
 
-import app.rating.RatingInfo;
-import app.rating.RatingManager;
-import app.rating.RatingManagerFactory;
-import app.tasks.OnCompleteListener;
-import app.tasks.OnSuccessListener;
-import app.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 public abstract class AlertsHelper {
 
@@ -19,13 +19,13 @@ public abstract class AlertsHelper {
      */
     public static String getPlatformName(Context context){
         try {
-            final RatingManager client = RatingManagerFactory.create(context);
-            client.requestFlow().addOnCompleteListener(new OnCompleteListener<RatingInfo>() {
+            final ReviewManager client = ReviewManagerFactory.create(context);
+            client.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
-                public void onComplete(Task<RatingInfo> task) {
+                public void onComplete(Task<ReviewInfo> task) {
                     if (task.isSuccessful()) {
-                        RatingInfo result = task.getResult();
-                        Task<Void> voidTask = client.launchFlow((AlertsView) context, result);
+                        ReviewInfo result = task.getResult();
+                        Task<Void> voidTask = client.launchReviewFlow((AlertsView) context, result);
                         voidTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {

@@ -33,8 +33,8 @@ import analytics.AppLogger;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStore;
-import app.waitlist.PlaceResourceStatus;
-import app.waitlist.PlaceStatusSaver;
+import app.waitlist.ResourceStatus;
+import app.waitlist.ResourceStatusStore;
 import app.waitlist.RoomRatio;
 import app.waitlist.RoomRepository;
 import tasks.BackgroundExecutor;
@@ -331,14 +331,14 @@ public class ResourceSyncClient {
             if (response != null && response.has("status") && !response.isNull("status")) {
                 int status = response.getInt("status");
 
-                PlaceStatusSaver saver = new PlaceStatusSaver(this.context);
+                ResourceStatusStore saver = new ResourceStatusStore(this.context);
                 if (status == 0 && !response.isNull("place_resource_statuses")) {
                     JSONArray resourceStatuses = response.getJSONArray("place_resource_statuses");
 
                     if(resourceStatuses.length() > 0) {
                         for (int i = 0; i < resourceStatuses.length(); i++) {
                             JSONObject statusObjJson = resourceStatuses.getJSONObject(i);
-                            PlaceResourceStatus statusObj = new PlaceResourceStatus(this.context, statusObjJson);
+                            ResourceStatus statusObj = new ResourceStatus(this.context, statusObjJson);
                             saver.saveStatus(statusObj);
                         }
                         database.setTransactionSuccessful();
