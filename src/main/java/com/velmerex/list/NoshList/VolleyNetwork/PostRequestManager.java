@@ -2284,7 +2284,7 @@ public class PostRequestManager {
 						// Timeouts and connection failures mark the network as unavailable, then
 						// go through the same store-or-drop steps as any other failure.
 						if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-							CommonListApp.setNetworkUnavailable(true, PostRequestManager.this.context);
+							CommonListApp.updateConnectivity(true, PostRequestManager.this.context);
 						}
 						NetworkResponse networkResponse = error.networkResponse;
 						if (networkResponse != null) {
