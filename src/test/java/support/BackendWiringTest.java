@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,18 +19,19 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The app's HTTP stack reaches the backend's stand-in by the host the code names, over HTTPS. */
+import network.RequestQueueHolder;
+
+/** The app's request queue reaches the backend's stand-in by the host the code names, over HTTPS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackendWiringTest {
     @Test
     public void loginOverHttpsReachesStandIn() throws Exception {
         StandIn.fresh().addAccount("owner@example.com", "secret", "Corner Cafe");
-        RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
         AtomicReference<String> reply = new AtomicReference<>();
         AtomicReference<String> cookie = new AtomicReference<>();
-        queue.add(new StringRequest(Request.Method.POST, "https://www.service.example/api/login", reply::set,
-                error -> reply.set("error " + error)) {
+        RequestQueueHolder.getInstance(RuntimeEnvironment.getApplication()).addToRequestQueue(new StringRequest(
+                Request.Method.POST, "https://www.service.example/api/login", reply::set, error -> reply.set("error " + error)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

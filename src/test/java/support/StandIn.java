@@ -2,6 +2,7 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.List;
@@ -45,6 +46,16 @@ public final class StandIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Puts the app on a paid plan by its own preferences (the ones login, signup and getsettings
+     * write). The stand-in itself always answers unpaid, so a test that goes behind a plan gate
+     * calls this after the sync that wrote the unpaid flags.
+     */
+    public static void payForPlan(Context context, boolean premium, boolean pro, boolean platinum) {
+        context.getSharedPreferences("NoshList", Context.MODE_PRIVATE).edit()
+                .putBoolean("isPremium", premium).putBoolean("is_pro", pro).putBoolean("is_platinum", platinum).commit();
     }
 
     /** Idles the main looper until the stand-in has received a request on path; returns the last one. */

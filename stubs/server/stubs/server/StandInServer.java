@@ -447,6 +447,7 @@ public final class StandInServer implements HttpHandler {
             case "place":
                 return ok(put(new JSONObject(), "status", 0, "place_info", new JSONObject(place.info.toString())));
             case "add-edit-duration-rules":
+            case "manage-duration-rules":
                 return durationRule(request, place);
             case "allparties":
                 return parties(request, place, false);
@@ -651,11 +652,7 @@ public final class StandInServer implements HttpHandler {
         for (String[] pair : request.pairs) {
             String key = pair[0].replace("`", "");
             if (key.equals("place_id") || key.equals("secret_key") || key.startsWith("is_")) continue;
-            String value = pair[1];
-            Object stored = value;
-            if (value.trim().startsWith("{")) stored = new JSONObject(value);
-            else if (value.trim().startsWith("[")) stored = new JSONArray(value);
-            else if (value.equals("true") || value.equals("false")) stored = Boolean.valueOf(value);
+            Object stored = parsed(pair[1]);
             if (key.equals("integration_settings") && ((JSONObject) stored).has("google")) {
                 // Sent under the names the settings screen writes, read back under the stored ones.
                 JSONObject google = ((JSONObject) stored).getJSONObject("google");
@@ -670,22 +667,22 @@ public final class StandInServer implements HttpHandler {
         return ok(put(new JSONObject(), "status", 0, "is_premium", false));
     }
 
+    /** Adds, edits or removes a duration rule (ruleData as the rule screen sends it), or makes one the default. */
     private Reply durationRule(Received request, Place place) throws JSONException {
-        String action = String.valueOf(request.param("ajaxRuleAction"));
         Map<String, JSONObject> rules = place.records("duration_rules");
-        String id = request.param("ruleId") != null && !request.param("ruleId").isEmpty() ? request.param("ruleId") : request.param("duration_rule_id");
-        if (action.toLowerCase().contains("delete")) {
+        String id = request.param("ruleId") != null ? request.param("ruleId") : request.param("duration_rule_id");
+        if ("removeDurationRule".equals(request.param("ajaxRuleAction"))) {
             rules.remove(id);
-        } else if (request.param("ruleData") != null && !request.param("ruleData").isEmpty()) {
-            JSONObject rule = new JSONObject(request.param("ruleData"));
-            if (id == null || !rules.containsKey(id)) id = String.valueOf(nextId++);
-            JSONArray groups = rule.optJSONArray("groups") == null ? new JSONArray() : rule.getJSONArray("groups");
-            for (int i = 0; i < groups.length(); i++) {
-                if (!groups.getJSONObject(i).has("id")) groups.getJSONObject(i).put("id", nextId++);
-            }
-            rules.put(id, put(rule, "id", Long.valueOf(id), "groups", groups, "is_default", rule.optBoolean("is_default")));
+        } else if (request.param("ruleData") != null) {
+            JSONObject sent = new JSONObject(request.param("ruleData"));
+            id = sent.optString("ruleId");
+            if (!rules.containsKey(id)) id = String.valueOf(nextId++);
+            JSONArray groups = sent.optJSONArray("ruleGroups") == null ? new JSONArray() : sent.getJSONArray("ruleGroups");
+            for (int i = 0; i < groups.length(); i++) groups.getJSONObject(i).put("id", nextId++);
+            JSONObject rule = rules.containsKey(id) ? rules.get(id) : put(new JSONObject(), "id", Long.valueOf(id), "is_default", rules.isEmpty());
+            rules.put(id, put(rule, "name", sent.optString("name"), "groups", groups));
         }
-        if ("true".equals(request.param("setAsDefaultRule")) || "1".equals(request.param("setAsDefaultRule"))) {
+        if (request.param("setAsDefaultRule") != null && rules.containsKey(id)) {
             for (Map.Entry<String, JSONObject> rule : rules.entrySet()) rule.getValue().put("is_default", rule.getKey().equals(id));
         }
         return ok(put(new JSONObject(), "status", 0, "duration_rule_id", id));
@@ -1214,8 +1211,16 @@ public final class StandInServer implements HttpHandler {
     private static void copyParams(Received request, JSONObject into, String... skip) throws JSONException {
         List<String> skipped = java.util.Arrays.asList(skip);
         for (String[] pair : request.pairs) {
-            if (!skipped.contains(pair[0])) into.put(pair[0], pair[1]);
+            if (!skipped.contains(pair[0])) into.put(pair[0], parsed(pair[1]));
         }
+    }
+
+    /** A form value as the JSON it stands for: an object, a list, a boolean, else the text. */
+    private static Object parsed(String value) throws JSONException {
+        String trimmed = value.trim();
+        if (trimmed.startsWith("{")) return new JSONObject(trimmed);
+        if (trimmed.startsWith("[")) return new JSONArray(trimmed);
+        return value.equals("true") || value.equals("false") ? (Object) Boolean.valueOf(value) : value;
     }
 
     static long now() {
