@@ -585,13 +585,16 @@ public final class StandInServer implements HttpHandler {
 
     private Reply signup(Received request) throws JSONException {
         String email = String.valueOf(request.param("email"));
-        if (accounts.containsKey(email.toLowerCase())) {
+        Account account = accounts.get(email.toLowerCase());
+        // A known email signs up only its first place (an account that signed in with no place
+        // links its business this way), and only with its own password.
+        if (account != null && !(account.places.isEmpty() && account.password.equals(request.param("password")))) {
             return ok(put(new JSONObject(), "status", "1", "errors", new JSONArray().put("e-mail conflict")));
         }
         if (!String.valueOf(request.param("phone_number")).replaceAll("[\\s().+-]", "").matches("\\d*")) {
             return ok(put(new JSONObject(), "status", "1", "errors", new JSONArray().put("phone must be only numbers")));
         }
-        Account account = addAccount(email, request.param("password"));
+        if (account == null) account = addAccount(email, request.param("password"));
         Place place = addPlace(request.param("place_name"));
         account.places.add(place.id);
         for (String key : new String[]{"phone_number", "address", "city", "region", "postal_code", "country", "industry_info", "website"}) {
