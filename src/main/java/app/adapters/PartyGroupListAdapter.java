@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import wheel.TextWheelAdapter;
+import wheel.ArrayWheelAdapter;
 
 public class PartyGroupListAdapter extends BaseExpandableListAdapter {
 
@@ -236,8 +236,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         PostRequest postRequest = requestStore.createPostRequest(partyRequest);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
         AppLogger.logEvent(this.context, "Reject Party Request",
-                "AT:- Remote Added Party Request View, when Party request rejected [" + postRequest.getParams() + "]");
-        postRequestStore.enqueue(postRequest);
+                "AT:- Remote Added Party Request View, when Party request rejected [" + postRequest.getParameters() + "]");
+        postRequestStore.sendRequest(postRequest);
     }
 
     /**
@@ -250,7 +250,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         popup.dismiss();
         NoshUtils.refreshMainScreen(this.context);
         PostRequest postRequest = this.buildColorRequest(party);
-        new PostRequestStore(this.context).enqueue(postRequest);
+        new PostRequestStore(this.context).sendRequest(postRequest);
     }
 
     /**
@@ -480,8 +480,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
     private PostRequest buildColorRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorParams(party), false,
-                PostRequest.Status.PostRequestStatusPreparing.getValue(), "api/updatepartycolor");
-        postRequest.setPartyId(party.getEntryId());
+                PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
+        postRequest.setObjectId(party.getEntryId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -493,11 +493,11 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
     private PostRequest buildEditRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildPartyParams(party, false), false,
-                PostRequest.Status.PostRequestStatusPreparing.getValue(), "api/v2/editparty");
-        List params = postRequest.getParams();
+                PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
+        List params = postRequest.getParameters();
         params.add(new NameValue("party_id", party.getEntryId()));
-        postRequest.setParams(params);
-        postRequest.setPartyId(party.getEntryId());
+        postRequest.setParameters(params);
+        postRequest.setObjectId(party.getEntryId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -519,7 +519,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         }
         PostRequest postRequest = this.buildEditRequest(party);
         partyDatabase.updateEditedParty(party);
-        postRequestStore.enqueue(postRequest);
+        postRequestStore.sendRequest(postRequest);
     }
 
     /**
@@ -1538,7 +1538,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * A wheel adapter for sort options, using 22-sized text in the normal style. currentPosition
      * holds the last index the wheel asked to draw, which is not necessarily the selected one.
      */
-    class SortItemAdapter extends TextWheelAdapter {
+    class SortItemAdapter extends ArrayWheelAdapter {
         String headerText;
         String[] items;
         int currentPosition;
@@ -1551,14 +1551,14 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        public View getItemView(int index, View convertView, ViewGroup parent) {
+        public View getItem(int index, View convertView, ViewGroup parent) {
             this.currentPosition = index;
-            return super.getItemView(index, convertView, parent);
+            return super.getItem(index, convertView, parent);
         }
 
         @Override
-        protected void styleTextView(TextView view) {
-            super.styleTextView(view);
+        protected void configureTextView(TextView view) {
+            super.configureTextView(view);
             // Style 0 is Typeface.NORMAL, which overrides any style set by the base class.
             view.setTypeface(null, 0);
         }

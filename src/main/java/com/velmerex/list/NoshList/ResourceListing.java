@@ -207,7 +207,7 @@ public class ResourceListing extends Activity {
 		List parameters = database.buildUpdateParams(party, false);
 
 		PostRequest request = new PostRequest(context, parameters, 
-				 false, PostRequest.Status.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
+				 false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
 		
 		parameters = request.getParameters();
 		
@@ -359,7 +359,7 @@ public class ResourceListing extends Activity {
 					OptionListAdapter adapter = new OptionListAdapter(context, sortLabels, selectedOption, "");
 					popup.listView.setAdapter(adapter);
 					popup.configure("", 400, 0, false); 
-					popup.showAt(view);
+					popup.show(view);
 					ListView listView = popup.listView;
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
