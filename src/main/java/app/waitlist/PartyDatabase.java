@@ -595,7 +595,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    party.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    party.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     party.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -1221,7 +1221,7 @@ public class PartyDatabase {
                     this.database.insert("PARTYRESOURCEINFO", null, values);
                 }
             }
-            for (String resourceId : entry.getAssignedResources()) {
+            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
                 resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String status = entry.getStatus();
                 int taken = entry.getTakenResource() ? 1 : 0;
@@ -1435,7 +1435,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     wEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -1668,7 +1668,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     wEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -1741,14 +1741,14 @@ public class PartyDatabase {
         this.markSeatedInDb(entry);
         if (this.isPro && entry.getAssignedResources() != null && entry.getAssignedResources().size() > 0) {
             ResourceRepository rm = new ResourceRepository(this.context);
-            for (String resourceId : entry.getAssignedResources()) {
+            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
                 int resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String clauseTaken = "ISRESOURCETAKEN=1 AND R_FK=" + resourcePk;
                 ContentValues values0 = new ContentValues();
                 values0.put("ISRESOURCETAKEN", (Integer)0);
                 this.database.update("PARTYRESOURCEINFO", values0, clauseTaken, null);
             }
-            for (String resourceId : entry.getAssignedResources()) {
+            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
                 int resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String whereClause = " P_FK=" + entry.getCapacity() + " AND R_FK=" + resourcePk;
                 ContentValues values = new ContentValues();
@@ -1900,7 +1900,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     wEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -2038,7 +2038,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     wEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -2206,7 +2206,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    partyEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    partyEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     partyEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -2814,7 +2814,7 @@ public class PartyDatabase {
         if (this.isPro && entry.getAssignedResources() != null) {
             int i = 0;
             StringBuilder stringBuilder = new StringBuilder();
-            for (String mid : entry.getAssignedResources()) {
+            for (String mid : (ArrayList<String>) entry.getResourcesAllocated()) {
                 if (i == 0) {
                     stringBuilder.append(mid);
                 } else {
@@ -2828,7 +2828,7 @@ public class PartyDatabase {
             params.add(new NameValue("party_resource_info_id", entry.getPartyResourceInfo()));
         }
         if (this.prefs.getString("confirmation_text_setting", "off").equalsIgnoreCase("ask_me") && (!entry.getCustomer().getPhoneNumber().isEmpty() || !entry.getCustomer().getEmail().isEmpty())) {
-            params.add(new NameValue("is_send_message", String.valueOf(entry.getPublicNotificationFlag())));
+            params.add(new NameValue("is_send_message", String.valueOf(entry.getSendConfirmation())));
         }
         return params;
     }

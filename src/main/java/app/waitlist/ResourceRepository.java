@@ -600,7 +600,7 @@ public class ResourceRepository {
         // to the overall totals. If its run had no seats, the 0/0 division yields NaN, which casts
         // to 0 and prints "0% (0/0)".
         if (summaryList.size() > 0 && summaryDepth == 2) {
-            String summaryType = ((ListItemModel) summaryList.get(0)).getType();
+            String summaryType = ((ListItemModel) summaryList.get(0)).getLabel();
             ListItemModel listItemModel = (ListItemModel) summaryList.get(summaryList.size() - 1);
             int totalOpenCount;
             if (openSeats > openCount) {
@@ -1355,7 +1355,7 @@ public class ResourceRepository {
         db.endTransaction();
         // Listeners are notified only when at least one resource had a pending checkoff.
         if (shouldNotify) {
-            NoshUtils.notifyDataChanged(context);
+            NoshUtils.sendDataReceivedBroadcast(context);
         }
     }
 
@@ -1450,7 +1450,7 @@ public class ResourceRepository {
         db.setTransactionSuccessful();
         db.endTransaction();
         RoomRepository roomRepository = new RoomRepository(context);
-        roomRepository.updateRoom(roomRepository.getRoom(newRoomId));
+        roomRepository.updateRoom(roomRepository.getRoomByPk(newRoomId));
     }
 
     /**
@@ -1487,8 +1487,8 @@ public class ResourceRepository {
         db.setTransactionSuccessful();
         db.endTransaction();
         new RoomRepository(context).updateRoom(room);
-        NoshUtils.postEvent(context, "room_resized");
-        NoshUtils.refreshRoomLayout(context);
+        NoshUtils.sendBroadcastAction(context, "room_resized");
+        NoshUtils.sendBroadcastAction(context, "room_received");
     }
 
     public void sendResourceSync(ArrayList resources) {
@@ -1534,7 +1534,7 @@ public class ResourceRepository {
     public void checkOffResource(ResourceItem resourceItem) {
         if (resourceItem.getHolder() != null) {
             ServerManager serverManager = new ServerManager(context);
-            serverManager.releaseServer(resourceItem, true);
+            serverManager.endServerLog(resourceItem, true);
         }
 
         // Only the status id on the existing status object is replaced; its value is unchanged.
@@ -1550,7 +1550,7 @@ public class ResourceRepository {
         AppLogger.logInfo(context, "Check off resource API call", "AT:- Resource status when checked off [" + postRequest.getParameters() + "]");
         releaseRemovedParty(resourceItem);
         postRequestStore.sendRequest(postRequest);
-        NoshUtils.notifyDataChanged(context);
+        NoshUtils.sendDataReceivedBroadcast(context);
     }
 
     /**

@@ -88,6 +88,9 @@ public class WaitlistEntry implements Serializable {
     
     private ArrayList reservationHistory;
 
+    // Whether the customer is sent a confirmation when the party is saved; the add screens turn it off.
+    private boolean sendConfirmation = true;
+
     /**
      * Strings start empty, and the allocated, checked-off and assigned lists start empty.
      * sizeAllocationStack, notificationHistory, reservationHistory, customer and every date stay
@@ -114,6 +117,14 @@ public class WaitlistEntry implements Serializable {
         this.hidden = false;
         selected = false;
         this.perklistContact = false;
+    }
+
+    public boolean getSendConfirmation() {
+        return sendConfirmation;
+    }
+
+    public void setSendConfirmation(boolean sendConfirmation) {
+        this.sendConfirmation = sendConfirmation;
     }
 
     public String getEntryId() {

@@ -2627,7 +2627,7 @@ public class AddPartyPickerDuration extends Activity {
                 }
 
                 if (send_msg.equalsIgnoreCase("no")) {
-                    party.setSendMessage(false);
+                    party.setSendConfirmation(false);
                 }
 
                 if (decide.equalsIgnoreCase("yes")) {
