@@ -18,7 +18,7 @@ class ClearConfirmListener implements DialogInterface.OnClickListener {
      * changed.
      */
     public void onClick(DialogInterface dialog, int which) {
-        new PartyDatabase(statusClickListener.adapter.context).moveToWaitlistWithRelease(statusClickListener.party);
+        new PartyDatabase(statusClickListener.adapter.context).moveToWaitlistWithRelease(statusClickListener.entry);
         NoshUtils.sendDataReceivedBroadcast(statusClickListener.adapter.context);
     }
 }

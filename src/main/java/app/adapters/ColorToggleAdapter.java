@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
-import yuku.ambilwarna.b_2;
+import yuku.ambilwarna.R;
 
 /**
  * Rows of cards with a name, an on/off toggle and a colour bar. Every change is written to the
@@ -203,46 +203,46 @@ public class ColorToggleAdapter extends BaseAdapter {
             public void onCancel(AmbilWarnaDialog dialog) {
             }
         });
-        colorPicker.v();
+        colorPicker.show();
         
         // The dialog is 340×410 dp in portrait and 390×350 dp in landscape, converted to pixels
         // with rounding; at density 2.0 portrait is 680×820 px.
         if (((ServerStatus) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-    		colorPicker.k()
-                    .findViewById(b_2.d).setBackgroundColor(Color.GRAY);
-    		colorPicker.k()
-                    .findViewById(b_2.d).setPadding(10, 10, 10, 10);
-    		colorPicker.k()
-                    .findViewById(b_2.d).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+    		colorPicker.getDialog()
+                    .findViewById(R.id.ambilwarna_dialogView).setBackgroundColor(Color.GRAY);
+    		colorPicker.getDialog()
+                    .findViewById(R.id.ambilwarna_dialogView).setPadding(10, 10, 10, 10);
+    		colorPicker.getDialog()
+                    .findViewById(R.id.ambilwarna_dialogView).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     		      		
-    		if (colorPicker.k().getWindow() != null) {
-    			colorPicker.k().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+    		if (colorPicker.getDialog().getWindow() != null) {
+    			colorPicker.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     		}
-    		colorPicker.k().getWindow().setLayout((int)(340 * ((ServerStatus) context).getResources().getDisplayMetrics().density + 0.5f), (int)(410 * ((ServerStatus) context).getResources().getDisplayMetrics().density + 0.5f));	
+    		colorPicker.getDialog().getWindow().setLayout((int)(340 * ((ServerStatus) context).getResources().getDisplayMetrics().density + 0.5f), (int)(410 * ((ServerStatus) context).getResources().getDisplayMetrics().density + 0.5f));	
     		
     	} else {
-    		colorPicker.k()
-                    .findViewById(b_2.i).setBackgroundColor(Color.GRAY);
-    		colorPicker.k()
-                    .findViewById(b_2.i).setPadding(10, 10, 10, 10);
-    		colorPicker.k()
-                    .findViewById(b_2.i).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+    		colorPicker.getDialog()
+                    .findViewById(R.id.ambilwarna_viewContainer).setBackgroundColor(Color.GRAY);
+    		colorPicker.getDialog()
+                    .findViewById(R.id.ambilwarna_viewContainer).setPadding(10, 10, 10, 10);
+    		colorPicker.getDialog()
+                    .findViewById(R.id.ambilwarna_viewContainer).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		
-    		if (colorPicker.k().getWindow() != null) {
-    			colorPicker.k().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+    		if (colorPicker.getDialog().getWindow() != null) {
+    			colorPicker.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     		}
-    		colorPicker.k().getWindow().setLayout((int)(390 * ((ServerStatus) context).getResources().getDisplayMetrics().density + 0.5f), (int)(350 * ((ServerStatus) context).getResources().getDisplayMetrics().density + 0.5f));
+    		colorPicker.getDialog().getWindow().setLayout((int)(390 * ((ServerStatus) context).getResources().getDisplayMetrics().density + 0.5f), (int)(350 * ((ServerStatus) context).getResources().getDisplayMetrics().density + 0.5f));
     	}
         
-        Button okButton = colorPicker.k()
+        Button okButton = colorPicker.getDialog()
                 .getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setText(NoshUtils.getLocalizedString("ok", context, "Ok"));
         okButton.setTextColor(Color.BLACK);
          
-        Button cancel = colorPicker.k().getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button cancel = colorPicker.getDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
         cancel.setText(NoshUtils.getTranslation("action_cancel", context));
         
-        colorPicker.k().findViewById(b_2.f).setBackgroundColor(Color.parseColor(color));
+        colorPicker.getDialog().findViewById(R.id.ambilwarna_oldColor).setBackgroundColor(Color.parseColor(color));
         
 	}
 	

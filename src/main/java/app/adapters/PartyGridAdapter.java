@@ -17,7 +17,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
-import table.GridTableAdapter;
+import com.velmerex.list.NoshList.helperClasses.tableFixHeaders.GridTableAdapter;
 import app.waitlist.ItemTable;
 import app.waitlist.ItemTable.Cell;
 import app.waitlist.NoshListDatabaseHelper;

@@ -15,6 +15,6 @@ class RemoveConfirmListener implements DialogInterface.OnClickListener {
      * Confirming sends an open-party request for this party, built from its request model.
      */
     public void onClick(DialogInterface dialog, int which) {
-        statusClickListener.adapter.openPartyRequest(NoshUtils.toRequestModel(statusClickListener.party), statusClickListener.party);
+        statusClickListener.adapter.openPartyRequest(NoshUtils.toRequestModel(statusClickListener.entry), statusClickListener.entry);
     }
 }

@@ -15,7 +15,7 @@ class RemoveTask implements Runnable {
      * Seats the party through the local database first, then broadcasts that data was received.
      */
     public void run() {
-        new PartyDatabase(statusClickListener.adapter.context).seatAndNotify(statusClickListener.party);
+        new PartyDatabase(statusClickListener.adapter.context).seatAndNotify(statusClickListener.entry);
         NoshUtils.sendDataReceivedBroadcast(statusClickListener.adapter.context);
     }
 }

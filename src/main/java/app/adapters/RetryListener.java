@@ -16,6 +16,6 @@ class RetryListener implements DialogInterface.OnClickListener {
      * current state.
      */
     public void onClick(DialogInterface dialog, int which) {
-        statusClickListener.adapter.openPartyRequest(NoshUtils.toRequestModel(statusClickListener.party), statusClickListener.party);
+        statusClickListener.adapter.openPartyRequest(NoshUtils.toRequestModel(statusClickListener.entry), statusClickListener.entry);
     }
 }

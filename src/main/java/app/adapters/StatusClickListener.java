@@ -155,7 +155,7 @@ class StatusClickListener implements View.OnClickListener {
                     }
                 }
             } else if (entry.getStatus().equals("seated")) {
-                // Same flow as "removed", but "yes" runs SeatedClearConfirmListener.
+                // Same flow as "removed", but "yes" runs ClearConfirmListener2.
                 if (entry.getEstimatedArrivalTime() != null) {
                     final Intent intent = new Intent(adapter.context, PartyDetailsFinal.class);
                     intent.putExtra( "party", entry );
@@ -170,7 +170,7 @@ class StatusClickListener implements View.OnClickListener {
                     // As above, "no" sits on the positive button and "yes" on the negative one.
                     builder.setPositiveButton(noTitle, null);
                     String yesTitle = NoshUtils.getTranslation("toggle_yes", adapter.context);
-                    builder.setNegativeButton(yesTitle, new SeatedClearConfirmListener(this));
+                    builder.setNegativeButton(yesTitle, new ClearConfirmListener2(this));
 
                     int yPos = 0;
                     boolean bShowTop = false;

@@ -28,7 +28,7 @@ import app.waitlist.FilterOptions;
 import waitlist.Measurement;
 import waitlist.PreferencesHelper;
 import app.waitlist.WaitStatsRepository;
-import app.waitlist2.Popover;
+import app.waitlist2.PartyPopupView;
 
 import com.velmerex.list.NoshList.util.Utils;
 
@@ -47,7 +47,7 @@ import java.util.Locale;
 
 public class HistoricalEstimatesGraph
         extends Activity
-        implements Popover.PopoverDelegate {
+        implements PartyPopupView.Delegate {
 
     private ArrayList<Measurement> estimates;
     private MeasurementAdapter adapter;
@@ -83,8 +83,8 @@ public class HistoricalEstimatesGraph
     private String mediumGroupLabel;
     private String largeGroupLabel;
     private Date date;
-    private Popover seriesPopover;
-    private Popover viewModePopover;
+    private PartyPopupView seriesPopover;
+    private PartyPopupView viewModePopover;
 
     private void setUpControls() {
         this.context = this;
@@ -126,7 +126,7 @@ public class HistoricalEstimatesGraph
             @Override
             public void onClick(View v) {
                 RelativeLayout contentLayout = (RelativeLayout) findViewById(ResourceIds.rootLayout);
-                seriesPopover = new Popover(context, LayoutIds.seriesPopover);
+                seriesPopover = new PartyPopupView(context, LayoutIds.seriesPopover);
                 double density = context.getResources().getDisplayMetrics().density;
 
                 // Sizes are given in dp, scaled by screen density and rounded up. Example: 300 ×
@@ -145,7 +145,7 @@ public class HistoricalEstimatesGraph
                 seriesPopover.setDelegate(HistoricalEstimatesGraph.this);
                 // The last argument, 1 here and 2 for the view-mode popover, is the same value
                 // onPopoverDidShow branches on.
-                seriesPopover.show(contentLayout, Popover.getViewRect(v), 1, true, 1);
+                seriesPopover.show(contentLayout, PartyPopupView.getViewRect(v), 1, true, 1);
             }
         });
 
@@ -153,7 +153,7 @@ public class HistoricalEstimatesGraph
             @Override
             public void onClick(View v) {
                 RelativeLayout contentLayout = (RelativeLayout) findViewById(ResourceIds.rootLayout);
-                viewModePopover = new Popover(context, LayoutIds.viewModePopover);
+                viewModePopover = new PartyPopupView(context, LayoutIds.viewModePopover);
                 double density = context.getResources().getDisplayMetrics().density;
                 double content_w = Math.ceil(350.0 * density);
                 double content_h = Math.ceil(286.0 * density);
@@ -163,7 +163,7 @@ public class HistoricalEstimatesGraph
 
                 viewModePopover.setContentSizeForViewInPopover(new Point((int) content_w, (int) content_h));
                 viewModePopover.setDelegate(HistoricalEstimatesGraph.this);
-                viewModePopover.show(contentLayout, Popover.getViewRect(v), 1, true, 2);
+                viewModePopover.show(contentLayout, PartyPopupView.getViewRect(v), 1, true, 2);
                 // After showing, each option lookup is null-checked. Only the graph and table
                 // options stay visible for rolling average.
                 if(graphType.equalsIgnoreCase("rolling_average")) {
@@ -1240,12 +1240,12 @@ public class HistoricalEstimatesGraph
     }
 
     @Override
-    public void onPopoverWillShow(Popover popover) {
+    public void onPopoverWillShow(PartyPopupView popover) {
 
     }
 
     @Override
-    public void onPopoverDidShow(Popover popover, int popoverId) {
+    public void onPopoverDidShow(PartyPopupView popover, int popoverId) {
 
         // Options are wired each time the popover shows, since a new Popover is created on every
         // selector click.
@@ -1429,12 +1429,12 @@ public class HistoricalEstimatesGraph
     }
 
     @Override
-    public void onPopoverWillDismiss(Popover popover) {
+    public void onPopoverWillDismiss(PartyPopupView popover) {
 
     }
 
     @Override
-    public void onPopoverDidDismiss(Popover popover) {
+    public void onPopoverDidDismiss(PartyPopupView popover) {
 
     }
 

@@ -382,7 +382,7 @@ public class SpatialModular extends Activity {
          gridView.setLineColor(Color.LTGRAY);
          gridView.setStrokeWidth((int) (2.0F * density));
          gridView.setBackgroundColor(Color.WHITE);
-         gridView.drawGrid();
+         gridView.buildGrid();
 
          RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(-1, -1);
          gridView.setLayoutParams(gridParams);

@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * ResourceStore at once and also queued in pendingChanges, which is sent as one batch on back
  * press.
  */
-public class EditLayout extends Activity implements PartyPopupView.Delegate {
+public class EditLayout extends Activity implements PartyPopupView.Delegate, PartyPopupView.ItemActionCallback {
     private ArrayList items;
     private int selectedIndex;
     private ArrayList selectedItems;
@@ -304,7 +304,6 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onItemsLoaded(ArrayList list) {
     }
 
@@ -494,7 +493,7 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
         double popupHeight = Math.ceil(180 * density) + 5;
         popover.setContentSizeForViewInPopover(new Point((int) popupWidth, (int) popupHeight));
         popover.setDelegate(this);
-        popover.showAt(container, PartyPopupView.anchorOf(view), 8, true, 1);
+        popover.show(container, PartyPopupView.getViewRect(view), 8, true, 1);
         this.selectedIndex = selectedIndex;
     }
 
@@ -574,27 +573,24 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
     }
 
     @Override
-    public void onPopoverShown() {}
+    public void onPopoverDidShow(PartyPopupView partyPopupView, int popoverId) {}
 
     @Override
-    public void onPopoverHidden() {}
+    public void onPopoverDidDismiss(PartyPopupView partyPopupView) {}
 
     @Override
-    public void onPopoverOpened(PartyPopupView partyPopupView) {
+    public void onPopoverWillShow(PartyPopupView partyPopupView) {
     }
 
     @Override
-    public void onPopoverClosed(PartyPopupView partyPopupView) {
+    public void onPopoverWillDismiss(PartyPopupView partyPopupView) {
     }
 
-    @Override
     public void onPopoverConfirmed(PartyPopupView partyPopupView) {
     }
 
-    @Override
     public void onPopoverCancelled(PartyPopupView partyPopupView) {
     }
 
-    @Override
     public void onPopoverReset() {}
 }
