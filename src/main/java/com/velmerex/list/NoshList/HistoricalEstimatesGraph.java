@@ -32,12 +32,19 @@ import app.waitlist2.PartyPopupView;
 
 import com.velmerex.list.NoshList.util.Utils;
 
-import u0.a_2;
-import u0.c_2;
-import u0.h_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
 
-import v0.g_2;
-import v0.i_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -294,15 +301,15 @@ public class HistoricalEstimatesGraph
 
     private void setUpChart() {
         this.hourLabels = new ArrayList<>();
-        h_2 xAxis = this.chart.getXAxis();
-        xAxis.L(h_2.a_2.BOTTOM);
-        xAxis.i(2.0f, 3.0f, 2.0f);
-        xAxis.G(27);
-        this.chart.getAxisRight().g(false);
-        xAxis.D(27.0f);
-        a_2 yAxis = this.chart.getAxisLeft();
-        yAxis.i(2.0f, 3.0f, 2.0f);
-        yAxis.E(0.0f);
+        XAxis xAxis = this.chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.enableGridDashedLine(2.0f, 3.0f, 2.0f);
+        xAxis.setLabelCount(27);
+        this.chart.getAxisRight().setEnabled(false);
+        xAxis.setAxisMaximum(27.0f);
+        AxisBase yAxis = this.chart.getAxisLeft();
+        yAxis.enableGridDashedLine(2.0f, 3.0f, 2.0f);
+        yAxis.setAxisMinimum(0.0f);
         // Slot 0 is the origin, slots 1-24 are the hours of the day, the rest stay blank
         int hour = 0;
         while (hour < 27) {
@@ -322,9 +329,9 @@ public class HistoricalEstimatesGraph
             hour += 1;
         }
 
-        xAxis.H(new w0.e_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 // Positions 0 to 26 read hourLabels, whose 27 entries are built above. Positions
                 // 27 and above get an empty label.
                 int v = (int) value;
@@ -335,14 +342,14 @@ public class HistoricalEstimatesGraph
             }
         });
 
-        xAxis.F(1.0F);
-        c_2 description = new c_2();
-        description.k("");
+        xAxis.setGranularity(1.0F);
+        Description description = new Description();
+        description.setText("");
         this.chart.setDescription(description);
 
-        this.chart.getLegend().g(false);
+        this.chart.getLegend().setEnabled(false);
         this.chart.setPinchZoom(true);
-        this.chart.M(11.0F);
+        this.chart.setExtraBottomOffset(11.0F);
     }
 
     // Keeps at least one line of each kind (group, size, week) visible
@@ -386,24 +393,24 @@ public class HistoricalEstimatesGraph
                 ArrayList entries = new ArrayList<>();
                 // Every series starts with a 0 entry at position 0 and puts measurement n at
                 // position n. This matches hourLabels, so the first measurement sits under "12am".
-                entries.add(new g_2(0.0f, 0.0f));
+                entries.add(new Entry(0.0f, 0.0f));
                 int position = 1;
                 for (Measurement measurement : this.estimates) {
-                    entries.add(new g_2(position, measurement.getCombined()));
+                    entries.add(new Entry(position, measurement.getCombined()));
                     position += 1;
                 }
-                i_2 combinedSet = new i_2(entries, "Size: 1-10+");
-                combinedSet.c0(u0.i_2.a_2.LEFT);
+                LineDataSet combinedSet = new LineDataSet(entries, "Size: 1-10+");
+                combinedSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 ArrayList dataSets = new ArrayList<>();
                 dataSets.add(combinedSet);
-                combinedSet.d0(Color.parseColor("#00c2c2"));
-                combinedSet.r0(Color.parseColor("#00c2c2"));
-                combinedSet.s0(false);
-                combinedSet.l0(true);
-                combinedSet.k0(Color.parseColor("#00c2c2"));
-                combinedSet.o0(2.0f);
-                v0.e_2 lineData = new v0.h_2(dataSets);
-                lineData.r(false);
+                combinedSet.setColor(Color.parseColor("#00c2c2"));
+                combinedSet.setCircleColor(Color.parseColor("#00c2c2"));
+                combinedSet.setDrawCircleHole(false);
+                combinedSet.setDrawFilled(true);
+                combinedSet.setFillColor(Color.parseColor("#00c2c2"));
+                combinedSet.setLineWidth(2.0f);
+                LineData lineData = new LineData(dataSets);
+                lineData.setDrawValues(false);
                 chart.setData(lineData);
                 chart.setMarker(new WaitTimeMarker(context, LayoutIds.chartMarker, dataSets));
                 chart.setDrawMarkers(false);
@@ -421,52 +428,52 @@ public class HistoricalEstimatesGraph
                 ArrayList size8Entries = new ArrayList<>();
                 ArrayList size9Entries = new ArrayList<>();
                 ArrayList size10Entries = new ArrayList<>();
-                size1Entries.add(new g_2(0.0f, 0.0f));
-                size2Entries.add(new g_2(0.0f, 0.0f));
-                size3Entries.add(new g_2(0.0f, 0.0f));
-                size4Entries.add(new g_2(0.0f, 0.0f));
-                size5Entries.add(new g_2(0.0f, 0.0f));
-                size6Entries.add(new g_2(0.0f, 0.0f));
-                size7Entries.add(new g_2(0.0f, 0.0f));
-                size8Entries.add(new g_2(0.0f, 0.0f));
-                size9Entries.add(new g_2(0.0f, 0.0f));
-                size10Entries.add(new g_2(0.0f, 0.0f));
+                size1Entries.add(new Entry(0.0f, 0.0f));
+                size2Entries.add(new Entry(0.0f, 0.0f));
+                size3Entries.add(new Entry(0.0f, 0.0f));
+                size4Entries.add(new Entry(0.0f, 0.0f));
+                size5Entries.add(new Entry(0.0f, 0.0f));
+                size6Entries.add(new Entry(0.0f, 0.0f));
+                size7Entries.add(new Entry(0.0f, 0.0f));
+                size8Entries.add(new Entry(0.0f, 0.0f));
+                size9Entries.add(new Entry(0.0f, 0.0f));
+                size10Entries.add(new Entry(0.0f, 0.0f));
                 int position = 1;
                 for (Measurement measurement : this.estimates) {
                     float x = position;
-                    size1Entries.add(new g_2(x, measurement.getSize1()));
-                    size2Entries.add(new g_2(x, measurement.getSize2()));
-                    size3Entries.add(new g_2(x, measurement.getSize3()));
-                    size4Entries.add(new g_2(x, measurement.getSize4()));
-                    size5Entries.add(new g_2(x, measurement.getSize5()));
-                    size6Entries.add(new g_2(x, measurement.getSize6()));
-                    size7Entries.add(new g_2(x, measurement.getSize7()));
-                    size8Entries.add(new g_2(x, measurement.getSize8()));
-                    size9Entries.add(new g_2(x, measurement.getSize9()));
-                    size10Entries.add(new g_2(x, measurement.getSize10Plus()));
+                    size1Entries.add(new Entry(x, measurement.getSize1()));
+                    size2Entries.add(new Entry(x, measurement.getSize2()));
+                    size3Entries.add(new Entry(x, measurement.getSize3()));
+                    size4Entries.add(new Entry(x, measurement.getSize4()));
+                    size5Entries.add(new Entry(x, measurement.getSize5()));
+                    size6Entries.add(new Entry(x, measurement.getSize6()));
+                    size7Entries.add(new Entry(x, measurement.getSize7()));
+                    size8Entries.add(new Entry(x, measurement.getSize8()));
+                    size9Entries.add(new Entry(x, measurement.getSize9()));
+                    size10Entries.add(new Entry(x, measurement.getSize10Plus()));
                     position += 1;
                 }
-                u0.i_2.a_2 axisDependency = u0.i_2.a_2.LEFT;
-                i_2 size1Set = new i_2(size1Entries, "Size: 1");
-                size1Set.c0(axisDependency);
-                i_2 size2Set = new i_2(size2Entries, "Size: 2");
-                size1Set.c0(axisDependency);
-                i_2 size3Set = new i_2(size3Entries, "Size: 3");
-                size1Set.c0(axisDependency);
-                i_2 size4Set = new i_2(size4Entries, "Size: 4");
-                size1Set.c0(axisDependency);
-                i_2 size5Set = new i_2(size5Entries, "Size: 5");
-                size1Set.c0(axisDependency);
-                i_2 size6Set = new i_2(size6Entries, "Size: 6");
-                size1Set.c0(axisDependency);
-                i_2 size7Set = new i_2(size7Entries, "Size: 7");
-                size1Set.c0(axisDependency);
-                i_2 size8Set = new i_2(size8Entries, "Size: 8");
-                size1Set.c0(axisDependency);
-                i_2 size9Set = new i_2(size9Entries, "Size: 9");
-                size1Set.c0(axisDependency);
-                i_2 size10Set = new i_2(size10Entries, "Size: 10");
-                size1Set.c0(axisDependency);
+                YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
+                LineDataSet size1Set = new LineDataSet(size1Entries, "Size: 1");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size2Set = new LineDataSet(size2Entries, "Size: 2");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size3Set = new LineDataSet(size3Entries, "Size: 3");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size4Set = new LineDataSet(size4Entries, "Size: 4");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size5Set = new LineDataSet(size5Entries, "Size: 5");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size6Set = new LineDataSet(size6Entries, "Size: 6");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size7Set = new LineDataSet(size7Entries, "Size: 7");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size8Set = new LineDataSet(size8Entries, "Size: 8");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size9Set = new LineDataSet(size9Entries, "Size: 9");
+                size1Set.setAxisDependency(axisDependency);
+                LineDataSet size10Set = new LineDataSet(size10Entries, "Size: 10");
+                size1Set.setAxisDependency(axisDependency);
 
                 ArrayList dataSets = new ArrayList<>();
                 // Keys "size1" to "size10" must match the strings passed to setLegendToggle in
@@ -502,81 +509,81 @@ public class HistoricalEstimatesGraph
                     dataSets.add(size10Set);
                 }
 
-                size1Set.d0(Color.parseColor("#0000ff"));
-                size2Set.d0(Color.parseColor("#33ff33"));
-                size3Set.d0(Color.parseColor("#ff6600"));
-                size4Set.d0(Color.parseColor("#663300"));
-                size5Set.d0(Color.parseColor("#ccffff"));
-                size6Set.d0(Color.parseColor("#ff0000"));
-                size7Set.d0(Color.parseColor("#800080"));
-                size8Set.d0(Color.parseColor("#00ffff"));
-                size9Set.d0(Color.parseColor("#ff00ff"));
-                size10Set.d0(Color.parseColor("#ffff00"));
+                size1Set.setColor(Color.parseColor("#0000ff"));
+                size2Set.setColor(Color.parseColor("#33ff33"));
+                size3Set.setColor(Color.parseColor("#ff6600"));
+                size4Set.setColor(Color.parseColor("#663300"));
+                size5Set.setColor(Color.parseColor("#ccffff"));
+                size6Set.setColor(Color.parseColor("#ff0000"));
+                size7Set.setColor(Color.parseColor("#800080"));
+                size8Set.setColor(Color.parseColor("#00ffff"));
+                size9Set.setColor(Color.parseColor("#ff00ff"));
+                size10Set.setColor(Color.parseColor("#ffff00"));
 
-                size1Set.r0(Color.parseColor("#0000ff"));
-                size2Set.r0(Color.parseColor("#33ff33"));
-                size3Set.r0(Color.parseColor("#ff6600"));
-                size4Set.r0(Color.parseColor("#663300"));
-                size5Set.r0(Color.parseColor("#ccffff"));
-                size6Set.r0(Color.parseColor("#ff0000"));
-                size7Set.r0(Color.parseColor("#800080"));
-                size8Set.r0(Color.parseColor("#00ffff"));
-                size9Set.r0(Color.parseColor("#ff00ff"));
-                size10Set.r0(Color.parseColor("#ffff00"));
+                size1Set.setCircleColor(Color.parseColor("#0000ff"));
+                size2Set.setCircleColor(Color.parseColor("#33ff33"));
+                size3Set.setCircleColor(Color.parseColor("#ff6600"));
+                size4Set.setCircleColor(Color.parseColor("#663300"));
+                size5Set.setCircleColor(Color.parseColor("#ccffff"));
+                size6Set.setCircleColor(Color.parseColor("#ff0000"));
+                size7Set.setCircleColor(Color.parseColor("#800080"));
+                size8Set.setCircleColor(Color.parseColor("#00ffff"));
+                size9Set.setCircleColor(Color.parseColor("#ff00ff"));
+                size10Set.setCircleColor(Color.parseColor("#ffff00"));
 
-                size1Set.s0(false);
-                size2Set.s0(false);
-                size3Set.s0(false);
-                size4Set.s0(false);
-                size5Set.s0(false);
-                size6Set.s0(false);
-                size7Set.s0(false);
-                size8Set.s0(false);
-                size9Set.s0(false);
-                size10Set.s0(false);
-                size1Set.p0(1.0f);
-                size2Set.p0(1.0f);
-                size3Set.p0(1.0f);
-                size4Set.p0(1.0f);
-                size5Set.p0(1.0f);
-                size6Set.p0(1.0f);
-                size7Set.p0(1.0f);
-                size8Set.p0(1.0f);
-                size9Set.p0(1.0f);
-                size10Set.p0(1.0f);
-                size1Set.l0(true);
-                size1Set.k0(Color.parseColor("#0000ff"));
-                size1Set.o0(1.0f);
-                size2Set.l0(true);
-                size2Set.k0(Color.parseColor("#33ff33"));
-                size2Set.o0(1.0f);
-                size3Set.l0(true);
-                size3Set.k0(Color.parseColor("#ff6600"));
-                size3Set.o0(1.0f);
-                size4Set.l0(true);
-                size4Set.k0(Color.parseColor("#663300"));
-                size4Set.o0(1.0f);
-                size5Set.l0(true);
-                size5Set.k0(Color.parseColor("#ccffff"));
-                size5Set.o0(1.0f);
-                size6Set.l0(true);
-                size6Set.k0(Color.parseColor("#ff0000"));
-                size6Set.o0(1.0f);
-                size7Set.l0(true);
-                size7Set.k0(Color.parseColor("#800080"));
-                size7Set.o0(1.0f);
-                size8Set.l0(true);
-                size8Set.k0(Color.parseColor("#00ffff"));
-                size8Set.o0(1.0f);
-                size9Set.l0(true);
-                size9Set.k0(Color.parseColor("#ff00ff"));
-                size9Set.o0(1.0f);
-                size10Set.l0(true);
-                size10Set.k0(Color.parseColor("#ffff00"));
-                size10Set.o0(1.0f);
+                size1Set.setDrawCircleHole(false);
+                size2Set.setDrawCircleHole(false);
+                size3Set.setDrawCircleHole(false);
+                size4Set.setDrawCircleHole(false);
+                size5Set.setDrawCircleHole(false);
+                size6Set.setDrawCircleHole(false);
+                size7Set.setDrawCircleHole(false);
+                size8Set.setDrawCircleHole(false);
+                size9Set.setDrawCircleHole(false);
+                size10Set.setDrawCircleHole(false);
+                size1Set.setCircleRadius(1.0f);
+                size2Set.setCircleRadius(1.0f);
+                size3Set.setCircleRadius(1.0f);
+                size4Set.setCircleRadius(1.0f);
+                size5Set.setCircleRadius(1.0f);
+                size6Set.setCircleRadius(1.0f);
+                size7Set.setCircleRadius(1.0f);
+                size8Set.setCircleRadius(1.0f);
+                size9Set.setCircleRadius(1.0f);
+                size10Set.setCircleRadius(1.0f);
+                size1Set.setDrawFilled(true);
+                size1Set.setFillColor(Color.parseColor("#0000ff"));
+                size1Set.setLineWidth(1.0f);
+                size2Set.setDrawFilled(true);
+                size2Set.setFillColor(Color.parseColor("#33ff33"));
+                size2Set.setLineWidth(1.0f);
+                size3Set.setDrawFilled(true);
+                size3Set.setFillColor(Color.parseColor("#ff6600"));
+                size3Set.setLineWidth(1.0f);
+                size4Set.setDrawFilled(true);
+                size4Set.setFillColor(Color.parseColor("#663300"));
+                size4Set.setLineWidth(1.0f);
+                size5Set.setDrawFilled(true);
+                size5Set.setFillColor(Color.parseColor("#ccffff"));
+                size5Set.setLineWidth(1.0f);
+                size6Set.setDrawFilled(true);
+                size6Set.setFillColor(Color.parseColor("#ff0000"));
+                size6Set.setLineWidth(1.0f);
+                size7Set.setDrawFilled(true);
+                size7Set.setFillColor(Color.parseColor("#800080"));
+                size7Set.setLineWidth(1.0f);
+                size8Set.setDrawFilled(true);
+                size8Set.setFillColor(Color.parseColor("#00ffff"));
+                size8Set.setLineWidth(1.0f);
+                size9Set.setDrawFilled(true);
+                size9Set.setFillColor(Color.parseColor("#ff00ff"));
+                size9Set.setLineWidth(1.0f);
+                size10Set.setDrawFilled(true);
+                size10Set.setFillColor(Color.parseColor("#ffff00"));
+                size10Set.setLineWidth(1.0f);
 
-                v0.e_2 lineData = new v0.h_2(dataSets);
-                lineData.r(false);
+                LineData lineData = new LineData(dataSets);
+                lineData.setDrawValues(false);
                 chart.setData(lineData);
                 chart.setMarker(new WaitTimeMarker(context, LayoutIds.chartMarker, dataSets));
                 chart.setDrawMarkers(false);
@@ -587,26 +594,26 @@ public class HistoricalEstimatesGraph
                 ArrayList group1Entries = new ArrayList<>();
                 ArrayList group2Entries = new ArrayList<>();
                 ArrayList group3Entries = new ArrayList<>();
-                group1Entries.add(new g_2(0.0f, 0.0f));
-                group2Entries.add(new g_2(0.0f, 0.0f));
-                group3Entries.add(new g_2(0.0f, 0.0f));
+                group1Entries.add(new Entry(0.0f, 0.0f));
+                group2Entries.add(new Entry(0.0f, 0.0f));
+                group3Entries.add(new Entry(0.0f, 0.0f));
                 int position = 1;
                 for (Measurement measurement : this.estimates) {
                     float x = position;
-                    group1Entries.add(new g_2(x, measurement.getGroup1()));
-                    group2Entries.add(new g_2(x, measurement.getGroup2()));
-                    group3Entries.add(new g_2(x, measurement.getGroup3()));
+                    group1Entries.add(new Entry(x, measurement.getGroup1()));
+                    group2Entries.add(new Entry(x, measurement.getGroup2()));
+                    group3Entries.add(new Entry(x, measurement.getGroup3()));
                     position += 1;
                 }
-                u0.i_2.a_2 axisDependency = u0.i_2.a_2.LEFT;
+                YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
                 // Series titles reuse the group labels with the prefix swapped, so "Group of 5-7"
                 // becomes "Size: 5-7".
-                i_2 group1Set = new i_2(group1Entries, this.smallGroupLabel.replace("Group of ", "Size: "));
-                group1Set.c0(axisDependency);
-                i_2 group2Set = new i_2(group2Entries, this.mediumGroupLabel.replace("Group of ", "Size: "));
-                group2Set.c0(axisDependency);
-                i_2 group3Set = new i_2(group3Entries, this.largeGroupLabel.replace("Group of ", "Size: "));
-                group2Set.c0(axisDependency);
+                LineDataSet group1Set = new LineDataSet(group1Entries, this.smallGroupLabel.replace("Group of ", "Size: "));
+                group1Set.setAxisDependency(axisDependency);
+                LineDataSet group2Set = new LineDataSet(group2Entries, this.mediumGroupLabel.replace("Group of ", "Size: "));
+                group2Set.setAxisDependency(axisDependency);
+                LineDataSet group3Set = new LineDataSet(group3Entries, this.largeGroupLabel.replace("Group of ", "Size: "));
+                group2Set.setAxisDependency(axisDependency);
                 ArrayList dataSets = new ArrayList<>();
                 // Keys "group1" to "group3" must match the strings passed to setLegendToggle in
                 // showGroupLabels. Otherwise a long press would change hiddenSeries without
@@ -620,29 +627,29 @@ public class HistoricalEstimatesGraph
                 if (!this.hiddenSeries.contains("group3")) {
                     dataSets.add(group3Set);
                 }
-                group1Set.d0(Color.parseColor("#1aff1a"));
-                group2Set.d0(Color.parseColor("#ff751a"));
-                group3Set.d0(Color.parseColor("#663300"));
-                group1Set.r0(Color.parseColor("#1aff1a"));
-                group2Set.r0(Color.parseColor("#ff751a"));
-                group3Set.r0(Color.parseColor("#663300"));
-                group1Set.s0(false);
-                group2Set.s0(false);
-                group3Set.s0(false);
-                group1Set.p0(1.0f);
-                group2Set.p0(1.0f);
-                group3Set.p0(1.0f);
-                group1Set.l0(true);
-                group1Set.k0(Color.parseColor("#1aff1a"));
-                group1Set.o0(1.0f);
-                group2Set.l0(true);
-                group2Set.k0(Color.parseColor("#ff751a"));
-                group2Set.o0(1.0f);
-                group3Set.l0(true);
-                group3Set.k0(Color.parseColor("#663300"));
-                group3Set.o0(1.0f);
-                v0.e_2 lineData = new v0.h_2(dataSets);
-                lineData.r(false);
+                group1Set.setColor(Color.parseColor("#1aff1a"));
+                group2Set.setColor(Color.parseColor("#ff751a"));
+                group3Set.setColor(Color.parseColor("#663300"));
+                group1Set.setCircleColor(Color.parseColor("#1aff1a"));
+                group2Set.setCircleColor(Color.parseColor("#ff751a"));
+                group3Set.setCircleColor(Color.parseColor("#663300"));
+                group1Set.setDrawCircleHole(false);
+                group2Set.setDrawCircleHole(false);
+                group3Set.setDrawCircleHole(false);
+                group1Set.setCircleRadius(1.0f);
+                group2Set.setCircleRadius(1.0f);
+                group3Set.setCircleRadius(1.0f);
+                group1Set.setDrawFilled(true);
+                group1Set.setFillColor(Color.parseColor("#1aff1a"));
+                group1Set.setLineWidth(1.0f);
+                group2Set.setDrawFilled(true);
+                group2Set.setFillColor(Color.parseColor("#ff751a"));
+                group2Set.setLineWidth(1.0f);
+                group3Set.setDrawFilled(true);
+                group3Set.setFillColor(Color.parseColor("#663300"));
+                group3Set.setLineWidth(1.0f);
+                LineData lineData = new LineData(dataSets);
+                lineData.setDrawValues(false);
                 chart.setData(lineData);
                 chart.setMarker(new WaitTimeMarker(context, LayoutIds.chartMarker, dataSets));
                 chart.setDrawMarkers(false);
@@ -659,10 +666,10 @@ public class HistoricalEstimatesGraph
             ArrayList week2Entries = new ArrayList<>();
             ArrayList week3Entries = new ArrayList<>();
             ArrayList week4Entries = new ArrayList<>();
-            week1Entries.add(new g_2(0.0f, 0.0f));
-            week2Entries.add(new g_2(0.0f, 0.0f));
-            week3Entries.add(new g_2(0.0f, 0.0f));
-            week4Entries.add(new g_2(0.0f, 0.0f));
+            week1Entries.add(new Entry(0.0f, 0.0f));
+            week2Entries.add(new Entry(0.0f, 0.0f));
+            week3Entries.add(new Entry(0.0f, 0.0f));
+            week4Entries.add(new Entry(0.0f, 0.0f));
 
             // Each week restarts at position 1, so the four weeks overlay one another on the same
             // hour slots.
@@ -672,46 +679,46 @@ public class HistoricalEstimatesGraph
             for (Measurement measurement : (ArrayList<Measurement>) this.comparisonData.getLabels()) {
                 switch (this.series) {
                     case "Size 1":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize1()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize1()));
                         break;
                     case "Size 2":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize2()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize2()));
                         break;
                     case "Size 3":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize3()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize3()));
                         break;
                     case "Size 4":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize4()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize4()));
                         break;
                     case "Size 5":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize5()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize5()));
                         break;
                     case "Size 6":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize6()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize6()));
                         break;
                     case "Size 7":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize7()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize7()));
                         break;
                     case "Size 8":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize8()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize8()));
                         break;
                     case "Size 9":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize9()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize9()));
                         break;
                     case "Combined":
-                        week1Entries.add(new g_2(week1Position, measurement.getCombined()));
+                        week1Entries.add(new Entry(week1Position, measurement.getCombined()));
                         break;
                     case "Size 10+":
-                        week1Entries.add(new g_2(week1Position, measurement.getSize10Plus()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSize10Plus()));
                         break;
                     case "Group 1":
-                        week1Entries.add(new g_2(week1Position, measurement.getGroup1()));
+                        week1Entries.add(new Entry(week1Position, measurement.getGroup1()));
                         break;
                     case "Group 2":
-                        week1Entries.add(new g_2(week1Position, measurement.getGroup2()));
+                        week1Entries.add(new Entry(week1Position, measurement.getGroup2()));
                         break;
                     case "Group 3":
-                        week1Entries.add(new g_2(week1Position, measurement.getGroup3()));
+                        week1Entries.add(new Entry(week1Position, measurement.getGroup3()));
                         break;
                     default:
                         // If series matches no case, every value is skipped and this week line
@@ -725,46 +732,46 @@ public class HistoricalEstimatesGraph
             for (Measurement measurement : (ArrayList<Measurement>) this.comparisonData.getValues()) {
                 switch (this.series) {
                     case "Size 1":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize1()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize1()));
                         break;
                     case "Size 2":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize2()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize2()));
                         break;
                     case "Size 3":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize3()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize3()));
                         break;
                     case "Size 4":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize4()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize4()));
                         break;
                     case "Size 5":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize5()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize5()));
                         break;
                     case "Size 6":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize6()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize6()));
                         break;
                     case "Size 7":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize7()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize7()));
                         break;
                     case "Size 8":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize8()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize8()));
                         break;
                     case "Size 9":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize9()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize9()));
                         break;
                     case "Combined":
-                        week2Entries.add(new g_2(week2Position, measurement.getCombined()));
+                        week2Entries.add(new Entry(week2Position, measurement.getCombined()));
                         break;
                     case "Size 10+":
-                        week2Entries.add(new g_2(week2Position, measurement.getSize10Plus()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSize10Plus()));
                         break;
                     case "Group 1":
-                        week2Entries.add(new g_2(week2Position, measurement.getGroup1()));
+                        week2Entries.add(new Entry(week2Position, measurement.getGroup1()));
                         break;
                     case "Group 2":
-                        week2Entries.add(new g_2(week2Position, measurement.getGroup2()));
+                        week2Entries.add(new Entry(week2Position, measurement.getGroup2()));
                         break;
                     case "Group 3":
-                        week2Entries.add(new g_2(week2Position, measurement.getGroup3()));
+                        week2Entries.add(new Entry(week2Position, measurement.getGroup3()));
                         break;
                     default:
                         break;
@@ -776,46 +783,46 @@ public class HistoricalEstimatesGraph
             for (Measurement measurement : (ArrayList<Measurement>) this.comparisonData.getSizes()) {
                 switch (this.series) {
                     case "Size 1":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize1()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize1()));
                         break;
                     case "Size 2":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize2()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize2()));
                         break;
                     case "Size 3":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize3()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize3()));
                         break;
                     case "Size 4":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize4()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize4()));
                         break;
                     case "Size 5":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize5()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize5()));
                         break;
                     case "Size 6":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize6()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize6()));
                         break;
                     case "Size 7":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize7()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize7()));
                         break;
                     case "Size 8":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize8()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize8()));
                         break;
                     case "Size 9":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize9()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize9()));
                         break;
                     case "Combined":
-                        week3Entries.add(new g_2(week3Position, measurement.getCombined()));
+                        week3Entries.add(new Entry(week3Position, measurement.getCombined()));
                         break;
                     case "Size 10+":
-                        week3Entries.add(new g_2(week3Position, measurement.getSize10Plus()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSize10Plus()));
                         break;
                     case "Group 1":
-                        week3Entries.add(new g_2(week3Position, measurement.getGroup1()));
+                        week3Entries.add(new Entry(week3Position, measurement.getGroup1()));
                         break;
                     case "Group 2":
-                        week3Entries.add(new g_2(week3Position, measurement.getGroup2()));
+                        week3Entries.add(new Entry(week3Position, measurement.getGroup2()));
                         break;
                     case "Group 3":
-                        week3Entries.add(new g_2(week3Position, measurement.getGroup3()));
+                        week3Entries.add(new Entry(week3Position, measurement.getGroup3()));
                         break;
                     default:
                         break;
@@ -827,46 +834,46 @@ public class HistoricalEstimatesGraph
             for (Measurement measurement : (ArrayList<Measurement>) this.comparisonData.getStatuses()) {
                 switch (this.series) {
                     case "Size 1":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize1()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize1()));
                         break;
                     case "Size 2":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize2()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize2()));
                         break;
                     case "Size 3":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize3()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize3()));
                         break;
                     case "Size 4":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize4()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize4()));
                         break;
                     case "Size 5":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize5()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize5()));
                         break;
                     case "Size 6":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize6()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize6()));
                         break;
                     case "Size 7":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize7()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize7()));
                         break;
                     case "Size 8":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize8()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize8()));
                         break;
                     case "Size 9":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize9()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize9()));
                         break;
                     case "Combined":
-                        week4Entries.add(new g_2(week4Position, measurement.getCombined()));
+                        week4Entries.add(new Entry(week4Position, measurement.getCombined()));
                         break;
                     case "Size 10+":
-                        week4Entries.add(new g_2(week4Position, measurement.getSize10Plus()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSize10Plus()));
                         break;
                     case "Group 1":
-                        week4Entries.add(new g_2(week4Position, measurement.getGroup1()));
+                        week4Entries.add(new Entry(week4Position, measurement.getGroup1()));
                         break;
                     case "Group 2":
-                        week4Entries.add(new g_2(week4Position, measurement.getGroup2()));
+                        week4Entries.add(new Entry(week4Position, measurement.getGroup2()));
                         break;
                     case "Group 3":
-                        week4Entries.add(new g_2(week4Position, measurement.getGroup3()));
+                        week4Entries.add(new Entry(week4Position, measurement.getGroup3()));
                         break;
                     default:
                         break;
@@ -874,15 +881,15 @@ public class HistoricalEstimatesGraph
                 week4Position += 1;
             }
 
-            u0.i_2.a_2 axisDependency = u0.i_2.a_2.LEFT;
-            i_2 week1Set = new i_2(week1Entries, "Date: " + this.comparisonData.getLabelsTitle());
-            week1Set.c0(axisDependency);
-            i_2 week2Set = new i_2(week2Entries, "Date: " + this.comparisonData.getValuesTitle());
-            week1Set.c0(axisDependency);
-            i_2 week3Set = new i_2(week3Entries, "Date: " + this.comparisonData.getSizesTitle());
-            week1Set.c0(axisDependency);
-            i_2 week4Set = new i_2(week4Entries, "Date: " + this.comparisonData.getStatusesTitle());
-            week1Set.c0(axisDependency);
+            YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
+            LineDataSet week1Set = new LineDataSet(week1Entries, "Date: " + this.comparisonData.getLabelsTitle());
+            week1Set.setAxisDependency(axisDependency);
+            LineDataSet week2Set = new LineDataSet(week2Entries, "Date: " + this.comparisonData.getValuesTitle());
+            week1Set.setAxisDependency(axisDependency);
+            LineDataSet week3Set = new LineDataSet(week3Entries, "Date: " + this.comparisonData.getSizesTitle());
+            week1Set.setAxisDependency(axisDependency);
+            LineDataSet week4Set = new LineDataSet(week4Entries, "Date: " + this.comparisonData.getStatusesTitle());
+            week1Set.setAxisDependency(axisDependency);
             ArrayList dataSets = new ArrayList<>();
             // Keys "week1" to "week4" must match the strings passed to setLegendToggle in
             // showWeekLabels.
@@ -898,37 +905,37 @@ public class HistoricalEstimatesGraph
             if (!this.hiddenSeries.contains("week4")) {
                 dataSets.add(week4Set);
             }
-            week1Set.d0(Color.parseColor("#0000ff"));
-            week2Set.d0(Color.parseColor("#33ff33"));
-            week3Set.d0(Color.parseColor("#ff6600"));
-            week4Set.d0(Color.parseColor("#663300"));
+            week1Set.setColor(Color.parseColor("#0000ff"));
+            week2Set.setColor(Color.parseColor("#33ff33"));
+            week3Set.setColor(Color.parseColor("#ff6600"));
+            week4Set.setColor(Color.parseColor("#663300"));
 
-            week1Set.r0(Color.parseColor("#0000ff"));
-            week2Set.r0(Color.parseColor("#33ff33"));
-            week3Set.r0(Color.parseColor("#ff6600"));
-            week4Set.r0(Color.parseColor("#663300"));
-            week1Set.s0(false);
-            week2Set.s0(false);
-            week3Set.s0(false);
-            week4Set.s0(false);
-            week1Set.p0(1.0f);
-            week2Set.p0(1.0f);
-            week3Set.p0(1.0f);
-            week4Set.p0(1.0f);
-            week1Set.l0(true);
-            week1Set.k0(Color.parseColor("#0000ff"));
-            week1Set.o0(1.0f);
-            week2Set.l0(true);
-            week2Set.k0(Color.parseColor("#33ff33"));
-            week2Set.o0(1.0f);
-            week3Set.l0(true);
-            week3Set.k0(Color.parseColor("#ff6600"));
-            week3Set.o0(1.0f);
-            week4Set.l0(true);
-            week4Set.k0(Color.parseColor("#663300"));
-            week4Set.o0(1.0f);
-            v0.e_2 lineData = new v0.h_2(dataSets);
-            lineData.r(false);
+            week1Set.setCircleColor(Color.parseColor("#0000ff"));
+            week2Set.setCircleColor(Color.parseColor("#33ff33"));
+            week3Set.setCircleColor(Color.parseColor("#ff6600"));
+            week4Set.setCircleColor(Color.parseColor("#663300"));
+            week1Set.setDrawCircleHole(false);
+            week2Set.setDrawCircleHole(false);
+            week3Set.setDrawCircleHole(false);
+            week4Set.setDrawCircleHole(false);
+            week1Set.setCircleRadius(1.0f);
+            week2Set.setCircleRadius(1.0f);
+            week3Set.setCircleRadius(1.0f);
+            week4Set.setCircleRadius(1.0f);
+            week1Set.setDrawFilled(true);
+            week1Set.setFillColor(Color.parseColor("#0000ff"));
+            week1Set.setLineWidth(1.0f);
+            week2Set.setDrawFilled(true);
+            week2Set.setFillColor(Color.parseColor("#33ff33"));
+            week2Set.setLineWidth(1.0f);
+            week3Set.setDrawFilled(true);
+            week3Set.setFillColor(Color.parseColor("#ff6600"));
+            week3Set.setLineWidth(1.0f);
+            week4Set.setDrawFilled(true);
+            week4Set.setFillColor(Color.parseColor("#663300"));
+            week4Set.setLineWidth(1.0f);
+            LineData lineData = new LineData(dataSets);
+            lineData.setDrawValues(false);
             chart.setData(lineData);
             chart.setMarker(new WaitTimeMarker(context, LayoutIds.chartMarker, dataSets));
             chart.setDrawMarkers(false);
@@ -1198,9 +1205,9 @@ public class HistoricalEstimatesGraph
         });
     }
 
-    private class WaitTimeMarker extends u0.g_2 {
+    private class WaitTimeMarker extends MarkerView {
 
-        private d1.c_2 offset;
+        private MPPointF offset;
         private TextView markerText;
         private ArrayList dataSets;
 
@@ -1212,28 +1219,28 @@ public class HistoricalEstimatesGraph
         }
 
         @Override
-        public void b(g_2 entry, x0.b_2 highlight) {
+        public void refreshContent(Entry entry, Highlight highlight) {
             // The list indexed here is the same one passed to the chart data, so it holds only the
             // lines not hidden, in the order they were added.
-            String str = ((z0.c_2) this.dataSets.get(highlight.c())).w() + ", ";
-            str = str + "Time: " + HistoricalEstimatesGraph.this.hourLabels.get((int) entry.g()) + ", ";
-            str = str + "Wait: " + (int) entry.d() + " min";
+            String str = ((ILineDataSet) this.dataSets.get(highlight.getDataSetIndex())).getLabel() + ", ";
+            str = str + "Time: " + HistoricalEstimatesGraph.this.hourLabels.get((int) entry.getX()) + ", ";
+            str = str + "Wait: " + (int) entry.getY() + " min";
             this.markerText.setText(str);
-            if (entry.g() > 0.0F) {
+            if (entry.getX() > 0.0F) {
                 this.markerText.setVisibility(View.VISIBLE);
             } else {
                 this.markerText.setVisibility(View.GONE);
             }
-            super.b(entry, highlight);
+            super.refreshContent(entry, highlight);
         }
 
         @Override
-        public d1.c_2 getOffset() {
+        public MPPointF getOffset() {
             // The offset is computed on first use and then reused. It centres the marker
             // horizontally and lifts it 15 px above its own height. Example: a 200 by 60 view
             // gives (-100, -75). Integer division applies, so a width of 201 also gives -100.
             if (this.offset == null) {
-                this.offset = new d1.c_2(-(getWidth() / 2), -getHeight() - 15);
+                this.offset = new MPPointF(-(getWidth() / 2), -getHeight() - 15);
             }
             return this.offset;
         }
