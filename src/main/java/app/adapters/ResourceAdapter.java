@@ -314,14 +314,14 @@ public class ResourceAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick3(k());
+            clickListener.onItemClick3(getAdapterPosition());
         }
 
 
 
         @Override
         public boolean onLongClick(View v) {
-            longClickListener.onItemLongClick(k());
+            longClickListener.onItemLongClick(getAdapterPosition());
             return true;
         }
 

@@ -506,12 +506,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick2(k());
+            clickListener.onItemClick2(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            longClickListener.onItemLongClick(k(), v);
+            longClickListener.onItemLongClick(getAdapterPosition(), v);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }

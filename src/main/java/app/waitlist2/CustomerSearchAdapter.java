@@ -20,7 +20,7 @@ import app.waitlist.CustomerDao;
 import app.waitlist.NoshListDatabaseHelper;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
-public class CustomerSearchAdapter extends y.a_2 implements AdapterView.OnItemClickListener{
+public class CustomerSearchAdapter extends androidx.cursoradapter.widget.CursorAdapter implements AdapterView.OnItemClickListener{
 
 	private Cursor cursor;
 	private Context context;
@@ -35,9 +35,9 @@ public class CustomerSearchAdapter extends y.a_2 implements AdapterView.OnItemCl
 
 	// Looks up customers whose phone number or name starts with the typed text
 	@Override
-	public Cursor d(CharSequence constraint) {
-	    if (f() != null) {
-	        return f().runQuery(constraint);
+	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
+	    if (getFilterQueryProvider() != null) {
+	        return getFilterQueryProvider().runQuery(constraint);
 	    }
 	    
 	    if (database == null){
@@ -99,7 +99,7 @@ public class CustomerSearchAdapter extends y.a_2 implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void e(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		// Column indexes follow the raw query's order: 0 combine, 1 _id, 2 name, 3 email, 4
 		// phonenumber, 5 countrycode.
 		String name = cursor.getString(2);
@@ -145,7 +145,7 @@ public class CustomerSearchAdapter extends y.a_2 implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public View i(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		return inflater.inflate(LayoutIds.customerSearchItem, parent, false);
 	}
