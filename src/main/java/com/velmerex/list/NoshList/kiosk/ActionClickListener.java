@@ -11,6 +11,6 @@ class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Tapping the assignment field opens the popup anchored to that view.
-        opener.mode.showAssignmentPopup(v);
+        opener.kioskMode.showAssignmentPopup(v);
     }
 }

@@ -12,6 +12,6 @@ class ActionFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Only gaining focus opens the assignment popup; losing focus does nothing.
         if (hasFocus)
-            opener.mode.showAssignmentPopup(v);
+            opener.kioskMode.showAssignmentPopup(v);
     }
 }

@@ -14,10 +14,10 @@ class CountCheckClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        NoteDatabase noteDatabase = new NoteDatabase(opener.mode);
+        NoteDatabase noteDatabase = new NoteDatabase(opener.kioskMode);
         int x = noteDatabase.getCount();
         // The notes popup opens only when the note database holds at least one entry.
         if (x>0)
-            opener.mode.showNotesPopup(v);
+            opener.kioskMode.showNotesPopup(v);
     }
 }

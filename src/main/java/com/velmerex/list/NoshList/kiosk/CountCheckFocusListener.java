@@ -12,13 +12,13 @@ class CountCheckFocusListener implements View.OnFocusChangeListener {
     }
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        NoteDatabase noteDatabase = new NoteDatabase(opener.mode);
+        NoteDatabase noteDatabase = new NoteDatabase(opener.kioskMode);
         // The popup is shown only on gaining focus, and only when stored notes exist.
         if (hasFocus)
         {
             int x = noteDatabase.getCount();
             if (x>0)
-                opener.mode.showNotesPopup(v);
+                opener.kioskMode.showNotesPopup(v);
         }
     }
 }

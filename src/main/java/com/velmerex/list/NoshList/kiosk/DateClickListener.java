@@ -11,6 +11,6 @@ class DateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Tapping the date field opens the picker, which targets dateEdit.
-        opener.mode.showDatePicker(opener.mode.dateEdit);
+        opener.kioskMode.showDatePicker(opener.kioskMode.dateEdit);
     }
 }

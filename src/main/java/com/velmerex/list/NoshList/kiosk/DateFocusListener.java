@@ -12,6 +12,6 @@ class DateFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Only gaining focus opens the date picker; losing focus does nothing.
         if (hasFocus)
-            opener.mode.showDatePicker(opener.mode.dateEdit);
+            opener.kioskMode.showDatePicker(opener.kioskMode.dateEdit);
     }
 }

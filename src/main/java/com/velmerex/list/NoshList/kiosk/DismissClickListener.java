@@ -12,6 +12,6 @@ class DismissClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // Closes the form dialog without submitting, so nothing entered is saved.
-        opener.mode.dialog.dismiss();
+        opener.kioskMode.dialog.dismiss();
     }
 }

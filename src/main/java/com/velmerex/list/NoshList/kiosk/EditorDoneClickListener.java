@@ -19,7 +19,7 @@ class EditorDoneClickListener implements TextView.OnEditorActionListener
     public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
         if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                 (actionId == EditorInfo.IME_ACTION_DONE)) {
-            opener.mode.submitButton.performClick();
+            opener.kioskMode.addButton.performClick();
         }
         return false;
     }

@@ -16,7 +16,7 @@ class EditorNextClickListener implements TextView.OnEditorActionListener {
         // button; returning false keeps default editor handling.
         if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                 (actionId == EditorInfo.IME_ACTION_DONE)) {
-            opener.mode.submitButton.performClick();
+            opener.kioskMode.addButton.performClick();
         }
         return false;
     }

@@ -158,7 +158,7 @@ class KioskFormOpener implements View.OnClickListener {
         }
         // quickNotesEnabled defaults to true, so widget_quick_notes alone turns quick notes on.
         if (kioskMode.prefs.getBoolean("widget_quick_notes", false) && kioskMode.prefs.getBoolean("quickNotesEnabled", true)) {
-            kioskMode.notesEdit.setOnClickListener(new QuickNotesClickListener(this));
+            kioskMode.notesEdit.setOnClickListener(new CountCheckClickListener(this));
             kioskMode.notesEdit.setOnFocusChangeListener(new CountCheckFocusListener(this));
         }
         boolean hideNotes = this.kioskMode.prefs.getBoolean("hide_notes", false);
@@ -203,7 +203,7 @@ class KioskFormOpener implements View.OnClickListener {
         if (!disableFocus && kioskMode.phoneLayout != null && kioskMode.phoneLayout.getVisibility() == View.VISIBLE) {
             disableFocus = true;
             kioskMode.phoneEdit.setImeOptions(6);
-            kioskMode.phoneEdit.setOnEditorActionListener(new PhoneDoneListener(this));
+            kioskMode.phoneEdit.setOnEditorActionListener(new EditorNextClickListener(this));
         }
         if (!disableFocus && kioskMode.timeLayout != null && kioskMode.timeLayout.getVisibility() == View.VISIBLE) {
             disableFocus = true;

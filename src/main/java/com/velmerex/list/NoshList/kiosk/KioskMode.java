@@ -111,7 +111,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 	private TextView makeAppointmentView;
 	TextView cancelView;
 	TextView addYourselfView; 
-	TextView addLinkView; 
+	TextView addButton; 
 	private WebView widgetWebView;
 	EditText areaCodeEdit;
 	EditText nameEdit;
@@ -1947,12 +1947,12 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		
 		addYourselfView.setText(prefs.getString("add_yourself",add2));
 			
-		addLinkView.setTypeface(tf1);
+		addButton.setTypeface(tf1);
 		
 		if(languageJson != null) {
 			try {				
 				String add3 = "+ " + languageJson.getString("add");				
-				addLinkView.setText(add3);
+				addButton.setText(add3);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2728,7 +2728,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		phoneLayout = (RelativeLayout) dialog.findViewById(ResourceIds.phone_layout);
 		// The dialog's title and done views serve as the "Add Yourself" heading and the add link.
 		addYourselfView = (TextView) dialog.findViewById(ResourceIds.title_text);
-		addLinkView = (TextView) dialog.findViewById(ResourceIds.done_text);
+		addButton = (TextView) dialog.findViewById(ResourceIds.done_text);
 		assignmentLayout =  (LinearLayout) dialog.findViewById(ResourceIds.assignment_layout);		
 		assignmentEdit =  (EditText) dialog.findViewById(ResourceIds.assignment_edit);
 		dateEdit =  (EditText) dialog.findViewById(ResourceIds.date_edit);		

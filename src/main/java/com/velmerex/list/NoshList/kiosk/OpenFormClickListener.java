@@ -253,7 +253,7 @@ class OpenFormClickListener implements View.OnClickListener {
         if (kioskMode.assignmentLayout != null && kioskMode.assignmentLayout.getVisibility() == View.VISIBLE) {
             // Looked up through the dialog, not through assignmentEdit, and skipped if the view is
             // absent.
-            android.widget.EditText assignment = kioskMode.dialog.findViewById(ResourceIds.assignmentInput);
+            android.widget.EditText assignment = kioskMode.dialog.findViewById(ResourceIds.assignment_edit);
             if (assignment != null) {
                 assignment.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 assignment.setOnEditorActionListener(new AssignmentEnterListener(OpenFormClickListener.this));

@@ -5,7 +5,8 @@ import android.content.Intent;
 import com.velmerex.list.NoshList.util.QuickSyncService;
 
 /**
- * Posted with a delay after a submit with auto-add on.
+ * Posted with a delay after a submit with auto-add on, from the waitlist form (openForm) or the
+ * reservation form (opener).
  */
 class StartQuickSyncRunnable implements Runnable {
 
@@ -17,13 +18,14 @@ class StartQuickSyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean isWaitlistRunning = submit.openForm.kioskMode.prefs.getBoolean("isWaitlistRunning", false);
-        boolean isRegularRunning = submit.openForm.kioskMode.prefs.getBoolean("isRegularRunning", false);
+        KioskMode kioskMode = submit.openForm != null ? submit.openForm.kioskMode : submit.opener.kioskMode;
+        boolean isWaitlistRunning = kioskMode.prefs.getBoolean("isWaitlistRunning", false);
+        boolean isRegularRunning = kioskMode.prefs.getBoolean("isRegularRunning", false);
         // The quick sync starts only when neither the waitlist flag nor the regular flag is set,
         // so it never overlaps a sync reported as running.
         if (!isWaitlistRunning && !isRegularRunning) {
-            Intent quickIntent = new Intent(submit.openForm.kioskMode.getApplicationContext(), QuickSyncService.class);
-            submit.openForm.kioskMode.getApplicationContext().startService(quickIntent);
+            Intent quickIntent = new Intent(kioskMode.getApplicationContext(), QuickSyncService.class);
+            kioskMode.getApplicationContext().startService(quickIntent);
         }
     }
 }
