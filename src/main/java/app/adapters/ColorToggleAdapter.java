@@ -27,7 +27,7 @@ import app.waitlist.CardItem;
 import app.waitlist2.ListPopup;
 
 import com.velmerex.list.NoshList.settings.ServerStatus;
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -236,11 +236,11 @@ public class ColorToggleAdapter extends BaseAdapter {
         
         Button okButton = colorPicker.k()
                 .getButton(DialogInterface.BUTTON_POSITIVE);
-        okButton.setText(AppUtils.getLocalizedString("ok", context, "Ok"));
+        okButton.setText(NoshUtils.getLocalizedString("ok", context, "Ok"));
         okButton.setTextColor(Color.BLACK);
          
         Button cancel = colorPicker.k().getButton(DialogInterface.BUTTON_NEGATIVE);
-        cancel.setText(AppUtils.getTranslation("action_cancel", context));
+        cancel.setText(NoshUtils.getTranslation("action_cancel", context));
         
         colorPicker.k().findViewById(b_2.f).setBackgroundColor(Color.parseColor(color));
         
@@ -273,7 +273,7 @@ public class ColorToggleAdapter extends BaseAdapter {
 			Button p6 = (Button) popup.contentView.findViewById(ResourceIds.preset6);
 			
 			popup.configure("", 0, 0, false);
-			popup.showAt(v);
+			popup.show(v);
 			
 			// Preset buttons are optional in the layout. Each one paints the bar, closes the popup
 			// and stores its own fixed hex on the card.
@@ -445,7 +445,7 @@ public class ColorToggleAdapter extends BaseAdapter {
 
 				@Override
 				public void onDismiss() {
-					popup.cleanUp();
+					popup.release();
 				}
 			});
 			
