@@ -26,7 +26,7 @@ import app.resources.ResourceIds;
 import app.adapters.OptionListAdapter;
 
 import app.waitlist.FormField;
-import helpers.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.ListPopup;
 
@@ -137,7 +137,7 @@ public class KioskConfirmAndApproval extends Activity {
 
 		setContentView(LayoutIds.kioskConfirmAndApproval);
 		context = this;
-		prefs = DatabaseHelper.getPreferences(this);
+		prefs = NoshListDatabaseHelper.getPreferences(this);
 
         // The popups are sized to the root layout's declared width. That can be MATCH_PARENT (-1)
         // or WRAP_CONTENT (-2) rather than pixels. If there is no child or no layout params, the

@@ -16,7 +16,7 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import app.waitlist.FormField;
-import helpers.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class KioskConfirmConfirmationMessage extends Activity {
 
 		setContentView(LayoutIds.kioskConfirmationMessage);
 		context = this;
-		prefs = DatabaseHelper.getPreferences(this);
+		prefs = NoshListDatabaseHelper.getPreferences(this);
 
         messageEdit = (EditText)findViewById(ResourceIds.confirmationMessageInput);
         if(messageEdit != null){

@@ -105,7 +105,7 @@ public class KioskCustomMainView extends Activity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Fires on every keystroke, rebuilding the preview and re-running the
                     // validator each time.
-                    KioskSettings.onHtmlEdited();
+                    KioskSettings.markSettingsChanged();
                     refreshPreview();
 
                 }
@@ -321,7 +321,7 @@ public class KioskCustomMainView extends Activity {
      * Each field pairs a view with a translation key; the copy buttons share one key.
      */
     private void initTranslatedLabels() {
-        List<FormField> fields = new ArrayList<>();
+        ArrayList<FormField> fields = new ArrayList<>();
         fields.add(new FormField((TextView) findViewById(ResourceIds.main_view_title), "kiosk_html_main_view"));
         fields.add(new FormField((TextView) findViewById(ResourceIds.toggle_text), "status_green_default"));
         fields.add(new FormField((TextView) findViewById(ResourceIds.wait_estimate_tag), "wait_estimate_text_tag"));

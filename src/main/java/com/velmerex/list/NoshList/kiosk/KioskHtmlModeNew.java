@@ -619,7 +619,7 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
                 if (phoneString.isEmpty()) {
                     return true;
                 } else {
-                    phoneNumber = phoneUtil.O("+" + country_code + phoneString, "");
+                    phoneNumber = phoneUtil.parse("+" + country_code + phoneString, "");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -640,7 +640,7 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
             }
 
             try {
-                phoneNumber = phoneUtil.O("+" + country_code + party_phone, "");
+                phoneNumber = phoneUtil.parse("+" + country_code + party_phone, "");
 
                 // Formatting uses the number parsed on the line above. If parsing threw,
                 // formattedNumber stays the empty string set at the top.
@@ -665,7 +665,7 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
         // as valid here. Required-phone checks are the callers' job.
         if (phoneNumber == null) return true;
 
-        return phoneUtil.B(phoneNumber);
+        return phoneUtil.isValidNumber(phoneNumber);
     }
 
     /**
@@ -1678,33 +1678,33 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
                         // All fields validated, add to our local db
                         AppSetting partySetting = new AppSetting();
 
-                        partySetting.setName(join_party_name);
+                        partySetting.setLabel(join_party_name);
 
                         if (!join_party_resource.isEmpty()) {
                             // The assignment value is the option's index in the dropdown, not a
                             // name. It is mapped back through resourcesList, so resourcesList must
                             // keep the same order between building the form and submitting it.
                             // Submitting "2" stores the display name at position 2.
-                            partySetting.setResource(String.valueOf(resourcesList.get(Integer.parseInt(join_party_resource))));
+                            partySetting.setIconUrl(String.valueOf(resourcesList.get(Integer.parseInt(join_party_resource))));
                         }
 
                         if (!join_party_size.isEmpty()) {
-                            partySetting.setPartySize(partyZise);
+                            partySetting.setPriority(partyZise);
                         }
 
                         if (!join_party_phone.isEmpty()) {
-                            partySetting.setPhone(join_party_phone);
+                            partySetting.setCode(join_party_phone);
                         }
 
                         // The country code is always stored, even when no phone was entered.
-                        partySetting.setCountryCode(join_country_code);
+                        partySetting.setVersion(join_country_code);
 
                         if (!join_party_notes.isEmpty()) {
-                            partySetting.setNotes(join_party_notes);
+                            partySetting.setDescription(join_party_notes);
                         }
 
                         PartyDatabase partyDatabase = new PartyDatabase(context);
-                        partyDatabase.addParty(partySetting);
+                        partyDatabase.addRemoteParty(partySetting);
 
                         // Check if we need to sync
                         String auto_add_reservation = prefs.getString("auto_add_preference", "disabled");
@@ -2697,34 +2697,34 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
 
                             // Save Reservation
                             AppSetting partySetting = new AppSetting();
-                            partySetting.setName(res_party_name);
+                            partySetting.setLabel(res_party_name);
 
                             if (!res_party_resource.isEmpty()) {
                                 // Same index mapping as the waitlist form: the value selects the
                                 // name from resourcesList.
-                                partySetting.setResource(String.valueOf(resourcesList.get(Integer.parseInt(res_party_resource))));
+                                partySetting.setIconUrl(String.valueOf(resourcesList.get(Integer.parseInt(res_party_resource))));
                             }
 
                             if (!res_party_size.isEmpty()) {
-                                partySetting.setPartySize(partyZise);
+                                partySetting.setPriority(partyZise);
                             }
 
                             if (!res_party_phone.isEmpty()) {
-                                partySetting.setPhone(res_party_phone);
+                                partySetting.setCode(res_party_phone);
                             }
 
-                            partySetting.setCountryCode(res_country_code);
+                            partySetting.setVersion(res_country_code);
 
                             if (!res_party_notes.isEmpty()) {
-                                partySetting.setNotes(res_party_notes);
+                                partySetting.setDescription(res_party_notes);
                             }
 
                             // The stored reservation date is the string that was built, not the
                             // parsed Date, in "yyyy-MM-dd HH:mm:00" form.
-                            partySetting.setReservationDate(new_reservation_date);
+                            partySetting.setNotes(new_reservation_date);
 
                             PartyDatabase pdb = new PartyDatabase(context);
-                            pdb.addParty(partySetting);
+                            pdb.addRemoteParty(partySetting);
 
                             // Start a quick sync shortly after saving
                             Handler handler = new Handler();

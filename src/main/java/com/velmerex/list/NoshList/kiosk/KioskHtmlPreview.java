@@ -19,7 +19,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import app.waitlist2.AppPreferences;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 
@@ -61,7 +61,7 @@ public class KioskHtmlPreview extends Activity {
         emptyMsg = (TextView) findViewById(ResourceIds.unused_items_title);
         unusedPanel = (RelativeLayout) findViewById(ResourceIds.unused_items_panel);
 
-        preferences = AppPreferences.getPreferences(this);
+        preferences = NoshListDatabaseHelper.getPreferences(this);
         String getAreaCodes = preferences.getString("all_area_codes", "1");
         areaCodes = getAreaCodes.split(",");
         if (areaCodes.length > 1) {

@@ -411,15 +411,15 @@ public class KioskInputFieldsSettings extends Activity {
      * Pairs each label view with its translation key and applies them all in one call.
      */
     private void applyLabels() {
-        List<FormField> listItems = new ArrayList<>();
+        ArrayList<FormField> listItems = new ArrayList<>();
 
-        listItems.add(new FormField(findViewById(ResourceIds.kiosk_input_fields_title), "kiosk_input_fields"));
-        listItems.add(new FormField(findViewById(ResourceIds.title_text), "title_text"));
-            listItems.add(new FormField(findViewById(ResourceIds.phone_number_label), "adding_customer_phone_number"));
-            listItems.add(new FormField(findViewById(ResourceIds.party_size_label), "size"));
-            listItems.add(new FormField(findViewById(ResourceIds.notes_label), "adding_customer_notes"));
+        listItems.add(new FormField((TextView) findViewById(ResourceIds.kiosk_input_fields_title), "kiosk_input_fields"));
+        listItems.add(new FormField((TextView) findViewById(ResourceIds.title_text), "title_text"));
+            listItems.add(new FormField((TextView) findViewById(ResourceIds.phone_number_label), "adding_customer_phone_number"));
+            listItems.add(new FormField((TextView) findViewById(ResourceIds.party_size_label), "size"));
+            listItems.add(new FormField((TextView) findViewById(ResourceIds.notes_label), "adding_customer_notes"));
 
-            listItems.add(new FormField(findViewById(ResourceIds.assignments_subtext), "input_field_assignments_subtext"));
+            listItems.add(new FormField((TextView) findViewById(ResourceIds.assignments_subtext), "input_field_assignments_subtext"));
 
         // Apply the translated texts to the labels
         NoshUtils.applyLanguageToViews(listItems, context);

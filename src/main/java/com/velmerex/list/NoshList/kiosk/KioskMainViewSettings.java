@@ -22,7 +22,7 @@ import app.adapters.OptionListAdapter;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.waitlist.FormField;
-import waitlist.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist2.ListPopup;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
@@ -94,7 +94,7 @@ public class KioskMainViewSettings extends Activity {
 		// Kept so the anonymous listeners below can use the activity as their Context.
 		context = this;
 		
-		prefs = PreferencesHelper.getPreferences(this);
+		prefs = NoshListDatabaseHelper.getPreferences(this);
 		
 		// Popups take the width of the root layout's first child. Its layout params may hold
 		// MATCH_PARENT (-1) or WRAP_CONTENT (-2) rather than pixels. If the child or its params

@@ -682,7 +682,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 			if(nationalNumber.isEmpty())
 				return true;
 			
-			phoneNumber = phoneUtil.O("+"+areaCode+nationalNumber, "");		
+			phoneNumber = phoneUtil.parse("+"+areaCode+nationalNumber, "");		
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -700,7 +700,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		}else {		
 			String areaCode2 = "";
 			try {
-				phoneNumber = phoneUtil.O("+"+areaCode+phone, "");
+				phoneNumber = phoneUtil.parse("+"+areaCode+phone, "");
 				String numberE164Format = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);			
 				// The country code is the text between '+' and the first space of the
 				// INTERNATIONAL format. Example: "+44 20 ..." gives "44". It must equal an entry
@@ -720,7 +720,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		if(phoneNumber == null){
 			return true;
 		}				
-		return phoneUtil.B(phoneNumber);			
+		return phoneUtil.isValidNumber(phoneNumber);			
 	}
 	
 	/**

@@ -18,7 +18,7 @@ import app.resources.LayoutIds;
 import java.util.ArrayList;
 
 import app.waitlist.FormField;
-import waitlist.PreferenceStore;
+import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * Dialog-style screen that edits the text stored under removal_notification_text.
@@ -41,7 +41,7 @@ public class KioskRequestRejectionMessage extends Activity {
         TextView defaultButton =  this.findViewById(ResourceIds.reset_to_default);
         formFields.add(new FormField(defaultButton, "reset_to_default"));
 
-        NoshUtils.applyTranslations(formFields, context);
+        NoshUtils.applyLanguageToViews(formFields, context);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class KioskRequestRejectionMessage extends Activity {
         this.setContentView(LayoutIds.kiosk_request_rejection_message);
 
         context = this;
-        this.prefs = PreferenceStore.getPreferences(this);
+        this.prefs = NoshListDatabaseHelper.getPreferences(this);
 
         this.source_message = this.findViewById(ResourceIds.rejection_message_edit);
         if (this.source_message != null) {

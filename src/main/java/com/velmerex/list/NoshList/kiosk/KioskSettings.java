@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.waitlist.FormField;
-import waitlist.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
 import app.waitlist.NameValue;
@@ -40,7 +40,7 @@ import app.waitlist.NameValue;
 /**
  * Kiosk settings screen. It shows the add-yourself, kiosk mode, HTML mode and sound toggles, links
  * to the sub-settings screens, and pushes settings to the server when the user leaves or enters
- * kiosk mode. Most state lives in the shared preferences from DatabaseHelper; the fields below
+ * kiosk mode. Most state lives in the shared preferences from NoshListDatabaseHelper; the fields below
  * cache values read in onCreate.
  */
 public class KioskSettings extends Activity {
@@ -179,7 +179,7 @@ public class KioskSettings extends Activity {
      * looks views up by id.
      */
     private void applyLabels() {
-        List<FormField> fields = new ArrayList<FormField>();
+        ArrayList<FormField> fields = new ArrayList<FormField>();
         // The header and the add-yourself row title share one translation key.
         fields.add(new FormField((TextView) findViewById(ResourceIds.header_title), "settings_add_yourself"));
         fields.add(new FormField((TextView) findViewById(ResourceIds.add_yourself_title), "settings_add_yourself"));
@@ -286,7 +286,7 @@ public class KioskSettings extends Activity {
         setFinishOnTouchOutside(false);
         setContentView(LayoutIds.kiosk_settings);
         context = this;
-        prefs = DatabaseHelper.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
         isPlatinum = prefs.getBoolean("is_platinum", false);
         kioskHtmlMode = prefs.getBoolean("kioskHtmlMode", false);
         kioskHtmlModeSet = prefs.getBoolean("kioskHtmlMode_set", false);

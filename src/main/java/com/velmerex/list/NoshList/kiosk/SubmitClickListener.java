@@ -9,8 +9,6 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
 
-import waitlist.RemotePartyRequest;
-
 import app.waitlist.AppSetting;
 
 import java.text.DateFormat;
@@ -260,7 +258,7 @@ class SubmitClickListener implements View.OnClickListener {
         }
 
         // Everything is OK, now create the request
-        RemotePartyRequest req = new RemotePartyRequest();
+        AppSetting req = new AppSetting();
 
         // Confirmation opt-in ("yes" or "no")
         req.setEnabled(confirmStr);
@@ -293,7 +291,7 @@ class SubmitClickListener implements View.OnClickListener {
         }
 
         // Send the new party request
-        openForm.kioskMode.waitlistData.addPartyRequest(req);
+        openForm.kioskMode.waitlistData.addRemoteParty(req);
 
         // Dismissed only after the request is queued, so a failed check above leaves the form open
         // for correction.
@@ -695,7 +693,7 @@ class SubmitClickListener implements View.OnClickListener {
 
         // The entry is queued locally before the dialog closes, so the confirmation and any later
         // sync can see it.
-        opener.kioskMode.waitlistData.add(body);
+        opener.kioskMode.waitlistData.addRemoteParty(body);
 
         opener.kioskMode.dialog.dismiss();
 

@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import waitlist.LabelItem;
+import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
@@ -42,7 +42,6 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import java.util.ArrayList;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
-import yuku.ambilwarna.b_2;
 
 /**
  * Settings screen for the public display: colors, display type, widget size and two title texts,
@@ -559,9 +558,9 @@ public class AutoAddDisplaySettings extends Activity {
         boolean portrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 
         if (portrait) {
-            colorPicker.getDialog().findViewById(b_2.d).setBackgroundColor(android.graphics.Color.GRAY);
-            colorPicker.getDialog().findViewById(b_2.d).setPadding(10, 10, 10, 10);
-            colorPicker.getDialog().findViewById(b_2.d).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setBackgroundColor(android.graphics.Color.GRAY);
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setPadding(10, 10, 10, 10);
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             if (colorPicker.getDialog().getWindow() != null)
                 colorPicker.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
             // Converts dp to px with rounding: 340 dp at density 2.0 gives 680.5, truncated to 680
@@ -570,9 +569,9 @@ public class AutoAddDisplaySettings extends Activity {
             int height = (int) (410 * getResources().getDisplayMetrics().density + 0.5f);
             colorPicker.getDialog().getWindow().setLayout(width, height);
         } else {
-            colorPicker.getDialog().findViewById(b_2.i).setBackgroundColor(android.graphics.Color.GRAY);
-            colorPicker.getDialog().findViewById(b_2.i).setPadding(10, 10, 10, 10);
-            colorPicker.getDialog().findViewById(b_2.i).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setBackgroundColor(android.graphics.Color.GRAY);
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setPadding(10, 10, 10, 10);
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             if (colorPicker.getDialog().getWindow() != null)
                 colorPicker.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
             int width = (int) (390 * getResources().getDisplayMetrics().density + 0.5f);
@@ -585,7 +584,7 @@ public class AutoAddDisplaySettings extends Activity {
         okButton.setTextColor(android.graphics.Color.BLACK);
         Button cancelButton = colorPicker.getDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelButton.setText(NoshUtils.getTranslation("action_cancel", this));
-        colorPicker.getDialog().findViewById(b_2.f).setBackgroundColor(Color.parseColor(initialColor));
+        colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_oldColor).setBackgroundColor(Color.parseColor(initialColor));
 
     }
 
@@ -593,21 +592,21 @@ public class AutoAddDisplaySettings extends Activity {
      * Sets each listed view's text from its translation key, radio buttons included.
      */
     private void applyLocalizedLabels() {
-        ArrayList<LabelItem> labels = new ArrayList<>();
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.displaySettingsLabel), "display_settings"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.previewButton), "preview"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.title1Label), "title1"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.title2Label), "title2"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsLabel), "colors"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsTitleFontLabel), "colors_title_font"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsSubTextLabel), "colors_sub_text"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsLinkTextLabel), "colors_link_text"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsBackgroundLabel), "colors_background"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.colorsBordersLabel), "colors_borders"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.displayLabel), "display"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.radioFixed), "fixed"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.radioAutoAdjust), "auto_adjust"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.sizeLabel), "size"));
+        ArrayList<FormField> labels = new ArrayList<>();
+        labels.add(new FormField((TextView) findViewById(ResourceIds.displaySettingsLabel), "display_settings"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.previewButton), "preview"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.title1Label), "title1"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.title2Label), "title2"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsLabel), "colors"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsTitleFontLabel), "colors_title_font"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsSubTextLabel), "colors_sub_text"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsLinkTextLabel), "colors_link_text"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsBackgroundLabel), "colors_background"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.colorsBordersLabel), "colors_borders"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.displayLabel), "display"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.radioFixed), "fixed"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.radioAutoAdjust), "auto_adjust"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.sizeLabel), "size"));
         NoshUtils.applyLanguageToViews(labels, this);
     }
 

@@ -35,7 +35,6 @@ import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
-import yuku.ambilwarna.b_2;
 
 /**
  * Kiosk look-and-feel screen: font, widget size mode and six colors. Each change is written to
@@ -256,9 +255,9 @@ public class LookAndFeelSettings extends Activity{
         picker.show();
         // adjust dialog size
         if(getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-            picker.getDialog().findViewById(b_2.d).setBackgroundColor(Color.GRAY);
-            picker.getDialog().findViewById(b_2.d).setPadding(10,10,10,10);
-            picker.getDialog().findViewById(b_2.d).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            picker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setBackgroundColor(Color.GRAY);
+            picker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setPadding(10,10,10,10);
+            picker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (picker.getDialog().getWindow() != null) picker.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             float scale = getResources().getDisplayMetrics().density;
             // Converts dp to pixels, rounded to nearest. At density 2.0, 340 x 410 dp becomes 680
@@ -267,9 +266,9 @@ public class LookAndFeelSettings extends Activity{
             int hPx = (int) (410f * scale + 0.5f);
             picker.getDialog().getWindow().setLayout(wPx, hPx);
         } else {
-            picker.getDialog().findViewById(b_2.i).setBackgroundColor(Color.GRAY);
-            picker.getDialog().findViewById(b_2.i).setPadding(10,10,10,10);
-            picker.getDialog().findViewById(b_2.i).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            picker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setBackgroundColor(Color.GRAY);
+            picker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setPadding(10,10,10,10);
+            picker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (picker.getDialog().getWindow() != null) picker.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             float scale = getResources().getDisplayMetrics().density;
             // Landscape uses a wider, shorter box, 390 x 350 dp, than the 340 x 410 dp used in
@@ -283,7 +282,7 @@ public class LookAndFeelSettings extends Activity{
         btnOk.setTextColor(Color.BLACK);
         Button btnCancel = picker.getDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
         btnCancel.setText(NoshUtils.getTranslation("action_cancel", this));
-        View chosenColor = picker.getDialog().findViewById(b_2.f);
+        View chosenColor = picker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_oldColor);
         chosenColor.setBackgroundColor(Color.parseColor(colorHex));
     }
 
