@@ -161,15 +161,6 @@ public class PostRequestStore
     }
 
     /**
-     * Stores the request in POSTREQUEST without sending it; ExecuteOfflineQueueService sends it.
-     */
-    public void addRequest(PostRequest postRequest)
-    {
-        ContentValues values = new PostRequestManager(context, postRequest, this.preferences).toContentValues(postRequest);
-        database.insert("POSTREQUEST", null, values);
-    }
-
-    /**
      * True when a row for the same object id and URL is waiting in POSTREQUEST.
      */
     public boolean containsRequest(PostRequest postRequest)

@@ -746,7 +746,7 @@ public class PostRequestManager {
 	 * Otherwise SQLite assigns one on insert. A serialization failure is logged, and the values
 	 * filled so far are returned.
 	 */
-	public ContentValues toContentValues(final PostRequest postRequest) {
+	private ContentValues toContentValues(final PostRequest postRequest) {
 		ContentValues values = null;
 		try {
 			values = new ContentValues();

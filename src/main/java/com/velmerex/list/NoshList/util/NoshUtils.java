@@ -3617,13 +3617,13 @@ public abstract class NoshUtils {
         PostRequestStore storePostRequest = new PostRequestStore(
                 context);
 
-        // The settings request is only added to the post request store here. Nothing is sent from
-        // this method.
+        // The settings request goes to the post request store, which sends it, or queues it behind
+        // stored requests.
         if (isAuthenticated2(context) && isRequestNotPending(context, "api/v2/getsettings")) {
             PostRequest setSettingRequest = buildSettingsRequest(context,
                     storePostRequest);
             // Add settings request to database
-            storePostRequest.addRequest(setSettingRequest);
+            storePostRequest.sendRequest(setSettingRequest);
             AppLogger.info(context, "Get Settings from server API call", "AT:- CommonUtilities class [" + setSettingRequest.getUrl() + "]");
         } else {
             AppLogger.info(context, "getSettingFromServer API did not execute.", "AT:- CommonUtilities class due to haveNetworkConnection = " + Boolean.toString(isNetworkConnected(context)) + " and isAuthenticated() = " + Boolean.toString(isAuthenticated2(context)));
@@ -4294,7 +4294,7 @@ public abstract class NoshUtils {
             mWalkInPostRequest.setObjectId(store.nextObjectId());
             mWalkInPostRequest.setProcessed(false);
             // Add request to database
-            store.addRequest(mWalkInPostRequest);
+            store.sendRequest(mWalkInPostRequest);
 
             AppLogger.info(context, "Update Quick Notes API call", "AT:- Manage Quick Notes screen [" + mWalkInPostRequest.getUrl() + "]");
         } else {
@@ -4361,7 +4361,7 @@ public abstract class NoshUtils {
             mWalkInPostRequest.setObjectId(store.nextObjectId());
             mWalkInPostRequest.setProcessed(false);
             // Add request to database
-            store.addRequest(mWalkInPostRequest);
+            store.sendRequest(mWalkInPostRequest);
 
             AppLogger.info(context, "Update Quick notes API call", "AT:- Manage Quick Notes screen [" + mWalkInPostRequest.getUrl() + "]");
         } else {
