@@ -77,7 +77,7 @@ class AddReservationClick implements View.OnClickListener {
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, so this gives 0 for Sunday through 6 for
                 // Saturday.
                 int todayIs = today.get(Calendar.DAY_OF_WEEK) - 1;
-                if (list.schedulingRulesEnabled){
+                if (list.isPro){
                     // Check groups rule
                     BusinessHoursRepository repository = new BusinessHoursRepository(list.appContext);
                     int totalGroupsDay = repository.getMgd(todayIs);
@@ -123,7 +123,7 @@ class AddReservationClick implements View.OnClickListener {
 
             Date date = cal.getTime();
             Intent intent = new Intent(list.appContext, AddPartyPrimary.class);
-            if (list.isTablet || list.schedulingRulesEnabled) {
+            if (list.isTablet || list.isPro) {
                 intent.putExtra("AddPartyForReservation", "AddPartyForReservationPartiesList");
             }
             // apply updates the in-memory preferences at once, so the launched screen already sees
