@@ -611,7 +611,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                                 resourceId = stringBuilder.toString();
                             }
 
-                            TextView titleTextView = (TextView) findViewById(R.id.title);
+                            TextView titleTextView = (TextView) findViewById(R.id.filter_resources_tv);
                             if (titleTextView != null)
                                 titleTextView.setText(resourceId);
                             loadReservationsAsync();
@@ -2277,8 +2277,8 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 	
 	/*Updates the assignment header label and the status column visibility.*/
 	private void updateAssignmentLabel() {
-		TextView assignmentTextView = (TextView) findViewById(ResourceIds.assignmentHeader);
-		TextView arrivedDeclinedRemovedTextView = (TextView) findViewById(ResourceIds.statusHeader);
+		TextView assignmentTextView = (TextView) findViewById(R.id.assign_tv);
+		TextView arrivedDeclinedRemovedTextView = (TextView) findViewById(R.id.status_tv);
 		if (prefs.getBoolean("wait_show_assignment", true))
 			assignmentTextView.setVisibility(View.VISIBLE);
 		else
@@ -2501,7 +2501,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 		networkReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				ImageButton wifi = (ImageButton) findViewById(ResourceIds.wifiWarningButton);
+				ImageButton wifi = (ImageButton) findViewById(ResourceIds.btn_wifi);
 				if (intent.getAction().equalsIgnoreCase("showWarning")) {
 					wifi.setVisibility(View.VISIBLE);
 					AppLogger.logEvent(appContext, "Wifi Icon", "WIFI icon shown - ReservationPartiesList");
