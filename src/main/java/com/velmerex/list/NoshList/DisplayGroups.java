@@ -26,7 +26,7 @@ import java.util.List;
 import app.waitlist.FormField;
 import waitlist.DatabaseHelper;
 
-import com.velmerex.list.NoshList.util.AppUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 /**
  * Sets two party-size boundaries that split groups into three ranges, stored as
@@ -88,10 +88,10 @@ public class DisplayGroups extends Activity {
                 final ListPopup popup = ListPopup.create(DisplayGroups.this, LayoutIds.listPopup, containerWidth, "");
                 popup.listView.setAdapter(adapter);
 
-                String headerText = AppUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
+                String headerText = NoshUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
 
                 popup.configure(headerText + " 1", 300, 400, false);
-                popup.showAt(v);
+                popup.show(v);
 
                 // Frees the popup whenever it is dismissed, whether by a selection or otherwise.
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -120,7 +120,7 @@ public class DisplayGroups extends Activity {
                         prefs.edit().putInt("display_groups_section_1", selectedGroup1).apply();
                         prefs.edit().putInt("display_groups_section_2", selectedGroup2).apply();
 
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
             }
@@ -152,9 +152,9 @@ public class DisplayGroups extends Activity {
                 final ListPopup popup = ListPopup.create(DisplayGroups.this, LayoutIds.listPopup, containerWidth, "");
                 popup.listView.setAdapter(adapter);
 
-                String headerText = AppUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
+                String headerText = NoshUtils.getTranslation("waitlist_display_groups",DisplayGroups.this);
                 popup.configure(headerText + " 2", 300, 375, false);
-                popup.showAt(v);
+                popup.show(v);
 
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     public void onDismiss() {
@@ -175,7 +175,7 @@ public class DisplayGroups extends Activity {
 
                         prefs.edit().putInt("display_groups_section_2", selectedGroup).apply();
 
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
             }
@@ -205,7 +205,7 @@ public class DisplayGroups extends Activity {
         plView = (TextView) findViewById(ResourceIds.groupThreeLabel);
         fields.add(new FormField(plView, "display_group_of"));
 
-        AppUtils.applyLanguageToViews(fields, this);
+        NoshUtils.applyLanguageToViews(fields, this);
     }
 
     @Override
