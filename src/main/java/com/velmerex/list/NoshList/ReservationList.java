@@ -31,7 +31,7 @@ import java.util.Locale;
 /**
  * Reservations overview that MainScreenView opens for premium places: the days of the coming year
  * that hold reservations or requests, grouped by month, a month calendar, and a week of hourly
- * counts. A day opens ReservationPartiesList for that date.
+ * counts. A day opens ReservationPartiesList for that date; Search opens SearchReservations.
  */
 public class ReservationList extends Activity {
 
@@ -82,6 +82,7 @@ public class ReservationList extends Activity {
         findViewById(R.id.reservation_period_prev).setOnClickListener(v -> movePeriod(-1));
         findViewById(R.id.reservation_period_next).setOnClickListener(v -> movePeriod(1));
         findViewById(R.id.reservation_open_today).setOnClickListener(v -> openPartiesForDate(DAY_FORMAT.format(new Date()), 0));
+        findViewById(R.id.reservation_open_search).setOnClickListener(v -> startActivity(new Intent(this, SearchReservations.class)));
     }
 
     @Override

@@ -161,7 +161,6 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
     private RelativeLayout rootLayout;
     private LinearLayout actionLayout;
     private TableLayout calendarTable;
-    private TextView emptyStateText;
     private View footerView;
     private int columnCount;
     private ListView listView;
@@ -309,7 +308,6 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
     private boolean loadingStarted;
     private boolean reloadRequested;
     private BroadcastReceiver refreshReceiver;
-    private RelativeLayout subSortRow;
     private int currentHourRow;
     private TextView seatedCountText;
     private TextView declinedCountText;
@@ -540,7 +538,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                 if (selectedResources.size() > 0)
                     NoshUtils.pendingRequests.addAll(party.getResourcesAllocated());
                 IconTextAdapter iconAdapter = new IconTextAdapter(pendingFilterList, ReservationPartiesList.this);
-                popup.setup(NoshUtils.getTranslation("reservation_cal_slected_resource_header", ReservationPartiesList.this), 400, 0, true);
+                popup.configure(NoshUtils.getTranslation("reservation_cal_slected_resource_header", ReservationPartiesList.this), 400, 0, true);
                 TextView doneTV = (TextView) popup.contentView.findViewById(R.id.action_mode_bar_done_button);
                 popup.listView.setAdapter(iconAdapter);
                 if (NoshUtils.pendingRequests.size() > 0) {
@@ -647,7 +645,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                         popup.listView.setSelection(positionOfItem - 3);
                 }
                 popup.show(theView);
-                popup.setDismissListener(new PopupWindow.OnDismissListener() {
+                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                     @Override
                     public void onDismiss() {
@@ -758,7 +756,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 
                 dateFilter = clickedDate;
                 final ListPopup popup = ListPopup.create(appContext, R.layout.list_popup_window_all_icons, 300, "hide_arrow");
-                popup.setup(NoshUtils.getLocalizedString("date", appContext, "Date"), 300, 0, false);
+                popup.configure(NoshUtils.getLocalizedString("date", appContext, "Date"), 300, 0, false);
                 TextView button = (TextView) popup.contentView.findViewById(R.id.action_mode_bar_done_button);
                 final WheelView day = (WheelView) popup.contentView.findViewById(R.id.day);
                 if (day != null) {
@@ -773,8 +771,8 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                 // 1080px wide at density 3 gives (1080 - 900) / 2 = 90.
                 int pixels = (int) (300 * scale + 0.5f);
                 int dimension = (widthInPx - pixels) / 2;
-                popup.showWithOffset(dateLabel, dimension);
-                popup.setDismissListener(new PopupWindow.OnDismissListener() {
+                popup.show(dateLabel, dimension);
+                popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         popup.release();
@@ -839,7 +837,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                 // against futureDateList.
                 day.setCurrentItem(futureDateList.indexOf(dateString));
 
-                day.addChangedListener(new OnWheelChangedListener() {
+                day.addChangingListener(new OnWheelChangedListener() {
                     @Override
                     public void onChanged(WheelView wheel, int oldValue, int newValue) {
                         Date foundDate = new Date();
@@ -894,9 +892,9 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         }
 
         @Override
-        public View getItemView(int index, View cachedView, ViewGroup parent) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
             selectedIndex = index;
-            return super.getItemView(index, cachedView, parent);
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -1484,7 +1482,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         // All three sort groups write to the same selectedName, so the last one changed wins.
         firstSortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == ResourceIds.firstSortAscending) {
+                if (checkedId == ResourceIds.reservation_filter_all) {
                     selectedName = "asc";
                 } else {
                     selectedName = "desc";
@@ -1494,7 +1492,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 
         secondSortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == ResourceIds.secondSortAscending) {
+                if (checkedId == ResourceIds.reservation_filter_waiting) {
                     selectedName = "asc";
                 } else {
                     selectedName = "desc";
@@ -1504,7 +1502,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 
         orderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == ResourceIds.orderAscending) {
+                if (checkedId == ResourceIds.reservation_filter_declined) {
                     selectedName = "asc";
                 } else {
                     selectedName = "desc";
@@ -1952,7 +1950,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         filterBarLayout = (RelativeLayout) popup.contentView.findViewById(ResourceIds.reservation_filter_rlv);
         roomAbcRow = (RelativeLayout) popup.contentView.findViewById(ResourceIds.reservation_roomabc_rlv);
         contentLayout = (RelativeLayout) popup.contentView.findViewById(ResourceIds.reservation_content_rlv);
-        subSortRow = (RelativeLayout) popup.contentView.findViewById(ResourceIds.reservation_sub_sort_rlv);
+        bottomLayout = (RelativeLayout) popup.contentView.findViewById(ResourceIds.reservation_sub_sort_rlv);
 
         if (!isPlatinum) {
             roomAbcRow.setVisibility(View.GONE);
@@ -2356,7 +2354,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 	    } else {
 	    	str = "";
 	    }
-	    emptyStateText.setText(str);
+	    sortTypeText.setText(str);
 	    // Each setting is written with its own synchronous commit, so all three are stored before
 	    // the refresh below starts.
 	    prefs.edit().putString(PREF_RESERVATION_MAIN_SORT_TYPE, filterType).commit();
@@ -2562,17 +2560,17 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 
 		OptionListAdapter optionsAdapter = new OptionListAdapter(appContext, options, selectedIndex, "");
 		popup = ListPopup.create(appContext, LayoutIds.avgTimePopup, 0, "");
-		popup.list.setAdapter(optionsAdapter);
+		popup.listView.setAdapter(optionsAdapter);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		((Activity)appContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		popup.configure(NoshUtils.getTranslation("cal_view_avg_time_occupied", appContext), 300, 0, false);
 		popup.show(parent);
-		popup.setDismissListener(new PopupWindow.OnDismissListener() {
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
-				popup.cleanup();
+				popup.release();
 			}
 		});
-		popup.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> l, final View v, final int position, final long id) {
 				// (position + 1) * 30 / 30 is just position + 1, so the stored "avg_time" is the
@@ -2645,7 +2643,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 		// the top.
 		int half = 3;
 		if (selectedIndex > half)
-			popup.list.setSelection(selectedIndex - half);
+			popup.listView.setSelection(selectedIndex - half);
 		
 	}
 	
@@ -2765,9 +2763,9 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 			});
 		} 		
 		popup.show(parent);
-		popup.setDismissListener(new PopupWindow.OnDismissListener() {
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
-				popup.cleanup();
+				popup.release();
 			}
 		});
 	}
@@ -4252,14 +4250,14 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                 float dpHeight = 1300.f;
                 int height = Math.round(dpHeight * metrics.density);
 
-                sizePopup.setup(NoshUtils.getTranslation("cal_view_size_of_box", appContext), 250, 0,false);
+                sizePopup.configure(NoshUtils.getTranslation("cal_view_size_of_box", appContext), 250, 0,false);
                 sizePopup.show(sizeLabel);
                 sizePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         // Clears the popup's contents when it closes, whether by a selection or by
                         // dismissal.
-                        sizePopup.clear();
+                        sizePopup.release();
                     }
                 });
                 sizePopup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4325,12 +4323,12 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 
 
                 String descrStr = NoshUtils.getTranslation("cal_view_time_increment",appContext);
-                listPopupWindow.setup(descrStr, 250, 0,false);
+                listPopupWindow.configure(descrStr, 250, 0,false);
                 listPopupWindow.show(incrementLabel);
                 listPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        listPopupWindow.clear();
+                        listPopupWindow.release();
                     }
                 });
                 listPopupWindow.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4387,12 +4385,12 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((Activity)appContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-                sizePopup.setup(NoshUtils.getTranslation("total_column",appContext), 250, 0,false);
+                sizePopup.configure(NoshUtils.getTranslation("total_column",appContext), 250, 0,false);
                 sizePopup.show(totalColumnLabel);
                 sizePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        sizePopup.clear();
+                        sizePopup.release();
                     }
                 });
                 sizePopup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4443,12 +4441,12 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((Activity)appContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-                sizePopup.setup(NoshUtils.getTranslation("display_names", appContext), 250, 0,false);
+                sizePopup.configure(NoshUtils.getTranslation("display_names", appContext), 250, 0,false);
                 sizePopup.show(smsLabel);
                 sizePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        sizePopup.clear();
+                        sizePopup.release();
                     }
                 });
                 sizePopup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4865,7 +4863,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                     listPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                         public void onDismiss() {
-                            listPopup.cleanup();
+                            listPopup.release();
                         }
                     });
                 }
