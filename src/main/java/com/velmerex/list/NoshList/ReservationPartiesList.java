@@ -2149,7 +2149,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                     // The adapter gets its own shallow copies, so a later load that reassigns
                     // reservationItems or blockedTimes does not change the lists the adapter
                     // holds.
-                    adapter.updateData(new ArrayList(reservationItems), blockSize, dateHeight, new ArrayList(blockedTimes));
+                    adapter.setData(new ArrayList(reservationItems), blockSize, dateHeight, new ArrayList(blockedTimes));
                     adapter.refresh();
                 } else {
                     adapter = new PartyGridAdapter(ReservationPartiesList.this,
@@ -2200,7 +2200,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         eventAdapter.setTitle(getMonthName(cal.get(GregorianCalendar.MONTH)));
         // DAY_OF_WEEK runs from 1 to 7. Subtracting one gives the 0-to-6 index passed to
         // NoshUtils.weekdayName.
-        eventAdapter.setLabel(NoshUtils.weekdayName(cal.get(Calendar.DAY_OF_WEEK) - 1));
+        eventAdapter.setLabel(NoshUtils.dayName(cal.get(Calendar.DAY_OF_WEEK) - 1));
         eventAdapter.setYear(cal.get(GregorianCalendar.YEAR));
         computeWeekdayOffset();
 		// Copies the day's parties before setupAdapter drops empty-status entries, so partyList
@@ -4237,7 +4237,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         sizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List sizeList = new ArrayList();
+                ArrayList sizeList = new ArrayList();
                 sizeList.add(NoshUtils.getTranslation("cal_view_size_of_box_small",appContext));
                 sizeList.add(NoshUtils.getTranslation("cal_view_size_of_box_medium",appContext));
                 sizeList.add(NoshUtils.getTranslation("cal_view_size_of_box_large",appContext));
@@ -4312,7 +4312,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         incrementButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List incList = new ArrayList();
+                ArrayList incList = new ArrayList();
                 NoshUtils.fillPartyTimeOptions(incList,appContext);
                 int incSelectedPos = prefs.getInt("time_inc", 4);
                 OptionListAdapter incAdapter = new OptionListAdapter(appContext, incList, incSelectedPos, "");
@@ -4371,7 +4371,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         totalColumnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List sizeList = new ArrayList();
+                ArrayList sizeList = new ArrayList();
                 sizeList.add(NoshUtils.getTranslation("arrivals",ReservationPartiesList.this));
                 sizeList.add(NoshUtils.getTranslation("scheduled",ReservationPartiesList.this));
 
@@ -4428,7 +4428,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List names = new ArrayList();
+                ArrayList names = new ArrayList();
                 names.add(NoshUtils.getTranslation("confirmation_text_settings_on", appContext));
                 names.add(NoshUtils.getTranslation("confirmation_text_settings_off", appContext));
 
