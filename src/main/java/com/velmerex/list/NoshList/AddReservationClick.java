@@ -86,7 +86,7 @@ class AddReservationClick implements View.OnClickListener {
                     // only when there is no group limit. With a group limit, the people limit is
                     // added to the message only if the group limit is also reached.
                     if (totalGroupsDay > -1) {
-                        HashMap dailyDataV2 = list.dialogHelper.getDailyTotals(list.clickedDate);
+                        HashMap dailyDataV2 = list.dialogHelper.getDayCounts(list.clickedDate);
                         if (((Integer) dailyDataV2.get("groups")).intValue() >= totalGroupsDay) {
                             String rawMessageText = "";
                             int currentGroupsDay = Integer.parseInt(dailyDataV2.get("groups").toString());
@@ -102,7 +102,7 @@ class AddReservationClick implements View.OnClickListener {
                         }
                         // Check people rule
                     } else if (totalPeopleDay > -1) {
-                        HashMap dailyDataV2 = list.dialogHelper.getDailyTotals(list.clickedDate);
+                        HashMap dailyDataV2 = list.dialogHelper.getDayCounts(list.clickedDate);
                         if (((Integer) dailyDataV2.get("people")).intValue() >= totalPeopleDay) {
                             String rawMessageText = NoshUtils.getTranslation("max_people_day", list);
                             if (rawMessageText.isEmpty()) {

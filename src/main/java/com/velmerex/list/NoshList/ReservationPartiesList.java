@@ -91,7 +91,6 @@ import app.waitlist2.PartyPopupView;
 import analytics.AppLogger;
 import tasks.BackgroundExecutor;
 import tasks.BackgroundTask;
-import waitlist.PartyHelper;
 import wheel.ArrayWheelAdapter;
 import wheel.BaseWheelAdapter;
 import wheel.OnWheelChangedListener;
@@ -326,7 +325,6 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
     private ImageView nextDayImage;
     private PartyListAdapter partyListAdapter;
     private ReservationAdapter reservationAdapter;
-    private PartyHelper partyHelper;
     private String selectedTableName;
     boolean smsEnabled;
     private View.OnClickListener optionsClickListener;
@@ -467,7 +465,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                 ArrayList selectedResources = party.getResourcesAllocated();
                 ArrayList resList = new ArrayList();
                 ResourceRepository resourceRepo = new ResourceRepository(ReservationPartiesList.this);
-                pendingFilterList = resourceRepo.querySummaries("abc", 0L, "", "asc", "", 0).getItems();
+                pendingFilterList = resourceRepo.querySummaries("abc", 0L, "", "asc", "", 0).getResources();
                 for (ResourceEntry sharedData : (ArrayList<ResourceEntry>) pendingFilterList) {
                     resList.add(sharedData.getResourceId());
                 }
@@ -1655,7 +1653,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
     private void loadTodaysReservations() {
         try {
             if (isTablet) {
-                int partyCount = cacheManager.getCount();
+                int partyCount = cacheManager.countPending();
                 Calendar calendar = Calendar.getInstance();
                 // A malformed or null clickedDate throws here, and the catch below swallows it.
                 // Both lists then keep whatever they held before.
@@ -2116,20 +2114,20 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
     private void loadReservationsAsync() {
         BackgroundExecutor.getInstance().background().execute(new BackgroundTask<Integer>() {
             @Override
-            protected Integer compute() {
-                reservationItems = dialogHelper.getReservations(clickedDate, tableNameList, (isPro && hasResources), avgTimeIndex);
-                blockedTimes = dialogHelper.getBlockedTimes(clickedDate);
+            protected Integer doInBackground() {
+                reservationItems = dialogHelper.getReservationGrid(clickedDate, tableNameList, (isPro && hasResources), avgTimeIndex);
+                blockedTimes = dialogHelper.getAvailableTimeSlots(clickedDate);
 
                 Calendar calendar = new GregorianCalendar();
                 String hourStr = new SimpleDateFormat("HH:00", Locale.US).format(calendar.getTime());
                 // The grid starts three slots before the current hour. For example, if "14:00"
                 // maps to slot 28, currentHourRow is 25.
-                currentHourRow = dialogHelper.getTimeSlotIndex(hourStr) - 3;
+                currentHourRow = dialogHelper.findTimeSlotIndex(hourStr) - 3;
                 return Integer.valueOf(1);
             }
 
             @Override
-            protected void onResult(Integer result) {
+            protected void onPostExecute(Integer result) {
                 action = 0;
                 int blockSize = prefs.getInt("block_size", 1);
                 // Row height in dp per time slot: 63 when block_size is 0, 90 for any other value.
@@ -2775,10 +2773,10 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 		entry.setEstimatedArrivalTime(newDate);
 		// updatedAt is set before serializing, so the posted edit carries the new time. The local
 		// database is updated before the request is sent.
-		entry.setUpdatedAt(new Date());
-		dialogHelper.updateParty(entry);
+		entry.setModifiedDate(new Date());
+		dialogHelper.updatePartyDetails(entry);
 		PostRequest pRequest = new PostRequest(appContext,
-				dialogHelper.serializeParty(entry, false), false,
+				dialogHelper.buildUpdateParams(entry, false), false,
 				PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
 		List parameters;
 		parameters = pRequest.getParameters();
@@ -2834,7 +2832,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
             // or full list of reservation tables
             if(isPro && hasResources){
                 // in resource mode, get resources
-                ArrayList<ResourceItem> arrAllResources = resRepo.querySummaries("abc", 0L, "", "asc", "", 0).getItems();
+                ArrayList<ResourceItem> arrAllResources = resRepo.querySummaries("abc", 0L, "", "asc", "", 0).getResources();
                 for (int i = 0; i < arrAllResources.size(); i++) {
                     names.add(arrAllResources.get(i).getResourceId());
                 }
@@ -3552,13 +3550,13 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 
                     // Display party duration only if duration feature is enabled
                     if (durationRulesEnabled && txtViewDuration != null) {
-                        if (pi.getDurationMinutes() > 0) {
+                        if (pi.getEstimatedServeDuration() > 0) {
                             txtViewDuration.setVisibility(View.VISIBLE);
 
                             // Example: 135 minutes gives hr 2 and min 15. Under 60 minutes the
                             // hour part is left out, so 45 shows as "45 mins". Zero or less hides
                             // the view.
-                            int duration = pi.getDurationMinutes();
+                            int duration = pi.getEstimatedServeDuration();
                             int hr = duration / 60;
                             int min = duration % 60;
 
@@ -3628,7 +3626,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                     // Display party duration only if duration feature is enabled
                     if (durationRulesEnabled && txtViewDuration != null) {
                         txtViewDuration.setVisibility(View.VISIBLE);
-                        txtViewDuration.setText("Estimated Duration: " + pi.getDurationMinutes() + " mins");
+                        txtViewDuration.setText("Estimated Duration: " + pi.getEstimatedServeDuration() + " mins");
                     }
                     getTextCapacityView.setText(pi.getNotes());
                     getTextETAView.setText(NoshUtils.formatTime12(pi.getEstimatedArrivalTime()));
