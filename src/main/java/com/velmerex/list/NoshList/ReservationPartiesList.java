@@ -121,7 +121,7 @@ import org.json.JSONObject;
  * cell; the calendar options rows keep their choices in SharedPreferences as small integer
  * indices or a boolean.
  */
-public class ReservationPartiesList extends Activity implements PartyPopupView.Listener {
+public class ReservationPartiesList extends Activity implements PartyPopupView.Delegate, PartyPopupView.ItemActionCallback {
 
     /**
      * Request code for the details screen when a waiting party is tapped, so the result can be told
@@ -2148,7 +2148,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                     // reservationItems or blockedTimes does not change the lists the adapter
                     // holds.
                     adapter.setData(new ArrayList(reservationItems), blockSize, dateHeight, new ArrayList(blockedTimes));
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     adapter = new PartyGridAdapter(ReservationPartiesList.this,
                             new ArrayList(reservationItems), blockSize, dateHeight, new ArrayList(blockedTimes));
@@ -2631,7 +2631,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 				avgTimeSummary.setText(timeStr);
 				loadReservationsAsync();
 				if (optionsPopup != null && optionsPopup.isShown()) {
-					optionsPopup.setExpanded(true);
+					optionsPopup.dismiss(true);
 				}
 				popup.dismiss();
 			}
@@ -4072,7 +4072,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
     }
 
     public void refreshGrid() {
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -4144,55 +4144,54 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
             // gives 48 slots and 5 minutes gives 288. Every mapped increment divides 1440 evenly,
             // so no slot is lost to truncation.
             this.adapter.setData(reservationItems, sizeCode, 1440 / increment, slotKeys);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * These PartyPopupView.Listener callbacks take no action in this activity.
+     * These PartyPopupView callbacks take no action in this activity.
      */
-    @Override
     public void onPartiesLoaded(ArrayList arrayList) {
 
     }
 
-    @Override
     public void onLoadStarted() {
 
     }
 
-    @Override
     public void onLoadFinished() {
 
     }
 
     @Override
-    public void onPopupShown(PartyPopupView listPopupWindow) {
+    public void onPopoverWillShow(PartyPopupView listPopupWindow) {
 
     }
 
     @Override
-    public void onPopupDismissed(PartyPopupView listPopupWindow) {
+    public void onPopoverDidDismiss(PartyPopupView listPopupWindow) {
 
     }
 
     @Override
-    public void onPopupItemChanged(PartyPopupView listPopupWindow) {
+    public void onPopoverWillDismiss(PartyPopupView listPopupWindow) {
 
     }
 
-    @Override
     public void onSettingsReset() {
 
     }
 
     @Override
-    public void onPopupCancelled(PartyPopupView listPopupWindow) {
+    public void onPopoverDidShow(PartyPopupView listPopupWindow, int popoverId) {
 
     }
 
+    /**
+     * Fills the options popover's rows once it shows (PartyPopupView calls it on its delegate).
+     */
     @Override
-    public void setupSettingsRows() {
+    public void buildColorSwatches() {
         // Each settings row must be a RelativeLayout in the layout, or these casts throw.
         View avgTimeButton = (RelativeLayout) findViewById(ResourceIds.avg_time_row);
         final TextView avgTimeLabel = (TextView) avgTimeButton.findViewById(ResourceIds.avg_time_value);
@@ -4282,7 +4281,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                         // Refreshes the options popup only while it is showing, so it reflects the
                         // new setting.
                         if (optionsPopup != null && optionsPopup.isShown())
-                            optionsPopup.refresh(true);
+                            optionsPopup.dismiss(true);
                         sizePopup.dismiss();
                     }
                 });
@@ -4345,7 +4344,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                         editor.apply();
                         loadReservationsAsync();
                         if (optionsPopup != null && optionsPopup.isShown())
-                            optionsPopup.refresh(true);
+                            optionsPopup.dismiss(true);
                         listPopupWindow.dismiss();
                     }
                 });
@@ -4406,7 +4405,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                         editor.apply();
                         loadReservationsAsync();
                         if (optionsPopup != null && optionsPopup.isShown())
-                            optionsPopup.refresh(true);
+                            optionsPopup.dismiss(true);
                         sizePopup.dismiss();
                         reloadCalendar();
                     }
@@ -4463,7 +4462,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
                         editor.apply();
                         loadReservationsAsync();
                         if (optionsPopup != null && optionsPopup.isShown())
-                            optionsPopup.refresh(true);
+                            optionsPopup.dismiss(true);
                         sizePopup.dismiss();
                         reloadCalendar();
                     }
@@ -4567,7 +4566,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
         super.onConfigurationChanged(newConfig);
         // Redraws the options popup after a configuration change, but only when it is showing.
         if (this.optionsPopup != null && this.optionsPopup.isShown()) {
-            this.optionsPopup.refresh(true);
+            this.optionsPopup.dismiss(true);
         }
 
     }
@@ -4694,7 +4693,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.L
 
                         optionsPopup.setContentSizeForViewInPopover(new Point((int) ceil, (int) ceil2and));
                         optionsPopup.setDelegate(ReservationPartiesList.this);
-                        optionsPopup.showPopover(ddd, PartyPopupView.getViewFrame(v), 1, true, 4);
+                        optionsPopup.show(ddd, PartyPopupView.getViewRect(v), 1, true, 4);
 
                     }
                 });
