@@ -139,32 +139,32 @@ public class DurationRuleAdapter extends BaseAdapter {
                 .setTitle("Set Default Rule")
                 .setMessage("Are you sure want to make " + "\"" + current.getName() + "\"" +
                         "  Default?")
-                .setPositiveButton(NoshUtils.getLocalizedString("toggle_yes", context), (dialog, which) ->
+                .setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), (dialog, which) ->
                         onDefaultConfirmed(current, dialog, which))
-                .setNegativeButton(NoshUtils.getLocalizedString("toggle_no", context), null)
+                .setNegativeButton(NoshUtils.getTranslation("toggle_no", context), null)
                 .show();
     }
 
     private void onDefaultConfirmed(final CustomerContact current, DialogInterface dialog, int which) {
         ((DurationRulesSettings) context).setDefaultRule(current.getId());
         // Both confirm handlers set the same updated flag after calling the host.
-        NoshUtils.markUpdated(context, "server_duration_updated");
+        NoshUtils.sendBroadcastAction(context, "server_duration_updated");
     }
 
     private void showDeleteDialog(final CustomerContact current, final View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
-                .setTitle(NoshUtils.getLocalizedString("action_delete", context))
+                .setTitle(NoshUtils.getTranslation("action_delete", context))
                 .setMessage("Are you sure want to delete " + current.getName() + "?")
-                .setPositiveButton(NoshUtils.getLocalizedString("toggle_yes", context), (dialog, which) ->
+                .setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), (dialog, which) ->
                         onDeleteConfirmed(current, dialog, which))
-                .setNegativeButton(NoshUtils.getLocalizedString("toggle_no", context), null)
+                .setNegativeButton(NoshUtils.getTranslation("toggle_no", context), null)
                 .show();
     }
 
     private void onDeleteConfirmed(final CustomerContact current, DialogInterface dialog, int which) {
         ((DurationRulesSettings) context).deleteRule(current.getId());
-        NoshUtils.markUpdated(context, "server_duration_updated");
+        NoshUtils.sendBroadcastAction(context, "server_duration_updated");
     }
 
     private void startEdit(final CustomerContact current, final View v) {

@@ -229,7 +229,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * request. The log line records the post parameters.
      */
     final void rejectPartyRequest(WaitlistEntry party) {
-        AddedPartyRequest partyRequest = NoshUtils.toAddedPartyRequest(party);
+        AddedPartyRequest partyRequest = NoshUtils.toRequestModel(party);
         partyRequest.setStatus("pending");
         PartyRequestStore requestStore = new PartyRequestStore(this.context);
         requestStore.saveRequest(partyRequest);
@@ -248,7 +248,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         party.setColorStatus(colorStatus);
         new PartyDatabase(this.context).updateColorStatus(party);
         popup.dismiss();
-        NoshUtils.refreshMainScreen(this.context);
+        NoshUtils.sendDataReceivedBroadcast(this.context);
         PostRequest postRequest = this.buildColorRequest(party);
         new PostRequestStore(this.context).enqueue(postRequest);
     }
@@ -363,33 +363,33 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 ArrayList sortLabels = new ArrayList<>();
                 ArrayList sortKeys = new ArrayList<>();
                 ArrayList sortHeaders = new ArrayList<>();
-                sortLabels.add(NoshUtils.getLocalizedString("sort_abc", this.context));
+                sortLabels.add(NoshUtils.getTranslation("sort_abc", this.context));
                 sortKeys.add("abc");
-                sortHeaders.add(NoshUtils.getLocalizedString("sort_abc", this.context));
-                sortLabels.add(NoshUtils.getLocalizedString("sort_time", this.context));
+                sortHeaders.add(NoshUtils.getTranslation("sort_abc", this.context));
+                sortLabels.add(NoshUtils.getTranslation("sort_time", this.context));
                 sortKeys.add("time");
-                sortHeaders.add(NoshUtils.getLocalizedString("sort_time", this.context));
-                sortLabels.add(NoshUtils.getLocalizedString("sort_size_abc", this.context));
+                sortHeaders.add(NoshUtils.getTranslation("sort_time", this.context));
+                sortLabels.add(NoshUtils.getTranslation("sort_size_abc", this.context));
                 sortKeys.add("sizeabc");
-                sortHeaders.add(NoshUtils.getLocalizedString("waitlist_header_size", this.context));
-                sortLabels.add(NoshUtils.getLocalizedString("sort_size_time", this.context));
+                sortHeaders.add(NoshUtils.getTranslation("waitlist_header_size", this.context));
+                sortLabels.add(NoshUtils.getTranslation("sort_size_time", this.context));
                 sortKeys.add("sizetime");
-                sortHeaders.add(NoshUtils.getLocalizedString("waitlist_header_size", this.context));
-                sortLabels.add(NoshUtils.getLocalizedString("sort_status_abc", this.context));
+                sortHeaders.add(NoshUtils.getTranslation("waitlist_header_size", this.context));
+                sortLabels.add(NoshUtils.getTranslation("sort_status_abc", this.context));
                 sortKeys.add("statusabc");
-                sortHeaders.add(NoshUtils.getLocalizedString("waitlist_header_status", this.context));
-                sortLabels.add(NoshUtils.getLocalizedString("sort_status_time", this.context));
+                sortHeaders.add(NoshUtils.getTranslation("waitlist_header_status", this.context));
+                sortLabels.add(NoshUtils.getTranslation("sort_status_time", this.context));
                 sortKeys.add("statustime");
-                sortHeaders.add(NoshUtils.getLocalizedString("waitlist_header_status", this.context));
+                sortHeaders.add(NoshUtils.getTranslation("waitlist_header_status", this.context));
                 // The section sorts are offered only when a default layout is set (a value above
                 // 0).
                 if (this.preferences.getLong("default_layout", 0L) > 0L) {
-                    sortLabels.add(NoshUtils.getLocalizedString("sort_section_abc", this.context));
+                    sortLabels.add(NoshUtils.getTranslation("sort_section_abc", this.context));
                     sortKeys.add("groupabc");
-                    sortHeaders.add(NoshUtils.getLocalizedString("edit_layout_section", this.context));
-                    sortLabels.add(NoshUtils.getLocalizedString("sort_section_time", this.context));
+                    sortHeaders.add(NoshUtils.getTranslation("edit_layout_section", this.context));
+                    sortLabels.add(NoshUtils.getTranslation("sort_section_time", this.context));
                     sortKeys.add("grouptime");
-                    sortHeaders.add(NoshUtils.getLocalizedString("edit_layout_section", this.context));
+                    sortHeaders.add(NoshUtils.getTranslation("edit_layout_section", this.context));
                 }
                 final WaitlistSortDialog sortDialog = new WaitlistSortDialog(this.context, anchorView, party,
                         this.preferences.getLong("default_layout", 0L), sortLabels, sortKeys, sortHeaders, "full_sort_list",
@@ -403,13 +403,13 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                             if (party != null) {
                                 party.setResourceIds(resourceIds);
                                 PartyGroupListAdapter.this.updateWaitingParty(party);
-                                NoshUtils.refreshMainScreen(PartyGroupListAdapter.this.context);
+                                NoshUtils.sendDataReceivedBroadcast(PartyGroupListAdapter.this.context);
                             }
                         }
                     }
                 });
-                sortDialog.show(550, NoshUtils.getLocalizedString("notify_close_button", this.context),
-                        NoshUtils.getLocalizedString("action_done", this.context));
+                sortDialog.show(550, NoshUtils.getTranslation("notify_close_button", this.context),
+                        NoshUtils.getTranslation("action_done", this.context));
                 this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
                 // The toggle names the current view mode. Tapping it closes the popup and opens
                 // the full selector in that mode. The fallback texts cover a missing translation.
@@ -417,12 +417,12 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 if (viewToggle != null) {
                     String toggleText;
                     if (gridView) {
-                        toggleText = NoshUtils.getLocalizedString("resource_toggle_grid", this.context);
+                        toggleText = NoshUtils.getTranslation("resource_toggle_grid", this.context);
                         if (toggleText.isEmpty()) {
                             toggleText = "Grid";
                         }
                     } else {
-                        toggleText = NoshUtils.getLocalizedString("navigation_floor", this.context);
+                        toggleText = NoshUtils.getTranslation("navigation_floor", this.context);
                         if (toggleText.isEmpty()) {
                             toggleText = "Floor";
                         }
@@ -443,7 +443,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onClick(View view) {
                             // Guards against a second tap starting the selector twice.
-                            NoshUtils.preventDoubleClick(view);
+                            NoshUtils.disableViewBriefly(view);
                             sortDialog.popup.dismiss();
                             ((MainScreenView) PartyGroupListAdapter.this.context).setOpenPartySelectorView(anchorView);
                             StringBuilder builder = new StringBuilder();
@@ -1120,9 +1120,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             if (seniors > 0) {
                 seniorsText.setVisibility(View.VISIBLE);
                 if (seniors > 1) {
-                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getLocalizedString("demographic_seniors", this.context)));
+                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getTranslation("demographic_seniors", this.context)));
                 } else {
-                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getLocalizedString("demographic_senior", this.context)));
+                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getTranslation("demographic_senior", this.context)));
                 }
             } else {
                 seniorsText.setVisibility(View.GONE);
@@ -1130,9 +1130,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             if (children > 0) {
                 childrenText.setVisibility(View.VISIBLE);
                 if (children > 1) {
-                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getLocalizedString("demographic_kids", this.context)));
+                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getTranslation("demographic_kids", this.context)));
                 } else {
-                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getLocalizedString("demographic_kid", this.context)));
+                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getTranslation("demographic_kid", this.context)));
                 }
             } else {
                 childrenText.setText((CharSequence)"");
@@ -1142,9 +1142,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             if (seniors > 0) {
                 seniorsText.setVisibility(View.VISIBLE);
                 if (seniors > 1) {
-                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getLocalizedString("demographic_seniors", this.context)));
+                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getTranslation("demographic_seniors", this.context)));
                 } else {
-                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getLocalizedString("demographic_senior", this.context)));
+                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getTranslation("demographic_senior", this.context)));
                 }
             } else {
                 seniorsText.setText((CharSequence)"");
@@ -1154,9 +1154,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             if (children > 0) {
                 childrenText.setVisibility(View.VISIBLE);
                 if (children > 1) {
-                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getLocalizedString("demographic_kids", this.context)));
+                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getTranslation("demographic_kids", this.context)));
                 } else {
-                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getLocalizedString("demographic_kid", this.context)));
+                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getTranslation("demographic_kid", this.context)));
                 }
             } else {
                 childrenText.setText((CharSequence)"");
@@ -1192,7 +1192,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 // Values are capped at 1439 minutes, which is 23 h 59 m, and then shown with a
                 // trailing "+".
                 if (time > 1439) {
-                    waitingTimeText.setText((CharSequence)("23" + NoshUtils.getLocalizedString("hours_shortened", this.context) + " 59" + NoshUtils.getLocalizedString("minutes_shortened", this.context) + "+"));
+                    waitingTimeText.setText((CharSequence)("23" + NoshUtils.getTranslation("hours_shortened", this.context) + " 59" + NoshUtils.getTranslation("minutes_shortened", this.context) + "+"));
                 } else {
                     // For example, 135 minutes gives 135 / 60 = 2 hours and 135 - 120 = 15
                     // minutes. Under one hour only the minutes are shown, with a space before the
@@ -1201,16 +1201,16 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                     String hourStr = String.valueOf(ckHours);
                     String mins = String.valueOf((int)(time - (long)(ckHours * 60)));
                     if (ckHours > 0) {
-                        waitingTimeText.setText((CharSequence)(hourStr + NoshUtils.getLocalizedString("hours_shortened", this.context) + " " + mins + NoshUtils.getLocalizedString("minutes_shortened", this.context)));
+                        waitingTimeText.setText((CharSequence)(hourStr + NoshUtils.getTranslation("hours_shortened", this.context) + " " + mins + NoshUtils.getTranslation("minutes_shortened", this.context)));
                     } else {
-                        waitingTimeText.setText((CharSequence)(mins + " " + NoshUtils.getLocalizedString("minutes_shortened", this.context)));
+                        waitingTimeText.setText((CharSequence)(mins + " " + NoshUtils.getTranslation("minutes_shortened", this.context)));
                     }
                 }
             } else {
                 // In plain-minutes mode the display is capped at 999, so a 1200-minute wait shows
                 // as 999.
                 long ckMins = time > 999 ? 999 : time;
-                waitingTimeText.setText((CharSequence)(String.valueOf(ckMins) + " " + NoshUtils.getLocalizedString("minutes_shortened", this.context)));
+                waitingTimeText.setText((CharSequence)(String.valueOf(ckMins) + " " + NoshUtils.getTranslation("minutes_shortened", this.context)));
             }
         } else {
             waitingTimeText.setVisibility(View.GONE);
@@ -1263,8 +1263,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             tableText.setOnClickListener(null);
             String secondaryText;
             if (party.getEstimatedArrivalTime() == null) {
-                assignedResourcesString = NoshUtils.getLocalizedString("waitlist_request", this.context);
-                secondaryText = party.getStatus().equalsIgnoreCase("declined") ? NoshUtils.getLocalizedString("declined_at", this.context).replace("[request_time]", NoshUtils.formatTime(party.getModifiedDate())) : NoshUtils.getLocalizedString("request_source_time", this.context).replace("[request_source]", (party.getRequestSource().equalsIgnoreCase("google") ? "Google" : party.getRequestSource())).replace("[request_time]", NoshUtils.formatTime(party.getAddedDate()));
+                assignedResourcesString = NoshUtils.getTranslation("waitlist_request", this.context);
+                secondaryText = party.getStatus().equalsIgnoreCase("declined") ? NoshUtils.getTranslation("declined_at", this.context).replace("[request_time]", NoshUtils.formatTime(party.getModifiedDate())) : NoshUtils.getTranslation("request_source_time", this.context).replace("[request_source]", (party.getRequestSource().equalsIgnoreCase("google") ? "Google" : party.getRequestSource())).replace("[request_time]", NoshUtils.formatTime(party.getAddedDate()));
             } else {
                 assignedResourcesString = NoshUtils.formatTime(party.getEstimatedArrivalTime());
                 // The date is appended only when the arrival falls on a different day from today.
@@ -1273,13 +1273,13 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                     assignedResourcesString = assignedResourcesString + " - " + NoshUtils.formatDate(party.getEstimatedArrivalTime());
                 }
                 if (this.preferences.getString("schedule_type", "appointments").equalsIgnoreCase("appointments")) {
-                    requestTypeText.setText((CharSequence)NoshUtils.getLocalizedString("appointment_request", this.context));
+                    requestTypeText.setText((CharSequence)NoshUtils.getTranslation("appointment_request", this.context));
                 } else {
-                    requestTypeText.setText((CharSequence)NoshUtils.getLocalizedString("reservation_request", this.context));
+                    requestTypeText.setText((CharSequence)NoshUtils.getTranslation("reservation_request", this.context));
                 }
                 requestTypeText.setVisibility(View.VISIBLE);
                 requestTypeText.setTextColor(-16777216);
-                secondaryText = party.getStatus().equalsIgnoreCase("declined") ? NoshUtils.getLocalizedString("declined_at", this.context).replace("[request_time]", NoshUtils.formatTime(party.getModifiedDate())) : NoshUtils.getLocalizedString("request_source", this.context).replace("[request_source]", (party.getRequestSource().equalsIgnoreCase("google") ? "Google" : party.getRequestSource()));
+                secondaryText = party.getStatus().equalsIgnoreCase("declined") ? NoshUtils.getTranslation("declined_at", this.context).replace("[request_time]", NoshUtils.formatTime(party.getModifiedDate())) : NoshUtils.getTranslation("request_source", this.context).replace("[request_source]", (party.getRequestSource().equalsIgnoreCase("google") ? "Google" : party.getRequestSource()));
             }
             secondaryTimeText.setText((CharSequence)secondaryText);
             secondaryTimeText.setVisibility(View.VISIBLE);
@@ -1328,7 +1328,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 waitingTimeText.setVisibility(View.VISIBLE);
             }
             if (party.getHidden()) {
-                secondaryTimeText.setText((CharSequence)NoshUtils.getLocalizedString("by_user", this.context));
+                secondaryTimeText.setText((CharSequence)NoshUtils.getTranslation("by_user", this.context));
                 secondaryTimeText.setTextColor(-65536);
                 secondaryTimeText.setVisibility(View.VISIBLE);
             }
@@ -1337,7 +1337,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             if (this.quotedTimeMode.equalsIgnoreCase("minutes")) {
                 // Quotes under 10 minutes are zero-padded, so 5 shows as "05" followed by the
                 // minutes unit.
-                assignedResourcesString = minutes < 10 ? "0" + minutes + " " + NoshUtils.getLocalizedString("minutes_shortened", this.context) : Integer.toString(minutes) + " " + NoshUtils.getLocalizedString("minutes_shortened", this.context);
+                assignedResourcesString = minutes < 10 ? "0" + minutes + " " + NoshUtils.getTranslation("minutes_shortened", this.context) : Integer.toString(minutes) + " " + NoshUtils.getTranslation("minutes_shortened", this.context);
                 mainTimeText.setText((CharSequence)assignedResourcesString);
             } else if (this.quotedTimeMode.equalsIgnoreCase("eta")) {
                 // The ETA is the added time plus the quote. For example, added at 6:50 pm with 25
@@ -1348,7 +1348,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 mainTimeText.setText((CharSequence)DateFormat.format((CharSequence)"hh:mm aa", (Calendar)etaCalendar).toString().toLowerCase());
             } else if (this.quotedTimeMode.equalsIgnoreCase("minutes_eta") || this.quotedTimeMode.equalsIgnoreCase("eta_minutes")) {
                 assignedResourcesString = minutes < 10 ? "0" + minutes : Integer.toString(minutes);
-                String minutesLabel = " " + NoshUtils.getLocalizedString("minutes_shortened", this.context);
+                String minutesLabel = " " + NoshUtils.getTranslation("minutes_shortened", this.context);
                 long etaMillis = party.getAddedDate().getTime() + TimeUnit.MINUTES.toMillis(minutes);
                 Calendar etaCalendar = Calendar.getInstance(Locale.ENGLISH);
                 etaCalendar.setTimeInMillis(etaMillis);
@@ -1518,7 +1518,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 headerLayout.setBackgroundColor(Color.parseColor("#b6b6b3"));
                 // Fills the [filter_type] token with the current filter, which was set by the
                 // constructor or by setFilterType.
-                filterInfo.setText((CharSequence) NoshUtils.getLocalizedString("header_filter", this.context).replace("[filter_type]", this.filterType));
+                filterInfo.setText((CharSequence) NoshUtils.getTranslation("header_filter", this.context).replace("[filter_type]", this.filterType));
                 historyIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

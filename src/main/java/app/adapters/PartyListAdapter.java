@@ -654,8 +654,8 @@ public class PartyListAdapter extends BaseAdapter {
 
                     // The day and month are added only when the arrival falls on a day other than
                     // today.
-                    if (!NoshUtils.formatDayMonth(entry.getEstimatedArrivalTime()).equalsIgnoreCase(NoshUtils.formatDayMonth(new Date()))) {
-                        eta += " - " + NoshUtils.formatDayMonth(entry.getEstimatedArrivalTime());
+                    if (!NoshUtils.formatMonthDay(entry.getEstimatedArrivalTime()).equalsIgnoreCase(NoshUtils.formatMonthDay(new Date()))) {
+                        eta += " - " + NoshUtils.formatMonthDay(entry.getEstimatedArrivalTime());
                     }
 
                     statusText = NoshUtils.getTranslation("declined_reservation_request", context);
@@ -699,8 +699,8 @@ public class PartyListAdapter extends BaseAdapter {
                     statusText = NoshUtils.getTranslation("accept_eta_request_title", context);
                     timeText = NoshUtils.formatTime12(entry.getEstimatedArrivalTime());
 
-                    if (!NoshUtils.formatDayMonth(entry.getEstimatedArrivalTime()).equalsIgnoreCase(NoshUtils.formatDayMonth(new Date()))) {
-                        timeText += " - " + NoshUtils.formatDayMonth(entry.getEstimatedArrivalTime());
+                    if (!NoshUtils.formatMonthDay(entry.getEstimatedArrivalTime()).equalsIgnoreCase(NoshUtils.formatMonthDay(new Date()))) {
+                        timeText += " - " + NoshUtils.formatMonthDay(entry.getEstimatedArrivalTime());
                     }
 
                     statusText = statusText.replace("[reservation_eta]", timeText);

@@ -1222,7 +1222,7 @@ public class ReservationAdapter extends BaseAdapter {
                             // no extra text for an automatic decline
                         }
                         historyText.setVisibility(View.VISIBLE);
-                        historyText.setText(NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatDayMonth(party.getReservationDate()) + " " + NoshUtils.getTranslation("remote_party_at", context) + " " + NoshUtils.formatTime12(party.getReservationDate()));
+                        historyText.setText(NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getReservationDate()) + " " + NoshUtils.getTranslation("remote_party_at", context) + " " + NoshUtils.formatTime12(party.getReservationDate()));
                         notesText.setText(party.getNotes());
                         notesText.setTextColor(Color.parseColor("#FFA500"));
                         itemView.clearAnimation();
@@ -1239,7 +1239,7 @@ public class ReservationAdapter extends BaseAdapter {
                         Animation animation = NoshUtils.createBlinkAnimation();
                         // Pending rows show the requested date and time, and the whole row blinks
                         // until it is rebound with another status.
-                        historyText.setText(NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatDayMonth(party.getReservationDate()) + " " + NoshUtils.getTranslation("remote_party_at", context) + " " + NoshUtils.formatTime12(party.getReservationDate()));
+                        historyText.setText(NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getReservationDate()) + " " + NoshUtils.getTranslation("remote_party_at", context) + " " + NoshUtils.formatTime12(party.getReservationDate()));
                         historyText.setVisibility(View.VISIBLE);
                         notesText.setText(party.getNotes());
                         notesText.setTextColor(Color.parseColor("#FFA500"));

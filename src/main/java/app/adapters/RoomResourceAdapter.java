@@ -161,13 +161,13 @@ public class RoomResourceAdapter extends BaseAdapter {
                         // runs only from the negative button, which carries the "yes" label.
                         new AlertDialog.Builder(context)
                                 .setTitle("Remove Resource from this Room?")
-                                .setPositiveButton(NoshUtils.getLocalizedString("toggle_no", context),
+                                .setPositiveButton(NoshUtils.getTranslation("toggle_no", context),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
                                         })
-                                .setNegativeButton(NoshUtils.getLocalizedString("toggle_yes", context), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(NoshUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         ((SpatialModular) context).removeResourceFromRoom(item);
                                     }

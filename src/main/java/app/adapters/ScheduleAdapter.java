@@ -61,9 +61,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         this.longClickListener = longClickListener;
         // Labels are read once here, so the adapter keeps showing these strings until a new
         // adapter is created.
-        this.upcomingLabel = NoshUtils.getLocalizedString("upcoming_customers", context);
-        this.minLabel = NoshUtils.getLocalizedString("app_min", context);
-        this.minutesShortLabel = NoshUtils.getLocalizedString("minutes_shortened", context);
+        this.upcomingLabel = NoshUtils.getTranslation("upcoming_customers", context);
+        this.minLabel = NoshUtils.getTranslation("app_min", context);
+        this.minutesShortLabel = NoshUtils.getTranslation("minutes_shortened", context);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class PartyRequestSync implements Serializable {
 	}
 
 	/**
-	 * Does nothing unless login has completed, and sends only when NoshUtils.isAuthenticated also
+	 * Does nothing unless login has completed, and sends only when NoshUtils.isAuthenticated2 also
 	 * holds.
 	 */
 	public void startSync() {
@@ -132,11 +132,11 @@ public class PartyRequestSync implements Serializable {
 
 			syncManager.setPath(requestUrl);
 
-			if (NoshUtils.isAuthenticated(context)) {
+			if (NoshUtils.isAuthenticated2(context)) {
 				sendRequest(syncManager);
 			}
 			else {
-				AppLogger.info(context, "All Party Reuest did not execute.", "AT:- PartyRequestLoader due to haveNetworkConnection = " + Boolean.toString(NoshUtils.haveNetworkConnection(context)) + " and isAuthenticated() = " + NoshUtils.isAuthenticated(context));
+				AppLogger.info(context, "All Party Reuest did not execute.", "AT:- PartyRequestLoader due to haveNetworkConnection = " + Boolean.toString(NoshUtils.isNetworkConnected(context)) + " and isAuthenticated() = " + NoshUtils.isAuthenticated2(context));
 			}
 		}
 	}
@@ -323,11 +323,11 @@ public class PartyRequestSync implements Serializable {
 								});
 
 								CommonListApp.setSilentMode(true);
-								NoshUtils.sendBroadcast(context,"login403receiver");
+								NoshUtils.sendBroadcastAction(context,"login403receiver");
 							}
 							else{
-								NoshUtils.clearSession(context);
-								NoshUtils.clearUserData(context);
+								NoshUtils.logout(context);
+								NoshUtils.clearRequestTables(context);
 
 								String cursor1 = "";
 								cursor1 = prefs.getString("SyncPartiesCursor", cursor1);
@@ -336,7 +336,7 @@ public class PartyRequestSync implements Serializable {
 								cursor2 = prefs.getString("syncPartyRequestCursor", cursor2);
 
 								if (cursor1.length() > 0 || cursor2.length() > 0){
-									NoshUtils.resetSync(context);
+									NoshUtils.clearAllData(context);
 								}
 							}
 
@@ -420,7 +420,7 @@ public class PartyRequestSync implements Serializable {
 						}
 					}
 				}
-				NoshUtils.refreshPartyRequests(context);
+				NoshUtils.sendDataReceivedBroadcast(context);
 			}
 		}
 	}

@@ -1355,7 +1355,7 @@ public class ResourceRepository {
         db.endTransaction();
         // Listeners are notified only when at least one resource had a pending checkoff.
         if (shouldNotify) {
-            NoshUtils.notifyDataChanged(context);
+            NoshUtils.sendDataReceivedBroadcast(context);
         }
     }
 
@@ -1487,8 +1487,8 @@ public class ResourceRepository {
         db.setTransactionSuccessful();
         db.endTransaction();
         new RoomRepository(context).updateRoom(room);
-        NoshUtils.postEvent(context, "room_resized");
-        NoshUtils.refreshRoomLayout(context);
+        NoshUtils.sendBroadcastAction(context, "room_resized");
+        NoshUtils.sendBroadcastAction(context, "room_received");
     }
 
     public void sendResourceSync(ArrayList resources) {
@@ -1550,7 +1550,7 @@ public class ResourceRepository {
         AppLogger.logInfo(context, "Check off resource API call", "AT:- Resource status when checked off [" + postRequest.getBody() + "]");
         releaseRemovedParty(resourceItem);
         postRequestStore.enqueue(postRequest);
-        NoshUtils.notifyDataChanged(context);
+        NoshUtils.sendDataReceivedBroadcast(context);
     }
 
     /**

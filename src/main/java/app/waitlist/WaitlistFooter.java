@@ -121,7 +121,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                     String queryForServed = "";
 
                     //for total_served
-                    totalsLabel = NoshUtils.getLocalizedString("waitlist_footer_totals", context);
+                    totalsLabel = NoshUtils.getTranslation("waitlist_footer_totals", context);
                     // An empty localized string falls back to the English label before
                     // capitalizing. The same pattern is used for the other labels below.
                     if(totalsLabel.isEmpty()){
@@ -152,12 +152,12 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                             for (String str : customizeHoursTime_Period.split(",")) {
                                 if (continueForShift) {
                                     String[] separateStartEnd = str.split("-");
-                                    // The code below expects NoshUtils.toAmPmTime to return three
+                                    // The code below expects NoshUtils.convertTo12Hour to return three
                                     // colon-separated parts, hour, minute and am/pm, as in
                                     // "4:00:pm". With any other shape the split and parseInt calls
                                     // throw.
-                                    String startTime = NoshUtils.toAmPmTime(separateStartEnd[0]);
-                                    String endTime = NoshUtils.toAmPmTime(separateStartEnd[1]);
+                                    String startTime = NoshUtils.convertTo12Hour(separateStartEnd[0]);
+                                    String endTime = NoshUtils.convertTo12Hour(separateStartEnd[1]);
 
                                     String splitTimeInHourAndMinutesStart[] = startTime.split(":");
                                     String splitTimeInHourAndMinutesEnd[] = endTime.split(":");
@@ -210,7 +210,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                                 }
                             }
 
-                            String thisShiftLabel = NoshUtils.getLocalizedString("shift", context);
+                            String thisShiftLabel = NoshUtils.getTranslation("shift", context);
                             if (thisShiftLabel.isEmpty()) {
                                 thisShiftLabel = "shift";
                             }
@@ -241,7 +241,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                         cal.set(year, month, day, 4, 0, 0);
 
                         queryForServed = "(status == 'seated') AND (seatedDate >=" + cal.getTime().getTime() + ")";
-                        servedTotalTimeLabel = " (" + NoshUtils.getLocalizedString("reservation_list_today", context) + ")";
+                        servedTotalTimeLabel = " (" + NoshUtils.getTranslation("reservation_list_today", context) + ")";
 
                     } else if (servedDataType != null && servedDataType.equalsIgnoreCase("past_hours")) {
                         // The window is a rolling N hours back from now, 24 by default. The label
@@ -253,7 +253,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                         cal1.add(Calendar.HOUR, -hours);
 
                         queryForServed = "(status == 'seated') AND (seatedDate >=" + cal1.getTime().getTime() + ")";
-                        servedTotalTimeLabel = " (" + hours + " " + NoshUtils.getLocalizedString("app_hr", context) + ")";
+                        servedTotalTimeLabel = " (" + hours + " " + NoshUtils.getTranslation("app_hr", context) + ")";
                     }
 
                     PartyDatabase db = new PartyDatabase(context);
@@ -271,14 +271,14 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                     // per party-size bucket below.
                     int averageWait = ServerSyncManager.averageWaitTime(context);
 
-                    String wait = NoshUtils.getLocalizedString("waitlist_header_waiting", context);
+                    String wait = NoshUtils.getTranslation("waitlist_header_waiting", context);
 
-                    String served = NoshUtils.getLocalizedString("waitlist_footer_served", context);
+                    String served = NoshUtils.getTranslation("waitlist_footer_served", context);
 
                     // Only these three layoutType values produce texts. Any other value leaves the
                     // fields from the previous refresh, or null on the first one.
                     if (((MainScreenView)context).layoutType.equals("Except10InchTablet")) {
-                        String min = NoshUtils.getLocalizedString("waitlist_footer_min_wait_phone", context);
+                        String min = NoshUtils.getTranslation("waitlist_footer_min_wait_phone", context);
 
                         if (footerNumberType.equalsIgnoreCase("people")) {
                             String waitText = waitingTotal + " " + wait;
@@ -294,13 +294,13 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                             servedFooter = new SpannableString(servedText);
                         } else if (footerNumberType.equalsIgnoreCase("both")) {
 
-                            String groupsSuffix = NoshUtils.getLocalizedString("reservation_list_groups", context);
+                            String groupsSuffix = NoshUtils.getTranslation("reservation_list_groups", context);
                             if (groupsSuffix.isEmpty()) {
                                 groupsSuffix = "Groups";
                             }
                             groupsSuffix = capitalizeWords(groupsSuffix);
 
-                            String peopleSuffix = NoshUtils.getLocalizedString("reservation_list_people", context);
+                            String peopleSuffix = NoshUtils.getTranslation("reservation_list_people", context);
                             if (peopleSuffix.isEmpty()) {
                                 peopleSuffix = "People";
                             }
@@ -330,12 +330,12 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                     } else if (((MainScreenView)context).layoutType.equals("10InchTablet") || ((MainScreenView)context).layoutType.equals("7InchTablet")) {
 
                         //peoples or groups label//
-                        String peoplesLabel = NoshUtils.getLocalizedString("reservation_list_people", context);
+                        String peoplesLabel = NoshUtils.getTranslation("reservation_list_people", context);
                         if (peoplesLabel.isEmpty()) {
                             peoplesLabel = "People";
                         }
                         peoplesLabel = capitalizeWords(peoplesLabel);
-                        String groupsLabel = NoshUtils.getLocalizedString("reservation_list_groups", context);
+                        String groupsLabel = NoshUtils.getTranslation("reservation_list_groups", context);
                         if (groupsLabel.isEmpty()) {
                             groupsLabel = "Groups";
                         }
@@ -385,7 +385,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
                         int status = prefs.getInt("waitlistState", 0);
 
-                        avgWaitText = NoshUtils.getLocalizedString("edit_party_avg_wait", context);
+                        avgWaitText = NoshUtils.getTranslation("edit_party_avg_wait", context);
                         if (avgWaitText.isEmpty()) {
                             avgWaitText = "Avg Wait";
                         }
@@ -398,27 +398,27 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
                             if (prefs.getString("wait_estimate_method", "0").equalsIgnoreCase("0")) {
                                 if (prefs.getString("waitlist_avg_time_period", "0").equalsIgnoreCase("0")) {
-                                    String avgotxt = NoshUtils.getLocalizedString("reservation_list_today", context);
+                                    String avgotxt = NoshUtils.getTranslation("reservation_list_today", context);
                                     String avgwt = "(" + avgotxt + ")";
                                     avgWaitPeriod = avgwt;
                                 } else {
                                     int avghrtxt = prefs.getInt("waitlist_avg_time_period_custom", 24);
                                     String avgwt;
                                     if (avghrtxt > 1) {
-                                        String hrTxt = NoshUtils.getLocalizedString("app_hrs", context);
+                                        String hrTxt = NoshUtils.getTranslation("app_hrs", context);
                                         // The pro text puts a space inside the bracket, as in "( 3
                                         // hrs)", unlike the non-pro "(3 hrs)" below. Values of 1
                                         // or less use the singular text.
                                         avgwt = " " + avghrtxt + " " + hrTxt;
                                     } else {
-                                        String hrTxt = NoshUtils.getLocalizedString("app_hr", context);
+                                        String hrTxt = NoshUtils.getTranslation("app_hr", context);
                                         avgwt = " " + avghrtxt + " " + hrTxt;
                                     }
                                     String avgwtts = "(" + avgwt + ")";
                                     avgWaitPeriod = avgwtts;
                                 }
                             } else if (prefs.getString("wait_estimate_method", "0").equalsIgnoreCase("2")) {
-                                String avgotxt = NoshUtils.getLocalizedString("historical", context);
+                                String avgotxt = NoshUtils.getTranslation("historical", context);
                                 String avgwt = "(" + avgotxt + ")";
                                 avgWaitPeriod = avgwt;
                             }
@@ -426,17 +426,17 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
 
                             if (prefs.getString("waitlist_avg_time_period", "0").equalsIgnoreCase("0")) {
-                                String avgotxt = NoshUtils.getLocalizedString("reservation_list_today", context);
+                                String avgotxt = NoshUtils.getTranslation("reservation_list_today", context);
                                 String avgwt = "(" + avgotxt + ")";
                                 avgWaitPeriod = avgwt;
                             } else {
                                 int avghrtxt = prefs.getInt("waitlist_avg_time_period_custom", 24);
                                 String avgwt;
                                 if (avghrtxt > 1) {
-                                    String hrTxt = NoshUtils.getLocalizedString("app_hrs", context);
+                                    String hrTxt = NoshUtils.getTranslation("app_hrs", context);
                                     avgwt = "(" + avghrtxt + " " + hrTxt + ")";
                                 } else {
-                                    String hrTxt = NoshUtils.getLocalizedString("app_hr", context);
+                                    String hrTxt = NoshUtils.getTranslation("app_hr", context);
                                     avgwt = "(" + avghrtxt + " " + hrTxt + ")";
                                 }
                                 avgWaitPeriod = avgwt;
@@ -448,11 +448,11 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                         int group2 = group1 + 1;
                         int group3 = prefs.getInt("display_groups_section_2", 7);
                         int group5 = 99;
-                        String wait1 = NoshUtils.getLocalizedString("display_group_of", context) + " " + (group2 - group2 + 1) + "-" + group1;
-                        String wait2 = NoshUtils.getLocalizedString("display_group_of", context) + " " + group2 + "-" + group3;
-                        String wait3 = NoshUtils.getLocalizedString("display_group_of", context) + " " + group3 + "+";
+                        String wait1 = NoshUtils.getTranslation("display_group_of", context) + " " + (group2 - group2 + 1) + "-" + group1;
+                        String wait2 = NoshUtils.getTranslation("display_group_of", context) + " " + group2 + "-" + group3;
+                        String wait3 = NoshUtils.getTranslation("display_group_of", context) + " " + group3 + "+";
 
-                        String mins = NoshUtils.getLocalizedString("minutes_shortened", context);
+                        String mins = NoshUtils.getTranslation("minutes_shortened", context);
                         // Cleared on every tablet refresh, so a mode that fills nothing shows
                         // blank sections instead of the previous run's values.
                         waitFirstSection = new SpannableString("");

@@ -173,7 +173,7 @@ public class PushNotificationHandler {
      */
     private void logoutFromServer(){
         PostRequestStore postRequestStore = new PostRequestStore(context);
-        boolean getIsAuthenticateFromPreferences= NoshUtils.getIsAuthenticateFromPreferences(context);
+        boolean getIsAuthenticateFromPreferences= NoshUtils.isAuthenticated2(context);
         // Calls the server only while authenticated. Otherwise it just logs, and no local logout
         // happens from here.
         if(getIsAuthenticateFromPreferences) {

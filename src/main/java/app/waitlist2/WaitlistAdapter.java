@@ -678,7 +678,7 @@ public class WaitlistAdapter extends BaseAdapter {
                             if (party.getRequestSource() != null && !party.getRequestSource().isEmpty() && party.getRequestSource().equalsIgnoreCase("google")) {
                                 mode = "Google";
                             }
-                            String requestSummary = NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatDayMonth(party.getEstimatedArrivalTime()) + NoshUtils.getTranslation("remote_party_at", context) + NoshUtils.formatTime12(party.getEstimatedArrivalTime()) + " - " + mode + " " + party.getNotes();
+                            String requestSummary = NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getEstimatedArrivalTime()) + NoshUtils.getTranslation("remote_party_at", context) + NoshUtils.formatTime12(party.getEstimatedArrivalTime()) + " - " + mode + " " + party.getNotes();
 
                             requestText.setText(requestSummary);
                         } else {
@@ -688,7 +688,7 @@ public class WaitlistAdapter extends BaseAdapter {
                                 mode = "Google";
                             }
 
-                            String requestSummary = NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatDayMonth(party.getEstimatedArrivalTime()) + NoshUtils.getTranslation("remote_party_at", context) + NoshUtils.formatTime12(party.getEstimatedArrivalTime()) + " from " + mode;
+                            String requestSummary = NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getEstimatedArrivalTime()) + NoshUtils.getTranslation("remote_party_at", context) + NoshUtils.formatTime12(party.getEstimatedArrivalTime()) + " from " + mode;
                             requestText.setText(requestSummary);
                         }
                         requestText.setTextColor(Color.parseColor("#FFA500"));
@@ -719,13 +719,13 @@ public class WaitlistAdapter extends BaseAdapter {
                                 mode = "Google";
                             }
 
-                            requestText.setText(modified_date + " " + NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatDayMonth(party.getEstimatedArrivalTime()) + NoshUtils.getTranslation("remote_party_at", context) + NoshUtils.formatTime12(party.getEstimatedArrivalTime()) + " - " + mode + " " + party.getNotes());
+                            requestText.setText(modified_date + " " + NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getEstimatedArrivalTime()) + NoshUtils.getTranslation("remote_party_at", context) + NoshUtils.formatTime12(party.getEstimatedArrivalTime()) + " - " + mode + " " + party.getNotes());
                         } else {
                             String mode = "";
                             if (party.getRequestSource() != null && !party.getRequestSource().isEmpty() && party.getRequestSource().equalsIgnoreCase("google")) {
                                 mode = "Google";
                             }
-                            requestText.setText(modified_date + " " + NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatDayMonth(party.getEstimatedArrivalTime()) + NoshUtils.getTranslation("remote_party_at", context) + NoshUtils.formatTime12(party.getEstimatedArrivalTime()) + " - " + mode);
+                            requestText.setText(modified_date + " " + NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getEstimatedArrivalTime()) + NoshUtils.getTranslation("remote_party_at", context) + NoshUtils.formatTime12(party.getEstimatedArrivalTime()) + " - " + mode);
                         }
                         requestText.setTextColor(Color.parseColor("#FFA500"));
                         view.clearAnimation();

@@ -348,7 +348,7 @@ public class AddPartyPicker extends Activity {
 		if (!fromReservationList && !fromReservationParties) {
 			if (addedPartyRequest != null && addedPartyRequest.getEstimatedArrival() != null) {
 				Intent result = new Intent();
-				result.putExtra("party", NoshUtils.toWaitlistEntry(addedPartyRequest, this));
+				result.putExtra("party", NoshUtils.toPartyModel(addedPartyRequest, this));
 				setResult(Activity.RESULT_OK, result);
 			}
 		} else {
@@ -360,7 +360,7 @@ public class AddPartyPicker extends Activity {
 		Intent finishIntent = new Intent("finish_activity_picker");
 		finishIntent.setPackage("com.velmerex.list.NoshList");
 		sendBroadcast(finishIntent);
-		NoshUtils.processAddedParty(context, addedParty, true, addedPartyRequest, customer);
+		NoshUtils.savePartyAndNotify(context, addedParty, true, addedPartyRequest, customer);
 		finish();
 	}
 
@@ -795,7 +795,7 @@ public class AddPartyPicker extends Activity {
 	}
 
 	/**
-	 * People waiting counts the sizes of parties in NoshUtils.parties that are "waiting" and have
+	 * People waiting counts the sizes of parties in NoshUtils.cachedPlaces that are "waiting" and have
 	 * no arrival time. Seated people counts those seated since the start of the business day.
 	 */
 	private void updateWaitlistFooter() {
@@ -807,7 +807,7 @@ public class AddPartyPicker extends Activity {
 		TextView tabletAvgWaitValue = (TextView) findViewById(ResourceIds.tabletAvgWaitValue);
 		int seatedPeople = 0;
 		int waitlistState = prefs.getInt("waitlistState", 0);
-		ArrayList parties = NoshUtils.parties;
+		ArrayList parties = NoshUtils.cachedPlaces;
 		int waitingPeople = 0;
 		if (parties != null) {
 			for (WaitlistEntry party : (ArrayList<WaitlistEntry>) parties) {
@@ -1933,14 +1933,14 @@ public class AddPartyPicker extends Activity {
 		items.add(new TranslationItem((RadioButton) findViewById(ResourceIds.waitTimeQuotesTurnOffRadio), "adding_customer_wait_time_quotes_turnoff"));
 		items.add(new TranslationItem((TextView) findViewById(ResourceIds.historyTitle), "adding_customer_history"));
 		items.add(new TranslationItem((TextView) findViewById(ResourceIds.historySubtitle), "adding_customer_history_subtext"));
-		NoshUtils.applyTranslations(items, context);
+		NoshUtils.applyLanguageToViews(items, context);
 		TextView assignHeader = (TextView) findViewById(ResourceIds.assignHeader);
 		if (assignHeader != null) {
-			assignHeader.setText(NoshUtils.getStyledTranslation("waitlist_header_assign", this));
+			assignHeader.setText(NoshUtils.getAssignmentLabel("waitlist_header_assign", this));
 		}
 		TextView assignHeaderTablet = (TextView) findViewById(ResourceIds.assignHeaderTablet);
 		if (assignHeaderTablet != null) {
-			assignHeaderTablet.setText(NoshUtils.getStyledTranslation("waitlist_header_assign", this));
+			assignHeaderTablet.setText(NoshUtils.getAssignmentLabel("waitlist_header_assign", this));
 		}
 	}
 	
@@ -2074,16 +2074,16 @@ public class AddPartyPicker extends Activity {
 		// only rules that come after it, because any rule before it was not exceeded.
 		switch (firstRule) {
 			case "peopleday":
-				message = NoshUtils.getLimitMessage(this, "peopleday", Integer.parseInt(values.get("peopleDay").toString()), maxPeoplePerDay);
+				message = NoshUtils.getSchedulingRuleMessage(this, "peopleday", Integer.parseInt(values.get("peopleDay").toString()), maxPeoplePerDay);
 				break;
 			case "groupsday":
-				message = NoshUtils.getLimitMessage(this, "groupsday", Integer.parseInt(values.get("groupsDay").toString()), maxGroupsPerDay);
+				message = NoshUtils.getSchedulingRuleMessage(this, "groupsday", Integer.parseInt(values.get("groupsDay").toString()), maxGroupsPerDay);
 				break;
 			case "peoplehour":
-				message = NoshUtils.getLimitMessage(this, "peoplehour", Integer.parseInt(values.get("peopleHour").toString()), maxPeoplePerHour);
+				message = NoshUtils.getSchedulingRuleMessage(this, "peoplehour", Integer.parseInt(values.get("peopleHour").toString()), maxPeoplePerHour);
 				break;
 			case "groupshour":
-				message = NoshUtils.getLimitMessage(this, "groupshour", Integer.parseInt(values.get("groupsHour").toString()), maxGroupsPerHour);
+				message = NoshUtils.getSchedulingRuleMessage(this, "groupshour", Integer.parseInt(values.get("groupsHour").toString()), maxGroupsPerHour);
 				break;
 			default:
 				message = "";
@@ -2344,7 +2344,7 @@ public class AddPartyPicker extends Activity {
 				dayOfWeekLabel.setText("");
 			} else {
 				DateFormat weekdayFormat = new SimpleDateFormat("EEE", Locale.US);
-				dayOfWeekLabel.setText(NoshUtils.getTranslationOrDefault(weekdayFormat.format(day.getTime()).toLowerCase(),
+				dayOfWeekLabel.setText(NoshUtils.getLocalizedString(weekdayFormat.format(day.getTime()).toLowerCase(),
 						AddPartyPicker.this.context, weekdayFormat.format(day.getTime())));
 			}
 			TextView dateLabel = (TextView) view.findViewById(ResourceIds.dateLabel);
@@ -2353,7 +2353,7 @@ public class AddPartyPicker extends Activity {
 			} else {
 				DateFormat monthFormat = new SimpleDateFormat("MMM", Locale.US);
 				DateFormat dayFormat = new SimpleDateFormat("d", Locale.US);
-				dateLabel.setText(NoshUtils.getTranslationOrDefault("m_s_"
+				dateLabel.setText(NoshUtils.getLocalizedString("m_s_"
 						+ monthFormat.format(day.getTime()).toLowerCase(), AddPartyPicker.this.context,
 						monthFormat.format(day.getTime())) + " " + dayFormat.format(day.getTime()));
 			}

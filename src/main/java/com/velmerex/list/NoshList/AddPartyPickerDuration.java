@@ -1004,8 +1004,8 @@ public class AddPartyPickerDuration extends Activity {
         int pPromiseBasedParty = 0;
         PartyDatabase partyDb;
 
-        if (NoshUtils.currentParties != null) {
-            ArrayList<WaitlistEntry> waitLists = NoshUtils.currentParties;
+        if (NoshUtils.cachedPlaces != null) {
+            ArrayList<WaitlistEntry> waitLists = NoshUtils.cachedPlaces;
             for (WaitlistEntry party : waitLists) {
                 String status = party.getStatus();
                 if (status.equals("waiting")) {

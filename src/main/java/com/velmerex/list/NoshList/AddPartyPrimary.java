@@ -272,7 +272,7 @@ public class AddPartyPrimary extends PartyCountActivity {
             OptionListAdapter adapter = new OptionListAdapter(context, flagItems, selectedIndex, "add_party_notes");
             final ListPopup popup = ListPopup.create(context, LayoutIds.notesPopup, contentWidth, "down_arrow");
             popup.listView.setAdapter(adapter);
-            popup.configure(NoshUtils.getLocalizedString("quick_notes", context), 310, 0, true);
+            popup.configure(NoshUtils.getTranslation("quick_notes", context), 310, 0, true);
             popup.listView.setOnItemClickListener((parent, view, position, id) -> onNoteItemSelected(flagItems,parent,view,position,id));
             TextView closePopup = popup.contentView.findViewById(ResourceIds.popupClose);
             if (closePopup != null) {
@@ -301,7 +301,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         fields.add(new FormField(countryCodeEditText,"country_code"));
         TextView footerSize = findViewById(ResourceIds.footerSizeText);
         if(footerSize!=null){
-            footerSize.setText(prefs2.getString("groups_measured_text",NoshUtils.getLocalizedString("edit_party_footer_size", context)));
+            footerSize.setText(prefs2.getString("groups_measured_text",NoshUtils.getTranslation("edit_party_footer_size", context)));
         }
         TextView statusLabel = findViewById(ResourceIds.statusLabel);
         if(statusLabel != null) {
@@ -313,11 +313,11 @@ public class AddPartyPrimary extends PartyCountActivity {
         }
         fields.add(new FormField(notesTextView,"edit_party_notes"));
         fields.add(new FormField(historyTextView,"label_info"));
-        cancelTextView.setText(NoshUtils.getLocalizedString("action_cancel", context));
-        NoshUtils.applyLabels(fields, context);
+        cancelTextView.setText(NoshUtils.getTranslation("action_cancel", context));
+        NoshUtils.applyLanguageToViews(fields, context);
         TextView footerSize2 = findViewById(ResourceIds.secondFooterSizeText);
         if(footerSize2!=null){
-            footerSize2.setText(prefs2.getString("groups_measured_text",NoshUtils.getLocalizedString("edit_party_footer_size", context)));
+            footerSize2.setText(prefs2.getString("groups_measured_text",NoshUtils.getTranslation("edit_party_footer_size", context)));
         }
     }
 
@@ -384,7 +384,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         if(visitCount > 0){
             Date lastDate = customerDao.getFirstVisitDate(currentParty,"0");
             String year = DateFormat.format("yyyy",lastDate).toString();
-            String historyString = NoshUtils.getLocalizedString("history_info",context);
+            String historyString = NoshUtils.getTranslation("history_info",context);
             historyString = historyString.replace("[visits]",String.valueOf(visitCount));
             // A first visit whose year formats as 1970 (the epoch start) gets no start date.
             if(year.equalsIgnoreCase("1970")){
@@ -402,7 +402,7 @@ public class AddPartyPrimary extends PartyCountActivity {
     }
 
     private void showUnknownHistory() {
-        historyTextView.setText(NoshUtils.getLocalizedString("add_party_history_unknown",context));
+        historyTextView.setText(NoshUtils.getTranslation("add_party_history_unknown",context));
     }
 
     /**
@@ -538,7 +538,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         }
         if (waitlistState == 3 || waitlistState == 2) {
             //set waitlist
-            headerTextView.setText(NoshUtils.getLocalizedString("add_individual", context));
+            headerTextView.setText(NoshUtils.getTranslation("add_individual", context));
             if (addedPartyRequest != null) {
                 if (addedPartyRequest.getStatus().equalsIgnoreCase("pending")) {
                     headerTextView.setText("Confirm Request");
@@ -556,7 +556,7 @@ public class AddPartyPrimary extends PartyCountActivity {
             }
         } else {
             //set default text
-            headerTextView.setText(NoshUtils.getLocalizedString("add_party_header", context));
+            headerTextView.setText(NoshUtils.getTranslation("add_party_header", context));
             if (addedPartyRequest != null) {
                 if (addedPartyRequest.getStatus().equalsIgnoreCase("pending")) {
                     headerTextView.setText("Confirm Request");
@@ -807,7 +807,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                             if (addedPartyRequest != null && addedPartyRequest.getRequestedTime() != null) {
                                 Intent resultIntent = new Intent();
                                 //Direct save added request.
-                                resultIntent.putExtra("party", NoshUtils.toWaitlistEntry(addedPartyRequest, AddPartyPrimary.this));
+                                resultIntent.putExtra("party", NoshUtils.toPartyModel(addedPartyRequest, AddPartyPrimary.this));
                                 setResult(Activity.RESULT_OK, resultIntent);
                             }
                         }
@@ -832,19 +832,19 @@ public class AddPartyPrimary extends PartyCountActivity {
                         }
 
                         if (showConfirmationText) {
-                            String header = NoshUtils.getLocalizedString("add_party_send_confirmation_text", context);
+                            String header = NoshUtils.getTranslation("add_party_send_confirmation_text", context);
                             if (addedParty.getRequestedTime() != null) {
                                 if (prefs2.getString("res_confirm_text_email", "text").equalsIgnoreCase("email")) {
-                                    header = NoshUtils.getLocalizedString("add_party_send_confirmation_email", context);
+                                    header = NoshUtils.getTranslation("add_party_send_confirmation_email", context);
                                 }
                             }
                             // The positive button carries the "no" label and saves with
                             // sendConfirmation false; the negative button carries "yes".
-                            new AlertDialog.Builder(context).setTitle(header).setPositiveButton(NoshUtils.getLocalizedString("toggle_no", context), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(context).setTitle(header).setPositiveButton(NoshUtils.getTranslation("toggle_no", context), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     addedParty.setSendConfirmation(false);
-                                    NoshUtils.saveEntry(context, addedParty, true, addedPartyRequest, currentCustomer);
+                                    NoshUtils.savePartyAndNotify(context, addedParty, true, addedPartyRequest, currentCustomer);
                                     finish();
                                     Intent finishIntent = new Intent("finish_activity");
                                     // The finish broadcast is restricted to this app's package.
@@ -852,7 +852,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     sendBroadcast(finishIntent);
                                 }
                             })
-                                    .setNegativeButton(NoshUtils.getLocalizedString("toggle_yes", context), new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(NoshUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Unless the bundle is "free_sms", sending is blocked
@@ -869,12 +869,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                                                 float prepaidBalance = prefs2.getFloat("prepaid_balance", 0.0f);
                                                 if (totalUsedBundleSms >= totalFreeBundleSms) {
                                                     if (prepaidBalance <= 0) {
-                                                        NoshUtils.showMessage(NoshUtils.getLocalizedString("low_balance_warning", context), context);
+                                                        NoshUtils.showMessage(NoshUtils.getTranslation("low_balance_warning", context), context);
                                                         return;
                                                     }
                                                 }
                                             }
-                                            NoshUtils.saveEntry(context, addedParty, true, addedPartyRequest, currentCustomer);
+                                            NoshUtils.savePartyAndNotify(context, addedParty, true, addedPartyRequest, currentCustomer);
                                             finish();
                                             Intent finishIntent = new Intent("finish_activity");
                                             finishIntent.setPackage("com.velmerex.list.NoshList");
@@ -883,7 +883,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     }).show();
                         } else {
                             //No need to send confirmation
-                            NoshUtils.saveEntry(context, addedParty, true, addedPartyRequest, currentCustomer);
+                            NoshUtils.savePartyAndNotify(context, addedParty, true, addedPartyRequest, currentCustomer);
                             finish();
                         }
                     }else if(durationRulesEnabled && resourceManagementEnabled && sourceType.equalsIgnoreCase("waitlist")){
@@ -997,9 +997,9 @@ public class AddPartyPrimary extends PartyCountActivity {
                     }
                 } else if (!isPhoneValid()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AddPartyPrimary.this.context, StyleRes.dialogTheme);
-                    builder.setTitle(NoshUtils.getLocalizedString("add_party_invalid_phone",AddPartyPrimary.this.context));
-                    builder.setMessage(NoshUtils.getLocalizedString("add_party_invalid_phone",AddPartyPrimary.this.context));
-                    builder.setNeutralButton(NoshUtils.getLocalizedStringOrDefault("ok",AddPartyPrimary.this.context,"Ok"), null);
+                    builder.setTitle(NoshUtils.getTranslation("add_party_invalid_phone",AddPartyPrimary.this.context));
+                    builder.setMessage(NoshUtils.getTranslation("add_party_invalid_phone",AddPartyPrimary.this.context));
+                    builder.setNeutralButton(NoshUtils.getLocalizedString("ok",AddPartyPrimary.this.context,"Ok"), null);
                     Dialog alertDialog = builder.create();
                     if (alertDialog != null) {
                         if (alertDialog.getWindow() != null) {
@@ -1022,12 +1022,12 @@ public class AddPartyPrimary extends PartyCountActivity {
         if(prefs2.getString("assignment_option", "Simple").equalsIgnoreCase("Hide") && isPremium
                 && prefs2.getString("wait_time_quotes_option", "Normal").equalsIgnoreCase("TurnOff")) {
             if (isReservationPartiesList || isReservationList) {
-                submitButton.setText(NoshUtils.getLocalizedString("add_party_next", context));
+                submitButton.setText(NoshUtils.getTranslation("add_party_next", context));
             } else {
-                submitButton.setText(NoshUtils.getLocalizedString("add_party_header", context));
+                submitButton.setText(NoshUtils.getTranslation("add_party_header", context));
             }
         }else{
-            submitButton.setText(NoshUtils.getLocalizedString("add_party_next", context));
+            submitButton.setText(NoshUtils.getTranslation("add_party_next", context));
         }
 
         if(addedPartyRequest!=null){

@@ -749,8 +749,8 @@ public class BusinessInfo extends Activity
 
                 // The positive button is "no" and leads to login. The negative button is "yes" and
                 // continues signup with the prepared intent.
-                builder.setPositiveButton(NoshUtils.getLanguageString("toggle_no", this), new LoginRedirectListener(this));
-                builder.setNegativeButton(NoshUtils.fromHtml(NoshUtils.getLanguageString("toggle_yes", this)), new ContinueSignupListener(this, i));
+                builder.setPositiveButton(NoshUtils.getTranslation("toggle_no", this), new LoginRedirectListener(this));
+                builder.setNegativeButton(NoshUtils.fromHtml(NoshUtils.getTranslation("toggle_yes", this)), new ContinueSignupListener(this, i));
 
                 builder.show();
             } else {

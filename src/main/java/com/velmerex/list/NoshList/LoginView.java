@@ -35,7 +35,7 @@ import app.resources.ResourceIds;
 import app.resources.StringIds;
 
 import app.waitlist.LoginSession;
-import app.services.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ServerSyncManager;
 
 import app.waitlist2.NotificationSettings;
@@ -178,7 +178,7 @@ public class LoginView extends Activity {
 		windowFeatureRequested = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(LayoutIds.login);
 		final String screenSize = getResources().getString(StringIds.screenType);
-		pref = PreferencesHelper.getPreferences(this);
+		pref = NoshListDatabaseHelper.getPreferences(this);
 		try {
 			// Uses the final language JSON once it is marked downloaded, otherwise the temporary
 			// one. If parsing fails, localizedStrings keeps its old value, which is null on first
@@ -327,7 +327,7 @@ public class LoginView extends Activity {
 
 		// The alert shows at most once, because CommonListApp remembers that it was shown.
 		if (CommonListApp.isSignupFlow() && CommonListApp.hasExistingAccount() && !CommonListApp.isExistingAccountAlertShown()) {
-			NoshUtils.showAlertDialog("Email already exists",
+			NoshUtils.showAlert("Email already exists",
 					"It seems like, you already have an account. Please enter your password and continue.", this);
 			CommonListApp.setExistingAccountAlertShown(true);
 		}
@@ -344,7 +344,7 @@ public class LoginView extends Activity {
 		// The form is locked only when there is no network and no device id is stored yet. After a
 		// one-second delay, reachability is polled every 1000 ms on a background HandlerThread
 		// until it succeeds. The InternetAvailable broadcast then re-enables the form.
-		if (!NoshUtils.isNetworkAvailable(this) && pref.getString("new_device_id", "").isEmpty()) {
+		if (!NoshUtils.isNetworkConnected(this) && pref.getString("new_device_id", "").isEmpty()) {
 			disableForm();
 			CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
 
@@ -360,7 +360,7 @@ public class LoginView extends Activity {
 					internetCheckRunnable = new Runnable() {
 						@Override
 						public void run() {
-							if (NoshUtils.isInternetReachable()) {
+							if (NoshUtils.isInternetAvailable()) {
 								Intent openingIntent = new Intent();
 								openingIntent.setAction("InternetAvailable");
 								// The package is set so the broadcast stays inside this app and
@@ -408,7 +408,7 @@ public class LoginView extends Activity {
 	 * Also runs from onCreate when the launching intent carries showLoginError.
 	 */
 	public void showSignInError() {
-		NoshUtils.clearLoadingState(this);
+		NoshUtils.hideKeyboard(this);
 		NoshUtils.showMessage(getLocalizedString("sign_in_error",
 				"Can't sign in. The email or password you entered is invalid."), this);
 		if (progressDialog != null) {

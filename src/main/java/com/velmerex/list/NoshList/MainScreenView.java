@@ -1574,18 +1574,18 @@ public class MainScreenView extends BaseActivity {
 			public void run() {
 				try {
 					if (isPremium || isPro) {
-						NoshUtils.fetchPaidPlanData(MainScreenView.this);
+						NoshUtils.syncTableNumbers(MainScreenView.this);
 					}
-					NoshUtils.fetchPlaceData(MainScreenView.this);
-					NoshUtils.fetchPlaceConfig(MainScreenView.this);
+					NoshUtils.syncPlaceInfo(MainScreenView.this);
+					NoshUtils.syncSettings(MainScreenView.this);
 					if (isPremium || isPro) {
-						NoshUtils.fetchPaidPlanSettings(appContext);
+						NoshUtils.syncWidgetSettings(appContext);
 					}
 					if (isPro) {
-						NoshUtils.fetchProData(MainScreenView.this);
-						NoshUtils.fetchProConfig(MainScreenView.this);
-						NoshUtils.fetchProResources(MainScreenView.this);
-						NoshUtils.fetchProSettings(MainScreenView.this);
+						NoshUtils.syncRooms(MainScreenView.this);
+						NoshUtils.syncGroupsFromServer(MainScreenView.this);
+						NoshUtils.syncLayouts(MainScreenView.this);
+						NoshUtils.syncResourceStatuses(MainScreenView.this);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1635,7 +1635,7 @@ public class MainScreenView extends BaseActivity {
 				premiumCounter.setVisibility(View.GONE);
 				resourceButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						NoshUtils.guardClick(v);
+						NoshUtils.disableViewBriefly(v);
 						Intent i = new Intent(MainScreenView.this,
 								ManageResourceNew.class);
 						startActivityForResult(i, 20);
@@ -1655,7 +1655,7 @@ public class MainScreenView extends BaseActivity {
 				resourceButton.setVisibility(View.VISIBLE);
 				resourceButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						NoshUtils.guardClick(v);
+						NoshUtils.disableViewBriefly(v);
 						Intent i = new Intent(MainScreenView.this,
 								ManageResourceViewMobile.class);
 						startActivity(i);
@@ -1985,7 +1985,7 @@ public class MainScreenView extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					NoshUtils.guardClick(v);
+					NoshUtils.disableViewBriefly(v);
 					Intent intent = new Intent(appContext, AlertsView.class);
 					startActivity(intent);
 				}
@@ -1997,7 +1997,7 @@ public class MainScreenView extends BaseActivity {
 			alertButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NoshUtils.guardClick(v);
+					NoshUtils.disableViewBriefly(v);
 					if (alertsLayout != null) {
 						alertsLayout.performClick();
 					}
@@ -2054,16 +2054,16 @@ public class MainScreenView extends BaseActivity {
 															"INITIAL_SYNC_COMPLETED",
 															false)) {
 												NoshUtils
-														.syncPendingChanges(getApplicationContext());
+														.startBackgroundSyncServices(getApplicationContext());
 											} else {
 												NoshUtils
-														.fetchPaidPlanData(getApplicationContext());
+														.syncTableNumbers(getApplicationContext());
 												if (prefs
 														.getBoolean(
 																"is_platinum",
 																false)) {
 													NoshUtils
-															.fetchPlatinumData(getApplicationContext());
+															.syncServers(getApplicationContext());
 												}
 												ResourceSyncClient client = new ResourceSyncClient(
 														getApplicationContext());
@@ -2071,7 +2071,7 @@ public class MainScreenView extends BaseActivity {
 											}
 										} else {
 											NoshUtils
-													.syncPendingChanges(getApplicationContext());
+													.startBackgroundSyncServices(getApplicationContext());
 										}
 									} catch (Exception ex) {
 										ex.printStackTrace();
@@ -2133,8 +2133,8 @@ public class MainScreenView extends BaseActivity {
 		h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				NoshUtils.runStartupCheck(appContext);
-				NoshUtils.runStartupSync(appContext);
+				NoshUtils.scheduleAssignmentRefresh(appContext);
+				NoshUtils.startInitialSync(appContext);
 			}
 		}, 10000);
 
@@ -2142,7 +2142,7 @@ public class MainScreenView extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				NoshUtils.guardClick(v);
+				NoshUtils.disableViewBriefly(v);
 				Intent i = new Intent(MainScreenView.this, SettingsActivity.class);
 				startActivity(i);
 			}
@@ -2150,7 +2150,7 @@ public class MainScreenView extends BaseActivity {
 		addPartyButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NoshUtils.guardClick(v);
+				NoshUtils.disableViewBriefly(v);
 				// Premium accounts and non-US plans have no monthly cap. Otherwise the current
 				// count must be below the max (default 100): 99 of 100 is allowed, 100 of 100
 				// opens the upgrade dialog.
@@ -2650,7 +2650,7 @@ public class MainScreenView extends BaseActivity {
 				resourceButton.setVisibility(View.VISIBLE);
 				resourceButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						NoshUtils.guardClick(v);
+						NoshUtils.disableViewBriefly(v);
 						Intent i = new Intent(MainScreenView.this, ManageResourceNew.class);
 						startActivityForResult(i,20);
 					}
@@ -2670,7 +2670,7 @@ public class MainScreenView extends BaseActivity {
 				resourceButton.setVisibility(View.VISIBLE);
 				resourceButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						NoshUtils.guardClick(v);
+						NoshUtils.disableViewBriefly(v);
 						Intent i = new Intent(MainScreenView.this, ManageResourceViewMobile.class);
 						startActivity(i);
 					}

@@ -785,12 +785,12 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 // resource id.
                 if (getNext == null && getSeated == null) {
                     if (selectedResource.getPlaceStatus().getStatusValue() > 0) {
-                        NoshUtils.selectedResourceIds = new ArrayList();
+                        NoshUtils.pendingRequests = new ArrayList();
                         String resourceId = selectedResource.getResourceId();
-                        NoshUtils.selectedResourceIds.add(resourceId);
+                        NoshUtils.pendingRequests.add(resourceId);
 
                         WaitlistEntry party = new WaitlistEntry();
-                        party.setResourceIds(new ArrayList(NoshUtils.selectedResourceIds));
+                        party.setResourceIds(new ArrayList(NoshUtils.pendingRequests));
 
                         Intent it = new Intent(context, MoveParty.class);
                         it.putExtra("type", "direct");
@@ -817,15 +817,15 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 } else {
                     Intent it = new Intent(context, MoveParty.class);
                     if (getSeated != null) {
-                        NoshUtils.selectedResourceIds = new ArrayList();
-                        NoshUtils.selectedResourceIds = getSeated.getResourceIds();
+                        NoshUtils.pendingRequests = new ArrayList();
+                        NoshUtils.pendingRequests = getSeated.getResourceIds();
                         it.putExtra("type", "direct");
                         it.putExtra("party_type", "seated");
                         it.putExtra("resourceid", selectedResource.getResourceId());
                         it.putExtra("party", getSeated);
                     } else {
-                        NoshUtils.selectedResourceIds = new ArrayList();
-                        NoshUtils.selectedResourceIds = getNext.getResourceIds();
+                        NoshUtils.pendingRequests = new ArrayList();
+                        NoshUtils.pendingRequests = getNext.getResourceIds();
                         it.putExtra("type", "direct");
                         it.putExtra("resourceid", selectedResource.getResourceId());
                         it.putExtra("party_type", "upcoming");

@@ -401,7 +401,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Reservations show the formatted ETA. Waitlist parties show the quoted wait with the
 		// localized minutes unit, falling back to "minutes", e.g. "15 minutes".
 		if(isReservation){
-			etaText.setText(NoshUtils.formatEta(party.getEta(), this));
+			etaText.setText(NoshUtils.formatFullDate(party.getEta(), this));
 		}
 		else{
 			String unit_title = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", this);
@@ -1051,11 +1051,11 @@ public class PartyDetail extends PartyCountActivity {
 			@Override
 			public void onClick(View view) {
 				userEdited = true;
-				NoshUtils.debounceClick(view);
+				NoshUtils.disableViewBriefly(view);
 
 				// Fields are read into the party first, so the phone check and the confirmation
 				// use what is on screen.
-				if(NoshUtils.isNetworkAvailable(PartyDetail.this))
+				if(NoshUtils.isNetworkConnected(PartyDetail.this))
     	    	{
 					readFieldsIntoParty();
 					String currentMethod = prefs.getString("current_payment_method", "none");
@@ -1162,7 +1162,7 @@ public class PartyDetail extends PartyCountActivity {
 			@Override
 			public void onClick(View v) {
 				userEdited = true;
-				NoshUtils.debounceClick(v);
+				NoshUtils.disableViewBriefly(v);
 				
 				// For a seated or removed reservation this button re-adds the party. A past ETA is
 				// moved to now, then the ETA picker opens with "re_add", and its result re-adds
@@ -1245,7 +1245,7 @@ public class PartyDetail extends PartyCountActivity {
 				.setPositiveButton(NoshUtils.getTranslation("toggle_yes", PartyDetail.this), new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int whichButton) {
-						NoshUtils.debounceClick(v);
+						NoshUtils.disableViewBriefly(v);
 						readFieldsIntoParty();
 						if (party.getCustomer().getPhone() != null && validatePhone(party.getCustomer().getPhone())) {
 							// The removal-text menu appears only for pro accounts that switched
@@ -1356,7 +1356,7 @@ public class PartyDetail extends PartyCountActivity {
 					party.setEta(eta_date);
 					party.setStatus("waiting");	
 					
-					etaText.setText(NoshUtils.formatEta(eta_date, this));
+					etaText.setText(NoshUtils.formatFullDate(eta_date, this));
 					
 					party.setLastUpdated(new Date());	
 					party.setRemovedDate(null);
@@ -1375,7 +1375,7 @@ public class PartyDetail extends PartyCountActivity {
 					Date eta_date = new Date(selectedEtaString);
 					
 					party.setEta(eta_date);
-					etaText.setText(NoshUtils.formatEta(party.getEta(), this));
+					etaText.setText(NoshUtils.formatFullDate(party.getEta(), this));
 					hasPendingSave = true;
 					
 				} catch (Exception e) {
@@ -1404,7 +1404,7 @@ public class PartyDetail extends PartyCountActivity {
 			if(intent != null && intent.hasExtra("selectedQuotedWait")) {
 				// A non-positive parsed value leaves the quoted wait unchanged but still marks a
 				// pending save.
-				int selectednumber = NoshUtils.parseMinutes(intent.getStringExtra("selectedQuotedWait"));
+				int selectednumber = NoshUtils.minutesFromTimeString(intent.getStringExtra("selectedQuotedWait"));
 				
 				if(selectednumber > 0)
 				{
@@ -2064,7 +2064,7 @@ public class PartyDetail extends PartyCountActivity {
 			}
 		}
 
-		NoshUtils.applyTranslations(formFields, this);
+		NoshUtils.applyLanguageToViews(formFields, this);
 	}
 	
 	private PostRequest buildColorRequest() {
@@ -2602,7 +2602,7 @@ public class PartyDetail extends PartyCountActivity {
 		    		    		return;
 		    		    	}
 		    				
-		    				if(NoshUtils.isValidSmsText(PartyDetail.this, responseText))
+		    				if(NoshUtils.isValidNameForPlan(PartyDetail.this, responseText))
 		    				{
 		    					String  place_id = String.valueOf(prefs.getLong("placeId", 0));
 		    					

@@ -2136,19 +2136,19 @@ public class PartyDetailNew extends PartyCountActivity {
         // this party.
         switch (firstRule) {
             case "peopleday":
-                warning = NoshUtils.formatLimitMessage(this, "peopleday",
+                warning = NoshUtils.getSchedulingRuleMessage(this, "peopleday",
                         Integer.parseInt(values.get("peopleDay").toString()), maxPeoplePerDay);
                 break;
             case "groupsday":
-                warning = NoshUtils.formatLimitMessage(this, "groupsday",
+                warning = NoshUtils.getSchedulingRuleMessage(this, "groupsday",
                         Integer.parseInt(values.get("groupsDay").toString()), maxGroupsPerDay);
                 break;
             case "peoplehour":
-                warning = NoshUtils.formatLimitMessage(this, "peoplehour",
+                warning = NoshUtils.getSchedulingRuleMessage(this, "peoplehour",
                         Integer.parseInt(values.get("peopleHour").toString()), maxPeoplePerHour);
                 break;
             case "groupshour":
-                warning = NoshUtils.formatLimitMessage(this, "groupshour",
+                warning = NoshUtils.getSchedulingRuleMessage(this, "groupshour",
                         Integer.parseInt(values.get("groupsHour").toString()), maxGroupsPerHour);
                 break;
             default:
@@ -3213,7 +3213,7 @@ public class PartyDetailNew extends PartyCountActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (NoshUtils.isAssignmentEnabled(appContext)) {
+                    } else if (NoshUtils.hasTableNumbers(appContext)) {
                         String assignmentText = getAssignmentLabel();
                         String tableNumbers = prefs.getString("tablenumbers", "").trim();
                         final ArrayList<String> tables = new ArrayList<>();
@@ -3599,8 +3599,8 @@ public class PartyDetailNew extends PartyCountActivity {
                     String etaTitle = NoshUtils.getTranslation("accept_eta_request_title", appContext);
                     String timeString = NoshUtils.formatTime12(party.getEta());
                     requestTitle = etaTitle.replace("[reservation_eta]",
-                            !NoshUtils.formatDayMonth(party.getEta()).equalsIgnoreCase(NoshUtils.formatDayMonth(new Date()))
-                                    ? timeString + " - " + NoshUtils.formatDayMonth(party.getEta()) : timeString)
+                            !NoshUtils.formatMonthDay(party.getEta()).equalsIgnoreCase(NoshUtils.formatMonthDay(new Date()))
+                                    ? timeString + " - " + NoshUtils.formatMonthDay(party.getEta()) : timeString)
                             .replace("[request_source]", requestSourceName);
                 }
             }
@@ -3698,7 +3698,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 DateFormat format = new SimpleDateFormat("EEE", Locale.US);
                 // The weekday is translated by its lower-case US abbreviation, such as "mon". The
                 // month uses an "m_s_" key such as "m_s_jan". Both fall back to the English text.
-                weekdayText.setText(NoshUtils.getTranslationOrDefault(format.format(day.getTime()).toLowerCase(),
+                weekdayText.setText(NoshUtils.getLocalizedString(format.format(day.getTime()).toLowerCase(),
                         appContext, format.format(day.getTime())));
             }
             TextView dayText = (TextView) view.findViewById(ResourceIds.day_text);
@@ -3708,7 +3708,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 Locale locale = Locale.US;
                 DateFormat monthFormat = new SimpleDateFormat("MMM", locale);
                 DateFormat dayFormat = new SimpleDateFormat("d", locale);
-                dayText.setText(NoshUtils.getTranslationOrDefault("m_s_" + monthFormat.format(day.getTime()).toLowerCase(),
+                dayText.setText(NoshUtils.getLocalizedString("m_s_" + monthFormat.format(day.getTime()).toLowerCase(),
                         appContext, monthFormat.format(day.getTime())) + " " + dayFormat.format(day.getTime()));
             }
             return view;

@@ -2040,7 +2040,7 @@ public class PartyDetailsFinal
         int lastday = date.get(5);
         date.get(7);
         date.get(1);
-        String day = NoshUtils.getMonthShortName(lastmonth) + " " + lastday;
+        String day = NoshUtils.monthName(lastmonth) + " " + lastday;
 
         // The "hh" pattern gives a zero-padded 01–12 value. parseInt removes the padding, so "07"
         // matches the hour option "7".

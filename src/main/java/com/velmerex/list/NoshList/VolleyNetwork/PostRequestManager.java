@@ -1884,7 +1884,7 @@ public class PostRequestManager {
 							}
 							cursor.close();
 						}
-						NoshUtils.notifyNotesChanged(context);
+						NoshUtils.sendDataReceivedBroadcast(context);
 					} else {
 						request.setStatus(PostRequest.PostRequestStatus.PostRequestStatusFailed.getCode());
 					}
@@ -1911,7 +1911,7 @@ public class PostRequestManager {
 				if (json.has("status") && !json.isNull("status")) {
 					if (json.getInt("status") == 0) {
 						request.setStatus(PostRequest.PostRequestStatus.PostRequestStatusSent.getCode());
-						NoshUtils.notifyTablesChanged(context);
+						NoshUtils.sendDataReceivedBroadcast(context);
 					} else {
 						request.setStatus(PostRequest.PostRequestStatus.PostRequestStatusFailed.getCode());
 					}
@@ -2119,7 +2119,7 @@ public class PostRequestManager {
 			// Writes the rewritten array back to the request, so a later toContentValues stores
 			// the server ids rather than the local ones.
 			request.setParameters(Arrays.asList(nameValues));
-			if (NoshUtils.isAuthenticated(context)) {
+			if (NoshUtils.isAuthenticated2(context)) {
 				// A new CookieManager becomes the process-wide default on every send. Cookies held
 				// by the previous default are not carried over, and the session cookie is set by
 				// hand in the headers.
@@ -2176,7 +2176,7 @@ public class PostRequestManager {
 											// caught, and ends the case.
 											if (p.getName().equals("ajaxRuleAction") && (p.getValue().equalsIgnoreCase("addNewDurationRule")
 													|| p.getValue().equalsIgnoreCase("editDurationRule"))) {
-												NoshUtils.notifyDurationRulesChanged(PostRequestManager.this.context);
+												NoshUtils.sendBroadcastAction(PostRequestManager.this.context, "server_duration_updated");
 											}
 										}
 										break;
@@ -2304,14 +2304,14 @@ public class PostRequestManager {
 									long placeId = PostRequestManager.this.preferences.getLong("placeId", 0L);
 									if (!hasCompletedLogin || placeId <= 0L) {
 										PostRequestManager.this.database.execSQL("DELETE from POSTREQUEST");
-										NoshUtils.performLogout(PostRequestManager.this.context);
-										NoshUtils.clearUserData(PostRequestManager.this.context);
+										NoshUtils.logout(PostRequestManager.this.context);
+										NoshUtils.clearRequestTables(PostRequestManager.this.context);
 										String syncPartiesCursor = PostRequestManager.this.preferences.getString("SyncPartiesCursor", "");
 										String syncPartyRequestCursor = PostRequestManager.this.preferences.getString("syncPartyRequestCursor", "");
 										// Sync cursors are reset only when at least one of them is
 										// non-empty.
 										if (syncPartiesCursor.length() > 0 || syncPartyRequestCursor.length() > 0) {
-											NoshUtils.resetSyncCursors(PostRequestManager.this.context);
+											NoshUtils.clearAllData(PostRequestManager.this.context);
 										}
 										return;
 									}
@@ -2526,8 +2526,8 @@ public class PostRequestManager {
 				CommonListApp.isQueueRunning = false;
 				AppLogger.logInfo(context, "Post request did not execute",
 						"AT:PostRequestDao- Multipost volley No network = "
-						+ Boolean.toString(NoshUtils.isNetworkUnavailable(context)) + " and isAuthenticated() = "
-						+ Boolean.toString(NoshUtils.isAuthenticated(context)) + " Sending post request url = "
+						+ Boolean.toString(!NoshUtils.isNetworkConnected(context)) + " and isAuthenticated() = "
+						+ Boolean.toString(NoshUtils.isAuthenticated2(context)) + " Sending post request url = "
 						+ request.getUrl());
 			}
 		} catch (Exception ex) {

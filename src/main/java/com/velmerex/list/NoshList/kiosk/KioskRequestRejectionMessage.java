@@ -41,7 +41,7 @@ public class KioskRequestRejectionMessage extends Activity {
         TextView defaultButton =  this.findViewById(ResourceIds.reset_to_default);
         formFields.add(new FormField(defaultButton, "reset_to_default"));
 
-        NoshUtils.applyTranslations(formFields, context);
+        NoshUtils.applyLanguageToViews(formFields, context);
     }
 
     @Override

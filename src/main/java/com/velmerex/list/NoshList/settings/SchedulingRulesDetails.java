@@ -403,9 +403,9 @@ public class SchedulingRulesDetails extends Activity {
 
                 // Copies the current rules to every day of the week
                 new AlertDialog.Builder(SchedulingRulesDetails.this)
-                        .setTitle(NoshUtils.getLocalizedString("copy_rules", SchedulingRulesDetails.this))
-                        .setMessage(NoshUtils.getLocalizedString("copy_rules_message", SchedulingRulesDetails.this))
-                        .setPositiveButton(NoshUtils.getLocalizedString("toggle_yes", SchedulingRulesDetails.this), new DialogInterface.OnClickListener() {
+                        .setTitle(NoshUtils.getTranslation("copy_rules", SchedulingRulesDetails.this))
+                        .setMessage(NoshUtils.getTranslation("copy_rules_message", SchedulingRulesDetails.this))
+                        .setPositiveButton(NoshUtils.getTranslation("toggle_yes", SchedulingRulesDetails.this), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The same empty-means--1 mapping as onBackPressed, taken from the
                                 // inputs at the moment yes is pressed.
@@ -439,7 +439,7 @@ public class SchedulingRulesDetails extends Activity {
                                 }
                             }
                         })
-                        .setNegativeButton(NoshUtils.getLocalizedString("toggle_no", SchedulingRulesDetails.this), null)
+                        .setNegativeButton(NoshUtils.getTranslation("toggle_no", SchedulingRulesDetails.this), null)
                         .show();
             }
         });

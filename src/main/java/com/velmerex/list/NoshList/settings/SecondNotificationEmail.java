@@ -74,14 +74,14 @@ public class SecondNotificationEmail extends Activity {
                 helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 helpDialog.setContentView(LayoutIds.info_dialog);
                 TextView popupNoshParty = (TextView) helpDialog.findViewById(ResourceIds.text_info_message);
-                String sentence = NoshUtils.getLocalizedString("info_message", context);
+                String sentence = NoshUtils.getTranslation("info_message", context);
                 // An empty localized string falls back to the English text.
                 if (sentence.isEmpty()) {
                     sentence = "Customize the short message that displays before the time and location information.";
                 }
                 popupNoshParty.setText(sentence);
                 TextView learnMore = (TextView) helpDialog.findViewById(ResourceIds.text_learn_more);
-                String learnMoredata = NoshUtils.getLocalizedString("party_limit_learn_more", context);
+                String learnMoredata = NoshUtils.getTranslation("party_limit_learn_more", context);
                 if (learnMoredata.isEmpty()) {
                     learnMoredata = "Learn more";
                 }
@@ -106,7 +106,7 @@ public class SecondNotificationEmail extends Activity {
                 // The OK button is optional in the dialog layout. When it is missing, the dialog
                 // is left without a dismiss handler.
                 if (innerOkButton != null) {
-                    String foundValue = NoshUtils.getLocalizedString("button_OK", context);
+                    String foundValue = NoshUtils.getTranslation("button_OK", context);
                     if (foundValue.isEmpty()) {
                         foundValue = "Ok";
                     }
@@ -168,7 +168,7 @@ public class SecondNotificationEmail extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    NoshUtils.showMessage(NoshUtils.getLocalizedString("error_notification_limit", SecondNotificationEmail.this), SecondNotificationEmail.this);
+                    NoshUtils.showMessage(NoshUtils.getTranslation("error_notification_limit", SecondNotificationEmail.this), SecondNotificationEmail.this);
                 }
             }
 
@@ -183,7 +183,7 @@ public class SecondNotificationEmail extends Activity {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(SecondNotificationEmail.this).setMessage("Are you sure want to reset HTML?")
-                            .setPositiveButton(NoshUtils.getLocalizedString("toggle_yes", SecondNotificationEmail.this), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(NoshUtils.getTranslation("toggle_yes", SecondNotificationEmail.this), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The reset text goes through the watcher, so it is flagged
                                     // and length-checked. An unset placeName leaves the text
@@ -193,7 +193,7 @@ public class SecondNotificationEmail extends Activity {
                                     messageInput.setText(messageBody);
                                 }
                             })
-                            .setNegativeButton(NoshUtils.getLocalizedString("toggle_no", SecondNotificationEmail.this), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(NoshUtils.getTranslation("toggle_no", SecondNotificationEmail.this), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).show();

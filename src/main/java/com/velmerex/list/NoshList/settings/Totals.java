@@ -252,21 +252,21 @@ public class Totals extends Activity {
 			final Button servedButton = (Button) findViewById(ResourceIds.total_served_button);
 			if(servedType.equalsIgnoreCase("current_day")){
 				pastHoursButton.setVisibility(View.GONE);
-				servedButton.setText(NoshUtils.getLabel("current_day", context));
+				servedButton.setText(NoshUtils.getTranslation("current_day", context));
 				
 				shiftsLayout.setVisibility(View.GONE);
 				rangeListView.setVisibility(View.GONE);
 			}
 			else if(servedType.equalsIgnoreCase("past_hours")){
 				pastHoursButton.setVisibility(View.VISIBLE);
-				servedButton.setText(NoshUtils.getLabel("past_hours", context));
+				servedButton.setText(NoshUtils.getTranslation("past_hours", context));
 				
 				shiftsLayout.setVisibility(View.GONE);
 				rangeListView.setVisibility(View.GONE);
 			}
 			else if(servedType.equalsIgnoreCase("shifts")){
 				pastHoursButton.setVisibility(View.GONE);
-				String val = NoshUtils.getLabel("action_label_shifts", context);
+				String val = NoshUtils.getTranslation("action_label_shifts", context);
 				if(val.isEmpty()){
 					val = "Shifts";
 				}
@@ -281,17 +281,17 @@ public class Totals extends Activity {
 				@Override
 				public void onClick(View v) {
 					final ArrayList valuesList = new ArrayList();
-					String val = NoshUtils.getLabel("current_day", context);
+					String val = NoshUtils.getTranslation("current_day", context);
 					if(val.isEmpty()){
 						val = "Current Day";
 					}
 					valuesList.add(val);
-					val = NoshUtils.getLabel("past_hours", context);
+					val = NoshUtils.getTranslation("past_hours", context);
 					if(val.isEmpty()){
 						val = "Past Hours";
 					}
 					valuesList.add(val);
-					val = NoshUtils.getLabel("action_label_shifts", context);
+					val = NoshUtils.getTranslation("action_label_shifts", context);
 					if(val.isEmpty()){
 						val = "Shifts";
 					}
@@ -314,7 +314,7 @@ public class Totals extends Activity {
 					OptionListAdapter listAdapter = new OptionListAdapter(context, valuesList, currentPosition, "");
 					final ListPopup listPopup = ListPopup.create(context, LayoutIds.popup_list, popupWidth, "down_arrow");
 					listPopup.listView.setAdapter(listAdapter);
-					listPopup.setup(NoshUtils.getLabel("total_served", context), 400, 0, false);
+					listPopup.setup(NoshUtils.getTranslation("total_served", context), 400, 0, false);
 					listPopup.show(v);
 					listPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
@@ -327,7 +327,7 @@ public class Totals extends Activity {
 						@Override
 						public void onItemClick(AdapterView a, View v, int position, long id) {
 							if(position == 0){
-								String val = NoshUtils.getLabel("current_day", context);
+								String val = NoshUtils.getTranslation("current_day", context);
 								servedButton.setText(val);
 								
 								pastHoursButton.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class Totals extends Activity {
 								rangeListView.setVisibility(View.GONE);
 							}
 							else if(position == 1){
-								String val = NoshUtils.getLabel("past_hours", context);
+								String val = NoshUtils.getTranslation("past_hours", context);
 								servedButton.setText(val);
 								
 								pastHoursButton.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class Totals extends Activity {
 								rangeListView.setVisibility(View.GONE);
 							}
 							else{
-								String val = NoshUtils.getLabel("action_label_shifts", context);
+								String val = NoshUtils.getTranslation("action_label_shifts", context);
 								if(val.isEmpty()){
 									val = "Shifts";
 								}
@@ -409,10 +409,10 @@ public class Totals extends Activity {
 			int hours = prefs.getInt("total_served_past_hours", 24);
 			String nHours = String.valueOf(hours);
 			if(hours > 1){
-				nHours += " " + NoshUtils.getLabel("app_hrs", context);
+				nHours += " " + NoshUtils.getTranslation("app_hrs", context);
 			}
 			else{
-				nHours += " " + NoshUtils.getLabel("app_hr", context);
+				nHours += " " + NoshUtils.getTranslation("app_hr", context);
 			}
 
 			pastHoursButton.setText(nHours);
@@ -429,10 +429,10 @@ public class Totals extends Activity {
 						for(int hour=1; hour<=24; hour++){
 							val = String.valueOf(hour);
 							if(hour > 1){
-								val += " " + NoshUtils.getLabel("app_hrs", context);
+								val += " " + NoshUtils.getTranslation("app_hrs", context);
 							}
 							else{
-								val += " " + NoshUtils.getLabel("app_hr",context);
+								val += " " + NoshUtils.getTranslation("app_hr",context);
 							}
 							hoursList.add(val);
 						}
@@ -444,10 +444,10 @@ public class Totals extends Activity {
 					int hours = prefs.getInt("total_served_past_hours", 24);
 					String nHours = String.valueOf(hours);
 					if(hours > 1){
-						nHours += " " + NoshUtils.getLabel("app_hrs", context);
+						nHours += " " + NoshUtils.getTranslation("app_hrs", context);
 					}
 					else{
-						nHours += " " + NoshUtils.getLabel("app_hr", context);
+						nHours += " " + NoshUtils.getTranslation("app_hr", context);
 					}
 
 					// This finds the stored count by its label, which is built the same way as the
@@ -458,7 +458,7 @@ public class Totals extends Activity {
 					OptionListAdapter listAdapter = new OptionListAdapter(context, hoursList, currentPosition, "");
 					final ListPopup listPopup = ListPopup.create(context, LayoutIds.popup_list, popupWidth, "");
 					listPopup.listView.setAdapter(listAdapter);
-					listPopup.setup(NoshUtils.getLabel("total_served", context), 400, 0, false);
+					listPopup.setup(NoshUtils.getTranslation("total_served", context), 400, 0, false);
 					listPopup.show(pastHoursLayout);
 					listPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
@@ -632,10 +632,10 @@ public class Totals extends Activity {
 					rangeAdapter.notifyDataSetChanged();
 				}
 				else if(result == 1){// overlap
-					NoshUtils.showMessage(NoshUtils.getLabel("hours_overlap", Totals.this), context);
+					NoshUtils.showMessage(NoshUtils.getTranslation("hours_overlap", Totals.this), context);
 				}
 				else if(result == 2){
-					NoshUtils.showMessage(NoshUtils.getLabel("hours_range_error", Totals.this), context);
+					NoshUtils.showMessage(NoshUtils.getTranslation("hours_range_error", Totals.this), context);
 				}
 			}
 		});
@@ -806,7 +806,7 @@ public class Totals extends Activity {
 			formFields.add(new FormField((TextView)findViewById(ResourceIds.add_hours_button), "add_hours"));
 			formFields.add(new FormField((TextView)findViewById(ResourceIds.save_button), "action_save"));
 			TextView cancelButton = (TextView) findViewById(ResourceIds.cancel_button);
-			cancelButton.setText(NoshUtils.getLabel("action_cancel", this));
+			cancelButton.setText(NoshUtils.getTranslation("action_cancel", this));
 			formFields.add(new FormField((TextView)findViewById(ResourceIds.range_starts_label), "range_starts"));
 			formFields.add(new FormField((TextView)findViewById(ResourceIds.range_ends_label), "range_ends"));
 		}
@@ -815,7 +815,7 @@ public class Totals extends Activity {
 			formFields.add(new FormField((RadioButton)findViewById(ResourceIds.radio_past_hours), "past_hours"));
 		}
 
-		NoshUtils.setFieldLabels(formFields, this);
+		NoshUtils.applyLanguageToViews(formFields, this);
 	}
 
 	//converting 24hr to 12 hr format
@@ -941,7 +941,7 @@ public class Totals extends Activity {
 	public void onBackPressed() {
 
 		saveSettings();
-		NoshUtils.prepareForClose(this);
+		NoshUtils.hideKeyboard(this);
 
 		Intent intent = new Intent();
 		intent.putExtra("new_served_type", servedType);

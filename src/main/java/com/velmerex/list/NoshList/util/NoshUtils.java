@@ -1,5 +1,6 @@
 package com.velmerex.list.NoshList.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -31,6 +32,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +105,10 @@ public abstract class NoshUtils {
     public static boolean enabled;
     public static ArrayList pendingRequests;
     public static ArrayList cachedPlaces;
+    /**
+     * Names of the resources picked for the party being added.
+     */
+    public static ArrayList selectedResources;
     /**
      * When positive, syncEstimatePredictions adds it to the request as the size parameter.
      */
@@ -461,9 +467,9 @@ public abstract class NoshUtils {
             Iterator<UserAccount> iterator = placeList.iterator();
             while (iterator.hasNext()) {
                 UserAccount userAccount = (UserAccount) iterator.next();
-                if (userAccount.getPlaceId() == previousPlaceId) {
+                if (userAccount.getId() == previousPlaceId) {
                     prefsEditor.putString("placeName",
-                            userAccount.getPlaceName());
+                            userAccount.getName());
                     prefsEditor.putString("property_place_phone_number",
                             userAccount.getPhoneNumber());
                     prefsEditor.putBoolean("isPremium",
@@ -473,8 +479,8 @@ public abstract class NoshUtils {
                     // The address is stored as "address, city, state zip".
                     prefsEditor.putString("placeAddress",
                             userAccount.getAddress() + ", " + userAccount.getCity() + ", "
-                                    + userAccount.getState() + " "
-                                    + userAccount.getZip());
+                                    + userAccount.getRegion() + " "
+                                    + userAccount.getPostalCode());
                     prefsEditor.apply();
                     return true;
                 }
@@ -2196,6 +2202,29 @@ public abstract class NoshUtils {
     }
 
     /**
+     * Hides the soft keyboard from the view's window.
+     */
+    public static void hideKeyboard(View view) {
+        InputMethodManager keyboard = (InputMethodManager) view.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (keyboard != null) {
+            keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Hides the soft keyboard of an activity, from its focused view. Other contexts show none.
+     */
+    public static void hideKeyboard(Context context) {
+        if (context instanceof Activity) {
+            View focused = ((Activity) context).getCurrentFocus();
+            if (focused != null) {
+                hideKeyboard(focused);
+            }
+        }
+    }
+
+    /**
      * Disable click in a view for a moment, and re-enable it. To prevent
      * duplicate taps in a button.
      *
@@ -2640,7 +2669,7 @@ public abstract class NoshUtils {
                         // before the new place is saved. A first login, with a stored id of 0,
                         // clears nothing.
                         if (previousPlaceId > 0
-                                && previousPlaceId != account.getPlaceId()) {
+                                && previousPlaceId != account.getId()) {
                             // resetPlaceState assigns a new shared editor, so the puts below go to
                             // that new editor and are written by its apply.
                             resetPlaceState(context);
@@ -2648,9 +2677,9 @@ public abstract class NoshUtils {
                             clearAllData(context);
                         }
                         editor.putLong("placeId",
-                                account.getPlaceId());
+                                account.getId());
                         editor.putString("placeName",
-                                account.getPlaceName());
+                                account.getName());
                         editor.putString("property_place_phone_number",
                                 account.getPhoneNumber());
 
@@ -2658,8 +2687,8 @@ public abstract class NoshUtils {
                                 account.isPremium());
                         editor.putString("placeAddress",
                                 account.getAddress() + ", " + account.getCity()
-                                        + ", " + account.getState()
-                                        + " " + account.getZip());
+                                        + ", " + account.getRegion()
+                                        + " " + account.getPostalCode());
                         editor.putBoolean("is_pro",
                                 account.isPro());
                         editor.putBoolean("is_platinum",
@@ -2802,7 +2831,7 @@ public abstract class NoshUtils {
                 startupView.startActivity(intent);
             } else if (context instanceof LoginView) {
                 LoginView loginView = (LoginView) context;
-                loginView.onLoginSuccess();
+                loginView.openMainScreen();
             } else if (context instanceof SignupView) {
                 SignupView signupView = (SignupView) context;
                 // After signup, when a business still has to be linked, login and signup are
@@ -4389,16 +4418,16 @@ public abstract class NoshUtils {
             ImageView valid = (ImageView) listview.getChildAt(i)
                     .findViewById(ResourceIds.place_selected_icon);
             final UserAccount account = (UserAccount) valid.getTag();
-            if (account.getPlaceId() == ((UserAccount) placeList
-                    .get(selectedPosition)).getPlaceId()) {
+            if (account.getId() == ((UserAccount) placeList
+                    .get(selectedPosition)).getId()) {
                 valid.setVisibility(View.VISIBLE);
-                editor.putLong("placeId", account.getPlaceId());
-                editor.putString("placeName", account.getPlaceName());
+                editor.putLong("placeId", account.getId());
+                editor.putString("placeName", account.getName());
                 editor.putString("property_place_phone_number", account.getPhoneNumber());
                 editor.putString("placeAddress",
                         account.getAddress() + ", " + account.getCity() + ", "
-                                + account.getState() + " "
-                                + account.getZip());
+                                + account.getRegion() + " "
+                                + account.getPostalCode());
                 editor.putBoolean("isPremium",
                         account.isPremium());
                 editor.putBoolean("is_pro",

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import waitlist.ApiRequestSender;
+import app.waitlist.PostRequestStore;
 import app.waitlist.UserAccount;
 
 /**
@@ -41,7 +41,7 @@ class PlaceItemClickListener implements AdapterView.OnItemClickListener {
             // cleared.
             if (((UserAccount) places.get(i)).getId() == NoshUtils.preferences.getLong("placeId", 0L)) {
                 dialog.dismiss();
-            } else if (new ApiRequestSender(context).countPendingRequests() > 0) {
+            } else if (new PostRequestStore(context).countPendingRequests() > 0) {
                 // Unsent requests would be lost, so ask before switching
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Change Place");
