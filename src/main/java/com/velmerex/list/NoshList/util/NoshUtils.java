@@ -4416,7 +4416,7 @@ public abstract class NoshUtils {
         // UserAccount as its tag.
         for (int i = 0; i < listview.getChildCount(); i++) {
             ImageView valid = (ImageView) listview.getChildAt(i)
-                    .findViewById(ResourceIds.place_selected_icon);
+                    .findViewById(ResourceIds.placeChecked);
             final UserAccount account = (UserAccount) valid.getTag();
             if (account.getId() == ((UserAccount) placeList
                     .get(selectedPosition)).getId()) {
