@@ -869,7 +869,7 @@ public class PushNotificationHandler {
                     filesListInDir.add(context.getExternalFilesDir(null)+"/"+"noshlist.sqlite");
                     String[] filesname=filesListInDir.toArray(new String[0]);
                     ZipArchiver zipManager = new ZipArchiver(filesname, outputFilename);
-                    zipManager.zip();
+                    zipManager.compress();
                 }
             }catch(Exception e){
                 e.printStackTrace();

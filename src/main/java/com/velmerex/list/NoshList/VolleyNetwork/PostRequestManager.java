@@ -746,7 +746,7 @@ public class PostRequestManager {
 	 * Otherwise SQLite assigns one on insert. A serialization failure is logged, and the values
 	 * filled so far are returned.
 	 */
-	private ContentValues toContentValues(final PostRequest postRequest) {
+	public ContentValues toContentValues(final PostRequest postRequest) {
 		ContentValues values = null;
 		try {
 			values = new ContentValues();
@@ -1439,7 +1439,7 @@ public class PostRequestManager {
 							try {
 								ServerSyncManager serverSyncManager = new ServerSyncManager(context);
 								serverSyncManager.setType("languagefront");
-								serverSyncManager.setUrl("https://storage.googleapis.com/" + AppConstants.settingsBaseUrl + "/settings-localizable.en.json");
+								serverSyncManager.setUrl("https://storage.googleapis.com/" + AppConstants.appBaseUrl + "/settings-localizable.en.json");
 								serverSyncManager.sendRequest();
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -1730,11 +1730,11 @@ public class PostRequestManager {
 									hours = dayObject.get("sat");
 								}
 								if (hours instanceof String) {
-									businessHoursRepository.setBusinessHoursType(day, hours.toString());
+									businessHoursRepository.setDayStatus(day, hours.toString());
 								} else {
 									JSONArray slots = (JSONArray) hours;
-									businessHoursRepository.setBusinessHoursType(day, "Specific_Hours");
-									businessHoursRepository.clearBusinessHours(day);
+									businessHoursRepository.setDayStatus(day, "Specific_Hours");
+									businessHoursRepository.deleteBusinessHours(day);
 									for (int j = 0; j < slots.length(); j++) {
 										JSONObject slot = (JSONObject) slots.get(j);
 										String ruleId = slot.has("rule_id") && !slot.isNull("rule_id") ? slot.getString("rule_id") : "";
@@ -2072,11 +2072,11 @@ public class PostRequestManager {
 			NameValue[] nameValues = new NameValue[size];
 			request.getParameters().toArray(nameValues);
 			String objectId = request.getObjectId();
-			String partyIdParam = NameValue.getValueByName(nameValues, "party_id");
+			String partyIdParam = NameValue.findValue(nameValues, "party_id");
 			// True for editparty or editpartyrequest requests that carry no party_id parameter.
 			// Such a request is rewritten only if it is already stored in the queue.
 			boolean missingPartyId = (request.getUrl().equals("api/v2/editparty") || request.getUrl().equals("api/editpartyrequest"))
-					&& NameValue.getValueByName(nameValues, "party_id") == null;
+					&& NameValue.findValue(nameValues, "party_id") == null;
 			// The rewrite runs when the object id is empty or negative, or when party_id is empty
 			// or negative. A non-numeric id makes Long.valueOf throw. The catch below logs it, and
 			// the request goes on with its parameters unchanged.
@@ -2088,16 +2088,16 @@ public class PostRequestManager {
 						|| partyIdParam != null && (partyIdParam.length() == 0 || Long.valueOf(partyIdParam) < 0L))) {
 					// The PARTY_PK parameter links the request to its local party row. When
 					// getPartyId returns null, nothing is rewritten.
-					String partyPk = NameValue.getValueByName(nameValues, "PARTY_PK");
+					String partyPk = NameValue.findValue(nameValues, "PARTY_PK");
 					PartyDatabase partyDatabase = new PartyDatabase(context);
-					String serverPartyId = partyDatabase.getPartyId(partyPk);
+					String serverPartyId = partyDatabase.getPartyIdFromPk(partyPk);
 					if (serverPartyId != null) {
 						request.setObjectId(serverPartyId);
 						if (preferences == null) {
 							preferences = NoshListDatabaseHelper.getPreferences(context);
 						}
 						boolean isPro = preferences.getBoolean("is_pro", false);
-						String resourceInfoId = partyDatabase.getPartyResourceInfoId(partyPk);
+						String resourceInfoId = partyDatabase.getResourceInfoId(partyPk);
 						// Only editparty on a pro account gets party_resource_info_id filled from
 						// the party row.
 						if (request.getUrl().equals("api/v2/editparty") && isPro && resourceInfoId != null) {
