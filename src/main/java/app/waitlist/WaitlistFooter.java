@@ -152,7 +152,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                             for (String str : customizeHoursTime_Period.split(",")) {
                                 if (continueForShift) {
                                     String[] separateStartEnd = str.split("-");
-                                    // The code below expects NoshUtils.toAmPmTime to return three
+                                    // The code below expects NoshUtils.convertTo12Hour to return three
                                     // colon-separated parts, hour, minute and am/pm, as in
                                     // "4:00:pm". With any other shape the split and parseInt calls
                                     // throw.

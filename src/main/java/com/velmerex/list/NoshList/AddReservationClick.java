@@ -77,7 +77,7 @@ class AddReservationClick implements View.OnClickListener {
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, so this gives 0 for Sunday through 6 for
                 // Saturday.
                 int todayIs = today.get(Calendar.DAY_OF_WEEK) - 1;
-                if (list.schedulingRulesEnabled){
+                if (list.isPro){
                     // Check groups rule
                     BusinessHoursRepository repository = new BusinessHoursRepository(list.appContext);
                     int totalGroupsDay = repository.getMgd(todayIs);
@@ -86,7 +86,7 @@ class AddReservationClick implements View.OnClickListener {
                     // only when there is no group limit. With a group limit, the people limit is
                     // added to the message only if the group limit is also reached.
                     if (totalGroupsDay > -1) {
-                        HashMap dailyDataV2 = list.dialogHelper.getDailyTotals(list.clickedDate);
+                        HashMap dailyDataV2 = list.dialogHelper.getDayCounts(list.clickedDate);
                         if (((Integer) dailyDataV2.get("groups")).intValue() >= totalGroupsDay) {
                             String rawMessageText = "";
                             int currentGroupsDay = Integer.parseInt(dailyDataV2.get("groups").toString());
@@ -102,7 +102,7 @@ class AddReservationClick implements View.OnClickListener {
                         }
                         // Check people rule
                     } else if (totalPeopleDay > -1) {
-                        HashMap dailyDataV2 = list.dialogHelper.getDailyTotals(list.clickedDate);
+                        HashMap dailyDataV2 = list.dialogHelper.getDayCounts(list.clickedDate);
                         if (((Integer) dailyDataV2.get("people")).intValue() >= totalPeopleDay) {
                             String rawMessageText = NoshUtils.getTranslation("max_people_day", list);
                             if (rawMessageText.isEmpty()) {
@@ -123,7 +123,7 @@ class AddReservationClick implements View.OnClickListener {
 
             Date date = cal.getTime();
             Intent intent = new Intent(list.appContext, AddPartyPrimary.class);
-            if (list.isTablet || list.schedulingRulesEnabled) {
+            if (list.isTablet || list.isPro) {
                 intent.putExtra("AddPartyForReservation", "AddPartyForReservationPartiesList");
             }
             // apply updates the in-memory preferences at once, so the launched screen already sees

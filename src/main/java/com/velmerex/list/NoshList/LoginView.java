@@ -327,7 +327,7 @@ public class LoginView extends Activity {
 
 		// The alert shows at most once, because CommonListApp remembers that it was shown.
 		if (CommonListApp.isSignupFlow() && CommonListApp.hasExistingAccount() && !CommonListApp.isExistingAccountAlertShown()) {
-			NoshUtils.showAlertDialog("Email already exists",
+			NoshUtils.showAlert("Email already exists",
 					"It seems like, you already have an account. Please enter your password and continue.", this);
 			CommonListApp.setExistingAccountAlertShown(true);
 		}
@@ -344,7 +344,7 @@ public class LoginView extends Activity {
 		// The form is locked only when there is no network and no device id is stored yet. After a
 		// one-second delay, reachability is polled every 1000 ms on a background HandlerThread
 		// until it succeeds. The InternetAvailable broadcast then re-enables the form.
-		if (!NoshUtils.isNetworkAvailable(this) && pref.getString("new_device_id", "").isEmpty()) {
+		if (!NoshUtils.isNetworkConnected(this) && pref.getString("new_device_id", "").isEmpty()) {
 			disableForm();
 			CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
 
@@ -360,7 +360,7 @@ public class LoginView extends Activity {
 					internetCheckRunnable = new Runnable() {
 						@Override
 						public void run() {
-							if (NoshUtils.isInternetReachable()) {
+							if (NoshUtils.isInternetAvailable()) {
 								Intent openingIntent = new Intent();
 								openingIntent.setAction("InternetAvailable");
 								// The package is set so the broadcast stays inside this app and
@@ -408,7 +408,7 @@ public class LoginView extends Activity {
 	 * Also runs from onCreate when the launching intent carries showLoginError.
 	 */
 	public void showSignInError() {
-		NoshUtils.clearLoadingState(this);
+		NoshUtils.hideKeyboard(this);
 		NoshUtils.showMessage(getLocalizedString("sign_in_error",
 				"Can't sign in. The email or password you entered is invalid."), this);
 		if (progressDialog != null) {

@@ -42,7 +42,6 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import java.util.ArrayList;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
-import yuku.ambilwarna.b_2;
 
 /**
  * Settings screen for the public display: colors, display type, widget size and two title texts,
@@ -559,9 +558,9 @@ public class AutoAddDisplaySettings extends Activity {
         boolean portrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 
         if (portrait) {
-            colorPicker.getDialog().findViewById(b_2.d).setBackgroundColor(android.graphics.Color.GRAY);
-            colorPicker.getDialog().findViewById(b_2.d).setPadding(10, 10, 10, 10);
-            colorPicker.getDialog().findViewById(b_2.d).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setBackgroundColor(android.graphics.Color.GRAY);
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setPadding(10, 10, 10, 10);
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_dialogView).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             if (colorPicker.getDialog().getWindow() != null)
                 colorPicker.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
             // Converts dp to px with rounding: 340 dp at density 2.0 gives 680.5, truncated to 680
@@ -570,9 +569,9 @@ public class AutoAddDisplaySettings extends Activity {
             int height = (int) (410 * getResources().getDisplayMetrics().density + 0.5f);
             colorPicker.getDialog().getWindow().setLayout(width, height);
         } else {
-            colorPicker.getDialog().findViewById(b_2.i).setBackgroundColor(android.graphics.Color.GRAY);
-            colorPicker.getDialog().findViewById(b_2.i).setPadding(10, 10, 10, 10);
-            colorPicker.getDialog().findViewById(b_2.i).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setBackgroundColor(android.graphics.Color.GRAY);
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setPadding(10, 10, 10, 10);
+            colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_viewContainer).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             if (colorPicker.getDialog().getWindow() != null)
                 colorPicker.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
             int width = (int) (390 * getResources().getDisplayMetrics().density + 0.5f);
@@ -585,7 +584,7 @@ public class AutoAddDisplaySettings extends Activity {
         okButton.setTextColor(android.graphics.Color.BLACK);
         Button cancelButton = colorPicker.getDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelButton.setText(NoshUtils.getTranslation("action_cancel", this));
-        colorPicker.getDialog().findViewById(b_2.f).setBackgroundColor(Color.parseColor(initialColor));
+        colorPicker.getDialog().findViewById(yuku.ambilwarna.R.id.ambilwarna_oldColor).setBackgroundColor(Color.parseColor(initialColor));
 
     }
 
