@@ -37,7 +37,7 @@ import app.resources.StringIds;
 import app.util.OrderedMap;
 import app.util.ViewFinder;
 
-import waitlist.AddedPartyRequest;
+import app.waitlist.Party;
 import app.waitlist2.AppPreferences;
 import app.waitlist.NameValue;
 import app.waitlist.PartyDatabase;
@@ -229,7 +229,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * request. The log line records the post parameters.
      */
     final void rejectPartyRequest(WaitlistEntry party) {
-        AddedPartyRequest partyRequest = NoshUtils.toRequestModel(party);
+        Party partyRequest = NoshUtils.toRequestModel(party);
         partyRequest.setStatus("pending");
         PartyRequestStore requestStore = new PartyRequestStore(this.context);
         requestStore.saveRequest(partyRequest);
@@ -290,7 +290,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 StringBuilder builder = new StringBuilder();
                 // The non-empty resource ids are joined with commas, so ["7", "", null, "9"]
                 // becomes "7,9". Null and empty ids are skipped so no stray separators appear.
-                for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                     if (resourceId != null && !resourceId.isEmpty()) {
                         if (!builder.toString().isEmpty()) {
                             builder.append(",");
@@ -333,7 +333,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             ((MainScreenView) this.context).setOpenPartySelectorView(anchorView);
             if (openFullView) {
                 StringBuilder builder = new StringBuilder();
-                for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                     if (resourceId != null && !resourceId.isEmpty()) {
                         if (!builder.toString().isEmpty()) {
                             builder.append(",");
@@ -401,7 +401,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                         // persists and syncs them only if the party is still waiting.
                         if (action.equalsIgnoreCase("done")) {
                             if (party != null) {
-                                party.setResourceIds(resourceIds);
+                                party.setResourcesAllocated(resourceIds);
                                 PartyGroupListAdapter.this.updateWaitingParty(party);
                                 NoshUtils.sendDataReceivedBroadcast(PartyGroupListAdapter.this.context);
                             }
@@ -447,7 +447,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                             sortDialog.popup.dismiss();
                             ((MainScreenView) PartyGroupListAdapter.this.context).setOpenPartySelectorView(anchorView);
                             StringBuilder builder = new StringBuilder();
-                            for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                            for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                                 if (resourceId != null && !resourceId.isEmpty()) {
                                     if (!builder.toString().isEmpty()) {
                                         builder.append(",");
@@ -481,7 +481,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorParams(party), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
-        postRequest.setObjectId(party.getPartyId());
+        postRequest.setObjectId(party.getEntryId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -495,9 +495,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildPartyParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List params = postRequest.getParameters();
-        params.add(new NameValue("party_id", party.getPartyId()));
+        params.add(new NameValue("party_id", party.getEntryId()));
         postRequest.setParameters(params);
-        postRequest.setObjectId(party.getPartyId());
+        postRequest.setObjectId(party.getEntryId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -513,7 +513,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         }
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
-        party.setUpdatedDate(new Date());
+        party.setModifiedDate(new Date());
         if (this.isPro) {
             partyDatabase.saveResourceAssignments(party);
         }
@@ -1222,7 +1222,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // placeholder string is shown when no names result.
         if (this.isPro && this.resourceManagementEnabled) {
             StringBuilder builder = new StringBuilder();
-            if (party.getResourceIds() != null && party.getResourceIds().size() > 0) {
+            if (party.getResourcesAllocated() != null && party.getResourcesAllocated().size() > 0) {
                 int counter = 0;
                 for (ResourceItem item : (ArrayList<ResourceItem>) party.getAssignedResources()) {
                     String item_name = item.getDisplayName();
@@ -1420,7 +1420,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * Requests with an arrival time open the reservation list for that day. All other requests
      * open the add-party screen, prefilled with the request.
      */
-    final void openPartyRequest(AddedPartyRequest addedPartyRequest, WaitlistEntry party) {
+    final void openPartyRequest(Party addedPartyRequest, WaitlistEntry party) {
         if (party.getEstimatedArrivalTime() != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(party.getEstimatedArrivalTime());

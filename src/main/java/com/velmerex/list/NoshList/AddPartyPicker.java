@@ -40,12 +40,12 @@ import app.waitlist.Customer;
 import app.waitlist.DurationRuleStore;
 import app.waitlist.Party;
 import app.waitlist.PartyDatabase;
-import waitlist.PartyStatistics;
+import app.waitlist.WaitlistFooter;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
-import waitlist.SettingsStore;
-import waitlist.TranslationItem;
-import waitlist.WaitEstimator;
+import app.waitlist.NoshListDatabaseHelper;
+import app.waitlist.FormField;
+import app.waitlist.ServerSyncManager;
 import app.waitlist.WaitlistEntry;
 
 import wheel.ArrayWheelAdapter;
@@ -471,7 +471,7 @@ public class AddPartyPicker extends Activity {
 		ResourceRepository resourceRepository = new ResourceRepository(context);
 		for (int i = 0; i < NoshUtils.selectedResources.size(); i++) {
 			ResourceItem resource = resourceRepository.getResourceByName((String) NoshUtils.selectedResources.get(i));
-			if (resource != null && !resource.getId().isEmpty()) {
+			if (resource != null && !resource.getResourceId().isEmpty()) {
 				resources.add(resource);
 			}
 		}
@@ -484,7 +484,7 @@ public class AddPartyPicker extends Activity {
 	 */
 	private void setupViews() {
 		context = this;
-		prefs = SettingsStore.getPreferences(this);
+		prefs = NoshListDatabaseHelper.getPreferences(this);
 		submitButton = (TextView) findViewById(ResourceIds.submitLabel);
 		waitTimeOptions = getResources().getStringArray(ArrayRes.waitTimeOptions);
 		isPro = prefs.getBoolean("is_pro", false);
@@ -832,12 +832,12 @@ public class AddPartyPicker extends Activity {
 		// seatedDate is compared in epoch milliseconds, matching Date.getTime of the business-day
 		// start.
 		String where = "(status == 'seated') AND (seatedDate >=" + dayStart.getTime().getTime() + ")";
-		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) new PartyDatabase(context).getParties(where, MainScreenView.sortOrder, "")) {
+		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) new PartyDatabase(context).getActivePartyList(where, MainScreenView.sortOrder, "")) {
 			if (party.getStatus().equals("seated")) {
 				seatedPeople += party.getSize();
 			}
 		}
-		int estimatedWait = WaitEstimator.getEstimatedWait(context);
+		int estimatedWait = ServerSyncManager.getEstimatedWait(context);
 		// Only "Except10InchTablet" fills the phone footer. Every other screen type fills the
 		// tablet one.
 		if (screenSizeType.equalsIgnoreCase("Except10InchTablet")) {
@@ -846,7 +846,7 @@ public class AddPartyPicker extends Activity {
 			phoneMinWaitValue.setText(Integer.toString(estimatedWait));
 		} else {
 			tabletWaitingValue.setText(Integer.toString(waitingPeople));
-			PartyStatistics statistics = new PartyStatistics(context);
+			WaitlistFooter statistics = new WaitlistFooter(context);
 			String avgWaitLabel = NoshUtils.getTranslation("avg_party_waittime", context);
 			if (waitlistState != 1 && waitlistState != 0) {
 				tabletAvgWaitLabel.setText(NoshUtils.getTranslation("waitlist_footer_avg_wait", context));
@@ -856,13 +856,13 @@ public class AddPartyPicker extends Activity {
 				// Average waits are grouped by party size into 1–4, 5–6 and 7+, where 7+ queries
 				// sizes 7 to 99.
 				if (addedParty.getSize() >= 1 && addedParty.getSize() <= 4) {
-					averageWait = statistics.getAverageWait(1, 4);
+					averageWait = statistics.averageWaitMinutes(1, 4);
 					tabletAvgWaitLabel.setText(avgWaitLabel.replace("[label]", "1-4"));
 				} else if (addedParty.getSize() >= 5 && addedParty.getSize() <= 6) {
-					averageWait = statistics.getAverageWait(5, 6);
+					averageWait = statistics.averageWaitMinutes(5, 6);
 					tabletAvgWaitLabel.setText(avgWaitLabel.replace("[label]", "5-6"));
 				} else {
-					averageWait = statistics.getAverageWait(7, 99);
+					averageWait = statistics.averageWaitMinutes(7, 99);
 					tabletAvgWaitLabel.setText(avgWaitLabel.replace("[label]", "7+"));
 				}
 				tabletAvgWaitValue.setText(averageWait + " mins");
@@ -1169,7 +1169,7 @@ public class AddPartyPicker extends Activity {
 		int people = 0;
 		// The query window runs from today's local midnight to the next midnight. A party is
 		// counted only if its arrival also matches the given day and the zero-based month.
-		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) database.getParties("STATUS = 'waiting' and ETA >= 0  and ETA >= " + dayStart
+		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) database.getActivePartyList("STATUS = 'waiting' and ETA >= 0  and ETA >= " + dayStart
 				+ " and ETA < " + calendar.getTimeInMillis(), "ETA ASC, NAME COLLATE NOCASE ASC", "")) {
 			Calendar arrival = Calendar.getInstance();
 			arrival.setTime(party.getEstimatedArrivalTime());
@@ -1188,7 +1188,7 @@ public class AddPartyPicker extends Activity {
 	}
 
 	private void setupWaitlistWheels() {
-		prefs = SettingsStore.getPreferences(context);
+		prefs = NoshListDatabaseHelper.getPreferences(context);
 		WheelView waitTimeWheel = (WheelView) findViewById(ResourceIds.waitTimeWheel);
 		WheelView etaDateWheel = (WheelView) findViewById(ResourceIds.etaDateWheel);
 		WheelView etaHourWheel = (WheelView) findViewById(ResourceIds.etaHourWheel);
@@ -1391,7 +1391,7 @@ public class AddPartyPicker extends Activity {
 	 */
 	private void setupReservationWheels() {
 		Calendar today = Calendar.getInstance();
-		prefs = SettingsStore.getPreferences(context);
+		prefs = NoshListDatabaseHelper.getPreferences(context);
 		WheelView reservationDateWheel = (WheelView) findViewById(ResourceIds.reservationDateWheel);
 		WheelView reservationHourWheel = (WheelView) findViewById(ResourceIds.reservationHourWheel);
 		WheelView reservationAmPmWheel = (WheelView) findViewById(ResourceIds.reservationAmPmWheel);
@@ -1903,12 +1903,12 @@ public class AddPartyPicker extends Activity {
 				ArrayList<String> resourceIds = new ArrayList<>();
 				for (int i = 0; i < resources.size(); i++) {
 					ResourceItem resource = resources.get(i);
-					if (resource != null && !resource.getId().isEmpty()) {
-						resourceIds.add(resource.getId());
+					if (resource != null && !resource.getResourceId().isEmpty()) {
+						resourceIds.add(resource.getResourceId());
 					}
 				}
-				addedParty.setResources(resourceIds);
-				addedParty.setTable(resources.get(0).getName());
+				addedParty.setResourcesAllocated(resourceIds);
+				addedParty.setTable(resources.get(0).getDisplayName());
 			}
 			tableLayout.setVisibility(View.GONE);
 			reservationTableLayout.setVisibility(View.GONE);
@@ -1917,22 +1917,22 @@ public class AddPartyPicker extends Activity {
 	}
 
 	private void applyTranslations() {
-		ArrayList<TranslationItem> items = new ArrayList<>();
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.assignHeader), "waitlist_header_assign"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.assignHeaderTablet), "waitlist_header_assign"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.tabletWaitingLabel), "add_party_total_waiting"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.phoneWaitingLabel), "edit_party_footer_waiting"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.phoneServedLabel), "waitlist_footer_served"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.phoneMinWaitLabel), "waitlist_footer_min_wait_phone"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.infoLabel), "label_info"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.dateTimeLabel), "date_time"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.waitTimeQuotesTitle), "adding_customer_wait_time_quotes"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.waitTimeQuotesSubtitle), "adding_customer_wait_time_quotes_subtext"));
-		items.add(new TranslationItem((RadioButton) findViewById(ResourceIds.waitTimeQuotesFiveMinRadio), "adding_customer_wait_time_quotes_5min"));
-		items.add(new TranslationItem((RadioButton) findViewById(ResourceIds.waitTimeQuotesLastTimeRadio), "adding_customer_wait_time_quotes_lasttime"));
-		items.add(new TranslationItem((RadioButton) findViewById(ResourceIds.waitTimeQuotesTurnOffRadio), "adding_customer_wait_time_quotes_turnoff"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.historyTitle), "adding_customer_history"));
-		items.add(new TranslationItem((TextView) findViewById(ResourceIds.historySubtitle), "adding_customer_history_subtext"));
+		ArrayList<FormField> items = new ArrayList<>();
+		items.add(new FormField((TextView) findViewById(ResourceIds.assignHeader), "waitlist_header_assign"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.assignHeaderTablet), "waitlist_header_assign"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.tabletWaitingLabel), "add_party_total_waiting"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.phoneWaitingLabel), "edit_party_footer_waiting"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.phoneServedLabel), "waitlist_footer_served"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.phoneMinWaitLabel), "waitlist_footer_min_wait_phone"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.infoLabel), "label_info"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.dateTimeLabel), "date_time"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.waitTimeQuotesTitle), "adding_customer_wait_time_quotes"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.waitTimeQuotesSubtitle), "adding_customer_wait_time_quotes_subtext"));
+		items.add(new FormField((RadioButton) findViewById(ResourceIds.waitTimeQuotesFiveMinRadio), "adding_customer_wait_time_quotes_5min"));
+		items.add(new FormField((RadioButton) findViewById(ResourceIds.waitTimeQuotesLastTimeRadio), "adding_customer_wait_time_quotes_lasttime"));
+		items.add(new FormField((RadioButton) findViewById(ResourceIds.waitTimeQuotesTurnOffRadio), "adding_customer_wait_time_quotes_turnoff"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.historyTitle), "adding_customer_history"));
+		items.add(new FormField((TextView) findViewById(ResourceIds.historySubtitle), "adding_customer_history_subtext"));
 		NoshUtils.applyLanguageToViews(items, context);
 		TextView assignHeader = (TextView) findViewById(ResourceIds.assignHeader);
 		if (assignHeader != null) {

@@ -25,8 +25,8 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.waitlist.FilterOptions;
-import waitlist.Measurement;
-import waitlist.PreferencesHelper;
+import app.waitlist.LayoutMetrics;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.WaitStatsRepository;
 import app.waitlist2.PartyPopupView;
 
@@ -56,7 +56,7 @@ public class HistoricalEstimatesGraph
         extends Activity
         implements PartyPopupView.Delegate {
 
-    private ArrayList<Measurement> estimates;
+    private ArrayList<LayoutMetrics> estimates;
     private MeasurementAdapter adapter;
     private WaitStatsRepository repository;
     private RelativeLayout chartHeader;
@@ -95,7 +95,7 @@ public class HistoricalEstimatesGraph
 
     private void setUpControls() {
         this.context = this;
-        SharedPreferences prefs = PreferencesHelper.getPreferences(this);
+        SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(this);
         this.deviceType = getResources().getString(StringIds.deviceType);
         this.hiddenSeries = new ArrayList<>();
         this.series = "Groups";
@@ -395,8 +395,8 @@ public class HistoricalEstimatesGraph
                 // position n. This matches hourLabels, so the first measurement sits under "12am".
                 entries.add(new Entry(0.0f, 0.0f));
                 int position = 1;
-                for (Measurement measurement : this.estimates) {
-                    entries.add(new Entry(position, measurement.getCombined()));
+                for (LayoutMetrics measurement : this.estimates) {
+                    entries.add(new Entry(position, measurement.getMinCount()));
                     position += 1;
                 }
                 LineDataSet combinedSet = new LineDataSet(entries, "Size: 1-10+");
@@ -439,18 +439,18 @@ public class HistoricalEstimatesGraph
                 size9Entries.add(new Entry(0.0f, 0.0f));
                 size10Entries.add(new Entry(0.0f, 0.0f));
                 int position = 1;
-                for (Measurement measurement : this.estimates) {
+                for (LayoutMetrics measurement : this.estimates) {
                     float x = position;
-                    size1Entries.add(new Entry(x, measurement.getSize1()));
-                    size2Entries.add(new Entry(x, measurement.getSize2()));
-                    size3Entries.add(new Entry(x, measurement.getSize3()));
-                    size4Entries.add(new Entry(x, measurement.getSize4()));
-                    size5Entries.add(new Entry(x, measurement.getSize5()));
-                    size6Entries.add(new Entry(x, measurement.getSize6()));
-                    size7Entries.add(new Entry(x, measurement.getSize7()));
-                    size8Entries.add(new Entry(x, measurement.getSize8()));
-                    size9Entries.add(new Entry(x, measurement.getSize9()));
-                    size10Entries.add(new Entry(x, measurement.getSize10Plus()));
+                    size1Entries.add(new Entry(x, measurement.getLevel()));
+                    size2Entries.add(new Entry(x, measurement.getMaxCount()));
+                    size3Entries.add(new Entry(x, measurement.getRowCount()));
+                    size4Entries.add(new Entry(x, measurement.getColumnCount()));
+                    size5Entries.add(new Entry(x, measurement.getLeftMargin()));
+                    size6Entries.add(new Entry(x, measurement.getRightMargin()));
+                    size7Entries.add(new Entry(x, measurement.getTopMargin()));
+                    size8Entries.add(new Entry(x, measurement.getBottomMargin()));
+                    size9Entries.add(new Entry(x, measurement.getSpacing()));
+                    size10Entries.add(new Entry(x, measurement.getPadding()));
                     position += 1;
                 }
                 YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
@@ -598,11 +598,11 @@ public class HistoricalEstimatesGraph
                 group2Entries.add(new Entry(0.0f, 0.0f));
                 group3Entries.add(new Entry(0.0f, 0.0f));
                 int position = 1;
-                for (Measurement measurement : this.estimates) {
+                for (LayoutMetrics measurement : this.estimates) {
                     float x = position;
-                    group1Entries.add(new Entry(x, measurement.getGroup1()));
-                    group2Entries.add(new Entry(x, measurement.getGroup2()));
-                    group3Entries.add(new Entry(x, measurement.getGroup3()));
+                    group1Entries.add(new Entry(x, measurement.getEndOffset()));
+                    group2Entries.add(new Entry(x, measurement.getTotalCount()));
+                    group3Entries.add(new Entry(x, measurement.getStartOffset()));
                     position += 1;
                 }
                 YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
@@ -676,49 +676,49 @@ public class HistoricalEstimatesGraph
             int week1Position = 1;
             // comparisonData is assigned only by loadDailyEstimates. This block runs whenever
             // series is none of the three handled above, so that load must have happened first.
-            for (Measurement measurement : (ArrayList<Measurement>) this.comparisonData.getLabels()) {
+            for (LayoutMetrics measurement : (ArrayList<LayoutMetrics>) this.comparisonData.getLabels()) {
                 switch (this.series) {
                     case "Size 1":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize1()));
+                        week1Entries.add(new Entry(week1Position, measurement.getLevel()));
                         break;
                     case "Size 2":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize2()));
+                        week1Entries.add(new Entry(week1Position, measurement.getMaxCount()));
                         break;
                     case "Size 3":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize3()));
+                        week1Entries.add(new Entry(week1Position, measurement.getRowCount()));
                         break;
                     case "Size 4":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize4()));
+                        week1Entries.add(new Entry(week1Position, measurement.getColumnCount()));
                         break;
                     case "Size 5":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize5()));
+                        week1Entries.add(new Entry(week1Position, measurement.getLeftMargin()));
                         break;
                     case "Size 6":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize6()));
+                        week1Entries.add(new Entry(week1Position, measurement.getRightMargin()));
                         break;
                     case "Size 7":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize7()));
+                        week1Entries.add(new Entry(week1Position, measurement.getTopMargin()));
                         break;
                     case "Size 8":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize8()));
+                        week1Entries.add(new Entry(week1Position, measurement.getBottomMargin()));
                         break;
                     case "Size 9":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize9()));
+                        week1Entries.add(new Entry(week1Position, measurement.getSpacing()));
                         break;
                     case "Combined":
-                        week1Entries.add(new Entry(week1Position, measurement.getCombined()));
+                        week1Entries.add(new Entry(week1Position, measurement.getMinCount()));
                         break;
                     case "Size 10+":
-                        week1Entries.add(new Entry(week1Position, measurement.getSize10Plus()));
+                        week1Entries.add(new Entry(week1Position, measurement.getPadding()));
                         break;
                     case "Group 1":
-                        week1Entries.add(new Entry(week1Position, measurement.getGroup1()));
+                        week1Entries.add(new Entry(week1Position, measurement.getEndOffset()));
                         break;
                     case "Group 2":
-                        week1Entries.add(new Entry(week1Position, measurement.getGroup2()));
+                        week1Entries.add(new Entry(week1Position, measurement.getTotalCount()));
                         break;
                     case "Group 3":
-                        week1Entries.add(new Entry(week1Position, measurement.getGroup3()));
+                        week1Entries.add(new Entry(week1Position, measurement.getStartOffset()));
                         break;
                     default:
                         // If series matches no case, every value is skipped and this week line
@@ -729,49 +729,49 @@ public class HistoricalEstimatesGraph
             }
 
             int week2Position = 1;
-            for (Measurement measurement : (ArrayList<Measurement>) this.comparisonData.getValues()) {
+            for (LayoutMetrics measurement : (ArrayList<LayoutMetrics>) this.comparisonData.getValues()) {
                 switch (this.series) {
                     case "Size 1":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize1()));
+                        week2Entries.add(new Entry(week2Position, measurement.getLevel()));
                         break;
                     case "Size 2":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize2()));
+                        week2Entries.add(new Entry(week2Position, measurement.getMaxCount()));
                         break;
                     case "Size 3":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize3()));
+                        week2Entries.add(new Entry(week2Position, measurement.getRowCount()));
                         break;
                     case "Size 4":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize4()));
+                        week2Entries.add(new Entry(week2Position, measurement.getColumnCount()));
                         break;
                     case "Size 5":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize5()));
+                        week2Entries.add(new Entry(week2Position, measurement.getLeftMargin()));
                         break;
                     case "Size 6":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize6()));
+                        week2Entries.add(new Entry(week2Position, measurement.getRightMargin()));
                         break;
                     case "Size 7":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize7()));
+                        week2Entries.add(new Entry(week2Position, measurement.getTopMargin()));
                         break;
                     case "Size 8":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize8()));
+                        week2Entries.add(new Entry(week2Position, measurement.getBottomMargin()));
                         break;
                     case "Size 9":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize9()));
+                        week2Entries.add(new Entry(week2Position, measurement.getSpacing()));
                         break;
                     case "Combined":
-                        week2Entries.add(new Entry(week2Position, measurement.getCombined()));
+                        week2Entries.add(new Entry(week2Position, measurement.getMinCount()));
                         break;
                     case "Size 10+":
-                        week2Entries.add(new Entry(week2Position, measurement.getSize10Plus()));
+                        week2Entries.add(new Entry(week2Position, measurement.getPadding()));
                         break;
                     case "Group 1":
-                        week2Entries.add(new Entry(week2Position, measurement.getGroup1()));
+                        week2Entries.add(new Entry(week2Position, measurement.getEndOffset()));
                         break;
                     case "Group 2":
-                        week2Entries.add(new Entry(week2Position, measurement.getGroup2()));
+                        week2Entries.add(new Entry(week2Position, measurement.getTotalCount()));
                         break;
                     case "Group 3":
-                        week2Entries.add(new Entry(week2Position, measurement.getGroup3()));
+                        week2Entries.add(new Entry(week2Position, measurement.getStartOffset()));
                         break;
                     default:
                         break;
@@ -780,49 +780,49 @@ public class HistoricalEstimatesGraph
             }
 
             int week3Position = 1;
-            for (Measurement measurement : (ArrayList<Measurement>) this.comparisonData.getSizes()) {
+            for (LayoutMetrics measurement : (ArrayList<LayoutMetrics>) this.comparisonData.getSizes()) {
                 switch (this.series) {
                     case "Size 1":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize1()));
+                        week3Entries.add(new Entry(week3Position, measurement.getLevel()));
                         break;
                     case "Size 2":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize2()));
+                        week3Entries.add(new Entry(week3Position, measurement.getMaxCount()));
                         break;
                     case "Size 3":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize3()));
+                        week3Entries.add(new Entry(week3Position, measurement.getRowCount()));
                         break;
                     case "Size 4":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize4()));
+                        week3Entries.add(new Entry(week3Position, measurement.getColumnCount()));
                         break;
                     case "Size 5":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize5()));
+                        week3Entries.add(new Entry(week3Position, measurement.getLeftMargin()));
                         break;
                     case "Size 6":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize6()));
+                        week3Entries.add(new Entry(week3Position, measurement.getRightMargin()));
                         break;
                     case "Size 7":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize7()));
+                        week3Entries.add(new Entry(week3Position, measurement.getTopMargin()));
                         break;
                     case "Size 8":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize8()));
+                        week3Entries.add(new Entry(week3Position, measurement.getBottomMargin()));
                         break;
                     case "Size 9":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize9()));
+                        week3Entries.add(new Entry(week3Position, measurement.getSpacing()));
                         break;
                     case "Combined":
-                        week3Entries.add(new Entry(week3Position, measurement.getCombined()));
+                        week3Entries.add(new Entry(week3Position, measurement.getMinCount()));
                         break;
                     case "Size 10+":
-                        week3Entries.add(new Entry(week3Position, measurement.getSize10Plus()));
+                        week3Entries.add(new Entry(week3Position, measurement.getPadding()));
                         break;
                     case "Group 1":
-                        week3Entries.add(new Entry(week3Position, measurement.getGroup1()));
+                        week3Entries.add(new Entry(week3Position, measurement.getEndOffset()));
                         break;
                     case "Group 2":
-                        week3Entries.add(new Entry(week3Position, measurement.getGroup2()));
+                        week3Entries.add(new Entry(week3Position, measurement.getTotalCount()));
                         break;
                     case "Group 3":
-                        week3Entries.add(new Entry(week3Position, measurement.getGroup3()));
+                        week3Entries.add(new Entry(week3Position, measurement.getStartOffset()));
                         break;
                     default:
                         break;
@@ -831,49 +831,49 @@ public class HistoricalEstimatesGraph
             }
 
             int week4Position = 1;
-            for (Measurement measurement : (ArrayList<Measurement>) this.comparisonData.getStatuses()) {
+            for (LayoutMetrics measurement : (ArrayList<LayoutMetrics>) this.comparisonData.getStatuses()) {
                 switch (this.series) {
                     case "Size 1":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize1()));
+                        week4Entries.add(new Entry(week4Position, measurement.getLevel()));
                         break;
                     case "Size 2":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize2()));
+                        week4Entries.add(new Entry(week4Position, measurement.getMaxCount()));
                         break;
                     case "Size 3":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize3()));
+                        week4Entries.add(new Entry(week4Position, measurement.getRowCount()));
                         break;
                     case "Size 4":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize4()));
+                        week4Entries.add(new Entry(week4Position, measurement.getColumnCount()));
                         break;
                     case "Size 5":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize5()));
+                        week4Entries.add(new Entry(week4Position, measurement.getLeftMargin()));
                         break;
                     case "Size 6":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize6()));
+                        week4Entries.add(new Entry(week4Position, measurement.getRightMargin()));
                         break;
                     case "Size 7":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize7()));
+                        week4Entries.add(new Entry(week4Position, measurement.getTopMargin()));
                         break;
                     case "Size 8":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize8()));
+                        week4Entries.add(new Entry(week4Position, measurement.getBottomMargin()));
                         break;
                     case "Size 9":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize9()));
+                        week4Entries.add(new Entry(week4Position, measurement.getSpacing()));
                         break;
                     case "Combined":
-                        week4Entries.add(new Entry(week4Position, measurement.getCombined()));
+                        week4Entries.add(new Entry(week4Position, measurement.getMinCount()));
                         break;
                     case "Size 10+":
-                        week4Entries.add(new Entry(week4Position, measurement.getSize10Plus()));
+                        week4Entries.add(new Entry(week4Position, measurement.getPadding()));
                         break;
                     case "Group 1":
-                        week4Entries.add(new Entry(week4Position, measurement.getGroup1()));
+                        week4Entries.add(new Entry(week4Position, measurement.getEndOffset()));
                         break;
                     case "Group 2":
-                        week4Entries.add(new Entry(week4Position, measurement.getGroup2()));
+                        week4Entries.add(new Entry(week4Position, measurement.getTotalCount()));
                         break;
                     case "Group 3":
-                        week4Entries.add(new Entry(week4Position, measurement.getGroup3()));
+                        week4Entries.add(new Entry(week4Position, measurement.getStartOffset()));
                         break;
                     default:
                         break;

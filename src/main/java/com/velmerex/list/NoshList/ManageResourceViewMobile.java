@@ -200,7 +200,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         // confirmation first. In the dialog the action sits on the negative button, which carries
         // the "yes" text; the positive button reads "no" and does nothing.
         if (status.getStatusValue() <= 0) {
-            WaitlistEntry resource = selectedResource.getSeatedParty();
+            WaitlistEntry resource = selectedResource.getPrimaryRef();
             if (resource != null && resource.isCheckedIn()) {
                 new AlertDialog.Builder(context)
                         .setTitle(NoshUtils.getTranslation("clear_assignment_confirmation", context))
@@ -279,7 +279,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             int pos = 0;
             for (Object o : partyList) {
                 ResourceItem toCheck = (ResourceItem) o;
-                if (toCheck.getId() == item.getId()) {
+                if (toCheck.getPosition() == item.getPosition()) {
                     return pos;
                 }
                 pos++;
@@ -703,7 +703,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     // without a second dialog.
                     WaitlistEntry resource = null;
                     if (selectedResource != null) {
-                        resource = selectedResource.getSeatedParty();
+                        resource = selectedResource.getPrimaryRef();
                     }
                     if (resource != null && resource.isCheckedIn()) {
                         new AlertDialog.Builder(context)
@@ -775,10 +775,10 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 if (selectedIds.size() > 0) {
                     return;
                 }
-                WaitlistEntry getNext = selectedResource.getNextParty();
+                WaitlistEntry getNext = selectedResource.getSecondaryRef();
                 WaitlistEntry getSeated = null;
                 if (selectedResource.getPlaceStatus().getStatusValue() > 0) {
-                    getSeated = selectedResource.getSeatedParty();
+                    getSeated = selectedResource.getPrimaryRef();
                 }
                 // With no next and no seated party, a direct move is offered only for a resource
                 // whose status value is above 0. It uses a new party that carries just this
@@ -790,7 +790,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         NoshUtils.pendingRequests.add(resourceId);
 
                         WaitlistEntry party = new WaitlistEntry();
-                        party.setResourceIds(new ArrayList(NoshUtils.pendingRequests));
+                        party.setResourcesAllocated(new ArrayList(NoshUtils.pendingRequests));
 
                         Intent it = new Intent(context, MoveParty.class);
                         it.putExtra("type", "direct");
@@ -799,16 +799,16 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         it.putExtra("party", party);
                         startActivityForResult(it, 2);
                     }
-                } else if (selectedResource.getUpcomingCount() > 0 && getSeated != null) {
-                    ArrayList entryArrayList = dataStore.getUpcomingWaitingParties(selectedResource.getId());
+                } else if (selectedResource.getWaitingCount() > 0 && getSeated != null) {
+                    ArrayList entryArrayList = dataStore.getUpcomingWaitingParties(selectedResource.getPosition());
                     entryArrayList.add(getSeated);
                     Intent it = new Intent(context, MoveParty.class);
                     it.putExtra("type", "parties");
                     it.putExtra("resourceid", selectedResource.getResourceId());
                     it.putExtra("parties", entryArrayList);
                     startActivityForResult(it, 3);
-                } else if (selectedResource.getUpcomingCount() > 1) {
-                    ArrayList entryArrayList = dataStore.getUpcomingWaitingParties(selectedResource.getId());
+                } else if (selectedResource.getWaitingCount() > 1) {
+                    ArrayList entryArrayList = dataStore.getUpcomingWaitingParties(selectedResource.getPosition());
                     Intent it = new Intent(context, MoveParty.class);
                     it.putExtra("type", "parties");
                     it.putExtra("resourceid", selectedResource.getResourceId());
@@ -818,14 +818,14 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     Intent it = new Intent(context, MoveParty.class);
                     if (getSeated != null) {
                         NoshUtils.pendingRequests = new ArrayList();
-                        NoshUtils.pendingRequests = getSeated.getResourceIds();
+                        NoshUtils.pendingRequests = getSeated.getResourcesAllocated();
                         it.putExtra("type", "direct");
                         it.putExtra("party_type", "seated");
                         it.putExtra("resourceid", selectedResource.getResourceId());
                         it.putExtra("party", getSeated);
                     } else {
                         NoshUtils.pendingRequests = new ArrayList();
-                        NoshUtils.pendingRequests = getNext.getResourceIds();
+                        NoshUtils.pendingRequests = getNext.getResourcesAllocated();
                         it.putExtra("type", "direct");
                         it.putExtra("resourceid", selectedResource.getResourceId());
                         it.putExtra("party_type", "upcoming");
@@ -1156,7 +1156,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         // setupRecyclerView therefore stays the one shown, and indexOfResource searches the same
         // rows the adapter draws.
         partyList.clear();
-        partyList.addAll(dataStore.querySummaries(sort, 0, "", "asc", "", 0).getItems());
+        partyList.addAll(dataStore.querySummaries(sort, 0, "", "asc", "", 0).getSecondary());
         if (partyAdapter != null) {
             partyAdapter.setItems(partyList);
         }
@@ -1420,12 +1420,12 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 }
             }
 
-            ShapeLabelView2 table = new ShapeLabelView2(this.context, rect, placement.getRotation(), placement.getShapeType(), placement.getSeatCount(), selType,
-                    false, placement.getResource(), floorTableInfo, floorLayoutColors, minutesLabel, floorTextSize, selectionColorMode);
+            ShapeLabelView2 table = new ShapeLabelView2(this.context, rect, placement.getOrientation(), placement.getShapeType(), placement.getSeatCount(), selType,
+                    false, placement.getRoom(), floorTableInfo, floorLayoutColors, minutesLabel, floorTextSize, selectionColorMode);
             RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
                     (int) placement.getWidth(), (int) placement.getHeight());
-            layoutParams3.leftMargin = (int) placement.getX();
-            layoutParams3.topMargin = (int) placement.getY();
+            layoutParams3.leftMargin = (int) placement.getOriginX();
+            layoutParams3.topMargin = (int) placement.getOriginY();
             layoutParams3.bottomMargin = -250;
             layoutParams3.rightMargin = -250;
             final ShapeLabelView2 tableView = table;
@@ -1434,13 +1434,13 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
             table.setPivotX(placement.getPivotX());
             table.setPivotY(placement.getPivotY());
-            table.setRotation(placement.getRotation());// The view set rotation.
+            table.setRotation(placement.getOrientation());// The view set rotation.
             table.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             table.setTag(placement);
 
             // The resource's id doubles as the view id, so later taps can find the previously
             // selected table with findViewById.
-            table.setId(placement.getResource().getId());
+            table.setId(placement.getRoom().getPosition());
             table.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1449,17 +1449,17 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         return;
                     }
                     if (selectedResource != null) {
-                        if (selectedResource.getId() == placement.getResource().getId()) {
+                        if (selectedResource.getPosition() == placement.getRoom().getPosition()) {
                             //  Same table selected so unselect.
                             selectedResource = null;
                             clearSelection();
                         } else {
                             //  Remove selection from 'old' selected table.
-                            ShapeLabelView2 oldt = floorPlanLayout.findViewById(selectedResource.getId());
+                            ShapeLabelView2 oldt = floorPlanLayout.findViewById(selectedResource.getPosition());
                             if (oldt != null) {
                                 oldt.setSelected(0);
                                 oldt.invalidate();
-                                selectedResource = placement.getResource();
+                                selectedResource = placement.getRoom();
                                 tableView.setSelected(2);
                                 tableView.invalidate();
 
@@ -1467,7 +1467,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                             }
                         }
                     } else {
-                        selectedResource = placement.getResource();
+                        selectedResource = placement.getRoom();
                         tableView.setSelected(2);
                         tableView.invalidate();
                         updateSelectionPanel();
@@ -1481,7 +1481,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 @Override
                 public boolean onLongClick(View view) {
                     if (selectedResource != null) {
-                        ShapeLabelView2 oldt = floorPlanLayout.findViewById(selectedResource.getId());
+                        ShapeLabelView2 oldt = floorPlanLayout.findViewById(selectedResource.getPosition());
                         if (oldt != null) {
                             oldt.setSelected(0);
                             oldt.invalidate();
@@ -1490,28 +1490,28 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     selectedResource = null;
                     if (selectedIds.size() == 0) {
                         //  First selected table.
-                        selectedIds.add(placement.getResource().getId());
-                        selectedResources.add(placement.getResource());
+                        selectedIds.add(placement.getRoom().getPosition());
+                        selectedResources.add(placement.getRoom());
                         tableView.setSelected(2);
                         tableView.invalidate();
                         updateSelectionPanel();
                     } else {
                         //  Check if this is already selected
-                        if (selectedIds.contains(placement.getResource().getId())) {
+                        if (selectedIds.contains(placement.getRoom().getPosition())) {
                             //  Already selected, so unselect.
-                            ShapeLabelView2 oldt = floorPlanLayout.findViewById(placement.getResource().getId());
+                            ShapeLabelView2 oldt = floorPlanLayout.findViewById(placement.getRoom().getPosition());
                             if (oldt != null) {
                                 oldt.setSelected(0);
                                 oldt.invalidate();
                             }
                             // Boxed so the list removes the id value, not the element at that
                             // index.
-                            selectedIds.remove(Integer.valueOf(placement.getResource().getId()));
-                            selectedResources.remove(placement.getResource());
+                            selectedIds.remove(Integer.valueOf(placement.getRoom().getPosition()));
+                            selectedResources.remove(placement.getRoom());
                         } else {
                             // Not selected yet,so selected
-                            selectedIds.add(placement.getResource().getId());
-                            selectedResources.add(placement.getResource());
+                            selectedIds.add(placement.getRoom().getPosition());
+                            selectedResources.add(placement.getRoom());
                             // multiSelectMode is set to 0 in onCreate. Above 1 a different
                             // highlight value is used, and at exactly 1 the whole floor is redrawn
                             // after each change.
@@ -1713,7 +1713,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 } else {
                     // selectedResource must be set here; every single-selection caller assigns it
                     // before posting this.
-                    selectionLabel.setText(selectedResource.getName());
+                    selectionLabel.setText(selectedResource.getDisplayName());
                 }
                 if (hidePlaceStatus) {
                     clearIcon.setVisibility(View.VISIBLE);
@@ -1730,10 +1730,10 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     currentTimeLabel.setVisibility(View.INVISIBLE);
                     nextCustomerLabel.setVisibility(View.INVISIBLE);
                 } else {
-                    getNext = selectedResource.getNextParty();
+                    getNext = selectedResource.getSecondaryRef();
                     getSeated = null;
                     if (selectedResource.getPlaceStatus().getStatusValue() > 0) {
-                        getSeated = selectedResource.getSeatedParty();
+                        getSeated = selectedResource.getPrimaryRef();
                     }
                     moveIcon.setVisibility(View.INVISIBLE);
                     // The move icon shows for a next party, a seated party, or any status value
@@ -1748,7 +1748,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     if (getSeated != null && getSeated.isCheckedIn()) {
                         currentTimeLabel.setVisibility(View.VISIBLE);
                         String currentTimeText = "Current:\n";
-                        currentTimeText += dataStore.getMinutesSinceSeated(selectedResource.getId());
+                        currentTimeText += dataStore.getMinutesSinceSeated(selectedResource.getPosition());
                         currentTimeText += " min\n";
                         if (getSeated.getName() != null) {
                             currentTimeText += getSeated.getName();
@@ -1770,11 +1770,11 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                             nextCustomerText += NoshUtils.formatTime12(getNext.getReservationTime());
                             nextCustomerText += "\n";
                         } else {
-                            if (getNext.getAddedTime() != null) {
+                            if (getNext.getAddedDate() != null) {
                                 // Without a reservation, the shown time is arrival plus the quoted
                                 // wait. For example, added at 18:00 with a 25-minute quote shows
                                 // 18:25 (25 × 60000 ms).
-                                nextCustomerText += NoshUtils.formatTime12(new Date(getNext.getAddedTime().getTime() + (getNext.getQuotedWait() * 60000)));
+                                nextCustomerText += NoshUtils.formatTime12(new Date(getNext.getAddedDate().getTime() + (getNext.getEstimatedWait() * 60000)));
                                 nextCustomerText += "\n";
                             }
                         }
@@ -1840,7 +1840,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
      * details are reloaded from PartyDatabase by its key.
      */
     private void showNextCustomerPopup(View anchor) {
-        final WaitlistEntry nextParty = selectedResource.getNextParty();
+        final WaitlistEntry nextParty = selectedResource.getSecondaryRef();
         final ListPopup b4 = ListPopup.create(context, LayoutIds.popup_next_customer, 0, "down_arrow");
         String customerTitle = NoshUtils.getTranslation("label_next_customer", context);
         customerTitle = customerTitle.isEmpty() ? "Next Customer" : customerTitle;
@@ -1876,7 +1876,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     b4.dismiss();
                     String title = NoshUtils.getTranslation("move_message", context);
                     title = title.isEmpty() ? "Move [customer] from waitlist to [resource]?" : title;
-                    ArrayList selected = nextParty.getResourceIds();
+                    ArrayList selected = nextParty.getResourcesAllocated();
                     StringBuilder builder = new StringBuilder();
                     for (Object resourceid : (ArrayList<String>) selected) {
                         ResourceItem place = dataStore.getResourceByResourceId((String) resourceid);
@@ -1884,7 +1884,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                             if (!builder.toString().isEmpty()) {
                                 builder.append(", ");
                             }
-                            builder.append(place.getName());
+                            builder.append(place.getDisplayName());
                         }
                     }
                     // The placeholders are filled with the party's name and the comma-separated
@@ -1932,7 +1932,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         TextView textReplyLable = b4.contentView.findViewById(ResourceIds.text_reply_label);
         TextView textReplyMessage = b4.contentView.findViewById(ResourceIds.text_reply_message);
         PartyDatabase db = (new PartyDatabase(this.context));
-        WaitlistEntry partyDetails = db.getPartyByPk(nextParty.getPk());
+        WaitlistEntry partyDetails = db.getPartyByPk(nextParty.getCapacity());
         String decision = partyDetails.getDecision();
         int partyStatus = partyDetails.getRequestType();
         // Each request type from 0 to 5 gets its own background colour; any other value leaves the
@@ -1963,7 +1963,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         if (enable && resourceEnable) {
             String tableName = "";
             ResourceRepository displacePlaceManager = new ResourceRepository(context);
-            ArrayList selected = partyDetails.getResourceIds();
+            ArrayList selected = partyDetails.getResourcesAllocated();
             StringBuilder res = new StringBuilder();
 
             for (Object selectedPlaceId : selected) {
@@ -1996,10 +1996,10 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         }
 
         if (partyDetails.getState().equals("seated")) {
-            if (partyDetails.getSeatedTime() != null) {
+            if (partyDetails.getSeatedDate() != null) {
 
                 String partyNotificationData = NoshUtils.getTranslation("waitlist_history_seated_at", context)
-                        .replace("[time]", NoshUtils.formatTime12(partyDetails.getSeatedTime()));
+                        .replace("[time]", NoshUtils.formatTime12(partyDetails.getSeatedDate()));
                 notifyMessageText = partyNotificationData;
             }
         } else if (partyDetails.getState().equals("waiting")) {
@@ -2139,7 +2139,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             }
         }
         if (sizeView != null) {
-            sizeView.setText(String.valueOf(partyDetails.getPartySize()));
+            sizeView.setText(String.valueOf(partyDetails.getSize()));
         }
         if (nameView != null) {
             nameView.setText(partyDetails.getName());
@@ -2221,24 +2221,24 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             }
         }
 
-        if (partyDetails.getQuotedWait() > 0) {
+        if (partyDetails.getEstimatedWait() > 0) {
             // The int cast applies to the millisecond difference before the division, so the value
             // holds only while the gap fits in an int, about 24.8 days (2^31 ms). Example: 47
             // minutes is 2,820,000 ms, giving 47. Against a 30-minute quote this shows "47/30"
             // with 47 in red.
-            int minutesSinceArrival = (int) (new Date().getTime() - partyDetails.getAddedTime().getTime()) / 60000;
-            if (minutesSinceArrival > partyDetails.getQuotedWait()) {
-                minuteView.setText(NoshUtils.fromHtml("<font color='#FF0000'>" + minutesSinceArrival + "</font>" + "/" + partyDetails.getQuotedWait()));
+            int minutesSinceArrival = (int) (new Date().getTime() - partyDetails.getAddedDate().getTime()) / 60000;
+            if (minutesSinceArrival > partyDetails.getEstimatedWait()) {
+                minuteView.setText(NoshUtils.fromHtml("<font color='#FF0000'>" + minutesSinceArrival + "</font>" + "/" + partyDetails.getEstimatedWait()));
 
             } else {
-                minuteView.setText(NoshUtils.fromHtml(minutesSinceArrival + "/" + partyDetails.getQuotedWait()));
+                minuteView.setText(NoshUtils.fromHtml(minutesSinceArrival + "/" + partyDetails.getEstimatedWait()));
             }
             minuteView.setVisibility(View.VISIBLE);
             warningView1.setVisibility(View.GONE);
             amountView.setText(NoshUtils.getTranslation("minutes_shortened", context));
 
-        } else if (partyDetails.getQuotedWait() == 0) {
-            int minutesSinceArrival = (int) (new Date().getTime() - partyDetails.getAddedTime().getTime()) / 60000;
+        } else if (partyDetails.getEstimatedWait() == 0) {
+            int minutesSinceArrival = (int) (new Date().getTime() - partyDetails.getAddedDate().getTime()) / 60000;
 
             minuteView.setText(NoshUtils.fromHtml("<font color='#FF0000'>" + minutesSinceArrival + "</font>" + "/" + "0"));
             minuteView.setVisibility(View.VISIBLE);
@@ -2277,20 +2277,20 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             partyAdapter.notifyItemChanged(position);
         } else {
             //  Multiselect active.
-            if (selectedIds.size() == 1 && ((ResourceItem) partyList.get(position)).getId() == (int) selectedIds.get(0)) {
+            if (selectedIds.size() == 1 && ((ResourceItem) partyList.get(position)).getPosition() == (int) selectedIds.get(0)) {
                 clearSelection();
             } else {
-                if (selectedIds.indexOf(((ResourceItem) partyList.get(position)).getId()) < 0) {
+                if (selectedIds.indexOf(((ResourceItem) partyList.get(position)).getPosition()) < 0) {
                     selectedResources.add((ResourceItem) partyList.get(position));
-                    selectedIds.add(((ResourceItem) partyList.get(position)).getId());
+                    selectedIds.add(((ResourceItem) partyList.get(position)).getPosition());
                     updateSelectionPanel();
                 } else {
-                    if (selectedIds.indexOf(((ResourceItem) partyList.get(position)).getId()) >= 0) {
+                    if (selectedIds.indexOf(((ResourceItem) partyList.get(position)).getPosition()) >= 0) {
                         selectedResources.remove(partyList.get(position));
                         // Integer.valueOf makes this call remove(Object), which drops the matching
                         // id. A plain int would call remove(int) and drop whatever sits at that
                         // position.
-                        selectedIds.remove(Integer.valueOf(((ResourceItem) partyList.get(position)).getId()));
+                        selectedIds.remove(Integer.valueOf(((ResourceItem) partyList.get(position)).getPosition()));
                         updateSelectionPanel();
                     }
                 }
@@ -2313,22 +2313,22 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         selectedResource = null;
         if (selectedIds.size() <= 0) {
             selectedResources.add((ResourceItem) partyList.get(position));
-            selectedIds.add(((ResourceItem) partyList.get(position)).getId());
+            selectedIds.add(((ResourceItem) partyList.get(position)).getPosition());
             if (currentPartyIndex >= 0) {
                 partyAdapter.notifyItemChanged(currentPartyIndex);
             }
             updateSelectionPanel();
-        } else if (selectedIds.size() == 1 && ((ResourceItem) partyList.get(position)).getId() == (int) selectedIds.get(0)) {
+        } else if (selectedIds.size() == 1 && ((ResourceItem) partyList.get(position)).getPosition() == (int) selectedIds.get(0)) {
             clearSelection();
         } else {
-            if (selectedIds.indexOf(((ResourceItem) partyList.get(position)).getId()) < 0) {
+            if (selectedIds.indexOf(((ResourceItem) partyList.get(position)).getPosition()) < 0) {
                 selectedResources.add((ResourceItem) partyList.get(position));
-                selectedIds.add(((ResourceItem) partyList.get(position)).getId());
+                selectedIds.add(((ResourceItem) partyList.get(position)).getPosition());
                 updateSelectionPanel();
-            } else if (selectedIds.indexOf(((ResourceItem) partyList.get(position)).getId()) >= 0) {
+            } else if (selectedIds.indexOf(((ResourceItem) partyList.get(position)).getPosition()) >= 0) {
                 selectedResources.remove(partyList.get(position));
                 // Boxed so the id is removed by value rather than by position.
-                selectedIds.remove(Integer.valueOf(((ResourceItem) partyList.get(position)).getId()));
+                selectedIds.remove(Integer.valueOf(((ResourceItem) partyList.get(position)).getPosition()));
                 updateSelectionPanel();
             }
         }

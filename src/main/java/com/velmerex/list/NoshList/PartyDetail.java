@@ -185,7 +185,7 @@ public class PartyDetail extends PartyCountActivity {
 				i.putExtra("party", party);
 				// A party counts as a reservation when the caller marked it so or it carries an
 				// ETA.
-				if(getIntent().getExtras().containsKey("EditPartyOfReservation")|| party.getEta() != null) {
+				if(getIntent().getExtras().containsKey("EditPartyOfReservation")|| party.getEstimatedArrivalTime() != null) {
 
 					i.putExtra("EditPartyOfReservation", "yes");
 				}
@@ -248,16 +248,16 @@ public class PartyDetail extends PartyCountActivity {
 				// States 0 and 2 are moved to 1 both in the database and on the in-memory party,
 				// and other states are left alone.
 				if(party.getOpenedState() == 0||party.getOpenedState() == 2){
-					partyDatabase.setOpenedState(party.getLocalId(), 1);// Mark the party as opened
+					partyDatabase.setOpenedState(party.getCapacity(), 1);// Mark the party as opened
 					party.setOpenedState(1);
 				}
 				
 				// A serialized party without a customer is reloaded by local id, since the code
 				// below reads getCustomer() without a null check.
 				if(party.getCustomer() == null)
-					party = partyDatabase.getParty(party.getLocalId());
+					party = partyDatabase.getParty(party.getCapacity());
 				}
-				if(getIntent().getExtras().containsKey("EditPartyOfReservation")|| party.getEta() != null) {
+				if(getIntent().getExtras().containsKey("EditPartyOfReservation")|| party.getEstimatedArrivalTime() != null) {
 					isReservation = true;
 				}
 			}
@@ -279,17 +279,17 @@ public class PartyDetail extends PartyCountActivity {
 	            // and the stored lastUpdated differs from the in-memory one.
 	            if( intent.getAction().equalsIgnoreCase("data_received_from_server")) 
 	            {
-	            	 String where = "(P_PK = " + party.getLocalId() + ")";
+	            	 String where = "(P_PK = " + party.getCapacity() + ")";
 	            	 
-	            	 ArrayList<WaitlistEntry> parties = new PartyDatabase(getApplicationContext()).query(where, MainScreenView.sortOrder, "");
+	            	 ArrayList<WaitlistEntry> parties = new PartyDatabase(getApplicationContext()).getActivePartyList(where, MainScreenView.sortOrder, "");
 	            	
 	            	String  place_id = String.valueOf(prefs.getLong("placeId", 0));
 	            	
-	            	loadCustomMessages(place_id,party.getPartyId());
+	            	loadCustomMessages(place_id,party.getEntryId());
 	 
 	            		// Both timestamps must be non-null. Equal millisecond values mean there is
 	            		// nothing newer to apply.
-	            		if(party != null&&party.getStatus().equals("waiting")&&parties.size() > 0&&parties.get(0).getLastUpdated()!= null&&party != null&&party.getLastUpdated()!= null&&parties.get(0).getLastUpdated().getTime() != party.getLastUpdated().getTime()) {
+	            		if(party != null&&party.getStatus().equals("waiting")&&parties.size() > 0&&parties.get(0).getModifiedDate()!= null&&party != null&&party.getModifiedDate()!= null&&parties.get(0).getModifiedDate().getTime() != party.getModifiedDate().getTime()) {
             			WaitlistEntry currentParty = parties.get(0);
 	            			party.setCustomer(currentParty.getCustomer());
 	            			
@@ -341,11 +341,11 @@ public class PartyDetail extends PartyCountActivity {
 							party.setSmsStatus(currentParty.getSmsStatus());
 							smsStatus = party.getSmsStatus();
 							colorStatus = currentParty.getColorStatus();
-							party.setQuotedWait(currentParty.getQuotedWait());
+							party.setEstimatedWait(currentParty.getEstimatedWait());
 							party.setColorStatus(colorStatus);
 							party.setStatus(currentParty.getStatus());
 							
-							party.setLastUpdated(currentParty.getLastUpdated());
+							party.setModifiedDate(currentParty.getModifiedDate());
 							party.setNotes(currentParty.getNotes());
 							party.setSize(currentParty.getSize());
 							party.setResourceName(currentParty.getResourceName());
@@ -353,9 +353,9 @@ public class PartyDetail extends PartyCountActivity {
 							// Resource ids are copied only for pro accounts; resourceName above is
 							// copied for everyone.
 							if(isPro){
-								party.setResourceIds(currentParty.getResourceIds());	
+								party.setResourcesAllocated(currentParty.getResourcesAllocated());	
 								
-								showResourceNames(currentParty.getResourceIds());
+								showResourceNames(currentParty.getResourcesAllocated());
 							}
 							
 							runOnUiThread(new Runnable() { 
@@ -401,13 +401,13 @@ public class PartyDetail extends PartyCountActivity {
 		// Reservations show the formatted ETA. Waitlist parties show the quoted wait with the
 		// localized minutes unit, falling back to "minutes", e.g. "15 minutes".
 		if(isReservation){
-			etaText.setText(NoshUtils.formatFullDate(party.getEta(), this));
+			etaText.setText(NoshUtils.formatFullDate(party.getEstimatedArrivalTime(), this));
 		}
 		else{
 			String unit_title = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", this);
 			if(unit_title == null || unit_title.isEmpty())
 				unit_title = "minutes";	
-			String quoted_wait = party.getQuotedWait() + " " + unit_title;
+			String quoted_wait = party.getEstimatedWait() + " " + unit_title;
 			etaText.setText(quoted_wait);
 		}
 		
@@ -652,13 +652,13 @@ public class PartyDetail extends PartyCountActivity {
 		
 		// getPartyId() must hold a decimal number here; Long.parseLong throws otherwise, outside
 		// any try block.
-		long partyId = Long.parseLong(party.getPartyId());
+		long partyId = Long.parseLong(party.getEntryId());
 	
 		// Related visits are only looked up for a stored customer (id above 0). They are that
 		// customer's other parties, newest first, at most 20.
 		if (party.getCustomer().getId() > 0) {
 			String innerWhere = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + partyId;
-			relatedParties = partyDatabase.query(innerWhere, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
+			relatedParties = partyDatabase.getActivePartyList(innerWhere, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
 			
 			countText.setText(Integer.toString(relatedParties.size()));
 			// The list is sized to show every row at once: 3 rows of 48 px give a height of 144
@@ -680,7 +680,7 @@ public class PartyDetail extends PartyCountActivity {
 				long totalSeated = 0;
 				long averageWait = 0;
 				for(WaitlistEntry partyToCount:(List<WaitlistEntry>)relatedParties){
-					if(partyToCount.getEta() == null){
+					if(partyToCount.getEstimatedArrivalTime() == null){
 						if(partyToCount.getStatus().equals("seated")){
 							totalSeated += 1;
 							averageWait += (partyToCount.getSeatedDate().getTime()-partyToCount.getAddedDate().getTime())/60000;
@@ -738,12 +738,12 @@ public class PartyDetail extends PartyCountActivity {
 			if(isPro && isResourceManagementEnabled)
 			{
 				resourceEdit.setVisibility(View.VISIBLE);
-				if (party.getResourceIds() != null&&(party.getResourceIds()).size() > 0) {
+				if (party.getResourcesAllocated() != null&&(party.getResourcesAllocated()).size() > 0) {
 					
 					ResourceRepository resourceRepository = new ResourceRepository(appContext);
 					StringBuilder sb = new StringBuilder();
 					int counter = 0;
-					for( String resource :(ArrayList<String>)party.getResourceIds()){
+					for( String resource :(ArrayList<String>)party.getResourcesAllocated()){
 						String resource_name = resourceRepository.getResourceName(resource);
 						if(counter == 0){
 							sb.append(resource_name);
@@ -797,7 +797,7 @@ public class PartyDetail extends PartyCountActivity {
 					Intent callingIntent = new Intent(PartyDetail.this, NotesView.class);
 					if(!isReservation) {
 					callingIntent.putExtra("ManageActivityFor","quotedWait");
-					callingIntent.putExtra("quotedWait", Integer.toString(party.getQuotedWait()));
+					callingIntent.putExtra("quotedWait", Integer.toString(party.getEstimatedWait()));
 					
 					startActivityForResult(callingIntent, 18);
 					}else{
@@ -862,10 +862,10 @@ public class PartyDetail extends PartyCountActivity {
 					if(isPro&& isResourceManagementEnabled) {
 						Intent callingIntent = new Intent(PartyDetail.this, NotesView.class);
 						//Put resource names that are already requested
-						callingIntent.putExtra("resourceName", party.getResourceIds());
-						if(party.getEta()!= null){
+						callingIntent.putExtra("resourceName", party.getResourcesAllocated());
+						if(party.getEstimatedArrivalTime()!= null){
 							callingIntent.putExtra("is_reservation", true);
-							callingIntent.putExtra("eta", party.getEta().getTime());
+							callingIntent.putExtra("eta", party.getEstimatedArrivalTime().getTime());
 						}else{
 							callingIntent.putExtra("is_reservation", false);
 						}
@@ -901,10 +901,10 @@ public class PartyDetail extends PartyCountActivity {
 						if(isPro&& isResourceManagementEnabled) {
 							Intent callingIntent = new Intent(PartyDetail.this, NotesView.class);
 							//Put resource names that are already requested
-							callingIntent.putExtra("resourceName", party.getResourceIds());
-							if(party.getEta()!= null){
+							callingIntent.putExtra("resourceName", party.getResourcesAllocated());
+							if(party.getEstimatedArrivalTime()!= null){
 								callingIntent.putExtra("is_reservation", true);
-								callingIntent.putExtra("eta", party.getEta().getTime());
+								callingIntent.putExtra("eta", party.getEstimatedArrivalTime().getTime());
 							}else{
 								callingIntent.putExtra("is_reservation", false);
 							}
@@ -944,7 +944,7 @@ public class PartyDetail extends PartyCountActivity {
 				// Waited time runs from added to now, or to the seated time, or to the removed
 				// time; removed wins when both are set. Minutes are truncated, so added 12:00 and
 				// seated 12:47:30 gives 47. The text turns red once it exceeds the quoted wait.
-				final long quoted = party.getQuotedWait();
+				final long quoted = party.getEstimatedWait();
 				Date timeAdded = party.getAddedDate();
 				Date timeClose=   new Date();  
 				
@@ -1007,14 +1007,14 @@ public class PartyDetail extends PartyCountActivity {
 		
 		Calendar currentCal = Calendar.getInstance();
 		Calendar etaCal = Calendar.getInstance();
-		if(party.getEta() != null) {
-			etaCal.setTime(party.getEta());
+		if(party.getEstimatedArrivalTime() != null) {
+			etaCal.setTime(party.getEstimatedArrivalTime());
 		}
 		
 		if(!party.getStatus().equalsIgnoreCase("seated") && !party.getStatus().equalsIgnoreCase("removed")) {
 			// An active reservation whose ETA is on another calendar day cannot be checked off or
 			// notified yet. Seated or removed parties get the re-add layout instead.
-			if(isReservation && party.getEta() != null && (etaCal.get(Calendar.DAY_OF_MONTH) != currentCal.get(Calendar.DAY_OF_MONTH) || etaCal.get(Calendar.MONTH) != currentCal.get(Calendar.MONTH) || etaCal.get(Calendar.YEAR) != currentCal.get(Calendar.YEAR)))
+			if(isReservation && party.getEstimatedArrivalTime() != null && (etaCal.get(Calendar.DAY_OF_MONTH) != currentCal.get(Calendar.DAY_OF_MONTH) || etaCal.get(Calendar.MONTH) != currentCal.get(Calendar.MONTH) || etaCal.get(Calendar.YEAR) != currentCal.get(Calendar.YEAR)))
 			{
 			checkOffButton.setEnabled(false);
 			checkOffButton.setClickable(false);
@@ -1169,9 +1169,9 @@ public class PartyDetail extends PartyCountActivity {
 				// the party in onActivityResult.
 				if(isReservation && (party.getStatus().equalsIgnoreCase("seated") || party.getStatus().equalsIgnoreCase("removed"))) {
 					Date currentDate = new Date();
-					if(party.getEta().before(currentDate))
+					if(party.getEstimatedArrivalTime().before(currentDate))
 					{
-						party.setEta(new Date());
+						party.setEstimatedArrivalTime(new Date());
 					}
 					if(tabletType.equalsIgnoreCase("Except10InchTablet"))
 					{
@@ -1353,12 +1353,12 @@ public class PartyDetail extends PartyCountActivity {
 					String selected_eta = intent.getStringExtra("selectedEta");
 					Date eta_date = new Date(selected_eta);
 
-					party.setEta(eta_date);
+					party.setEstimatedArrivalTime(eta_date);
 					party.setStatus("waiting");	
 					
 					etaText.setText(NoshUtils.formatFullDate(eta_date, this));
 					
-					party.setLastUpdated(new Date());	
+					party.setModifiedDate(new Date());	
 					party.setRemovedDate(null);
 					
 					reAddParty();
@@ -1374,8 +1374,8 @@ public class PartyDetail extends PartyCountActivity {
 				try {
 					Date eta_date = new Date(selectedEtaString);
 					
-					party.setEta(eta_date);
-					etaText.setText(NoshUtils.formatFullDate(party.getEta(), this));
+					party.setEstimatedArrivalTime(eta_date);
+					etaText.setText(NoshUtils.formatFullDate(party.getEstimatedArrivalTime(), this));
 					hasPendingSave = true;
 					
 				} catch (Exception e) {
@@ -1414,7 +1414,7 @@ public class PartyDetail extends PartyCountActivity {
 				String  number = selectednumber + " " + unit_title;
 				etaText.setText(number);
 				
-				party.setQuotedWait(selectednumber);
+				party.setEstimatedWait(selectednumber);
 				}
 				hasPendingSave = true;
 			}
@@ -1426,7 +1426,7 @@ public class PartyDetail extends PartyCountActivity {
 
 					ArrayList<String> resources = intent.getStringArrayListExtra("selectedResources");
 					resources.removeAll(Arrays.asList(new String[]{null, ""}));
-					party.setResourceIds(resources);
+					party.setResourcesAllocated(resources);
 					ResourceRepository resourceRepository = new ResourceRepository(appContext);
 					StringBuilder sb = new StringBuilder();
 					int counter = 0;
@@ -1482,9 +1482,9 @@ public class PartyDetail extends PartyCountActivity {
 		// The business-hours check runs only for pro accounts, only for parties with an ETA, and
 		// only when something changed. A non-empty warning goes to CustomAlertDialog, whose
 		// "proceed" result comes back as request 201.
-		if((hasPartyChanged() || userEdited) && party.getEta() != null && isPro)
+		if((hasPartyChanged() || userEdited) && party.getEstimatedArrivalTime() != null && isPro)
 		{
-			businessHoursWarningString = getBusinessHoursWarning(party.getEta() , party.getSize());
+			businessHoursWarningString = getBusinessHoursWarning(party.getEstimatedArrivalTime() , party.getSize());
 		}
 		else
 		{
@@ -1582,14 +1582,14 @@ public class PartyDetail extends PartyCountActivity {
 		else if(item.getTitle() == "3:00") { selectedAmount = 180; }
 		else { return false; }
 
-		party.setQuotedWait(selectedAmount);
+		party.setEstimatedWait(selectedAmount);
 		
 		hasPendingSave = true;
 		
 		String unit_title = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", this);
 		if(unit_title == null || unit_title.isEmpty())
 			unit_title = "minutes";	
-		String waited_min = party.getQuotedWait() + " " + unit_title;
+		String waited_min = party.getEstimatedWait() + " " + unit_title;
 		etaText.setText(waited_min);
 
 		return true;
@@ -1885,11 +1885,11 @@ public class PartyDetail extends PartyCountActivity {
 		
 		List<NameValue> nvp_array = post2.getParameters();
 		
-		nvp_array.add(new NameValue("party_id", party.getPartyId()));
+		nvp_array.add(new NameValue("party_id", party.getEntryId()));
 		
 		post2.setParameters(nvp_array);
 		
-		post2.setObjectId(party.getPartyId());
+		post2.setObjectId(party.getEntryId());
 		post2.setSendNow(true);
 		AppLogger.logEvent(appContext, "Edit Party API call While Return", "AT:- PartyDetailScreen, when future party moved to reservation [" + post2.getParameters() + "]");
 		new PostRequestStore(appContext).sendRequest(post2);
@@ -1969,7 +1969,7 @@ public class PartyDetail extends PartyCountActivity {
 				
 				if(unit_title == null || unit_title.isEmpty())
 					unit_title = "minutes";																	
-				String quoted_wait = party.getQuotedWait() + " " + unit_title;
+				String quoted_wait = party.getEstimatedWait() + " " + unit_title;
 				etaText.setText(quoted_wait);
 			}
 
@@ -2069,7 +2069,7 @@ public class PartyDetail extends PartyCountActivity {
 	
 	private PostRequest buildColorRequest() {
 		PostRequest post = new PostRequest(this, partyDatabase.buildColorParams(party), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
-		post.setObjectId(party.getPartyId());
+		post.setObjectId(party.getEntryId());
 		post.setSendNow(true);
 
 		return post;
@@ -2079,10 +2079,10 @@ public class PartyDetail extends PartyCountActivity {
 
 		PostRequest post = new PostRequest(this, partyDatabase.buildEditParams(party, false), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
 		List<NameValue> nvps = post.getParameters();
-		nvps.add(new NameValue("party_id", party.getPartyId()));
+		nvps.add(new NameValue("party_id", party.getEntryId()));
 		post.setParameters(nvps);
 
-		post.setObjectId(party.getPartyId());
+		post.setObjectId(party.getEntryId());
 		post.setSendNow(true);
 
 		return post;
@@ -2150,7 +2150,7 @@ public class PartyDetail extends PartyCountActivity {
 	private void showReAddState2() {
 
 		Calendar etaCal = new GregorianCalendar();
-		etaCal.setTime(party.getEta());
+		etaCal.setTime(party.getEstimatedArrivalTime());
 		LinearLayout sectionFour1 = (LinearLayout)findViewById(ResourceIds.status_layout);
 		Calendar currentCal = new GregorianCalendar();
 		
@@ -2207,7 +2207,7 @@ public class PartyDetail extends PartyCountActivity {
 		    {
 		    	progressbar1.setVisibility(View.VISIBLE);
 		    	String place_id = String.valueOf(prefs.getLong("placeId", 0));
-		    	loadCustomMessages(place_id, party.getPartyId());
+		    	loadCustomMessages(place_id, party.getEntryId());
 		    }			
 		});
 		
@@ -2244,7 +2244,7 @@ public class PartyDetail extends PartyCountActivity {
 			
 			String text = "";
 		
-		if(party.getEta() == null)
+		if(party.getEstimatedArrivalTime() == null)
 		{
 			text = NoshUtils.getTranslation("visit_history_waitlist_request", appContext).replace("[request_source]", partySource);
 		}
@@ -2252,9 +2252,9 @@ public class PartyDetail extends PartyCountActivity {
 		{
 			text = NoshUtils.getTranslation("accept_eta_request_title", appContext);
 			
-			String eta_time = NoshUtils.formatTime12(party.getEta());
+			String eta_time = NoshUtils.formatTime12(party.getEstimatedArrivalTime());
 			
-			String date_of_appointment = NoshUtils.formatDate(party.getEta());
+			String date_of_appointment = NoshUtils.formatDate(party.getEstimatedArrivalTime());
 			String request_date = NoshUtils.formatDate(new Date());
 			
 			String eta = "";
@@ -2266,7 +2266,7 @@ public class PartyDetail extends PartyCountActivity {
 			}
 			else
 			{
-				String date_eta = NoshUtils.formatDate(party.getEta());
+				String date_eta = NoshUtils.formatDate(party.getEstimatedArrivalTime());
 				eta = eta_time + " - " + date_eta;
 			}
 			
@@ -2288,7 +2288,7 @@ public class PartyDetail extends PartyCountActivity {
 
 		String partyScheduledServed = "";
 		
-		if(party.getEta() != null)
+		if(party.getEstimatedArrivalTime() != null)
 		{
 			DateFormat dateFormat;
 			String currentState = prefs.getString("plan_name", "");
@@ -2607,7 +2607,7 @@ public class PartyDetail extends PartyCountActivity {
 		    					String  place_id = String.valueOf(prefs.getLong("placeId", 0));
 		    					
 		    					List<NameValue> nvps = new ArrayList<NameValue>();
-		    	    		    nvps.add(new NameValue("party_id", party.getPartyId()));
+		    	    		    nvps.add(new NameValue("party_id", party.getEntryId()));
 		    	    		    nvps.add(new NameValue("place_id", place_id));
 		    	    		    nvps.add(new NameValue("custom_message", responseText));
 		    	    		    
@@ -2647,14 +2647,14 @@ public class PartyDetail extends PartyCountActivity {
 	{
 		Calendar currentCal = Calendar.getInstance();
 		Calendar etaCal = Calendar.getInstance();
-		if(party.getEta() != null) { etaCal.setTime(party.getEta()); }
+		if(party.getEstimatedArrivalTime() != null) { etaCal.setTime(party.getEstimatedArrivalTime()); }
 
 		smsStatus = party.getSmsStatus();
 		
 		// Everything from here to the end of the method runs only for waitlist parties, or for
 		// reservations whose ETA falls on today's calendar day. For a reservation on another day,
 		// the status views, notify button and the seated/removed text below are left as they were.
-		if(!isReservation || party.getEta() != null && etaCal.get(Calendar.DAY_OF_MONTH) == currentCal.get(Calendar.DAY_OF_MONTH) && etaCal.get(Calendar.MONTH) == currentCal.get(Calendar.MONTH) && etaCal.get(Calendar.YEAR) == currentCal.get(Calendar.YEAR))
+		if(!isReservation || party.getEstimatedArrivalTime() != null && etaCal.get(Calendar.DAY_OF_MONTH) == currentCal.get(Calendar.DAY_OF_MONTH) && etaCal.get(Calendar.MONTH) == currentCal.get(Calendar.MONTH) && etaCal.get(Calendar.YEAR) == currentCal.get(Calendar.YEAR))
 		{
 		
 		String statusTitle;
@@ -2965,7 +2965,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Per day limits
 		if(limitGroupDay > -1 || limitPeopleDay > -1) {
 
-			HashMap countHash = databaseAdapter1.getDayCounts(etaDay,party.getLocalId());
+			HashMap countHash = databaseAdapter1.getDayCounts(etaDay,party.getCapacity());
 			 
 			// The group limit is broken when existing groups already reach it, since this party
 			// would be one more. The people limit is broken when existing people plus this party's
@@ -2987,7 +2987,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Per hour limits
 		if(limitGroupHours > -1 || limitPeopleHours > -1) {
 
-			HashMap count2 = databaseAdapter1.getHourCounts(etaDate,party.getLocalId());
+			HashMap count2 = databaseAdapter1.getHourCounts(etaDate,party.getCapacity());
 			
 			if(limitGroupHours > -1 && (Integer) count2.get("groups") >= limitGroupHours) {
 				hour_groupsrulebroken = true;
@@ -3179,8 +3179,8 @@ public class PartyDetail extends PartyCountActivity {
 	
 	private void reloadRelatedParties() {
 		// Same query as onCreate but oldest first.
-		String innerWhere = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + party.getPartyId();
-		ArrayList relatedParties_a = partyDatabase.query(innerWhere, "ADDEDDATE ASC, NAME COLLATE NOCASE ASC", "20");
+		String innerWhere = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + party.getEntryId();
+		ArrayList relatedParties_a = partyDatabase.getActivePartyList(innerWhere, "ADDEDDATE ASC, NAME COLLATE NOCASE ASC", "20");
 		
 		relatedParties.clear();
 		relatedParties.addAll(relatedParties_a);
@@ -3232,7 +3232,7 @@ public class PartyDetail extends PartyCountActivity {
 	
 		if(hasPartyChanged() || userEdited)
 		{
-			party.setLastUpdated(new Date());
+			party.setModifiedDate(new Date());
 			partyDatabase.updateParty(party);
 
 			if( isPro && isResourceManagementEnabled )

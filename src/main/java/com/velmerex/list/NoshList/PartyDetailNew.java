@@ -75,7 +75,7 @@ import java.util.Locale;
 
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.Customer;
-import data.CustomerStore;
+import app.waitlist.CustomerDao;
 import app.waitlist.FormField;
 import app.waitlist.NameValue;
 import app.waitlist.NoshListDatabaseHelper;
@@ -89,7 +89,7 @@ import app.waitlist.PartyRequestStore;
 import app.waitlist.PlaceNote;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
-import data.ReservationHistoryEntry;
+import app.waitlist.ScheduleEntry;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceStatus;
@@ -316,7 +316,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     }
                     String placeId = String.valueOf(prefs.getLong("placeId", 0L));
                     List<NameValue> args = new ArrayList<>();
-                    args.add(new NameValue("party_id", party.getPartyId()));
+                    args.add(new NameValue("party_id", party.getEntryId()));
                     args.add(new NameValue("place_id", placeId));
                     args.add(new NameValue("custom_message", customMessage));
                     PostRequest request = new PostRequest(PartyDetailNew.this, args, true, 0, "api/notifycustomer");
@@ -372,7 +372,7 @@ public class PartyDetailNew extends PartyCountActivity {
      */
     private void showCheckoffButton() {
         Calendar partyDate = new GregorianCalendar();
-        partyDate.setTime(party.getEta());
+        partyDate.setTime(party.getEstimatedArrivalTime());
         Calendar today = new GregorianCalendar();
         if (partyDate.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)
                 && partyDate.get(Calendar.MONTH) == today.get(Calendar.MONTH)
@@ -481,7 +481,7 @@ public class PartyDetailNew extends PartyCountActivity {
             requestNotice.setText(requestTitle);
             notices.add(requestNotice);
         }
-        if (party.getEta() == null) {
+        if (party.getEstimatedArrivalTime() == null) {
             Notice notice = new Notice();
             notice.setDate(party.getAddedDate());
             notice.setColor("#000000");
@@ -526,22 +526,22 @@ public class PartyDetailNew extends PartyCountActivity {
             notice.setColor("#000000");
             notices.add(notice);
 
-            ArrayList<ReservationHistoryEntry> reservationHistory = partyDatabase.getReservationHistory(party.getLocalId());
+            ArrayList<ScheduleEntry> reservationHistory = partyDatabase.getReservationHistory(party.getCapacity());
             // The loop starts at 1, so the first stored history entry never produces a notice of
             // its own.
             for (int i = 1; i < reservationHistory.size(); i++) {
-                ReservationHistoryEntry historyEntry = reservationHistory.get(i);
+                ScheduleEntry historyEntry = reservationHistory.get(i);
                 Notice historyNotice = new Notice();
-                if (historyEntry.getStatus().equalsIgnoreCase("removed")) {
+                if (historyEntry.getColor().equalsIgnoreCase("removed")) {
                     historyNotice.setText("Reservation removed");
-                } else if (historyEntry.getStatus().equalsIgnoreCase("seated")) {
+                } else if (historyEntry.getColor().equalsIgnoreCase("seated")) {
                     historyNotice.setText("Party served");
-                } else if (historyEntry.getStatus().equalsIgnoreCase("return_waitlist")) {
+                } else if (historyEntry.getColor().equalsIgnoreCase("return_waitlist")) {
                     historyNotice.setText("Added back to waitlist");
                 } else {
-                    historyNotice.setText("ETA changed to " + dateFormat.format(historyEntry.getEta()));
+                    historyNotice.setText("ETA changed to " + dateFormat.format(historyEntry.getEndDate()));
                 }
-                historyNotice.setDate(historyEntry.getDate());
+                historyNotice.setDate(historyEntry.getStartDate());
                 historyNotice.setType("partyReservation");
                 historyNotice.setColor("#000000");
                 notices.add(historyNotice);
@@ -664,12 +664,12 @@ public class PartyDetailNew extends PartyCountActivity {
     private void updateNotifyButton() {
         Calendar today = Calendar.getInstance();
         Calendar partyDate = Calendar.getInstance();
-        if (party.getEta() != null) {
-            partyDate.setTime(party.getEta());
+        if (party.getEstimatedArrivalTime() != null) {
+            partyDate.setTime(party.getEstimatedArrivalTime());
         }
         responseStatus = party.getResponseStatus();
         // && binds tighter than ||, so this reads: not a reservation, or an ETA that falls today.
-        if (!isReservation || party.getEta() != null
+        if (!isReservation || party.getEstimatedArrivalTime() != null
                 && partyDate.get(Calendar.DATE) == today.get(Calendar.DATE)
                 && partyDate.get(Calendar.MONTH) == today.get(Calendar.MONTH)
                 && partyDate.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
@@ -838,8 +838,8 @@ public class PartyDetailNew extends PartyCountActivity {
      * adapter already holds, so the adapter sees the change.
      */
     private void reloadRelatedParties() {
-        String selection = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + party.getPartyId();
-        ArrayList list = partyDatabase.query(selection, "ADDEDDATE ASC, NAME COLLATE NOCASE ASC", "20");
+        String selection = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + party.getEntryId();
+        ArrayList list = partyDatabase.getActivePartyList(selection, "ADDEDDATE ASC, NAME COLLATE NOCASE ASC", "20");
         relatedParties.clear();
         relatedParties.addAll(list);
         if (partyAdapter != null) {
@@ -891,7 +891,7 @@ public class PartyDetailNew extends PartyCountActivity {
         partySnapshot.setDemographic8(party.getDemographic8());
         partySnapshot.setDemographic7(party.getDemographic7());
         partySnapshot.setDemographic9(party.getDemographic9());
-        partySnapshot.setTableNumber(party.getTableNumber());
+        partySnapshot.setTableNumber(party.getTable());
         partySnapshot.setStatus(party.getStatus());
     }
 
@@ -958,7 +958,7 @@ public class PartyDetailNew extends PartyCountActivity {
             if (partySnapshot.getDemographic9() != party.getDemographic9()) {
                 hasUnsaved = true;
             }
-            if (!partySnapshot.getTableNumber().equals(party.getTableNumber())) {
+            if (!partySnapshot.getTableNumber().equals(party.getTable())) {
                 hasUnsaved = true;
             }
             return hasUnsaved;
@@ -988,8 +988,8 @@ public class PartyDetailNew extends PartyCountActivity {
                 if (isReservation && (party.getStatus().equalsIgnoreCase("seated")
                         || party.getStatus().equalsIgnoreCase("removed"))) {
                     Date currentDate = new Date();
-                    if (party.getEta().before(currentDate)) {
-                        party.setEta(new Date());
+                    if (party.getEstimatedArrivalTime().before(currentDate)) {
+                        party.setEstimatedArrivalTime(new Date());
                     }
                     if (screenType.equalsIgnoreCase("Except10InchTablet")) {
                         Intent notesViewActivity = new Intent(PartyDetailNew.this, NotesView.class);
@@ -1102,9 +1102,9 @@ public class PartyDetailNew extends PartyCountActivity {
         PostRequest modifyPartyRequest = new PostRequest(appContext, partyDatabase.buildEditParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List<NameValue> nvpList = modifyPartyRequest.getParameters();
-        nvpList.add(new NameValue("party_id", party.getPartyId()));
+        nvpList.add(new NameValue("party_id", party.getEntryId()));
         modifyPartyRequest.setParameters(nvpList);
-        modifyPartyRequest.setObjectId(party.getPartyId());
+        modifyPartyRequest.setObjectId(party.getEntryId());
         modifyPartyRequest.setRestaurantData(true);
         AppLogger.logEvent(appContext, "Edit Party API call While Return",
                 "AT:- PartyDetailScreen, when future party moved to reservation [" + modifyPartyRequest.getParameters() + "]");
@@ -1112,14 +1112,14 @@ public class PartyDetailNew extends PartyCountActivity {
         showCheckoffButton();
 
         ResourceStatus status = new ResourceStatusStore(appContext).getByPosition(0);
-        ArrayList<String> resourceIds = party.getResourceIds();
+        ArrayList<String> resourceIds = party.getResourcesAllocated();
         ResourceRepository repository = new ResourceRepository(appContext);
         for (String resourceId : resourceIds) {
             ResourceItem item = repository.getById(resourceId);
             item.setStatusId(status.getId());
-            item.setStatus(status);
+            item.setPlaceStatus(status);
             item.setModifiedDate(new Date());
-            item.setStatusDate(new Date());
+            item.setStatusChangeDate(new Date());
             repository.update(item);
         }
         NoshUtils.sendDataReceivedBroadcast(appContext);
@@ -1233,7 +1233,7 @@ public class PartyDetailNew extends PartyCountActivity {
             notes = tabletNotesEditText.getText().toString().trim();
             // On tablet layouts the table number comes from the picker's selectedTable, not from a
             // text field.
-            party.setTableNumber(selectedTable);
+            party.setTable(selectedTable);
         }
         Customer customer = party.getCustomer();
         boolean hasPhone;
@@ -1267,11 +1267,11 @@ public class PartyDetailNew extends PartyCountActivity {
         } else {
             customer.setName(name);
         }
-        CustomerStore customerStore = new CustomerStore(this);
+        CustomerDao customerStore = new CustomerDao(this);
         // update() returning false is taken to mean the customer row is not there yet, so it is
         // inserted instead.
         if (!customerStore.update(customer)) {
-            customerStore.insert(customer);
+            customerStore.save(customer);
         }
         party.setName(name);
         party.setNotes(notes);
@@ -1291,7 +1291,7 @@ public class PartyDetailNew extends PartyCountActivity {
         // Notes are set again here from the layout's own notes field, and this overrides the value
         // set above.
         if (screenType.equalsIgnoreCase("Except10InchTablet")) {
-            party.setTableNumber(tableNumberEditText.getText().toString().trim());
+            party.setTable(tableNumberEditText.getText().toString().trim());
             party.setNotes(notesEditText.getText().toString().trim());
         } else {
             party.setNotes(tabletNotesEditText.getText().toString().trim());
@@ -1340,9 +1340,9 @@ public class PartyDetailNew extends PartyCountActivity {
         amPmWheel.setViewAdapter(new ChoiceWheelAdapter(appContext, ampmOptions, ampmOptions[0]));
         etaPopup.configure(NoshUtils.getTranslation("waitlist_eta_section_header", appContext), 0, 220, false);
 
-        Date reservation = party.getEta();
+        Date reservation = party.getEstimatedArrivalTime();
         Calendar reservationCalendar = Calendar.getInstance();
-        reservationCalendar.setTime(party.getEta());
+        reservationCalendar.setTime(party.getEstimatedArrivalTime());
         int reservationMonth = reservationCalendar.get(Calendar.MONTH);
         int reservationDate = reservationCalendar.get(Calendar.DAY_OF_MONTH);
         reservationCalendar.get(Calendar.DAY_OF_WEEK);
@@ -1536,7 +1536,7 @@ public class PartyDetailNew extends PartyCountActivity {
             partyAdapter.notifyDataSetChanged();
         }
         scrollView.setBackgroundColor(Color.parseColor("#D9D9D9"));
-        int waitTime = party.getQuotedWait();
+        int waitTime = party.getEstimatedWait();
         int waitHours = waitTime / 60;
         int waitMins = waitTime % 60;
         // The quoted minutes are turned into the "H:MM" form used by the option list. For example,
@@ -1567,7 +1567,7 @@ public class PartyDetailNew extends PartyCountActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int newQuoted = NoshUtils.minutesFromTimeString(timeOptions.get(position));
                 dirty = true;
-                party.setQuotedWait(newQuoted);
+                party.setEstimatedWait(newQuoted);
                 String unit = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", PartyDetailNew.this);
                 etaTextView.setText(newQuoted + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
                 partyChanged = true;
@@ -1613,7 +1613,7 @@ public class PartyDetailNew extends PartyCountActivity {
         }
         if (openFullView) {
             StringBuilder builder = new StringBuilder();
-            for (String resourceId : party.getResourceIds()) {
+            for (String resourceId : party.getResourcesAllocated()) {
                 if (resourceId != null && !resourceId.isEmpty()) {
                     if (!builder.toString().isEmpty()) {
                         builder.append(",");
@@ -1680,11 +1680,11 @@ public class PartyDetailNew extends PartyCountActivity {
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
                     for (ResourceItem item : items) {
-                        if (!item.getId().isEmpty()) {
-                            resourceIds.add(item.getId());
+                        if (!item.getResourceId().isEmpty()) {
+                            resourceIds.add(item.getResourceId());
                         }
                     }
-                    party.setResourceIds(resourceIds);
+                    party.setResourcesAllocated(resourceIds);
                     showResources(resourceIds);
                 }
                 if (listType.equalsIgnoreCase("dismiss")) {
@@ -1731,7 +1731,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     NoshUtils.disableViewBriefly(v);
                     sortDialog.popup.dismiss();
                     StringBuilder builder = new StringBuilder();
-                    for (String resourceId : party.getResourceIds()) {
+                    for (String resourceId : party.getResourcesAllocated()) {
                         if (resourceId != null && !resourceId.isEmpty()) {
                             if (!builder.toString().isEmpty()) {
                                 builder.append(",");
@@ -1783,11 +1783,11 @@ public class PartyDetailNew extends PartyCountActivity {
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
                     for (ResourceItem item : items) {
-                        if (!item.getId().isEmpty()) {
-                            resourceIds.add(item.getId());
+                        if (!item.getResourceId().isEmpty()) {
+                            resourceIds.add(item.getResourceId());
                         }
                     }
-                    party.setResourceIds(resourceIds);
+                    party.setResourcesAllocated(resourceIds);
                     showResources(resourceIds);
                 }
                 if (listType.equalsIgnoreCase("dismiss")) {
@@ -1825,7 +1825,7 @@ public class PartyDetailNew extends PartyCountActivity {
             }
             if (!isReservation) {
                 String unit = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", this);
-                etaTextView.setText(party.getQuotedWait() + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
+                etaTextView.setText(party.getEstimatedWait() + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
             }
             resetCategoryButtons();
             disableCategoryButton(party.getCategory());
@@ -1916,7 +1916,7 @@ public class PartyDetailNew extends PartyCountActivity {
     private PostRequest buildColorRequest() {
         PostRequest request = new PostRequest(this, partyDatabase.buildColorParams(party), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
-        request.setObjectId(party.getPartyId());
+        request.setObjectId(party.getEntryId());
         request.setRestaurantData(true);
         return request;
     }
@@ -1928,9 +1928,9 @@ public class PartyDetailNew extends PartyCountActivity {
         PostRequest request = new PostRequest(this, partyDatabase.buildEditParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List<NameValue> nvpList = request.getParameters();
-        nvpList.add(new NameValue("party_id", party.getPartyId()));
+        nvpList.add(new NameValue("party_id", party.getEntryId()));
         request.setParameters(nvpList);
-        request.setObjectId(party.getPartyId());
+        request.setObjectId(party.getEntryId());
         request.setRestaurantData(true);
         return request;
     }
@@ -1972,7 +1972,7 @@ public class PartyDetailNew extends PartyCountActivity {
     private void sendChangesIfNeeded() {
         Log.v("kalt", "yes2");
         if (hasUnsavedChanges() || dirty) {
-            party.setUpdatedDate(new Date());
+            party.setModifiedDate(new Date());
             partyDatabase.updateParty(party);
             Log.v("kalt", "yes3");
             // Resource assignments are written only when the account is Pro and resource
@@ -2075,7 +2075,7 @@ public class PartyDetailNew extends PartyCountActivity {
             peopleDayOver = false;
             rulesBroken = 0;
         } else {
-            HashMap totals = database.getDayTotals(dateString, party.getLocalId());
+            HashMap totals = database.getDayTotals(dateString, party.getCapacity());
             // Groups use >= because this party would be one more group. With a limit of 10 and 10
             // groups already booked, the rule is broken.
             if (maxGroupsPerDay > -1 && ((Integer) totals.get("groups")).intValue() >= maxGroupsPerDay) {
@@ -2109,7 +2109,7 @@ public class PartyDetailNew extends PartyCountActivity {
             groupsHourOver = false;
             peopleHourOver = false;
         } else {
-            HashMap totals = database.getHourTotals(date, party.getLocalId());
+            HashMap totals = database.getHourTotals(date, party.getCapacity());
             if (maxGroupsPerHour > -1 && ((Integer) totals.get("groups")).intValue() >= maxGroupsPerHour) {
                 values.put("groupsHour", (Integer) totals.get("groups"));
                 if (firstRule.isEmpty()) {
@@ -2234,10 +2234,10 @@ public class PartyDetailNew extends PartyCountActivity {
                 try {
                     String selectedEta = intent.getStringExtra("selectedEta");
                     Date partyEta = new Date(selectedEta);
-                    party.setEta(partyEta);
+                    party.setEstimatedArrivalTime(partyEta);
                     party.setStatus("waiting");
                     etaTextView.setText(NoshUtils.formatFullDate(partyEta, this));
-                    party.setUpdatedDate(new Date());
+                    party.setModifiedDate(new Date());
                     party.setRemovedDate(null);
                     reAddParty();
                 } catch (Exception e) {
@@ -2247,8 +2247,8 @@ public class PartyDetailNew extends PartyCountActivity {
                 String selectedEta = intent.getStringExtra("selectedEta");
                 try {
                     Date partyEta = new Date(selectedEta);
-                    party.setEta(partyEta);
-                    etaTextView.setText(NoshUtils.formatFullDate(party.getEta(), this));
+                    party.setEstimatedArrivalTime(partyEta);
+                    etaTextView.setText(NoshUtils.formatFullDate(party.getEstimatedArrivalTime(), this));
                     partyChanged = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2263,7 +2263,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     tableNumberEditText.setSelection(tableNumber.length());
                 }
                 selectedTable = tableNumber;
-                party.setTableNumber(tableNumber);
+                party.setTable(tableNumber);
                 partyChanged = true;
             }
         } else if (requestCode == 18) {
@@ -2275,7 +2275,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 // set.
                 if (newQuoted > 0) {
                     etaTextView.setText(newQuoted + " " + NoshUtils.getTranslation("app_min", this));
-                    party.setQuotedWait(newQuoted);
+                    party.setEstimatedWait(newQuoted);
                 }
                 partyChanged = true;
             }
@@ -2284,7 +2284,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 ArrayList<String> resourceIds = intent.getStringArrayListExtra("selectedResources");
                 // Null and empty ids are dropped before the list is stored on the party.
                 resourceIds.removeAll(Arrays.asList(new String[]{null, ""}));
-                party.setResourceIds(resourceIds);
+                party.setResourcesAllocated(resourceIds);
                 ResourceRepository repository = new ResourceRepository(appContext);
                 StringBuilder builder = new StringBuilder();
                 int i = 0;
@@ -2316,11 +2316,11 @@ public class PartyDetailNew extends PartyCountActivity {
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
                     for (ResourceItem item : items) {
-                        if (!item.getId().isEmpty()) {
-                            resourceIds.add(item.getId());
+                        if (!item.getResourceId().isEmpty()) {
+                            resourceIds.add(item.getResourceId());
                         }
                     }
-                    party.setResourceIds(resourceIds);
+                    party.setResourcesAllocated(resourceIds);
                     showResources(resourceIds);
                 }
             }
@@ -2349,8 +2349,8 @@ public class PartyDetailNew extends PartyCountActivity {
             }
             // The capacity check runs only for Pro accounts, when something changed and the party
             // has an ETA.
-            String limitWarning = ((hasUnsavedChanges() || dirty) && party.getEta() != null && isPro
-                    ? getLimitWarning(party.getEta(), party.getSize()) : "").trim();
+            String limitWarning = ((hasUnsavedChanges() || dirty) && party.getEstimatedArrivalTime() != null && isPro
+                    ? getLimitWarning(party.getEstimatedArrivalTime(), party.getSize()) : "").trim();
             if (limitWarning.isEmpty()) {
                 saveAndExit();
             } else {
@@ -2449,10 +2449,10 @@ public class PartyDetailNew extends PartyCountActivity {
         } else {
             return false;
         }
-        party.setQuotedWait(waitTime);
+        party.setEstimatedWait(waitTime);
         partyChanged = true;
         String unit = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", this);
-        etaTextView.setText(party.getQuotedWait() + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
+        etaTextView.setText(party.getEstimatedWait() + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
         return true;
     }
 
@@ -2502,16 +2502,16 @@ public class PartyDetailNew extends PartyCountActivity {
                     // Opening a party marks states 0 and 2 as 1, both in the database and on the
                     // in-memory copy.
                     if (party.getReadState() == 0 || party.getReadState() == 2) {
-                        partyDatabase.updateReadState(party.getLocalId(), 1);
+                        partyDatabase.updateReadState(party.getCapacity(), 1);
                         party.setReadState(1);
                     }
                     if (party.getCustomer() == null) {
-                        party = partyDatabase.getByLocalId(party.getLocalId());
+                        party = partyDatabase.getByLocalId(party.getCapacity());
                     }
                 }
                 // A party counts as a reservation when the caller says so, or when it already has
                 // an ETA.
-                if (getIntent().getExtras().containsKey("EditPartyOfReservation") || party.getEta() != null) {
+                if (getIntent().getExtras().containsKey("EditPartyOfReservation") || party.getEstimatedArrivalTime() != null) {
                     isReservation = true;
                 }
             }
@@ -2527,17 +2527,17 @@ public class PartyDetailNew extends PartyCountActivity {
                     // only for a waiting party whose stored updated date differs from the one held
                     // here.
                     if (intent.getAction().equalsIgnoreCase("data_received_from_server")) {
-                        String selection = "(P_PK = " + party.getLocalId() + ")";
+                        String selection = "(P_PK = " + party.getCapacity() + ")";
                         ArrayList list = new PartyDatabase(getApplicationContext())
-                                .query(selection, MainScreenView.sortOrder, "");
+                                .getActivePartyList(selection, MainScreenView.sortOrder, "");
                         String placeId = String.valueOf(prefs.getLong("placeId", 0L));
-                        requestCustomMessages(placeId, party.getPartyId());
+                        requestCustomMessages(placeId, party.getEntryId());
                         // Comparing updated dates by getTime() means any change of the stored
                         // timestamp is enough to trigger a refresh, whether it is newer or older.
                         if (party != null && party.getStatus().equals("waiting") && list.size() > 0
-                                && ((WaitlistEntry) list.get(0)).getUpdatedDate() != null && party != null
-                                && party.getUpdatedDate() != null
-                                && ((WaitlistEntry) list.get(0)).getUpdatedDate().getTime() != party.getUpdatedDate().getTime()) {
+                                && ((WaitlistEntry) list.get(0)).getModifiedDate() != null && party != null
+                                && party.getModifiedDate() != null
+                                && ((WaitlistEntry) list.get(0)).getModifiedDate().getTime() != party.getModifiedDate().getTime()) {
                             WaitlistEntry updated = (WaitlistEntry) list.get(0);
                             party.setCustomer(updated.getCustomer());
                             nameEditText.setText(updated.getName());
@@ -2573,16 +2573,16 @@ public class PartyDetailNew extends PartyCountActivity {
                             party.setResponseStatus(updated.getResponseStatus());
                             responseStatus = party.getResponseStatus();
                             category = updated.getCategory();
-                            party.setQuotedWait(updated.getQuotedWait());
+                            party.setEstimatedWait(updated.getEstimatedWait());
                             party.setCategory(category);
                             party.setStatus(updated.getStatus());
-                            party.setUpdatedDate(updated.getUpdatedDate());
+                            party.setModifiedDate(updated.getModifiedDate());
                             party.setNotes(updated.getNotes());
                             party.setSize(updated.getSize());
-                            party.setTableNumber(updated.getTableNumber());
+                            party.setTable(updated.getTable());
                             if (isPro) {
-                                party.setResourceIds(updated.getResourceIds());
-                                showResources(updated.getResourceIds());
+                                party.setResourcesAllocated(updated.getResourcesAllocated());
+                                showResources(updated.getResourcesAllocated());
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -2605,9 +2605,9 @@ public class PartyDetailNew extends PartyCountActivity {
                         try {
                             String globalObjectId = intent.getStringExtra("globalobjectid");
                             String localObjectId = intent.getStringExtra("localobjectid");
-                            if (Long.parseLong(party.getPartyId()) < 0L
-                                    && party.getPartyId().equalsIgnoreCase(localObjectId)) {
-                                party.setPartyId(globalObjectId);
+                            if (Long.parseLong(party.getEntryId()) < 0L
+                                    && party.getEntryId().equalsIgnoreCase(localObjectId)) {
+                                party.setEntryId(globalObjectId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2632,10 +2632,10 @@ public class PartyDetailNew extends PartyCountActivity {
         }
         etaTextView = (TextView) findViewById(ResourceIds.eta_text);
         if (isReservation) {
-            etaTextView.setText(NoshUtils.formatFullDate(party.getEta(), this));
+            etaTextView.setText(NoshUtils.formatFullDate(party.getEstimatedArrivalTime(), this));
         } else {
             String unit = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", this);
-            etaTextView.setText(party.getQuotedWait() + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
+            etaTextView.setText(party.getEstimatedWait() + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
         }
         nameEditText = (EditText) findViewById(ResourceIds.name_edit);
         phoneEditText = (EditText) findViewById(ResourceIds.phone_edit);
@@ -2648,7 +2648,7 @@ public class PartyDetailNew extends PartyCountActivity {
         }
         flagOne = prefs.getBoolean("isPremium", false);
         tableNumberMandatory = prefs.getBoolean("isTableNumberMandatory", false);
-        selectedTable = party.getTableNumber();
+        selectedTable = party.getTable();
 
         // Only when several area codes are allowed does the typed text carry a "+code" prefix, and
         // this is its length. For example, a main code of "+44" gives 4, and formatting waits for
@@ -2868,12 +2868,12 @@ public class PartyDetailNew extends PartyCountActivity {
         ListView relatedList = (ListView) findViewById(ResourceIds.related_parties_list);
         relatedList.setDivider(new ColorDrawable(0xFFCCCCCC));
         relatedList.setDividerHeight(1);
-        long currentPartyId = Long.parseLong(party.getPartyId());
+        long currentPartyId = Long.parseLong(party.getEntryId());
         if (party.getCustomer().getId() > 0) {
             String selection = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + currentPartyId;
             // At most 20 earlier visits of the same customer are listed, newest first, excluding
             // this party.
-            relatedParties = partyDatabase.query(selection, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
+            relatedParties = partyDatabase.getActivePartyList(selection, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
             visitsCount.setText(Integer.toString(relatedParties.size()));
             if (relatedParties.size() > 0) {
                 relatedFooter.setVisibility(View.VISIBLE);
@@ -2889,7 +2889,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 long countWaitTime = 0L;
                 long totalWaitTime = 0L;
                 for (WaitlistEntry entry : relatedParties) {
-                    if (entry.getEta() == null && entry.getStatus().equals("seated")) {
+                    if (entry.getEstimatedArrivalTime() == null && entry.getStatus().equals("seated")) {
                         countWaitTime += 1L;
                         totalWaitTime += (entry.getSeatedDate().getTime() - entry.getAddedDate().getTime()) / 60000L;
                     }
@@ -2925,11 +2925,11 @@ public class PartyDetailNew extends PartyCountActivity {
             }
             if (isPro && resourceManagementEnabled) {
                 tableNumberEditText.setVisibility(View.VISIBLE);
-                if (party.getResourceIds() != null && party.getResourceIds().size() > 0) {
+                if (party.getResourcesAllocated() != null && party.getResourcesAllocated().size() > 0) {
                     ResourceRepository repository = new ResourceRepository(appContext);
                     StringBuilder builder = new StringBuilder();
                     int i = 0;
-                    for (String resourceId : party.getResourceIds()) {
+                    for (String resourceId : party.getResourcesAllocated()) {
                         String resourceName = repository.getName(resourceId);
                         if (i == 0) {
                             builder.append(resourceName);
@@ -2973,7 +2973,7 @@ public class PartyDetailNew extends PartyCountActivity {
                         startActivityForResult(notesViewActivity, 19);
                     } else {
                         notesViewActivity.putExtra("ManageActivityFor", "quotedWait");
-                        notesViewActivity.putExtra("quotedWait", Integer.toString(party.getQuotedWait()));
+                        notesViewActivity.putExtra("quotedWait", Integer.toString(party.getEstimatedWait()));
                         startActivityForResult(notesViewActivity, 18);
                     }
                 }
@@ -3011,10 +3011,10 @@ public class PartyDetailNew extends PartyCountActivity {
                     dirty = true;
                     if (isPro && resourceManagementEnabled) {
                         Intent notesViewActivity = new Intent(PartyDetailNew.this, NotesView.class);
-                        notesViewActivity.putExtra("resourceName", party.getResourceIds());
-                        if (party.getEta() != null) {
+                        notesViewActivity.putExtra("resourceName", party.getResourcesAllocated());
+                        if (party.getEstimatedArrivalTime() != null) {
                             notesViewActivity.putExtra("is_reservation", true);
-                            notesViewActivity.putExtra("eta", party.getEta().getTime());
+                            notesViewActivity.putExtra("eta", party.getEstimatedArrivalTime().getTime());
                         } else {
                             notesViewActivity.putExtra("is_reservation", false);
                         }
@@ -3036,10 +3036,10 @@ public class PartyDetailNew extends PartyCountActivity {
                     if (hasFocus) {
                         if (isPro && resourceManagementEnabled) {
                             Intent notesViewActivity = new Intent(PartyDetailNew.this, NotesView.class);
-                            notesViewActivity.putExtra("resourceName", party.getResourceIds());
-                            if (party.getEta() != null) {
+                            notesViewActivity.putExtra("resourceName", party.getResourcesAllocated());
+                            if (party.getEstimatedArrivalTime() != null) {
                                 notesViewActivity.putExtra("is_reservation", true);
-                                notesViewActivity.putExtra("eta", party.getEta().getTime());
+                                notesViewActivity.putExtra("eta", party.getEstimatedArrivalTime().getTime());
                             } else {
                                 notesViewActivity.putExtra("is_reservation", false);
                             }
@@ -3069,7 +3069,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 ((LinearLayout) findViewById(ResourceIds.waited_layout)).setVisibility(View.GONE);
             } else {
                 final TextView waitedText = (TextView) findViewById(ResourceIds.waited_value);
-                final long quotedWait = party.getQuotedWait();
+                final long quotedWait = party.getEstimatedWait();
                 Date addedDate = party.getAddedDate();
                 long waitingSoFar = new Date().getTime() - addedDate.getTime();
                 long seatedWait = party.getSeatedDate() != null
@@ -3105,7 +3105,7 @@ public class PartyDetailNew extends PartyCountActivity {
             category = party.getCategory();
             if (isPro && resourceManagementEnabled) {
                 tableNumberTextView.setVisibility(View.VISIBLE);
-                showResources(party.getResourceIds());
+                showResources(party.getResourcesAllocated());
             } else {
                 tableNumberTextView.setVisibility(View.VISIBLE);
                 if (selectedTable != null && selectedTable.length() > 0 && !selectedTable.equalsIgnoreCase("null")) {
@@ -3196,13 +3196,13 @@ public class PartyDetailNew extends PartyCountActivity {
                         // gets the reservation sort, and everything else gets the full sort.
                         Calendar endOfToday = new GregorianCalendar();
                         Calendar etaCalendar = new GregorianCalendar();
-                        if (party.getEta() != null) {
+                        if (party.getEstimatedArrivalTime() != null) {
                             endOfToday.set(Calendar.HOUR_OF_DAY, 23);
                             endOfToday.set(Calendar.MINUTE, 59);
                             endOfToday.set(Calendar.SECOND, 59);
-                            etaCalendar.setTime(party.getEta());
+                            etaCalendar.setTime(party.getEstimatedArrivalTime());
                         }
-                        if (party.getEta() != null && !etaCalendar.before(endOfToday)) {
+                        if (party.getEstimatedArrivalTime() != null && !etaCalendar.before(endOfToday)) {
                             showReservationSort(view);
                         } else {
                             showSortOptions(view);
@@ -3239,8 +3239,8 @@ public class PartyDetailNew extends PartyCountActivity {
                         }
                         // A party without a table looks up "", so an empty entry in the list gets
                         // pre-selected.
-                        int selectedIndex = tables.indexOf(party != null && party.getTableNumber() != null
-                                && !party.getTableNumber().isEmpty() ? party.getTableNumber() : "");
+                        int selectedIndex = tables.indexOf(party != null && party.getTable() != null
+                                && !party.getTable().isEmpty() ? party.getTable() : "");
                         OptionListAdapter adapter = new OptionListAdapter(appContext, tables, selectedIndex, "");
                         final ListPopup popup = ListPopup.create(appContext, LayoutIds.list_popup, 0, "");
                         popup.listView.setAdapter(adapter);
@@ -3290,7 +3290,7 @@ public class PartyDetailNew extends PartyCountActivity {
                                 } else {
                                     tableNumberTextView.setText(table);
                                 }
-                                party.setTableNumber(table);
+                                party.setTable(table);
                                 selectedTable = table;
                                 partyChanged = true;
                             }
@@ -3305,13 +3305,13 @@ public class PartyDetailNew extends PartyCountActivity {
 
         Calendar today = Calendar.getInstance();
         Calendar partyDate = Calendar.getInstance();
-        if (party.getEta() != null) {
-            partyDate.setTime(party.getEta());
+        if (party.getEstimatedArrivalTime() != null) {
+            partyDate.setTime(party.getEstimatedArrivalTime());
         }
         // A reservation that is still active but not due today can neither be checked off nor
         // notified. Seated and removed parties switch to the re-add state instead.
         if (!party.getStatus().equalsIgnoreCase("seated") && !party.getStatus().equalsIgnoreCase("removed")) {
-            if (isReservation && party.getEta() != null
+            if (isReservation && party.getEstimatedArrivalTime() != null
                     && (partyDate.get(Calendar.DATE) != today.get(Calendar.DATE)
                     || partyDate.get(Calendar.MONTH) != today.get(Calendar.MONTH)
                     || partyDate.get(Calendar.YEAR) != today.get(Calendar.YEAR))) {
@@ -3415,8 +3415,8 @@ public class PartyDetailNew extends PartyCountActivity {
                     // An ETA already in the past is moved to now, so the picker starts from the
                     // current time.
                     Date currentDate = new Date();
-                    if (party.getEta().before(currentDate)) {
-                        party.setEta(new Date());
+                    if (party.getEstimatedArrivalTime().before(currentDate)) {
+                        party.setEstimatedArrivalTime(new Date());
                     }
                     if (screenType.equalsIgnoreCase("Except10InchTablet")) {
                         Intent notesViewActivity = new Intent(PartyDetailNew.this, NotesView.class);
@@ -3432,8 +3432,8 @@ public class PartyDetailNew extends PartyCountActivity {
                             public void onClick(View reAddClick) {
                                 dirty = true;
                                 Date now = new Date();
-                                if (party.getEta().before(now)) {
-                                    party.setEta(new Date());
+                                if (party.getEstimatedArrivalTime().before(now)) {
+                                    party.setEstimatedArrivalTime(new Date());
                                 }
                                 if (screenType.equalsIgnoreCase("Except10InchTablet")) {
                                     Intent notesViewActivity = new Intent(PartyDetailNew.this, NotesView.class);
@@ -3580,7 +3580,7 @@ public class PartyDetailNew extends PartyCountActivity {
             public void onClick(View v) {
                 progressBar.setVisibility(View.VISIBLE);
                 String placeId = String.valueOf(prefs.getLong("placeId", 0L));
-                requestCustomMessages(placeId, party.getPartyId());
+                requestCustomMessages(placeId, party.getEntryId());
             }
         });
 
@@ -3592,15 +3592,15 @@ public class PartyDetailNew extends PartyCountActivity {
             if (partyRequest.getDate() != null) {
                 String requestSourceName = partyRequest.getSource();
                 requestDate = partyRequest.getDate();
-                if (party.getEta() == null) {
+                if (party.getEstimatedArrivalTime() == null) {
                     requestTitle = NoshUtils.getTranslation("visit_history_waitlist_request", appContext);
                     requestTitle = requestTitle.replace("[request_source]", requestSourceName);
                 } else {
                     String etaTitle = NoshUtils.getTranslation("accept_eta_request_title", appContext);
-                    String timeString = NoshUtils.formatTime12(party.getEta());
+                    String timeString = NoshUtils.formatTime12(party.getEstimatedArrivalTime());
                     requestTitle = etaTitle.replace("[reservation_eta]",
-                            !NoshUtils.formatMonthDay(party.getEta()).equalsIgnoreCase(NoshUtils.formatMonthDay(new Date()))
-                                    ? timeString + " - " + NoshUtils.formatMonthDay(party.getEta()) : timeString)
+                            !NoshUtils.formatMonthDay(party.getEstimatedArrivalTime()).equalsIgnoreCase(NoshUtils.formatMonthDay(new Date()))
+                                    ? timeString + " - " + NoshUtils.formatMonthDay(party.getEstimatedArrivalTime()) : timeString)
                             .replace("[request_source]", requestSourceName);
                 }
             }

@@ -465,7 +465,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                 ArrayList selectedResources = party.getResourcesAllocated();
                 ArrayList resList = new ArrayList();
                 ResourceRepository resourceRepo = new ResourceRepository(ReservationPartiesList.this);
-                pendingFilterList = resourceRepo.querySummaries("abc", 0L, "", "asc", "", 0).getResources();
+                pendingFilterList = resourceRepo.querySummaries("abc", 0L, "", "asc", "", 0).getPrimary();
                 for (ResourceEntry sharedData : (ArrayList<ResourceEntry>) pendingFilterList) {
                     resList.add(sharedData.getResourceId());
                 }
@@ -2832,7 +2832,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
             // or full list of reservation tables
             if(isPro && hasResources){
                 // in resource mode, get resources
-                ArrayList<ResourceItem> arrAllResources = resRepo.querySummaries("abc", 0L, "", "asc", "", 0).getResources();
+                ArrayList<ResourceItem> arrAllResources = resRepo.querySummaries("abc", 0L, "", "asc", "", 0).getPrimary();
                 for (int i = 0; i < arrAllResources.size(); i++) {
                     names.add(arrAllResources.get(i).getResourceId());
                 }
