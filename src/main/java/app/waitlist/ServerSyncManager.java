@@ -13,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 
 import com.android.volley.NoConnectionError;
@@ -1267,10 +1268,10 @@ public class ServerSyncManager implements Serializable {
             NoshUtils.sendDataReceivedBroadcast(context);
             if (appContext != null) {
                 SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(appContext);
-                // A request for the next page is sent only when cursor is the literal text "null",
-                // in any case. A JSON null cursor (held as Java null), an empty cursor and any
-                // other text all take the else branch and record syncDate instead.
-                if (cursor != null && !cursor.isEmpty() && cursor.equalsIgnoreCase("null")) {
+                // A request for the next page is sent for any non-empty cursor other than the
+                // text "null". A JSON null cursor (held as Java null), an empty cursor and "null"
+                // take the else branch and record syncDate instead.
+                if (cursor != null && !cursor.isEmpty() && !cursor.equalsIgnoreCase("null")) {
                     long initialSyncCompletedDate = prefs.getLong("RESOURCE_SYNC_DATE_NEW", 0);
 
                     // On the first status call the window starts from the resource sync date;
@@ -1419,9 +1420,9 @@ public class ServerSyncManager implements Serializable {
                 prefs.getString("clover_id", "");
                 prefs.getString("new_device_id", "").isEmpty();
 
-                // The next resources page is requested only when cursor is the literal text
-                // "null", in any case; that request's response comes back to saveResources.
-                if (cursor != null && !cursor.isEmpty() && cursor.equalsIgnoreCase("null")) {
+                // The next resources page is requested for any non-empty cursor other than the
+                // text "null"; that request's response comes back to saveResources.
+                if (cursor != null && !cursor.isEmpty() && !cursor.equalsIgnoreCase("null")) {
                     String url = "api/v3/get_resources?place_id=" + Long.toString(prefs.getLong("placeId", 0))
                             + "&cursor=" + cursor;
                     ServerSyncManager manager = new ServerSyncManager(context);
@@ -1880,9 +1881,10 @@ public class ServerSyncManager implements Serializable {
                             int delay = json.getInt("next_update_time");
                             // next_update_time is treated as seconds and converted to milliseconds
                             // for the Handler, so 300 schedules the next sync after 300,000 ms.
-                            // This runs even when prediction_data was absent.
+                            // This runs even when prediction_data was absent. The executor
+                            // thread has no looper, so the sync is posted to the main one.
                             delay = delay * 1000;
-                            new Handler().postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     NoshUtils.syncEstimatePredictions(context);
