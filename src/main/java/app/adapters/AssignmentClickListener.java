@@ -142,7 +142,7 @@ class AssignmentClickListener implements View.OnClickListener {
                         currentTable = party.getTable();
                     }
 
-                    wheelView.setViewAdapter(adapter.new PartyGridAdapter(adapter.context, options, currentTable));
+                    wheelView.setViewAdapter(adapter.new SortItemAdapter(adapter.context, options, currentTable));
 
                     // If the party's table is not among the options, no item is selected
                     // explicitly.

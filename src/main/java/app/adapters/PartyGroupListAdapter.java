@@ -395,8 +395,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                         this.preferences.getLong("default_layout", 0L), sortLabels, sortKeys, sortHeaders, "full_sort_list",
                         "split_arrow", new BaseListener() {
                     @Override
-                    public void onResult(ArrayList resourceIds, String action, String extra) {
-                        super.onResult(resourceIds, action, extra);
+                    public void onItemUpdated(ArrayList resourceIds, String action, String extra) {
+                        super.onItemUpdated(resourceIds, action, extra);
                         // Only the "done" action stores the picked ids. updateWaitingParty then
                         // persists and syncs them only if the party is still waiting.
                         if (action.equalsIgnoreCase("done")) {
@@ -413,7 +413,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
                 // The toggle names the current view mode. Tapping it closes the popup and opens
                 // the full selector in that mode. The fallback texts cover a missing translation.
-                TextView viewToggle = (TextView) sortDialog.popup.contentView.findViewById(ResourceIds.sort_view_toggle);
+                TextView viewToggle = (TextView) sortDialog.dialog.contentView.findViewById(ResourceIds.sort_view_toggle);
                 if (viewToggle != null) {
                     String toggleText;
                     if (gridView) {
@@ -444,7 +444,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                         public void onClick(View view) {
                             // Guards against a second tap starting the selector twice.
                             NoshUtils.disableViewBriefly(view);
-                            sortDialog.popup.dismiss();
+                            sortDialog.dialog.dismiss();
                             ((MainScreenView) PartyGroupListAdapter.this.context).setOpenPartySelectorView(anchorView);
                             StringBuilder builder = new StringBuilder();
                             for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
@@ -527,7 +527,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return ((ArrayList) this.partiesByGroup.get(this.groupIndex.keyAt(groupPosition))).get(childPosition);
+        return ((ArrayList) this.partiesByGroup.get(this.groupIndex.getKeyAt(groupPosition))).get(childPosition);
     }
 
     @Override
@@ -928,7 +928,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                     return;
                 }
                 try {
-                    String groupName = (String) PartyGroupListAdapter.this.groupIndex.keyAt(groupPosition);
+                    String groupName = (String) PartyGroupListAdapter.this.groupIndex.getKeyAt(groupPosition);
                     ArrayList list = (ArrayList) PartyGroupListAdapter.this.partiesByGroup.get(groupName);
                     WaitlistEntry partyRequest = (WaitlistEntry) list.get(childPosition);
                     if (partyRequest.getCustomer() == null) {
@@ -1407,7 +1407,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // If a group key has no list, or the position is past the end, the exception is caught and
         // the group reports zero children instead of throwing.
         try {
-            ArrayList groupItems = (ArrayList) this.partiesByGroup.get(this.groupIndex.keyAt(groupPosition));
+            ArrayList groupItems = (ArrayList) this.partiesByGroup.get(this.groupIndex.getKeyAt(groupPosition));
             return groupItems.size();
         }
         catch (Exception e) {
@@ -1453,7 +1453,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return this.groupIndex.keyAt(groupPosition);
+        return this.groupIndex.getKeyAt(groupPosition);
     }
 
     @Override
@@ -1473,7 +1473,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         int groupCount = 0;
-        String groupName = (String) this.groupIndex.keyAt(groupPosition);
+        String groupName = (String) this.groupIndex.getKeyAt(groupPosition);
         View headerView = null;
         LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
         int partySize = this.getChildrenCount(groupPosition);
