@@ -1071,8 +1071,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         nameText.setText(party.getName());
         phoneText.setVisibility(View.GONE);
         // The customer's area code must be non-null here, since isEmpty() is called on it.
-        if (this.phoneNumberVisible && party.getCustomer() != null && party.getCustomer().getPhone() != null && !party.getCustomer().getPhone().trim().isEmpty()) {
-            phoneText.setText(party.getCustomer().getPhone());
+        if (this.phoneNumberVisible && party.getCustomer() != null && party.getCustomer().getPhoneNumber() != null && !party.getCustomer().getPhoneNumber().trim().isEmpty()) {
+            phoneText.setText(party.getCustomer().getPhoneNumber());
             int numbers = this.areaCodes.length;
             String areaC = "";
             if (!party.getCustomer().getAreaCode().isEmpty()) {
@@ -1290,8 +1290,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             tableText.setText((CharSequence)secondaryText);
             // Declined requests always show the customer's phone, even when the phone column is
             // turned off. The formatting rules are the same as for the regular phone column above.
-            if (party.getStatus().equalsIgnoreCase("declined") && party.getCustomer() != null && !party.getCustomer().getPhone().trim().isEmpty()) {
-                phoneText.setText((CharSequence)party.getCustomer().getPhone());
+            if (party.getStatus().equalsIgnoreCase("declined") && party.getCustomer() != null && !party.getCustomer().getPhoneNumber().trim().isEmpty()) {
+                phoneText.setText((CharSequence)party.getCustomer().getPhoneNumber());
                 int declinedCodeCount = this.areaCodes.length;
                 String declinedAreaCode = "";
                 if (!party.getCustomer().getAreaCode().isEmpty()) {

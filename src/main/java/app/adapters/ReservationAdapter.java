@@ -616,8 +616,8 @@ public class ReservationAdapter extends BaseAdapter {
             }
 
             //Show phone number
-            if (showPhoneNumber && party.getCustomer() != null && party.getCustomer().getPhone() != null && !party.getCustomer().getPhone().isEmpty() && !party.getCustomer().getPhone().trim().isEmpty()) {
-                phoneText.setText(party.getCustomer().getPhone());
+            if (showPhoneNumber && party.getCustomer() != null && party.getCustomer().getPhoneNumber() != null && !party.getCustomer().getPhoneNumber().isEmpty() && !party.getCustomer().getPhoneNumber().trim().isEmpty()) {
+                phoneText.setText(party.getCustomer().getPhoneNumber());
                 //Automatically get the country code
                 int length = areaCodes.length;
                 // The area code stored on the customer is used as the country code. When the

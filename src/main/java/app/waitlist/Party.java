@@ -36,10 +36,28 @@ public class Party implements Serializable {
     private String source ="";
     private Boolean flagged =false;
     private String statusType = "";
+    private String phoneNumber = "";
+    private String resourceGroup;
 
 
     public Party(){
 
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getResourceGroup() {
+        return resourceGroup;
+    }
+
+    public void setResourceGroup(String resourceGroup) {
+        this.resourceGroup = resourceGroup;
     }
 
 

@@ -498,6 +498,28 @@ public class PartyDatabase {
         return earliestDate;
     }
 
+    /** 1 for the first of the parties waiting now (by added date), 2 for the next, and so on. */
+    public int getWaitPosition(WaitlistEntry entry) {
+        long added = entry.getAddedDate() == null ? System.currentTimeMillis() : entry.getAddedDate().getTime();
+        Cursor cursor = this.database.rawQuery("SELECT COUNT(*) FROM PARTY WHERE status = 'waiting' AND ADDEDDATE < ?", new String[]{String.valueOf(added)});
+        int ahead = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return ahead + 1;
+    }
+
+    /** The wait quoted to a new party: today's average wait of seated parties. */
+    public int getEstimatedWait(WaitlistEntry entry) {
+        return ServerSyncManager.averageWaitTime(this.context);
+    }
+
+    /** The name of the entry's resource group (section), or "" when it is not stored. */
+    public String getResourceGroupName(WaitlistEntry entry) {
+        Cursor cursor = this.database.rawQuery("SELECT NAME FROM RESOURCEGROUP WHERE GROUPID = ?", new String[]{String.valueOf(entry.getResourceGroup())});
+        String name = cursor.moveToFirst() ? cursor.getString(0) : "";
+        cursor.close();
+        return name;
+    }
+
     public WaitlistEntry getPartyByPk(int pkToGet) {
         String qry = "SELECT * from PARTY WHERE P_Pk=" + pkToGet;
         Cursor cursor = this.database.rawQuery(qry, null);

@@ -90,6 +90,15 @@ public class WaitlistEntry implements Serializable {
 
     // Whether the customer is sent a confirmation when the party is saved; the add screens turn it off.
     private boolean sendConfirmation = true;
+    // Carried over from a party request (NoshUtils.toPartyModel / toRequestModel).
+    private String requestType = "";
+    private String resourceId = "";
+    private String resourceGroup;
+    private String resourceGroupName = "";
+    private String uniqueId = "";
+    private Date reminderDate;
+    private int waitPosition;
+    private String phoneNumber = "";
 
     /**
      * Strings start empty, and the allocated, checked-off and assigned lists start empty.
@@ -117,6 +126,72 @@ public class WaitlistEntry implements Serializable {
         this.hidden = false;
         selected = false;
         this.perklistContact = false;
+    }
+
+    public String getRequestType() {
+        return requestType;
+    }
+
+    public void setRequestType(String requestType) {
+        this.requestType = requestType;
+    }
+
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public String getResourceGroup() {
+        return resourceGroup;
+    }
+
+    public void setResourceGroup(String resourceGroup) {
+        this.resourceGroup = resourceGroup;
+    }
+
+    public String getResourceGroupName() {
+        return resourceGroupName;
+    }
+
+    public void setResourceGroupName(String resourceGroupName) {
+        this.resourceGroupName = resourceGroupName;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
+    }
+
+    public Date getReminderDate() {
+        return reminderDate;
+    }
+
+    public void setReminderDate(Date reminderDate) {
+        this.reminderDate = reminderDate;
+    }
+
+    public int getWaitPosition() {
+        return waitPosition;
+    }
+
+    public void setWaitPosition(int waitPosition) {
+        this.waitPosition = waitPosition;
+    }
+
+    /** The phone number given with the party, else its customer's, else "". */
+    public String getPhoneNumber() {
+        if (phoneNumber != null && !phoneNumber.isEmpty()) return phoneNumber;
+        return customer == null ? "" : customer.getPhoneNumber();
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
     }
 
     public boolean getSendConfirmation() {

@@ -1591,7 +1591,7 @@ public class AddPartyPicker extends Activity {
 				// selectedWeekday from the date wheel.
 				int weekday = selected.get(Calendar.DAY_OF_WEEK) - 1;
 				ruleName = "";
-				for (String hoursEntry : (ArrayList<String>) new BusinessHoursRepository(context).getHours(weekday)) {
+				for (String hoursEntry : (ArrayList<String>) new BusinessHoursRepository(context).getHourEntries(weekday)) {
 					String[] entryParts = hoursEntry.split("-");
 					String openTime = entryParts[0];
 					String closeTime = entryParts[1];
@@ -1666,7 +1666,7 @@ public class AddPartyPicker extends Activity {
 				}
 				int weekday = selectedWeekday;
 				ruleName = "";
-				for (String hoursEntry : (ArrayList<String>) new BusinessHoursRepository(context).getHours(weekday)) {
+				for (String hoursEntry : (ArrayList<String>) new BusinessHoursRepository(context).getHourEntries(weekday)) {
 					// The limit of 3 keeps everything after the second "-" in the rules part, even
 					// if it holds more dashes. The ETA branch splits without a limit, so there the
 					// rules part ends at the next "-".
@@ -1961,7 +1961,7 @@ public class AddPartyPicker extends Activity {
 			String dayMode = hoursRepo.getDayMode(weekday);
 			if (dayMode.equalsIgnoreCase("specific_hours")) {
 				boolean withinHours = false;
-				for (String hoursEntry : (ArrayList<String>) hoursRepo.getHours(weekday)) {
+				for (String hoursEntry : (ArrayList<String>) hoursRepo.getHourEntries(weekday)) {
 					String[] entryParts = hoursEntry.split("-");
 					int openHour = Integer.valueOf(entryParts[0].split(":")[0]);
 					int openMinute = Integer.valueOf(entryParts[0].split(":")[1]);

@@ -296,7 +296,7 @@ public class AddPartyPickerDuration extends Activity {
             // "specific_hours" means only the listed slots are open, and "closed" means closed all
             // day. Any other value means open all day.
             if (dayHours.equalsIgnoreCase("specific_hours")) {
-                ArrayList<String> slots = businessHours.getHours(dayOfWeek);
+                ArrayList<String> slots = businessHours.getHourEntries(dayOfWeek);
                 boolean insideAnySlot = false;
 
                 for (String slot: slots) {
@@ -2006,7 +2006,7 @@ public class AddPartyPickerDuration extends Activity {
                 int weekDay = today.get(Calendar.DAY_OF_WEEK) - 1;
                 ArrayList<String> operatingHours;
                 BusinessHoursRepository businessHours = new BusinessHoursRepository(context);
-                operatingHours = businessHours.getHours(weekDay);
+                operatingHours = businessHours.getHourEntries(weekDay);
                 // Slot strings are "start-end-name" with 24-hour times. Hours above 12 become
                 // 12-hour values with PM, so 18:30 becomes 6:30 PM.
                 for (String hours : operatingHours) {
@@ -2098,7 +2098,7 @@ public class AddPartyPickerDuration extends Activity {
                 int weekDay = selectedWeekday;
                 ArrayList<String> operatingHours;
                 BusinessHoursRepository businessHours = new BusinessHoursRepository(context);
-                operatingHours = businessHours.getHours(weekDay);
+                operatingHours = businessHours.getHourEntries(weekDay);
                 for (String hours : operatingHours) {
                     // The limit of 3 keeps any '-' inside the name part in times[2].
                     String[] times = hours.split("-", 3);

@@ -253,7 +253,7 @@ public class AddPartyPrimary extends PartyCountActivity {
             }
             // Notes are sorted case-insensitively and blank ones are dropped. Popup positions
             // index into flagItems, so the click handler must receive this same list.
-            ArrayList<PlaceNote> allNotes = noteRepo.getAll("NOTE COLLATE NOCASE ASC");
+            ArrayList<PlaceNote> allNotes = noteRepo.getNotes("NOTE COLLATE NOCASE ASC");
             ArrayList<String> flagItems = new ArrayList<>();
             for (PlaceNote n : allNotes) {
                 if (!n.getNote().isEmpty()) {
@@ -331,7 +331,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         //Sync with note flag items
         String notes = notesEditText.getText().toString().trim();
         NoteDatabase noteRepo = new NoteDatabase(context);
-        ArrayList<PlaceNote> flags = noteRepo.getAll("NOTE COLLATE NOCASE ASC");
+        ArrayList<PlaceNote> flags = noteRepo.getNotes("NOTE COLLATE NOCASE ASC");
         selectedNotes.clear();
         for (PlaceNote flag:flags) {
             String mFlag = flag.getNote();
@@ -752,7 +752,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                     if (currentCustomer != null) {
                         convertedPhone = convertedPhone.replace("+","");
                         String name2 = currentCustomer.getName();
-                        String phone = currentCustomer.getPhone();
+                        String phone = currentCustomer.getPhoneNumber();
                         String areaCodeStored = currentCustomer.getAreaCode();
                         if (name2 != null && !name2.isEmpty()) {
                             if(phone!=null && !phone.isEmpty()){
@@ -760,14 +760,14 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     currentCustomer = null;
                                 } else {
                                     currentCustomer.setName(name);
-                                    currentCustomer.setPhone(convertedPhone);
+                                    currentCustomer.setPhoneNumber(convertedPhone);
                                 }
                             }else if(areaCodeStored!=null && !areaCodeStored.isEmpty()){
                                 if (!areaCodeStored.equals(areaCode)) {
                                     currentCustomer = null;
                                 } else {
                                     currentCustomer.setName(name);
-                                    currentCustomer.setPhone(convertedPhone);
+                                    currentCustomer.setPhoneNumber(convertedPhone);
                                     currentCustomer.setAreaCode(areaCodeStored);
                                 }
                             }else {
@@ -821,12 +821,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                         } else if (prefs2.getString("confirmation_text_setting", "off").equalsIgnoreCase("ask_me")) {
                             String conf = prefs2.getString("res_confirm_text_email", "text");
                             if ((conf.equalsIgnoreCase("email") && addedParty.getCustomer().getEmail().isEmpty() && addedParty.getRequestedTime() != null)
-                                    || (conf.equalsIgnoreCase("email") && addedParty.getCustomer().getPhone().isEmpty() && addedParty.getRequestedTime() == null)) {
+                                    || (conf.equalsIgnoreCase("email") && addedParty.getCustomer().getPhoneNumber().isEmpty() && addedParty.getRequestedTime() == null)) {
                                 showConfirmationText = false;
                             }else {
                                 showConfirmationText = true;
                             }
-                            if (conf.equalsIgnoreCase("text") && addedParty.getCustomer().getPhone().isEmpty()) {
+                            if (conf.equalsIgnoreCase("text") && addedParty.getCustomer().getPhoneNumber().isEmpty()) {
                                 showConfirmationText = false;
                             }
                         }
@@ -1263,7 +1263,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 // The request's phone and name are filled in before the phone and name watchers
                 // are attached further down, so this prefill is not reformatted by the typing
                 // watchers.
-                phoneAutoComplete.setText(addedPartyRequest.getCustomer().getPhone());
+                phoneAutoComplete.setText(addedPartyRequest.getCustomer().getPhoneNumber());
                 if(countryCodeEditText!=null && !addedPartyRequest.getCustomer().getAreaCode().isEmpty()) {
                     countryCodeEditText.setText(addedPartyRequest.getCustomer().getAreaCode());
                     //format and print phone number.
@@ -1299,9 +1299,9 @@ public class AddPartyPrimary extends PartyCountActivity {
                         phoneAutoComplete.setText(formatted);
                     }
                 }
-                addedParty.setPartySize(addedPartyRequest.getPartySize());
-                grandTotal = addedPartyRequest.getPartySize();
-                addedParty.setFirstGuestCount(addedPartyRequest.getPartySize());
+                addedParty.setSize(addedPartyRequest.getSize());
+                grandTotal = addedPartyRequest.getSize();
+                addedParty.setFirstGuestCount(addedPartyRequest.getSize());
                 // A request with size 0 is treated as one guest.
                 if (grandTotal == 0) {
                     addedParty.setSize(1);

@@ -170,10 +170,10 @@ public class AddPartyResources extends Activity {
                         if (prefs.getString("confirmation_text_setting", "off").equalsIgnoreCase("ask_me")) {
                             String val = prefs.getString("res_confirm_text_email", "text");
                             if (!((val.equalsIgnoreCase("email") && party.getCustomer().getEmail().isEmpty() && party.getReservationTime() != null)
-                                    || (val.equalsIgnoreCase("email") && party.getCustomer().getPhone().isEmpty() && party.getReservationTime() == null))) {
+                                    || (val.equalsIgnoreCase("email") && party.getCustomer().getPhoneNumber().isEmpty() && party.getReservationTime() == null))) {
                                 sendConf = true;
                             }
-                            if (val.equalsIgnoreCase("text") && party.getCustomer().getPhone().isEmpty()) {
+                            if (val.equalsIgnoreCase("text") && party.getCustomer().getPhoneNumber().isEmpty()) {
                                 sendConf = false;
                             }
                         }

@@ -2149,9 +2149,9 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             phoneView.setVisibility(View.VISIBLE);
             phoneView.setText("");
             if (partyDetails.getCustomer() != null) {
-                if (partyDetails.getCustomer().getPhone() != null) {
-                    if (!partyDetails.getCustomer().getPhone().trim().isEmpty()) {
-                        phoneView.setText(partyDetails.getCustomer().getPhone());
+                if (partyDetails.getCustomer().getPhoneNumber() != null) {
+                    if (!partyDetails.getCustomer().getPhoneNumber().trim().isEmpty()) {
+                        phoneView.setText(partyDetails.getCustomer().getPhoneNumber());
                         // all_area_codes is a comma list. With more than one code, the number is
                         // built as "+", the party's country code and the digits, then formatted
                         // internationally. Otherwise the bare digits get the app's country code

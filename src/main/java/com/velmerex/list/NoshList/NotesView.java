@@ -687,7 +687,7 @@ public class NotesView extends Activity {
         }
         listView = (ListView) findViewById(ResourceIds.list_view);
         NoteDatabase database = new NoteDatabase(this);
-        final ArrayList placeNotes = database.queryNotes("NOTE COLLATE NOCASE ASC");
+        final ArrayList placeNotes = database.getNotes("NOTE COLLATE NOCASE ASC");
         SharedPreferences dataStore = NoshListDatabaseHelper.getPreferences(this);
         ArrayList tableNumbers = new ArrayList();
         String defaultValue = "";

@@ -297,7 +297,7 @@ public class PartyDetail extends PartyCountActivity {
 	            			// The field is cleared first and the phone watcher runs on both
 	            			// setText calls. The formatted number below is what remains.
 	            			phoneEdit.setText("");
-	    					String phone1 = party.getCustomer().getPhone();
+	    					String phone1 = party.getCustomer().getPhoneNumber();
 	    					PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(PartyDetail.this);
 	    					try {
 	    						
@@ -817,7 +817,7 @@ public class PartyDetail extends PartyCountActivity {
 
 					// The quick notes picker opens only when the feature is on and at least one
 					// saved note exists. Otherwise the notes field is edited as plain text.
-					if(quickNotesEnabled && noteDatabase.count() > 0) {
+					if(quickNotesEnabled && noteDatabase.getCount() > 0) {
 						removeKnownNotes();
 						Intent callingIntent = new Intent(PartyDetail.this, NotesView.class);
 
@@ -838,7 +838,7 @@ public class PartyDetail extends PartyCountActivity {
 					if(hasFocus)
 					{
 					NoteDatabase noteDatabase = new NoteDatabase(appContext);
-					if(quickNotesEnabled && noteDatabase.count() > 0) {
+					if(quickNotesEnabled && noteDatabase.getCount() > 0) {
 						removeKnownNotes();
 						Intent callingIntent = new Intent(PartyDetail.this, NotesView.class);
 						
@@ -1077,7 +1077,7 @@ public class PartyDetail extends PartyCountActivity {
 					
 				// validatePhone accepts an empty number, so a party without a phone still reaches
 				// the confirmation dialog.
-				if(party.getCustomer().getPhone() != null && validatePhone(party.getCustomer().getPhone())) {
+				if(party.getCustomer().getPhoneNumber() != null && validatePhone(party.getCustomer().getPhoneNumber())) {
 					
 					String titleString = NoshUtils.getTranslation("waitlist_header_notify", PartyDetail.this);
 					
@@ -1212,7 +1212,7 @@ public class PartyDetail extends PartyCountActivity {
 							readFieldsIntoParty();
 							partyDatabase.saveChanges();
 						}
-						if(party.getCustomer().getPhone() != null && validatePhone(party.getCustomer().getPhone())) {
+						if(party.getCustomer().getPhoneNumber() != null && validatePhone(party.getCustomer().getPhoneNumber())) {
 							
 							String title = NoshUtils.getTranslation("edit_party_checkoff", PartyDetail.this);
 							
@@ -1247,12 +1247,12 @@ public class PartyDetail extends PartyCountActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						NoshUtils.disableViewBriefly(v);
 						readFieldsIntoParty();
-						if (party.getCustomer().getPhone() != null && validatePhone(party.getCustomer().getPhone())) {
+						if (party.getCustomer().getPhoneNumber() != null && validatePhone(party.getCustomer().getPhoneNumber())) {
 							// The removal-text menu appears only for pro accounts that switched
 							// "disable_removal_text" off (it defaults to true) and have a phone.
 							// Otherwise the party is removed without a text.
 							boolean toggleStatus = prefs.getBoolean("disable_removal_text", true);
-							if(isPro && !toggleStatus&&party.getCustomer()!= null&&party.getCustomer().getPhone()!= null&&!party.getCustomer().getPhone().isEmpty()) {
+							if(isPro && !toggleStatus&&party.getCustomer()!= null&&party.getCustomer().getPhoneNumber()!= null&&!party.getCustomer().getPhoneNumber().isEmpty()) {
 								// contextMenuId must be set before openContextMenu, because
 								// onCreateContextMenu builds the removal menu only for 1000.
 								contextMenuId = 1000;
@@ -1654,9 +1654,9 @@ public class PartyDetail extends PartyCountActivity {
 		
 		if(party.getCustomer() != null)
 		{
-		if(party.getCustomer().getPhone() != null)
+		if(party.getCustomer().getPhoneNumber() != null)
 		{
-		String phone = party.getCustomer().getPhone();
+		String phone = party.getCustomer().getPhoneNumber();
 		if(phoneEdit.isEnabled())
 		phoneEdit.setText("");
 		
@@ -1749,12 +1749,12 @@ public class PartyDetail extends PartyCountActivity {
 		boolean hasPhoneChanged = false;
 		
 			if(!phone.trim().isEmpty()){
-				customer.setPhone(phone.replaceAll("[^\\d]", ""));
+				customer.setPhoneNumber(phone.replaceAll("[^\\d]", ""));
 				hasPhoneChanged = true;
 			}
 			else
 			{
-				customer.setPhone("");
+				customer.setPhoneNumber("");
 			}
 			
 			// Country code comes from the area code field in multi-code mode, otherwise from the
@@ -1770,13 +1770,13 @@ public class PartyDetail extends PartyCountActivity {
 			
 			// The customer's name, phone and email are kept whenever phone, country code or email
 			// holds text other than "null". They are blanked only when all three are empty.
-			if(!hasPhoneChanged && (customer.getPhone() != null && !customer.getPhone().equalsIgnoreCase("null") && customer.getPhone().length() > 0 || customer.getCountryCode() != null && !customer.getCountryCode().equalsIgnoreCase("null") && customer.getCountryCode().length() > 0 || customer.getEmail() != null  && !customer.getEmail().equalsIgnoreCase("null")  && customer.getEmail().length() > 0)) {
+			if(!hasPhoneChanged && (customer.getPhoneNumber() != null && !customer.getPhoneNumber().equalsIgnoreCase("null") && customer.getPhoneNumber().length() > 0 || customer.getCountryCode() != null && !customer.getCountryCode().equalsIgnoreCase("null") && customer.getCountryCode().length() > 0 || customer.getEmail() != null  && !customer.getEmail().equalsIgnoreCase("null")  && customer.getEmail().length() > 0)) {
 				hasPhoneChanged=true;
 			}
 			
 			if(!hasPhoneChanged) {
 				customer.setName("");
-				customer.setPhone("");
+				customer.setPhoneNumber("");
 				customer.setEmail("");
 			}else{
 			customer.setName(name);
@@ -1784,7 +1784,7 @@ public class PartyDetail extends PartyCountActivity {
 		
 		CustomerDao databaseAdapter3 = new CustomerDao(this);
 		if(!databaseAdapter3.update(customer)) {
-			databaseAdapter3.insert(customer);
+			databaseAdapter3.save(customer);
 		}
 
 		party.setName(name);
@@ -2659,7 +2659,7 @@ public class PartyDetail extends PartyCountActivity {
 		
 		String statusTitle;
 		// A phone of null, empty or the text "null" takes the else branch below.
-		if(party.getCustomer().getPhone() != null && party.getCustomer().getPhone().length() > 0 && !party.getCustomer().getPhone().equalsIgnoreCase("null")) {
+		if(party.getCustomer().getPhoneNumber() != null && party.getCustomer().getPhoneNumber().length() > 0 && !party.getCustomer().getPhoneNumber().equalsIgnoreCase("null")) {
 			if(party.getNotifications() != null) {
 				updateServedCount();
 
@@ -3081,7 +3081,7 @@ public class PartyDetail extends PartyCountActivity {
 		}
 		
 		NoteDatabase dbAdapter= new NoteDatabase(appContext);
-		ArrayList dbMatches = dbAdapter.getAll("NOTE COLLATE NOCASE ASC");
+		ArrayList dbMatches = dbAdapter.getNotes("NOTE COLLATE NOCASE ASC");
 		
 		for(int counter2=0;counter2<dbMatches.size();counter2++) {
 			
@@ -3101,10 +3101,10 @@ public class PartyDetail extends PartyCountActivity {
 	 */
 	private void confirmAndLeave() {
 		
-		if(validatePhone(party.getCustomer().getPhone()))
+		if(validatePhone(party.getCustomer().getPhoneNumber()))
 		{
 			savePendingChanges();
-			if(party.getCustomer().getPhone() != null)
+			if(party.getCustomer().getPhoneNumber() != null)
 			{
 				Intent result = new Intent();
 				if(isReservation) {
@@ -3129,7 +3129,7 @@ public class PartyDetail extends PartyCountActivity {
 		    .setPositiveButton(NoshUtils.getTranslation("toggle_yes", this), new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) { 
 		        	
-		        	if(party.getCustomer().getPhone() != null)
+		        	if(party.getCustomer().getPhoneNumber() != null)
 					{
 		        		Intent result = new Intent();
 						if(isReservation) {
@@ -3299,9 +3299,9 @@ public class PartyDetail extends PartyCountActivity {
 		 partyForm.setNotes(party.getNotes());
 		 if (party.getCustomer() != null)
 		 {
-			 if (party.getCustomer().getPhone() != null)
+			 if (party.getCustomer().getPhoneNumber() != null)
 			 {
-				 partyForm.setPhone(party.getCustomer().getPhone());
+				 partyForm.setPhone(party.getCustomer().getPhoneNumber());
 			 } else
 			 {
 				 partyForm.setPhone("");
@@ -3340,9 +3340,9 @@ public class PartyDetail extends PartyCountActivity {
 			 if(!this.partyForm.getNotes().equals(party.getNotes())) flag = true;
 			 if (party.getCustomer() !=null)
 			 {
-				 if (party.getCustomer().getPhone() != null)
+				 if (party.getCustomer().getPhoneNumber() != null)
 				 {
-					 if(!this.partyForm.getPhone().replace("(","").replace(")","").replace(" ","").replace("-","").equalsIgnoreCase(party.getCustomer().getPhone().replace("(", "").replace(")","").replace(" ","").replace("-",""))) flag = true;
+					 if(!this.partyForm.getPhone().replace("(","").replace(")","").replace(" ","").replace("-","").equalsIgnoreCase(party.getCustomer().getPhoneNumber().replace("(", "").replace(")","").replace(" ","").replace("-",""))) flag = true;
 				 }
 				 else
 				 {

@@ -344,7 +344,7 @@ public class PartyDetailNew extends PartyCountActivity {
         } else {
             currentNote = tabletNotesEditText.getText().toString().trim();
         }
-        ArrayList<PlaceNote> placeNotes = new NoteDatabase(appContext).query("NOTE COLLATE NOCASE ASC");
+        ArrayList<PlaceNote> placeNotes = new NoteDatabase(appContext).getNotes("NOTE COLLATE NOCASE ASC");
         selectedQuickNotes.clear();
         // Notes come sorted case-insensitively, and a matched note is cut out of the text. A
         // shorter note can therefore consume part of a longer one. For example, with "Booth" and
@@ -401,9 +401,9 @@ public class PartyDetailNew extends PartyCountActivity {
      * does not stop the exit.
      */
     private void saveAndExit() {
-        if (isValidPhone(party.getCustomer().getPhone())) {
+        if (isValidPhone(party.getCustomer().getPhoneNumber())) {
             commitChanges();
-            if (party.getCustomer().getPhone() != null) {
+            if (party.getCustomer().getPhoneNumber() != null) {
                 Intent returnIntent = new Intent();
                 // Only reservations hand the edited party back in the result. Walk-in callers get
                 // an empty RESULT_OK intent.
@@ -426,7 +426,7 @@ public class PartyDetailNew extends PartyCountActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             commitChanges();
-                            if (party.getCustomer().getPhone() != null) {
+                            if (party.getCustomer().getPhoneNumber() != null) {
                                 Intent returnIntent = new Intent();
                                 if (isReservation) {
                                     returnIntent.putExtra("party", party);
@@ -673,8 +673,8 @@ public class PartyDetailNew extends PartyCountActivity {
                 && partyDate.get(Calendar.DATE) == today.get(Calendar.DATE)
                 && partyDate.get(Calendar.MONTH) == today.get(Calendar.MONTH)
                 && partyDate.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
-            if (party.getCustomer().getPhone() != null && party.getCustomer().getPhone().length() > 0
-                    && !party.getCustomer().getPhone().equalsIgnoreCase("null")) {
+            if (party.getCustomer().getPhoneNumber() != null && party.getCustomer().getPhoneNumber().length() > 0
+                    && !party.getCustomer().getPhoneNumber().equalsIgnoreCase("null")) {
                 if (party.getNotifyList() != null) {
                     updateSmsCount();
                     notifyButton.setEnabled(true);
@@ -872,8 +872,8 @@ public class PartyDetailNew extends PartyCountActivity {
         partySnapshot.setName(party.getName());
         partySnapshot.setNotes(party.getNotes());
         if (party.getCustomer() != null) {
-            if (party.getCustomer().getPhone() != null) {
-                partySnapshot.setPhone(party.getCustomer().getPhone());
+            if (party.getCustomer().getPhoneNumber() != null) {
+                partySnapshot.setPhone(party.getCustomer().getPhoneNumber());
             } else {
                 partySnapshot.setPhone("");
             }
@@ -910,12 +910,12 @@ public class PartyDetailNew extends PartyCountActivity {
                 hasUnsaved = true;
             }
             if (party.getCustomer() != null) {
-                if (party.getCustomer().getPhone() != null) {
+                if (party.getCustomer().getPhoneNumber() != null) {
                     // Phones are compared with "(", ")", spaces and "-" stripped. For example, a
                     // snapshot "(201) 555-0123" equals a stored "2015550123". A "+" is not
                     // stripped.
                     if (!partySnapshot.getPhone().replace("(", "").replace(")", "").replace(" ", "").replace("-", "")
-                            .equalsIgnoreCase(party.getCustomer().getPhone().replace("(", "").replace(")", "")
+                            .equalsIgnoreCase(party.getCustomer().getPhoneNumber().replace("(", "").replace(")", "")
                             .replace(" ", "").replace("-", ""))) {
                         hasUnsaved = true;
                     }
@@ -1155,8 +1155,8 @@ public class PartyDetailNew extends PartyCountActivity {
             }
         }
         if (party.getCustomer() != null) {
-            if (party.getCustomer().getPhone() != null) {
-                String userPhone = party.getCustomer().getPhone();
+            if (party.getCustomer().getPhoneNumber() != null) {
+                String userPhone = party.getCustomer().getPhoneNumber();
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(this);
                 try {
                     String countryCode = party.getCustomer().getCountryCode();
@@ -1240,10 +1240,10 @@ public class PartyDetailNew extends PartyCountActivity {
         if (!phone.trim().isEmpty()) {
             // Only digits are stored. For example, "(201) 555-0123" becomes "2015550123", and
             // populateFields reformats it for display.
-            customer.setPhone(phone.replaceAll("[^\\d]", ""));
+            customer.setPhoneNumber(phone.replaceAll("[^\\d]", ""));
             hasPhone = true;
         } else {
-            customer.setPhone("");
+            customer.setPhoneNumber("");
             hasPhone = false;
         }
         if (areaCodeCount > 1) {
@@ -1257,12 +1257,12 @@ public class PartyDetailNew extends PartyCountActivity {
         // was written just above, so a non-empty code box or main area code alone is enough to
         // keep the name.
         boolean hasContact = hasPhone
-                || customer.getPhone() != null && !customer.getPhone().equalsIgnoreCase("null") && customer.getPhone().length() > 0
+                || customer.getPhoneNumber() != null && !customer.getPhoneNumber().equalsIgnoreCase("null") && customer.getPhoneNumber().length() > 0
                 || customer.getCountryCode() != null && !customer.getCountryCode().equalsIgnoreCase("null") && customer.getCountryCode().length() > 0
                 || customer.getEmail() != null && !customer.getEmail().equalsIgnoreCase("null") && customer.getEmail().length() > 0;
         if (!hasContact) {
             customer.setName("");
-            customer.setPhone("");
+            customer.setPhoneNumber("");
             customer.setEmail("");
         } else {
             customer.setName(name);
@@ -1427,7 +1427,7 @@ public class PartyDetailNew extends PartyCountActivity {
     private void showQuickNotesPicker(View button) {
         NoteDatabase noteDatabase = new NoteDatabase(this);
         final ArrayList<String> allNotes = new ArrayList<>();
-        for (PlaceNote placeNote : noteDatabase.query("NOTE COLLATE NOCASE ASC")) {
+        for (PlaceNote placeNote : noteDatabase.getNotes("NOTE COLLATE NOCASE ASC")) {
             allNotes.add(placeNote.getNote());
         }
         String noteString = tabletNotesEditText.getText().toString();
@@ -2541,7 +2541,7 @@ public class PartyDetailNew extends PartyCountActivity {
                             WaitlistEntry updated = (WaitlistEntry) list.get(0);
                             party.setCustomer(updated.getCustomer());
                             nameEditText.setText(updated.getName());
-                            String userPhone = party.getCustomer().getPhone();
+                            String userPhone = party.getCustomer().getPhoneNumber();
                             PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(PartyDetailNew.this);
                             if (mainAreaCode.isEmpty()) {
                                 mainAreaCode = "+1";
@@ -2983,7 +2983,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 @Override
                 public void onClick(View v) {
                     NoteDatabase noteDatabase = new NoteDatabase(appContext);
-                    if (quickNotesEnabled && noteDatabase.count() > 0) {
+                    if (quickNotesEnabled && noteDatabase.getCount() > 0) {
                         collectQuickNotes();
                         Intent notesViewActivity = new Intent(PartyDetailNew.this, NotesView.class);
                         notesViewActivity.putExtra("ManageActivityFor", "quickNotes");
@@ -2996,7 +2996,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
                         NoteDatabase noteDatabase = new NoteDatabase(appContext);
-                        if (quickNotesEnabled && noteDatabase.count() > 0) {
+                        if (quickNotesEnabled && noteDatabase.getCount() > 0) {
                             collectQuickNotes();
                             Intent notesViewActivity = new Intent(PartyDetailNew.this, NotesView.class);
                             notesViewActivity.putExtra("ManageActivityFor", "quickNotes");
@@ -3141,7 +3141,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 public void onClick(View view) {
                     dirty = true;
                     NoteDatabase noteDatabase = new NoteDatabase(PartyDetailNew.this);
-                    if (quickNotesEnabled && noteDatabase.count() > 0) {
+                    if (quickNotesEnabled && noteDatabase.getCount() > 0) {
                         String currentNotes = tabletNotesEditText.getText().toString();
                         collectQuickNotes();
                         removeMissing:
@@ -3165,7 +3165,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (quickNotesEnabled) {
                         NoteDatabase noteDatabase = new NoteDatabase(PartyDetailNew.this);
-                        if (hasFocus && noteDatabase.count() > 0) {
+                        if (hasFocus && noteDatabase.getCount() > 0) {
                             collectQuickNotes();
                             String currentNotes = tabletNotesEditText.getText().toString();
                             removeMissing:
@@ -3352,7 +3352,7 @@ public class PartyDetailNew extends PartyCountActivity {
                             return;
                         }
                     }
-                    if (party.getCustomer().getPhone() != null && isValidPhone(party.getCustomer().getPhone())) {
+                    if (party.getCustomer().getPhoneNumber() != null && isValidPhone(party.getCustomer().getPhoneNumber())) {
                         String title = NoshUtils.getTranslation("waitlist_header_notify", PartyDetailNew.this);
                         String message = NoshUtils.getTranslation("confirmation_send_text", PartyDetailNew.this);
                         if (party.getNotifyList() != null) {
@@ -3452,7 +3452,7 @@ public class PartyDetailNew extends PartyCountActivity {
                         refreshFields();
                         partyDatabase.flushPendingChanges();
                     }
-                    String phone = party.getCustomer().getPhone();
+                    String phone = party.getCustomer().getPhoneNumber();
                     // This blocks only when a phone exists, fails validation and a country code is
                     // set. A null phone or an empty country code goes on to the checkoff.
                     if ((phone == null || !isValidPhone(phone))
@@ -3498,7 +3498,7 @@ public class PartyDetailNew extends PartyCountActivity {
             public void onClick(final View v) {
                 dirty = true;
                 NoshUtils.disableViewBriefly(v);
-                if (party.getCustomer().getPhone() != null && isValidPhone(party.getCustomer().getPhone())) {
+                if (party.getCustomer().getPhoneNumber() != null && isValidPhone(party.getCustomer().getPhoneNumber())) {
                     String removeTitle = NoshUtils.getTranslation("edit_party_remove", PartyDetailNew.this);
                     String title = flagOne && responseStatus != null && responseStatus.length() > 0
                             && responseStatus.equals("decided_not_to_join")
@@ -3514,8 +3514,8 @@ public class PartyDetailNew extends PartyCountActivity {
                                     // false.
                                     boolean disableRemovalText = prefs.getBoolean("disable_removal_text", true);
                                     if (isPro && !disableRemovalText && party.getCustomer() != null
-                                            && party.getCustomer().getPhone() != null
-                                            && !party.getCustomer().getPhone().isEmpty()) {
+                                            && party.getCustomer().getPhoneNumber() != null
+                                            && !party.getCustomer().getPhoneNumber().isEmpty()) {
                                         // contextMenuMode 1000 makes onCreateContextMenu build the
                                         // yes/no/cancel removal menu for this view.
                                         contextMenuMode = 1000;

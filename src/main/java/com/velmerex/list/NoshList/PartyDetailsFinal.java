@@ -2440,7 +2440,7 @@ public class PartyDetailsFinal
      */
     private void setupListeners()
     {
-        final ArrayList notes = new NoteDatabase(this.appContext).queryNotes("NOTE COLLATE NOCASE ASC");
+        final ArrayList notes = new NoteDatabase(this.appContext).getNotes("NOTE COLLATE NOCASE ASC");
 
         if ((this.quickNotesEnabled) && (notes.size() > 0))
         {

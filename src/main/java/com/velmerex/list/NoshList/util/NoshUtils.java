@@ -613,12 +613,12 @@ public abstract class NoshUtils {
                             "textView")) {
                         TextView tv = obj.getTextView();
                         if (tv != null) {
-                            tv.setText(languagemap.get(obj.getKey()));
+                            tv.setText(languagemap.get(obj.getValue()));
                             // The add party header gets the text but keeps its hint. Every other
                             // text view gets the same string as both text and hint.
-                            if (!obj.getKey().equalsIgnoreCase(
+                            if (!obj.getValue().equalsIgnoreCase(
                                     "add_party_header")) {
-                                tv.setHint(languagemap.get(obj.getKey()));
+                                tv.setHint(languagemap.get(obj.getValue()));
                             }
 
                         }
@@ -628,8 +628,8 @@ public abstract class NoshUtils {
                             "radio")) {
                         TextView rb = obj.getRadioButton();
                         if (rb != null) {
-                            rb.setText(languagemap.get(obj.getKey()));
-                            rb.setHint(languagemap.get(obj.getKey()));
+                            rb.setText(languagemap.get(obj.getValue()));
+                            rb.setHint(languagemap.get(obj.getValue()));
 
                         }
                     }
@@ -637,8 +637,8 @@ public abstract class NoshUtils {
                             "button")) {
                         TextView btn = obj.getButton();
                         if (btn != null) {
-                            btn.setText(languagemap.get(obj.getKey()));
-                            btn.setHint(languagemap.get(obj.getKey()));
+                            btn.setText(languagemap.get(obj.getValue()));
+                            btn.setHint(languagemap.get(obj.getValue()));
                         }
                     }
 
@@ -647,15 +647,15 @@ public abstract class NoshUtils {
 
                         TextView edt = obj.getEditText();
                         if (edt != null) {
-                            edt.setHint(languagemap.get(obj.getKey()));
+                            edt.setHint(languagemap.get(obj.getValue()));
                         }
 
                     }
                     if (obj.getType().equalsIgnoreCase(
                             "autoText")) {
-                        TextView autoTv = obj.getAutoCompleteView();
+                        TextView autoTv = obj.getAutoCompleteText();
                         if (autoTv != null) {
-                            autoTv.setHint(languagemap.get(obj.getKey()));
+                            autoTv.setHint(languagemap.get(obj.getValue()));
                         }
 
                     }
@@ -1246,30 +1246,30 @@ public abstract class NoshUtils {
      */
     public static WaitlistEntry toPartyModel(Party party, Context ctx) {
         WaitlistEntry result = new WaitlistEntry();
-        result.setPartyId(party.getPartyId());
+        result.setEntryId(party.getId());
         result.setName(party.getName());
-        result.setCreatedDate(party.getCreatedDate());
-        result.setPartySize(party.getPartySize());
+        result.setAddedDate(party.getAddedDate());
+        result.setSize(party.getSize());
         result.setStatus(party.getStatus());
         result.setPhoneNumber(party.getPhoneNumber());
-        result.setQuotedTime(party.getQuotedTime());
+        result.setEstimatedArrivalTime(party.getEstimatedArrival());
         result.setCustomer(party.getCustomer());
         result.setModifiedDate(party.getModifiedDate());
-        result.setResourceId(party.getResourceId());
-        result.setRequestType(party.getRequestType());
+        result.setResourceId(party.getPartyAssign());
+        result.setRequestType(party.getStatusType());
         // Used party note for quick notes.
         if (party.getNotes() != null && !party.getNotes().isEmpty()) {
             result.setNotes(party.getNotes());
         }
 
         // Used party resource for assignments.
-        if (party.getResourceId() != null && !party.getResourceId().isEmpty()) {
+        if (party.getPartyAssign() != null && !party.getPartyAssign().isEmpty()) {
             // The assignment list holds only the single resource looked up by the party's resource
             // id.
             ResourceRepository repo = new ResourceRepository(ctx);
             ArrayList assignments = new ArrayList();
-            assignments.add(repo.getResourceById(party.getResourceId()));
-            result.setAssignments(assignments);
+            assignments.add(repo.getResourceByResourceId(party.getPartyAssign()));
+            result.setAssignedResources(assignments);
         }
         // Check party resource group and set it.
         if (party.getResourceGroup() != null) {
@@ -1308,18 +1308,18 @@ public abstract class NoshUtils {
         // The reverse of toPartyModel, except that notes are copied as they are, even when empty.
         // Assignments, wait position and estimates are not carried over.
         Party result = new Party();
-        result.setPartyId(member.getEntryId());
+        result.setId(member.getEntryId());
         result.setName(member.getName());
-        result.setCreatedDate(member.getAddedDate());
-        result.setPartySize(member.getSize());
+        result.setAddedDate(member.getAddedDate());
+        result.setSize(member.getSize());
         result.setStatus(member.getStatus());
         result.setPhoneNumber(member.getPhoneNumber());
-        result.setQuotedTime(member.getQuotedTime());
+        result.setEstimatedArrival(member.getEstimatedArrivalTime());
         result.setCustomer(member.getCustomer());
         result.setModifiedDate(member.getModifiedDate());
-        result.setResourceId(member.getResourceId());
+        result.setPartyAssign(member.getResourceId());
         result.setNotes(member.getNotes());
-        result.setRequestType(member.getRequestType());
+        result.setStatusType(member.getRequestType());
         // A null group leaves the Party's own default in place.
         if (member.getResourceGroup() != null) {
             result.setResourceGroup(member.getResourceGroup());
@@ -1367,18 +1367,18 @@ public abstract class NoshUtils {
         // Same as toRequestModel, except that the resource id comes from the argument rather than
         // from the entry. Status is still copied from the entry.
         Party result = new Party();
-        result.setPartyId(reservationModel.getEntryId());
+        result.setId(reservationModel.getEntryId());
         result.setName(reservationModel.getName());
-        result.setCreatedDate(reservationModel.getAddedDate());
-        result.setPartySize(reservationModel.getSize());
+        result.setAddedDate(reservationModel.getAddedDate());
+        result.setSize(reservationModel.getSize());
         result.setStatus(reservationModel.getStatus());
         result.setPhoneNumber(reservationModel.getPhoneNumber());
-        result.setQuotedTime(reservationModel.getQuotedTime());
+        result.setEstimatedArrival(reservationModel.getEstimatedArrivalTime());
         result.setCustomer(reservationModel.getCustomer());
         result.setModifiedDate(reservationModel.getModifiedDate());
         result.setNotes(reservationModel.getNotes());
-        result.setResourceId(resourceId);
-        result.setRequestType(reservationModel.getRequestType());
+        result.setPartyAssign(resourceId);
+        result.setStatusType(reservationModel.getRequestType());
         if (reservationModel.getResourceGroup() != null) {
             result.setResourceGroup(reservationModel.getResourceGroup());
         }
@@ -3098,7 +3098,7 @@ public abstract class NoshUtils {
             // Add customer model to database
 
             CustomerDao customerDao = new CustomerDao(context);
-            customerDao.insertCustomer(customerModel);
+            customerDao.save(customerModel);
             localParty.setCustomer(customerModel);
         }
 
@@ -3108,7 +3108,7 @@ public abstract class NoshUtils {
         PartyDatabase partyDatabase = new PartyDatabase(context);
         // The party row is inserted before its assignments are saved.
         partyDatabase.insertParty(localParty);
-        partyDatabase.saveAssignments(localParty);
+        partyDatabase.saveResourceAssignments(localParty);
 
         finishPartySave(context, localParty, reservationType,
                 partyRequest);
@@ -3364,11 +3364,11 @@ public abstract class NoshUtils {
         // The reminder flag is true when the party has no reminder date yet, and false when one is
         // already set.
         if (localParty.getReminderDate() == null) {
-            db.updateReminder(true, localParty,
+            db.seatParty(true, localParty,
                     wasReservationRequest);
         } else {
 
-            db.updateReminder(false, localParty,
+            db.seatParty(false, localParty,
                     wasReservationRequest);
         }
 
@@ -3377,7 +3377,7 @@ public abstract class NoshUtils {
         // The request, when one is given, is marked accepted only after the party has been saved.
         if (partyRequest != null) {
             partyRequest.setStatus("accepted");
-            partyRequestStore.updateRequest(partyRequest);
+            partyRequestStore.updateInDb(partyRequest);
         }
 
         // The broadcast goes out after the database writes, so receivers that react to it read the
@@ -3737,7 +3737,7 @@ public abstract class NoshUtils {
         // passed to getHours.
         BusinessHoursRepository repo = new BusinessHoursRepository(context);
         // Get week days
-        ArrayList<String> days = repo.getDays();
+        ArrayList<String> days = repo.getBusinessHourSummaries();
         StringBuilder schedule = new StringBuilder();
         schedule.append(" [");
         int count = 0;
@@ -3777,7 +3777,7 @@ public abstract class NoshUtils {
                 value = "\"" + day.replace(" ", "_") + "\"";
             } else {
                 // Hours are of format 10:00-13:00
-                ArrayList<String> hours = repo.getHours(count);
+                ArrayList<String> hours = repo.getHourEntries(count);
                 StringBuilder timeSlots = new StringBuilder();
                 timeSlots.append("[");
                 for (int i = 0; i < hours.size(); i++) {
@@ -4313,7 +4313,7 @@ public abstract class NoshUtils {
             if (note.getNote().length() > 0) {
                 nameValues.add(new NameValue("note", note.getNote()));
             }
-            nameValues.add(new NameValue("note_id", note.getNoteId()));
+            nameValues.add(new NameValue("note_id", note.getId()));
             String endPoint = "api/notes";
 
             PostRequest mWalkInPostRequest = new PostRequest(context,
@@ -4574,11 +4574,11 @@ public abstract class NoshUtils {
                     int time = preferences.getInt(
                             "phone_number_removal_interval", 0);
                     CustomerDao db = new CustomerDao(applicationContext);
-                    db.removeExpiredPhoneNumbers();
-                    db.removeHistoryPhoneNumbers();
+                    db.clearExpiredPhones();
+                    db.clearOrphanPhones();
                     if (time > 0) {
                         long beforeTime = new Date().getTime() - (time * 60);
-                        db.removePhoneNumbersBefore(beforeTime);
+                        db.clearPhoneBefore(beforeTime);
                     }
 
                 }
