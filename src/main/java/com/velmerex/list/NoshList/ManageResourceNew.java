@@ -629,7 +629,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
         slideAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down_anim);
 
-        actionPanel = (RelativeLayout) findViewById(R.id.default_layout_rel);
+        actionPanel = (RelativeLayout) findViewById(ResourceIds.action_panel);
         if(actionPanel != null) {
             actionPanel.setBackgroundColor(Color.parseColor("#ECEBF1"));
         }
@@ -637,7 +637,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         actionRow = (LinearLayout) findViewById(R.id.linearlayout_action);
         actionLayout = (LinearLayout) findViewById(R.id.linearlayout_action2);
 
-        emptyDashboardLayout = (LinearLayout) findViewById(R.id.empty_dashboard_rel);
+        assignLayout = (LinearLayout) findViewById(R.id.empty_dashboard_rel);
 
         emptyText = (TextView) findViewById(R.id.setup_manual_mode_btn);
         serverNameText = (TextView) findViewById(R.id.setup_server_view_btn);
@@ -656,7 +656,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         assignButton = (Button) findViewById(R.id.invi_btn);
 
         titleLabel = (AutoResizeTextView) findViewById(R.id.tv1_1);
-        headerText = (TextView) findViewById(R.id.first_note);
+        emptyLabel = (TextView) findViewById(R.id.first_note);
 
         doneButton = (Button) findViewById(R.id.goto_sales_iv_txt);
         customerNameText = (TextView) findViewById(R.id.btn_remove2);
@@ -2866,7 +2866,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                             actionRow.setVisibility(View.VISIBLE);
                             capacityLabel.setVisibility(View.VISIBLE);
                             endText.setVisibility(View.VISIBLE);
-                            updateTimeButton.setVisibility(View.GONE);
+                            splitButton.setVisibility(View.GONE);
 
                             // For a seated party the counter shows minutes since seating, looked
                             // up by the resource position. Otherwise it shows getLastUpdate()
@@ -2887,8 +2887,8 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
                                 capacityLabel.setVisibility(View.GONE);
                                 endText.setVisibility(View.GONE);
-                                updateTimeButton.setVisibility(View.VISIBLE);
-                                updateTimeButton.setText(NoshUtils.getTranslation("action_update_time", ManageResourceNew.this));
+                                splitButton.setVisibility(View.VISIBLE);
+                                splitButton.setText(NoshUtils.getTranslation("action_update_time", ManageResourceNew.this));
                             }
                         }
 
@@ -4787,6 +4787,9 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         if ((callerMode == 1 || callerMode == 3)&& emptyStateLayout != null)
             emptyStateLayout.setVisibility(View.GONE);
         zoomLayout =  findViewById(ResourceIds.zoomLayout);
+        resourceLayout = findViewById(R.id.resourceLayout);
+        secondaryLabel = findViewById(R.id.secondaryLabel);
+        secondaryContainer = findViewById(R.id.secondaryContainer);
         layoutEditText = findViewById(ResourceIds.layoutEditText);
         countText = findViewById(ResourceIds.countText);
         actionButton = findViewById(ResourceIds.actionButton);
@@ -4993,7 +4996,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
                     if (gridViewEnabled) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gridView.getLayoutParams();
-                        params.addRule(RelativeLayout.ABOVE, ResourceIds.bottomControls);
+                        params.addRule(RelativeLayout.ABOVE, ResourceIds.bottomBar);
                         gridView.setLayoutParams(params);
 
 
@@ -5027,7 +5030,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                     } else {
 
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
-                        params.addRule(RelativeLayout.ABOVE, ResourceIds.bottomControls);
+                        params.addRule(RelativeLayout.ABOVE, ResourceIds.bottomBar);
                         listView.setLayoutParams(params);
 
                         if (selectedIds.size() > 0) {
@@ -5520,8 +5523,8 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 											}
 										});
 
-								final LinearLayout listPanel = (LinearLayout) findViewById(ResourceIds.listPanel);
-								final RelativeLayout gridPanel = findViewById(ResourceIds.gridPanel);
+								final LinearLayout listPanel = (LinearLayout) findViewById(ResourceIds.list_container);
+								final RelativeLayout gridPanel = findViewById(ResourceIds.grid_container);
 								popup.listView
 										.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 											@Override
@@ -5938,8 +5941,8 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                             }
                             assignmentView.setText(assignmentLabel);
                             assignmentView.setOnClickListener(null);
-                            LinearLayout floorView = findViewById(ResourceIds.floor_layout);
-                            RelativeLayout gridLayoutView = findViewById(ResourceIds.grid_layout);
+                            LinearLayout floorView = findViewById(ResourceIds.list_container);
+                            RelativeLayout gridLayoutView = findViewById(ResourceIds.grid_container);
                             // roomCount 0 means no room. It is saved under selected_room_key
                             // below, and the picker ignores keys of 0 or less.
                             roomCount = 0; String gridLabel = NoshUtils.getTranslation("resource_toggle_grid", context); if(gridLabel.isEmpty()) { gridLabel = "Grid"; }
@@ -5957,7 +5960,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                             floorContainer.setVisibility(View.GONE);
                             gridLayoutView.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.VISIBLE);
-                            headerText.setVisibility(View.VISIBLE);
+                            layoutEditText.setVisibility(View.VISIBLE);
                             // The first switch builds the grid. Later switches only reload tables,
                             // posted 20 ms later so they run after this dialog callback returns.
                             if(!gridInitialized) {
@@ -8439,8 +8442,8 @@ public void checkOffResource(final View view){
                 // The first room's status value becomes the selected room key and is persisted.
                 roomCount = mRoom.getStatus();
                 prefs.edit().putInt("selected_room_key", roomCount).apply();
-                LinearLayout roomSelectionLayout = (LinearLayout) findViewById(ResourceIds.layout_room_selection);
-                RelativeLayout gridConfigLayout = (RelativeLayout) findViewById(ResourceIds.layout_grid_config);
+                LinearLayout roomSelectionLayout = (LinearLayout) findViewById(ResourceIds.list_container);
+                RelativeLayout gridConfigLayout = (RelativeLayout) findViewById(ResourceIds.grid_container);
                 showSecondaryPanel();
                 promptAddRoom();
                 String activeName = NoshUtils.getTranslation("navigation_floor", context);

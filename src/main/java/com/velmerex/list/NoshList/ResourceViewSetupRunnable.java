@@ -104,7 +104,7 @@ class ResourceViewSetupRunnable implements Runnable {
 
         // Configure Kiosk actions
 
-        RelativeLayout kioskLayout = (RelativeLayout) thisActivity.findViewById(ResourceIds.kioskLayout);
+        RelativeLayout kioskLayout = (RelativeLayout) thisActivity.findViewById(ResourceIds.editPanel);
         thisActivity.layoutEditText.setVisibility(View.VISIBLE);
 
         TextView kioskExitText = (TextView) thisActivity.findViewById(ResourceIds.kioskExit);
