@@ -56,7 +56,7 @@ import app.adapters.OptionListAdapter;
 import app.adapters.RecipeAdapter;
 import java.util.Calendar;
 import java.util.Date;
-import waitlist.ResourceHolder;
+import app.waitlist.CardItem;
 import wheel.ArrayWheelAdapter;
 import android.graphics.RectF;
 import app.util.ShapeLabelView;
@@ -65,9 +65,6 @@ import app.waitlist.ListItemModel;
 import app.waitlist.ListPair;
 import app.waitlist.LayoutElementStore;
 import app.waitlist.FloorShape;
-import app.waitlist.PlaceResourceStatus;
-import app.waitlist.ResourceDao;
-import app.waitlist.ResourceEntry;
 import app.waitlist.ResourceStore;
 import app.waitlist.RoomRatio;
 import app.waitlist.TablePlacement;
@@ -92,7 +89,7 @@ import com.velmerex.list.NoshList.util.AppConstants;
 import app.waitlist2.WaitlistSortDialog;
 import app.waitlist2.BaseListener;
 import com.velmerex.list.NoshList.util.CommonListApp;
-import com.velmerex.list.NoshList.util.StatusColors.ResourceStatusColor;
+import com.velmerex.list.NoshList.util.AppConstants.ResourceStatusColor;
 import android.content.res.Resources;
 import android.text.Html;
 import androidx.core.content.ContextCompat;
@@ -106,20 +103,13 @@ import app.util.PartyRepository;
 import analytics.AppLogger;
 import android.content.IntentFilter;
 import android.os.Build;
-import adapters.ResourceAdapter;
-import adapters.ResourceListAdapter;
 import app.waitlist.ResourceStatusStore;
 import java.util.TimerTask;
 import com.velmerex.list.NoshList.settings.RoomsSettings;
 import android.view.LayoutInflater;
 import app.waitlist.NamedRecord;
-import data.ResourceRecord;
-import data.ResourceSummary;
-import com.velmerex.list.NoshList.util.AppUtils;
-import com.velmerex.list.NoshList.util.Localization;
-import com.velmerex.list.NoshList.util.TranslationUtils;
 import android.widget.ListView;
-import adapters.RoomListAdapter;
+import app.adapters.RoomListAdapter;
 import android.view.Window;
 import app.resources.ArrayRes;
 import wheel.WheelTextAdapter;
@@ -522,8 +512,6 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
     private static final int RC_BACK_RESORVATION = 9;
     private static final int RC_ADD_SETTINGS = 106;
     private String selectedName;
-    private ResourceSummary summary;
-    private ResourceRecord record;
     private TextView timeLabelThree;
     private TextView sectionLabelTwo;
     private TextView sectionLabel;
@@ -572,7 +560,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
     /**
      * Scale gesture listener that persists the final zoom level to SharedPreferences.
      * Clamps zoom to [0.5x, 2.5x] before saving, so layout is never too small or too large.
-     * The saved zoom level is restored via `zoomLayout.f(defaultZoom, false)` on every layout rebuild.
+     * The saved zoom level is restored via `zoomLayout.zoomTo(defaultZoom, false)` on every layout rebuild.
      */
     private class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
@@ -974,28 +962,28 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                // Each entry of presenter must be a ResourceHolder. The position
+                                // Each entry of presenter must be a CardItem (a server). The position
                                 // must index the same list the RecipeAdapter shows.
-                                long newHolderId = ((ResourceHolder) presenter.get(position)).getId();
+                                long newHolderId = ((CardItem) presenter.get(position)).getVersion();
 
-                                // The current status stays 0 when the resource has no primary
+                                // The seated party's key stays 0 when the resource has no primary
                                 // reference.
                                 int currentStatus = 0;
                                 if(selectedResource.getPrimaryRef() != null) {
-                                    currentStatus = selectedResource.getPrimaryRef().getStatus();
+                                    currentStatus = selectedResource.getPrimaryRef().getCapacity();
                                 }
 
                                 // Same server picked again: just close the popup
                                 if(selectedResource != null && selectedResource.getHolder() != null) {
-                                    if(selectedResource.getHolder().getId() == newHolderId){
+                                    if(selectedResource.getHolder().getVersion() == newHolderId){
                                         overlayController.dismiss();
                                         refreshAdapters();
                                         return;
                                     }
                                 }
 
-                                // The final argument is passed as true. The selected resource's
-                                // current status goes with the new holder id.
+                                // The final argument is passed as true. The seated party's key goes
+                                // with the new holder id.
                                 layoutHelper.beginServerLog(newHolderId, currentStatus, selectedResource, true);
 
                                 overlayController.dismiss();
@@ -1522,7 +1510,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         layoutParams.height = (int) heightPx;
         layoutParams.width = (int) widthPx;
         resourceLayout.setLayoutParams(layoutParams);
-        zoomLayout.f(defaultZoom, false);
+        zoomLayout.zoomTo(defaultZoom, false);
         drawResources();
 
         zoomLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -1629,7 +1617,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
     /**
      * Clears and redraws all tables and section shapes onto the floor layout.
-     * Calls zoomLayout.f() with the saved zoom level first, ensuring the zoom state
+     * Calls zoomLayout.zoomTo() with the saved zoom level first, ensuring the zoom state
      * set by ZoomScaleListener is applied each time the layout is rebuilt.
      * For each TablePlacement: creates a ShapeLabelView2, sets its position
      * and size via LayoutParams, and attaches click and long-click listeners that
@@ -1643,7 +1631,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         int tableState;
         colorSelection = colorPref;
 
-        zoomLayout.f(defaultZoom, false);
+        zoomLayout.zoomTo(defaultZoom, false);
         // Every redraw starts from an empty layout. Leaving old views would duplicate ids, and
         // findViewById could then return a stale copy.
         resourceLayout.removeAllViews();
@@ -2082,11 +2070,11 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         // The popup only appears for a resource whose party has taken it. A resource with no
         // party, or whose party has not taken it, does nothing.
         final ResourceItem resource = this.selectedResource;
-        if (resource.getParty() == null) {
+        if (resource.getPrimaryRef() == null) {
             return;
         }
-        if (resource.getParty().getTakenResource()) {
-            final WaitlistEntry party = resource.getParty();
+        if (resource.getPrimaryRef().getTakenResource()) {
+            final WaitlistEntry party = resource.getPrimaryRef();
             final PartyPopupView popupView = PartyPopupView.create(context, LayoutIds.party_popup, 0, "split_arrow");
             String currentCustomerText = NoshUtils.getTranslation("label_current_customer", context);
             // Falls back to an English header when the translation is empty.
@@ -2510,9 +2498,9 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                 phoneTextView.setText("");
 
                 if (party3.getCustomer() != null) {
-                    if (party3.getCustomer().getPhone() != null) {
-                        if (!party3.getCustomer().getPhone().trim().isEmpty()) {
-                            phoneTextView.setText(party3.getCustomer().getPhone());
+                    if (party3.getCustomer().getPhoneNumber() != null) {
+                        if (!party3.getCustomer().getPhoneNumber().trim().isEmpty()) {
+                            phoneTextView.setText(party3.getCustomer().getPhoneNumber());
                             // Both preferences default to "1". A comma-separated list with more
                             // than one entry switches to international formatting.
                             String allAreaCodes = prefs.getString("all_area_codes", "1");
@@ -2550,12 +2538,12 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                                 
                                 try {
                                     if (numAreaCodes <= 1) {
-                                        phoneDisplayText = phoneNumberUtil.format(phoneNumberUtil.O(areaCode + fullPhoneNumber, ""), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+                                        phoneDisplayText = phoneNumberUtil.format(phoneNumberUtil.parse(areaCode + fullPhoneNumber, ""), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                                         // Strips any leading area code text so that only the local
                                         // part of the formatted number is shown.
                                         phoneDisplayText = phoneDisplayText.replace(areaCode + " ", "").replace(areaCode, "");
                                     } else {
-                                        phoneDisplayText = phoneNumberUtil.format(phoneNumberUtil.O(fullPhoneNumber, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                                        phoneDisplayText = phoneNumberUtil.format(phoneNumberUtil.parse(fullPhoneNumber, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                                         // Strips the "+<country code>" prefix, with or without its
                                         // space, from the international format.
                                         phoneDisplayText = phoneDisplayText.replace("+" + phoneNumber + " ", "").replace("+" + phoneNumber, "");
@@ -2592,7 +2580,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                 }
             }
 
-            if (resource.getParty() != null && resource.getParty().getTakenResource()) {
+            if (resource.getPrimaryRef() != null && resource.getPrimaryRef().getTakenResource()) {
                 // Minutes are looked up by the resource's position, not by the party.
                 tableTextView.setText(String.valueOf(this.resourceStore.getMinutesSinceSeated(resource.getPosition())));
                 tableTextView.setVisibility(View.VISIBLE);
@@ -2631,8 +2619,8 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                 assignLayout.setVisibility(View.INVISIBLE);
 
                 // Colors of the status the shown resource is in, first status by default
-                String color = AppConstants.ResourceStatusColor.values()[0].getColor();
-                String colorBack = AppConstants.ResourceStatusColor.values()[0].getBackgroundColor();
+                String color = AppConstants.ResourceStatusColor.values()[0].getTextColor();
+                String colorBack = AppConstants.ResourceStatusColor.values()[0].getBgColor();
                 boolean setColors = true;
 
                 // If no status code matches, the colours of the first status stay in place. A null
@@ -2641,9 +2629,9 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                 for (AppConstants.ResourceStatusColor statusColor : AppConstants.ResourceStatusColor.values()) {
                     if (item == null || item.getPlaceStatus() == null) {
                         setColors = false;
-                    } else if (statusColor.getCode() == item.getPlaceStatus().getCode()) {
-                        color = statusColor.getColor();
-                        colorBack = statusColor.getBackgroundColor();
+                    } else if (statusColor.getId() == item.getPlaceStatus().getValue()) {
+                        color = statusColor.getTextColor();
+                        colorBack = statusColor.getBgColor();
                     }
                 }
 
@@ -2656,7 +2644,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                     shape.setColor(Color.parseColor(colorBack));
                     assignButton.setBackground(shape);
 
-                    assignButton.setText(NoshUtils.formatStatusText(item.getPlaceStatus().getName()));
+                    assignButton.setText(NoshUtils.capitalize(item.getPlaceStatus().getName()));
                     if (selectedIds.size() > 0) {
                         actionRow.setVisibility(View.INVISIBLE);
                         actionLayout.setVisibility(View.INVISIBLE);
@@ -2672,14 +2660,14 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         for (ResourceItem tmpItem : (ArrayList<ResourceItem>) selectedItems) {
                             ResourceStatus status = tmpItem.getPlaceStatus();
 
-                            if (status.getCode() > 0) {
+                            if (status.getValue() > 0) {
                                 bottomBar2.setVisibility(View.VISIBLE);
                                 hideTopButton = true;
                             }
-                            if (status.getCode() < 0) {
+                            if (status.getValue() < 0) {
                                 hidePartyButton = true;
                             }
-                            if (status.getCode() == 0) {
+                            if (status.getValue() == 0) {
                                 hideBar = true;
                             }
                         }
@@ -2792,7 +2780,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                             }
 
                             editLabel.setTag(party);
-                        } else if (item.getPlaceStatus().getCode() > 0) {
+                        } else if (item.getPlaceStatus().getValue() > 0) {
                             actionLayout.setVisibility(View.INVISIBLE);
                             nameText.setVisibility(View.GONE);
                             detailText.setVisibility(View.GONE);
@@ -2803,7 +2791,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
                         // A status at or below zero hides the action row. The check at the end of
                         // this branch then hides more for negative codes.
-                        if (item.getPlaceStatus().getCode() <= 0) {
+                        if (item.getPlaceStatus().getValue() <= 0) {
                             actionRow.setVisibility(View.INVISIBLE);
                             bottomBar2.setVisibility(View.VISIBLE);
                         } else {
@@ -2894,7 +2882,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
                         // This runs last so that a negative status overrides every visibility set
                         // above and hides all action areas.
-                        if (item.getPlaceStatus().getCode() < 0) {
+                        if (item.getPlaceStatus().getValue() < 0) {
                             actionRow.setVisibility(View.INVISIBLE);
                             actionLayout.setVisibility(View.INVISIBLE);
                             assignLayout.setVisibility(View.INVISIBLE);
@@ -3823,7 +3811,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         int areaCodeSectionCount = areaCodes.length;
 
 
-                        String areaCode = !party2.getCustomer().getAreaCode().isEmpty() ? party2.getCustomer().getAreaCode() : "";
+                        String areaCode = !party2.getCustomer().getCountryCode().isEmpty() ? party2.getCustomer().getCountryCode() : "";
 
 
                         // Construct the full phone number with an additional space
@@ -3938,7 +3926,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 				"split_arrow");
 		popup.listView.setAdapter(adapter);
 		popup.configure(
-				com.velmerex.list.NoshList.util.NoshUtils.getString("select_customer",
+				com.velmerex.list.NoshList.util.NoshUtils.getTranslation("select_customer",
 						context), 500, 0, false);
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -3952,7 +3940,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 				.findViewById(ResourceIds.add_new_text);
 		if (addNewView != null) {
 			addNewView.setVisibility(View.VISIBLE);
-			addNewView.setText(com.velmerex.list.NoshList.util.NoshUtils.getString(
+			addNewView.setText(com.velmerex.list.NoshList.util.NoshUtils.getTranslation(
 					"add_new", context));
 			addNewView.setOnClickListener(new View.OnClickListener() {
 				@Override 
@@ -3986,13 +3974,13 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 					.findViewById(ResourceIds.assign_only_button);
 			if (assignOnlyButton != null) {
 				assignOnlyButton.setText(com.velmerex.list.NoshList.util.NoshUtils
-						.getString("action_assign_only", context));
+						.getTranslation("action_assign_only", context));
 			}
 			Button notifyButton = (Button) popup.contentView
 					.findViewById(ResourceIds.notify_button);
 			if (notifyButton != null) {
 				notifyButton.setText(com.velmerex.list.NoshList.util.NoshUtils
-						.getString("action_assign_notify", context));
+						.getTranslation("action_assign_notify", context));
 				// Notify starts hidden. The phone check below is the only place that shows it
 				// again, so the pre-assigned relabel stays invisible for a party without a number.
 				notifyButton.setVisibility(View.GONE);
@@ -4015,7 +4003,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 				if (notifyButton != null) {
 					notifyButton
 							.setText(com.velmerex.list.NoshList.util.NoshUtils
-									.getString("waitlist_header_notify", context));
+									.getTranslation("waitlist_header_notify", context));
 					notifyButton.setBackground(ContextCompat.getDrawable(
 							context, DrawableIds.button_background));
 				}
@@ -4058,7 +4046,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 					.findViewById(ResourceIds.serve_now_button);
 			if (serveNowButton != null) {
 				serveNowButton.setText(com.velmerex.list.NoshList.util.NoshUtils
-						.getString("serve_now", context));
+						.getTranslation("serve_now", context));
 				serveNowButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -4095,13 +4083,13 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			if (headerView != null) {
 				if (selectedIds.size() > 0) {
 					String labelBase = com.velmerex.list.NoshList.util.NoshUtils
-							.getString("resource_action_multiselect", context);
+							.getTranslation("resource_action_multiselect", context);
 					// An empty lookup result falls back to the English text.
 					if (labelBase.isEmpty()) {
 						labelBase = "Multi-Select";
 					}
 					String selectedWord = com.velmerex.list.NoshList.util.NoshUtils
-							.getString("resource_action_selected", context);
+							.getTranslation("resource_action_selected", context);
 					if (selectedWord.isEmpty()) {
 						selectedWord = "selected";
 					}
@@ -4114,7 +4102,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 							.fromHtml(labelText));
 					if (actionButton != null) {
 						String doneLabel = com.velmerex.list.NoshList.util.NoshUtils
-								.getString("action_done", context);
+								.getTranslation("action_done", context);
 						if (doneLabel.isEmpty()) {
 							doneLabel = "Done";
 						}
@@ -4134,7 +4122,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 							.fromHtml("Tap to Assign"));
 					if (actionButton != null) {
 						String cancelLabel = com.velmerex.list.NoshList.util.NoshUtils
-								.getString("action_cancel", context);
+								.getTranslation("action_cancel", context);
 						if (cancelLabel.isEmpty()) {
 							cancelLabel = "Cancel";
 						}
@@ -4159,8 +4147,8 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 		}
 		if (selectedEntry != null) {
 			// status must not be null; its type is read before any other check.
-			if (status.getType() <= 0) {
-				WaitlistEntry assignedParty = selectedEntry.getAssignedParty();
+			if (status.getValue() <= 0) {
+				WaitlistEntry assignedParty = selectedEntry.getPrimaryRef();
 				if (assignedParty != null && assignedParty.isSeated()) {
 					// While a multi-selection is active, the assignment is removed at once without
 					// asking.
@@ -4174,16 +4162,16 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 						new AlertDialog.Builder(context)
 								.setTitle(
 										com.velmerex.list.NoshList.util.NoshUtils
-												.getString(
+												.getTranslation(
 														"clear_assignment_confirmation",
 														context))
 								.setPositiveButton(
 										com.velmerex.list.NoshList.util.NoshUtils
-												.getString("toggle_no", context),
+												.getTranslation("toggle_no", context),
 										null)
 								.setNegativeButton(
 										com.velmerex.list.NoshList.util.NoshUtils
-												.getString("toggle_yes",
+												.getTranslation("toggle_yes",
 														context),
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -4193,10 +4181,10 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 												// A negative type keeps the party on the resource
 												// and only records the new status; type 0 clears the
 												// assignment.
-												if (status.getType() != 0) {
+												if (status.getValue() != 0) {
 													selectedEntry
 															.setStatusId(status
-																	.getId());
+																	.getResourceStatusId());
 													selectedEntry
 															.setPlaceStatus(status);
 													Date currentDate = new Date();
@@ -4232,7 +4220,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 					return;
 				}
 			}
-			selectedEntry.setStatusId(status.getId());
+			selectedEntry.setStatusId(status.getResourceStatusId());
 			selectedEntry.setPlaceStatus(status);
 			Date currentDate = new Date();
 			selectedEntry.setModifiedDate(currentDate);
@@ -4263,20 +4251,20 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 	 */
 	private void refreshResourceLabels() {
 		final String minutesSuffix = com.velmerex.list.NoshList.util.NoshUtils
-				.getString("app_min", context);
+				.getTranslation("app_min", context);
 		final String minutesWord = com.velmerex.list.NoshList.util.NoshUtils
-				.getString("minutes_shortened", context);
+				.getTranslation("minutes_shortened", context);
 		int itemIndex = 0;
 		// Each call advances the counters by one and the labels read them as minutes. Example with
 		// columnCount 0: a seated entry whose status type is not 1, at duration 12 and lastUpdate
 		// 3, becomes 13 and 4 and shows "13 (4)" followed by the minutes_shortened text.
 		for (ResourceItem entry : (List<ResourceItem>) items) {
-			final WaitlistEntry assignedParty = entry.getAssignedParty();
+			final WaitlistEntry assignedParty = entry.getPrimaryRef();
 			String durationText = "";
 			if (assignedParty != null && assignedParty.isSeated()) {
 				// A seated entry at a status of type 1 advances only its duration. Any other
 				// status also advances lastUpdate and shows it in brackets.
-				if (entry.getStatus().getType() == 1) {
+				if (entry.getPlaceStatus().getValue() == 1) {
 					entry.setDurationMs(entry.getDurationMs() + 1);
 					items.set(itemIndex, entry);
 					if (columnCount == 0) {
@@ -4296,7 +4284,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 								+ entry.getLastUpdate() + ")";
 					}
 				}
-			} else if (entry.getStatus().getType() > 0) {
+			} else if (entry.getPlaceStatus().getValue() > 0) {
 				// An unseated entry counts only lastUpdate, and only while its status type is
 				// above 0. Otherwise it gets no label and its counters stay unchanged.
 				entry.setLastUpdate(entry.getLastUpdate() + 1);
@@ -4310,7 +4298,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			if (!durationText.isEmpty()) {
 				// The cell is addressed by toOuterPosition of the item index, not by the index
 				// itself.
-				cellAdapter.updateCell(cellAdapter.toOuterPosition(itemIndex),
+				cellAdapter.notifyItemChanged(cellAdapter.toOuterPosition(itemIndex),
 						durationText);
 			}
 			// The index advances for every entry, labelled or not, so it stays aligned with items.
@@ -5008,12 +4996,12 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                                 // The grid adapter is given the position after toOuterPosition;
                                 // the list adapter below takes indexOfItem's result directly.
                                 pos = cellAdapter.toOuterPosition(pos);
-                                cellAdapter.k(pos);
+                                cellAdapter.notifyItemChanged(pos);
                             }
                         } else {
                             int pos = indexOfItem(selectedResource);
                             pos = cellAdapter.toOuterPosition(pos);
-                            cellAdapter.k(pos);
+                            cellAdapter.notifyItemChanged(pos);
                         }
 
                         // The selection is cleared only after every selected position has been
@@ -5036,11 +5024,11 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         if (selectedIds.size() > 0) {
                             for (ResourceItem item: selectedItems) {
                                 int pos = indexOfItem(item);
-                                listAdapter.k(pos);
+                                listAdapter.notifyItemChanged(pos);
                             }
                         } else {
                             int pos = indexOfItem(selectedResource);
-                            listAdapter.k(pos);
+                            listAdapter.notifyItemChanged(pos);
                         }
                         selectedItems.clear();
                         selectedIds.clear();
@@ -6177,11 +6165,11 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			// Any label_assignment value other than these four leaves assignmentLabel as it was,
 			// which may be null.
 			if (prefs.getString("label_assignment", "Assignments").equalsIgnoreCase("Assignments")) {
-				assignmentLabel = AppUtils.getTranslation("waitlist_header_assign", context);
+				assignmentLabel = NoshUtils.getTranslation("waitlist_header_assign", context);
 			}else if (prefs.getString("label_assignment","Assignments").equalsIgnoreCase("Tables")) {
-				assignmentLabel = AppUtils.getTranslation("tables_option", context);
+				assignmentLabel = NoshUtils.getTranslation("tables_option", context);
 			}else if(prefs.getString("label_assignment","Assignments").equalsIgnoreCase("Staff")){
-				assignmentLabel = AppUtils.getTranslation("staff_option", context);
+				assignmentLabel = NoshUtils.getTranslation("staff_option", context);
 			}else if(prefs.getString("label_assignment","Assignments").equalsIgnoreCase("custom")){
 				assignmentLabel = prefs.getString("label_custom_assignment", "Assignments");
 			}
@@ -6243,14 +6231,14 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 				@Override
 				public void onClick(View v) {
 					final ArrayList list = new ArrayList();
-					String gridTxt = AppUtils.getTranslation("resource_toggle_grid", context);
+					String gridTxt = NoshUtils.getTranslation("resource_toggle_grid", context);
 					// Each option falls back to an English label when no translation exists.
 					list.add(gridTxt.isEmpty() ? "Grid" : gridTxt);
 
-					String listTxt = AppUtils.getTranslation("resource_toggle_list", context);
+					String listTxt = NoshUtils.getTranslation("resource_toggle_list", context);
 					list.add(listTxt.isEmpty() ? "List" : listTxt);
 
-					String floorTxt = AppUtils.getTranslation("navigation_floor", context);
+					String floorTxt = NoshUtils.getTranslation("navigation_floor", context);
 					list.add(floorTxt.isEmpty() ? "Floor" : floorTxt);
 
 					boolean gridEnabledPref = prefs.getBoolean("is_grid_view_enabled", true);
@@ -6301,7 +6289,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 								// ================= GRID =================
 								case 0:
 
-									String gridLabel = AppUtils.getTranslation("resource_toggle_grid", context);
+									String gridLabel = NoshUtils.getTranslation("resource_toggle_grid", context);
 									countText.setText(gridLabel.isEmpty() ? "Grid" : gridLabel);
 
 
@@ -6343,7 +6331,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 								// ================= LIST =================
 								case 1:
 
-									String listLabel = AppUtils.getTranslation("resource_toggle_list", context);
+									String listLabel = NoshUtils.getTranslation("resource_toggle_list", context);
 									countText.setText(listLabel.isEmpty() ? "List" : listLabel);
 
 
@@ -6387,7 +6375,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 									// settings.
 									if(roomCount ==0){
 										new AlertDialog.Builder(context).setTitle("You must add a room to continue. Add Room?")
-												.setPositiveButton(AppUtils.getTranslation("toggle_no",context), new DialogInterface.OnClickListener() {
+												.setPositiveButton(NoshUtils.getTranslation("toggle_no",context), new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
 														if (floorInitialized==true) {
@@ -6396,7 +6384,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 														}
 													}
 												})
-												.setNegativeButton(AppUtils.getTranslation("toggle_yes",context), new DialogInterface.OnClickListener() {
+												.setNegativeButton(NoshUtils.getTranslation("toggle_yes",context), new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface arg0, int arg1) {
 														if (floorInitialized==true) {
@@ -6414,7 +6402,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 										assignmentView.setText(Html.fromHtml("<u>Room</u>"));
 										showSecondaryPanel();
 										promptAddRoom();
-										String rawFloor = AppUtils.getTranslation("navigation_floor", context);
+										String rawFloor = NoshUtils.getTranslation("navigation_floor", context);
 										String floorText = rawFloor.isEmpty() ? "Floor" : rawFloor;
 										countText.setText(floorText);
 										refreshAdapters();
@@ -6463,7 +6451,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			if (spatialViewEnabled) {
 
 				promptAddRoom();
-				String rawFloor = AppUtils.getTranslation("navigation_floor", context);
+				String rawFloor = NoshUtils.getTranslation("navigation_floor", context);
 				String floorText = rawFloor.isEmpty() ? "Floor" : rawFloor;
 				countText.setText(floorText);
 
@@ -6478,7 +6466,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
 			} else if (gridViewEnabled) {
 
-				String rawGrid = AppUtils.getTranslation("resource_toggle_grid", context);
+				String rawGrid = NoshUtils.getTranslation("resource_toggle_grid", context);
 				String gridLabel = rawGrid.isEmpty() ? "Grid" : rawGrid;
 				countText.setText(gridLabel);
 
@@ -6493,7 +6481,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
 			} else {
 
-				String rawList = AppUtils.getTranslation("resource_toggle_list", context);
+				String rawList = NoshUtils.getTranslation("resource_toggle_list", context);
 				String listLabel = rawList.isEmpty() ? "List" : rawList;
 				countText.setText(listLabel);
 
@@ -6519,11 +6507,11 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			// An id of 0 or less shows "none". An id missing from labelList leaves the label
 			// empty.
 			if (defaultLayoutId <= 0) {
-				floorText = AppUtils.getTranslation("sort_none", context);
+				floorText = NoshUtils.getTranslation("sort_none", context);
 			} else {
 				floorText = "";
 				for (NamedRecord auxId : (ArrayList<NamedRecord>) labelList) {
-				    if(auxId.getId() == defaultLayoutId) {
+				    if(auxId.getCreatedAt() == defaultLayoutId) {
 						floorText = auxId.getName();
 					}
 				}
@@ -6540,7 +6528,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
 					// Row 0 is always "none". Rows 1..n map to labelList in order, so row p stands
 					// for labelList entry p-1.
-					list.add(AppUtils.getTranslation("sort_none", context));
+					list.add(NoshUtils.getTranslation("sort_none", context));
 					for (NamedRecord name : (ArrayList<NamedRecord>) labelList) {
 						list.add(name.getName());
 					}
@@ -6558,7 +6546,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 						int counter = 1;
 
 						for (NamedRecord name : (ArrayList<NamedRecord>) labelList) {
-							if (name.getId() == defaultLayout) {
+							if (name.getCreatedAt() == defaultLayout) {
 								defaultPosition = counter;
 							}
 							counter = counter + 1;
@@ -6570,7 +6558,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
 					listPopup.listView.setAdapter(adapter);
 					listPopup.configure(
-							AppUtils.getTranslation("resource_grid_layout", context),
+							NoshUtils.getTranslation("resource_grid_layout", context),
 							275,
 							0,
 							false
@@ -6597,7 +6585,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
 							for (NamedRecord name : (ArrayList<NamedRecord>) labelList) {
 								if (position == counter) {
-									defaultLayoutId = name.getId();
+									defaultLayoutId = name.getCreatedAt();
 								}
 								counter++;
 							}
@@ -6610,12 +6598,12 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 							// Update labels based on selection
 							if (defaultLayoutId <= 0) {
 								floorLabel.setText(
-										AppUtils.getTranslation("sort_none", context)
+										NoshUtils.getTranslation("sort_none", context)
 								);
 
 								if (hintView != null) {
 									hintView.setText(
-											AppUtils.getTranslation("sort_none", context)
+											NoshUtils.getTranslation("sort_none", context)
 									);
 								}
 
@@ -6629,7 +6617,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
 							} else {
 								for (NamedRecord name : (ArrayList<NamedRecord>) labelList) {
-									if (name.getId() == defaultLayoutId) {
+									if (name.getCreatedAt() == defaultLayoutId) {
 										floorLabel.setText(name.getName());
 
 										if (hintView != null) {
@@ -6686,12 +6674,12 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 									if(!objectToString.toString().isEmpty()){
 										objectToString.append(",");
 									}
-									objectToString.append(ci.getTableNumber());
+									objectToString.append(ci.getResourceId());
 								}
 								add_wait_list.putExtra("ReservationTableNumber", objectToString.toString());
 
 							} else {
-								add_wait_list.putExtra("ReservationTableNumber", selectedResource.getTableNumber());
+								add_wait_list.putExtra("ReservationTableNumber", selectedResource.getResourceId());
 							}
 						}
 
@@ -6706,12 +6694,12 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         {
 			@Override
 			public void onClick(View v) {
-				AppUtils.showMessage(AppUtils.getTranslation("no_network_connection", context), context);
+				NoshUtils.showMessage(NoshUtils.getTranslation("no_network_connection", context), context);
 			}
 		});
 		
 		/*Check network connectivity*/
-		if(!AppUtils.isNetworkConnected(context)){
+		if(!NoshUtils.isNetworkConnected(context)){
 			wifiIcon.setVisibility(View.VISIBLE);
 			AppLogger.i(context, "Wifi Icon", "WIFI icon shown - ManageResource");
 			CommonListApp.setFailedCallCount(2);
@@ -6720,7 +6708,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			// Run on background thread
 			new Thread() {
 				public void run() {
-					if(!AppUtils.isInternetAvailable()){
+					if(!NoshUtils.isInternetAvailable()){
 						CommonListApp.setFailedCallCount(2);
 						CommonListApp.updateConnectivity(true, context);
 					}
@@ -6781,15 +6769,15 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
         // Declared final so the click listeners below can read and redraw the headers.
         final TextView statusHeader = (TextView) findViewById(ResourceIds.statusHeader);
-        statusHeader.setText(Localization.getString("waitlist_header_status", context));
+        statusHeader.setText(NoshUtils.getTranslation("waitlist_header_status", context));
         final TextView timeHeader = (TextView) findViewById(ResourceIds.timeHeader);
-        timeHeader.setText(Localization.getString("resource_list_header_time", context));
+        timeHeader.setText(NoshUtils.getTranslation("resource_list_header_time", context));
         final TextView assignHeader = (TextView) findViewById(ResourceIds.assignHeader);
-        assignHeader.setText(Localization.getString("waitlist_header_assign", context));
-        ((TextView) findViewById(ResourceIds.notesHeader)).setText(Localization.getString("waitlist_header_notes", context));
-        ((TextView) findViewById(ResourceIds.customerHeader)).setText(Localization.getString("resource_list_header_customer", context));
+        assignHeader.setText(NoshUtils.getTranslation("waitlist_header_assign", context));
+        ((TextView) findViewById(ResourceIds.notesHeader)).setText(NoshUtils.getTranslation("waitlist_header_notes", context));
+        ((TextView) findViewById(ResourceIds.customerHeader)).setText(NoshUtils.getTranslation("resource_list_header_customer", context));
         final TextView sectionHeader = (TextView) findViewById(ResourceIds.sectionHeader);
-        sectionHeader.setText(Localization.getString("edit_layout_section", context));
+        sectionHeader.setText(NoshUtils.getTranslation("edit_layout_section", context));
 
         // Clears all arrows first so that only the sorted column ends up with one.
         statusHeader.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -7168,14 +7156,14 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
         TextView sortByTitle = (TextView) listPopup.contentView.findViewById(ResourceIds.sortByTitle);
         if (sortByTitle != null) {
-            sortByTitle.setText(TranslationUtils.getTranslation("resource_grid_sortby", context));
+            sortByTitle.setText(NoshUtils.getTranslation("resource_grid_sortby", context));
         }
         if (abcLabel != null) {
-            abcLabel.setText(TranslationUtils.getTranslation("sort_abc", context));
+            abcLabel.setText(NoshUtils.getTranslation("sort_abc", context));
         }
 
         if (serverLabel != null) {
-            String translation = TranslationUtils.getTranslation("lbl_server", context);
+            String translation = NoshUtils.getTranslation("lbl_server", context);
             // An empty translation falls back to the fixed text "Server". The other labels above
             // are set to the translation even when it is empty.
             if (translation.isEmpty()) {
@@ -7185,23 +7173,23 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         }
 
         if (notesLabel != null) {
-            notesLabel.setText(TranslationUtils.getTranslation("sort_notes", context));
+            notesLabel.setText(NoshUtils.getTranslation("sort_notes", context));
         }
         if (sizeLabel != null) {
-            sizeLabel.setText(TranslationUtils.getTranslation("waitlist_header_size", context));
+            sizeLabel.setText(NoshUtils.getTranslation("waitlist_header_size", context));
         }
         if (sectionLabel != null) {
-            sectionLabel.setText(TranslationUtils.getTranslation("edit_layout_section", context));
+            sectionLabel.setText(NoshUtils.getTranslation("edit_layout_section", context));
         }
         if (statusLabel != null) {
-            statusLabel.setText(TranslationUtils.getTranslation("waitlist_header_status", context));
+            statusLabel.setText(NoshUtils.getTranslation("waitlist_header_status", context));
         }
         if (timeLabel != null) {
-            timeLabel.setText(TranslationUtils.getTranslation("sort_time", context));
+            timeLabel.setText(NoshUtils.getTranslation("sort_time", context));
         }
 
         // The prefix is added even when the translation is empty, which leaves just "<< ".
-        String backLabelText = "<< " + TranslationUtils.getTranslation("action_back", context);
+        String backLabelText = "<< " + NoshUtils.getTranslation("action_back", context);
         if (backLabel != null) {
             backLabel.setText(backLabelText);
         }
@@ -7209,26 +7197,26 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         // These labels are overwritten only when the translation is non-empty; otherwise the
         // layout's own text remains. The translation is looked up twice, once for the check and
         // once for the text.
-        if (moreAbcLabel != null && !TranslationUtils.getTranslation("more_sort_abc", context).isEmpty()) {
-            moreAbcLabel.setText(TranslationUtils.getTranslation("more_sort_abc", context));
+        if (moreAbcLabel != null && !NoshUtils.getTranslation("more_sort_abc", context).isEmpty()) {
+            moreAbcLabel.setText(NoshUtils.getTranslation("more_sort_abc", context));
         }
-        if (moreNotesLabel != null && !TranslationUtils.getTranslation("more_sort_notes", context).isEmpty()) {
-            moreNotesLabel.setText(TranslationUtils.getTranslation("more_sort_notes", context));
+        if (moreNotesLabel != null && !NoshUtils.getTranslation("more_sort_notes", context).isEmpty()) {
+            moreNotesLabel.setText(NoshUtils.getTranslation("more_sort_notes", context));
         }
-        if (headerText != null && !TranslationUtils.getTranslation("order_size_by", context).isEmpty()) {
-            headerText.setText(TranslationUtils.getTranslation("order_size_by", context));
+        if (headerText != null && !NoshUtils.getTranslation("order_size_by", context).isEmpty()) {
+            headerText.setText(NoshUtils.getTranslation("order_size_by", context));
         }
-        if (nameTextView != null && !TranslationUtils.getTranslation("order_section_by", context).isEmpty()) {
-            nameTextView.setText(TranslationUtils.getTranslation("order_section_by", context));
+        if (nameTextView != null && !NoshUtils.getTranslation("order_section_by", context).isEmpty()) {
+            nameTextView.setText(NoshUtils.getTranslation("order_section_by", context));
         }
-        if (orderStatusLabel != null && !TranslationUtils.getTranslation("order_status_by", context).isEmpty()) {
-            orderStatusLabel.setText(TranslationUtils.getTranslation("order_status_by", context));
+        if (orderStatusLabel != null && !NoshUtils.getTranslation("order_status_by", context).isEmpty()) {
+            orderStatusLabel.setText(NoshUtils.getTranslation("order_status_by", context));
         }
-        if (moreTimeLabel != null && !TranslationUtils.getTranslation("more_sort_time", context).isEmpty()) {
-            moreTimeLabel.setText(TranslationUtils.getTranslation("more_sort_time", context));
+        if (moreTimeLabel != null && !NoshUtils.getTranslation("more_sort_time", context).isEmpty()) {
+            moreTimeLabel.setText(NoshUtils.getTranslation("more_sort_time", context));
         }
-        if (assignLabel != null && !TranslationUtils.getTranslation("rank_by", context).isEmpty()) {
-            assignLabel.setText(TranslationUtils.getTranslation("rank_by", context));
+        if (assignLabel != null && !NoshUtils.getTranslation("rank_by", context).isEmpty()) {
+            assignLabel.setText(NoshUtils.getTranslation("rank_by", context));
         }
 
         // These blocks only turn a check on and never hide one. Because selectedSection holds a
@@ -7283,21 +7271,21 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
         // Unlike the labels above, these six labels have no null check, so each must exist in the
         // popup content view.
-        abcLabelOne.setText(TranslationUtils.getTranslation("sort_abc", context));
-        timeLabelOne.setText(TranslationUtils.getTranslation("sort_time", context));
+        abcLabelOne.setText(NoshUtils.getTranslation("sort_abc", context));
+        timeLabelOne.setText(NoshUtils.getTranslation("sort_time", context));
 
-        abcLabelTwo.setText(TranslationUtils.getTranslation("sort_abc", context));
-        timeLabelTwo.setText(TranslationUtils.getTranslation("sort_time", context));
+        abcLabelTwo.setText(NoshUtils.getTranslation("sort_abc", context));
+        timeLabelTwo.setText(NoshUtils.getTranslation("sort_time", context));
 
-        abcLabelThree.setText(TranslationUtils.getTranslation("sort_abc", context));
-        timeLabelThree.setText(TranslationUtils.getTranslation("sort_time", context));
+        abcLabelThree.setText(NoshUtils.getTranslation("sort_abc", context));
+        timeLabelThree.setText(NoshUtils.getTranslation("sort_time", context));
 
         if (ascAbcRadio != null) {
-            ascAbcRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_ascending", context));
+            ascAbcRadio.setText(NoshUtils.getTranslation("waitlist_order_by_ascending", context));
         }
 
         if (descAbcRadio != null) {
-            descAbcRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_descending", context));
+            descAbcRadio.setText(NoshUtils.getTranslation("waitlist_order_by_descending", context));
         }
 
         // The saved order applies only to the group of the selected section. Every other group
@@ -7314,10 +7302,10 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
 
         if (ascNotesRadio != null) {
-            ascNotesRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_ascending", context));
+            ascNotesRadio.setText(NoshUtils.getTranslation("waitlist_order_by_ascending", context));
         }
         if (descNotesRadio != null) {
-            descNotesRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_descending", context));
+            descNotesRadio.setText(NoshUtils.getTranslation("waitlist_order_by_descending", context));
         }
 
         if (selectedSection.equalsIgnoreCase("notes") && sortOrder.equalsIgnoreCase("desc")) {
@@ -7331,10 +7319,10 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         }
 
         if (ascSizeRadio != null) {
-            ascSizeRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_ascending", context));
+            ascSizeRadio.setText(NoshUtils.getTranslation("waitlist_order_by_ascending", context));
         }
         if (descSizeRadio != null) {
-            descSizeRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_descending", context));
+            descSizeRadio.setText(NoshUtils.getTranslation("waitlist_order_by_descending", context));
         }
         if (selectedSection.equalsIgnoreCase("size") && sortOrder.equalsIgnoreCase("desc")) {
             if (descSizeRadio != null) {
@@ -7348,10 +7336,10 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
         //Section
         if (ascRadio != null) {
-            ascRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_ascending", context));
+            ascRadio.setText(NoshUtils.getTranslation("waitlist_order_by_ascending", context));
         }
         if (defaultRadio != null) {
-            defaultRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_descending", context));
+            defaultRadio.setText(NoshUtils.getTranslation("waitlist_order_by_descending", context));
         }
 
         if (selectedSection.equalsIgnoreCase("section") && sortOrder.equalsIgnoreCase("desc")) {
@@ -7378,10 +7366,10 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
         //Status
         if (ascStatusRadio != null) {
-            ascStatusRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_ascending", context));
+            ascStatusRadio.setText(NoshUtils.getTranslation("waitlist_order_by_ascending", context));
         }
         if (descStatusRadio != null) {
-            descStatusRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_descending", context));
+            descStatusRadio.setText(NoshUtils.getTranslation("waitlist_order_by_descending", context));
         }
 
         if (selectedSection.equalsIgnoreCase("status") && sortOrder.equalsIgnoreCase("desc")) {
@@ -7396,10 +7384,10 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
         //Time
         if (ascTimeRadio != null) {
-            ascTimeRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_ascending", context));
+            ascTimeRadio.setText(NoshUtils.getTranslation("waitlist_order_by_ascending", context));
         }
         if (cancelRadio != null) {
-            cancelRadio.setText(TranslationUtils.getTranslation("waitlist_order_by_descending", context));
+            cancelRadio.setText(NoshUtils.getTranslation("waitlist_order_by_descending", context));
         }
 
         if (selectedSection.equalsIgnoreCase("time") && sortOrder.equalsIgnoreCase("desc")) {
@@ -7414,10 +7402,10 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
         //Done Labels
         if (doneLabel != null) {
-            doneLabel.setText(TranslationUtils.getTranslation("action_done", context));
+            doneLabel.setText(NoshUtils.getTranslation("action_done", context));
         }
         if (doneLabelTwo != null) {
-            doneLabelTwo.setText(TranslationUtils.getTranslation("action_done", context));
+            doneLabelTwo.setText(NoshUtils.getTranslation("action_done", context));
         }
 
         // Exactly one of each ascending/descending icon pair is made visible. The descending icon
@@ -7811,7 +7799,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 					updateSelectionView();
 			}
 
-			cellAdapter.refreshCell(pos, 1);
+			cellAdapter.notifyItemChanged(pos, 1);
 			updateSelectionHeader();
 		} else {
 
@@ -7869,8 +7857,8 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			}
 			// finish() does not return early, so the selection view and both cells are still
 			// refreshed after a result is handed back.
-			cellAdapter.refreshCell(cellAdapter.toOuterPosition(currentPosition), 1);
-			cellAdapter.refreshCell(pos, 1);
+			cellAdapter.notifyItemChanged(cellAdapter.toOuterPosition(currentPosition), 1);
+			cellAdapter.notifyItemChanged(pos, 1);
 		}
 
 	}
@@ -8058,7 +8046,7 @@ public void checkOffResource(final View view){
 	@Override
 	public void showRoomsList(final ArrayList parties) {
 		final ListView lv = (ListView)findViewById(ResourceIds.roomsList);
-		RoomListAdapter adapter = new RoomListAdapter(context, parties);
+		RoomListAdapter adapter = new RoomListAdapter(parties, context);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -8244,7 +8232,7 @@ public void checkOffResource(final View view){
             selectedItems.add((ResourceItem) items.get(cellAdapter.toInnerPosition(position)));
             selectedIds.add(((ResourceItem) items.get(cellAdapter.toInnerPosition(position))).getPosition());
             if (alreadySelectedAt >= 0) {
-                cellAdapter.refreshItem(cellAdapter.toOuterPosition(alreadySelectedAt));
+                cellAdapter.notifyItemChanged(cellAdapter.toOuterPosition(alreadySelectedAt));
             }
             if (isViewReady) {
                 updateSelectionView();
@@ -8277,7 +8265,7 @@ public void checkOffResource(final View view){
             }
 
         }
-        cellAdapter.refreshItem(position);
+        cellAdapter.notifyItemChanged(position);
         updateSelectionHeader();
     }
 
@@ -8654,7 +8642,7 @@ public void checkOffResource(final View view){
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            zoomLayout.f(defaultZoom, false);
+            zoomLayout.zoomTo(defaultZoom, false);
         } else {
             if (floorInitialized) {
                 // commit writes synchronously, so the zoom is stored before the window is left. It
