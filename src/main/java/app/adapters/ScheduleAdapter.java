@@ -61,9 +61,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         this.longClickListener = longClickListener;
         // Labels are read once here, so the adapter keeps showing these strings until a new
         // adapter is created.
-        this.upcomingLabel = NoshUtils.getLocalizedString("upcoming_customers", context);
-        this.minLabel = NoshUtils.getLocalizedString("app_min", context);
-        this.minutesShortLabel = NoshUtils.getLocalizedString("minutes_shortened", context);
+        this.upcomingLabel = NoshUtils.getTranslation("upcoming_customers", context);
+        this.minLabel = NoshUtils.getTranslation("app_min", context);
+        this.minutesShortLabel = NoshUtils.getTranslation("minutes_shortened", context);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         // non-empty. It takes the holder's color only under the "server" color preference.
         // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
         if (entry.getHolder() != null && ((ManageResourceNew) context).canSortByServer()) {
-            if (!entry.getHolder().getId().isEmpty()) {
-                holder.badgeText.setText(entry.getHolder().getLabel());
+            if (!entry.getHolder().getDescription().isEmpty()) {
+                holder.badgeText.setText(entry.getHolder().getInitials());
                 holder.badgeText.setVisibility(View.VISIBLE);
                 if (colorPref.equalsIgnoreCase("server")) {
                     holder.badgeText.setBackgroundColor(Color.parseColor(entry.getHolder().getColor()));
@@ -506,12 +506,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick2(k());
+            clickListener.onItemClick2(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            longClickListener.onItemLongClick(k(), v);
+            longClickListener.onItemLongClick(getAdapterPosition(), v);
             // Returning true consumes the long press, so no click follows it.
             return true;
         }

@@ -1,5 +1,7 @@
 package app.util;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.List;
 
 import app.waitlist.ResourceItem;
@@ -8,7 +10,7 @@ import app.waitlist.ResourceItem;
  * The lists are kept as given, so changing them after construction changes the sizes and answers
  * reported.
  */
-public class ItemDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
+public class ItemDiffCallback extends DiffUtil.Callback {
    private List newItems;
    private List oldItems;
 
@@ -18,7 +20,7 @@ public class ItemDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
    }
 
    @Override
-   public boolean a(int oldPosition, int newPosition) {
+   public boolean areContentsTheSame(int oldPosition, int newPosition) {
       try {
          // Compares with equals, and an out-of-range position or a non-ResourceItem counts as
          // unequal.
@@ -29,23 +31,23 @@ public class ItemDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
    }
 
    @Override
-   public boolean b(int oldPosition, int newPosition) {
+   public boolean areItemsTheSame(int oldPosition, int newPosition) {
       // Always true for every pair of positions.
       return true;
    }
 
    @Override
-   public Object c(int oldPosition, int newPosition) {
-      return super.c(oldPosition, newPosition);
+   public Object getChangePayload(int oldPosition, int newPosition) {
+      return super.getChangePayload(oldPosition, newPosition);
    }
 
    @Override
-   public int d() {
+   public int getNewListSize() {
       return this.newItems.size();
    }
 
    @Override
-   public int e() {
+   public int getOldListSize() {
       return this.oldItems.size();
    }
 }

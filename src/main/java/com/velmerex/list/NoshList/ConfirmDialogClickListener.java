@@ -15,7 +15,7 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Shows the first entry of the notify listener's entries, then closes its popup.
-        notify.activity.showWithSelection((WaitlistEntry) notify.entries.get(0), false);
+        notify.owner.showWithSelection((WaitlistEntry) notify.items.get(0), false);
         notify.popup.dismiss();
     }
 

@@ -9,7 +9,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.waitlist2.ListPopup;
 import app.resources.LayoutIds;
-import waitlist.AppStorage;
+import app.waitlist.NoshListDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +34,12 @@ class GridModeClickListener implements View.OnClickListener {
         final ManageResourceNew thisActivity = this.setup.activity;
         // Preferences are reloaded before default_mode is read, and a missing value falls back to
         // 0 (compact).
-        thisActivity.prefs = AppStorage.getPreferences(thisActivity.context);
+        thisActivity.prefs = NoshListDatabaseHelper.getPreferences(thisActivity.context);
         int defaultMode = thisActivity.prefs.getInt("default_mode", 0);
 
         // This order defines positions 0, 1 and 2, which GridModeItemClickListener stores directly
         // as columnCount.
-        List<String> data = new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>();
         data.add(NoshUtils.getTranslation("resource_grid_view_compact", thisActivity.context));
         data.add(NoshUtils.getTranslation("resource_grid_view_spaced", thisActivity.context));
         data.add(NoshUtils.getTranslation("resource_grid_view_labeled", thisActivity.context));

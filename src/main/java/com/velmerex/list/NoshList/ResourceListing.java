@@ -29,7 +29,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PartyDatabase;
 import app.waitlist.PostRequest;
 import app.waitlist.PostRequestStore;
-import waitlist.ResourceDao;
+import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceItem;
 import app.waitlist.WaitlistEntry;
 
@@ -86,8 +86,8 @@ public class ResourceListing extends Activity {
 	 */
 	private void populateList(final String closeTitle, final String doneTitle) {
 
-		ResourceDao resourceDao = new ResourceDao(context);
-		resources = resourceDao.querySummaries(sortKey, defaultLayout, "name", "asc", "", 0).getResults();
+		ResourceRepository resourceDao = new ResourceRepository(context);
+		resources = resourceDao.querySummaries(sortKey, defaultLayout, "name", "asc", "", 0).getPrimary();
 		
 		ArrayList allResourceIds = new ArrayList();
 		
@@ -207,7 +207,7 @@ public class ResourceListing extends Activity {
 		List parameters = database.buildUpdateParams(party, false);
 
 		PostRequest request = new PostRequest(context, parameters, 
-				 false, PostRequest.Status.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
+				 false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
 		
 		parameters = request.getParameters();
 		

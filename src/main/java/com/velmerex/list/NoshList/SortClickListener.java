@@ -8,7 +8,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.waitlist2.ListPopup;
 import app.resources.LayoutIds;
-import waitlist.AppStorage;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.NamedRecord;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ class SortClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        List<String> data = new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>();
         data.add(NoshUtils.getTranslation("sort_none", this.setup.activity.context));
         for (NamedRecord rec : this.setup.activity.labelList) {
             data.add(rec.getName());
@@ -38,7 +38,7 @@ class SortClickListener implements View.OnClickListener {
         final ManageResourceNew thisActivity = this.setup.activity;
         // Preferences are reloaded so the highlight follows the stored default_layout and not just
         // the in-memory id.
-        thisActivity.prefs = AppStorage.getPreferences(thisActivity.context);
+        thisActivity.prefs = NoshListDatabaseHelper.getPreferences(thisActivity.context);
         long storedLayoutId = thisActivity.prefs.getLong("default_layout", 0L);
         int defaultMode = 0;
 
