@@ -31,6 +31,14 @@ public abstract class AppPreferences {
     }
 
     /**
+     * Get the grid mode that rows are drawn in (0 compact, 1 spaced, 2 labeled), 2 if none is
+     * stored.
+     */
+    public static int getListAppearance(final Context context) {
+        return getPreferences(context).getInt("default_mode", 2);
+    }
+
+    /**
      * Get selected size type, 1 if none is stored.
      */
     public static int getSelectedSizeType(final Context context) {
