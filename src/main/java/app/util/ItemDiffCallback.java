@@ -1,7 +1,5 @@
 package app.util;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 
 import app.waitlist.ResourceItem;
@@ -10,7 +8,7 @@ import app.waitlist.ResourceItem;
  * The lists are kept as given, so changing them after construction changes the sizes and answers
  * reported.
  */
-public class ItemDiffCallback extends DiffUtil.Callback {
+public class ItemDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
    private List newItems;
    private List oldItems;
 

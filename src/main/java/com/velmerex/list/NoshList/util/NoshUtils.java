@@ -3060,7 +3060,7 @@ public abstract class NoshUtils {
         // Use auto-generated id as party unique key
         if (localParty.getUniqueId().isEmpty()) {
             localParty.setUniqueId(
-                    storePostRequest.nextUniqueId());
+                    storePostRequest.nextObjectId());
         }
 
         // The customer is stored and attached before the party is inserted, so the party row can
@@ -3617,13 +3617,13 @@ public abstract class NoshUtils {
         PostRequestStore storePostRequest = new PostRequestStore(
                 context);
 
-        // The settings request is only added to the post request store here. Nothing is sent from
-        // this method.
+        // The settings request goes to the post request store, which sends it, or queues it behind
+        // stored requests.
         if (isAuthenticated2(context) && isRequestNotPending(context, "api/v2/getsettings")) {
             PostRequest setSettingRequest = buildSettingsRequest(context,
                     storePostRequest);
             // Add settings request to database
-            storePostRequest.addRequest(setSettingRequest);
+            storePostRequest.sendRequest(setSettingRequest);
             AppLogger.info(context, "Get Settings from server API call", "AT:- CommonUtilities class [" + setSettingRequest.getUrl() + "]");
         } else {
             AppLogger.info(context, "getSettingFromServer API did not execute.", "AT:- CommonUtilities class due to haveNetworkConnection = " + Boolean.toString(isNetworkConnected(context)) + " and isAuthenticated() = " + Boolean.toString(isAuthenticated2(context)));
@@ -3912,8 +3912,8 @@ public abstract class NoshUtils {
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(),
                 "api/v2/getsettings");
         // Each queued request takes the next id from the store.
-        long unique_id = storePostRequest.nextUniqueId();
-        auth_req.setUniqueId(unique_id);
+        String unique_id = storePostRequest.nextObjectId();
+        auth_req.setObjectId(unique_id);
         auth_req.setProcessed(false);
 
         return auth_req;
@@ -4291,10 +4291,10 @@ public abstract class NoshUtils {
                     nameValues, false,
                     PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(),
                     endPoint);
-            mWalkInPostRequest.setUniqueId(store.nextUniqueId());
+            mWalkInPostRequest.setObjectId(store.nextObjectId());
             mWalkInPostRequest.setProcessed(false);
             // Add request to database
-            store.addRequest(mWalkInPostRequest);
+            store.sendRequest(mWalkInPostRequest);
 
             AppLogger.info(context, "Update Quick Notes API call", "AT:- Manage Quick Notes screen [" + mWalkInPostRequest.getUrl() + "]");
         } else {
@@ -4358,10 +4358,10 @@ public abstract class NoshUtils {
                     nameValues, false,
                     PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(),
                     endPoint);
-            mWalkInPostRequest.setUniqueId(store.nextUniqueId());
+            mWalkInPostRequest.setObjectId(store.nextObjectId());
             mWalkInPostRequest.setProcessed(false);
             // Add request to database
-            store.addRequest(mWalkInPostRequest);
+            store.sendRequest(mWalkInPostRequest);
 
             AppLogger.info(context, "Update Quick notes API call", "AT:- Manage Quick Notes screen [" + mWalkInPostRequest.getUrl() + "]");
         } else {
