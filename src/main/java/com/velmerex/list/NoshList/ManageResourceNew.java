@@ -112,7 +112,6 @@ import android.widget.ListView;
 import app.adapters.RoomListAdapter;
 import android.view.Window;
 import app.resources.ArrayRes;
-import wheel.WheelTextAdapter;
 
 /**
  * Because this activity implements the ScheduleAdapter, ItemSelectionDialog and PartyPopupView
@@ -1458,7 +1457,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         displayedParties.clear();
         displayedParties.addAll( listPair.getPrimary());
         if(listAdapter !=null) {
-            listAdapter.setItems(displayedParties);
+            listAdapter.submitList(displayedParties);
         }
     }
 
@@ -1856,23 +1855,23 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             String secondaryText = "";
             // Only shapes of type 1 that have a group get text. All others draw with empty labels.
             if(floorShape.getShapeType() == 1 && floorShape.getGroup() != null) {
-                primaryText = floorShape.getGroup().getLabel();
+                primaryText = floorShape.getGroup().getName();
                 switch(primaryField) {
                     case "notes":
                         if(floorShape.getGroup().getNotes() != null) {
                             // Empty notes fall back to the label. Null notes keep the label set
                             // above.
-                            primaryText = floorShape.getGroup().getNotes().isEmpty() ? floorShape.getGroup().getLabel() : floorShape.getGroup().getNotes();
+                            primaryText = floorShape.getGroup().getNotes().isEmpty() ? floorShape.getGroup().getName() : floorShape.getGroup().getNotes();
                         }
                         break;
                     case "occupied":
-                        primaryText = floorShape.getGroup().getOccupied();
+                        primaryText = floorShape.getGroup().getDescription();
                         break;
                     case "open":
-                        primaryText = floorShape.getGroup().getOpen();
+                        primaryText = floorShape.getGroup().getTag();
                         break;
                     case "totals":
-                        primaryText = floorShape.getGroup().getTotals();
+                        primaryText = floorShape.getGroup().getColorName();
                         break;
                 }
                 switch(secondaryField) {
@@ -1880,16 +1879,16 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         secondaryText = "";
                         break;
                     case "notes":
-                        secondaryText = floorShape.getGroup().getNotes().isEmpty() ? floorShape.getGroup().getLabel() : floorShape.getGroup().getNotes();
+                        secondaryText = floorShape.getGroup().getNotes().isEmpty() ? floorShape.getGroup().getName() : floorShape.getGroup().getNotes();
                         break;
                     case "occupied":
-                        secondaryText = floorShape.getGroup().getOccupied();
+                        secondaryText = floorShape.getGroup().getDescription();
                         break;
                     case "open":
-                        secondaryText = floorShape.getGroup().getOpen();
+                        secondaryText = floorShape.getGroup().getTag();
                         break;
                     case "totals":
-                        secondaryText = floorShape.getGroup().getTotals();
+                        secondaryText = floorShape.getGroup().getColorName();
                         break;
                 }
             }
@@ -2075,14 +2074,14 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         }
         if (resource.getPrimaryRef().getTakenResource()) {
             final WaitlistEntry party = resource.getPrimaryRef();
-            final PartyPopupView popupView = PartyPopupView.create(context, LayoutIds.party_popup, 0, "split_arrow");
+            final ListPopup popupView = ListPopup.create(context, LayoutIds.party_popup, 0, "split_arrow");
             String currentCustomerText = NoshUtils.getTranslation("label_current_customer", context);
             // Falls back to an English header when the translation is empty.
             if (currentCustomerText.isEmpty()) {
                 currentCustomerText = "Current Customer";
             }
 
-            popupView.setHeader(currentCustomerText, 450, 0, false);
+            popupView.configure(currentCustomerText, 450, 0, false);
             TextView headerTextView = (TextView) popupView.contentView.findViewById(ResourceIds.popup_title);
             if (headerTextView != null) {
                 headerTextView.setTextSize(2,18.0F);
@@ -2161,7 +2160,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             popupView.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    popupView.cleanUp();
+                    popupView.release();
                 }
             });
             Button clearButton = (Button) popupView.contentView.findViewById(ResourceIds.button_clear);
@@ -2587,7 +2586,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                 textLink.setText(NoshUtils.getTranslation("app_min", this));
             }
 
-            popupView.showAt(partyInfoView);
+            popupView.show(partyInfoView);
         }
     }
 
@@ -2859,7 +2858,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                             // For a seated party the counter shows minutes since seating, looked
                             // up by the resource position. Otherwise it shows getLastUpdate()
                             // minutes and offers the update-time button.
-                            if (item.getPrimaryRef() != null && item.getPrimaryRef().isSeated() == true) {
+                            if (item.getPrimaryRef() != null && item.getPrimaryRef().getTakenResource() == true) {
                                 statusBadge.setTextColor(Color.parseColor("#31B6B5"));
                                 statusBadge.setBackgroundResource(DrawableIds.round_corner_blue);
 
@@ -3287,7 +3286,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                                         for(ResourceItem resourceItem : selectedItems) {
                                             if(resourceItem != null) {
                                                 ResourceItem resourceItem1 = resourceStore.getResourceByPk(resourceItem.getPosition());
-                                                layoutHelper.syncResource(resourceItem1, true);
+                                                layoutHelper.endServerLog(resourceItem1, true);
                                             }
                                         }
                                     }
@@ -3320,7 +3319,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                     // is zero or negative, and this happens before assignResource.
                     if(prefs.getBoolean("is_platinum", false)) {
                         if (statuses.getValue() <= 0) {
-                            layoutHelper.syncResource(selectedResource, true);
+                            layoutHelper.endServerLog(selectedResource, true);
                         }
                     }
 
@@ -3989,12 +3988,12 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			// Only a single party reaches this branch. entries must not be empty, since get(0)
 			// throws on an empty list.
 			final WaitlistEntry hostEntry = (WaitlistEntry) entries.get(0);
-			ArrayList hostResourceIds = hostEntry.getResourceIds();
+			ArrayList hostResourceIds = hostEntry.getResourcesAllocated();
 			ResourceItem currentPlace = getCurrentParty();
 			// The party counts as pre-assigned when the current resource's id is among its
 			// resource ids. With no current resource it never does.
 			boolean isPreAssigned = (currentPlace != null && hostResourceIds
-					.contains(currentPlace.getId()));
+					.contains(currentPlace.getResourceId()));
 
 			if (isPreAssigned) {
 				// Party already sits on the current resource: only notify it
@@ -4143,17 +4142,17 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			final ResourceStatus status) {
 		// The party popup is hidden first, even when selectedEntry is null.
 		if (dialogHost != null) {
-			dialogHost.setVisible(false);
+			dialogHost.dismiss(true);
 		}
 		if (selectedEntry != null) {
 			// status must not be null; its type is read before any other check.
 			if (status.getValue() <= 0) {
 				WaitlistEntry assignedParty = selectedEntry.getPrimaryRef();
-				if (assignedParty != null && assignedParty.isSeated()) {
+				if (assignedParty != null && assignedParty.getTakenResource()) {
 					// While a multi-selection is active, the assignment is removed at once without
 					// asking.
 					if (selectedIds.size() > 0) {
-						resourceStore.removeAssignment(selectedEntry);
+						resourceStore.checkOffResource(selectedEntry);
 					} else {
 						// The positive button carries the "toggle_no" label and only closes the
 						// dialog. The change is applied from the negative "toggle_yes" button. A
@@ -4193,10 +4192,10 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 													selectedEntry
 															.setStatusChangeDate(new Date());
 													resourceStore
-															.updateResource(selectedEntry);
+															.saveOrUpdateResource(selectedEntry);
 												} else {
 													resourceStore
-															.removeAssignment(selectedEntry);
+															.checkOffResource(selectedEntry);
 												}
 												refreshAdapters();
 												new Handler()
@@ -4225,7 +4224,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			Date currentDate = new Date();
 			selectedEntry.setModifiedDate(currentDate);
 			selectedEntry.setStatusChangeDate(new Date());
-			resourceStore.updateResource(selectedEntry);
+			resourceStore.saveOrUpdateResource(selectedEntry);
 			// The refresh runs after the current handler call returns, so it sees the state left
 			// by refreshAdapters.
 			Handler handler = new Handler();
@@ -4261,7 +4260,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 		for (ResourceItem entry : (List<ResourceItem>) items) {
 			final WaitlistEntry assignedParty = entry.getPrimaryRef();
 			String durationText = "";
-			if (assignedParty != null && assignedParty.isSeated()) {
+			if (assignedParty != null && assignedParty.getTakenResource()) {
 				// A seated entry at a status of type 1 advances only its duration. Any other
 				// status also advances lastUpdate and shows it in brackets.
 				if (entry.getPlaceStatus().getValue() == 1) {
@@ -4862,7 +4861,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                     }, 300);
                     refreshAdapters();
                     if (dialogHost != null) {
-                        dialogHost.setVisible(false);
+                        dialogHost.dismiss(true);
                     }
                 }
                 // Returning here skips the trailing refreshAdapters; this branch has already
@@ -4899,7 +4898,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         // check sees the current state.
                         ResourceItem updated = resourceStore.getResourceByResourceId(resourceId);
                         if (updated.getHolder() != null) {
-                            long holderId = updated.getHolder().getId();
+                            long holderId = updated.getHolder().getVersion();
                             layoutHelper.assignParty(holderId, party.getCapacity(), updated);
                         }
                     }
@@ -4933,7 +4932,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         }
                     });
                     if (dialogHost != null) {
-                        dialogHost.setVisible(false);
+                        dialogHost.dismiss(true);
                     }
                 }
             }
@@ -5024,11 +5023,11 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         if (selectedIds.size() > 0) {
                             for (ResourceItem item: selectedItems) {
                                 int pos = indexOfItem(item);
-                                listAdapter.notifyItemChanged(pos);
+                                listAdapter.refreshItem(pos);
                             }
                         } else {
                             int pos = indexOfItem(selectedResource);
-                            listAdapter.notifyItemChanged(pos);
+                            listAdapter.refreshItem(pos);
                         }
                         selectedItems.clear();
                         selectedIds.clear();
@@ -8017,7 +8016,7 @@ public void checkOffResource(final View view){
 					assignButton.setText(text.getText());
 					resourceStore.applyStatusToResources(selectedItems, (ResourceStatus) statusView.getTag());
 					if(dialogHost != null)
-						dialogHost.setVisible(false);
+						dialogHost.dismiss(true);
 					Handler h = new Handler();
 					h.post(new Runnable() {
 						  @Override
@@ -8038,12 +8037,11 @@ public void checkOffResource(final View view){
 		assignButton.setText(text.getText());
 		assignResource(selectedResource, (ResourceStatus) statusView.getTag());
 		if(dialogHost != null)
-			dialogHost.setVisible(false);
+			dialogHost.dismiss(true);
 		refreshAdapters();
 		}
 	}
 
-	@Override
 	public void showRoomsList(final ArrayList parties) {
 		final ListView lv = (ListView)findViewById(ResourceIds.roomsList);
 		RoomListAdapter adapter = new RoomListAdapter(parties, context);
@@ -8060,7 +8058,7 @@ public void checkOffResource(final View view){
 	}
 
 	@Override
-	public void populateStatusButtons() {
+	public void buildColorSwatches() {
 		LinearLayout lv = (LinearLayout) findViewById(ResourceIds.statusButtons);
 		lv.removeAllViews();
 		// Enabled statuses are loaded once, ordered by STATUSVALUE. An empty result is queried
@@ -8102,7 +8100,6 @@ public void checkOffResource(final View view){
 		showAssignPopup(v, partyList);
 	}
 
-    @Override
     public void onOverlayShown(PartyPopupView view) {}
 
     // call back
@@ -8137,30 +8134,24 @@ public void checkOffResource(final View view){
         this.saveParty(param, targetIds, is_multi_entry, false);
     }
 
-    @Override
     public void onOverlayDismissed(PartyPopupView view) {}
 
-    @Override
     public void onOverlayAction() {
 
     }
 
-    @Override
     public void onOverlayClosed(PartyPopupView view) {
 
     }
 
-    @Override
     public void onOverlayCancelled(PartyPopupView view) {
 
     }
 
-    @Override
     public void onOverlayReset() {
 
     }
 
-    @Override
     public void setupDialogButtons() {
         // The OK button reads this wheel when clicked, so its adapter must be installed before the
         // listeners below are attached.
@@ -8172,7 +8163,7 @@ public void checkOffResource(final View view){
         btnActionCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                dialogHost.setVisible(false);
+                dialogHost.dismiss(true);
             }
         });
         btnActionOk.setOnClickListener(new View.OnClickListener() {
@@ -8211,7 +8202,7 @@ public void checkOffResource(final View view){
 
                     }
                 });
-                dialogHost.setVisible(false);
+                dialogHost.dismiss(true);
             }
         });
     }
@@ -8504,7 +8495,7 @@ public void checkOffResource(final View view){
                 // the result code.
                 refreshAdapters();
                 if (dialogHost != null) {
-                    dialogHost.setVisible(false);
+                    dialogHost.dismiss(true);
                 }
             }
         }
