@@ -120,7 +120,7 @@ public class PartyRequestSync implements Serializable {
 	}
 
 	/**
-	 * Does nothing unless login has completed, and sends only when NoshUtils.isAuthenticated also
+	 * Does nothing unless login has completed, and sends only when NoshUtils.isAuthenticated2 also
 	 * holds.
 	 */
 	public void startSync() {
