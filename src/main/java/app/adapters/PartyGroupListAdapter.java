@@ -37,7 +37,7 @@ import app.resources.StringIds;
 import app.util.OrderedMap;
 import app.util.ViewFinder;
 
-import waitlist.AddedPartyRequest;
+import app.waitlist.Party;
 import app.waitlist2.AppPreferences;
 import app.waitlist.NameValue;
 import app.waitlist.PartyDatabase;
@@ -229,7 +229,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * request. The log line records the post parameters.
      */
     final void rejectPartyRequest(WaitlistEntry party) {
-        AddedPartyRequest partyRequest = NoshUtils.toRequestModel(party);
+        Party partyRequest = NoshUtils.toRequestModel(party);
         partyRequest.setStatus("pending");
         PartyRequestStore requestStore = new PartyRequestStore(this.context);
         requestStore.saveRequest(partyRequest);
@@ -290,7 +290,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 StringBuilder builder = new StringBuilder();
                 // The non-empty resource ids are joined with commas, so ["7", "", null, "9"]
                 // becomes "7,9". Null and empty ids are skipped so no stray separators appear.
-                for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                     if (resourceId != null && !resourceId.isEmpty()) {
                         if (!builder.toString().isEmpty()) {
                             builder.append(",");
@@ -333,7 +333,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             ((MainScreenView) this.context).setOpenPartySelectorView(anchorView);
             if (openFullView) {
                 StringBuilder builder = new StringBuilder();
-                for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                     if (resourceId != null && !resourceId.isEmpty()) {
                         if (!builder.toString().isEmpty()) {
                             builder.append(",");
@@ -395,13 +395,13 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                         this.preferences.getLong("default_layout", 0L), sortLabels, sortKeys, sortHeaders, "full_sort_list",
                         "split_arrow", new BaseListener() {
                     @Override
-                    public void onResult(ArrayList resourceIds, String action, String extra) {
-                        super.onResult(resourceIds, action, extra);
+                    public void onItemUpdated(ArrayList resourceIds, String action, String extra) {
+                        super.onItemUpdated(resourceIds, action, extra);
                         // Only the "done" action stores the picked ids. updateWaitingParty then
                         // persists and syncs them only if the party is still waiting.
                         if (action.equalsIgnoreCase("done")) {
                             if (party != null) {
-                                party.setResourceIds(resourceIds);
+                                party.setResourcesAllocated(resourceIds);
                                 PartyGroupListAdapter.this.updateWaitingParty(party);
                                 NoshUtils.sendDataReceivedBroadcast(PartyGroupListAdapter.this.context);
                             }
@@ -413,7 +413,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
                 // The toggle names the current view mode. Tapping it closes the popup and opens
                 // the full selector in that mode. The fallback texts cover a missing translation.
-                TextView viewToggle = (TextView) sortDialog.popup.contentView.findViewById(ResourceIds.sort_view_toggle);
+                TextView viewToggle = (TextView) sortDialog.dialog.contentView.findViewById(ResourceIds.sort_view_toggle);
                 if (viewToggle != null) {
                     String toggleText;
                     if (gridView) {
@@ -444,10 +444,10 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                         public void onClick(View view) {
                             // Guards against a second tap starting the selector twice.
                             NoshUtils.disableViewBriefly(view);
-                            sortDialog.popup.dismiss();
+                            sortDialog.dialog.dismiss();
                             ((MainScreenView) PartyGroupListAdapter.this.context).setOpenPartySelectorView(anchorView);
                             StringBuilder builder = new StringBuilder();
-                            for (String resourceId : (ArrayList<String>) party.getResourceIds()) {
+                            for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                                 if (resourceId != null && !resourceId.isEmpty()) {
                                     if (!builder.toString().isEmpty()) {
                                         builder.append(",");
@@ -481,7 +481,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorParams(party), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
-        postRequest.setObjectId(party.getPartyId());
+        postRequest.setObjectId(party.getEntryId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -495,9 +495,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildPartyParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List params = postRequest.getParameters();
-        params.add(new NameValue("party_id", party.getPartyId()));
+        params.add(new NameValue("party_id", party.getEntryId()));
         postRequest.setParameters(params);
-        postRequest.setObjectId(party.getPartyId());
+        postRequest.setObjectId(party.getEntryId());
         postRequest.setQueued(true);
         return postRequest;
     }
@@ -513,7 +513,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         }
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
-        party.setUpdatedDate(new Date());
+        party.setModifiedDate(new Date());
         if (this.isPro) {
             partyDatabase.saveResourceAssignments(party);
         }
@@ -527,7 +527,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return ((ArrayList) this.partiesByGroup.get(this.groupIndex.keyAt(groupPosition))).get(childPosition);
+        return ((ArrayList) this.partiesByGroup.get(this.groupIndex.getKeyAt(groupPosition))).get(childPosition);
     }
 
     @Override
@@ -928,7 +928,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                     return;
                 }
                 try {
-                    String groupName = (String) PartyGroupListAdapter.this.groupIndex.keyAt(groupPosition);
+                    String groupName = (String) PartyGroupListAdapter.this.groupIndex.getKeyAt(groupPosition);
                     ArrayList list = (ArrayList) PartyGroupListAdapter.this.partiesByGroup.get(groupName);
                     WaitlistEntry partyRequest = (WaitlistEntry) list.get(childPosition);
                     if (partyRequest.getCustomer() == null) {
@@ -1222,7 +1222,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // placeholder string is shown when no names result.
         if (this.isPro && this.resourceManagementEnabled) {
             StringBuilder builder = new StringBuilder();
-            if (party.getResourceIds() != null && party.getResourceIds().size() > 0) {
+            if (party.getResourcesAllocated() != null && party.getResourcesAllocated().size() > 0) {
                 int counter = 0;
                 for (ResourceItem item : (ArrayList<ResourceItem>) party.getAssignedResources()) {
                     String item_name = item.getDisplayName();
@@ -1407,7 +1407,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // If a group key has no list, or the position is past the end, the exception is caught and
         // the group reports zero children instead of throwing.
         try {
-            ArrayList groupItems = (ArrayList) this.partiesByGroup.get(this.groupIndex.keyAt(groupPosition));
+            ArrayList groupItems = (ArrayList) this.partiesByGroup.get(this.groupIndex.getKeyAt(groupPosition));
             return groupItems.size();
         }
         catch (Exception e) {
@@ -1420,7 +1420,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      * Requests with an arrival time open the reservation list for that day. All other requests
      * open the add-party screen, prefilled with the request.
      */
-    final void openPartyRequest(AddedPartyRequest addedPartyRequest, WaitlistEntry party) {
+    final void openPartyRequest(Party addedPartyRequest, WaitlistEntry party) {
         if (party.getEstimatedArrivalTime() != null) {
             Calendar cal = Calendar.getInstance();
             cal.setTime(party.getEstimatedArrivalTime());
@@ -1453,7 +1453,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return this.groupIndex.keyAt(groupPosition);
+        return this.groupIndex.getKeyAt(groupPosition);
     }
 
     @Override
@@ -1473,7 +1473,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         int groupCount = 0;
-        String groupName = (String) this.groupIndex.keyAt(groupPosition);
+        String groupName = (String) this.groupIndex.getKeyAt(groupPosition);
         View headerView = null;
         LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
         int partySize = this.getChildrenCount(groupPosition);

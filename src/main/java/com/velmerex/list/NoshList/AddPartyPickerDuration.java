@@ -37,7 +37,7 @@ import app.resources.StringIds;
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.Customer;
 import app.waitlist.DurationRuleStore;
-import waitlist.EnterpriseConfigLoader;
+import app.waitlist.ServerSyncManager;
 import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.Party;
@@ -1045,7 +1045,7 @@ public class AddPartyPickerDuration extends Activity {
         String filter = "";
         filter = "(status == 'seated') AND (seatedDate >=" + startTime + ")";
         partyDb = new PartyDatabase(context);
-        seatedPromised = partyDb.getParties(filter, MainScreenView.sortOrder, "");
+        seatedPromised = partyDb.getActivePartyList(filter, MainScreenView.sortOrder, "");
 
         for (final WaitlistEntry seatedParty : seatedPromised) {
             String status = seatedParty.getStatus();
@@ -1054,7 +1054,7 @@ public class AddPartyPickerDuration extends Activity {
             }
         }
 
-        int averageWaitTimeMinutes = EnterpriseConfigLoader.getAverageWaitMinutes(context);
+        int averageWaitTimeMinutes = ServerSyncManager.averageWaitTime(context);
 
         // "Except10InchTablet" selects the phone counters, and every other device kind uses the
         // tablet views.
@@ -1071,13 +1071,13 @@ public class AddPartyPickerDuration extends Activity {
                 // The buckets are 1-4, 5-6 and 7 or more, queried up to 99. Any size outside 1-6,
                 // including 0, uses the 7+ bucket.
                 if (party.getSize() >= 1 && party.getSize() <= 4) {
-                    average = footer.getAverageWait(1, 4);
+                    average = footer.averageWaitMinutes(1, 4);
                     monitoringPromisedAvg.setText(avgString.replace("[label]", "1-4"));
                 } else if (party.getSize() >= 5 && party.getSize() <= 6) {
-                    average = footer.getAverageWait(5, 6);
+                    average = footer.averageWaitMinutes(5, 6);
                     monitoringPromisedAvg.setText(avgString.replace("[label]", "5-6"));
                 } else {
-                    average = footer.getAverageWait(7, 99);
+                    average = footer.averageWaitMinutes(7, 99);
                     monitoringPromisedAvg.setText(avgString.replace("[label]", "7+"));
                 }
                 monitoringPromisedMin.setText(average + " mins");
@@ -1504,7 +1504,7 @@ public class AddPartyPickerDuration extends Activity {
         // The query window runs from local midnight today to the next midnight, and the loop then
         // also requires day and month to match. The year is not compared.
         filter = "STATUS = " + "'waiting'" + " and ETA >= 0 " + " and ETA >= " + msStartTime + " and ETA < " + msEndTime;
-        tempList = partyDb.getParties(filter, "ETA ASC, NAME COLLATE NOCASE ASC", "");
+        tempList = partyDb.getActivePartyList(filter, "ETA ASC, NAME COLLATE NOCASE ASC", "");
 
         int quotes = 0;
         int parties = 0;
@@ -2627,7 +2627,7 @@ public class AddPartyPickerDuration extends Activity {
                 }
 
                 if (send_msg.equalsIgnoreCase("no")) {
-                    party.setSendMessage(false);
+                    party.setSendConfirmation(false);
                 }
 
                 if (decide.equalsIgnoreCase("yes")) {

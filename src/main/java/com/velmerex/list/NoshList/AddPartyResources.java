@@ -40,7 +40,7 @@ import app.util.PartyRepository;
 import app.waitlist.Customer;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.Party;
-import app.waitlist.ResourceDao;
+import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceEntry;
 import app.waitlist.WaitlistEntry;
 
@@ -134,7 +134,7 @@ public class AddPartyResources extends Activity {
                             resourceIds.add(res.getResourceId());
                         }
                     }
-                    party.setResourceIds(resourceIds);
+                    party.setResourcesAllocated(resourceIds);
                     // Only the first selected entry's name is stored, even when several resources
                     // are chosen.
                     party.setResourceName(selectedResources.get(0).getName());
@@ -282,7 +282,7 @@ public class AddPartyResources extends Activity {
     @SuppressWarnings("unchecked")
 	private ArrayList getSelectedWaitlistEntries() {
         ArrayList<ResourceEntry> resources = new ArrayList<>();
-        ResourceDao resourceDao = new ResourceDao(context);
+        ResourceRepository resourceDao = new ResourceRepository(context);
 
         for (int i = 0; i < NoshUtils.pendingRequests.size(); i++) {
             String resourceKey = NoshUtils.pendingRequests.get(i);
@@ -309,7 +309,7 @@ public class AddPartyResources extends Activity {
      * same day, while one without a reservation time always does.
      */
     private void updateWaitTimes(ArrayList<ResourceEntry> resources) {
-        ResourceDao resourceDao = new ResourceDao(context);
+        ResourceRepository resourceDao = new ResourceRepository(context);
         PartyRepository partyDao = new PartyRepository(context);
         for (int i = 0; i < resources.size(); i++) {
             ResourceEntry res = resources.get(i);
@@ -499,7 +499,7 @@ public class AddPartyResources extends Activity {
 
         sort.setVisibility(View.VISIBLE);
 
-        ResourceDao resourceDao = new ResourceDao(AddPartyResources.this);
+        ResourceRepository resourceDao = new ResourceRepository(AddPartyResources.this);
         final ArrayList<ResourceEntry> entries;
 
         String rank_by = "";
@@ -509,7 +509,7 @@ public class AddPartyResources extends Activity {
             rank_by = prefs.getString("new_rank_by", "name");
         }
 
-        entries = resourceDao.querySummaries(sort_order, AppPreferences.getDefaultLayout(context),  rank_by, "asc", "", 0).getResources();
+        entries = resourceDao.querySummaries(sort_order, AppPreferences.getDefaultLayout(context),  rank_by, "asc", "", 0).getPrimary();
         updateWaitTimes(entries);
 
         // Kept in the same order as entries, so a preselected id maps to its row position.
@@ -545,7 +545,7 @@ public class AddPartyResources extends Activity {
 
         // preselect the table of the party request
         if(addedPartyRequest != null && addedPartyRequest.getTableName() != null && !addedPartyRequest.getTableName().isEmpty()){
-            ResourceDao resDao = new ResourceDao(this);
+            ResourceRepository resDao = new ResourceRepository(this);
             String resId = resDao.getResourceIdByName(addedPartyRequest.getTableName());
             NoshUtils.pendingRequests.add(resId);
         }
@@ -647,7 +647,7 @@ public class AddPartyResources extends Activity {
      * waitlist summary.
      */
     private void showReservationView() {
-        int partySize = party.getPartySize();
+        int partySize = party.getSize();
         final View v = getCurrentFocus();
         spinnerReady = false;
 
@@ -732,7 +732,7 @@ public class AddPartyResources extends Activity {
 
         sort.setVisibility(View.VISIBLE);
 
-        ResourceDao resourceDao = new ResourceDao(AddPartyResources.this);
+        ResourceRepository resourceDao = new ResourceRepository(AddPartyResources.this);
         final ArrayList<ResourceEntry> entries;
         Calendar reservationCal = Calendar.getInstance();
         reservationCal.setTime(party.getReservationTime());
