@@ -75,8 +75,8 @@ class NotifyClickListener implements android.view.View.OnClickListener {
         String dialogMessage = NoshUtils.getTranslation("confirmation_send_text", owner.context);
 
         int iAlertType = 2; /* 2 is for to display confirmation dialog and 1 to disaply alert dialog*/
-        String sWaitlitsCallBack = entry.getCallbackStatus();
-        ArrayList notification_log = entry.getNotificationLog();
+        String sWaitlitsCallBack = entry.getSmsNotification();
+        ArrayList notification_log = entry.getNotificationHistory();
 
         // One earlier notification picks the message from "seconCallText" (default "call"). Two or
         // more switch to a plain alert with no confirm button.
