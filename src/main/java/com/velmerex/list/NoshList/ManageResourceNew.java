@@ -1585,7 +1585,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             else if (addIcon.getVisibility() == View.VISIBLE) assignmentLabel = "people";
             else if (dividerIcon.getVisibility() == View.VISIBLE) assignmentLabel = "lasttime";
             if (ascServerRadio.isChecked()) sortOrder = "asc";
-            else if (ascServerRadio.isChecked()) sortOrder = "desc";
+            else if (descServerRadio.isChecked()) sortOrder = "desc";
         } else if (rankField.equalsIgnoreCase("status")) {
             if (ascIconF.getVisibility() == View.VISIBLE) secondarySortType = "abc";
             else if (descIconF.getVisibility() == View.VISIBLE) secondarySortType = "time";
