@@ -96,8 +96,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         // non-empty. It takes the holder's color only under the "server" color preference.
         // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
         if (entry.getHolder() != null && ((ManageResourceNew) context).canSortByServer()) {
-            if (!entry.getHolder().getId().isEmpty()) {
-                holder.badgeText.setText(entry.getHolder().getLabel());
+            if (!entry.getHolder().getDescription().isEmpty()) {
+                holder.badgeText.setText(entry.getHolder().getInitials());
                 holder.badgeText.setVisibility(View.VISIBLE);
                 if (colorPref.equalsIgnoreCase("server")) {
                     holder.badgeText.setBackgroundColor(Color.parseColor(entry.getHolder().getColor()));

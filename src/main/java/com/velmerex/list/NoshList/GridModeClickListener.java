@@ -39,7 +39,7 @@ class GridModeClickListener implements View.OnClickListener {
 
         // This order defines positions 0, 1 and 2, which GridModeItemClickListener stores directly
         // as columnCount.
-        List<String> data = new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>();
         data.add(NoshUtils.getTranslation("resource_grid_view_compact", thisActivity.context));
         data.add(NoshUtils.getTranslation("resource_grid_view_spaced", thisActivity.context));
         data.add(NoshUtils.getTranslation("resource_grid_view_labeled", thisActivity.context));

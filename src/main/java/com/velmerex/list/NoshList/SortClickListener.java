@@ -29,7 +29,7 @@ class SortClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        List<String> data = new ArrayList<>();
+        ArrayList<String> data = new ArrayList<>();
         data.add(NoshUtils.getTranslation("sort_none", this.setup.activity.context));
         for (NamedRecord rec : this.setup.activity.labelList) {
             data.add(rec.getName());
