@@ -174,7 +174,7 @@ class AssignmentClickListener implements View.OnClickListener {
                     return;
                 }
 
-                adapter.showAssignmentOptions(anchor, party);
+                adapter.openResourceSelector(anchor, party);
             }
         } catch (Exception exc) {
             // Errors only print, so the tap then has no visible effect.

@@ -46,7 +46,7 @@ class AssignmentConfirmListener implements View.OnClickListener {
         }
 
         // Saves the edit and broadcasts the data change before closing the picker.
-        assignmentClickListener.adapter.sendEditRequest(assignmentClickListener.party);
+        assignmentClickListener.adapter.updateWaitingParty(assignmentClickListener.party);
         NoshUtils.sendDataReceivedBroadcast(assignmentClickListener.adapter.context);
         popup.dismiss();
     }

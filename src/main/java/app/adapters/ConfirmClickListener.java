@@ -13,6 +13,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
      * Reads adapter.premium when the button is pressed, not when the dialog was built.
      */
     public void onClick(DialogInterface dialog, int which) {
-        notifyListener.adapter.showParty(notifyListener.party, notifyListener.adapter.premium);
+        notifyListener.adapter.updatePartyNotification(notifyListener.party, notifyListener.adapter.premium);
     }
 }

@@ -13,6 +13,6 @@ class MoveListener implements DialogInterface.OnClickListener {
      * Confirming sends a reject request for this party through the adapter.
      */
     public void onClick(DialogInterface dialog, int which) {
-        statusClickListener.adapter.rejectRequest(statusClickListener.entry);
+        statusClickListener.adapter.rejectPartyRequest(statusClickListener.entry);
     }
 }

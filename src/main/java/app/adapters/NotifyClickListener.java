@@ -114,7 +114,7 @@ class NotifyClickListener implements View.OnClickListener {
                     if (smsNotification.equals("need_a_few_minutes")) {
                         title = NoshUtils.getTranslation("coming_soon", adapter.context);
                         party.setNotificationRead(true);
-                        adapter.sendEditRequest(party);
+                        adapter.updateWaitingParty(party);
                         ((ImageView) view).clearAnimation();
                     }
                     if (smsNotification.equals("decided_not_to_join")) {

@@ -38,7 +38,7 @@ import app.util.OrderedMap;
 import app.util.ViewFinder;
 
 import app.waitlist.Party;
-import app.waitlist2.AppPreferences;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.NameValue;
 import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
@@ -137,7 +137,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.groupIndex = groupMapping;
         this.partiesByGroup = groupItemsMap;
-        this.preferences = AppPreferences.getPreferences(context);
+        this.preferences = NoshListDatabaseHelper.getPreferences(context);
         this.isPro = this.preferences.getBoolean("is_pro", false);
         this.premium = this.preferences.getBoolean("isPremium", false);
         this.blinkAnimation = NoshUtils.createBlinkAnimation();
@@ -216,12 +216,12 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     final void updatePartyNotification(WaitlistEntry party, boolean resend) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
-        String notifyMessage = party.getNotifyMessage();
-        if (resend && notifyMessage != null && notifyMessage.length() > 0 && !party.isNotifySent()) {
-            party.setNotifySent(true);
+        String notifyMessage = party.getSmsNotification();
+        if (resend && notifyMessage != null && notifyMessage.length() > 0 && !party.getNotificationRead()) {
+            party.setNotificationRead(true);
             this.updateWaitingParty(party);
         }
-        partyDatabase.updatePartyRecord(party);
+        partyDatabase.notifyCustomer(party);
     }
 
     /**
@@ -232,8 +232,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         Party partyRequest = NoshUtils.toRequestModel(party);
         partyRequest.setStatus("pending");
         PartyRequestStore requestStore = new PartyRequestStore(this.context);
-        requestStore.saveRequest(partyRequest);
-        PostRequest postRequest = requestStore.createPostRequest(partyRequest);
+        requestStore.updateInDb(partyRequest);
+        PostRequest postRequest = requestStore.createEditRequest(partyRequest);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
         AppLogger.logEvent(this.context, "Reject Party Request",
                 "AT:- Remote Added Party Request View, when Party request rejected [" + postRequest.getParameters() + "]");
@@ -303,7 +303,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 intent.putExtra("selectorMode", 2);
                 intent.putExtra("selectorResource", selectedResources);
                 intent.putExtra("selectorParty", party);
-                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
+                this.selectorHost = ((MainScreenView) this.context).getContext();
                 if (gridView) {
                     intent.putExtra("selectorGridOrFloor", 1);
                 } else {
@@ -346,7 +346,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 intent.putExtra("selectorMode", 2);
                 intent.putExtra("selectorResource", selectedResources);
                 intent.putExtra("selectorParty", party);
-                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
+                this.selectorHost = ((MainScreenView) this.context).getContext();
                 if (gridView) {
                     intent.putExtra("selectorGridOrFloor", 1);
                 } else {
@@ -410,7 +410,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 });
                 sortDialog.show(550, NoshUtils.getTranslation("notify_close_button", this.context),
                         NoshUtils.getTranslation("action_done", this.context));
-                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
+                this.selectorHost = ((MainScreenView) this.context).getContext();
                 // The toggle names the current view mode. Tapping it closes the popup and opens
                 // the full selector in that mode. The fallback texts cover a missing translation.
                 TextView viewToggle = (TextView) sortDialog.dialog.contentView.findViewById(ResourceIds.sort_view_toggle);
@@ -479,7 +479,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     private PostRequest buildColorRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
-        PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorParams(party), false,
+        PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorStatusParams(party), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
         postRequest.setObjectId(party.getEntryId());
         postRequest.setQueued(true);
@@ -492,7 +492,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     private PostRequest buildEditRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
-        PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildPartyParams(party, false), false,
+        PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildUpdateParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List params = postRequest.getParameters();
         params.add(new NameValue("party_id", party.getEntryId()));
@@ -518,7 +518,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             partyDatabase.saveResourceAssignments(party);
         }
         PostRequest postRequest = this.buildEditRequest(party);
-        partyDatabase.updateEditedParty(party);
+        partyDatabase.updatePartyDetails(party);
         postRequestStore.sendRequest(postRequest);
     }
 
@@ -1075,8 +1075,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             phoneText.setText(party.getCustomer().getPhoneNumber());
             int numbers = this.areaCodes.length;
             String areaC = "";
-            if (!party.getCustomer().getAreaCode().isEmpty()) {
-                areaC = party.getCustomer().getAreaCode();
+            if (!party.getCustomer().getCountryCode().isEmpty()) {
+                areaC = party.getCustomer().getCountryCode();
             }
             // With one configured code, only the digits are kept and the calling code is added at
             // parse time: "(555) 123-4567" becomes "+15551234567" for main code 1. With several
@@ -1294,8 +1294,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 phoneText.setText((CharSequence)party.getCustomer().getPhoneNumber());
                 int declinedCodeCount = this.areaCodes.length;
                 String declinedAreaCode = "";
-                if (!party.getCustomer().getAreaCode().isEmpty()) {
-                    declinedAreaCode = party.getCustomer().getAreaCode();
+                if (!party.getCustomer().getCountryCode().isEmpty()) {
+                    declinedAreaCode = party.getCustomer().getCountryCode();
                 }
                 String declinedNumber = declinedCodeCount > 1 ? "+" + declinedAreaCode + phoneText.getText().toString().replaceAll("[^\\d]", "") + " " : phoneText.getText().toString().replaceAll("[^\\d]", "");
                 if (declinedNumber.length() > this.countryCallingCode.length() + 1) {
@@ -1483,7 +1483,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         if (!(groupPosition >= 2 && partySize > 0 || groupName.equalsIgnoreCase("history"))) {
             headerView = infalInflater.inflate(LayoutIds.group_header_empty, parent, false);
             groupCount = 1;
-        } else if (groupName.equalsIgnoreCase("history") && ((MainScreenView) this.context).getHistoryCount() <= 0) {
+        } else if (groupName.equalsIgnoreCase("history") && ((MainScreenView) this.context).getPartyCount() <= 0) {
             headerView = infalInflater.inflate(LayoutIds.group_header_empty, parent, false);
             groupCount = 1;
         } else {
