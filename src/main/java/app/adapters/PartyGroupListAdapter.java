@@ -891,27 +891,27 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // Any value outside 0–5 falls back to the purple icon.
         switch (party.getColorStatus()) {
             case 0: {
-                categoryIcon.setImageDrawable(this.categoryIconBlue);
-                break;
-            }
-            case 1: {
-                categoryIcon.setImageDrawable(this.categoryIconYellow);
-                break;
-            }
-            case 2: {
-                categoryIcon.setImageDrawable(this.categoryIconRed);
-                break;
-            }
-            case 3: {
                 categoryIcon.setImageDrawable(this.categoryIconPurple);
                 break;
             }
-            case 4: {
+            case 1: {
+                categoryIcon.setImageDrawable(this.categoryIconRed);
+                break;
+            }
+            case 2: {
+                categoryIcon.setImageDrawable(this.categoryIconYellow);
+                break;
+            }
+            case 3: {
                 categoryIcon.setImageDrawable(this.categoryIconGreen);
                 break;
             }
-            case 5: {
+            case 4: {
                 categoryIcon.setImageDrawable(this.categoryIconOrange);
+                break;
+            }
+            case 5: {
+                categoryIcon.setImageDrawable(this.categoryIconBlue);
                 break;
             }
             default: {
