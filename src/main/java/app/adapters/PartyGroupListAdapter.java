@@ -221,7 +221,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             party.setNotifySent(true);
             this.updateWaitingParty(party);
         }
-        partyDatabase.updatePartyRecord(party);
+        partyDatabase.updatePartyDetails(party);
     }
 
     /**
@@ -479,7 +479,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     private PostRequest buildColorRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
-        PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorParams(party), false,
+        PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildColorStatusParams(party), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
         postRequest.setObjectId(party.getEntryId());
         postRequest.setQueued(true);
@@ -492,7 +492,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     private PostRequest buildEditRequest(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
-        PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildPartyParams(party, false), false,
+        PostRequest postRequest = new PostRequest(this.context, partyDatabase.buildUpdateParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List params = postRequest.getParameters();
         params.add(new NameValue("party_id", party.getEntryId()));
@@ -518,7 +518,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             partyDatabase.saveResourceAssignments(party);
         }
         PostRequest postRequest = this.buildEditRequest(party);
-        partyDatabase.updateEditedParty(party);
+        partyDatabase.updatePartyDetails(party);
         postRequestStore.sendRequest(postRequest);
     }
 
@@ -1075,8 +1075,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             phoneText.setText(party.getCustomer().getPhoneNumber());
             int numbers = this.areaCodes.length;
             String areaC = "";
-            if (!party.getCustomer().getAreaCode().isEmpty()) {
-                areaC = party.getCustomer().getAreaCode();
+            if (!party.getCustomer().getCountryCode().isEmpty()) {
+                areaC = party.getCustomer().getCountryCode();
             }
             // With one configured code, only the digits are kept and the calling code is added at
             // parse time: "(555) 123-4567" becomes "+15551234567" for main code 1. With several
@@ -1294,8 +1294,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 phoneText.setText((CharSequence)party.getCustomer().getPhoneNumber());
                 int declinedCodeCount = this.areaCodes.length;
                 String declinedAreaCode = "";
-                if (!party.getCustomer().getAreaCode().isEmpty()) {
-                    declinedAreaCode = party.getCustomer().getAreaCode();
+                if (!party.getCustomer().getCountryCode().isEmpty()) {
+                    declinedAreaCode = party.getCustomer().getCountryCode();
                 }
                 String declinedNumber = declinedCodeCount > 1 ? "+" + declinedAreaCode + phoneText.getText().toString().replaceAll("[^\\d]", "") + " " : phoneText.getText().toString().replaceAll("[^\\d]", "");
                 if (declinedNumber.length() > this.countryCallingCode.length() + 1) {

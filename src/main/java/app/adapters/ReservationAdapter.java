@@ -592,7 +592,7 @@ public class ReservationAdapter extends BaseAdapter {
 
             //Advance resource management, add assign button
             try {
-                if (prefs.getString("perklist_place_id", "").isEmpty() || !party.isPerklistCustomer() || party.getPerklistCustomerId().isEmpty()) {
+                if (prefs.getString("perklist_place_id", "").isEmpty() || !party.getPerklistContact() || party.getPerklistContactId().isEmpty()) {
                     //without a perklist place or perklist customer hide the button
                     assignButtonText.setVisibility(View.GONE);//hide button
                 } else {
@@ -604,8 +604,8 @@ public class ReservationAdapter extends BaseAdapter {
             //To show registered object
             sourceText.setText("");
             sourceText.setVisibility(View.INVISIBLE);
-            if (party.getSource() != null) {
-                String str = party.getSource();
+            if (party.getRequestSource() != null) {
+                String str = party.getRequestSource();
                 if (str.equalsIgnoreCase("google")) {
                     str = "Google";
                 } else if (str.equalsIgnoreCase("widget")) {
@@ -623,8 +623,8 @@ public class ReservationAdapter extends BaseAdapter {
                 // The area code stored on the customer is used as the country code. When the
                 // customer has none, the number is prefixed with "+" alone.
                 String countryCode = "";
-                if (!party.getCustomer().getAreaCode().isEmpty()) {
-                    countryCode = party.getCustomer().getAreaCode();
+                if (!party.getCustomer().getCountryCode().isEmpty()) {
+                    countryCode = party.getCustomer().getCountryCode();
                 }
                 String phoneNameFormatted = "";
                 // Several configured area codes mean numbers may be foreign, so the number is
@@ -701,8 +701,8 @@ public class ReservationAdapter extends BaseAdapter {
             nameText.setText(party.getName());
 
             // Rows without a reservation date keep the empty time set above.
-            if (party.getReservationDate() != null) {
-                timeText.setText(NoshUtils.formatTime12(party.getReservationDate()));
+            if (party.getEstimatedArrivalTime() != null) {
+                timeText.setText(NoshUtils.formatTime12(party.getEstimatedArrivalTime()));
             }
             // Search results span several days, so the row shows the date and weekday as well as
             // the time, for example "3/14, Fri 7:30 PM". Unlike the block above, this formats
@@ -713,7 +713,7 @@ public class ReservationAdapter extends BaseAdapter {
                 SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.US);
                 SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.US);
 
-                Date reservationTime = party.getReservationDate();
+                Date reservationTime = party.getEstimatedArrivalTime();
                 String reservationDate = dateFormat.format(reservationTime);
                 String day = dayFormat.format(reservationTime);
                 // The weekday is formatted in English, then looked up by its lowercase form, for
@@ -762,7 +762,7 @@ public class ReservationAdapter extends BaseAdapter {
                 String table = party.getTable();
                 // An empty table shows "not assigned" only when there is a reservation date.
                 // Otherwise the empty table text is shown.
-                if (table.equalsIgnoreCase("") && party.getReservationDate() != null) {
+                if (table.equalsIgnoreCase("") && party.getEstimatedArrivalTime() != null) {
                     assignmentText.setText(context.getResources().getString(StringIds.not_assigned));
                 } else {
                     assignmentText.setText((table));
@@ -1201,7 +1201,7 @@ public class ReservationAdapter extends BaseAdapter {
                 statusImage.setVisibility(View.INVISIBLE);
             } else {
                 String smsNotify = party.getSmsNotification();
-                String comment = party.getReplyText();
+                String comment = party.getRecentReceivedMessage();
 
                 String partyStatus = party.getStatus();
                 switch (partyStatus) {
@@ -1215,14 +1215,14 @@ public class ReservationAdapter extends BaseAdapter {
                         String reason = NoshUtils.getTranslation("remote_party_declined", context);
                         // The declined row shows the date and time of the original request. The
                         // texts computed here are not shown.
-                        reason = NoshUtils.formatTime12(party.getDeclinedDate());
+                        reason = NoshUtils.formatTime12(party.getRemovedDate());
                         if (party.getDeclineReason().equalsIgnoreCase("customer_cancelled")) {
                             // no extra text for a customer cancellation
                         } else if (party.getDeclineReason().equalsIgnoreCase("auto")) {
                             // no extra text for an automatic decline
                         }
                         historyText.setVisibility(View.VISIBLE);
-                        historyText.setText(NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getReservationDate()) + " " + NoshUtils.getTranslation("remote_party_at", context) + " " + NoshUtils.formatTime12(party.getReservationDate()));
+                        historyText.setText(NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getEstimatedArrivalTime()) + " " + NoshUtils.getTranslation("remote_party_at", context) + " " + NoshUtils.formatTime12(party.getEstimatedArrivalTime()));
                         notesText.setText(party.getNotes());
                         notesText.setTextColor(Color.parseColor("#FFA500"));
                         itemView.clearAnimation();
@@ -1239,7 +1239,7 @@ public class ReservationAdapter extends BaseAdapter {
                         Animation animation = NoshUtils.createBlinkAnimation();
                         // Pending rows show the requested date and time, and the whole row blinks
                         // until it is rebound with another status.
-                        historyText.setText(NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getReservationDate()) + " " + NoshUtils.getTranslation("remote_party_at", context) + " " + NoshUtils.formatTime12(party.getReservationDate()));
+                        historyText.setText(NoshUtils.getTranslation("remote_party_request", context) + NoshUtils.formatMonthDay(party.getEstimatedArrivalTime()) + " " + NoshUtils.getTranslation("remote_party_at", context) + " " + NoshUtils.formatTime12(party.getEstimatedArrivalTime()));
                         historyText.setVisibility(View.VISIBLE);
                         notesText.setText(party.getNotes());
                         notesText.setTextColor(Color.parseColor("#FFA500"));
@@ -1319,7 +1319,7 @@ public class ReservationAdapter extends BaseAdapter {
                                         // The blink runs only for a reply that has a date and
                                         // whose animation state is still 0, meaning it has not
                                         // been shown yet.
-                                        if (party.getReplyDate() != null && party.getReplyAnimationState() == 0) {
+                                        if (party.getSmsNotificationDate() != null && party.getResourceCount() == 0) {
                                             showFirstWord = true;
                                         } else {
                                             showFirstWord = false;
@@ -1339,7 +1339,7 @@ public class ReservationAdapter extends BaseAdapter {
                                         responseFirstText.setText(first);
                                         responseRestText.setText(rest);
 
-                                        if (party.getReplyDate() != null && party.getReplyAnimationState() == 0) {
+                                        if (party.getSmsNotificationDate() != null && party.getResourceCount() == 0) {
                                             showFirstWord = true;
                                         } else {
                                             showFirstWord = false;
@@ -1372,10 +1372,10 @@ public class ReservationAdapter extends BaseAdapter {
                                 // The sound follows the same once-only rule as the blink. A reply
                                 // already marked as shown (state 2) keeps the split layout without
                                 // blinking.
-                                if (party.getReplyDate() != null && party.getReplyAnimationState() == 0 && (textBehavior == 2 || textBehavior == 3)) {
+                                if (party.getSmsNotificationDate() != null && party.getResourceCount() == 0 && (textBehavior == 2 || textBehavior == 3)) {
                                     NoshUtils.playNotificationSound(context);
                                     updateSmsvalue = true;
-                                } else if (party.getReplyAnimationState() == 2 && (textBehavior == 1 || textBehavior == 3)) {
+                                } else if (party.getResourceCount() == 2 && (textBehavior == 1 || textBehavior == 3)) {
                                     historyText.setVisibility(View.GONE);
                                     responseFirstText.setVisibility(View.VISIBLE);
                                     responseRestText.setVisibility(View.VISIBLE);
@@ -1388,7 +1388,7 @@ public class ReservationAdapter extends BaseAdapter {
                                     //Mark the reply animation as shown
                                     PartyDatabase partyDatabase = new PartyDatabase(context);
                                     partyDatabase.updateSmsAnimate(party.getCapacity(), 2);
-                                    party.setReplyAnimationState(2);//2 for updated text animation
+                                    party.setResourceCount(2);//2 for updated text animation
                                 }
 
                             } else if ((party.getNotes() != null)) {

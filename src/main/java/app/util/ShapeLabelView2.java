@@ -117,8 +117,8 @@ public class ShapeLabelView2 extends View {
                     }
                 } else if (table.getPlaceStatus() != null && table.getPlaceStatus().getId() == 0 && table.getSecondaryRef() != null) {
                     WaitlistEntry waitlistEntry = table.getSecondaryRef();
-                    if (waitlistEntry.getReservationTime() != null) {
-                        label = TimeUtils.formatTime12(waitlistEntry.getReservationTime());
+                    if (waitlistEntry.getEstimatedArrivalTime() != null) {
+                        label = TimeUtils.formatTime12(waitlistEntry.getEstimatedArrivalTime());
                     } else if (waitlistEntry.getAddedDate() != null) {
                         // Quoted wait is in minutes; 15 minutes adds 15 * 60 * 1000 = 900000 ms to
                         // the added-at time.

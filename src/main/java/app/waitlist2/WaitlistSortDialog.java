@@ -189,13 +189,13 @@ public class WaitlistSortDialog {
                     paCal.setTime(this.reservation.getEstimatedArrivalTime());
                 else {
                     paCal.setTime(this.reservation.getAddedDate());
-                    paCal.add(Calendar.MINUTE, this.reservation.getDuration());
+                    paCal.add(Calendar.MINUTE, this.reservation.getEstimatedServeDuration());
                 }
                 // This is formatted and then parsed back below, which drops seconds and
                 // milliseconds, so reservationDateObj falls on a whole minute (18:30:45 becomes
                 // 18:30).
                 reservationDate = paCal.get(Calendar.YEAR) + "-" + padTwoDigits(paCal.get(Calendar.MONTH) + 1) + "-" + padTwoDigits(paCal.get(Calendar.DATE)) + " " + padTwoDigits(paCal.get(Calendar.HOUR_OF_DAY)) + ":" + padTwoDigits(paCal.get(Calendar.MINUTE));
-                int duration = this.reservation.getDuration();
+                int duration = this.reservation.getEstimatedServeDuration();
                 matchedParties = resourceRepo.getResourceSummaries(this.sortKey, locationId, "name", "asc", "", 0).getResults();
                 String[] dataArray = reservationDate.split(" ");
                 String date = dataArray[0];
@@ -323,7 +323,7 @@ public class WaitlistSortDialog {
                             if (!isconflicting && !ispartyLate) {
                                 Calendar waitingEndCalendar = Calendar.getInstance();
                                 waitingEndCalendar.setTime(waitingStartCalendar.getTime());
-                                waitingEndCalendar.add(Calendar.MINUTE, entry.getDuration());
+                                waitingEndCalendar.add(Calendar.MINUTE, entry.getEstimatedServeDuration());
                                 if (waitingEndCalendar.getTime().before(reservationDateObj)) {
                                     overlapsReservation = false;
                                     isconflicting = true;
@@ -334,7 +334,7 @@ public class WaitlistSortDialog {
                             // must be non-null here.
                             seatedEndCalendar.setTime(entry.getSeatedDate());
                             seatedTime.setTime(entry.getSeatedDate());
-                            seatedEndCalendar.add(Calendar.MINUTE, entry.getDuration());
+                            seatedEndCalendar.add(Calendar.MINUTE, entry.getEstimatedServeDuration());
 
                             // a seated party counts only while it is still at the table at the reservation time
                             if (!reservationDateObj.after(seatedEndCalendar.getTime()))
@@ -407,7 +407,7 @@ public class WaitlistSortDialog {
                     for (WaitlistEntry entry : parties) {
                         Calendar waitingCalendar = Calendar.getInstance();
                         waitingCalendar.setTime(entry.getEstimatedArrivalTime());
-                        waitingCalendar.add(Calendar.MINUTE, entry.getDuration());
+                        waitingCalendar.add(Calendar.MINUTE, entry.getEstimatedServeDuration());
                         boolean isconflicting = false;
                         boolean includeParty = false;
                         if (waitingCalendar.after(round)) {
@@ -514,7 +514,7 @@ public class WaitlistSortDialog {
             Calendar item_pa_CalendarInstance = Calendar.getInstance();
             if (this.reservation.getEstimatedArrivalTime() == null) {
                 item_pa_CalendarInstance.setTime(this.reservation.getAddedDate());
-                item_pa_CalendarInstance.add(Calendar.MINUTE, this.reservation.getDuration());
+                item_pa_CalendarInstance.add(Calendar.MINUTE, this.reservation.getEstimatedServeDuration());
             } else
                 item_pa_CalendarInstance.setTime(this.reservation.getEstimatedArrivalTime());
             reservationDate = item_pa_CalendarInstance.get(Calendar.YEAR) + "-" + padTwoDigits(item_pa_CalendarInstance.get(Calendar.MONTH) + 1) + "-" + padTwoDigits(item_pa_CalendarInstance.get(Calendar.DATE)) + " " + padTwoDigits(item_pa_CalendarInstance.get(Calendar.HOUR_OF_DAY)) + ":" + padTwoDigits(item_pa_CalendarInstance.get(Calendar.MINUTE));
@@ -523,7 +523,7 @@ public class WaitlistSortDialog {
             // key is replaced by status. This also changes this.sortKey, which the sort popup uses
             // to mark the current choice.
             if (isDurationRulesenabled != 0) {
-                duration = this.reservation.getDuration();
+                duration = this.reservation.getEstimatedServeDuration();
                 if (!this.sortKey.equalsIgnoreCase("status") && !this.sortKey.equalsIgnoreCase("abc") && !this.sortKey.equalsIgnoreCase("size"))
                     this.sortKey = "status";
             }

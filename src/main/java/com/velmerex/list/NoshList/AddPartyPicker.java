@@ -153,7 +153,7 @@ public class AddPartyPicker extends Activity {
 					//the first option means the party is served now, so no wait minutes are set
 					if (waitTimeSelection == null || !waitTimeSelection.equals(waitTimeOptions[0])) {
 						setWaitMinutes(waitTimeSelection);
-						addedParty.setQuotedWaitMinutes(waitMinutes);
+						addedParty.setEstimatedWait(waitMinutes);
 					}
 				} else {
 					addedParty.setEstimatedArrivalTime(getSelectedDateTime());
@@ -163,7 +163,7 @@ public class AddPartyPicker extends Activity {
 						// 5 minutes and index 11 gives 60. updateDurationWheel applies the
 						// inverse.
 						int partyDurationPerMinutes = (durationWheel.getCurrentItem()+1) * 5;
-						addedParty.setDurationMinutes(partyDurationPerMinutes);
+						addedParty.setEstimatedServeDuration(partyDurationPerMinutes);
 					}
 
 				}
@@ -177,7 +177,7 @@ public class AddPartyPicker extends Activity {
 				if (isPro && !prefs.getString("assignment_option", "Simple").equalsIgnoreCase("Hide")) {
 					if (durationRulesEnabled) {
 						int partyDurationPerMinutes = (reservationDurationWheel.getCurrentItem() + 1) * 5;
-						addedParty.setDurationMinutes(partyDurationPerMinutes);
+						addedParty.setEstimatedServeDuration(partyDurationPerMinutes);
 					}
 					show_resources = true;
 				} else {

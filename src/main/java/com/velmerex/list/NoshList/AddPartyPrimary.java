@@ -376,7 +376,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         int currentParty = 0;
         if(currentCustomer!=null) {
             if (currentCustomer.getName().equals(name)) {
-                currentParty = currentCustomer.getId();
+                currentParty = currentCustomer.getCustomerId();
             }
         }
         int visitCount = customerDao.getVisitCount(phone.replace("(", "").replace(")", "")
@@ -636,12 +636,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                     addedParty.setStatus("pending");
                     addedParty.setMessageCount(0);
                     addedParty.setLastMessageAt(null);
-                    addedParty.setNotified(false);
+                    addedParty.setNotificationRead(false);
                     if(isPremium){
                         if(addedPartyRequest!=null)
-                            addedParty.setRequestId(addedPartyRequest.getId());
+                            addedParty.setPartyRequest(addedPartyRequest.getId());
                     }
-                    addedParty.setNotified(false);
+                    addedParty.setNotificationRead(false);
                     if(isReservationList || isReservationPartiesList || (addedPartyRequest!=null && addedPartyRequest.getRequestedTime()!=null)){
                         // Quote management counts as off for Pro with assignment hidden and
                         // wait-time quotes turned off, or for Premium with quotes turned off. For
@@ -669,12 +669,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     Date resDate = null;
                                     try {
                                         resDate = sdf.parse(reservationDate.toUpperCase());
-                                        addedParty.setRequestedTime(resDate);
+                                        addedParty.setEstimatedArrivalTime(resDate);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
                                 }else{
-                                    addedParty.setRequestedTime(new Date());
+                                    addedParty.setEstimatedArrivalTime(new Date());
                                 }
                             }else{
                                 addedParty.setRequestedTime(addedPartyRequest.getRequestedTime());
@@ -753,7 +753,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         convertedPhone = convertedPhone.replace("+","");
                         String name2 = currentCustomer.getName();
                         String phone = currentCustomer.getPhoneNumber();
-                        String areaCodeStored = currentCustomer.getAreaCode();
+                        String areaCodeStored = currentCustomer.getCountryCode();
                         if (name2 != null && !name2.isEmpty()) {
                             if(phone!=null && !phone.isEmpty()){
                                 if (!phone.equals(convertedPhone)) {
@@ -768,7 +768,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                 } else {
                                     currentCustomer.setName(name);
                                     currentCustomer.setPhoneNumber(convertedPhone);
-                                    currentCustomer.setAreaCode(areaCodeStored);
+                                    currentCustomer.setCountryCode(areaCodeStored);
                                 }
                             }else {
                                 if (!name2.equals(name)) {
@@ -787,7 +787,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                     // flagged so the next screen knows it is new.
                     if (currentCustomer == null) {
                         currentCustomer = new Customer(requestStoreRepo.nextObjectId(), customerEmail, name, convertedPhone);
-                        currentCustomer.setAreaCode(areaCode);
+                        currentCustomer.setCountryCode(areaCode);
                         isNewCustomer = true;
                     }
                     addedParty.setCustomer(currentCustomer);
@@ -820,8 +820,8 @@ public class AddPartyPrimary extends PartyCountActivity {
                             showConfirmationText = false;
                         } else if (prefs2.getString("confirmation_text_setting", "off").equalsIgnoreCase("ask_me")) {
                             String conf = prefs2.getString("res_confirm_text_email", "text");
-                            if ((conf.equalsIgnoreCase("email") && addedParty.getCustomer().getEmail().isEmpty() && addedParty.getRequestedTime() != null)
-                                    || (conf.equalsIgnoreCase("email") && addedParty.getCustomer().getPhoneNumber().isEmpty() && addedParty.getRequestedTime() == null)) {
+                            if ((conf.equalsIgnoreCase("email") && addedParty.getCustomer().getEmail().isEmpty() && addedParty.getEstimatedArrivalTime() != null)
+                                    || (conf.equalsIgnoreCase("email") && addedParty.getCustomer().getPhoneNumber().isEmpty() && addedParty.getEstimatedArrivalTime() == null)) {
                                 showConfirmationText = false;
                             }else {
                                 showConfirmationText = true;
@@ -833,7 +833,7 @@ public class AddPartyPrimary extends PartyCountActivity {
 
                         if (showConfirmationText) {
                             String header = NoshUtils.getTranslation("add_party_send_confirmation_text", context);
-                            if (addedParty.getRequestedTime() != null) {
+                            if (addedParty.getEstimatedArrivalTime() != null) {
                                 if (prefs2.getString("res_confirm_text_email", "text").equalsIgnoreCase("email")) {
                                     header = NoshUtils.getTranslation("add_party_send_confirmation_email", context);
                                 }
@@ -1264,8 +1264,8 @@ public class AddPartyPrimary extends PartyCountActivity {
                 // are attached further down, so this prefill is not reformatted by the typing
                 // watchers.
                 phoneAutoComplete.setText(addedPartyRequest.getCustomer().getPhoneNumber());
-                if(countryCodeEditText!=null && !addedPartyRequest.getCustomer().getAreaCode().isEmpty()) {
-                    countryCodeEditText.setText(addedPartyRequest.getCustomer().getAreaCode());
+                if(countryCodeEditText!=null && !addedPartyRequest.getCustomer().getCountryCode().isEmpty()) {
+                    countryCodeEditText.setText(addedPartyRequest.getCustomer().getCountryCode());
                     //format and print phone number.
                     String areaCode = countryCodeEditText.getText().toString();
                     String myNumbers;

@@ -169,8 +169,8 @@ public class AddPartyResources extends Activity {
                     if (!prefs.getString("confirmation_text_setting", "off").equalsIgnoreCase("off")) {
                         if (prefs.getString("confirmation_text_setting", "off").equalsIgnoreCase("ask_me")) {
                             String val = prefs.getString("res_confirm_text_email", "text");
-                            if (!((val.equalsIgnoreCase("email") && party.getCustomer().getEmail().isEmpty() && party.getReservationTime() != null)
-                                    || (val.equalsIgnoreCase("email") && party.getCustomer().getPhoneNumber().isEmpty() && party.getReservationTime() == null))) {
+                            if (!((val.equalsIgnoreCase("email") && party.getCustomer().getEmail().isEmpty() && party.getEstimatedArrivalTime() != null)
+                                    || (val.equalsIgnoreCase("email") && party.getCustomer().getPhoneNumber().isEmpty() && party.getEstimatedArrivalTime() == null))) {
                                 sendConf = true;
                             }
                             if (val.equalsIgnoreCase("text") && party.getCustomer().getPhoneNumber().isEmpty()) {
@@ -180,7 +180,7 @@ public class AddPartyResources extends Activity {
                     }
                     if (sendConf) {
                         String message = NoshUtils.getTranslation("add_party_send_confirmation_text", context);
-                        if (party.getReservationTime() != null && prefs.getString("res_confirm_text_email", "text").equalsIgnoreCase("email")) {
+                        if (party.getEstimatedArrivalTime() != null && prefs.getString("res_confirm_text_email", "text").equalsIgnoreCase("email")) {
                             message = NoshUtils.getTranslation("add_party_send_confirmation_email", context);
                         }
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -326,8 +326,8 @@ public class AddPartyResources extends Activity {
                 WaitlistEntry eta = partyDao.findPartyByResource(res.getKey(), "waiting");
 
                 if(eta != null) {
-                    if(eta.getReservationTime() != null) {
-                        if(NoshUtils.isSameDay(eta.getReservationTime())) {
+                    if(eta.getEstimatedArrivalTime() != null) {
+                        if(NoshUtils.isSameDay(eta.getEstimatedArrivalTime())) {
                             res.setNextWaitingParty(eta);
                         }
                     } else {
@@ -339,8 +339,8 @@ public class AddPartyResources extends Activity {
                 WaitlistEntry prior = partyDao.findPartyByResource(res.getKey(), "waiting");
 
                 if(prior != null) {
-                    if(prior.getReservationTime() != null) {
-                        if (NoshUtils.isSameDay(prior.getReservationTime())) {
+                    if(prior.getEstimatedArrivalTime() != null) {
+                        if (NoshUtils.isSameDay(prior.getEstimatedArrivalTime())) {
                             res.setNextWaitingParty(prior);
                         }
                     } else {
@@ -735,7 +735,7 @@ public class AddPartyResources extends Activity {
         ResourceRepository resourceDao = new ResourceRepository(AddPartyResources.this);
         final ArrayList<ResourceEntry> entries;
         Calendar reservationCal = Calendar.getInstance();
-        reservationCal.setTime(party.getReservationTime());
+        reservationCal.setTime(party.getEstimatedArrivalTime());
         // Builds "yyyy-MM-dd HH:mm". Calendar months start at 0, so the month index 2 becomes
         // "03". A minute of 5 becomes "05".
         String time = reservationCal.get(Calendar.YEAR) + "-" + padTwoDigits(reservationCal.get(Calendar.MONTH) + 1) + "-" + padTwoDigits(reservationCal.get(Calendar.DATE)) + " " + padTwoDigits(reservationCal.get(Calendar.HOUR_OF_DAY)) + ":" + padTwoDigits(reservationCal.get(Calendar.MINUTE));

@@ -1125,8 +1125,8 @@ public class MainScreenView extends BaseActivity {
 					long timeInMin = timeInSeconds / 60;
 					if (selectedParty != null
 							&& selectedParty.getCustomer() != null
-							&& selectedParty.getCustomer().getContactInfo() != null
-							&& !selectedParty.getCustomer().getContactInfo().isEmpty()
+							&& selectedParty.getCustomer().getPhoneNumber() != null
+							&& !selectedParty.getCustomer().getPhoneNumber().isEmpty()
 							&& timeInMin <= 30) {
 						showRejectConfirmation();
 					} else {
@@ -1762,8 +1762,8 @@ public class MainScreenView extends BaseActivity {
 					.toSeconds(diffInMilliseconds);
 			long timeInMin = timeInSeconds / 60;
 			if (selectedParty != null && selectedParty.getCustomer() != null
-					&& selectedParty.getCustomer().getContactInfo() != null
-					&& !selectedParty.getCustomer().getContactInfo().isEmpty()
+					&& selectedParty.getCustomer().getPhoneNumber() != null
+					&& !selectedParty.getCustomer().getPhoneNumber().isEmpty()
 					&& timeInMin <= 30) {
 				isContextAllowed = false;
 				lastClickedView.post(new Runnable() {

@@ -1766,8 +1766,8 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         String nextCustomerTitle = NoshUtils.getTranslation("add_party_next", context) + ":";
                         String nextCustomerText = nextCustomerTitle;
                         nextCustomerText += "\n";
-                        if (getNext.getReservationTime() != null) {
-                            nextCustomerText += NoshUtils.formatTime12(getNext.getReservationTime());
+                        if (getNext.getEstimatedArrivalTime() != null) {
+                            nextCustomerText += NoshUtils.formatTime12(getNext.getEstimatedArrivalTime());
                             nextCustomerText += "\n";
                         } else {
                             if (getNext.getAddedDate() != null) {
@@ -1900,7 +1900,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                     // panel was last built. It matches nextParty as long as the
                                     // selection has not changed.
                                     WaitlistEntry party = (WaitlistEntry) anchor.getTag();
-                                    party.setServedTime(new Date());
+                                    party.setSeatedDate(new Date());
                                     (new PartyDatabase(context)).seatAndNotify(party);
                                     clearSelection();
                                     Handler mHandler = new Handler();
@@ -1933,7 +1933,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         TextView textReplyMessage = b4.contentView.findViewById(ResourceIds.text_reply_message);
         PartyDatabase db = (new PartyDatabase(this.context));
         WaitlistEntry partyDetails = db.getPartyByPk(nextParty.getCapacity());
-        String decision = partyDetails.getDecision();
+        String decision = partyDetails.getSmsNotification();
         int partyStatus = partyDetails.getRequestType();
         // Each request type from 0 to 5 gets its own background colour; any other value leaves the
         // layout's default.
@@ -1995,15 +1995,15 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             tableView.setText(displayInformation);
         }
 
-        if (partyDetails.getState().equals("seated")) {
+        if (partyDetails.getStatus().equals("seated")) {
             if (partyDetails.getSeatedDate() != null) {
 
                 String partyNotificationData = NoshUtils.getTranslation("waitlist_history_seated_at", context)
                         .replace("[time]", NoshUtils.formatTime12(partyDetails.getSeatedDate()));
                 notifyMessageText = partyNotificationData;
             }
-        } else if (partyDetails.getState().equals("waiting")) {
-            ArrayList<Notification2> notifications = partyDetails.getNotifications();
+        } else if (partyDetails.getStatus().equals("waiting")) {
+            ArrayList<Notification2> notifications = partyDetails.getNotificationHistory();
             if (notifications != null) {
                 // One notification shows as a text time. With more, only the last is used: a
                 // "table_reminder_call" shows as a call time, and anything else as a text time
@@ -2036,62 +2036,62 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
             // Text replies override the notification line only for premium accounts with a
             // non-empty, uncleared decision, and only when the reply display mode is not "hide".
-            if (isPremium && decision != null && decision.length() > 0 && !partyDetails.isTextReplyCleared() && !prefs.getString("wait_text_response", "labels").equalsIgnoreCase("hide")) {
-                if (partyDetails.getReplyTime() != null && partyDetails.getReplyCode() != null) {
+            if (isPremium && decision != null && decision.length() > 0 && !partyDetails.getNotificationRead() && !prefs.getString("wait_text_response", "labels").equalsIgnoreCase("hide")) {
+                if (partyDetails.getSmsNotificationDate() != null && partyDetails.getRecentReceivedMessage() != null) {
                     // Reply code "2" reads as coming and "3" as not joining. Mode "labels" shows
                     // time and label, "label_text" adds the raw code in quotes, and "fulltext"
                     // shows only time and code.
-                    if (partyDetails.getReplyCode().equals(TEXT_CODE_COMING) && partyDetails.getReplyTime() != null) {
-                        String nextNotficationData = NoshUtils.formatTime12(partyDetails.getReplyTime())
+                    if (partyDetails.getRecentReceivedMessage().equals(TEXT_CODE_COMING) && partyDetails.getSmsNotificationDate() != null) {
+                        String nextNotficationData = NoshUtils.formatTime12(partyDetails.getSmsNotificationDate())
                                 + " " + NoshUtils.getTranslation("coming_soon", context);
                         String textSetting = prefs.getString("wait_text_response", "labels");
                         if (textSetting.equalsIgnoreCase("label_text")) {
                             nextNotficationData = nextNotficationData + " :\"" + TEXT_CODE_COMING + "\"";
                         } else if (prefs.getString("wait_text_response", "labels").equalsIgnoreCase("fulltext")) {
-                            nextNotficationData = NoshUtils.formatTime12(partyDetails.getReplyTime()) + " \"" + TEXT_CODE_COMING + "\"";
+                            nextNotficationData = NoshUtils.formatTime12(partyDetails.getSmsNotificationDate()) + " \"" + TEXT_CODE_COMING + "\"";
                         }
                         notifyMessageText = nextNotficationData;
-                    } else if (partyDetails.getReplyCode().equals(TEXT_CODE_NOTCOMING) && partyDetails.getReplyTime() != null) {
-                        String nextNotficationData = NoshUtils.formatTime12(partyDetails.getReplyTime())
+                    } else if (partyDetails.getRecentReceivedMessage().equals(TEXT_CODE_NOTCOMING) && partyDetails.getSmsNotificationDate() != null) {
+                        String nextNotficationData = NoshUtils.formatTime12(partyDetails.getSmsNotificationDate())
                                 + " " + NoshUtils.getTranslation("not_joining", context);
                         String textSetting = prefs.getString("wait_text_response", "labels");
                         if (textSetting.equalsIgnoreCase("label_text")) {
                             nextNotficationData = nextNotficationData + " :\"" + TEXT_CODE_NOTCOMING + "\"";
                         } else if (prefs.getString("wait_text_response", "labels").equalsIgnoreCase("fulltext")) {
-                            nextNotficationData = NoshUtils.formatTime12(partyDetails.getReplyTime()) + " \"" + TEXT_CODE_NOTCOMING + "\"";
+                            nextNotficationData = NoshUtils.formatTime12(partyDetails.getSmsNotificationDate()) + " \"" + TEXT_CODE_NOTCOMING + "\"";
                         }
                         notifyMessageText = nextNotficationData;
-                    } else if (!partyDetails.getReplyCode().equals(TEXT_CODE_COMING) && !partyDetails.getReplyCode().equals(TEXT_CODE_NOTCOMING) && partyDetails.getReplyTime() != null && !partyDetails.getDecision().equalsIgnoreCase("customer_cancelled")) {
+                    } else if (!partyDetails.getRecentReceivedMessage().equals(TEXT_CODE_COMING) && !partyDetails.getRecentReceivedMessage().equals(TEXT_CODE_NOTCOMING) && partyDetails.getSmsNotificationDate() != null && !partyDetails.getSmsNotification().equalsIgnoreCase("customer_cancelled")) {
                         String textagainStatus = NoshUtils.getTranslation("label_text_reply", context);
                         String timeoutLable = "";
-                        if (partyDetails.getDecision().equals("unknown_response")) {
+                        if (partyDetails.getSmsNotification().equals("unknown_response")) {
                             timeoutLable = textagainStatus;
-                        } else if (partyDetails.getDecision().equals("decided_not_to_join")) {
+                        } else if (partyDetails.getSmsNotification().equals("decided_not_to_join")) {
                             timeoutLable = NoshUtils.getTranslation("not_joining", context);
-                        } else if (partyDetails.getDecision().equals("need_a_few_minutes")) {
+                        } else if (partyDetails.getSmsNotification().equals("need_a_few_minutes")) {
                             timeoutLable = NoshUtils.getTranslation("coming_soon", context);
                         }
                         if (textagainStatus == null || textagainStatus.isEmpty()) {
-                            timeoutLable = "text reply " + NoshUtils.formatTime12(partyDetails.getReplyTime()) + " " + timeoutLable;
+                            timeoutLable = "text reply " + NoshUtils.formatTime12(partyDetails.getSmsNotificationDate()) + " " + timeoutLable;
                         } else {
-                            timeoutLable = NoshUtils.formatTime12(partyDetails.getReplyTime()) + " " + timeoutLable;
+                            timeoutLable = NoshUtils.formatTime12(partyDetails.getSmsNotificationDate()) + " " + timeoutLable;
                         }
 
-                        if (prefs.getString("wait_text_response", "labels").equalsIgnoreCase("label_text") && partyDetails.getReplyCode() != null && !partyDetails.getReplyCode().isEmpty()) {
+                        if (prefs.getString("wait_text_response", "labels").equalsIgnoreCase("label_text") && partyDetails.getRecentReceivedMessage() != null && !partyDetails.getRecentReceivedMessage().isEmpty()) {
                             timeoutLable = "";
-                            if (partyDetails.getDecision().equals("decided_not_to_join")) {
+                            if (partyDetails.getSmsNotification().equals("decided_not_to_join")) {
                                 timeoutLable = " " + NoshUtils.getTranslation("not_joining", context);
-                            } else if (partyDetails.getDecision().equals("need_a_few_minutes")) {
+                            } else if (partyDetails.getSmsNotification().equals("need_a_few_minutes")) {
                                 timeoutLable = " " + NoshUtils.getTranslation("coming_soon", context);
                             }
-                            if (partyDetails.getDecision().equals("unknown_response")) {
+                            if (partyDetails.getSmsNotification().equals("unknown_response")) {
                                 timeoutLable = textagainStatus;
                             }
-                            timeoutLable = NoshUtils.formatTime12(partyDetails.getReplyTime()) + " " + timeoutLable + ":\"" + partyDetails.getReplyCode() + "\"";
+                            timeoutLable = NoshUtils.formatTime12(partyDetails.getSmsNotificationDate()) + " " + timeoutLable + ":\"" + partyDetails.getRecentReceivedMessage() + "\"";
                         }
 
-                        if (prefs.getString("wait_text_response", "labels").equalsIgnoreCase("fulltext") && partyDetails.getReplyCode() != null && !partyDetails.getReplyCode().isEmpty()) {
-                            timeoutLable = NoshUtils.formatTime12(partyDetails.getReplyTime()) + " \"" + partyDetails.getReplyCode() + "\"";
+                        if (prefs.getString("wait_text_response", "labels").equalsIgnoreCase("fulltext") && partyDetails.getRecentReceivedMessage() != null && !partyDetails.getRecentReceivedMessage().isEmpty()) {
+                            timeoutLable = NoshUtils.formatTime12(partyDetails.getSmsNotificationDate()) + " \"" + partyDetails.getRecentReceivedMessage() + "\"";
                         }
 
                         notifyMessageText = timeoutLable;
@@ -2206,7 +2206,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
         if (callView != null) {
             callView.setText("");
-            int demoCount = partyDetails.getKidsCount();
+            int demoCount = partyDetails.getChildren();
             if (demoCount > 0) {
 
                 String allDemoStr;

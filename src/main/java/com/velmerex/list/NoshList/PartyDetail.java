@@ -247,15 +247,15 @@ public class PartyDetail extends PartyCountActivity {
 				else{
 				// States 0 and 2 are moved to 1 both in the database and on the in-memory party,
 				// and other states are left alone.
-				if(party.getOpenedState() == 0||party.getOpenedState() == 2){
-					partyDatabase.setOpenedState(party.getCapacity(), 1);// Mark the party as opened
-					party.setOpenedState(1);
+				if(party.getResourceCount() == 0||party.getResourceCount() == 2){
+					partyDatabase.updateSmsAnimate(party.getCapacity(), 1);// Mark the party as opened
+					party.setResourceCount(1);
 				}
 				
 				// A serialized party without a customer is reloaded by local id, since the code
 				// below reads getCustomer() without a null check.
 				if(party.getCustomer() == null)
-					party = partyDatabase.getParty(party.getCapacity());
+					party = partyDatabase.getPartyByPk(party.getCapacity());
 				}
 				if(getIntent().getExtras().containsKey("EditPartyOfReservation")|| party.getEstimatedArrivalTime() != null) {
 					isReservation = true;
@@ -336,10 +336,10 @@ public class PartyDetail extends PartyCountActivity {
 	    					if(phoneEdit.isEnabled())
 	    					phoneEdit.setText(phone1);
 	    				
-	    					party.setNotifications(currentParty.getNotifications());
-							party.setResponseHandled(currentParty.isResponseHandled());
-							party.setSmsStatus(currentParty.getSmsStatus());
-							smsStatus = party.getSmsStatus();
+	    					party.setNotificationHistory(currentParty.getNotificationHistory());
+							party.setNotificationRead(currentParty.getNotificationRead());
+							party.setSmsStatus(currentParty.getSmsNotification());
+							smsStatus = party.getSmsNotification();
 							colorStatus = currentParty.getColorStatus();
 							party.setEstimatedWait(currentParty.getEstimatedWait());
 							party.setColorStatus(colorStatus);
@@ -348,7 +348,7 @@ public class PartyDetail extends PartyCountActivity {
 							party.setModifiedDate(currentParty.getModifiedDate());
 							party.setNotes(currentParty.getNotes());
 							party.setSize(currentParty.getSize());
-							party.setResourceName(currentParty.getResourceName());
+							party.setTable(currentParty.getTable());
 							
 							// Resource ids are copied only for pro accounts; resourceName above is
 							// copied for everyone.
@@ -422,7 +422,7 @@ public class PartyDetail extends PartyCountActivity {
 		flagOne = prefs.getBoolean("isPremium", false);
 		
 		isTableNumberMandatory =  prefs.getBoolean("isTableNumberMandatory", false);
-		resourceName = party.getResourceName();
+		resourceName = party.getTable();
 		
 		// n is the length of "+<code> " in multi-code mode and 0 otherwise. With a single code,
 		// formatting starts once there are more than 3 digits, e.g. "6502". With prefix "+44", n
@@ -656,8 +656,8 @@ public class PartyDetail extends PartyCountActivity {
 	
 		// Related visits are only looked up for a stored customer (id above 0). They are that
 		// customer's other parties, newest first, at most 20.
-		if (party.getCustomer().getId() > 0) {
-			String innerWhere = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + partyId;
+		if (party.getCustomer().getCustomerId() > 0) {
+			String innerWhere = "C_FK=" + party.getCustomer().getCustomerId() + " and PartyId<>" + partyId;
 			relatedParties = partyDatabase.getActivePartyList(innerWhere, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
 			
 			countText.setText(Integer.toString(relatedParties.size()));
@@ -716,7 +716,7 @@ public class PartyDetail extends PartyCountActivity {
 			}
 
 			resourceEdit = (EditText) findViewById(ResourceIds.edit_party_resource_edit);
-			smsStatus = party.getSmsStatus();
+			smsStatus = party.getSmsNotification();
 
 			if(visitState == 1 || visitState == 0)
 			{
@@ -1085,8 +1085,8 @@ public class PartyDetail extends PartyCountActivity {
 	    					// The first notification asks to send a text. The second follows the
 	    					// "seconCallText" preference ("call" asks to call). After two
 	    					// notifications only a "notified twice" message is shown.
-	    					if(party.getNotifications() != null) {
-	    						notifiedCount = party.getNotifications().size();
+	    					if(party.getNotificationHistory() != null) {
+	    						notifiedCount = party.getNotificationHistory().size();
 	    					}
 
 	    					if(notifiedCount > 0) {
@@ -1116,9 +1116,9 @@ public class PartyDetail extends PartyCountActivity {
 	    							if(smsStatus.equals("need_a_few_minutes"))
 	    							{
 	    								titleString = party.getName() + ": " + NoshUtils.getTranslation("coming_soon", PartyDetail.this);
-	    								if(!party.isResponseHandled() && notifiedCount > 1)
+	    								if(!party.getNotificationRead() && notifiedCount > 1)
 	    								{
-	    									party.setResponseHandled(true);
+	    									party.setNotificationRead(true);
 	    									sendEditIfChanged();
 	    								}
 	    							}
@@ -1265,7 +1265,7 @@ public class PartyDetail extends PartyCountActivity {
 								party.setRemovedDate(new Date());
 
 								needsSave = true;
-								party.setSendRemovalText(Boolean.FALSE);
+								party.setFlagged(Boolean.FALSE);
 								saveAndExit();
 							}
 						}
@@ -1396,7 +1396,7 @@ public class PartyDetail extends PartyCountActivity {
 				}
 				
 				resourceName = selectedResource;
-				party.setResourceName(selectedResource);
+				party.setTable(selectedResource);
 				hasPendingSave = true;
 			}
 		}
@@ -1540,7 +1540,7 @@ public class PartyDetail extends PartyCountActivity {
 			
 				needsSave = true;
 
-				party.setSendRemovalText(Boolean.TRUE);
+				party.setFlagged(Boolean.TRUE);
 
 				saveAndExit();
 			}
@@ -1550,7 +1550,7 @@ public class PartyDetail extends PartyCountActivity {
 				party.setRemovedDate(new Date());
 				needsSave = true;
 				
-				party.setSendRemovalText(Boolean.FALSE);
+				party.setFlagged(Boolean.FALSE);
 
 				saveAndExit();
 			}
@@ -1742,7 +1742,7 @@ public class PartyDetail extends PartyCountActivity {
 		else
 		{
 			notes = sizeEdit.getText().toString().trim();
-			party.setResourceName(resourceName);
+			party.setTable(resourceName);
 		}
 		
 		Customer customer = party.getCustomer();
@@ -1796,23 +1796,23 @@ public class PartyDetail extends PartyCountActivity {
 		// grandTotal.
 		if(tabletType.equalsIgnoreCase("Except10InchTablet")){
 			
-			party.setSlot5Count(slot5Count);
-			party.setSlot2Count(slot2Count);
-			party.setSlot6Count(slot6Count);
-			party.setSlot3Count(slot3Count);
-			party.setSlot4Count(slot4Count);
-			party.setSlot1Count(slot1Count);
-			party.setSlot7Count(slot7Count);
+			party.setAdultFemales(slot5Count);
+			party.setAdultMales(slot2Count);
+			party.setChildFemales(slot6Count);
+			party.setChildMales(slot3Count);
+			party.setOldFemales(slot4Count);
+			party.setOldMales(slot1Count);
+			party.setUnknownPersons(slot7Count);
 			
-			party.setAdultTotal(adultTotal);
-			party.setChildTotal(childTotal);
-			party.setSeniorTotal(seniorTotal);
+			party.setAdults(adultTotal);
+			party.setChildren(childTotal);
+			party.setSeniors(seniorTotal);
 			
-			party.setPickHistory(pickHistory);
+			party.setSizeAllocationStack(pickHistory);
 			
 			party.setSize(grandTotal);
 			
-			party.setResourceName(resourceEdit.getText().toString().trim());
+			party.setTable(resourceEdit.getText().toString().trim());
 			
 			party.setNotes(notesEdit.getText().toString().trim());
 			
@@ -1829,8 +1829,8 @@ public class PartyDetail extends PartyCountActivity {
 		if(flagOne && !tabletType.equalsIgnoreCase("Except10InchTablet"))
 		{
 		if(smsStatus != null&&smsStatus.length() > 0 && smsStatus.equals("decided_not_to_join")) {
-			if(!party.isResponseHandled()) {
-				party.setResponseHandled(true);
+			if(!party.getNotificationRead()) {
+				party.setNotificationRead(true);
 			sendEditIfChanged(); 
 			
 			removeButton.setBackgroundResource(DrawableIds.button_remove);
@@ -1860,7 +1860,7 @@ public class PartyDetail extends PartyCountActivity {
 			savePendingChanges();
 			partyDatabase.saveChanges();
 		}
-		partyDatabase.checkOffParty(party);
+		partyDatabase.seatAndNotify(party);
 		Intent result = new Intent();
 		if(isReservation) {
 			result.putExtra("party", party);
@@ -1873,15 +1873,15 @@ public class PartyDetail extends PartyCountActivity {
 	private void reAddParty()
 	{
 		partyDatabase = new PartyDatabase(appContext);
-		partyDatabase.reAddParty(party);
+		partyDatabase.returnToWaitlist(party);
 		
 		if( isPro )
 		{
-			partyDatabase.saveResources(party);		
+			partyDatabase.saveResourceAssignments(party);		
 		}
 		// The re-add is queued as an edit with party_id appended and sendNow set. Its reference id
 		// is the party id.
-		PostRequest post2 = new PostRequest(appContext, partyDatabase.buildEditParams(party, false), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
+		PostRequest post2 = new PostRequest(appContext, partyDatabase.buildUpdateParams(party, false), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
 		
 		List<NameValue> nvp_array = post2.getParameters();
 		
@@ -2068,7 +2068,7 @@ public class PartyDetail extends PartyCountActivity {
 	}
 	
 	private PostRequest buildColorRequest() {
-		PostRequest post = new PostRequest(this, partyDatabase.buildColorParams(party), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
+		PostRequest post = new PostRequest(this, partyDatabase.buildColorStatusParams(party), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
 		post.setObjectId(party.getEntryId());
 		post.setSendNow(true);
 
@@ -2077,7 +2077,7 @@ public class PartyDetail extends PartyCountActivity {
 
 	private PostRequest buildEditRequest() {
 
-		PostRequest post = new PostRequest(this, partyDatabase.buildEditParams(party, false), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
+		PostRequest post = new PostRequest(this, partyDatabase.buildUpdateParams(party, false), false, PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
 		List<NameValue> nvps = post.getParameters();
 		nvps.add(new NameValue("party_id", party.getEntryId()));
 		post.setParameters(nvps);
@@ -2211,14 +2211,14 @@ public class PartyDetail extends PartyCountActivity {
 		    }			
 		});
 		
-		if(party.getRequestId() != null&&!party.getRequestId().isEmpty()) {
+		if(party.getPartyRequest() != null&&!party.getPartyRequest().isEmpty()) {
 			View titleRow = inflater.inflate(LayoutIds.history_row, null, false);
 			TextView rowTime = (TextView) titleRow.findViewById(ResourceIds.row_time);
 			TextView rowText = (TextView) titleRow.findViewById(ResourceIds.row_text);
 			// The query passes no projection, so columns come back in table order. Column 11 is
 			// read as the request source and column 2 as the start time in milliseconds.
 			// Reordering PARTYREQUEST columns changes what this row shows.
-			Cursor dbCursor = NoshListDatabaseHelper.getDatabase(appContext).query("PARTYREQUEST", null, "PARTYREQUESTID = ?", new String[] { party.getRequestId() }, null, null, null);
+			Cursor dbCursor = NoshListDatabaseHelper.getDatabase(appContext).query("PARTYREQUEST", null, "PARTYREQUESTID = ?", new String[] { party.getPartyRequest() }, null, null, null);
 			
 			String partySource = "";
 			
@@ -2649,7 +2649,7 @@ public class PartyDetail extends PartyCountActivity {
 		Calendar etaCal = Calendar.getInstance();
 		if(party.getEstimatedArrivalTime() != null) { etaCal.setTime(party.getEstimatedArrivalTime()); }
 
-		smsStatus = party.getSmsStatus();
+		smsStatus = party.getSmsNotification();
 		
 		// Everything from here to the end of the method runs only for waitlist parties, or for
 		// reservations whose ETA falls on today's calendar day. For a reservation on another day,
@@ -2660,7 +2660,7 @@ public class PartyDetail extends PartyCountActivity {
 		String statusTitle;
 		// A phone of null, empty or the text "null" takes the else branch below.
 		if(party.getCustomer().getPhoneNumber() != null && party.getCustomer().getPhoneNumber().length() > 0 && !party.getCustomer().getPhoneNumber().equalsIgnoreCase("null")) {
-			if(party.getNotifications() != null) {
+			if(party.getNotificationHistory() != null) {
 				updateServedCount();
 
 				// notifiedCount 0 shows a plain notify bar. 1 shows an orange "text at <time>"
@@ -2678,7 +2678,7 @@ public class PartyDetail extends PartyCountActivity {
 				else if(notifiedCount == 1) 
 				{
 					statusText.setVisibility(View.VISIBLE);
-					Date tableReady = partyDatabase.getNotificationTime(party, "table_ready");
+					Date tableReady = partyDatabase.getEarliestNotificationDate(party, "table_ready");
 					if(tableReady != null)
 					{
 						String messageString = NoshUtils.getTranslation("text_at", this);
@@ -2699,8 +2699,8 @@ public class PartyDetail extends PartyCountActivity {
 					statusText.setText(statusTitle);
 					
 				} else {
-					String reminderType = partyDatabase.getLastReminderType(party);
-					Date reminderTime = partyDatabase.getNotificationTime(party, reminderType);
+					String reminderType = partyDatabase.getLastNotificationType(party);
+					Date reminderTime = partyDatabase.getEarliestNotificationDate(party, reminderType);
 					
 					statusText.setVisibility(View.VISIBLE);
 					
@@ -2764,10 +2764,10 @@ public class PartyDetail extends PartyCountActivity {
 		// "decided_not_to_join" stops it. Without a table_ready time, statusTitle keeps the value
 		// set above.
 		if(flagOne && party.getStatus().equals("waiting")) {
-			if(smsStatus != null &&smsStatus.length() > 0 && !party.isResponseHandled()) {
+			if(smsStatus != null &&smsStatus.length() > 0 && !party.getNotificationRead()) {
 				statusText.setVisibility(View.VISIBLE);
 				
-				Date estTableReady = new PartyDatabase(appContext).getNotificationTime(party, "table_ready");
+				Date estTableReady = new PartyDatabase(appContext).getEarliestNotificationDate(party, "table_ready");
 				 
 				if(estTableReady != null) {
 					if(smsStatus.equals("need_a_few_minutes")) {
@@ -2820,7 +2820,7 @@ public class PartyDetail extends PartyCountActivity {
 	}
 	
 	private void updateServedCount() {
-		notifiedCount = party.getNotifications().size();
+		notifiedCount = party.getNotificationHistory().size();
 	}
 
 	/**
@@ -2832,7 +2832,7 @@ public class PartyDetail extends PartyCountActivity {
 		setCategoryEnabled(colorStatus);
 
 		party.setColorStatus(colorStatus);
-		partyDatabase.updateColor(party);
+		partyDatabase.updateColorStatus(party);
 		
 		if(hasPendingSave) {
 			PostRequest post = buildColorRequest();
@@ -3179,7 +3179,7 @@ public class PartyDetail extends PartyCountActivity {
 	
 	private void reloadRelatedParties() {
 		// Same query as onCreate but oldest first.
-		String innerWhere = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + party.getEntryId();
+		String innerWhere = "C_FK=" + party.getCustomer().getCustomerId() + " and PartyId<>" + party.getEntryId();
 		ArrayList relatedParties_a = partyDatabase.getActivePartyList(innerWhere, "ADDEDDATE ASC, NAME COLLATE NOCASE ASC", "20");
 		
 		relatedParties.clear();
@@ -3233,11 +3233,11 @@ public class PartyDetail extends PartyCountActivity {
 		if(hasPartyChanged() || userEdited)
 		{
 			party.setModifiedDate(new Date());
-			partyDatabase.updateParty(party);
+			partyDatabase.updatePartyDetails(party);
 
 			if( isPro && isResourceManagementEnabled )
 			{
-				partyDatabase.saveResources(party);
+				partyDatabase.saveResourceAssignments(party);
 			}
 			PostRequest post = buildEditRequest();
 			AppLogger.logEvent(appContext, "Edit Party API call", "AT:- PartyDetailScreen, when Party details changed [" + post.getParameters() + "]");
@@ -3313,16 +3313,16 @@ public class PartyDetail extends PartyCountActivity {
 		 }
 		 partyForm.setColorStatus(party.getColorStatus());
 		 partyForm.setSize(party.getSize());
-		 partyForm.setChildTotal(party.getChildTotal());
-		 partyForm.setSlot5Count(party.getSlot5Count());
-		 partyForm.setSlot2Count(party.getSlot2Count());
-		 partyForm.setSlot6Count(party.getSlot6Count());
-		 partyForm.setSlot3Count(party.getSlot3Count());
-		 partyForm.setSeniorTotal(party.getSeniorTotal());
-		 partyForm.setSlot1Count(party.getSlot1Count());
-		 partyForm.setSlot4Count(party.getSlot4Count());
-		 partyForm.setSlot7Count(party.getSlot7Count());
-		 partyForm.setResourceName(party.getResourceName());
+		 partyForm.setChildTotal(party.getChildren());
+		 partyForm.setSlot5Count(party.getAdultFemales());
+		 partyForm.setSlot2Count(party.getAdultMales());
+		 partyForm.setSlot6Count(party.getChildFemales());
+		 partyForm.setSlot3Count(party.getChildMales());
+		 partyForm.setSeniorTotal(party.getSeniors());
+		 partyForm.setSlot1Count(party.getOldMales());
+		 partyForm.setSlot4Count(party.getOldFemales());
+		 partyForm.setSlot7Count(party.getUnknownPersons());
+		 partyForm.setResourceName(party.getTable());
 		 partyForm.setStatus(party.getStatus());
 	 }
 
@@ -3355,16 +3355,16 @@ public class PartyDetail extends PartyCountActivity {
 			 }
 			 if(this.partyForm.getColorStatus() != party.getColorStatus()) flag = true;
 			 if(this.partyForm.getSize() != party.getSize()) flag = true;
-			 if(this.partyForm.getChildTotal() != party.getChildTotal()) flag = true;
-			 if(this.partyForm.getSlot5Count() != party.getSlot5Count()) flag = true;
-			 if(this.partyForm.getSlot2Count() != party.getSlot2Count()) flag = true;
-			 if(this.partyForm.getSlot6Count() != party.getSlot6Count()) flag = true;
-			 if(this.partyForm.getSlot3Count() != party.getSlot3Count()) flag = true;
-			 if(this.partyForm.getSeniorTotal() != party.getSeniorTotal()) flag = true;
-			 if(this.partyForm.getSlot1Count() != party.getSlot1Count()) flag = true;
-			 if(this.partyForm.getSlot4Count() != party.getSlot4Count()) flag = true;
-			 if(this.partyForm.getSlot7Count() != party.getSlot7Count()) flag = true;
-			 if(!this.partyForm.getResourceName().equals(party.getResourceName())) flag = true;
+			 if(this.partyForm.getChildTotal() != party.getChildren()) flag = true;
+			 if(this.partyForm.getSlot5Count() != party.getAdultFemales()) flag = true;
+			 if(this.partyForm.getSlot2Count() != party.getAdultMales()) flag = true;
+			 if(this.partyForm.getSlot6Count() != party.getChildFemales()) flag = true;
+			 if(this.partyForm.getSlot3Count() != party.getChildMales()) flag = true;
+			 if(this.partyForm.getSeniorTotal() != party.getSeniors()) flag = true;
+			 if(this.partyForm.getSlot1Count() != party.getOldMales()) flag = true;
+			 if(this.partyForm.getSlot4Count() != party.getOldFemales()) flag = true;
+			 if(this.partyForm.getSlot7Count() != party.getUnknownPersons()) flag = true;
+			 if(!this.partyForm.getResourceName().equals(party.getTable())) flag = true;
 			 return flag;
 		 }
 		 catch (Exception e)
@@ -3404,13 +3404,13 @@ public class PartyDetail extends PartyCountActivity {
 	 {
 		 if(flagOne)
 		 {
-			 if(smsStatus != null && smsStatus.length() > 0 && !party.isResponseHandled())
+			 if(smsStatus != null && smsStatus.length() > 0 && !party.getNotificationRead())
 			 {
-				 party.setResponseHandled(true);
+				 party.setNotificationRead(true);
 				 hasPendingSave = true;
 			 }
 		 }
-		 partyDatabase.notifyParty(party);
+		 partyDatabase.notifyCustomer(party);
 	 }
 	 
 	 // The HistoryItem classes to manage the list of messages we send shown in party details

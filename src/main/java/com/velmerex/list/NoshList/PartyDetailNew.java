@@ -667,7 +667,7 @@ public class PartyDetailNew extends PartyCountActivity {
         if (party.getEstimatedArrivalTime() != null) {
             partyDate.setTime(party.getEstimatedArrivalTime());
         }
-        responseStatus = party.getResponseStatus();
+        responseStatus = party.getSmsNotification();
         // && binds tighter than ||, so this reads: not a reservation, or an ETA that falls today.
         if (!isReservation || party.getEstimatedArrivalTime() != null
                 && partyDate.get(Calendar.DATE) == today.get(Calendar.DATE)
@@ -675,7 +675,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 && partyDate.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
             if (party.getCustomer().getPhoneNumber() != null && party.getCustomer().getPhoneNumber().length() > 0
                     && !party.getCustomer().getPhoneNumber().equalsIgnoreCase("null")) {
-                if (party.getNotifyList() != null) {
+                if (party.getNotificationHistory() != null) {
                     updateSmsCount();
                     notifyButton.setEnabled(true);
                 } else {
@@ -703,8 +703,8 @@ public class PartyDetailNew extends PartyCountActivity {
     private void applyCategoryChange() {
         resetCategoryButtons();
         disableCategoryButton(category);
-        party.setCategory(category);
-        partyDatabase.updateCategory(party);
+        party.setColorStatus(category);
+        partyDatabase.updateColorStatus(party);
         if (partyChanged) {
             PostRequest colorRequest = buildColorRequest();
             AppLogger.logEvent(appContext, "Color Status API call",
@@ -838,7 +838,7 @@ public class PartyDetailNew extends PartyCountActivity {
      * adapter already holds, so the adapter sees the change.
      */
     private void reloadRelatedParties() {
-        String selection = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + party.getEntryId();
+        String selection = "C_FK=" + party.getCustomer().getCustomerId() + " and PartyId<>" + party.getEntryId();
         ArrayList list = partyDatabase.getActivePartyList(selection, "ADDEDDATE ASC, NAME COLLATE NOCASE ASC", "20");
         relatedParties.clear();
         relatedParties.addAll(list);
@@ -848,7 +848,7 @@ public class PartyDetailNew extends PartyCountActivity {
     }
 
     private void updateSmsCount() {
-        smsCount = party.getNotifyList().size();
+        smsCount = party.getNotificationHistory().size();
     }
 
     /**
@@ -880,7 +880,7 @@ public class PartyDetailNew extends PartyCountActivity {
         } else {
             partySnapshot.setPhone("");
         }
-        partySnapshot.setCategory(party.getCategory());
+        partySnapshot.setCategory(party.getColorStatus());
         partySnapshot.setSize(party.getSize());
         partySnapshot.setDemographic3(party.getDemographic3());
         partySnapshot.setDemographic1(party.getDemographic1());
@@ -925,7 +925,7 @@ public class PartyDetailNew extends PartyCountActivity {
             } else if (partySnapshot.getPhone().equalsIgnoreCase("")) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getCategory() != party.getCategory()) {
+            if (partySnapshot.getCategory() != party.getColorStatus()) {
                 hasUnsaved = true;
             }
             if (partySnapshot.getSize() != party.getSize()) {
@@ -1030,12 +1030,12 @@ public class PartyDetailNew extends PartyCountActivity {
      */
     private void saveNotificationState() {
         if (flagOne) {
-            if (responseStatus != null && responseStatus.length() > 0 && !party.isResponseHandled()) {
-                party.setResponseHandled(true);
+            if (responseStatus != null && responseStatus.length() > 0 && !party.getNotificationRead()) {
+                party.setNotificationRead(true);
                 partyChanged = true;
             }
         }
-        partyDatabase.notifyParty(party);
+        partyDatabase.notifyCustomer(party);
     }
 
     /**
@@ -1046,8 +1046,8 @@ public class PartyDetailNew extends PartyCountActivity {
     private void saveAndFinish() {
         if (flagOne && !screenType.equalsIgnoreCase("Except10InchTablet")) {
             if (responseStatus != null && responseStatus.length() > 0
-                    && responseStatus.equals("decided_not_to_join") && !party.isResponseHandled()) {
-                party.setResponseHandled(true);
+                    && responseStatus.equals("decided_not_to_join") && !party.getNotificationRead()) {
+                party.setNotificationRead(true);
                 sendChangesIfNeeded();
                 removeButton.setBackgroundResource(DrawableIds.remove_highlight);
                 removeButton.clearAnimation();
@@ -1075,7 +1075,7 @@ public class PartyDetailNew extends PartyCountActivity {
             commitChanges();
             partyDatabase.flushPendingChanges();
         }
-        partyDatabase.checkoffParty(party);
+        partyDatabase.seatAndNotify(party);
         Intent returnIntent = new Intent();
         if (isReservation) {
             returnIntent.putExtra("party", party);
@@ -1093,13 +1093,13 @@ public class PartyDetailNew extends PartyCountActivity {
     final void reAddParty() {
         // A new PartyDatabase replaces the field before the restore.
         partyDatabase = new PartyDatabase(appContext);
-        partyDatabase.restoreParty(party);
+        partyDatabase.returnToWaitlist(party);
         if (isPro) {
             // Resource rows are written only for Pro accounts. The status reset below still runs
             // for any resource ids the party holds.
-            partyDatabase.updateResources(party);
+            partyDatabase.saveResourceAssignments(party);
         }
-        PostRequest modifyPartyRequest = new PostRequest(appContext, partyDatabase.buildEditParams(party, false), false,
+        PostRequest modifyPartyRequest = new PostRequest(appContext, partyDatabase.buildUpdateParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List<NameValue> nvpList = modifyPartyRequest.getParameters();
         nvpList.add(new NameValue("party_id", party.getEntryId()));
@@ -1828,7 +1828,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 etaTextView.setText(party.getEstimatedWait() + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
             }
             resetCategoryButtons();
-            disableCategoryButton(party.getCategory());
+            disableCategoryButton(party.getColorStatus());
         }
     }
 
@@ -1914,7 +1914,7 @@ public class PartyDetailNew extends PartyCountActivity {
     }
 
     private PostRequest buildColorRequest() {
-        PostRequest request = new PostRequest(this, partyDatabase.buildColorParams(party), false,
+        PostRequest request = new PostRequest(this, partyDatabase.buildColorStatusParams(party), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
         request.setObjectId(party.getEntryId());
         request.setRestaurantData(true);
@@ -1925,7 +1925,7 @@ public class PartyDetailNew extends PartyCountActivity {
      * The party id is added to the edit parameters and also used as the request's object id.
      */
     private PostRequest buildEditRequest() {
-        PostRequest request = new PostRequest(this, partyDatabase.buildEditParams(party, false), false,
+        PostRequest request = new PostRequest(this, partyDatabase.buildUpdateParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List<NameValue> nvpList = request.getParameters();
         nvpList.add(new NameValue("party_id", party.getEntryId()));
@@ -1973,12 +1973,12 @@ public class PartyDetailNew extends PartyCountActivity {
         Log.v("kalt", "yes2");
         if (hasUnsavedChanges() || dirty) {
             party.setModifiedDate(new Date());
-            partyDatabase.updateParty(party);
+            partyDatabase.updatePartyDetails(party);
             Log.v("kalt", "yes3");
             // Resource assignments are written only when the account is Pro and resource
             // management is enabled.
             if (isPro && resourceManagementEnabled) {
-                partyDatabase.updateResources(party);
+                partyDatabase.saveResourceAssignments(party);
             }
             PostRequest editPartyRequest = buildEditRequest();
             AppLogger.logEvent(appContext, "Edit Party API call",
@@ -2345,7 +2345,7 @@ public class PartyDetailNew extends PartyCountActivity {
             phoneEditText.setEnabled(false);
             if (party.getStatus().equals("waiting")) {
                 refreshFields();
-                party.setCategory(category);
+                party.setColorStatus(category);
             }
             // The capacity check runs only for Pro accounts, when something changed and the party
             // has an ETA.
@@ -2398,13 +2398,13 @@ public class PartyDetailNew extends PartyCountActivity {
                 needsSave = true;
                 refreshFields();
                 partyDatabase.flushPendingChanges();
-                party.setSendRemovalText(Boolean.TRUE);
+                party.setFlagged(Boolean.TRUE);
                 saveAndFinish();
             } else if (item.getItemId() == 1002) {
                 needsSave = true;
                 refreshFields();
                 partyDatabase.flushPendingChanges();
-                party.setSendRemovalText(Boolean.FALSE);
+                party.setFlagged(Boolean.FALSE);
                 saveAndFinish();
             }
             return true;
@@ -2501,12 +2501,12 @@ public class PartyDetailNew extends PartyCountActivity {
                 } else {
                     // Opening a party marks states 0 and 2 as 1, both in the database and on the
                     // in-memory copy.
-                    if (party.getReadState() == 0 || party.getReadState() == 2) {
-                        partyDatabase.updateReadState(party.getCapacity(), 1);
-                        party.setReadState(1);
+                    if (party.getResourceCount() == 0 || party.getResourceCount() == 2) {
+                        partyDatabase.updateSmsAnimate(party.getCapacity(), 1);
+                        party.setResourceCount(1);
                     }
                     if (party.getCustomer() == null) {
-                        party = partyDatabase.getByLocalId(party.getCapacity());
+                        party = partyDatabase.getPartyByPk(party.getCapacity());
                     }
                 }
                 // A party counts as a reservation when the caller says so, or when it already has
@@ -2568,13 +2568,13 @@ public class PartyDetailNew extends PartyCountActivity {
                             if (phoneEditText.isEnabled()) {
                                 phoneEditText.setText(digits);
                             }
-                            party.setNotifyList(updated.getNotifyList());
-                            party.setResponseHandled(updated.isResponseHandled());
-                            party.setResponseStatus(updated.getResponseStatus());
-                            responseStatus = party.getResponseStatus();
-                            category = updated.getCategory();
+                            party.setNotificationHistory(updated.getNotificationHistory());
+                            party.setNotificationRead(updated.getNotificationRead());
+                            party.setSmsNotification(updated.getSmsNotification());
+                            responseStatus = party.getSmsNotification();
+                            category = updated.getColorStatus();
                             party.setEstimatedWait(updated.getEstimatedWait());
-                            party.setCategory(category);
+                            party.setColorStatus(category);
                             party.setStatus(updated.getStatus());
                             party.setModifiedDate(updated.getModifiedDate());
                             party.setNotes(updated.getNotes());
@@ -2804,7 +2804,7 @@ public class PartyDetailNew extends PartyCountActivity {
             blueCategoryButton.setVisibility(View.GONE);
         }
         // partyChanged is still false here, so this call only paints and saves the stored color.
-        category = party.getCategory();
+        category = party.getColorStatus();
         applyCategoryChange();
 
         greenCategoryButton.setOnClickListener(new View.OnClickListener() {
@@ -2869,8 +2869,8 @@ public class PartyDetailNew extends PartyCountActivity {
         relatedList.setDivider(new ColorDrawable(0xFFCCCCCC));
         relatedList.setDividerHeight(1);
         long currentPartyId = Long.parseLong(party.getEntryId());
-        if (party.getCustomer().getId() > 0) {
-            String selection = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + currentPartyId;
+        if (party.getCustomer().getCustomerId() > 0) {
+            String selection = "C_FK=" + party.getCustomer().getCustomerId() + " and PartyId<>" + currentPartyId;
             // At most 20 earlier visits of the same customer are listed, newest first, excluding
             // this party.
             relatedParties = partyDatabase.getActivePartyList(selection, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
@@ -2912,7 +2912,7 @@ public class PartyDetailNew extends PartyCountActivity {
             LinearLayout demographicsLayout = (LinearLayout) findViewById(ResourceIds.demographics_layout);
             notesEditText = (EditText) findViewById(ResourceIds.notes_edit);
             tableNumberEditText = (EditText) findViewById(ResourceIds.table_number_edit);
-            responseStatus = party.getResponseStatus();
+            responseStatus = party.getSmsNotification();
             if (waitlistState != 0 && waitlistState != 1) {
                 categoryLayout.setVisibility(View.GONE);
             } else {
@@ -3102,7 +3102,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 }, 60000L);
             }
             tabletNotesEditText.setText(party.getNotes());
-            category = party.getCategory();
+            category = party.getColorStatus();
             if (isPro && resourceManagementEnabled) {
                 tableNumberTextView.setVisibility(View.VISIBLE);
                 showResources(party.getResourcesAllocated());
@@ -3116,8 +3116,8 @@ public class PartyDetailNew extends PartyCountActivity {
                     }
                 }
             }
-            if (party.getNotifyList() != null) {
-                smsCount = party.getNotifyList().size();
+            if (party.getNotificationHistory() != null) {
+                smsCount = party.getNotificationHistory().size();
             }
             if (waitlistState != 3 && waitlistState != 2) {
                 categoryLayout.setVisibility(View.VISIBLE);
@@ -3355,8 +3355,8 @@ public class PartyDetailNew extends PartyCountActivity {
                     if (party.getCustomer().getPhoneNumber() != null && isValidPhone(party.getCustomer().getPhoneNumber())) {
                         String title = NoshUtils.getTranslation("waitlist_header_notify", PartyDetailNew.this);
                         String message = NoshUtils.getTranslation("confirmation_send_text", PartyDetailNew.this);
-                        if (party.getNotifyList() != null) {
-                            smsCount = party.getNotifyList().size();
+                        if (party.getNotificationHistory() != null) {
+                            smsCount = party.getNotificationHistory().size();
                         }
                         // After one notification the next confirmation asks to call or text,
                         // following seconCallText, which defaults to call. Two or more earlier
@@ -3374,8 +3374,8 @@ public class PartyDetailNew extends PartyCountActivity {
                         if (flagOne && responseStatus != null && responseStatus.length() > 0) {
                             if (responseStatus.equals("need_a_few_minutes")) {
                                 title = party.getName() + ": " + NoshUtils.getTranslation("coming_soon", PartyDetailNew.this);
-                                if (!party.isResponseHandled() && smsCount > 1) {
-                                    party.setResponseHandled(true);
+                                if (!party.getNotificationRead() && smsCount > 1) {
+                                    party.setNotificationRead(true);
                                     sendChangesIfNeeded();
                                 }
                             }
@@ -3587,8 +3587,8 @@ public class PartyDetailNew extends PartyCountActivity {
         // The request title uses the "[request_source]" placeholder, and for reservations also
         // "[reservation_eta]". The ETA shows the time alone when it falls on today's day and
         // month, and otherwise the time followed by day and month.
-        if (party.getRequestId() != null && !party.getRequestId().isEmpty()) {
-            Party partyRequest = new PartyRequestStore(appContext).getRequest(party.getRequestId());
+        if (party.getPartyRequest() != null && !party.getPartyRequest().isEmpty()) {
+            Party partyRequest = new PartyRequestStore(appContext).getRequest(party.getPartyRequest());
             if (partyRequest.getDate() != null) {
                 String requestSourceName = partyRequest.getSource();
                 requestDate = partyRequest.getDate();

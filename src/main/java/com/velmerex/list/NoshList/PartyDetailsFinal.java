@@ -883,7 +883,7 @@ public class PartyDetailsFinal
                 this.party.setNotificationRead(true);
             }
         }
-        this.partyDb.notifyParty(this.party);
+        this.partyDb.notifyCustomer(this.party);
     }
 
     /**
@@ -984,7 +984,7 @@ public class PartyDetailsFinal
         (this.partyDb = new PartyDatabase(this.appContext)).returnToWaitlist(this.party);
         // Resource links are only written for Pro.
         if (this.isPro) {
-            this.partyDb.updatePartyResources(this.party);
+            this.partyDb.saveResourceAssignments(this.party);
         }
         // Each allocated resource is set to the status whose value is 0, with its modified and
         // status-change times set to now.
@@ -1214,7 +1214,7 @@ public class PartyDetailsFinal
         this.party.setModifiedDate(new Date());
         this.partyDb.updatePartyDetails(this.party);
         if ((this.isPro) && (this.resourceManagementEnabled)) {
-            this.partyDb.updatePartyResources(this.party);
+            this.partyDb.saveResourceAssignments(this.party);
         }
         PostRequest pr = buildEditRequest();
 
@@ -2967,7 +2967,7 @@ public class PartyDetailsFinal
                 {
                     PartyDetailsFinal.this.partyDb.updatePartyDetails(PartyDetailsFinal.this.party);
                     if ((PartyDetailsFinal.this.isPro) && (PartyDetailsFinal.this.resourceManagementEnabled)) {
-                        PartyDetailsFinal.this.partyDb.updatePartyResources(PartyDetailsFinal.this.party);
+                        PartyDetailsFinal.this.partyDb.saveResourceAssignments(PartyDetailsFinal.this.party);
                     }
                     PostRequest pr = PartyDetailsFinal.this.buildEditRequest();
 
@@ -2980,7 +2980,7 @@ public class PartyDetailsFinal
         {
             this.partyDb.updatePartyDetails(this.party);
             if ((this.isPro) && (this.resourceManagementEnabled)) {
-                this.partyDb.updatePartyResources(this.party);
+                this.partyDb.saveResourceAssignments(this.party);
             }
             PostRequest pr = buildEditRequest();
 
@@ -3492,7 +3492,7 @@ public class PartyDetailsFinal
      */
     private void onReturnReservationConfirmed(DialogInterface dialog, int which)
     {
-        this.partyDb.restoreToWaitlist(this.party);
+        this.partyDb.returnToWaitlist(this.party);
         Intent resultIntent = new Intent();
         if (this.party.getEstimatedArrivalTime() != null) {
             resultIntent.putExtra("party", this.party);
@@ -3854,7 +3854,7 @@ public class PartyDetailsFinal
      */
     private void onReturnToWaitlistConfirmed(DialogInterface dialog, int which)
     {
-        this.partyDb.restoreToWaitlist(this.party);
+        this.partyDb.returnToWaitlist(this.party);
         setResult(-1, new Intent());
         NoshUtils.sendDataReceivedBroadcast(this);
         finish();
@@ -4222,10 +4222,10 @@ public class PartyDetailsFinal
             {
                 // Opening the details marks animation states 0 and 2 as 1, both in the database
                 // and on the object.
-                if ((this.party.getSmsAnimate() == 0) || (this.party.getSmsAnimate() == 2))
+                if ((this.party.getResourceCount() == 0) || (this.party.getResourceCount() == 2))
                 {
                     this.partyDb.updateSmsAnimate(this.party.getCapacity(), 1);
-                    this.party.setSmsAnimate(1);
+                    this.party.setResourceCount(1);
                 }
                 // A party passed without its customer is reloaded from the database by its
                 // getCapacity() key.
