@@ -83,14 +83,14 @@ public class DurationRuleAdapter extends BaseAdapter {
         defaultView.setOnClickListener(null);
         defaultView.setTextColor(Color.parseColor("#020002"));
 
-        if (contact.isDefault()) {
+        if (contact.isSmsOptIn()) {
             defaultView.setText("Default");
         } else {
             defaultView.setText("Make Default");
             defaultView.setTextColor(Color.parseColor("#31B6B5"));
             // Only rules with an id above 0 can be made default, deleted or edited. The id must be
             // a numeric string, or Long.parseLong throws NumberFormatException.
-            if (Long.parseLong(contact.getId()) > 0) {
+            if (Long.parseLong(contact.getPhoneNumber()) > 0) {
                 defaultView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -104,9 +104,9 @@ public class DurationRuleAdapter extends BaseAdapter {
         deleteView.setOnClickListener(null);
         deleteView.setVisibility(View.VISIBLE);
 
-        if (Long.parseLong(contact.getId()) > 0) {
+        if (Long.parseLong(contact.getPhoneNumber()) > 0) {
             // The default rule's delete icon is hidden, but its listener is still attached below.
-            if (contact.isDefault()) {
+            if (contact.isSmsOptIn()) {
                 deleteView.setVisibility(View.GONE);
             }
 
@@ -121,7 +121,7 @@ public class DurationRuleAdapter extends BaseAdapter {
         View editView = holder.editView;
         editView.setOnClickListener(null);
 
-        if (Long.parseLong(contact.getId()) > 0) {
+        if (Long.parseLong(contact.getPhoneNumber()) > 0) {
             editView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +146,7 @@ public class DurationRuleAdapter extends BaseAdapter {
     }
 
     private void onDefaultConfirmed(final CustomerContact current, DialogInterface dialog, int which) {
-        ((DurationRulesSettings) context).setDefaultRule(current.getId());
+        ((DurationRulesSettings) context).setDefaultRule(current.getPhoneNumber());
         // Both confirm handlers set the same updated flag after calling the host.
         NoshUtils.sendBroadcastAction(context, "server_duration_updated");
     }
@@ -163,13 +163,13 @@ public class DurationRuleAdapter extends BaseAdapter {
     }
 
     private void onDeleteConfirmed(final CustomerContact current, DialogInterface dialog, int which) {
-        ((DurationRulesSettings) context).deleteRule(current.getId());
+        ((DurationRulesSettings) context).deleteRule(current.getPhoneNumber());
         NoshUtils.sendBroadcastAction(context, "server_duration_updated");
     }
 
     private void startEdit(final CustomerContact current, final View v) {
         // The keyboard is hidden before the host opens the editor.
         NoshUtils.hideKeyboard(v);
-        ((DurationRulesSettings) context).editRule(current.getId());
+        ((DurationRulesSettings) context).editRule(current.getPhoneNumber());
     }
 }

@@ -233,7 +233,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         partyRequest.setStatus("pending");
         PartyRequestStore requestStore = new PartyRequestStore(this.context);
         requestStore.saveRequest(partyRequest);
-        PostRequest postRequest = requestStore.createPostRequest(partyRequest);
+        PostRequest postRequest = requestStore.createEditRequest(partyRequest);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
         AppLogger.logEvent(this.context, "Reject Party Request",
                 "AT:- Remote Added Party Request View, when Party request rejected [" + postRequest.getParameters() + "]");

@@ -79,11 +79,11 @@ public class RoomListAdapter extends BaseAdapter {
 
         // A non-empty room name is shown, and a room id above 0 turns the row grey. The "Multiple
         // Rooms" check runs last so it replaces the name.
-        if (section.getRoom() != null) {
-            if (!section.getRoom().getName().isEmpty()) {
-                roomView.setText(section.getRoom().getName());
+        if (section.getResourceRoom() != null) {
+            if (!section.getResourceRoom().getName().isEmpty()) {
+                roomView.setText(section.getResourceRoom().getName());
             }
-            if (section.getRoom().getId() > 0) {
+            if (section.getResourceRoom().getId() > 0) {
                 rowLayout.setBackgroundColor(Color.parseColor("#e2e2e2"));
             }
             if (section.isInMultipleRooms()) {

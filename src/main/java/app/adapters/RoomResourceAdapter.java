@@ -147,7 +147,7 @@ public class RoomResourceAdapter extends BaseAdapter {
             }
 
             RoomRepository repo = new RoomRepository(context);
-            infoView.setText(repo.getRoomByPk(item.getPriority()).getName());
+            infoView.setText(repo.getRoomByPk(item.getPriority()).getRoomName());
             rowLayout.setBackgroundColor(Color.parseColor("#e2e2e2"));
 
             // The remove mark appears only on items in the room currently shown.

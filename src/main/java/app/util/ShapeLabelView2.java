@@ -335,8 +335,8 @@ public class ShapeLabelView2 extends View {
                 if (table.getColor() == 8){
                     highlightPaint.setColor(Color.BLACK);
                 }
-            } else if (sortType.equalsIgnoreCase("server") && table.getHolder() != null && !table.getHolder().getColorName().isEmpty()) {
-                highlightPaint.setColor(Color.parseColor(table.getHolder().getColorHex()));
+            } else if (sortType.equalsIgnoreCase("server") && table.getHolder() != null && !table.getHolder().getColor().isEmpty()) {
+                highlightPaint.setColor(Color.parseColor(table.getHolder().getHexColor()));
             }
 
             // Text modes other than "table_name" and "section" keep this rect empty. onDraw reads
@@ -363,7 +363,7 @@ public class ShapeLabelView2 extends View {
                 float topVar = (this.subLabelPaint.getTextSize() + padding2);
                 if (sortType.equalsIgnoreCase("section") && table.getType() != null) {
                     this.subLabelPaint.setColor(Color.WHITE);
-                } else if (sortType.equalsIgnoreCase("server") && table.getHolder() != null && !table.getHolder().getColorName().isEmpty()) {
+                } else if (sortType.equalsIgnoreCase("server") && table.getHolder() != null && !table.getHolder().getColor().isEmpty()) {
                     this.subLabelPaint.setColor(Color.WHITE);
                 }
                 this.hitRect.set(this.labelX - halfLW, this.subLabelY - topVar + padding2, this.labelX + halfLW + scale * 2.5f, this.subLabelY + padding2);

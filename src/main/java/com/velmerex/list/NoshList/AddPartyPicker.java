@@ -1726,7 +1726,7 @@ public class AddPartyPicker extends Activity {
 			}
 			DurationRuleStore ruleStore = new DurationRuleStore(context);
 			//duration options come in steps of 5 minutes starting at 5
-			int durationIndex = Integer.parseInt(ruleStore.getDuration(ruleName.isEmpty() ? ruleStore.getDefaultRule() : ruleName, addedParty.getSize())) / 5 - 1;
+			int durationIndex = Integer.parseInt(ruleStore.getDurationForSize(ruleName.isEmpty() ? ruleStore.getDefaultRuleId() : ruleName, addedParty.getSize())) / 5 - 1;
 			// The index inverts the submit formula (index + 1) * 5. A stored duration of 60 gives
 			// 60 / 5 - 1 = 11. A value under 5 gives a negative index, which is skipped and leaves
 			// the wheel where it was. Any exception from setCurrentItem is printed and swallowed.
@@ -1958,7 +1958,7 @@ public class AddPartyPicker extends Activity {
 			selected.setTime(date);
 			int weekday = selected.get(Calendar.DAY_OF_WEEK) - 1;
 			BusinessHoursRepository hoursRepo = new BusinessHoursRepository(context);
-			String dayMode = hoursRepo.getDayMode(weekday);
+			String dayMode = hoursRepo.getDayStatus(weekday);
 			if (dayMode.equalsIgnoreCase("specific_hours")) {
 				boolean withinHours = false;
 				for (String hoursEntry : (ArrayList<String>) hoursRepo.getHourEntries(weekday)) {
@@ -2001,10 +2001,10 @@ public class AddPartyPicker extends Activity {
 		int weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		BusinessHoursRepository hoursRepo = new BusinessHoursRepository(context);
 		PartyDatabase database = new PartyDatabase(context);
-		int maxGroupsPerDay = hoursRepo.getMaxGroupsPerDay(weekday);
-		int maxPeoplePerDay = hoursRepo.getMaxPeoplePerDay(weekday);
-		int maxGroupsPerHour = hoursRepo.getMaxGroupsPerHour(weekday);
-		int maxPeoplePerHour = hoursRepo.getMaxPeoplePerHour(weekday);
+		int maxGroupsPerDay = hoursRepo.getMgd(weekday);
+		int maxPeoplePerDay = hoursRepo.getMpd(weekday);
+		int maxGroupsPerHour = hoursRepo.getMgh(weekday);
+		int maxPeoplePerHour = hoursRepo.getMph(weekday);
 		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
 		//the first exceeded limit decides the message, the others are listed after it
 		String firstRule;

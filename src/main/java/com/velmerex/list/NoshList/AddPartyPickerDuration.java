@@ -291,7 +291,7 @@ public class AddPartyPickerDuration extends Activity {
             // (Saturday). selectedWeekday uses the same convention.
             int dayOfWeek = selectedCal.get(Calendar.DAY_OF_WEEK) - 1;
             BusinessHoursRepository businessHours = new BusinessHoursRepository(context);
-            String dayHours = businessHours.getDayType(dayOfWeek);
+            String dayHours = businessHours.getDayStatus(dayOfWeek);
 
             // "specific_hours" means only the listed slots are open, and "closed" means closed all
             // day. Any other value means open all day.
@@ -352,10 +352,10 @@ public class AddPartyPickerDuration extends Activity {
         int dayOfWeek = scheduledCal.get(Calendar.DAY_OF_WEEK) - 1;
         BusinessHoursRepository businessHours = new BusinessHoursRepository(context);
         PartyDatabase partyDatabase = new PartyDatabase(context);
-        int maxGroupsDay = businessHours.getMaxGroupsPerDay(dayOfWeek);
-        int maxPeopleDay = businessHours.getMaxPeoplePerDay(dayOfWeek);
-        int maxGroupsHour = businessHours.getMaxGroupsPerHour(dayOfWeek);
-        int maxPeopleHour = businessHours.getMaxPeoplePerHour(dayOfWeek);
+        int maxGroupsDay = businessHours.getMgd(dayOfWeek);
+        int maxPeopleDay = businessHours.getMpd(dayOfWeek);
+        int maxGroupsHour = businessHours.getMgh(dayOfWeek);
+        int maxPeopleHour = businessHours.getMph(dayOfWeek);
         int ruleCount = 0;
         String rule = "";
         boolean overDayGroups = false;
@@ -563,7 +563,7 @@ public class AddPartyPickerDuration extends Activity {
         // The day only applies in reservation-style flows: editing, either reservation list, a
         // party request with a date, or waitlistState 2 or 3. Otherwise the result stays on
         // today's date.
-        if (editingDuration || fromReservationPartyList || fromReservationList || (partyRequest != null && partyRequest.getRequestedDate() != null) || state == 3 || state == 2) {
+        if (editingDuration || fromReservationPartyList || fromReservationList || (partyRequest != null && partyRequest.getEstimatedArrival() != null) || state == 3 || state == 2) {
             // The day wheel only offers dates from today forward, so a month and day earlier than
             // today belong to next year, such as picking January while it is December. The year is
             // bumped before month and day are set.
@@ -609,7 +609,7 @@ public class AddPartyPickerDuration extends Activity {
         resourcesDatabase = new ResourceRepository(context);
 
         for (int i = 0; i < NoshUtils.pendingRequests.size(); i++) {
-            ResourceEntry tablInfo = resourcesDatabase.getResource((String) NoshUtils.pendingRequests.get(i));
+            ResourceEntry tablInfo = resourcesDatabase.getResourceByResourceId((String) NoshUtils.pendingRequests.get(i));
             if (tablInfo != null && !tablInfo.getId().isEmpty()) {
                 assignedTables.add(tablInfo);
             }
@@ -721,7 +721,7 @@ public class AddPartyPickerDuration extends Activity {
         String radioModeSelectedWaitTimeOrEta = settings.getString("waitTimeEtaString", "waitTime");
 
         if (partyRequest != null) {
-            if (partyRequest.getRequestedDate() != null) {
+            if (partyRequest.getEstimatedArrival() != null) {
                 // when adding from party requests list
                 ((RadioButton) findViewById(ResourceIds.etaRadio)).setChecked(true);
             } else {
@@ -740,7 +740,7 @@ public class AddPartyPickerDuration extends Activity {
         }
 
         if (partyRequest != null) {
-            if (partyRequest.getRequestedDate() != null) {
+            if (partyRequest.getEstimatedArrival() != null) {
                 radioModeSelectedWaitTimeOrEta = "eta";
             } else {
                 radioModeSelectedWaitTimeOrEta = "waitlist";
@@ -1108,9 +1108,9 @@ public class AddPartyPickerDuration extends Activity {
             }
         } else {
             if (partyRequest != null) {
-                if (partyRequest.getRequestedDate() != null) {
-                    reservationDateStamp = partyRequest.getRequestedDate();
-                    calendar.setTime(partyRequest.getRequestedDate());
+                if (partyRequest.getEstimatedArrival() != null) {
+                    reservationDateStamp = partyRequest.getEstimatedArrival();
+                    calendar.setTime(partyRequest.getEstimatedArrival());
                 }
             }
         }
@@ -1205,9 +1205,9 @@ public class AddPartyPickerDuration extends Activity {
         wheel_am_min = findViewById(ResourceIds.reservationAmPmWheel);
         wheel_am = findViewById(ResourceIds.etaAmPmWheel);
 
-        if ((partyRequest != null && partyRequest.getRequestedDate() != null)) {
+        if ((partyRequest != null && partyRequest.getEstimatedArrival() != null)) {
             Calendar calTime1 = Calendar.getInstance();
-            calTime1.setTime(partyRequest.getRequestedDate());
+            calTime1.setTime(partyRequest.getEstimatedArrival());
             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a", java.util.Locale.US);
             reservationDateText = outputFormat.format(calTime1.getTime());
             selectedHour = calTime1.get(Calendar.HOUR);
@@ -1260,7 +1260,7 @@ public class AddPartyPickerDuration extends Activity {
                 if (fromReservationList || fromReservationPartyList) {
                     // for reservation list
                     wheel_hours_min.setCurrentItem(i);
-                } else if (partyRequest != null && partyRequest.getRequestedDate() != null) {
+                } else if (partyRequest != null && partyRequest.getEstimatedArrival() != null) {
                     // for party requests list
                     wheel_hours_min.setCurrentItem(i);
                 } else {
@@ -1285,7 +1285,7 @@ public class AddPartyPickerDuration extends Activity {
                 if (fromReservationList || fromReservationPartyList) {
                     // for reservation list
                     wheel_minutes_min.setCurrentItem(i);
-                } else if (partyRequest != null && partyRequest.getRequestedDate() != null) {
+                } else if (partyRequest != null && partyRequest.getEstimatedArrival() != null) {
                     // for party requests list
                     wheel_minutes_min.setCurrentItem(i);
                 } else {
@@ -1296,7 +1296,7 @@ public class AddPartyPickerDuration extends Activity {
                 if (fromReservationList || fromReservationPartyList) {
                     // for reservation list
                     wheel_minutes_min.setCurrentItem(i);
-                } else if (partyRequest != null && partyRequest.getRequestedDate() != null) {
+                } else if (partyRequest != null && partyRequest.getEstimatedArrival() != null) {
                     // for party requests list
                     wheel_minutes_min.setCurrentItem(i);
                 } else {
@@ -1307,7 +1307,7 @@ public class AddPartyPickerDuration extends Activity {
                 if (fromReservationList || fromReservationPartyList) {
                     // for reservation list
                     wheel_minutes_min.setCurrentItem(i - 1);
-                } else if (partyRequest != null && partyRequest.getRequestedDate() != null) {
+                } else if (partyRequest != null && partyRequest.getEstimatedArrival() != null) {
                     // for party requests list
                     wheel_minutes_min.setCurrentItem(i - 1);
                 } else {
@@ -1322,7 +1322,7 @@ public class AddPartyPickerDuration extends Activity {
                 if (fromReservationList || fromReservationPartyList) {
                     // for reservation list
                     wheel_am_min.setCurrentItem(i);
-                } else if (partyRequest != null && partyRequest.getRequestedDate() != null) {
+                } else if (partyRequest != null && partyRequest.getEstimatedArrival() != null) {
                     // for party requests list
                     wheel_am_min.setCurrentItem(i);
                 } else {
@@ -1876,7 +1876,7 @@ public class AddPartyPickerDuration extends Activity {
 
         restoreWheelPositions(false);
 
-        if (editingDuration || (partyRequest != null && partyRequest.getRequestedDate() != null) || fromReservationPartyList) {
+        if (editingDuration || (partyRequest != null && partyRequest.getEstimatedArrival() != null) || fromReservationPartyList) {
             restoreReservationTime();
         } else {
             Calendar calSelected1 = Calendar.getInstance();
@@ -1979,7 +1979,7 @@ public class AddPartyPickerDuration extends Activity {
             String promissedOptionSelected = "reservation";
             if (fromReservationPartyList || fromReservationList) {
                 promissedOptionSelected = "reservation";
-            } else if (partyRequest != null && partyRequest.getRequestedDate() != null) {
+            } else if (partyRequest != null && partyRequest.getEstimatedArrival() != null) {
                 promissedOptionSelected = "reservation";
             } else {
                 promissedOptionSelected = "eta";
@@ -2163,7 +2163,7 @@ public class AddPartyPickerDuration extends Activity {
             DurationRuleStore durationRules = new DurationRuleStore(context);
             // An empty label falls back to the default rule. The rule gives the duration in
             // minutes, as a string, for the party's size.
-            String ruleBooking = durationRules.getDuration(label.isEmpty() ? durationRules.getDefaultRuleId() : label, party.getSize());
+            String ruleBooking = durationRules.getDurationForSize(label.isEmpty() ? durationRules.getDefaultRuleId() : label, party.getSize());
             String ruleBooked = ruleBooking;
 
             String time = "";
@@ -2306,13 +2306,13 @@ public class AddPartyPickerDuration extends Activity {
         TextView monitoringPromisedText = findViewById(ResourceIds.tabletWaitingLabel);
         TextView monitoringPromisedText4 = findViewById(ResourceIds.tabletAvgWaitLabel);
 
-        if (fromReservationList || fromReservationPartyList || (partyRequest != null && partyRequest.getRequestedDate() != null)) {
+        if (fromReservationList || fromReservationPartyList || (partyRequest != null && partyRequest.getEstimatedArrival() != null)) {
             // reservation list
             if (deviceKind.equalsIgnoreCase("10InchTablet") || deviceKind.equalsIgnoreCase("7InchTablet")) {
                 monitoringPromisedText.setText(NoshUtils.getTranslation("display_groups", context));
                 monitoringPromisedText4.setText(NoshUtils.getTranslation("display_people", context));
             }
-            if (fromReservationList || (partyRequest != null && partyRequest.getRequestedDate() != null)) {
+            if (fromReservationList || (partyRequest != null && partyRequest.getEstimatedArrival() != null)) {
                 Date date = new Date();
                 updateDayCounts(date.getDate(), date.getMonth());
             } else if (fromReservationPartyList) {
@@ -2440,7 +2440,7 @@ public class AddPartyPickerDuration extends Activity {
             String schedulingTitle = title;
             String confirmationTitle = NoshUtils.getTranslation("add_party_send_confirmation_text", context);
 
-            if (fromReservationPartyList || fromReservationList || (partyRequest != null && partyRequest.getRequestedDate() != null)) {
+            if (fromReservationPartyList || fromReservationList || (partyRequest != null && partyRequest.getEstimatedArrival() != null)) {
                 // new reservation from new reservations list or party list
                 party.setEstimatedArrivalTime(getSelectedDateTime());
                 if (isPro) {
@@ -2529,7 +2529,7 @@ public class AddPartyPickerDuration extends Activity {
 
             // For party requests this runs after the block above and overrides its result using
             // the request's own size.
-            if (partyRequest != null && partyRequest.getRequestedDate() != null && isPro) {
+            if (partyRequest != null && partyRequest.getEstimatedArrival() != null && isPro) {
                 Date scheduledDate = getSelectedDateTime();
                 String promiseDateKey;
                 SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);

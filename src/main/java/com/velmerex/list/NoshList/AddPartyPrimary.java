@@ -642,7 +642,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                             addedParty.setPartyRequest(addedPartyRequest.getId());
                     }
                     addedParty.setNotificationRead(false);
-                    if(isReservationList || isReservationPartiesList || (addedPartyRequest!=null && addedPartyRequest.getRequestedTime()!=null)){
+                    if(isReservationList || isReservationPartiesList || (addedPartyRequest!=null && addedPartyRequest.getEstimatedArrival()!=null)){
                         // Quote management counts as off for Pro with assignment hidden and
                         // wait-time quotes turned off, or for Premium with quotes turned off. For
                         // either reservation list it is forced back to false.
@@ -677,7 +677,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     addedParty.setEstimatedArrivalTime(new Date());
                                 }
                             }else{
-                                addedParty.setRequestedTime(addedPartyRequest.getRequestedTime());
+                                addedParty.setRequestedTime(addedPartyRequest.getEstimatedArrival());
                             }
 
                         }
@@ -691,7 +691,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                             ArrayList<ResourceItem> resources = new ArrayList<>();
                             ResourceRepository resRepo = new ResourceRepository(context);
                             for (int pos = 0; pos < NoshUtils.pendingRequests.size(); pos++) {
-                                ResourceItem res = resRepo.findByTableNumber((String) NoshUtils.pendingRequests.get(pos));
+                                ResourceItem res = resRepo.getResourceByResourceId((String) NoshUtils.pendingRequests.get(pos));
                                 if (res != null && !res.getResourceId().isEmpty()) {
                                     resources.add(res);
                                 }
@@ -804,7 +804,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         } else {
                             // A request with a requested time returns the request itself,
                             // converted, as the result party.
-                            if (addedPartyRequest != null && addedPartyRequest.getRequestedTime() != null) {
+                            if (addedPartyRequest != null && addedPartyRequest.getEstimatedArrival() != null) {
                                 Intent resultIntent = new Intent();
                                 //Direct save added request.
                                 resultIntent.putExtra("party", NoshUtils.toPartyModel(addedPartyRequest, AddPartyPrimary.this));
@@ -922,7 +922,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         // not a reservation list and there is no requested time; everything else
                         // goes to AddPartyPicker.
                         if (!prefs2.getString("assignment_option", "Simple").equalsIgnoreCase("Hide")
-                                && !isReservationList && !isReservationPartiesList && (addedPartyRequest == null || (addedPartyRequest != null && addedPartyRequest.getRequestedTime() == null))) {
+                                && !isReservationList && !isReservationPartiesList && (addedPartyRequest == null || (addedPartyRequest != null && addedPartyRequest.getEstimatedArrival() == null))) {
                             Intent myintent = new Intent(context, AddPartyResources.class);
                             if (addedPartyRequest != null) {
                                 myintent.putExtra("AddedPartyRequest", addedPartyRequest);

@@ -143,7 +143,7 @@ public class AddPartyResources extends Activity {
                 // while wait quotes are not turned off. Every other path saves or returns the
                 // party from this screen.
                 boolean shouldShowPicker = !isReservationMode
-                        && (addedPartyRequest == null || addedPartyRequest.getReservationTime() == null)
+                        && (addedPartyRequest == null || addedPartyRequest.getEstimatedArrival() == null)
                         && !prefs.getString("wait_time_quotes_option", "Normal")
                         .equalsIgnoreCase("TurnOff");
 
@@ -154,7 +154,7 @@ public class AddPartyResources extends Activity {
                         Intent retIntent = new Intent();
                         retIntent.putExtra("party", party);
                         setResult(RESULT_OK, retIntent);
-                    } else if (addedPartyRequest != null && addedPartyRequest.getReservationTime() != null) {
+                    } else if (addedPartyRequest != null && addedPartyRequest.getEstimatedArrival() != null) {
                         Intent retIntent = new Intent();
                         retIntent.putExtra("party", NoshUtils.toPartyModel(addedPartyRequest, AddPartyResources.this));
                         setResult(RESULT_OK, retIntent);
@@ -868,7 +868,7 @@ public class AddPartyResources extends Activity {
             showReservationView();
             nextButton.setText(NoshUtils.getTranslation("add_party_header", context));
         } else {
-            if (addedPartyRequest != null && addedPartyRequest.getReservationTime() != null && isDurationRulesEnabled)  {
+            if (addedPartyRequest != null && addedPartyRequest.getEstimatedArrival() != null && isDurationRulesEnabled)  {
                 showReservationView();
                 nextButton.setText(NoshUtils.getTranslation("add_party_header", context));
             } else {
@@ -879,7 +879,7 @@ public class AddPartyResources extends Activity {
 
         // Any request with a reservation time saves directly without the picker, so the button
         // shows the header label even in the waitlist view.
-        if(addedPartyRequest != null && addedPartyRequest.getReservationTime() != null){
+        if(addedPartyRequest != null && addedPartyRequest.getEstimatedArrival() != null){
             if(nextButton != null){
                 nextButton.setText(NoshUtils.getTranslation("add_party_header", context));
             }

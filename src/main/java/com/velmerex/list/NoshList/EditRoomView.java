@@ -201,30 +201,30 @@ public class EditRoomView extends Activity {
         while(shapeIterator.hasNext()) {
             FloorShape shape = (FloorShape)shapeIterator.next();
             String labelText = "";
-            if (shape.getType() == 1 && shape.getLabel() != null) {
-                labelText = shape.getLabel().getText();
+            if (shape.getShapeType() == 1 && shape.getName() != null) {
+                labelText = shape.getName().getText();
             }
 
             ShapeLabelView shapeView;
             RelativeLayout.LayoutParams shapeParams;
-            if (shape.getType() == 0) {
-                shapeView = new ShapeLabelView(this.context, shape.getStartX(), shape.getStartY(), shape.getEndX(), shape.getEndY(), shape.getType(), this.textSize, labelText, "");
+            if (shape.getShapeType() == 0) {
+                shapeView = new ShapeLabelView(this.context, shape.getFirstX(), shape.getFirstY(), shape.getSecondX(), shape.getSecondY(), shape.getShapeType(), this.textSize, labelText, "");
                 // A segment's view covers its bounding box plus 10 dp on every side. For a
                 // horizontal line from x 100 to 300 at density 2, the view is 240 px wide and 40
                 // px high, with left margin 80.
-                shapeParams = new RelativeLayout.LayoutParams((int)(Math.abs(shape.getEndX() - shape.getStartX()) + this.density * 20.0F), (int)(Math.abs(shape.getEndY() - shape.getStartY()) + this.density * 20.0F));
-                shapeParams.leftMargin = (int)(Math.min(shape.getStartX(), shape.getEndX()) - this.density * 10.0F);
-                shapeParams.topMargin = (int)(Math.min(shape.getStartY(), shape.getEndY()) - this.density * 10.0F);
+                shapeParams = new RelativeLayout.LayoutParams((int)(Math.abs(shape.getSecondX() - shape.getFirstX()) + this.density * 20.0F), (int)(Math.abs(shape.getSecondY() - shape.getFirstY()) + this.density * 20.0F));
+                shapeParams.leftMargin = (int)(Math.min(shape.getFirstX(), shape.getSecondX()) - this.density * 10.0F);
+                shapeParams.topMargin = (int)(Math.min(shape.getFirstY(), shape.getSecondY()) - this.density * 10.0F);
                 // Negative right and bottom margins give RelativeLayout room to keep the full view
                 // size near the right or bottom edge.
                 shapeParams.bottomMargin = -250;
                 shapeParams.rightMargin = -250;
                 shapeView.setLayoutParams(shapeParams);
             } else {
-                shapeView = new ShapeLabelView(this.context, shape.getStartX(), shape.getStartY(), shape.getWidth(), shape.getEndY(), shape.getType(), this.textSize, labelText, "");
+                shapeView = new ShapeLabelView(this.context, shape.getFirstX(), shape.getFirstY(), shape.getWidth(), shape.getSecondY(), shape.getShapeType(), this.textSize, labelText, "");
                 shapeParams = new RelativeLayout.LayoutParams(Math.round(shape.getWidth()), Math.round(shape.getHeight()));
-                shapeParams.leftMargin = (int)(shape.getStartX() - this.density * 10.0F);
-                shapeParams.topMargin = (int)(shape.getStartY() - this.density * 10.0F);
+                shapeParams.leftMargin = (int)(shape.getFirstX() - this.density * 10.0F);
+                shapeParams.topMargin = (int)(shape.getFirstY() - this.density * 10.0F);
                 shapeParams.bottomMargin = -250;
                 shapeParams.rightMargin = -250;
                 shapeView.setLayoutParams(shapeParams);
@@ -374,9 +374,9 @@ public class EditRoomView extends Activity {
 
                         while (shapeIterator.hasNext()) {
                             FloorShape shape = (FloorShape) shapeIterator.next();
-                            float startY = shape.getStartY() - delta;
-                            float endY = shape.getEndY() - delta;
-                            if (shape.getType() == 0) {
+                            float startY = shape.getFirstY() - delta;
+                            float endY = shape.getSecondY() - delta;
+                            if (shape.getShapeType() == 0) {
                                 if (startY >= newHeight) {
                                     // A failing layout lookup leaves the name empty but still
                                     // blocks the step.
@@ -484,9 +484,9 @@ public class EditRoomView extends Activity {
 
                         while(shapeIterator.hasNext()) {
                             FloorShape shape = (FloorShape)shapeIterator.next();
-                            float startY = shape.getStartY() - delta;
-                            float endY = shape.getEndY() - delta;
-                            if (shape.getType() == 0) {
+                            float startY = shape.getFirstY() - delta;
+                            float endY = shape.getSecondY() - delta;
+                            if (shape.getShapeType() == 0) {
                                 if (startY <= 0.0F) {
                                     try {
                                         layoutName = shape.getLayout().getName();
@@ -548,13 +548,13 @@ public class EditRoomView extends Activity {
 
                             for(Iterator iterator = EditRoomView.this.layoutLines.iterator(); iterator.hasNext(); ++index) {
                                 FloorShape shape = (FloorShape)iterator.next();
-                                float startY = shape.getStartY() - delta;
-                                float endY = shape.getEndY() - delta;
-                                shape.setStartY(startY);
+                                float startY = shape.getFirstY() - delta;
+                                float endY = shape.getSecondY() - delta;
+                                shape.setFirstY(startY);
                                 // Only segments (type 0) have an end point to shift; other shapes
                                 // move by their start alone.
-                                if (shape.getType() == 0) {
-                                    shape.setEndY(endY);
+                                if (shape.getShapeType() == 0) {
+                                    shape.setSecondY(endY);
                                 }
 
                                 EditRoomView.this.layoutLines.set(index, shape);
@@ -564,11 +564,11 @@ public class EditRoomView extends Activity {
 
                             for(Iterator iterator = EditRoomView.this.layoutLabels.iterator(); iterator.hasNext(); ++index) {
                                 FloorShape shape = (FloorShape)iterator.next();
-                                float startY = shape.getStartY() - delta;
-                                float endY = shape.getEndY() - delta;
-                                shape.setStartY(startY);
-                                if (shape.getType() == 0) {
-                                    shape.setEndY(endY);
+                                float startY = shape.getFirstY() - delta;
+                                float endY = shape.getSecondY() - delta;
+                                shape.setFirstY(startY);
+                                if (shape.getShapeType() == 0) {
+                                    shape.setSecondY(endY);
                                 }
 
                                 EditRoomView.this.layoutLabels.set(index, shape);
@@ -629,9 +629,9 @@ public class EditRoomView extends Activity {
 
                         while(shapeIterator.hasNext()) {
                             FloorShape shape = (FloorShape)shapeIterator.next();
-                            float startX = shape.getStartX() - delta;
-                            float endX = shape.getEndX() - delta;
-                            if (shape.getType() == 0) {
+                            float startX = shape.getFirstX() - delta;
+                            float endX = shape.getSecondX() - delta;
+                            if (shape.getShapeType() == 0) {
                                 if (startX >= newWidth) {
                                     try {
                                         layoutName = shape.getLayout().getName();
@@ -728,9 +728,9 @@ public class EditRoomView extends Activity {
 
                         while(shapeIterator.hasNext()) {
                             FloorShape shape = (FloorShape)shapeIterator.next();
-                            float startX = shape.getStartX() - delta;
-                            float endX = shape.getEndX() - delta;
-                            if (shape.getType() == 0) {
+                            float startX = shape.getFirstX() - delta;
+                            float endX = shape.getSecondX() - delta;
+                            if (shape.getShapeType() == 0) {
                                 if (startX <= 0.0F) {
                                     try {
                                         layoutName = shape.getLayout().getName();
@@ -790,11 +790,11 @@ public class EditRoomView extends Activity {
 
                             for(Iterator iterator = EditRoomView.this.layoutLines.iterator(); iterator.hasNext(); ++index) {
                                 FloorShape shape = (FloorShape)iterator.next();
-                                float startX = shape.getStartX() - delta;
-                                float endX = shape.getEndX() - delta;
-                                shape.setStartX(startX);
-                                if (shape.getType() == 0) {
-                                    shape.setEndX(endX);
+                                float startX = shape.getFirstX() - delta;
+                                float endX = shape.getSecondX() - delta;
+                                shape.setFirstX(startX);
+                                if (shape.getShapeType() == 0) {
+                                    shape.setSecondX(endX);
                                 }
 
                                 EditRoomView.this.layoutLines.set(index, shape);
@@ -804,11 +804,11 @@ public class EditRoomView extends Activity {
 
                             for(Iterator iterator = EditRoomView.this.layoutLabels.iterator(); iterator.hasNext(); ++index) {
                                 FloorShape shape = (FloorShape)iterator.next();
-                                float startX = shape.getStartX() - delta;
-                                float endX = shape.getEndX() - delta;
-                                shape.setStartX(startX);
-                                if (shape.getType() == 0) {
-                                    shape.setEndX(endX);
+                                float startX = shape.getFirstX() - delta;
+                                float endX = shape.getSecondX() - delta;
+                                shape.setFirstX(startX);
+                                if (shape.getShapeType() == 0) {
+                                    shape.setSecondX(endX);
                                 }
 
                                 EditRoomView.this.layoutLabels.set(index, shape);
@@ -842,7 +842,7 @@ public class EditRoomView extends Activity {
      */
     final void saveChanges(boolean finishAfter) {
         if (this.hasUnsavedChanges) {
-            this.layoutRepo.saveRoomElements(this.layoutLabels, this.planWidth, this.planHeight, this.currentRoom.getId());
+            this.layoutRepo.saveRoomElements(this.layoutLabels, this.planWidth, this.planHeight, this.currentRoom.getStatus());
             this.tableRepo.saveSpatialShapes(this.tables, this.planWidth, this.planHeight, new ArrayList<>(), this.currentRoom);
             this.hasUnsavedChanges = false;
         }
@@ -937,9 +937,9 @@ public class EditRoomView extends Activity {
 
         this.resizeFloorplan();
         this.loadPreferences();
-        this.tables = this.tableRepo.getSpatialShapes(this.planWidth, this.planHeight, this.currentRoom.getId(), this.sortType);
-        this.layoutLines = this.layoutRepo.getLayoutElements(this.planWidth, this.planHeight, this.currentRoom.getId(), this.sortType);
-        this.layoutLabels = this.layoutRepo.getRoomElements(this.planWidth, this.planHeight, this.currentRoom.getId());
+        this.tables = this.tableRepo.getSpatialShapes(this.planWidth, this.planHeight, this.currentRoom.getStatus(), this.sortType);
+        this.layoutLines = this.layoutRepo.getLayoutElements(this.planWidth, this.planHeight, this.currentRoom.getStatus(), this.sortType);
+        this.layoutLabels = this.layoutRepo.getRoomElements(this.planWidth, this.planHeight, this.currentRoom.getStatus());
         this.redrawTables();
         // The initial load does not count as an edit.
         this.hasUnsavedChanges = false;
@@ -988,7 +988,7 @@ public class EditRoomView extends Activity {
         });
         TextView roomPicker = (TextView)this.findViewById(ResourceIds.roomPicker);
         if (roomPicker != null) {
-            roomPicker.setText(this.currentRoom.getName());
+            roomPicker.setText(this.currentRoom.getRoomName());
             roomPicker.setOnClickListener(new RoomPickerClickListener(this, roomPicker));
         }
 

@@ -199,7 +199,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         // A status value of zero or below on a resource whose seated party is checked in needs
         // confirmation first. In the dialog the action sits on the negative button, which carries
         // the "yes" text; the positive button reads "no" and does nothing.
-        if (status.getStatusValue() <= 0) {
+        if (status.getValue() <= 0) {
             WaitlistEntry resource = selectedResource.getPrimaryRef();
             if (resource != null && resource.isCheckedIn()) {
                 new AlertDialog.Builder(context)
@@ -211,7 +211,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                 dataStore.checkOffResource(selectedResource);
                                 // Value 0 only checks the resource off. A value below zero also
                                 // stores the new status after the check-off.
-                                if (status.getStatusValue() == 0) {
+                                if (status.getValue() == 0) {
                                     Handler mHandler = new Handler();
                                     mHandler.post(new Runnable() {
                                         public void run() {
@@ -383,8 +383,8 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     ArrayList list2 = new ArrayList<String>();
                     rooms = roomStore.getAllRooms();
                     for (RoomRatio room : (ArrayList<RoomRatio>) rooms) {
-                        list.add(String.valueOf(room.getName()));
-                        list2.add(String.valueOf(room.getId()));
+                        list.add(String.valueOf(room.getRoomName()));
+                        list2.add(String.valueOf(room.getStatus()));
                     }
 
                     // -1 leaves no row marked when no room is stored or the stored id is not among
@@ -410,12 +410,12 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     b4.listView.setAdapter(adapter);
                     if (fromMenu) {
                         if (rooms.size() > 0 && selectedRoomId == 0) {
-                            selectedRoomId = ((RoomRatio) rooms.get(0)).getId();
+                            selectedRoomId = ((RoomRatio) rooms.get(0)).getStatus();
                         }
                         RoomRatio selectedRoom = roomStore.getRoomByPk(selectedRoomId);
                         String lbl = NoshUtils.getTranslation("room_column", context);
                         selectedLabel = lbl.isEmpty() ? "Room" : lbl;
-                        selectedLabel += ": " + selectedRoom.getName();
+                        selectedLabel += ": " + selectedRoom.getRoomName();
                         actionLabel = NoshUtils.getTranslation("add_button", context);
                     } else {
                         selectedLabel = NoshUtils.getTranslation("rooms_title", context);
@@ -459,7 +459,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
                             prefs.edit().putInt("selected_room_key", selectedRoomId).apply();
                             RoomRatio selectedRoom = roomStore.getRoomByPk(selectedRoomId);
-                            roomSelectorLabel.setText(Html.fromHtml("<u>" + selectedRoom.getName() + "</u>"));
+                            roomSelectorLabel.setText(Html.fromHtml("<u>" + selectedRoom.getRoomName() + "</u>"));
                             //   Load floor plan based on the roomId.
                             showFloorPlan("yes");
                         }
@@ -663,7 +663,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     resource = selectedResource;
                 }
                 Intent it = new Intent(context, StatusSelector.class);
-                it.putExtra("status", resource.getPlaceStatus().getStatusValue());
+                it.putExtra("status", resource.getPlaceStatus().getValue());
                 startActivityForResult(it, 1);
             }
         });
@@ -777,14 +777,14 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 }
                 WaitlistEntry getNext = selectedResource.getSecondaryRef();
                 WaitlistEntry getSeated = null;
-                if (selectedResource.getPlaceStatus().getStatusValue() > 0) {
+                if (selectedResource.getPlaceStatus().getValue() > 0) {
                     getSeated = selectedResource.getPrimaryRef();
                 }
                 // With no next and no seated party, a direct move is offered only for a resource
                 // whose status value is above 0. It uses a new party that carries just this
                 // resource id.
                 if (getNext == null && getSeated == null) {
-                    if (selectedResource.getPlaceStatus().getStatusValue() > 0) {
+                    if (selectedResource.getPlaceStatus().getValue() > 0) {
                         NoshUtils.pendingRequests = new ArrayList();
                         String resourceId = selectedResource.getResourceId();
                         NoshUtils.pendingRequests.add(resourceId);
@@ -1271,7 +1271,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         // With rooms present but none chosen, the first room is picked and persisted so later
         // screens agree on it.
         if (rooms.size() > 0 && selectedRoomId == 0) {
-            selectedRoomId = ((RoomRatio) rooms.get(0)).getId();
+            selectedRoomId = ((RoomRatio) rooms.get(0)).getStatus();
             prefs.edit().putInt("selected_room_key", selectedRoomId).apply();
         }
         if (rooms.size() <= 0) {
@@ -1321,8 +1321,8 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         // Room ratios must be positive. Float division by a zero height ratio gives Infinity or
         // NaN rather than an exception, and the sizes below would follow from that.
         RoomRatio selectedRoom = roomStore.getRoomByPk(selectedRoomId);
-        float ratioX = selectedRoom.getWidthRatio();
-        float ratioY = selectedRoom.getHeightRatio();
+        float ratioX = selectedRoom.getWidth();
+        float ratioY = selectedRoom.getHeight();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1553,26 +1553,26 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             String mainLabel = prefs.getString("label_element_main", "notes");
             // Only type-1 elements with a section get labels; lines and shapes without a section
             // keep empty texts.
-            if (shape.getType() == 1 && shape.getSection() != null) {
+            if (shape.getShapeType() == 1 && shape.getGroup() != null) {
                 //  Table
-                top = shape.getSection().getLabel();
+                top = shape.getGroup().getLabel();
                 switch (mainLabel) {
                     case "totals":
-                        top = shape.getSection().getTotals();
+                        top = shape.getGroup().getTotals();
                         break;
                     case "open":
-                        top = shape.getSection().getOpenSeats(); //  Open Seats
+                        top = shape.getGroup().getOpenSeats(); //  Open Seats
                         break;
                     case "notes":
                         // For notes on the first line, null notes keep the section label set above
                         // and empty notes fall back to it. The second line treats null and empty
                         // the same way.
-                        if (shape.getSection().getNotes() != null) {
-                            top = shape.getSection().getNotes().isEmpty() ? shape.getSection().getLabel() : shape.getSection().getNotes();
+                        if (shape.getGroup().getNotes() != null) {
+                            top = shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getLabel() : shape.getGroup().getNotes();
                         }
                         break;
                     case "occupied":
-                        top = shape.getSection().getOccupiedSeats(); // Occupied seats.
+                        top = shape.getGroup().getOccupiedSeats(); // Occupied seats.
                         break;
                     default:
                         break;
@@ -1580,16 +1580,16 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 if (!secondaryLabel.equalsIgnoreCase("none")) {
                     switch (secondaryLabel) {
                         case "totals":
-                            bottom = shape.getSection().getTotals();
+                            bottom = shape.getGroup().getTotals();
                             break;
                         case "open":
-                            bottom = shape.getSection().getOpenSeats(); //  Open Seats
+                            bottom = shape.getGroup().getOpenSeats(); //  Open Seats
                             break;
                         case "notes":
-                            bottom = shape.getSection().getNotes() == null || shape.getSection().getNotes().isEmpty() ? shape.getSection().getLabel() : shape.getSection().getNotes();
+                            bottom = shape.getGroup().getNotes() == null || shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getLabel() : shape.getGroup().getNotes();
                             break;
                         case "occupied":
-                            bottom = shape.getSection().getOccupiedSeats(); // Occupied seats.
+                            bottom = shape.getGroup().getOccupiedSeats(); // Occupied seats.
                             break;
                         default:
                             break;
@@ -1598,25 +1598,25 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             }
 
             ShapeLabelView shapeView;
-            if (shape.getType() == 0) {
+            if (shape.getShapeType() == 0) {
                 //  Line.
-                shapeView = new ShapeLabelView(this.context, shape.getStartX(), shape.getStartY(), shape.getEndX(), shape.getEndY(), shape.getType(), floorTextSize, top, bottom);
+                shapeView = new ShapeLabelView(this.context, shape.getFirstX(), shape.getFirstY(), shape.getSecondX(), shape.getSecondY(), shape.getShapeType(), floorTextSize, top, bottom);
                 // A line's view is its bounding box grown by 10dp on each side. Example at density
                 // 2.0 from (100, 50) to (300, 50): size 240 × 40, placed at left 80 and top 30.
-                RelativeLayout.LayoutParams line_layoutparmas = new RelativeLayout.LayoutParams((int) (Math.abs(shape.getEndX() - shape.getStartX()) + (density * 20)), (int) (Math.abs(shape.getEndY() - shape.getStartY()) + (density * 20)));
-                line_layoutparmas.leftMargin = (int) (Math.min(shape.getStartX(), shape.getEndX()) - (density * 10));
-                line_layoutparmas.topMargin = (int) (Math.min(shape.getStartY(), shape.getEndY()) - (density * 10));
+                RelativeLayout.LayoutParams line_layoutparmas = new RelativeLayout.LayoutParams((int) (Math.abs(shape.getSecondX() - shape.getFirstX()) + (density * 20)), (int) (Math.abs(shape.getSecondY() - shape.getFirstY()) + (density * 20)));
+                line_layoutparmas.leftMargin = (int) (Math.min(shape.getFirstX(), shape.getSecondX()) - (density * 10));
+                line_layoutparmas.topMargin = (int) (Math.min(shape.getFirstY(), shape.getSecondY()) - (density * 10));
                 line_layoutparmas.bottomMargin = -250;
                 line_layoutparmas.rightMargin = -250;
                 shapeView.setLayoutParams(line_layoutparmas);
             } else {
                 //  Rectangle.
-                shapeView = new ShapeLabelView(this.context, shape.getStartX(), shape.getStartY(), shape.getWidth(), shape.getEndY(), shape.getType(), floorTextSize, top, bottom);
+                shapeView = new ShapeLabelView(this.context, shape.getFirstX(), shape.getFirstY(), shape.getWidth(), shape.getSecondY(), shape.getShapeType(), floorTextSize, top, bottom);
                 RelativeLayout.LayoutParams rec_layoutparmas = new RelativeLayout.LayoutParams(Math.round(shape.getWidth()), Math.round(shape.getHeight()));
                 // Rectangles are shifted 10dp up and left and padded 10dp inside, so the label
                 // area starts at the shape's own corner.
-                rec_layoutparmas.leftMargin = (int) (shape.getStartX() - (density * 10));
-                rec_layoutparmas.topMargin = (int) (shape.getStartY() - (density * 10));
+                rec_layoutparmas.leftMargin = (int) (shape.getFirstX() - (density * 10));
+                rec_layoutparmas.topMargin = (int) (shape.getFirstY() - (density * 10));
                 rec_layoutparmas.bottomMargin = -250;
                 rec_layoutparmas.rightMargin = -250;
                 shapeView.setLayoutParams(rec_layoutparmas);
@@ -1656,14 +1656,14 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 if (selectedIds.size() > 0) {
                     disPlace = (ResourceItem) selectedResources.get(selectedIds.size() - 1);
                     for (ResourceItem resourceItem : ((ArrayList<ResourceItem>) selectedResources)) {
-                        if (resourceItem.getPlaceStatus().getStatusValue() > 0) {
+                        if (resourceItem.getPlaceStatus().getValue() > 0) {
                             hidePlaceStatus = true;
                             break;
                         }
                     }
                 } else {
                     disPlace = selectedResource;
-                    if (selectedResource != null && selectedResource.getPlaceStatus() != null && selectedResource.getPlaceStatus().getStatusValue() > 0) {
+                    if (selectedResource != null && selectedResource.getPlaceStatus() != null && selectedResource.getPlaceStatus().getValue() > 0) {
                         hidePlaceStatus = true;
                     }
                 }
@@ -1692,7 +1692,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 // If several entries share a value, the last one wins.
                 for (ResourceStatusColor status_i : statuses) {
                     if (disPlace != null && disPlace.getPlaceStatus() != null) {
-                        if (status_i.getStatusValue() == disPlace.getPlaceStatus().getStatusValue()) {
+                        if (status_i.getStatusValue() == disPlace.getPlaceStatus().getValue()) {
                             placeColor = status_i.getBorderColor();
                             statusColor = status_i.getFillColor();
                         }
@@ -1732,13 +1732,13 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 } else {
                     getNext = selectedResource.getSecondaryRef();
                     getSeated = null;
-                    if (selectedResource.getPlaceStatus().getStatusValue() > 0) {
+                    if (selectedResource.getPlaceStatus().getValue() > 0) {
                         getSeated = selectedResource.getPrimaryRef();
                     }
                     moveIcon.setVisibility(View.INVISIBLE);
                     // The move icon shows for a next party, a seated party, or any status value
                     // above 0, matching the cases moveIcon's handler acts on.
-                    if (getNext != null || getSeated != null || selectedResource.getPlaceStatus().getStatusValue() > 0) {
+                    if (getNext != null || getSeated != null || selectedResource.getPlaceStatus().getValue() > 0) {
                         moveIcon.setVisibility(View.VISIBLE);
                     }
 
@@ -2009,7 +2009,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 // "table_reminder_call" shows as a call time, and anything else as a text time
                 // marked " (2)".
                 if (notifications.size() == 1) {
-                    Date theDate = notifications.get(0).getDate();
+                    Date theDate = notifications.get(0).getAddedDate();
                     String partyNotificationData = "";
                     if (theDate != null) {
                         partyNotificationData = NoshUtils.getTranslation("text_at", context)
@@ -2018,7 +2018,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     }
                 } else {
                     String lastTextType = notifications.get(notifications.size() - 1).getType();
-                    Date theDate = notifications.get(notifications.size() - 1).getDate();
+                    Date theDate = notifications.get(notifications.size() - 1).getAddedDate();
                     String partyNotificationData = "";
                     if (theDate != null) {
                         if (lastTextType.equalsIgnoreCase("table_reminder_call")) {
@@ -2404,7 +2404,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 spatialViewEnabled = false;
                 reloadPartyList();
             } else {
-                selectedRoomId = ((RoomRatio) rooms.get(0)).getId();
+                selectedRoomId = ((RoomRatio) rooms.get(0)).getStatus();
                 prefs.edit().putInt("selected_room_key", selectedRoomId).apply();
                 prefs.edit().putBoolean("is_spatial_view_enabled", true).apply();
                 spatialViewEnabled = true;
@@ -2524,14 +2524,14 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
                     if (spatialViewEnabled) {
                         if (rooms.size() > 0 && selectedRoomId == 0) {
-                            selectedRoomId = ((RoomRatio) rooms.get(0)).getId();
+                            selectedRoomId = ((RoomRatio) rooms.get(0)).getStatus();
                         }
                         RoomRatio selectedRoom = roomStore.getRoomByPk(selectedRoomId);
                         String lbl = NoshUtils.getTranslation("room_column", context);
                         String selectedRoomTitle = lbl.isEmpty() ? "Room" : lbl;
 
                         selectedRoomTitle = selectedRoomTitle + ": ";
-                        String roomToShowLabel = selectedRoomTitle + selectedRoom.getName();
+                        String roomToShowLabel = selectedRoomTitle + selectedRoom.getRoomName();
                         spannableLabel = new SpannableString(roomToShowLabel);
                         spannableLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#31B6B5")),
                                 0, selectedRoomTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2597,7 +2597,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                             createLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(final View v) {
                                     // Editing needs a saved room with an id above 0.
-                                    if (selectedRoom != null && selectedRoom.getId() > 0) {
+                                    if (selectedRoom != null && selectedRoom.getStatus() > 0) {
                                         spatialButton.performClick();
                                     } else {
                                         NoshUtils.showMessage("Please select atleast one Room from List", context);

@@ -141,11 +141,11 @@ public class ManageResourceViewSettings extends Activity
 
         // set room according to last saved selection otherwise first room should be default
         if (rooms.size() > 0 && selectedRoomKey == 0) {
-            selectedRoomKey = ((RoomRatio) rooms.get(0)).getKey();
+            selectedRoomKey = ((RoomRatio) rooms.get(0)).getRoomId();
             prefs.edit().putInt("selected_room_key", selectedRoomKey).commit();
         }
         RoomRatio selectedRoom = roomRepository.getRoomByPk(selectedRoomKey);
-        roomButton.setText(selectedRoom.getName());
+        roomButton.setText(selectedRoom.getRoomName());
 
         // show default layout if available
         String translation_text = NoshUtils.getTranslation("sort_none", context);
@@ -242,8 +242,8 @@ public class ManageResourceViewSettings extends Activity
                         // as strings and parsed back when a row is picked.
                         final ArrayList ids = new ArrayList();
                         for (RoomRatio room : (ArrayList<RoomRatio>) rooms) {
-                            data.add(String.valueOf(room.getName()));
-                            ids.add(String.valueOf(room.getKey()));
+                            data.add(String.valueOf(room.getRoomName()));
+                            ids.add(String.valueOf(room.getRoomId()));
                         }
                         int selectedIndex = -1;
                         // selectedIndex stays -1, so no row is marked, when no room is saved or
@@ -290,7 +290,7 @@ public class ManageResourceViewSettings extends Activity
 
                                 // set new room name
                                 RoomRatio selectedRoom = roomRepository.getRoomByPk(selectedRoomKey);
-                                roomButton.setText(selectedRoom.getName());
+                                roomButton.setText(selectedRoom.getRoomName());
 
                             }
 

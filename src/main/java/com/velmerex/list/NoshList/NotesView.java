@@ -187,9 +187,9 @@ public class NotesView extends Activity {
      * selectedWeekday (0 = Sunday) for buildSelectedDate.
      */
     private void initPickersFromNow() {
-        Date when = party.getEstimatedArrivalTime();
+        Date when = party.getEstimatedArrival();
         Calendar whenCal = Calendar.getInstance();
-        whenCal.setTime(party.getEstimatedArrivalTime());
+        whenCal.setTime(party.getEstimatedArrival());
         selectedMonth = whenCal.get(Calendar.MONTH);
         selectedDay = whenCal.get(Calendar.DAY_OF_MONTH);
         selectedWeekday = whenCal.get(Calendar.DAY_OF_WEEK) - 1;

@@ -744,7 +744,7 @@ public class PartyDetail extends PartyCountActivity {
 					StringBuilder sb = new StringBuilder();
 					int counter = 0;
 					for( String resource :(ArrayList<String>)party.getResourcesAllocated()){
-						String resource_name = resourceRepository.getResourceName(resource);
+						String resource_name = resourceRepository.getResourceNameByResourceId(resource);
 						if(counter == 0){
 							sb.append(resource_name);
 						}
@@ -1434,7 +1434,7 @@ public class PartyDetail extends PartyCountActivity {
 						if(counter > 0){
 							sb.append(", ");
 						}
-						sb.append(resourceRepository.getResourceName(resource));
+						sb.append(resourceRepository.getResourceNameByResourceId(resource));
 						counter++;
 					}
 					String resource_names = sb.toString();
@@ -2422,7 +2422,7 @@ public class PartyDetail extends PartyCountActivity {
 
 			for(Notification2 note:(ArrayList<Notification2>)notifications) {
 				
-				long g = note.getDate().getTime();
+				long g = note.getAddedDate().getTime();
 				String title;
 				if(!note.getType().equalsIgnoreCase("table_reminder_text") && !note.getType().equalsIgnoreCase("table_reminder_call"))
 				{
@@ -2948,10 +2948,10 @@ public class PartyDetail extends PartyCountActivity {
 		BusinessHoursRepository businessHoursRepository = new BusinessHoursRepository(appContext);
 		PartyDatabase  databaseAdapter1 = new PartyDatabase(appContext);
 		
-		int limitGroupDay = businessHoursRepository.getGroupsPerDay(dayOfWeek);
-		int	limitPeopleDay = businessHoursRepository.getPeoplePerDay(dayOfWeek);
-		int limitGroupHours = businessHoursRepository.getGroupsPerHour(dayOfWeek);
-		int limitPeopleHours = businessHoursRepository.getPeoplePerHour(dayOfWeek);
+		int limitGroupDay = businessHoursRepository.getMgd(dayOfWeek);
+		int	limitPeopleDay = businessHoursRepository.getMpd(dayOfWeek);
+		int limitGroupHours = businessHoursRepository.getMgh(dayOfWeek);
+		int limitPeopleHours = businessHoursRepository.getMph(dayOfWeek);
 
 		String rule = "";
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -3198,7 +3198,7 @@ public class PartyDetail extends PartyCountActivity {
 			StringBuilder sb = new StringBuilder();
 			int counter = 0;
 			for( String resource : (ArrayList<String>)resourceNames1){
-				String resource_name = resourceRepository.getResourceName(resource);
+				String resource_name = resourceRepository.getResourceNameByResourceId(resource);
 				if(counter == 0){
 					sb.append(resource_name);
 				}

@@ -633,7 +633,7 @@ public class PartyDetailNew extends PartyCountActivity {
         ArrayList<Notification2> notifications = new NotificationStore(this).getNotifications(party);
         if (notifications != null) {
             for (Notification2 notification : notifications) {
-                notification.getDate().getTime();
+                notification.getAddedDate().getTime();
                 String text;
                 if (!notification.getType().equalsIgnoreCase("table_reminder_text")
                         && !notification.getType().equalsIgnoreCase("table_reminder_call")) {
@@ -649,7 +649,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 }
                 Notice notice = new Notice();
                 notice.setColor("#000000");
-                notice.setDate(notification.getDate());
+                notice.setDate(notification.getAddedDate());
                 notice.setType("notification");
                 notice.setText(text);
             }
@@ -1115,7 +1115,7 @@ public class PartyDetailNew extends PartyCountActivity {
         ArrayList<String> resourceIds = party.getResourcesAllocated();
         ResourceRepository repository = new ResourceRepository(appContext);
         for (String resourceId : resourceIds) {
-            ResourceItem item = repository.getById(resourceId);
+            ResourceItem item = repository.getResourceByResourceId(resourceId);
             item.setStatusId(status.getId());
             item.setPlaceStatus(status);
             item.setModifiedDate(new Date());
@@ -1675,7 +1675,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     ArrayList<ResourceItem> items = new ArrayList<>();
                     ResourceRepository repository = new ResourceRepository(appContext);
                     for (int i = 0; i < list.size(); i++) {
-                        items.add(repository.getById((String) list.get(i)));
+                        items.add(repository.getResourceByResourceId((String) list.get(i)));
                     }
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
@@ -1778,7 +1778,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     ArrayList<ResourceItem> items = new ArrayList<>();
                     ResourceRepository repository = new ResourceRepository(appContext);
                     for (int i = 0; i < list.size(); i++) {
-                        items.add(repository.getById((String) list.get(i)));
+                        items.add(repository.getResourceByResourceId((String) list.get(i)));
                     }
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
@@ -1945,7 +1945,7 @@ public class PartyDetailNew extends PartyCountActivity {
             StringBuilder builder = new StringBuilder();
             int i = 0;
             for (String resourceId : resourceIds) {
-                String resourceName = repository.getName(resourceId);
+                String resourceName = repository.getResourceNameByResourceId(resourceId);
                 if (i == 0) {
                     builder.append(resourceName);
                 } else {
@@ -2002,11 +2002,11 @@ public class PartyDetailNew extends PartyCountActivity {
             BusinessHoursRepository hoursRepository = new BusinessHoursRepository(appContext);
             // DAY_OF_WEEK starts at 1 for Sunday, so the repository is asked for 0 (Sunday)
             // through 6 (Saturday).
-            String dayInfo = hoursRepository.getDayType(day);
+            String dayInfo = hoursRepository.getDayStatus(day);
             if (checkType.equalsIgnoreCase("slot")) {
                 if (dayInfo.equalsIgnoreCase("specific_hours")) {
                     boolean open = false;
-                    for (String hoursRange : (ArrayList<String>) hoursRepository.getHourRanges(day)) {
+                    for (String hoursRange : (ArrayList<String>) hoursRepository.getHourEntries(day)) {
                         // Each range is expected as "H:mm-H:mm" in 24-hour time, because the parts
                         // are fed straight into HOUR_OF_DAY. A range without both ':' parts throws
                         // here.
@@ -2060,10 +2060,10 @@ public class PartyDetailNew extends PartyCountActivity {
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         BusinessHoursRepository hoursRepository = new BusinessHoursRepository(appContext);
         PartyDatabase database = new PartyDatabase(appContext);
-        int maxGroupsPerDay = hoursRepository.getMaxGroupsPerDay(day);
-        int maxPeoplePerDay = hoursRepository.getMaxPeoplePerDay(day);
-        int maxGroupsPerHour = hoursRepository.getMaxGroupsPerHour(day);
-        int maxPeoplePerHour = hoursRepository.getMaxPeoplePerHour(day);
+        int maxGroupsPerDay = hoursRepository.getMgd(day);
+        int maxPeoplePerDay = hoursRepository.getMpd(day);
+        int maxGroupsPerHour = hoursRepository.getMgh(day);
+        int maxPeoplePerHour = hoursRepository.getMph(day);
         String dateString = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
         String firstRule;
         boolean peopleDayOver;
@@ -2292,7 +2292,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     if (i > 0) {
                         builder.append(", ");
                     }
-                    builder.append(repository.getName(resourceId));
+                    builder.append(repository.getResourceNameByResourceId(resourceId));
                     i++;
                 }
                 tableNumberEditText.setText(builder.toString());
@@ -2311,7 +2311,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     ArrayList<ResourceItem> items = new ArrayList<>();
                     ResourceRepository repository = new ResourceRepository(appContext);
                     for (int i = 0; i < returnedIds.size(); i++) {
-                        items.add(repository.getById(returnedIds.get(i)));
+                        items.add(repository.getResourceByResourceId(returnedIds.get(i)));
                     }
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
@@ -2930,7 +2930,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     StringBuilder builder = new StringBuilder();
                     int i = 0;
                     for (String resourceId : party.getResourcesAllocated()) {
-                        String resourceName = repository.getName(resourceId);
+                        String resourceName = repository.getResourceNameByResourceId(resourceId);
                         if (i == 0) {
                             builder.append(resourceName);
                         } else {
@@ -3588,7 +3588,7 @@ public class PartyDetailNew extends PartyCountActivity {
         // "[reservation_eta]". The ETA shows the time alone when it falls on today's day and
         // month, and otherwise the time followed by day and month.
         if (party.getPartyRequest() != null && !party.getPartyRequest().isEmpty()) {
-            Party partyRequest = new PartyRequestStore(appContext).getRequest(party.getPartyRequest());
+            Party partyRequest = new PartyRequestStore(appContext).findByPartyRequestId(party.getPartyRequest());
             if (partyRequest.getDate() != null) {
                 String requestSourceName = partyRequest.getSource();
                 requestDate = partyRequest.getDate();

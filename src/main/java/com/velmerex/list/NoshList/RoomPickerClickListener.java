@@ -38,8 +38,8 @@ class RoomPickerClickListener implements View.OnClickListener {
         while(roomIterator.hasNext()) {
             RoomRatio room = (RoomRatio)roomIterator.next();
             // Names and ids are added in the same order, so one row position indexes both lists.
-            roomNames.add(String.valueOf(room.getName()));
-            roomIds.add(String.valueOf(room.getId()));
+            roomNames.add(String.valueOf(room.getRoomName()));
+            roomIds.add(String.valueOf(room.getStatus()));
         }
 
         // Stays -1 when the current room is not in the list, so no row is marked. With duplicate
@@ -50,7 +50,7 @@ class RoomPickerClickListener implements View.OnClickListener {
         int index;
         for(index = 0; idIterator.hasNext(); ++index) {
             String roomId = (String)idIterator.next();
-            if (roomId.equalsIgnoreCase(String.valueOf(this.owner.currentRoom.getId()))) {
+            if (roomId.equalsIgnoreCase(String.valueOf(this.owner.currentRoom.getStatus()))) {
                 selectedIndex = index;
             }
         }

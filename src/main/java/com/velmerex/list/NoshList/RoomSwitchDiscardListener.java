@@ -21,10 +21,10 @@ class RoomSwitchDiscardListener implements DialogInterface.OnClickListener {
         int roomId = Integer.parseInt((String)this.item.roomIds.get(this.position));
         this.item.popup.dismiss();
         this.item.picker.owner.currentRoom = this.item.picker.owner.roomStore.getRoomByPk(roomId);
-        this.item.picker.anchor.setText(this.item.picker.owner.currentRoom.getName());
+        this.item.picker.anchor.setText(this.item.picker.owner.currentRoom.getRoomName());
         this.item.picker.owner.resizeFloorplan();
-        this.item.picker.owner.tables = this.item.picker.owner.tableRepo.getSpatialShapes(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getId(), this.item.picker.owner.sortType);
-        this.item.picker.owner.layoutLines = this.item.picker.owner.layoutRepo.getLayoutElements(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getId(), this.item.picker.owner.sortType);
+        this.item.picker.owner.tables = this.item.picker.owner.tableRepo.getSpatialShapes(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getStatus(), this.item.picker.owner.sortType);
+        this.item.picker.owner.layoutLines = this.item.picker.owner.layoutRepo.getLayoutElements(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getStatus(), this.item.picker.owner.sortType);
         this.item.picker.owner.redrawTables();
     }
 }

@@ -60,7 +60,7 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
 
         // Reload for the new layout, keeping the positions edited so far
         ArrayList<TablePlacement> previousTables = new ArrayList<>(this.picker.owner.tables);
-        this.picker.owner.tables = this.picker.owner.tableRepo.getSpatialShapes(this.picker.owner.planWidth, this.picker.owner.planHeight, this.picker.owner.currentRoom.getId(), this.picker.owner.sortType);
+        this.picker.owner.tables = this.picker.owner.tableRepo.getSpatialShapes(this.picker.owner.planWidth, this.picker.owner.planHeight, this.picker.owner.currentRoom.getStatus(), this.picker.owner.sortType);
         int index = 0;
 
         TablePlacement previousTable;
@@ -88,7 +88,7 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
         // Earlier shape positions are taken from layoutLabels and matched by id against each
         // freshly loaded line.
         ArrayList<FloorShape> previousShapes = new ArrayList<>(this.picker.owner.layoutLabels);
-        this.picker.owner.layoutLines = this.picker.owner.layoutRepo.getLayoutElements(this.picker.owner.planWidth, this.picker.owner.planHeight, this.picker.owner.currentRoom.getId(), this.picker.owner.sortType);
+        this.picker.owner.layoutLines = this.picker.owner.layoutRepo.getLayoutElements(this.picker.owner.planWidth, this.picker.owner.planHeight, this.picker.owner.currentRoom.getStatus(), this.picker.owner.sortType);
         index = 0;
 
         FloorShape shape;
@@ -99,11 +99,11 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
 
             while(previousIterator.hasNext()) {
                 previousShape = (FloorShape)previousIterator.next();
-                if (previousShape.getId() == shape.getId()) {
-                    shape.setStartX(previousShape.getStartX());
-                    shape.setEndX(previousShape.getEndX());
-                    shape.setEndY(previousShape.getEndY());
-                    shape.setStartY(previousShape.getStartY());
+                if (previousShape.getShapeId() == shape.getShapeId()) {
+                    shape.setStartX(previousShape.getFirstX());
+                    shape.setEndX(previousShape.getSecondX());
+                    shape.setEndY(previousShape.getSecondY());
+                    shape.setStartY(previousShape.getFirstY());
                     shape.setWidth(previousShape.getWidth());
                     shape.setHeight(previousShape.getHeight());
                 }
