@@ -1462,7 +1462,7 @@ public class PartyDetail extends PartyCountActivity {
 		
 		// A party that was already removed when the screen opened and is still removed leaves
 		// without reading fields or saving.
-		if (partyForm.getStatus().equalsIgnoreCase("removed") && party.getStatus().equalsIgnoreCase("removed")) {
+		if (partyForm.getLabel().equalsIgnoreCase("removed") && party.getStatus().equalsIgnoreCase("removed")) {
 			super.onBackPressed();
 			return;
 		}
@@ -3295,8 +3295,8 @@ public class PartyDetail extends PartyCountActivity {
 	 private void loadPartyForm()
 	 {
 		 partyForm = new WaitlistEntry3();
-		 partyForm.setName(party.getName());
-		 partyForm.setNotes(party.getNotes());
+		 partyForm.setCustomerName(party.getName());
+		 partyForm.setComments(party.getNotes());
 		 if (party.getCustomer() != null)
 		 {
 			 if (party.getCustomer().getPhoneNumber() != null)
@@ -3311,19 +3311,19 @@ public class PartyDetail extends PartyCountActivity {
 		 {
 			 partyForm.setPhone("");
 		 }
-		 partyForm.setColorStatus(party.getColorStatus());
-		 partyForm.setSize(party.getSize());
-		 partyForm.setChildTotal(party.getChildren());
-		 partyForm.setSlot5Count(party.getAdultFemales());
-		 partyForm.setSlot2Count(party.getAdultMales());
-		 partyForm.setSlot6Count(party.getChildFemales());
-		 partyForm.setSlot3Count(party.getChildMales());
-		 partyForm.setSeniorTotal(party.getSeniors());
-		 partyForm.setSlot1Count(party.getOldMales());
-		 partyForm.setSlot4Count(party.getOldFemales());
-		 partyForm.setSlot7Count(party.getUnknownPersons());
-		 partyForm.setResourceName(party.getTable());
-		 partyForm.setStatus(party.getStatus());
+		 partyForm.setPriority(party.getColorStatus());
+		 partyForm.setPartySize(party.getSize());
+		 partyForm.setStatusCode(party.getChildren());
+		 partyForm.setMaxWait(party.getAdultFemales());
+		 partyForm.setPosition(party.getAdultMales());
+		 partyForm.setTimeSlot(party.getChildFemales());
+		 partyForm.setTableCount(party.getChildMales());
+		 partyForm.setTotalCount(party.getSeniors());
+		 partyForm.setReservedCount(party.getOldMales());
+		 partyForm.setWaitMinutes(party.getOldFemales());
+		 partyForm.setEstimatedWait(party.getUnknownPersons());
+		 partyForm.setLocation(party.getTable());
+		 partyForm.setLabel(party.getStatus());
 	 }
 
 	 /**
@@ -3336,8 +3336,8 @@ public class PartyDetail extends PartyCountActivity {
 		 try
 		 {
 			 boolean flag = false;
-			 if(!this.partyForm.getName().equals(party.getName())) flag = true;
-			 if(!this.partyForm.getNotes().equals(party.getNotes())) flag = true;
+			 if(!this.partyForm.getCustomerName().equals(party.getName())) flag = true;
+			 if(!this.partyForm.getComments().equals(party.getNotes())) flag = true;
 			 if (party.getCustomer() !=null)
 			 {
 				 if (party.getCustomer().getPhoneNumber() != null)
@@ -3353,18 +3353,18 @@ public class PartyDetail extends PartyCountActivity {
 			 {
 				 if (this.partyForm.getPhone().equalsIgnoreCase("")) flag = true;
 			 }
-			 if(this.partyForm.getColorStatus() != party.getColorStatus()) flag = true;
-			 if(this.partyForm.getSize() != party.getSize()) flag = true;
-			 if(this.partyForm.getChildTotal() != party.getChildren()) flag = true;
-			 if(this.partyForm.getSlot5Count() != party.getAdultFemales()) flag = true;
-			 if(this.partyForm.getSlot2Count() != party.getAdultMales()) flag = true;
-			 if(this.partyForm.getSlot6Count() != party.getChildFemales()) flag = true;
-			 if(this.partyForm.getSlot3Count() != party.getChildMales()) flag = true;
-			 if(this.partyForm.getSeniorTotal() != party.getSeniors()) flag = true;
-			 if(this.partyForm.getSlot1Count() != party.getOldMales()) flag = true;
-			 if(this.partyForm.getSlot4Count() != party.getOldFemales()) flag = true;
-			 if(this.partyForm.getSlot7Count() != party.getUnknownPersons()) flag = true;
-			 if(!this.partyForm.getResourceName().equals(party.getTable())) flag = true;
+			 if(this.partyForm.getPriority() != party.getColorStatus()) flag = true;
+			 if(this.partyForm.getPartySize() != party.getSize()) flag = true;
+			 if(this.partyForm.getStatusCode() != party.getChildren()) flag = true;
+			 if(this.partyForm.getMaxWait() != party.getAdultFemales()) flag = true;
+			 if(this.partyForm.getPosition() != party.getAdultMales()) flag = true;
+			 if(this.partyForm.getTimeSlot() != party.getChildFemales()) flag = true;
+			 if(this.partyForm.getTableCount() != party.getChildMales()) flag = true;
+			 if(this.partyForm.getTotalCount() != party.getSeniors()) flag = true;
+			 if(this.partyForm.getReservedCount() != party.getOldMales()) flag = true;
+			 if(this.partyForm.getWaitMinutes() != party.getOldFemales()) flag = true;
+			 if(this.partyForm.getEstimatedWait() != party.getUnknownPersons()) flag = true;
+			 if(!this.partyForm.getLocation().equals(party.getTable())) flag = true;
 			 return flag;
 		 }
 		 catch (Exception e)

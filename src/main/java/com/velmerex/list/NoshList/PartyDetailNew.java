@@ -869,8 +869,8 @@ public class PartyDetailNew extends PartyCountActivity {
      */
     private void snapshotParty() {
         partySnapshot = new WaitlistEntry3();
-        partySnapshot.setName(party.getName());
-        partySnapshot.setNotes(party.getNotes());
+        partySnapshot.setCustomerName(party.getName());
+        partySnapshot.setComments(party.getNotes());
         if (party.getCustomer() != null) {
             if (party.getCustomer().getPhoneNumber() != null) {
                 partySnapshot.setPhone(party.getCustomer().getPhoneNumber());
@@ -880,19 +880,19 @@ public class PartyDetailNew extends PartyCountActivity {
         } else {
             partySnapshot.setPhone("");
         }
-        partySnapshot.setCategory(party.getColorStatus());
-        partySnapshot.setSize(party.getSize());
-        partySnapshot.setDemographic3(party.getDemographic3());
-        partySnapshot.setDemographic1(party.getDemographic1());
-        partySnapshot.setDemographic2(party.getDemographic2());
-        partySnapshot.setDemographic4(party.getDemographic4());
-        partySnapshot.setDemographic5(party.getDemographic5());
-        partySnapshot.setDemographic6(party.getDemographic6());
-        partySnapshot.setDemographic8(party.getDemographic8());
-        partySnapshot.setDemographic7(party.getDemographic7());
-        partySnapshot.setDemographic9(party.getDemographic9());
-        partySnapshot.setTableNumber(party.getTable());
-        partySnapshot.setStatus(party.getStatus());
+        partySnapshot.setPriority(party.getColorStatus());
+        partySnapshot.setPartySize(party.getSize());
+        partySnapshot.setStatusCode(party.getChildren());
+        partySnapshot.setMaxWait(party.getAdultFemales());
+        partySnapshot.setPosition(party.getAdultMales());
+        partySnapshot.setTimeSlot(party.getChildFemales());
+        partySnapshot.setTableCount(party.getChildMales());
+        partySnapshot.setTotalCount(party.getSeniors());
+        partySnapshot.setReservedCount(party.getOldMales());
+        partySnapshot.setWaitMinutes(party.getOldFemales());
+        partySnapshot.setEstimatedWait(party.getUnknownPersons());
+        partySnapshot.setLocation(party.getTable());
+        partySnapshot.setLabel(party.getStatus());
     }
 
     /**
@@ -903,10 +903,10 @@ public class PartyDetailNew extends PartyCountActivity {
     private boolean hasUnsavedChanges() {
         try {
             Boolean hasUnsaved = false;
-            if (!partySnapshot.getName().equals(party.getName())) {
+            if (!partySnapshot.getCustomerName().equals(party.getName())) {
                 hasUnsaved = true;
             }
-            if (!partySnapshot.getNotes().equals(party.getNotes())) {
+            if (!partySnapshot.getComments().equals(party.getNotes())) {
                 hasUnsaved = true;
             }
             if (party.getCustomer() != null) {
@@ -925,40 +925,40 @@ public class PartyDetailNew extends PartyCountActivity {
             } else if (partySnapshot.getPhone().equalsIgnoreCase("")) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getCategory() != party.getColorStatus()) {
+            if (partySnapshot.getPriority() != party.getColorStatus()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getSize() != party.getSize()) {
+            if (partySnapshot.getPartySize() != party.getSize()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic3() != party.getDemographic3()) {
+            if (partySnapshot.getStatusCode() != party.getChildren()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic1() != party.getDemographic1()) {
+            if (partySnapshot.getMaxWait() != party.getAdultFemales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic2() != party.getDemographic2()) {
+            if (partySnapshot.getPosition() != party.getAdultMales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic4() != party.getDemographic4()) {
+            if (partySnapshot.getTimeSlot() != party.getChildFemales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic5() != party.getDemographic5()) {
+            if (partySnapshot.getTableCount() != party.getChildMales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic6() != party.getDemographic6()) {
+            if (partySnapshot.getTotalCount() != party.getSeniors()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic8() != party.getDemographic8()) {
+            if (partySnapshot.getReservedCount() != party.getOldMales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic7() != party.getDemographic7()) {
+            if (partySnapshot.getWaitMinutes() != party.getOldFemales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic9() != party.getDemographic9()) {
+            if (partySnapshot.getEstimatedWait() != party.getUnknownPersons()) {
                 hasUnsaved = true;
             }
-            if (!partySnapshot.getTableNumber().equals(party.getTable())) {
+            if (!partySnapshot.getLocation().equals(party.getTable())) {
                 hasUnsaved = true;
             }
             return hasUnsaved;
@@ -2337,7 +2337,7 @@ public class PartyDetailNew extends PartyCountActivity {
      */
     @Override
     public void onBackPressed() {
-        if (partySnapshot.getStatus().equalsIgnoreCase("removed") && party.getStatus().equalsIgnoreCase("removed")) {
+        if (partySnapshot.getLabel().equalsIgnoreCase("removed") && party.getStatus().equalsIgnoreCase("removed")) {
             super.onBackPressed();
         } else {
             // The phone field is disabled first, so that populateFields, run from refreshFields,
