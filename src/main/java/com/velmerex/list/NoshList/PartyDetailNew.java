@@ -454,14 +454,14 @@ public class PartyDetailNew extends PartyCountActivity {
     private void showHistory(ArrayList<Notice> notices) {
         historyLayout.removeAllViews();
         for (Notice notice : notices) {
-            if (notice.isReplyEnabled()) {
+            if (notice.isRead()) {
                 responseTextView.setVisibility(View.VISIBLE);
             } else {
                 responseTextView.setVisibility(View.GONE);
             }
             historyDateText.setText(timeFormat.format(notice.getDate()));
-            historyMessageText.setText(notice.getText());
-            historyMessageText.setTextColor(Color.parseColor(notice.getColor()));
+            historyMessageText.setText(notice.getTitle());
+            historyMessageText.setTextColor(Color.parseColor(notice.getPhone()));
             historyLayout.addView(historyItemView, 0);
         }
     }
@@ -476,20 +476,20 @@ public class PartyDetailNew extends PartyCountActivity {
         if (!requestTitle.isEmpty()) {
             Notice requestNotice = new Notice();
             requestNotice.setDate(requestDate);
-            requestNotice.setColor("#000000");
-            requestNotice.setType("partyRequest");
-            requestNotice.setText(requestTitle);
+            requestNotice.setPhone("#000000");
+            requestNotice.setNote("partyRequest");
+            requestNotice.setTitle(requestTitle);
             notices.add(requestNotice);
         }
         if (party.getEstimatedArrivalTime() == null) {
             Notice notice = new Notice();
             notice.setDate(party.getAddedDate());
-            notice.setColor("#000000");
-            notice.setType("partyWaitlist");
-            notice.setText(requestTitle);
+            notice.setPhone("#000000");
+            notice.setNote("partyWaitlist");
+            notice.setTitle(requestTitle);
             String addedString = NoshUtils.getTranslation("visit_added", this);
             if (addedString != null && !addedString.isEmpty()) {
-                notice.setText(requestTitle);
+                notice.setTitle(requestTitle);
             }
             notices.add(notice);
         } else {
@@ -520,10 +520,10 @@ public class PartyDetailNew extends PartyCountActivity {
                     : defaultEtaString;
 
             Notice notice = new Notice();
-            notice.setText(etaString);
+            notice.setTitle(etaString);
             notice.setDate(party.getAddedDate());
-            notice.setType("partyReservation");
-            notice.setColor("#000000");
+            notice.setNote("partyReservation");
+            notice.setPhone("#000000");
             notices.add(notice);
 
             ArrayList<ScheduleEntry> reservationHistory = partyDatabase.getReservationHistory(party.getCapacity());
@@ -533,17 +533,17 @@ public class PartyDetailNew extends PartyCountActivity {
                 ScheduleEntry historyEntry = reservationHistory.get(i);
                 Notice historyNotice = new Notice();
                 if (historyEntry.getColor().equalsIgnoreCase("removed")) {
-                    historyNotice.setText("Reservation removed");
+                    historyNotice.setTitle("Reservation removed");
                 } else if (historyEntry.getColor().equalsIgnoreCase("seated")) {
-                    historyNotice.setText("Party served");
+                    historyNotice.setTitle("Party served");
                 } else if (historyEntry.getColor().equalsIgnoreCase("return_waitlist")) {
-                    historyNotice.setText("Added back to waitlist");
+                    historyNotice.setTitle("Added back to waitlist");
                 } else {
-                    historyNotice.setText("ETA changed to " + dateFormat.format(historyEntry.getEndDate()));
+                    historyNotice.setTitle("ETA changed to " + dateFormat.format(historyEntry.getEndDate()));
                 }
                 historyNotice.setDate(historyEntry.getStartDate());
-                historyNotice.setType("partyReservation");
-                historyNotice.setColor("#000000");
+                historyNotice.setNote("partyReservation");
+                historyNotice.setPhone("#000000");
                 notices.add(historyNotice);
             }
         }
@@ -574,9 +574,9 @@ public class PartyDetailNew extends PartyCountActivity {
                         }
                         Notice notice = new Notice();
                         notice.setDate(addedDate);
-                        notice.setColor("#000000");
-                        notice.setType("CustomSent");
-                        notice.setText(text);
+                        notice.setPhone("#000000");
+                        notice.setNote("CustomSent");
+                        notice.setTitle(text);
                         notices.add(notice);
                     }
                 }
@@ -615,12 +615,12 @@ public class PartyDetailNew extends PartyCountActivity {
                         }
                         Notice notice = new Notice();
                         notice.setDate(addedDate);
-                        notice.setColor(stringColor);
-                        notice.setType(type);
-                        notice.setText(notificationText);
+                        notice.setPhone(stringColor);
+                        notice.setNote(type);
+                        notice.setTitle(notificationText);
                         // Only the latest reply, when it is still unanswered, offers a response
                         if (i == receivedArray.length() - 1 && sentArray.length() < receivedArray.length()) {
-                            notice.setReplyEnabled(true);
+                            notice.setRead(true);
                         }
                         notices.add(notice);
                     }
@@ -648,10 +648,10 @@ public class PartyDetailNew extends PartyCountActivity {
                     }
                 }
                 Notice notice = new Notice();
-                notice.setColor("#000000");
+                notice.setPhone("#000000");
                 notice.setDate(notification.getAddedDate());
-                notice.setType("notification");
-                notice.setText(text);
+                notice.setNote("notification");
+                notice.setTitle(text);
             }
         }
         showHistory(notices);
