@@ -1037,7 +1037,7 @@ public class MainScreenView extends BaseActivity {
 									.getResourceNameByResourceId((String) selectedParty
 											.getResourcesAllocated().get(0));
 							openPartyEditor(
-									NoshUtils.toPartyModel(selectedParty, r));
+									NoshUtils.toRequestModelWithStatus(selectedParty, r));
 						} else {
 							openPartyEditor(NoshUtils
 									.toRequestModel(selectedParty));
@@ -1728,7 +1728,7 @@ public class MainScreenView extends BaseActivity {
 					ResourceRepository db = new ResourceRepository(this);
 					String r = db.getResourceNameByResourceId((String) selectedParty
 							.getResourcesAllocated().get(0));
-					openPartyEditor(NoshUtils.toPartyModel(selectedParty, r));
+					openPartyEditor(NoshUtils.toRequestModelWithStatus(selectedParty, r));
 				} else {
 					openPartyEditor(NoshUtils.toRequestModel(selectedParty));
 				}
