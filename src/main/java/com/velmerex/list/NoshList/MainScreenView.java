@@ -1125,8 +1125,8 @@ public class MainScreenView extends BaseActivity {
 					long timeInMin = timeInSeconds / 60;
 					if (selectedParty != null
 							&& selectedParty.getCustomer() != null
-							&& selectedParty.getCustomer().getContactInfo() != null
-							&& !selectedParty.getCustomer().getContactInfo().isEmpty()
+							&& selectedParty.getCustomer().getPhoneNumber() != null
+							&& !selectedParty.getCustomer().getPhoneNumber().isEmpty()
 							&& timeInMin <= 30) {
 						showRejectConfirmation();
 					} else {
@@ -1762,8 +1762,8 @@ public class MainScreenView extends BaseActivity {
 					.toSeconds(diffInMilliseconds);
 			long timeInMin = timeInSeconds / 60;
 			if (selectedParty != null && selectedParty.getCustomer() != null
-					&& selectedParty.getCustomer().getContactInfo() != null
-					&& !selectedParty.getCustomer().getContactInfo().isEmpty()
+					&& selectedParty.getCustomer().getPhoneNumber() != null
+					&& !selectedParty.getCustomer().getPhoneNumber().isEmpty()
 					&& timeInMin <= 30) {
 				isContextAllowed = false;
 				lastClickedView.post(new Runnable() {
@@ -1897,7 +1897,7 @@ public class MainScreenView extends BaseActivity {
 		// groupKeys and groupedParties are handed to the adapter below by reference. Reloads clear
 		// and refill these same objects, so they must never be reassigned or the adapter stops
 		// seeing updates.
-		groupKeys = new OrderedMap<String, String>();
+		groupKeys = new OrderedMap();
 		// Insertion order fixes the group index used by expandGroup, collapseGroup and getKeyAt.
 		// RemoteRequest is always index 0, and history is always last.
 		groupKeys.put("RemoteRequest", "RemoteRequest");
