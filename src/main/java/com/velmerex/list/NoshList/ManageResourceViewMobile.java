@@ -1705,7 +1705,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 background.setColor(Color.parseColor(statusColor));
                 statusButton.setBackground(background);
                 if (disPlace != null) {
-                    statusButton.setText(NoshUtils.formatStatusName(disPlace.getPlaceStatus().getName()));
+                    statusButton.setText(NoshUtils.capitalize(disPlace.getPlaceStatus().getName()));
                 }
 
                 if (selectedIds.size() > 0) {

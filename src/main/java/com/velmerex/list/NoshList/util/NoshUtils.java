@@ -103,7 +103,7 @@ public abstract class NoshUtils {
      */
     static SharedPreferences preferences;
     public static boolean enabled;
-    public static ArrayList pendingRequests;
+    public static ArrayList<String> pendingRequests;
     public static ArrayList cachedPlaces;
     /**
      * Names of the resources picked for the party being added.
@@ -592,7 +592,7 @@ public abstract class NoshUtils {
      * @param applicationContext
      */
     public static void applyLanguageToViews(
-            ArrayList mFieldObjects, Context applicationContext) {
+            List mFieldObjects, Context applicationContext) {
         // Each field shows the text stored under its key in the selected-language map. A key
         // missing from the map gives null, which clears that text or hint.
         SharedPreferences appPrefs = NoshListDatabaseHelper
@@ -601,7 +601,7 @@ public abstract class NoshUtils {
         try {
             HashMap<String, String> languagemap = CommonListApp
                     .getFrontLanguage(appPrefs);
-            for (FormField obj : (ArrayList<FormField>) mFieldObjects) {
+            for (FormField obj : (List<FormField>) mFieldObjects) {
 
                 // A failure on one field is printed and the loop moves on, so one bad field does
                 // not stop the rest.
