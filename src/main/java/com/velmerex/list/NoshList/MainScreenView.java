@@ -1037,7 +1037,7 @@ public class MainScreenView extends BaseActivity {
 									.getResourceNameByResourceId((String) selectedParty
 											.getResourcesAllocated().get(0));
 							openPartyEditor(
-									NoshUtils.toPartyModel(selectedParty, r));
+									NoshUtils.toRequestModelWithStatus(selectedParty, r));
 						} else {
 							openPartyEditor(NoshUtils
 									.toRequestModel(selectedParty));
@@ -1728,7 +1728,7 @@ public class MainScreenView extends BaseActivity {
 					ResourceRepository db = new ResourceRepository(this);
 					String r = db.getResourceNameByResourceId((String) selectedParty
 							.getResourcesAllocated().get(0));
-					openPartyEditor(NoshUtils.toPartyModel(selectedParty, r));
+					openPartyEditor(NoshUtils.toRequestModelWithStatus(selectedParty, r));
 				} else {
 					openPartyEditor(NoshUtils.toRequestModel(selectedParty));
 				}
@@ -1897,7 +1897,7 @@ public class MainScreenView extends BaseActivity {
 		// groupKeys and groupedParties are handed to the adapter below by reference. Reloads clear
 		// and refill these same objects, so they must never be reassigned or the adapter stops
 		// seeing updates.
-		groupKeys = new OrderedMap<String, String>();
+		groupKeys = new OrderedMap();
 		// Insertion order fixes the group index used by expandGroup, collapseGroup and getKeyAt.
 		// RemoteRequest is always index 0, and history is always last.
 		groupKeys.put("RemoteRequest", "RemoteRequest");
