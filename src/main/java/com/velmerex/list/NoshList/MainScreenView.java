@@ -769,6 +769,8 @@ public class MainScreenView extends BaseActivity {
 		// Every header is cleared first, so exactly one header carries an arrow and the teal
 		// colour afterwards.
 		resetSortIcons();
+		// The order in force is kept for the next start (onCreate reads lastSorting).
+		prefs.edit().putString("lastSorting", sortOrder).apply();
 		if (v != null) {
 			if (sortOrder.equals("SIZE DESC, ADDEDDATE ASC")) {
 				sizeHeader.setTextColor(Color.parseColor("#61BFC1"));
