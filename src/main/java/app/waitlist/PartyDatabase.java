@@ -961,7 +961,7 @@ public class PartyDatabase {
         }
         if (this.prefs.getBoolean("is_platinum", false)) {
             ServerManager srm = new ServerManager(this.context);
-            ArrayList<String> assignedResources = entry.getAssignedResources();
+            ArrayList<String> assignedResources = entry.getResourcesAllocated();
             for (String selResId : assignedResources) {
                 ResourceItem item = new ResourceRepository(this.context).getResourceByResourceId(selResId);
                 if (item.getHolder() == null) continue;
@@ -1748,7 +1748,7 @@ public class PartyDatabase {
         entry.setSeatedDate(seatedDate);
         entry.setStatus("seated");
         if (this.prefs.getBoolean("is_platinum", false)) {
-            ArrayList<String> assignedResources = entry.getAssignedResources();
+            ArrayList<String> assignedResources = entry.getResourcesAllocated();
             ResourceRepository rm = new ResourceRepository(this.context);
             ServerManager srm = new ServerManager(this.context);
             for (String selResId : assignedResources) {
@@ -2811,7 +2811,7 @@ public class PartyDatabase {
         if (this.isPro && this.resourceManagementEnabled) {
             ResourceRepository em = new ResourceRepository(this.context);
             if (entry.getAssignedResources() != null && entry.getAssignedResources().size() > 0) {
-                ArrayList<String> assignedResources = entry.getAssignedResources();
+                ArrayList<String> assignedResources = entry.getResourcesAllocated();
                 params.add(new NameValue("table", em.getResourceNameByResourceId(assignedResources.get(0))));
             } else {
                 params.add(new NameValue("table", entry.getTable()));
