@@ -470,7 +470,7 @@ public class AddPartyPicker extends Activity {
 		ArrayList<ResourceItem> resources = new ArrayList<>();
 		ResourceRepository resourceRepository = new ResourceRepository(context);
 		for (int i = 0; i < NoshUtils.selectedResources.size(); i++) {
-			ResourceItem resource = resourceRepository.getResourceByName((String) NoshUtils.selectedResources.get(i));
+			ResourceItem resource = resourceRepository.getResourceByResourceId((String) NoshUtils.selectedResources.get(i));
 			if (resource != null && !resource.getResourceId().isEmpty()) {
 				resources.add(resource);
 			}
@@ -837,7 +837,7 @@ public class AddPartyPicker extends Activity {
 				seatedPeople += party.getSize();
 			}
 		}
-		int estimatedWait = ServerSyncManager.getEstimatedWait(context);
+		int estimatedWait = ServerSyncManager.averageWaitTime(context);
 		// Only "Except10InchTablet" fills the phone footer. Every other screen type fills the
 		// tablet one.
 		if (screenSizeType.equalsIgnoreCase("Except10InchTablet")) {
@@ -881,9 +881,9 @@ public class AddPartyPicker extends Activity {
 		ReservationPartiesList reservationList = ReservationPartiesList.instance;
 		Date date = null;
 		if (reservationList != null) {
-			List parties = reservationList.parties;
+			List parties = reservationList.displayedParties;
 			if (parties != null && parties.size() > 0) {
-				date = ((WaitlistEntry) reservationList.parties.get(0)).getEstimatedArrivalTime();
+				date = ((WaitlistEntry) reservationList.displayedParties.get(0)).getEstimatedArrivalTime();
 			}
 		} else {
 			if (addedPartyRequest != null && addedPartyRequest.getEstimatedArrival() != null) {
@@ -1861,7 +1861,7 @@ public class AddPartyPicker extends Activity {
 				if (fromReservationParties) {
 					ReservationPartiesList reservationList = ReservationPartiesList.instance;
 					if (reservationList != null) {
-						ArrayList parties = (ArrayList) reservationList.parties;
+						ArrayList parties = (ArrayList) reservationList.displayedParties;
 						if (parties.size() > 0) {
 							WaitlistEntry firstParty = (WaitlistEntry) parties.get(0);
 							if (firstParty.getEstimatedArrivalTime() != null) {
@@ -2017,7 +2017,7 @@ public class AddPartyPicker extends Activity {
 			peopleDayExceeded = false;
 			exceededCount = 0;
 		} else {
-			HashMap dayTotals = database.getDayTotals(day);
+			HashMap dayTotals = database.getDayCounts(day);
 			if (maxGroupsPerDay > -1 && ((Integer) dayTotals.get("groups")).intValue() >= maxGroupsPerDay) {
 				values.put("groupsDay", (Integer) dayTotals.get("groups"));
 				firstRule = "groupsday";
@@ -2046,7 +2046,7 @@ public class AddPartyPicker extends Activity {
 			groupsHourExceeded = false;
 			peopleHourExceeded = false;
 		} else {
-			HashMap hourTotals = database.getHourTotals(date);
+			HashMap hourTotals = database.getDurationCounts(date);
 			if (maxGroupsPerHour > -1 && ((Integer) hourTotals.get("groups")).intValue() >= maxGroupsPerHour) {
 				values.put("groupsHour", (Integer) hourTotals.get("groups"));
 				if (firstRule.isEmpty()) {
@@ -2169,7 +2169,7 @@ public class AddPartyPicker extends Activity {
 			// Only an explicit "no" turns off the arrival confirmation. Any other value leaves the
 			// party's setting unchanged.
 			if (sendMessage.equalsIgnoreCase("no")) {
-				addedParty.setRequestArrivalConfirmation(false);
+				addedParty.setSendConfirmation(false);
 			}
 			// "showresources" decides between opening the resources screen and finishing with the
 			// party. Without "proceed" = "yes", the picker stays open with submit enabled.

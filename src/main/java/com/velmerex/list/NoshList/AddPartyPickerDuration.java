@@ -170,7 +170,7 @@ public class AddPartyPickerDuration extends Activity {
                 // Joins the party's table ids with commas, so ["3", "5"] gives "3,5". A
                 // ReservationTableNumber extra, read later, replaces this value.
                 StringBuilder tableNumbers = new StringBuilder();
-                ArrayList<String> tableList = party.getTableList();
+                ArrayList<String> tableList = party.getResourcesAllocated();
                 for (String tableNumber : tableList) {
                     if (!tableNumbers.toString().isEmpty()) {
                         tableNumbers.append(",");
@@ -396,7 +396,7 @@ public class AddPartyPickerDuration extends Activity {
         }
 
         if (maxGroupsHour > -1 || maxPeopleHour > -1) {
-            HashMap<String, Integer> hourCounts = partyDatabase.getHourCounts(scheduledDate);
+            HashMap<String, Integer> hourCounts = partyDatabase.getDurationCounts(scheduledDate);
             if (maxGroupsHour > -1 && hourCounts.get("groups") >= maxGroupsHour) {
                 ruleCount++;
                 overHourGroups = true;
@@ -610,7 +610,7 @@ public class AddPartyPickerDuration extends Activity {
 
         for (int i = 0; i < NoshUtils.pendingRequests.size(); i++) {
             ResourceEntry tablInfo = resourcesDatabase.getResourceByResourceId((String) NoshUtils.pendingRequests.get(i));
-            if (tablInfo != null && !tablInfo.getId().isEmpty()) {
+            if (tablInfo != null && !tablInfo.getResourceId().isEmpty()) {
                 assignedTables.add(tablInfo);
             }
         }
@@ -2399,13 +2399,13 @@ public class AddPartyPickerDuration extends Activity {
                 ArrayList tables = new ArrayList();
                 for (int p = 0; p < assignedTables.size(); p++) {
                     ResourceEntry tableInfo = (ResourceEntry) assignedTables.get(p);
-                    if (tableInfo != null && !tableInfo.getId().isEmpty()) {
-                        tables.add(tableInfo.getId());
+                    if (tableInfo != null && !tableInfo.getResourceId().isEmpty()) {
+                        tables.add(tableInfo.getResourceId());
                     }
                 }
 
-                party.setTableList(tables);
-                party.setTable(((ResourceEntry) assignedTables.get(0)).getName());
+                party.setResourcesAllocated(tables);
+                party.setTable(((ResourceEntry) assignedTables.get(0)).getDisplayName());
             }
 
             assignTableNumber.setVisibility(View.GONE);
@@ -2695,7 +2695,7 @@ public class AddPartyPickerDuration extends Activity {
         private DateWheelAdapter(Context context, Calendar date) {
             super(context, LayoutIds.dateWheelItem, 0);
             startDate = date;
-            setItemTextResource(ResourceIds.dateItemDate);
+            setItemTextResource(ResourceIds.dateLabel);
         }
 
         @Override
@@ -2717,7 +2717,7 @@ public class AddPartyPickerDuration extends Activity {
             View view = super.getItem(position, cachedView, parent);
             TextView dayNumber;
             TextView monthName;
-            dayNumber = view.findViewById(ResourceIds.dateItemWeekday);
+            dayNumber = view.findViewById(ResourceIds.dayOfWeekLabel);
 
             // Position 0 is today, shown with the translated word and no weekday.
             if (position == 0) {
@@ -2729,7 +2729,7 @@ public class AddPartyPickerDuration extends Activity {
                 dayNumber.setText(NoshUtils.getLocalizedString(dateFormat.format(clone.getTime()).toLowerCase(), context, dateFormat.format(clone.getTime())));
             }
 
-            monthName = view.findViewById(ResourceIds.dateItemDate);
+            monthName = view.findViewById(ResourceIds.dateLabel);
             if (position == 0) {
                 monthName.setText(NoshUtils.getTranslation("reservation_list_today", context));
             } else {

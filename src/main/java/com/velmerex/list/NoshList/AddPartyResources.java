@@ -42,6 +42,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.Party;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceEntry;
+import app.waitlist.ResourceItem;
 import app.waitlist.WaitlistEntry;
 
 import app.waitlist2.AppPreferences;
@@ -137,7 +138,7 @@ public class AddPartyResources extends Activity {
                     party.setResourcesAllocated(resourceIds);
                     // Only the first selected entry's name is stored, even when several resources
                     // are chosen.
-                    party.setResourceName(selectedResources.get(0).getName());
+                    party.setTable(selectedResources.get(0).getDisplayName());
                 }
                 // The picker step runs only for a walk-in that has no reservation time, and only
                 // while wait quotes are not turned off. Every other path saves or returns the
@@ -312,48 +313,48 @@ public class AddPartyResources extends Activity {
         ResourceRepository resourceDao = new ResourceRepository(context);
         PartyRepository partyDao = new PartyRepository(context);
         for (int i = 0; i < resources.size(); i++) {
-            ResourceEntry res = resources.get(i);
+            ResourceItem res = (ResourceItem) resources.get(i);
 
 
-            if(res.getSettings().getMode() == 0){
+            if(res.getPlaceStatus().getValue() == 0){
                 // The count is parties waiting without an ETA plus today's waiting parties.
-                int countWaiting = resourceDao.countWaitingWithoutEta(res.getKey());
-                int countWaitingToday = resourceDao.countTodayWaitingParties(res.getKey());
+                int countWaiting = resourceDao.countWaitingWithoutEta(res.getPosition());
+                int countWaitingToday = resourceDao.countTodayWaitingParties(res.getPosition());
                 countWaiting += countWaitingToday;
 
                 res.setWaitingCount(countWaiting);
 
-                WaitlistEntry eta = partyDao.findPartyByResource(res.getKey(), "waiting");
+                WaitlistEntry eta = partyDao.findPartyByResource(res.getPosition(), "waiting");
 
                 if(eta != null) {
                     if(eta.getEstimatedArrivalTime() != null) {
                         if(NoshUtils.isSameDay(eta.getEstimatedArrivalTime())) {
-                            res.setNextWaitingParty(eta);
+                            res.setSecondaryRef(eta);
                         }
                     } else {
-                        res.setNextWaitingParty(eta);
+                        res.setSecondaryRef(eta);
                     }
                 }
             } else {
 
-                WaitlistEntry prior = partyDao.findPartyByResource(res.getKey(), "waiting");
+                WaitlistEntry prior = partyDao.findPartyByResource(res.getPosition(), "waiting");
 
                 if(prior != null) {
                     if(prior.getEstimatedArrivalTime() != null) {
                         if (NoshUtils.isSameDay(prior.getEstimatedArrivalTime())) {
-                            res.setNextWaitingParty(prior);
+                            res.setSecondaryRef(prior);
                         }
                     } else {
-                        res.setNextWaitingParty(prior);
+                        res.setSecondaryRef(prior);
                     }
                 }
 
-                if(partyDao.findPartyByResource(res.getKey(), "seated") != null){
-                    res.setSeatedParty(partyDao.findPartyByResource(res.getKey(), "seated"));
+                if(partyDao.findPartyByResource(res.getPosition(), "seated") != null){
+                    res.setPrimaryRef(partyDao.findPartyByResource(res.getPosition(), "seated"));
                 }
 
-                int countWaiting = resourceDao.countWaitingWithoutEta(res.getKey());
-                int countWaitingToday = resourceDao.countTodayWaitingParties(res.getKey());
+                int countWaiting = resourceDao.countWaitingWithoutEta(res.getPosition());
+                int countWaitingToday = resourceDao.countTodayWaitingParties(res.getPosition());
                 countWaiting += countWaitingToday;
 
                 res.setWaitingCount(countWaiting);
@@ -544,9 +545,9 @@ public class AddPartyResources extends Activity {
         }
 
         // preselect the table of the party request
-        if(addedPartyRequest != null && addedPartyRequest.getTableName() != null && !addedPartyRequest.getTableName().isEmpty()){
+        if(addedPartyRequest != null && addedPartyRequest.getPartyAssign() != null && !addedPartyRequest.getPartyAssign().isEmpty()){
             ResourceRepository resDao = new ResourceRepository(this);
-            String resId = resDao.getResourceIdByName(addedPartyRequest.getTableName());
+            String resId = resDao.getResourceIdByName(addedPartyRequest.getPartyAssign());
             NoshUtils.pendingRequests.add(resId);
         }
 

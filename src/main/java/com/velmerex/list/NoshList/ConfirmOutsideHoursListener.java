@@ -55,7 +55,7 @@ class ConfirmOutsideHoursListener implements DialogInterface.OnClickListener
 			parent.partyDetail.party.setEstimatedArrivalTime(prevTime);
 			parent.partyDetail.etaTextView.setText(NoshUtils.formatFullDate(prevTime, parent.partyDetail));
 			
-			parent.partyDetail.collectFormData();
+			parent.partyDetail.refreshFields();
 			NoshUtils.sendDataReceivedBroadcast(parent.partyDetail);
 			parent.dialog.dismiss();		
 		}

@@ -154,7 +154,7 @@ public class CustomAlertDialog extends Activity {
      */
     private void setupToggles() {
         Button yesBtn, noBtn;
-        List<FormField> fields = new ArrayList<FormField>();
+        ArrayList<FormField> fields = new ArrayList<FormField>();
 
         yesBtn = (Button) findViewById(ResourceIds.yesButton);
         fields.add(new FormField(yesBtn, "toggle_yes"));

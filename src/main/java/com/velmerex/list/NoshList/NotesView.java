@@ -381,7 +381,7 @@ public class NotesView extends Activity {
                 // Only a real user choice gets here. It persists the sort and rebuilds the whole
                 // list, which resets the flag again.
                 if (spinnerInitialized) {
-                    AppPreferences.setWaitlistSort(position, NotesView.this);
+                    AppPreferences.setSelectedSortTypeAddParty(position, NotesView.this);
                     loadWaitlistPartyList();
                 } else {
                     spinnerInitialized = true;
@@ -393,7 +393,7 @@ public class NotesView extends Activity {
             }
         });
         String sortMode = "time";
-        int sortPreference = AppPreferences.getWaitlistSort(this);
+        int sortPreference = AppPreferences.getSelectedSortTypeAddParty(this);
         // 100 means no saved choice. The spinner then shows row 1 and sortMode stays "time". Rows
         // 6 and 7 have no case, so they also query with "time".
         if (sortPreference == 100) {
@@ -423,7 +423,7 @@ public class NotesView extends Activity {
         }
         sortSpinner.setVisibility(View.VISIBLE);
         ArrayList<ResourceEntry> data = new ResourceRepository(this).querySummaries(sortMode, 0L, "",
-                "asc", "", 0).getList();
+                "asc", "", 0).getPrimary();
         ArrayList<String> ids = new ArrayList<>();
         for (ResourceEntry resource : data) {
             ids.add(resource.getResourceId());

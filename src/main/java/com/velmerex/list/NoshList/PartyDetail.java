@@ -338,7 +338,7 @@ public class PartyDetail extends PartyCountActivity {
 	    				
 	    					party.setNotificationHistory(currentParty.getNotificationHistory());
 							party.setNotificationRead(currentParty.getNotificationRead());
-							party.setSmsStatus(currentParty.getSmsNotification());
+							party.setSmsNotification(currentParty.getSmsNotification());
 							smsStatus = party.getSmsNotification();
 							colorStatus = currentParty.getColorStatus();
 							party.setEstimatedWait(currentParty.getEstimatedWait());
@@ -656,8 +656,8 @@ public class PartyDetail extends PartyCountActivity {
 	
 		// Related visits are only looked up for a stored customer (id above 0). They are that
 		// customer's other parties, newest first, at most 20.
-		if (party.getCustomer().getCustomerId() > 0) {
-			String innerWhere = "C_FK=" + party.getCustomer().getCustomerId() + " and PartyId<>" + partyId;
+		if (party.getCustomer().getPk() > 0) {
+			String innerWhere = "C_FK=" + party.getCustomer().getPk() + " and PartyId<>" + partyId;
 			relatedParties = partyDatabase.getActivePartyList(innerWhere, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
 			
 			countText.setText(Integer.toString(relatedParties.size()));
@@ -1210,7 +1210,7 @@ public class PartyDetail extends PartyCountActivity {
 						// validation shows no dialog at all.
 						if(needsSave) {
 							readFieldsIntoParty();
-							partyDatabase.saveChanges();
+							partyDatabase.setSkipNotification();
 						}
 						if(party.getCustomer().getPhoneNumber() != null && validatePhone(party.getCustomer().getPhoneNumber())) {
 							
@@ -1842,7 +1842,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Edits are stored before removeParty, so the removal is applied to the updated party.
 		if(needsSave) {
 			savePendingChanges();
-			partyDatabase.saveChanges();
+			partyDatabase.setSkipNotification();
 		}
 		partyDatabase.removeParty(party);
 		Intent result = new Intent();
@@ -1858,7 +1858,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Edits are stored before checkOffParty, as in saveAndExit.
 		if(needsSave) {
 			savePendingChanges();
-			partyDatabase.saveChanges();
+			partyDatabase.setSkipNotification();
 		}
 		partyDatabase.seatAndNotify(party);
 		Intent result = new Intent();
@@ -2416,7 +2416,7 @@ public class PartyDetail extends PartyCountActivity {
 			}
 		}
 		
-		ArrayList notifications = new NotificationStore(this).getForParty(party);
+		ArrayList notifications = new NotificationStore(this).getNotifications(party);
 
 		if(notifications != null) {
 
@@ -2965,7 +2965,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Per day limits
 		if(limitGroupDay > -1 || limitPeopleDay > -1) {
 
-			HashMap countHash = databaseAdapter1.getDayCounts(etaDay,party.getCapacity());
+			HashMap countHash = databaseAdapter1.getDayCountsExcluding(etaDay,party.getCapacity());
 			 
 			// The group limit is broken when existing groups already reach it, since this party
 			// would be one more. The people limit is broken when existing people plus this party's
@@ -2987,7 +2987,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Per hour limits
 		if(limitGroupHours > -1 || limitPeopleHours > -1) {
 
-			HashMap count2 = databaseAdapter1.getHourCounts(etaDate,party.getCapacity());
+			HashMap count2 = databaseAdapter1.getHourCountsExcluding(etaDate,party.getCapacity());
 			
 			if(limitGroupHours > -1 && (Integer) count2.get("groups") >= limitGroupHours) {
 				hour_groupsrulebroken = true;
@@ -3085,7 +3085,7 @@ public class PartyDetail extends PartyCountActivity {
 		
 		for(int counter2=0;counter2<dbMatches.size();counter2++) {
 			
-			String token = ((PlaceNote)dbMatches.get(counter2)).getText();
+			String token = ((PlaceNote)dbMatches.get(counter2)).getNote();
 			
 			if(partyNote.contains(token)){
 				partyNote = partyNote.replace(token,"");
@@ -3252,10 +3252,10 @@ public class PartyDetail extends PartyCountActivity {
 	  private void  loadCustomMessages(String place_id, String party_id) 
 		{
 		        ServerSyncManager listener = new ServerSyncManager(this); 
-		        listener.setEndpoint("api/custom_message_details");
+		        listener.setUrl("api/custom_message_details");
 		        String api_url = "api/custom_message_details?place_id="+place_id + "&party_id=" + party_id;
-		        listener.setUrl(api_url);
-		        listener.execute();
+		        listener.setPath(api_url);
+		        listener.sendRequest();
 		}
 
 	 private BroadcastReceiver updateReceiver;

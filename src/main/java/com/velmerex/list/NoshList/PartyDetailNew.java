@@ -1055,7 +1055,7 @@ public class PartyDetailNew extends PartyCountActivity {
         }
         if (needsSave) {
             commitChanges();
-            partyDatabase.flushPendingChanges();
+            partyDatabase.setSkipNotification();
         }
         partyDatabase.removeParty(party);
         Intent returnIntent = new Intent();
@@ -1073,7 +1073,7 @@ public class PartyDetailNew extends PartyCountActivity {
     private void saveCheckoffAndFinish() {
         if (needsSave) {
             commitChanges();
-            partyDatabase.flushPendingChanges();
+            partyDatabase.setSkipNotification();
         }
         partyDatabase.seatAndNotify(party);
         Intent returnIntent = new Intent();
@@ -1111,16 +1111,16 @@ public class PartyDetailNew extends PartyCountActivity {
         new PostRequestStore(appContext).sendRequest(modifyPartyRequest);
         showCheckoffButton();
 
-        ResourceStatus status = new ResourceStatusStore(appContext).getByPosition(0);
+        ResourceStatus status = new ResourceStatusStore(appContext).findByStatusValue(0);
         ArrayList<String> resourceIds = party.getResourcesAllocated();
         ResourceRepository repository = new ResourceRepository(appContext);
         for (String resourceId : resourceIds) {
             ResourceItem item = repository.getResourceByResourceId(resourceId);
-            item.setStatusId(status.getId());
+            item.setStatusId(status.getResourceStatusId());
             item.setPlaceStatus(status);
             item.setModifiedDate(new Date());
             item.setStatusChangeDate(new Date());
-            repository.update(item);
+            repository.saveOrUpdateResource(item);
         }
         NoshUtils.sendDataReceivedBroadcast(appContext);
     }
@@ -1276,18 +1276,18 @@ public class PartyDetailNew extends PartyCountActivity {
         party.setName(name);
         party.setNotes(notes);
         party.setCustomer(customer);
-        party.setDemographic1(demographicValue1);
-        party.setDemographic2(demographicValue2);
-        party.setDemographic4(demographicValue4);
-        party.setDemographic5(demographicValue5);
-        party.setDemographic7(demographicValue7);
-        party.setDemographic8(demographicValue8);
-        party.setDemographic9(demographicValue9);
-        party.setDemographic0(demographicValue0);
-        party.setDemographic3(demographicValue3);
-        party.setDemographic6(demographicValue6);
-        party.setDemographicsDetail(demographicsDetail);
-        party.setSize(partySize);
+        party.setAdultFemales(slot5Count);
+        party.setAdultMales(slot2Count);
+        party.setChildFemales(slot6Count);
+        party.setChildMales(slot3Count);
+        party.setSeniors(seniorTotal);
+        party.setOldMales(slot1Count);
+        party.setOldFemales(slot4Count);
+        party.setAdults(adultTotal);
+        party.setChildren(childTotal);
+        party.setUnknownPersons(slot7Count);
+        party.setSizeAllocationStack(pickHistory);
+        party.setSize(grandTotal);
         // Notes are set again here from the layout's own notes field, and this overrides the value
         // set above.
         if (screenType.equalsIgnoreCase("Except10InchTablet")) {
@@ -1613,7 +1613,7 @@ public class PartyDetailNew extends PartyCountActivity {
         }
         if (openFullView) {
             StringBuilder builder = new StringBuilder();
-            for (String resourceId : party.getResourcesAllocated()) {
+            for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                 if (resourceId != null && !resourceId.isEmpty()) {
                     if (!builder.toString().isEmpty()) {
                         builder.append(",");
@@ -1700,7 +1700,7 @@ public class PartyDetailNew extends PartyCountActivity {
         sortDialog.show(550, NoshUtils.getTranslation("notify_close_button", appContext),
                 NoshUtils.getTranslation("action_done", appContext));
 
-        TextView toggleButton = (TextView) sortDialog.popup.contentView.findViewById(ResourceIds.toggle_view_button);
+        TextView toggleButton = (TextView) sortDialog.dialog.contentView.findViewById(ResourceIds.toggle_view_button);
         if (toggleButton != null) {
             String titleText;
             if (showGrid) {
@@ -1729,9 +1729,9 @@ public class PartyDetailNew extends PartyCountActivity {
                 @Override
                 public void onClick(View v) {
                     NoshUtils.disableViewBriefly(v);
-                    sortDialog.popup.dismiss();
+                    sortDialog.dialog.dismiss();
                     StringBuilder builder = new StringBuilder();
-                    for (String resourceId : party.getResourcesAllocated()) {
+                    for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                         if (resourceId != null && !resourceId.isEmpty()) {
                             if (!builder.toString().isEmpty()) {
                                 builder.append(",");
@@ -2075,7 +2075,7 @@ public class PartyDetailNew extends PartyCountActivity {
             peopleDayOver = false;
             rulesBroken = 0;
         } else {
-            HashMap totals = database.getDayTotals(dateString, party.getCapacity());
+            HashMap totals = database.getDayCountsExcluding(dateString, party.getCapacity());
             // Groups use >= because this party would be one more group. With a limit of 10 and 10
             // groups already booked, the rule is broken.
             if (maxGroupsPerDay > -1 && ((Integer) totals.get("groups")).intValue() >= maxGroupsPerDay) {
@@ -2109,7 +2109,7 @@ public class PartyDetailNew extends PartyCountActivity {
             groupsHourOver = false;
             peopleHourOver = false;
         } else {
-            HashMap totals = database.getHourTotals(date, party.getCapacity());
+            HashMap totals = database.getHourCountsExcluding(date, party.getCapacity());
             if (maxGroupsPerHour > -1 && ((Integer) totals.get("groups")).intValue() >= maxGroupsPerHour) {
                 values.put("groupsHour", (Integer) totals.get("groups"));
                 if (firstRule.isEmpty()) {
@@ -2397,13 +2397,13 @@ public class PartyDetailNew extends PartyCountActivity {
             if (item.getItemId() == 1001) {
                 needsSave = true;
                 refreshFields();
-                partyDatabase.flushPendingChanges();
+                partyDatabase.setSkipNotification();
                 party.setFlagged(Boolean.TRUE);
                 saveAndFinish();
             } else if (item.getItemId() == 1002) {
                 needsSave = true;
                 refreshFields();
-                partyDatabase.flushPendingChanges();
+                partyDatabase.setSkipNotification();
                 party.setFlagged(Boolean.FALSE);
                 saveAndFinish();
             }
@@ -2641,7 +2641,7 @@ public class PartyDetailNew extends PartyCountActivity {
         phoneEditText = (EditText) findViewById(ResourceIds.phone_edit);
         checkoffButton = (Button) findViewById(ResourceIds.checkoff_button);
         checkoffButton.setText(NoshUtils.getTranslation("edit_party_checkoff", this));
-        if (party.isAssigned() && !party.getAssignment().isEmpty()) {
+        if (party.getTable() != null && !party.getTable().isEmpty()) {
             assignmentLayout.setVisibility(View.VISIBLE);
         } else {
             assignmentLayout.setVisibility(View.GONE);
@@ -2869,8 +2869,8 @@ public class PartyDetailNew extends PartyCountActivity {
         relatedList.setDivider(new ColorDrawable(0xFFCCCCCC));
         relatedList.setDividerHeight(1);
         long currentPartyId = Long.parseLong(party.getEntryId());
-        if (party.getCustomer().getCustomerId() > 0) {
-            String selection = "C_FK=" + party.getCustomer().getCustomerId() + " and PartyId<>" + currentPartyId;
+        if (party.getCustomer().getPk() > 0) {
+            String selection = "C_FK=" + party.getCustomer().getPk() + " and PartyId<>" + currentPartyId;
             // At most 20 earlier visits of the same customer are listed, newest first, excluding
             // this party.
             relatedParties = partyDatabase.getActivePartyList(selection, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
@@ -2929,7 +2929,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     ResourceRepository repository = new ResourceRepository(appContext);
                     StringBuilder builder = new StringBuilder();
                     int i = 0;
-                    for (String resourceId : party.getResourcesAllocated()) {
+                    for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
                         String resourceName = repository.getResourceNameByResourceId(resourceId);
                         if (i == 0) {
                             builder.append(resourceName);
@@ -3450,7 +3450,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 } else if (!party.getStatus().equalsIgnoreCase("seated") && !party.getStatus().equalsIgnoreCase("removed")) {
                     if (needsSave) {
                         refreshFields();
-                        partyDatabase.flushPendingChanges();
+                        partyDatabase.setSkipNotification();
                     }
                     String phone = party.getCustomer().getPhoneNumber();
                     // This blocks only when a phone exists, fails validation and a country code is
@@ -3523,7 +3523,7 @@ public class PartyDetailNew extends PartyCountActivity {
                                         openContextMenu(v);
                                     } else {
                                         refreshFields();
-                                        partyDatabase.flushPendingChanges();
+                                        partyDatabase.setSkipNotification();
                                         saveAndFinish();
                                     }
                                 }
@@ -3589,9 +3589,9 @@ public class PartyDetailNew extends PartyCountActivity {
         // month, and otherwise the time followed by day and month.
         if (party.getPartyRequest() != null && !party.getPartyRequest().isEmpty()) {
             Party partyRequest = new PartyRequestStore(appContext).findByPartyRequestId(party.getPartyRequest());
-            if (partyRequest.getDate() != null) {
+            if (partyRequest.getAddedDate() != null) {
                 String requestSourceName = partyRequest.getSource();
-                requestDate = partyRequest.getDate();
+                requestDate = partyRequest.getAddedDate();
                 if (party.getEstimatedArrivalTime() == null) {
                     requestTitle = NoshUtils.getTranslation("visit_history_waitlist_request", appContext);
                     requestTitle = requestTitle.replace("[request_source]", requestSourceName);

@@ -171,6 +171,8 @@ public class PartyDetailsFinal
     boolean partyModified;
     private LinearLayout historyContainer;
     private boolean smsLimitReached;
+    private boolean isPro;
+    private boolean isPremium;
     private LinearLayout statusContainer;
     private boolean durationRulesEnabled;
     private LinearLayout actionsContainer;
@@ -281,7 +283,7 @@ public class PartyDetailsFinal
                                             // Formats the number internationally and then removes
                                             // the "+cc " prefix, so only the national part stays
                                             // in the phone field.
-                                            format = phoneUtil.format(phoneUtil.O("+" + countryCode + format, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                                            format = phoneUtil.format(phoneUtil.parse("+" + countryCode + format, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
                                             format = format.replace("+" + countryCode + " ", "");
                                         }
@@ -292,7 +294,7 @@ public class PartyDetailsFinal
                                     {
                                         // Same idea for the single-code case, with the default
                                         // code prefix removed.
-                                        format = phoneUtil.format(phoneUtil.O(PartyDetailsFinal.this.defaultAreaCode + format, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL).trim()
+                                        format = phoneUtil.format(phoneUtil.parse(PartyDetailsFinal.this.defaultAreaCode + format, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL).trim()
                                                 .replace(PartyDetailsFinal.this.defaultAreaCode + " ", "");
                                     }
                                 }
@@ -681,7 +683,7 @@ public class PartyDetailsFinal
                         if (!format.isEmpty())
                         {
                             format = "+" + countryCode + format;
-                            format = phoneUtil.format(phoneUtil.O(format, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+                            format = phoneUtil.format(phoneUtil.parse(format, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                         }
                     }
                     else
@@ -693,7 +695,7 @@ public class PartyDetailsFinal
                             // countries use international format.
                             format = "+" + countryCode + format;
 
-                            Phonenumber.PhoneNumber number = phoneUtil.O(format, "");
+                            Phonenumber.PhoneNumber number = phoneUtil.parse(format, "");
                             if (countryCode.equalsIgnoreCase("1")) {
                                 format = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL).trim();
                             } else {
@@ -894,7 +896,7 @@ public class PartyDetailsFinal
     {
         savePartyChanges(false);
         // Clears the request tables between the edit save and the removal.
-        this.partyDb.clearRequestTables();
+        this.partyDb.setSkipNotification();
         this.partyDb.removeParty(this.party);
         Intent resultIntent = new Intent();
         if (this.party.getEstimatedArrivalTime() != null) {
@@ -920,8 +922,8 @@ public class PartyDetailsFinal
     private void cameraInt()
     {
         savePartyChanges(false);
-        this.partyDb.clearRequestTables();
-        this.partyDb.seatParty(this.party);
+        this.partyDb.setSkipNotification();
+        this.partyDb.seatAndNotify(this.party);
         Intent resultIntent = new Intent();
         if (this.party.getEstimatedArrivalTime() != null) {
             resultIntent.putExtra("party", this.party);
@@ -1892,7 +1894,7 @@ public class PartyDetailsFinal
             try
             {
                 // A number the library rejects sets phoneInvalid and fails without an alert.
-                if (!phoneUtil.B(phoneUtil.O(phoneNumber, "")))
+                if (!phoneUtil.isValidNumber(phoneUtil.parse(phoneNumber, "")))
                 {
                     this.phoneInvalid = true;
                     return false;
@@ -2222,9 +2224,9 @@ public class PartyDetailsFinal
         });
         waitlistSort.show(550, NoshUtils.getTranslation("notify_close_button", this.appContext), NoshUtils.getTranslation("notify_close_button", this.appContext));
 
-        waitlistSort.popup.contentView.findViewById(ResourceIds.sortOptionsLayout).setVisibility(View.GONE);
-        waitlistSort.popup.listView.setOnItemClickListener(null);
-        waitlistSort.popup.contentView.findViewById(ResourceIds.notes_divider).setVisibility(View.GONE);
+        waitlistSort.dialog.contentView.findViewById(ResourceIds.sortOptionsLayout).setVisibility(View.GONE);
+        waitlistSort.dialog.listView.setOnItemClickListener(null);
+        waitlistSort.dialog.contentView.findViewById(ResourceIds.notes_divider).setVisibility(View.GONE);
     }
 
     /**
@@ -2363,7 +2365,7 @@ public class PartyDetailsFinal
 
             // The popup's title view is reused as the toggle to the full-screen grid or floor
             // view.
-            TextView viewToggleButton = (TextView)waitlistSort.popup.contentView.findViewById(ResourceIds.waitlist_violation_title);
+            TextView viewToggleButton = (TextView)waitlistSort.dialog.contentView.findViewById(ResourceIds.waitlist_violation_title);
             if (viewToggleButton != null)
             {
                 String title;
@@ -2404,7 +2406,7 @@ public class PartyDetailsFinal
                         // Briefly disables the toggle so a double tap cannot open the manager
                         // twice.
                         NoshUtils.disableViewBriefly(v);
-                        waitlistSort.popup.dismiss();
+                        waitlistSort.dialog.dismiss();
 
                         StringBuilder sb = new StringBuilder();
                         for (String string : (ArrayList<String>)PartyDetailsFinal.this.party.getResourcesAllocated()) {
@@ -2755,17 +2757,17 @@ public class PartyDetailsFinal
         this.party.setNotes(notes);
         this.party.setCustomer(cust);
         // The size breakdown comes from the counter fields inherited from PartyCountActivity.
-        this.party.setAdultFemales(this.adultFemales);
-        this.party.setAdultMales(this.adultMales);
-        this.party.setChildFemales(this.childFemales);
-        this.party.setChildMales(this.childMales);
-        this.party.setSeniors(this.seniors);
-        this.party.setOldMales(this.oldMales);
-        this.party.setOldFemales(this.oldFemales);
-        this.party.setAdults(this.adults);
-        this.party.setChildren(this.children);
-        this.party.setUnknownPersons(this.unknownPersons);
-        this.party.setSizeAllocationStack(this.sizeAllocationStack);
+        this.party.setAdultFemales(this.slot5Count);
+        this.party.setAdultMales(this.slot2Count);
+        this.party.setChildFemales(this.slot6Count);
+        this.party.setChildMales(this.slot3Count);
+        this.party.setSeniors(this.seniorTotal);
+        this.party.setOldMales(this.slot1Count);
+        this.party.setOldFemales(this.slot4Count);
+        this.party.setAdults(this.adultTotal);
+        this.party.setChildren(this.childTotal);
+        this.party.setUnknownPersons(this.slot7Count);
+        this.party.setSizeAllocationStack(this.pickHistory);
         this.party.setSize(this.grandTotal);
         // The "..." placeholder is never stored as a table.
         if (!this.resourcesText.getText().toString().trim().equalsIgnoreCase("...")) {
@@ -2841,17 +2843,17 @@ public class PartyDetailsFinal
             this.party.setName(mName);
             this.party.setNotes(notes);
             this.party.setCustomer(cust);
-            this.party.setAdultFemales(this.adultFemales);
-            this.party.setAdultMales(this.adultMales);
-            this.party.setChildFemales(this.childFemales);
-            this.party.setChildMales(this.childMales);
-            this.party.setSeniors(this.seniors);
-            this.party.setOldMales(this.oldMales);
-            this.party.setOldFemales(this.oldFemales);
-            this.party.setAdults(this.adults);
-            this.party.setChildren(this.children);
-            this.party.setUnknownPersons(this.unknownPersons);
-            this.party.setSizeAllocationStack(this.sizeAllocationStack);
+            this.party.setAdultFemales(this.slot5Count);
+            this.party.setAdultMales(this.slot2Count);
+            this.party.setChildFemales(this.slot6Count);
+            this.party.setChildMales(this.slot3Count);
+            this.party.setSeniors(this.seniorTotal);
+            this.party.setOldMales(this.slot1Count);
+            this.party.setOldFemales(this.slot4Count);
+            this.party.setAdults(this.adultTotal);
+            this.party.setChildren(this.childTotal);
+            this.party.setUnknownPersons(this.slot7Count);
+            this.party.setSizeAllocationStack(this.pickHistory);
             this.party.setSize(this.grandTotal);
             if (!this.resourcesText.getText().toString().trim().equalsIgnoreCase("...")) {
                 this.party.setTable(this.resourcesText.getText().toString());
@@ -2912,9 +2914,9 @@ public class PartyDetailsFinal
         if (Long.parseLong(partyId) > 0L)
         {
             ServerSyncManager syncManager = new ServerSyncManager(this);
-            syncManager.setEndpoint("api/custom_message_details");
-            syncManager.setUrl("api/custom_message_details?place_id=" + placeId + "&party_id=" + partyId);
-            syncManager.execute();
+            syncManager.setUrl("api/custom_message_details");
+            syncManager.setPath("api/custom_message_details?place_id=" + placeId + "&party_id=" + partyId);
+            syncManager.sendRequest();
         }
     }
 
@@ -3463,7 +3465,7 @@ public class PartyDetailsFinal
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(this);
         try
         {
-            if (!phoneUtil.B(phoneUtil.O(phoneNumber, "")))
+            if (!phoneUtil.isValidNumber(phoneUtil.parse(phoneNumber, "")))
             {
                 this.phoneInvalid = true;
                 this.phoneInput.requestFocus();

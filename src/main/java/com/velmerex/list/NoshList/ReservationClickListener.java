@@ -89,7 +89,7 @@ class ReservationClickListener implements View.OnClickListener
 					partyDetail.party.setEstimatedArrivalTime(prevTime2);
 					partyDetail.etaTextView.setText(NoshUtils.formatFullDate(prevTime2, partyDetail));
 					
-					partyDetail.collectFormData();
+					partyDetail.refreshFields();
 	                // This branch broadcasts through appContext, while the confirm listener uses
 	                // the detail screen itself.
 	                NoshUtils.sendDataReceivedBroadcast(partyDetail.appContext);
