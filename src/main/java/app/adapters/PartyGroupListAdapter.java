@@ -232,7 +232,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         Party partyRequest = NoshUtils.toRequestModel(party);
         partyRequest.setStatus("pending");
         PartyRequestStore requestStore = new PartyRequestStore(this.context);
-        requestStore.saveRequest(partyRequest);
+        requestStore.upsert(partyRequest);
         PostRequest postRequest = requestStore.createEditRequest(partyRequest);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
         AppLogger.logEvent(this.context, "Reject Party Request",

@@ -80,10 +80,10 @@ public class RoomListAdapter extends BaseAdapter {
         // A non-empty room name is shown, and a room id above 0 turns the row grey. The "Multiple
         // Rooms" check runs last so it replaces the name.
         if (section.getResourceRoom() != null) {
-            if (!section.getResourceRoom().getName().isEmpty()) {
-                roomView.setText(section.getResourceRoom().getName());
+            if (!section.getResourceRoom().getRoomName().isEmpty()) {
+                roomView.setText(section.getResourceRoom().getRoomName());
             }
-            if (section.getResourceRoom().getId() > 0) {
+            if (section.getResourceRoom().getStatus() > 0) {
                 rowLayout.setBackgroundColor(Color.parseColor("#e2e2e2"));
             }
             if (section.isInMultipleRooms()) {

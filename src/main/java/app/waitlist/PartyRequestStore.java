@@ -91,7 +91,7 @@ public class PartyRequestStore {
      * broadcasts NewPartyRequest, so edits to known requests never announce a new one. A null
      * context skips the broadcast.
      */
-    private void upsert(Party PartyRequest){
+    public void upsert(Party PartyRequest){
         ContentValues values = toContentValues(PartyRequest);
         String whereClause = "partyRequestId=?";
         String[] whereArgs = new String[]{String.valueOf(PartyRequest.getId())};

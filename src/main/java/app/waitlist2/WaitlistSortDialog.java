@@ -196,7 +196,7 @@ public class WaitlistSortDialog {
                 // 18:30).
                 reservationDate = paCal.get(Calendar.YEAR) + "-" + padTwoDigits(paCal.get(Calendar.MONTH) + 1) + "-" + padTwoDigits(paCal.get(Calendar.DATE)) + " " + padTwoDigits(paCal.get(Calendar.HOUR_OF_DAY)) + ":" + padTwoDigits(paCal.get(Calendar.MINUTE));
                 int duration = this.reservation.getEstimatedServeDuration();
-                matchedParties = resourceRepo.querySummaries(this.sortKey, locationId, "name", "asc", "", 0).getResults();
+                matchedParties = resourceRepo.querySummaries(this.sortKey, locationId, "name", "asc", "", 0).getPrimary();
                 String[] dataArray = reservationDate.split(" ");
                 String date = dataArray[0];
                 String[] splitDate = date.split("-");
@@ -506,7 +506,7 @@ public class WaitlistSortDialog {
                 }
 
             } else {
-                displayedParties = resourceRepo.querySummaries(this.sortKey, locationId, "name", "asc", "", 0).getResults();
+                displayedParties = resourceRepo.querySummaries(this.sortKey, locationId, "name", "asc", "", 0).getPrimary();
             }
         } else {
             ResourceRepository availabilityRepo = new ResourceRepository(context);

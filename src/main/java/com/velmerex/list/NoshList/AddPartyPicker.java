@@ -837,7 +837,7 @@ public class AddPartyPicker extends Activity {
 				seatedPeople += party.getSize();
 			}
 		}
-		int estimatedWait = ServerSyncManager.getEstimatedWait(context);
+		int estimatedWait = ServerSyncManager.averageWaitTime(context);
 		// Only "Except10InchTablet" fills the phone footer. Every other screen type fills the
 		// tablet one.
 		if (screenSizeType.equalsIgnoreCase("Except10InchTablet")) {

@@ -610,7 +610,7 @@ public class AddPartyPickerDuration extends Activity {
 
         for (int i = 0; i < NoshUtils.pendingRequests.size(); i++) {
             ResourceEntry tablInfo = resourcesDatabase.getResourceByResourceId((String) NoshUtils.pendingRequests.get(i));
-            if (tablInfo != null && !tablInfo.getId().isEmpty()) {
+            if (tablInfo != null && !tablInfo.getResourceId().isEmpty()) {
                 assignedTables.add(tablInfo);
             }
         }
@@ -2399,13 +2399,13 @@ public class AddPartyPickerDuration extends Activity {
                 ArrayList tables = new ArrayList();
                 for (int p = 0; p < assignedTables.size(); p++) {
                     ResourceEntry tableInfo = (ResourceEntry) assignedTables.get(p);
-                    if (tableInfo != null && !tableInfo.getId().isEmpty()) {
-                        tables.add(tableInfo.getId());
+                    if (tableInfo != null && !tableInfo.getResourceId().isEmpty()) {
+                        tables.add(tableInfo.getResourceId());
                     }
                 }
 
                 party.setTableList(tables);
-                party.setTable(((ResourceEntry) assignedTables.get(0)).getName());
+                party.setTable(((ResourceEntry) assignedTables.get(0)).getDisplayName());
             }
 
             assignTableNumber.setVisibility(View.GONE);

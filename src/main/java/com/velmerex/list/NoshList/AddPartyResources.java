@@ -137,7 +137,7 @@ public class AddPartyResources extends Activity {
                     party.setResourcesAllocated(resourceIds);
                     // Only the first selected entry's name is stored, even when several resources
                     // are chosen.
-                    party.setResourceName(selectedResources.get(0).getName());
+                    party.setResourceName(selectedResources.get(0).getDisplayName());
                 }
                 // The picker step runs only for a walk-in that has no reservation time, and only
                 // while wait quotes are not turned off. Every other path saves or returns the
@@ -328,10 +328,10 @@ public class AddPartyResources extends Activity {
                 if(eta != null) {
                     if(eta.getEstimatedArrivalTime() != null) {
                         if(NoshUtils.isSameDay(eta.getEstimatedArrivalTime())) {
-                            res.setNextWaitingParty(eta);
+                            res.setSecondaryRef(eta);
                         }
                     } else {
-                        res.setNextWaitingParty(eta);
+                        res.setSecondaryRef(eta);
                     }
                 }
             } else {
@@ -341,10 +341,10 @@ public class AddPartyResources extends Activity {
                 if(prior != null) {
                     if(prior.getEstimatedArrivalTime() != null) {
                         if (NoshUtils.isSameDay(prior.getEstimatedArrivalTime())) {
-                            res.setNextWaitingParty(prior);
+                            res.setSecondaryRef(prior);
                         }
                     } else {
-                        res.setNextWaitingParty(prior);
+                        res.setSecondaryRef(prior);
                     }
                 }
 

@@ -254,7 +254,7 @@ public class EditRoomView extends Activity {
             RectF bounds = new RectF();
             bounds.set(0.0F, 0.0F, table.getWidth(), table.getHeight());
             // Bounds are unrotated; the rotation is applied to the view below.
-            ShapeLabelView2 tableView = new ShapeLabelView2(this.context, bounds, table.getOrientation(), table.getShapeType(), table.getTableName(), 0, true, table.getStatus(), this.tableInfoPref, this.layoutColorsPref, this.minutesShortenedLabel, this.textSize, this.selectionColorsPref);
+            ShapeLabelView2 tableView = new ShapeLabelView2(this.context, bounds, table.getOrientation(), table.getShape(), table.getTableName(), 0, true, table.getStatus(), this.tableInfoPref, this.layoutColorsPref, this.minutesShortenedLabel, this.textSize, this.selectionColorsPref);
             RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams((int)table.getWidth(), (int)table.getHeight());
             tableParams.leftMargin = (int)table.getOriginX();
             tableParams.topMargin = (int)table.getOriginY();
@@ -263,8 +263,8 @@ public class EditRoomView extends Activity {
             tableView.setLayoutParams(tableParams);
             this.floorplanContainer.addView(tableView);
             // The pivot is set before the rotation, so the table turns about its stored pivot.
-            tableView.setPivotX(table.getPivotX());
-            tableView.setPivotY(table.getPivotY());
+            tableView.setPivotX(table.getCenterX());
+            tableView.setPivotY(table.getCenterY());
             tableView.setRotation(table.getOrientation());
             // 2 is LAYER_TYPE_HARDWARE.
             tableView.setLayerType(2, null);

@@ -1420,7 +1420,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 }
             }
 
-            ShapeLabelView2 table = new ShapeLabelView2(this.context, rect, placement.getOrientation(), placement.getShapeType(), placement.getSeatCount(), selType,
+            ShapeLabelView2 table = new ShapeLabelView2(this.context, rect, placement.getOrientation(), placement.getShape(), placement.getSeatCount(), selType,
                     false, placement.getRoom(), floorTableInfo, floorLayoutColors, minutesLabel, floorTextSize, selectionColorMode);
             RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
                     (int) placement.getWidth(), (int) placement.getHeight());
@@ -1432,8 +1432,8 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             table.setLayoutParams(layoutParams3);// Set position and size.
             floorPlanLayout.addView(table);
 
-            table.setPivotX(placement.getPivotX());
-            table.setPivotY(placement.getPivotY());
+            table.setPivotX(placement.getCenterX());
+            table.setPivotY(placement.getCenterY());
             table.setRotation(placement.getOrientation());// The view set rotation.
             table.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             table.setTag(placement);

@@ -423,7 +423,7 @@ public class NotesView extends Activity {
         }
         sortSpinner.setVisibility(View.VISIBLE);
         ArrayList<ResourceEntry> data = new ResourceRepository(this).querySummaries(sortMode, 0L, "",
-                "asc", "", 0).getList();
+                "asc", "", 0).getPrimary();
         ArrayList<String> ids = new ArrayList<>();
         for (ResourceEntry resource : data) {
             ids.add(resource.getResourceId());

@@ -73,7 +73,7 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
                 previousTable = (TablePlacement)previousIterator.next();
                 // Matched by table id, ignoring case. A match copies position and size but not
                 // rotation. Tables new to this layout keep their loaded values.
-                if (previousTable.getTableId().equalsIgnoreCase(table.getTableId())) {
+                if (previousTable.getResourceId().equalsIgnoreCase(table.getResourceId())) {
                     table.setOriginY(previousTable.getOriginY());
                     table.setOriginX(previousTable.getOriginX());
                     table.setHeight(previousTable.getHeight());
@@ -100,10 +100,10 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
             while(previousIterator.hasNext()) {
                 previousShape = (FloorShape)previousIterator.next();
                 if (previousShape.getShapeId() == shape.getShapeId()) {
-                    shape.setStartX(previousShape.getFirstX());
-                    shape.setEndX(previousShape.getSecondX());
-                    shape.setEndY(previousShape.getSecondY());
-                    shape.setStartY(previousShape.getFirstY());
+                    shape.setFirstX(previousShape.getFirstX());
+                    shape.setSecondX(previousShape.getSecondX());
+                    shape.setSecondY(previousShape.getSecondY());
+                    shape.setFirstY(previousShape.getFirstY());
                     shape.setWidth(previousShape.getWidth());
                     shape.setHeight(previousShape.getHeight());
                 }

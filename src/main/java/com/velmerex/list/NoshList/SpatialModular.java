@@ -206,8 +206,8 @@ public class SpatialModular extends Activity {
      * Drawing order follows list order, so sorting fixes which views sit on top.
      */
     private void sortAndRedraw() {
-       Collections.sort(elements, FloorShape.SORT_ORDER);
-       Collections.sort(tables, TablePlacement.SORT_ORDER);
+       Collections.sort(elements, FloorShape.shapeTypeComparator);
+       Collections.sort(tables, TablePlacement.BY_EXTENT);
        redrawTables();
     }
 
