@@ -915,7 +915,7 @@ public class PartyDatabase {
     }
 
     public void assignResources(String resourceId, WaitlistEntry entry) {
-        ArrayList<String> newResources = entry.getAssignedResources();
+        ArrayList<String> newResources = entry.getResourcesAllocated();
         ResourceRepository em = new ResourceRepository(this.context);
         ResourceStatusStore rm = new ResourceStatusStore(this.context);
         int selectedResourcePk = em.getResourcePkByResourceId(resourceId);
@@ -992,7 +992,7 @@ public class PartyDatabase {
 
     public void moveResources(WaitlistEntry entry, String newResourceId) {
         List<NameValue> params = new ArrayList<NameValue>();
-        ArrayList<String> resourceIdsForParty = entry.getAssignedResources();
+        ArrayList<String> resourceIdsForParty = entry.getResourcesAllocated();
         PartyRepository partyRepository = new PartyRepository(this.context);
         ResourceRepository resourceRepository = new ResourceRepository(this.context);
         StringBuilder fromresources = new StringBuilder();
@@ -1140,7 +1140,7 @@ public class PartyDatabase {
             if (cursor.moveToNext()) {
                 entry.setCapacity(cursor.getInt(0));
                 entry.getCustomer().getIds().add(entry);
-                ArrayList<String> resources = entry.getAssignedResources();
+                ArrayList<String> resources = entry.getResourcesAllocated();
                 if (resources != null && resources.size() > 0) {
                     this.saveResourceAssignments(entry);
                 }
@@ -1243,7 +1243,7 @@ public class PartyDatabase {
                     this.database.insert("PARTYRESOURCEINFO", null, values);
                 }
             }
-            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
+            for (String resourceId : entry.getResourcesAllocated()) {
                 resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String status = entry.getStatus();
                 int taken = entry.getTakenResource() ? 1 : 0;
@@ -1763,14 +1763,14 @@ public class PartyDatabase {
         this.markSeatedInDb(entry);
         if (this.isPro && entry.getAssignedResources() != null && entry.getAssignedResources().size() > 0) {
             ResourceRepository rm = new ResourceRepository(this.context);
-            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
+            for (String resourceId : entry.getResourcesAllocated()) {
                 int resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String clauseTaken = "ISRESOURCETAKEN=1 AND R_FK=" + resourcePk;
                 ContentValues values0 = new ContentValues();
                 values0.put("ISRESOURCETAKEN", (Integer)0);
                 this.database.update("PARTYRESOURCEINFO", values0, clauseTaken, null);
             }
-            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
+            for (String resourceId : entry.getResourcesAllocated()) {
                 int resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String whereClause = " P_FK=" + entry.getCapacity() + " AND R_FK=" + resourcePk;
                 ContentValues values = new ContentValues();
@@ -2836,7 +2836,7 @@ public class PartyDatabase {
         if (this.isPro && entry.getAssignedResources() != null) {
             int i = 0;
             StringBuilder stringBuilder = new StringBuilder();
-            for (String mid : (ArrayList<String>) entry.getResourcesAllocated()) {
+            for (String mid : entry.getResourcesAllocated()) {
                 if (i == 0) {
                     stringBuilder.append(mid);
                 } else {

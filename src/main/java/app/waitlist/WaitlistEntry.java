@@ -39,7 +39,7 @@ public class WaitlistEntry implements Serializable {
     private Boolean flagged;
     private String partyRequest = "";
     private String partyResourceInfo = "";
-    private ArrayList resourcesAllocated = new ArrayList();
+    private ArrayList<String> resourcesAllocated = new ArrayList();
     private int capacity;
     private ArrayList checkedOffResources = new ArrayList();
     private Date checkedOffTime;
@@ -63,7 +63,7 @@ public class WaitlistEntry implements Serializable {
     private Date estimatedArrivalTime;
     private Stack sizeAllocationStack;
 
-    private ArrayList assignedResources;
+    private ArrayList<ResourceItem> assignedResources;
 
     private Date modifiedDate;
 
@@ -294,7 +294,7 @@ public class WaitlistEntry implements Serializable {
      * Returns the entry's own list rather than a copy, so a caller's changes show up in this
      * entry. The other list getters behave the same way.
      */
-    public ArrayList getResourcesAllocated() {
+    public ArrayList<String> getResourcesAllocated() {
         return resourcesAllocated;
     }
 
@@ -549,7 +549,7 @@ public class WaitlistEntry implements Serializable {
 		this.estimatedArrivalTime = estimatedArrivalTime;
 	}
 
-	public ArrayList getAssignedResources() {
+	public ArrayList<ResourceItem> getAssignedResources() {
 		return assignedResources;
 	}
 

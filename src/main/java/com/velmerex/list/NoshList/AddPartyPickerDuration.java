@@ -170,7 +170,7 @@ public class AddPartyPickerDuration extends Activity {
                 // Joins the party's table ids with commas, so ["3", "5"] gives "3,5". A
                 // ReservationTableNumber extra, read later, replaces this value.
                 StringBuilder tableNumbers = new StringBuilder();
-                ArrayList<String> tableList = party.getTableList();
+                ArrayList<String> tableList = party.getResourcesAllocated();
                 for (String tableNumber : tableList) {
                     if (!tableNumbers.toString().isEmpty()) {
                         tableNumbers.append(",");
@@ -2404,7 +2404,7 @@ public class AddPartyPickerDuration extends Activity {
                     }
                 }
 
-                party.setTableList(tables);
+                party.setResourcesAllocated(tables);
                 party.setTable(((ResourceEntry) assignedTables.get(0)).getDisplayName());
             }
 

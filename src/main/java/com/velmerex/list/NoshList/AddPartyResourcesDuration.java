@@ -347,7 +347,7 @@ public class AddPartyResourcesDuration extends Activity {
 
             // Resources with a place status count above zero are remembered as unavailable, and
             // choosing one later triggers a confirmation.
-            if (resourceEntry.getPlaceStatus() != null && resourceEntry.getPlaceStatus().getCount() > 0) {
+            if (resourceEntry.getPlaceStatus() != null && resourceEntry.getPlaceStatus().getValue() > 0) {
                 unavailableResources.add(resourceEntry.getResourceId());
             }
 

@@ -1001,7 +1001,7 @@ public class EditRoomView extends Activity {
                 layoutText = NoshUtils.getTranslation("sort_none", this.context);
             } else {
                 for (NamedRecord namedRecord : (ArrayList<NamedRecord>) this.sortOptions) {
-                    if (namedRecord.getId() == this.sortType) {
+                    if (namedRecord.getCreatedAt() == this.sortType) {
                         layoutText = namedRecord.getName();
                     }
                 }

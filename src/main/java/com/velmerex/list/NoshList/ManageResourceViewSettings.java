@@ -141,7 +141,7 @@ public class ManageResourceViewSettings extends Activity
 
         // set room according to last saved selection otherwise first room should be default
         if (rooms.size() > 0 && selectedRoomKey == 0) {
-            selectedRoomKey = ((RoomRatio) rooms.get(0)).getRoomId();
+            selectedRoomKey = ((RoomRatio) rooms.get(0)).getStatus();
             prefs.edit().putInt("selected_room_key", selectedRoomKey).commit();
         }
         RoomRatio selectedRoom = roomRepository.getRoomByPk(selectedRoomKey);
@@ -153,7 +153,7 @@ public class ManageResourceViewSettings extends Activity
         layoutButton.setText(translation_text);
         // The button keeps "None" unless a layout id equals the saved default.
         for (NamedRecord layout : (ArrayList<NamedRecord>) layouts) {
-            if (layout.getId() == defaultLayoutId) {
+            if (layout.getCreatedAt() == defaultLayoutId) {
                 layoutButton.setText(layout.getName());
                 if (layoutButton != null) {
                     layoutButton.setText(layout.getName());
@@ -243,7 +243,7 @@ public class ManageResourceViewSettings extends Activity
                         final ArrayList ids = new ArrayList();
                         for (RoomRatio room : (ArrayList<RoomRatio>) rooms) {
                             data.add(String.valueOf(room.getRoomName()));
-                            ids.add(String.valueOf(room.getRoomId()));
+                            ids.add(String.valueOf(room.getStatus()));
                         }
                         int selectedIndex = -1;
                         // selectedIndex stays -1, so no row is marked, when no room is saved or
@@ -320,7 +320,7 @@ public class ManageResourceViewSettings extends Activity
                         if (prefs.getLong("default_layout", 0) > 0) {
                             int i = 1;
                             for (NamedRecord layout : (ArrayList<NamedRecord>) layouts) {
-                                if (layout.getId() == prefs.getLong("default_layout", 0) ) {
+                                if (layout.getCreatedAt() == prefs.getLong("default_layout", 0) ) {
                                     selectedIndex = i;
                                 }
                                 ++i;
@@ -353,7 +353,7 @@ public class ManageResourceViewSettings extends Activity
                                 int i = 1;
                                 for (NamedRecord layout : (ArrayList<NamedRecord>) layouts) {
                                     if (position == i) {
-                                        defaultLayoutId = layout.getId();
+                                        defaultLayoutId = layout.getCreatedAt();
                                     }
                                     ++i;
                                 }
@@ -364,7 +364,7 @@ public class ManageResourceViewSettings extends Activity
 
                                 // set new layout name
                                 for (NamedRecord layout : (ArrayList<NamedRecord>) layouts) {
-                                    if (layout.getId() == defaultLayoutId) {
+                                    if (layout.getCreatedAt() == defaultLayoutId) {
                                         layoutButton.setText(layout.getName());
                                         if (layoutButton != null) {
                                             layoutButton.setText(layout.getName());

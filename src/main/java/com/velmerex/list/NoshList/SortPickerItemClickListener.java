@@ -36,7 +36,7 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
             // Popup rows come from a fresh getAllLayouts, but this indexes sortOptions from
             // onCreate, so both must list layouts in the same order. Example: row 2 picks
             // sortOptions entry 1.
-            selectedType = (int) ((NamedRecord) this.picker.owner.sortOptions.get(position - 1)).getId();
+            selectedType = (int) ((NamedRecord) this.picker.owner.sortOptions.get(position - 1)).getCreatedAt();
         } else {
             selectedType = 0;
         }
@@ -52,7 +52,7 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
 
             while(optionIterator.hasNext()) {
                 NamedRecord option = (NamedRecord)optionIterator.next();
-                if ((int) option.getId() == this.picker.owner.sortType) {
+                if ((int) option.getCreatedAt() == this.picker.owner.sortType) {
                     this.picker.anchor.setText(option.getName());
                 }
             }
