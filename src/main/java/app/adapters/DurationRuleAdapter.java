@@ -76,21 +76,21 @@ public class DurationRuleAdapter extends BaseAdapter {
 
         final CustomerContact contact = (CustomerContact) rules.get(position);
 
-        holder.titleView.setText(contact.getName());
+        holder.titleView.setText(contact.getEmail());
         TextView defaultView = holder.defaultView;
         // Listeners and colors are reset on every bind because a recycled row would otherwise keep
         // the previous rule's click handler.
         defaultView.setOnClickListener(null);
         defaultView.setTextColor(Color.parseColor("#020002"));
 
-        if (contact.isDefault()) {
+        if (contact.isSmsOptIn()) {
             defaultView.setText("Default");
         } else {
             defaultView.setText("Make Default");
             defaultView.setTextColor(Color.parseColor("#31B6B5"));
             // Only rules with an id above 0 can be made default, deleted or edited. The id must be
             // a numeric string, or Long.parseLong throws NumberFormatException.
-            if (Long.parseLong(contact.getId()) > 0) {
+            if (Long.parseLong(contact.getPhoneNumber()) > 0) {
                 defaultView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -104,9 +104,9 @@ public class DurationRuleAdapter extends BaseAdapter {
         deleteView.setOnClickListener(null);
         deleteView.setVisibility(View.VISIBLE);
 
-        if (Long.parseLong(contact.getId()) > 0) {
+        if (Long.parseLong(contact.getPhoneNumber()) > 0) {
             // The default rule's delete icon is hidden, but its listener is still attached below.
-            if (contact.isDefault()) {
+            if (contact.isSmsOptIn()) {
                 deleteView.setVisibility(View.GONE);
             }
 
@@ -121,7 +121,7 @@ public class DurationRuleAdapter extends BaseAdapter {
         View editView = holder.editView;
         editView.setOnClickListener(null);
 
-        if (Long.parseLong(contact.getId()) > 0) {
+        if (Long.parseLong(contact.getPhoneNumber()) > 0) {
             editView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,39 +137,39 @@ public class DurationRuleAdapter extends BaseAdapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
                 .setTitle("Set Default Rule")
-                .setMessage("Are you sure want to make " + "\"" + current.getName() + "\"" +
+                .setMessage("Are you sure want to make " + "\"" + current.getEmail() + "\"" +
                         "  Default?")
-                .setPositiveButton(NoshUtils.getLocalizedString("toggle_yes", context), (dialog, which) ->
+                .setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), (dialog, which) ->
                         onDefaultConfirmed(current, dialog, which))
-                .setNegativeButton(NoshUtils.getLocalizedString("toggle_no", context), null)
+                .setNegativeButton(NoshUtils.getTranslation("toggle_no", context), null)
                 .show();
     }
 
     private void onDefaultConfirmed(final CustomerContact current, DialogInterface dialog, int which) {
-        ((DurationRulesSettings) context).setDefaultRule(current.getId());
+        ((DurationRulesSettings) context).setDefaultRule(current.getPhoneNumber());
         // Both confirm handlers set the same updated flag after calling the host.
-        NoshUtils.markUpdated(context, "server_duration_updated");
+        NoshUtils.sendBroadcastAction(context, "server_duration_updated");
     }
 
     private void showDeleteDialog(final CustomerContact current, final View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
-                .setTitle(NoshUtils.getLocalizedString("action_delete", context))
-                .setMessage("Are you sure want to delete " + current.getName() + "?")
-                .setPositiveButton(NoshUtils.getLocalizedString("toggle_yes", context), (dialog, which) ->
+                .setTitle(NoshUtils.getTranslation("action_delete", context))
+                .setMessage("Are you sure want to delete " + current.getEmail() + "?")
+                .setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), (dialog, which) ->
                         onDeleteConfirmed(current, dialog, which))
-                .setNegativeButton(NoshUtils.getLocalizedString("toggle_no", context), null)
+                .setNegativeButton(NoshUtils.getTranslation("toggle_no", context), null)
                 .show();
     }
 
     private void onDeleteConfirmed(final CustomerContact current, DialogInterface dialog, int which) {
-        ((DurationRulesSettings) context).deleteRule(current.getId());
-        NoshUtils.markUpdated(context, "server_duration_updated");
+        ((DurationRulesSettings) context).deleteRule(current.getPhoneNumber());
+        NoshUtils.sendBroadcastAction(context, "server_duration_updated");
     }
 
     private void startEdit(final CustomerContact current, final View v) {
         // The keyboard is hidden before the host opens the editor.
         NoshUtils.hideKeyboard(v);
-        ((DurationRulesSettings) context).editRule(current.getId());
+        ((DurationRulesSettings) context).editRule(current.getPhoneNumber());
     }
 }

@@ -15,6 +15,7 @@ public abstract class DimenIds
 	public static int dialogHeightLandscape = R.dimen.dialogHeightLandscape;
 	public static int dialogWidth = R.dimen.dialogWidth;
 	public static int headerheight = R.dimen.headerheight;
+	public static int layoutMargin = R.dimen.layoutMargin;
 	public static int notification_container_height = R.dimen.notification_container_height;
 	public static int related_party_row_height = R.dimen.related_party_row_height;
 	public static int ROW_HEIGHT = R.dimen.ROW_HEIGHT;

@@ -2228,6 +2228,7 @@ public abstract class ResourceIds
 	public static int button_info = R.id.button_info;
 	public static int button_ok = R.id.button_ok;
 	public static int button_reset_html = R.id.button_reset_html;
+	public static int buttonBar = R.id.buttonBar;
 	public static int buttonLayout = R.id.buttonLayout;
 	public static int C0 = R.id.C0;
 	public static int cal_options_header = R.id.cal_options_header;
@@ -2496,6 +2497,7 @@ public abstract class ResourceIds
 	public static int descNotesRadio = R.id.descNotesRadio;
 	public static int description = R.id.description;
 	public static int descriptionInput = R.id.descriptionInput;
+	public static int descriptionTable = R.id.descriptionTable;
 	public static int descServerRadio = R.id.descServerRadio;
 	public static int descSizeRadio = R.id.descSizeRadio;
 	public static int descStatusRadio = R.id.descStatusRadio;
@@ -2745,6 +2747,7 @@ public abstract class ResourceIds
 	public static int header_text = R.id.header_text;
 	public static int header_title = R.id.header_title;
 	public static int header_title_tv = R.id.header_title_tv;
+	public static int headerRow = R.id.headerRow;
 	public static int headerText = R.id.headerText;
 	public static int headerTitle = R.id.headerTitle;
 	public static int helpRow = R.id.helpRow;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.waitlist.FormField;
-import waitlist.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
 
@@ -188,7 +188,7 @@ public class DisplayGroups extends Activity {
      * display_group_of key.
      */
     private void setupLabels() {
-        List<FormField> fields;
+        ArrayList<FormField> fields;
         TextView oView, gView, dView, plView;
 
         fields = new ArrayList<FormField>();
@@ -220,7 +220,7 @@ public class DisplayGroups extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setFinishOnTouchOutside(false);
         // Preferences must be loaded before setupGroupButtons, which reads them straight away.
-        prefs = DatabaseHelper.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
         setContentView(LayoutIds.displayGroups);
 
         setupGroupButtons();

@@ -21,7 +21,7 @@ import app.resources.LayoutIds;
 
 import app.adapters.DurationRulesAdapter;
 
-import waitlist.AppStorage;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.CustomerContact;
 import app.waitlist.DurationRuleStore;
 import app.waitlist.NameValue;
@@ -416,7 +416,7 @@ public class AddDurationRules extends Activity
 		setFinishOnTouchOutside(false);
 		setContentView(LayoutIds.add_duration_rules);
 		context = this;
-		prefs = AppStorage.getPreferences(this);
+		prefs = NoshListDatabaseHelper.getPreferences(this);
 		// Reset before initViews, which increments it for each row.
 		rangeCount = 0;
 		Intent intent = getIntent();

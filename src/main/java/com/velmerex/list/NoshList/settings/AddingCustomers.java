@@ -25,7 +25,7 @@ import com.velmerex.list.NoshList.R;
 import java.util.ArrayList;
 
 import app.waitlist.FormField;
-import waitlist.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /*
  * Settings screen for the fields and options used when adding customers.
@@ -569,7 +569,7 @@ public class AddingCustomers extends Activity {
 		setFinishOnTouchOutside(false);
 		setContentView(R.layout.screen_adding_customers);
 		
-		prefs = ListDatabaseHelper.getPreferences(this);
+		prefs = NoshListDatabaseHelper.getPreferences(this);
 		// These defaults match the values the reset dialog writes; change both together.
 		isPhone = prefs.getBoolean("is_phone", true);
 		recordEmail = prefs.getBoolean("record_email", false);

@@ -16,7 +16,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import com.velmerex.list.NoshList.R;
 
-import waitlist.ListDatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /*
  * Settings screen for showing alerts on the main screen.
@@ -68,7 +68,7 @@ public class AlertSettings extends Activity {
 		setFinishOnTouchOutside(false);
 		setContentView(R.layout.screen_alerts_settings);
 	
-		prefs = ListDatabaseHelper.getPreferences(this);	
+		prefs = NoshListDatabaseHelper.getPreferences(this);	
 
 		/*
 		 *  Help explanation of alerts

@@ -69,9 +69,9 @@ public class FirstNotificationEmail extends Activity {
             public void onClick(View v) {
                 helpDialog = new Dialog(context);
                 helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                helpDialog.setContentView(LayoutIds.dialogInfo);
+                helpDialog.setContentView(LayoutIds.info_dialog);
 
-                TextView tvInfo = (TextView) helpDialog.findViewById(ResourceIds.infoMessageText);
+                TextView tvInfo = (TextView) helpDialog.findViewById(ResourceIds.info_message_text);
                 String text = NoshUtils.getTranslation("info_message", context);
                 // Falls back to English when no translation is available. The same applies to the
                 // link text and the OK label below.
@@ -82,7 +82,7 @@ public class FirstNotificationEmail extends Activity {
                 if (link.isEmpty())
                     link = "Learn more";
 
-                TextView tvLearnMore = (TextView) helpDialog.findViewById(ResourceIds.learnMoreText);
+                TextView tvLearnMore = (TextView) helpDialog.findViewById(ResourceIds.learn_more_text);
                 // Underlined through Html so the text reads as a link.
                 tvLearnMore.setText(Html.fromHtml("<u>" + link + "</u>"));
                 tvLearnMore.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class FirstNotificationEmail extends Activity {
                 });
 
                 helpDialog.show();
-                TextView tvOk = (TextView) helpDialog.findViewById(ResourceIds.okButton);
+                TextView tvOk = (TextView) helpDialog.findViewById(ResourceIds.ok_button);
                 if (tvOk != null) {
                     String ok = NoshUtils.getTranslation("button_OK", context);
                     if (ok.isEmpty())

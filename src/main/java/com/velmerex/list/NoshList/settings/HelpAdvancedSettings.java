@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import app.waitlist.FormField;
-import core.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 import app.adapters.OptionListAdapter;
 
@@ -102,8 +102,8 @@ public class HelpAdvancedSettings extends Activity {
 		try {
 			// The spinner shows for at least 3 seconds before any deletion starts.
 			Thread.sleep(3000);
-			SharedPreferences pref = DatabaseHelper.getPreferences(this);
-			SQLiteDatabase sqLiteDatabase = DatabaseHelper.getDatabase(this);
+			SharedPreferences pref = NoshListDatabaseHelper.getPreferences(this);
+			SQLiteDatabase sqLiteDatabase = NoshListDatabaseHelper.getDatabase(this);
 			boolean isPro = pref.getBoolean("is_pro", false);
 			boolean isSingleDeviceFlow = pref.getBoolean("enable_resource_management_feature", false);
 			
@@ -201,7 +201,7 @@ public class HelpAdvancedSettings extends Activity {
 	 */
 	private void setupSettings() {
 
-		SharedPreferences prefs = DatabaseHelper.getPreferences(this);
+		SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(this);
 		boolean isPremium = prefs.getBoolean("isPremium", false);
 
 		RelativeLayout dailySummary = (RelativeLayout) findViewById(ResourceIds.daily_summary_row);
@@ -507,7 +507,7 @@ public class HelpAdvancedSettings extends Activity {
 			if (resultCode == 1) {
 				SettingsActivity.settingsDirty = true;
 
-				SharedPreferences pref = DatabaseHelper.getPreferences(this);
+				SharedPreferences pref = NoshListDatabaseHelper.getPreferences(this);
 				int timezone  = data.getIntExtra("timezone", 5);
 
 				TextView saveTimezone = (TextView) findViewById(ResourceIds.timezone_value);

@@ -45,7 +45,7 @@ import app.waitlist2.ListPopup;
 import java.util.ArrayList;
 
 import app.waitlist.FormField;
-import waitlist.AppStorage;
+import app.waitlist.NoshListDatabaseHelper;
 
 import org.json.JSONObject;
 
@@ -776,7 +776,7 @@ public class ManageNotificationSettings extends Activity
         // validation and saveSettings. Keeping it false leaves back as the only way out.
         this.setFinishOnTouchOutside(false);
         
-        prefs = AppStorage.getPreferences(ManageNotificationSettings.this);
+        prefs = NoshListDatabaseHelper.getPreferences(ManageNotificationSettings.this);
         appContext = ManageNotificationSettings.this;
         deviceType = ManageNotificationSettings.this.getResources().getString(StringIds.device_type);
         setContentView(LayoutIds.manage_notification_settings);

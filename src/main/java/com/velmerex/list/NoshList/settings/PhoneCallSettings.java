@@ -15,7 +15,7 @@ import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 import app.resources.SoundIds;
 
-import data.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * Lets the user pick one of eight voice files for calls. The choice lives in selectedFile while
@@ -45,7 +45,7 @@ public class PhoneCallSettings extends Activity {
         // in onBackPressed running.
         this.setFinishOnTouchOutside(false);
 
-        prefs = DatabaseHelper.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
         setContentView(LayoutIds.phone_call_settings);
         final TextView option1 = (TextView) findViewById(ResourceIds.voice_option_1);
         final TextView option2 = (TextView) findViewById(ResourceIds.voice_option_2);

@@ -15,7 +15,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 
-import data.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * The two toggles are stored as one int under "text_response_behavior": automatic adds 1 and
@@ -36,7 +36,7 @@ public class ReceivingTextSettings extends Activity {
         this.setFinishOnTouchOutside(false);
         setContentView(LayoutIds.receiving_text_settings);
 
-        prefs = DatabaseHelper.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
         // A missing key reads as 0, both off. Any value outside 0 to 3 leaves both toggles as the
         // layout sets them.
         int value = prefs.getInt("text_response_behavior",0);

@@ -24,7 +24,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 
-import data.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * Edits the intro message of the reservation confirmation email, stored under
@@ -49,7 +49,7 @@ public class ReservationConfirmationEmail extends Activity {
         setContentView(LayoutIds.reservation_confirmation_email);
         // Kept so the nested listeners can reach the activity; inside them, this is the listener.
         context = this;
-        prefs = DatabaseHelper.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
         messageEditText = (EditText) findViewById(ResourceIds.message_edit_text);
         if (messageEditText != null) {
             // Empty when nothing is stored. originalMessage is the value onBackPressed compares

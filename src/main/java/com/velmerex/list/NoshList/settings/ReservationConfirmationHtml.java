@@ -24,7 +24,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 
-import data.DatabaseHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * Edits extra text or HTML shown after the time and location in the confirmation email, stored
@@ -48,7 +48,7 @@ public class ReservationConfirmationHtml extends Activity {
         setContentView(LayoutIds.reservation_confirmation_html);
         // Kept so the nested listeners can reach the activity; inside them, this is the listener.
         context = this;
-        prefs = DatabaseHelper.getPreferences(this);
+        prefs = NoshListDatabaseHelper.getPreferences(this);
 
         TextView infoImage = (TextView) findViewById(ResourceIds.info_button);
         infoImage.setOnClickListener(new View.OnClickListener() {

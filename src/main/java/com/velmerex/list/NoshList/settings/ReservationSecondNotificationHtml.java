@@ -24,7 +24,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import data.PreferencesHelper;
+import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * Dialog-styled screen for editing the extra text or HTML of the second reservation notification
@@ -76,7 +76,7 @@ public class ReservationSecondNotificationHtml extends Activity {
 
         // Set some generally used variables.
         context = this;
-        preferences = PreferencesHelper.getPreferences(this);
+        preferences = NoshListDatabaseHelper.getPreferences(this);
 
         TextView infoView = findViewById(ResourceIds.infoButton);
         infoView.setOnClickListener(new View.OnClickListener() {
@@ -87,10 +87,10 @@ public class ReservationSecondNotificationHtml extends Activity {
                 // This code sets up the dialog.
                 infoDialog = new Dialog(context);
                 infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                infoDialog.setContentView(LayoutIds.infoDialog);
+                infoDialog.setContentView(LayoutIds.info_dialog);
 
                 // Set the info message text on the dialog.
-                TextView infoMessage = infoDialog.findViewById(ResourceIds.infoMessage);
+                TextView infoMessage = infoDialog.findViewById(ResourceIds.info_message_text);
                 // Each translation falls back to built-in English text when the lookup returns
                 // empty.
                 String infoMessageString = NoshUtils.getTranslation("info_html_message", context);
@@ -100,7 +100,7 @@ public class ReservationSecondNotificationHtml extends Activity {
                 infoMessage.setText(infoMessageString);
 
                 // Set the learn more link on the dialog.
-                TextView learnMore = infoDialog.findViewById(ResourceIds.learnMoreLink);
+                TextView learnMore = infoDialog.findViewById(ResourceIds.learn_more_text);
                 String learnMoreString = NoshUtils.getTranslation("party_limit_learn_more", context);
                 if (learnMoreString.isEmpty()) {
                     learnMoreString = "Learn more";
@@ -126,7 +126,7 @@ public class ReservationSecondNotificationHtml extends Activity {
                 infoDialog.show();
 
                 // This closes the dialog when the user presses the Ok button.
-                TextView okButton = infoDialog.findViewById(ResourceIds.okButton);
+                TextView okButton = infoDialog.findViewById(ResourceIds.ok_button);
                 if (okButton != null) {
 
                     String okButtonLabel = NoshUtils.getTranslation("button_OK", context);

@@ -221,32 +221,32 @@ public class SchedulingRulesDetails extends Activity {
             // typed.
             maxGroupsPerDayInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
-                    KioskSettings.registerInteraction();
-                    SettingsActivity.settingsChanged = true;
+                    KioskSettings.markSettingsChanged();
+                    SettingsActivity.settingsDirty = true;
                 }
             });
         }
         if (maxGroupsPerHourInput != null) {
             maxGroupsPerHourInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
-                    KioskSettings.registerInteraction();
-                    SettingsActivity.settingsChanged = true;
+                    KioskSettings.markSettingsChanged();
+                    SettingsActivity.settingsDirty = true;
                 }
             });
         }
         if (maxPeoplePerDayInput != null) {
             maxPeoplePerDayInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
-                    KioskSettings.registerInteraction();
-                    SettingsActivity.settingsChanged = true;
+                    KioskSettings.markSettingsChanged();
+                    SettingsActivity.settingsDirty = true;
                 }
             });
         }
         if (maxPeoplePerHourInput != null) {
             maxPeoplePerHourInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
-                    KioskSettings.registerInteraction();
-                    SettingsActivity.settingsChanged = true;
+                    KioskSettings.markSettingsChanged();
+                    SettingsActivity.settingsDirty = true;
                 }
             });
         }
@@ -311,8 +311,8 @@ public class SchedulingRulesDetails extends Activity {
         maxGroupsPerDayCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                KioskSettings.registerInteraction();
-                SettingsActivity.settingsChanged = true;
+                KioskSettings.markSettingsChanged();
+                SettingsActivity.settingsDirty = true;
                 if (isChecked) {
                     maxGroupsPerDayLabel.setTextColor(Color.parseColor("#2F2F2F"));
                     maxGroupsPerDayInput.setEnabled(true);
@@ -329,8 +329,8 @@ public class SchedulingRulesDetails extends Activity {
         maxGroupsPerHourCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                KioskSettings.registerInteraction();
-                SettingsActivity.settingsChanged = true;
+                KioskSettings.markSettingsChanged();
+                SettingsActivity.settingsDirty = true;
                 if (isChecked) {
                     maxGroupsPerHourLabel.setTextColor(Color.parseColor("#2F2F2F"));
                     maxGroupsPerHourInput.setEnabled(true);
@@ -345,8 +345,8 @@ public class SchedulingRulesDetails extends Activity {
         maxPeoplePerDayCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                KioskSettings.registerInteraction();
-                SettingsActivity.settingsChanged = true;
+                KioskSettings.markSettingsChanged();
+                SettingsActivity.settingsDirty = true;
                 if (isChecked) {
                     maxPeoplePerDayLabel.setTextColor(Color.parseColor("#2F2F2F"));
                     maxPeoplePerDayInput.setEnabled(true);
@@ -361,8 +361,8 @@ public class SchedulingRulesDetails extends Activity {
         maxPeoplePerHourCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                KioskSettings.registerInteraction();
-                SettingsActivity.settingsChanged = true;
+                KioskSettings.markSettingsChanged();
+                SettingsActivity.settingsDirty = true;
                 if (isChecked) {
                     maxPeoplePerHourLabel.setTextColor(Color.parseColor("#2F2F2F"));
                     maxPeoplePerHourInput.setEnabled(true);
@@ -380,10 +380,10 @@ public class SchedulingRulesDetails extends Activity {
         Button done = (Button) findViewById(ResourceIds.button_copy_rules);
         done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                KioskSettings.registerInteraction();
+                KioskSettings.markSettingsChanged();
                 // The change flag is set on any press, even when validation fails or the copy is
                 // declined.
-                SettingsActivity.settingsChanged = true;
+                SettingsActivity.settingsDirty = true;
                 if (maxGroupsPerDayCheck.isChecked() && maxGroupsPerDayInput.getText().toString().isEmpty()) {
                     NoshUtils.showMessage("Please enter maxiumn groups per day", context);
                     return;
@@ -403,9 +403,9 @@ public class SchedulingRulesDetails extends Activity {
 
                 // Copies the current rules to every day of the week
                 new AlertDialog.Builder(SchedulingRulesDetails.this)
-                        .setTitle(NoshUtils.getLocalizedString("copy_rules", SchedulingRulesDetails.this))
-                        .setMessage(NoshUtils.getLocalizedString("copy_rules_message", SchedulingRulesDetails.this))
-                        .setPositiveButton(NoshUtils.getLocalizedString("toggle_yes", SchedulingRulesDetails.this), new DialogInterface.OnClickListener() {
+                        .setTitle(NoshUtils.getTranslation("copy_rules", SchedulingRulesDetails.this))
+                        .setMessage(NoshUtils.getTranslation("copy_rules_message", SchedulingRulesDetails.this))
+                        .setPositiveButton(NoshUtils.getTranslation("toggle_yes", SchedulingRulesDetails.this), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The same empty-means--1 mapping as onBackPressed, taken from the
                                 // inputs at the moment yes is pressed.
@@ -439,7 +439,7 @@ public class SchedulingRulesDetails extends Activity {
                                 }
                             }
                         })
-                        .setNegativeButton(NoshUtils.getLocalizedString("toggle_no", SchedulingRulesDetails.this), null)
+                        .setNegativeButton(NoshUtils.getTranslation("toggle_no", SchedulingRulesDetails.this), null)
                         .show();
             }
         });
@@ -450,7 +450,7 @@ public class SchedulingRulesDetails extends Activity {
      * and both per-hour labels share another.
      */
     private void localizeLabels() {
-        List<FormField> labels = new ArrayList();
+        ArrayList<FormField> labels = new ArrayList();
         labels.add(new FormField((TextView) findViewById(ResourceIds.label_limit_groups), "limit_number_of_groups"));
         labels.add(new FormField((TextView) findViewById(ResourceIds.label_max_groups_per_day), "label_max_per_day"));
         labels.add(new FormField((TextView) findViewById(ResourceIds.label_max_groups_per_hour), "label_max_per_hour"));

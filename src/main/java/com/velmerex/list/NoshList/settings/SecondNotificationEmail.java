@@ -47,7 +47,7 @@ public class SecondNotificationEmail extends Activity {
             String message = messageInput.getText().toString();
             preferences.edit().putString("res_second_notifi_email_msg", message).apply();
             if (!message.equals(originalMessage)) {
-                SettingsActivity.settingsChanged = true;
+                SettingsActivity.settingsDirty = true;
             }
         }
         super.onBackPressed();
@@ -73,15 +73,15 @@ public class SecondNotificationEmail extends Activity {
                 helpDialog = new Dialog(context);
                 helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 helpDialog.setContentView(LayoutIds.info_dialog);
-                TextView popupNoshParty = (TextView) helpDialog.findViewById(ResourceIds.text_info_message);
-                String sentence = NoshUtils.getLocalizedString("info_message", context);
+                TextView popupNoshParty = (TextView) helpDialog.findViewById(ResourceIds.info_message_text);
+                String sentence = NoshUtils.getTranslation("info_message", context);
                 // An empty localized string falls back to the English text.
                 if (sentence.isEmpty()) {
                     sentence = "Customize the short message that displays before the time and location information.";
                 }
                 popupNoshParty.setText(sentence);
-                TextView learnMore = (TextView) helpDialog.findViewById(ResourceIds.text_learn_more);
-                String learnMoredata = NoshUtils.getLocalizedString("party_limit_learn_more", context);
+                TextView learnMore = (TextView) helpDialog.findViewById(ResourceIds.learn_more_text);
+                String learnMoredata = NoshUtils.getTranslation("party_limit_learn_more", context);
                 if (learnMoredata.isEmpty()) {
                     learnMoredata = "Learn more";
                 }
@@ -102,11 +102,11 @@ public class SecondNotificationEmail extends Activity {
                     }
                 });
                 helpDialog.show();
-                TextView innerOkButton = (TextView) helpDialog.findViewById(ResourceIds.button_ok);
+                TextView innerOkButton = (TextView) helpDialog.findViewById(ResourceIds.ok_button);
                 // The OK button is optional in the dialog layout. When it is missing, the dialog
                 // is left without a dismiss handler.
                 if (innerOkButton != null) {
-                    String foundValue = NoshUtils.getLocalizedString("button_OK", context);
+                    String foundValue = NoshUtils.getTranslation("button_OK", context);
                     if (foundValue.isEmpty()) {
                         foundValue = "Ok";
                     }
@@ -136,7 +136,7 @@ public class SecondNotificationEmail extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                SettingsActivity.settingsChanged = true;
+                SettingsActivity.settingsDirty = true;
                 // The allowed length depends on which placeholder tags the message contains
                 long MAX_2 = 159;
                 String string = s.toString();
@@ -168,7 +168,7 @@ public class SecondNotificationEmail extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    NoshUtils.showMessage(NoshUtils.getLocalizedString("error_notification_limit", SecondNotificationEmail.this), SecondNotificationEmail.this);
+                    NoshUtils.showMessage(NoshUtils.getTranslation("error_notification_limit", SecondNotificationEmail.this), SecondNotificationEmail.this);
                 }
             }
 
@@ -183,7 +183,7 @@ public class SecondNotificationEmail extends Activity {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(SecondNotificationEmail.this).setMessage("Are you sure want to reset HTML?")
-                            .setPositiveButton(NoshUtils.getLocalizedString("toggle_yes", SecondNotificationEmail.this), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(NoshUtils.getTranslation("toggle_yes", SecondNotificationEmail.this), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The reset text goes through the watcher, so it is flagged
                                     // and length-checked. An unset placeName leaves the text
@@ -193,7 +193,7 @@ public class SecondNotificationEmail extends Activity {
                                     messageInput.setText(messageBody);
                                 }
                             })
-                            .setNegativeButton(NoshUtils.getLocalizedString("toggle_no", SecondNotificationEmail.this), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(NoshUtils.getTranslation("toggle_no", SecondNotificationEmail.this), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).show();

@@ -20,7 +20,7 @@ import app.resources.LayoutIds;
 
 import java.util.ArrayList;
 
-import waitlist.LabelItem;
+import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 
 /**
@@ -114,19 +114,19 @@ public class Terminology extends Activity {
     }
 
     private void setupTerminologyLabels() {
-        ArrayList<LabelItem> labels = new ArrayList<>();
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.terms_title), "settings_terms"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.customers_label), "my_customers_are"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.schedule_label), "i_usually_schedule"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.groups_radio), "parties_or_groups"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.individuals_radio), "individuals"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.reservations_radio), "reservations"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.appointments_radio), "appointments"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.assign_label), "terminology_i_assign_customer_to"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.assignments_radio), "adding_customer_assignment"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.tables_radio), "tables_option"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.staff_radio), "staff_option"));
-        labels.add(new LabelItem((RadioButton) findViewById(ResourceIds.custom_radio), "custom_option"));
+        ArrayList<FormField> labels = new ArrayList<>();
+        labels.add(new FormField((TextView) findViewById(ResourceIds.terms_title), "settings_terms"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.customers_label), "my_customers_are"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.schedule_label), "i_usually_schedule"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.groups_radio), "parties_or_groups"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.individuals_radio), "individuals"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.reservations_radio), "reservations"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.appointments_radio), "appointments"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.assign_label), "terminology_i_assign_customer_to"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.assignments_radio), "adding_customer_assignment"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.tables_radio), "tables_option"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.staff_radio), "staff_option"));
+        labels.add(new FormField((RadioButton) findViewById(ResourceIds.custom_radio), "custom_option"));
         NoshUtils.applyLanguageToViews(labels, this);
     }
 

@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.velmerex.list.NoshList.util.LanguageUtil;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
@@ -32,7 +32,7 @@ import app.adapters.OptionListAdapter;
 
 import java.util.ArrayList;
 
-import waitlist.LabelItem;
+import app.waitlist.FormField;
 import app.waitlist.NoshListDatabaseHelper;
 
 import app.waitlist2.ListPopup;
@@ -143,7 +143,7 @@ public class WaitlistInfo extends Activity {
         }
 
         if(categoriesText != null){
-            String categoriesEnabled = numberCategoriesEnabled + " " + LanguageUtil.getTranslation("colors", context);
+            String categoriesEnabled = numberCategoriesEnabled + " " + NoshUtils.getTranslation("colors", context);
             categoriesText.setText(categoriesEnabled);
             categoriesText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -197,17 +197,17 @@ public class WaitlistInfo extends Activity {
 
         final RadioGroup demographicsRadioGroup = (RadioGroup) findViewById(ResourceIds.demographics_group);
         childrenButton = (RadioButton) findViewById(ResourceIds.demographic_children);
-        childrenButton.setText(LanguageUtil.getTranslation("demographic_children", context));
+        childrenButton.setText(NoshUtils.getTranslation("demographic_children", context));
         seniorsButton = (RadioButton) findViewById(ResourceIds.demographic_seniors);
-        seniorsButton.setText(LanguageUtil.getTranslation("demographic_seniors", context));
+        seniorsButton.setText(NoshUtils.getTranslation("demographic_seniors", context));
         // bothButton is null-checked throughout. The other three buttons are dereferenced at once,
         // so the layout must provide them.
         bothButton = (RadioButton) findViewById(ResourceIds.demographic_both);
         if(bothButton != null) {
-            bothButton.setText(LanguageUtil.getTranslation("demographic_both", context));
+            bothButton.setText(NoshUtils.getTranslation("demographic_both", context));
         }
         neitherButton = (RadioButton) findViewById(ResourceIds.demographic_neither);
-        neitherButton.setText(LanguageUtil.getTranslation("demographic_neither", context));
+        neitherButton.setText(NoshUtils.getTranslation("demographic_neither", context));
 
         // Defaults to "children". A stored value matching none of the four leaves every button
         // unchecked.
@@ -236,9 +236,9 @@ public class WaitlistInfo extends Activity {
         groupsToggle = (ToggleButton) findViewById(ResourceIds.groups_toggle);
         final String customerType = this.preferences.getString("customer_type", "groups");
         final TextView titleView = (TextView) findViewById(ResourceIds.demographics_title);
-        titleView.setText(LanguageUtil.getTranslation("adding_customer_demographics", context));
+        titleView.setText(NoshUtils.getTranslation("adding_customer_demographics", context));
         final TextView labelView = (TextView) findViewById(ResourceIds.show_demographics_label);
-        labelView.setText(LanguageUtil.getTranslation("show_demographics_for", context));
+        labelView.setText(NoshUtils.getTranslation("show_demographics_for", context));
         if(groupsToggle != null){
             if(customerType.equalsIgnoreCase("groups")){
                 groupsToggle.setChecked(true);
@@ -368,13 +368,13 @@ public class WaitlistInfo extends Activity {
 
             // An unrecognised style leaves the button with the layout's own text.
             if(tmp.equalsIgnoreCase("minutes")){
-                quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_minutes", getApplicationContext()));
+                quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_minutes", getApplicationContext()));
             } else if(tmp.equalsIgnoreCase("eta")){
-                quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_eta", getApplicationContext()));
+                quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_eta", getApplicationContext()));
             } else if(tmp.equalsIgnoreCase("minutes_eta")){
-                quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_min_and_eta", getApplicationContext()));
+                quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_min_and_eta", getApplicationContext()));
             } else if(tmp.equalsIgnoreCase("eta_minutes")){
-                quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_eta_and_min", getApplicationContext()));
+                quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_eta_and_min", getApplicationContext()));
             }
             quotedTimeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -382,12 +382,12 @@ public class WaitlistInfo extends Activity {
                     // The order of these four entries must match the selectedIndex mapping below
                     // and the switch cases in the click handler.
                     ArrayList<String> d = new ArrayList<>();
-                    d.add(LanguageUtil.getTranslation("quoted_style_minutes", context));
-                    d.add(LanguageUtil.getTranslation("quoted_style_eta", context));
-                    d.add(LanguageUtil.getTranslation("quoted_style_min_and_eta", context));
-                    d.add(LanguageUtil.getTranslation("quoted_style_eta_and_min", context));
+                    d.add(NoshUtils.getTranslation("quoted_style_minutes", context));
+                    d.add(NoshUtils.getTranslation("quoted_style_eta", context));
+                    d.add(NoshUtils.getTranslation("quoted_style_min_and_eta", context));
+                    d.add(NoshUtils.getTranslation("quoted_style_eta_and_min", context));
 
-                    String title = LanguageUtil.getTranslation("quoted_time", context);
+                    String title = NoshUtils.getTranslation("quoted_time", context);
 
                     String currentStyle = preferences.getString("wait_show_quoted_time", "minutes");
                     // The highlight is derived from the stored preference, not from
@@ -421,24 +421,24 @@ public class WaitlistInfo extends Activity {
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                             switch (position) {
                                 case 0:
-                                    quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_minutes", getApplicationContext()));
+                                    quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_minutes", getApplicationContext()));
                                     quotedTimeStyle = "minutes";
                                     // Stored immediately so the choice survives even without a
                                     // back press; savePreferences writes the same value again.
                                     preferences.edit().putString("wait_show_quoted_time", quotedTimeStyle).apply();
                                     break;
                                 case 1:
-                                    quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_eta", getApplicationContext()));
+                                    quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_eta", getApplicationContext()));
                                     quotedTimeStyle = "eta";
                                     preferences.edit().putString("wait_show_quoted_time", quotedTimeStyle).apply();
                                     break;
                                 case 2:
-                                    quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_min_and_eta", getApplicationContext()));
+                                    quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_min_and_eta", getApplicationContext()));
                                     quotedTimeStyle = "minutes_eta";
                                     preferences.edit().putString("wait_show_quoted_time", quotedTimeStyle).apply();
                                     break;
                                 case 3:
-                                    quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_eta_and_min", getApplicationContext()));
+                                    quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_eta_and_min", getApplicationContext()));
                                     quotedTimeStyle = "eta_minutes";
                                     preferences.edit().putString("wait_show_quoted_time", quotedTimeStyle).apply();
                                     break;
@@ -457,19 +457,19 @@ public class WaitlistInfo extends Activity {
         waitingTimeButton = (Button) findViewById(ResourceIds.waiting_time_button);
         if(waitingTimeButton != null){
             if(waitingTimeStyle.equalsIgnoreCase("minutes")){
-                waitingTimeButton.setText(LanguageUtil.getTranslation("wait_time_minutes", getApplicationContext()));
+                waitingTimeButton.setText(NoshUtils.getTranslation("wait_time_minutes", getApplicationContext()));
             } else if(waitingTimeStyle.equalsIgnoreCase("hour_minutes")){
-                waitingTimeButton.setText(LanguageUtil.getTranslation("wait_time_hours_and_minutes", getApplicationContext()));
+                waitingTimeButton.setText(NoshUtils.getTranslation("wait_time_hours_and_minutes", getApplicationContext()));
             }
 
             waitingTimeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ArrayList<String> d = new ArrayList<>();
-                    d.add(LanguageUtil.getTranslation("wait_time_minutes", context));
-                    d.add(LanguageUtil.getTranslation("wait_time_hours_and_minutes", context));
+                    d.add(NoshUtils.getTranslation("wait_time_minutes", context));
+                    d.add(NoshUtils.getTranslation("wait_time_hours_and_minutes", context));
 
-                    String title = LanguageUtil.getTranslation("waiting_time", context);
+                    String title = NoshUtils.getTranslation("waiting_time", context);
 
                     String currentStyle = preferences.getString("wait_show_waiting_time", "minutes");
                     int selectedIndex = 0;
@@ -494,12 +494,12 @@ public class WaitlistInfo extends Activity {
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                             switch (position) {
                                 case 0:
-                                    waitingTimeButton.setText(LanguageUtil.getTranslation("wait_time_minutes", getApplicationContext()));
+                                    waitingTimeButton.setText(NoshUtils.getTranslation("wait_time_minutes", getApplicationContext()));
                                     waitingTimeStyle = "minutes";
                                     preferences.edit().putString("wait_show_waiting_time", waitingTimeStyle).apply();
                                     break;
                                 case 1:
-                                    waitingTimeButton.setText(LanguageUtil.getTranslation("wait_time_hours_and_minutes", getApplicationContext()));
+                                    waitingTimeButton.setText(NoshUtils.getTranslation("wait_time_hours_and_minutes", getApplicationContext()));
                                     waitingTimeStyle = "hour_minutes";
                                     preferences.edit().putString("wait_show_waiting_time", waitingTimeStyle).apply();
                                     break;
@@ -516,13 +516,13 @@ public class WaitlistInfo extends Activity {
         textResponseButton = (Button) findViewById(ResourceIds.text_response_button);
         if(textResponseButton != null){
             if(textResponse.equalsIgnoreCase("labels")){
-                textResponseButton.setText(LanguageUtil.getTranslation("labels_option", getApplicationContext()));
+                textResponseButton.setText(NoshUtils.getTranslation("labels_option", getApplicationContext()));
             } else if(textResponse.equalsIgnoreCase("fulltext")){
-                textResponseButton.setText(LanguageUtil.getTranslation("full_text_option", getApplicationContext()));
+                textResponseButton.setText(NoshUtils.getTranslation("full_text_option", getApplicationContext()));
             } else if(textResponse.equalsIgnoreCase("label_text")){
-                textResponseButton.setText(LanguageUtil.getTranslation("labels_and_text_option", getApplicationContext()));
+                textResponseButton.setText(NoshUtils.getTranslation("labels_and_text_option", getApplicationContext()));
             } else if(textResponse.equalsIgnoreCase("hide")){
-                textResponseButton.setText(LanguageUtil.getTranslation("actions_hide", getApplicationContext()));
+                textResponseButton.setText(NoshUtils.getTranslation("actions_hide", getApplicationContext()));
             }
 
             // Non-premium users see the button greyed and disabled. A disabled view receives no
@@ -548,12 +548,12 @@ public class WaitlistInfo extends Activity {
                     // Entry order must match the selectedIndex mapping and the switch positions:
                     // labels, fulltext, label_text, hide.
                     ArrayList<String> d = new ArrayList<>();
-                    d.add(LanguageUtil.getTranslation("labels_option", context));
-                    d.add(LanguageUtil.getTranslation("full_text_option", context));
-                    d.add(LanguageUtil.getTranslation("labels_and_text_option", context));
-                    d.add(LanguageUtil.getTranslation("actions_hide", context));
+                    d.add(NoshUtils.getTranslation("labels_option", context));
+                    d.add(NoshUtils.getTranslation("full_text_option", context));
+                    d.add(NoshUtils.getTranslation("labels_and_text_option", context));
+                    d.add(NoshUtils.getTranslation("actions_hide", context));
 
-                    String title = LanguageUtil.getTranslation("text_responses", context);
+                    String title = NoshUtils.getTranslation("text_responses", context);
 
                     String currentResponse = preferences.getString("wait_text_response", "labels");
                     int selectedIndex = 0;
@@ -582,22 +582,22 @@ public class WaitlistInfo extends Activity {
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                             switch (position) {
                                 case 0:
-                                    textResponseButton.setText(LanguageUtil.getTranslation("labels_option", getApplicationContext()));
+                                    textResponseButton.setText(NoshUtils.getTranslation("labels_option", getApplicationContext()));
                                     textResponse = "labels";
                                     preferences.edit().putString("wait_text_response", textResponse).apply();
                                     break;
                                 case 1:
-                                    textResponseButton.setText(LanguageUtil.getTranslation("full_text_option", getApplicationContext()));
+                                    textResponseButton.setText(NoshUtils.getTranslation("full_text_option", getApplicationContext()));
                                     textResponse = "fulltext";
                                     preferences.edit().putString("wait_text_response", textResponse).apply();
                                     break;
                                 case 2:
-                                    textResponseButton.setText(LanguageUtil.getTranslation("labels_and_text_option", getApplicationContext()));
+                                    textResponseButton.setText(NoshUtils.getTranslation("labels_and_text_option", getApplicationContext()));
                                     textResponse = "label_text";
                                     preferences.edit().putString("wait_text_response", textResponse).apply();
                                     break;
                                 case 3:
-                                    textResponseButton.setText(LanguageUtil.getTranslation("actions_hide", getApplicationContext()));
+                                    textResponseButton.setText(NoshUtils.getTranslation("actions_hide", getApplicationContext()));
                                     textResponse = "hide";
                                     preferences.edit().putString("wait_text_response", textResponse).apply();
                                     break;
@@ -615,7 +615,7 @@ public class WaitlistInfo extends Activity {
         waitlistButton = (Button) findViewById(ResourceIds.reservations_display_button);
         if(waitlistButton != null){
             if(waitlistReservations.equalsIgnoreCase("eta_top")){
-                String abv = LanguageUtil.getTranslation("above_waitlist", context);
+                String abv = NoshUtils.getTranslation("above_waitlist", context);
                 // An empty translation falls back to the English label. The same fallback is
                 // repeated wherever these three strings are built.
                 if(abv.isEmpty()){
@@ -623,13 +623,13 @@ public class WaitlistInfo extends Activity {
                 }
                 waitlistButton.setText(abv);
             } else if(waitlistReservations.equalsIgnoreCase("eta_below")){
-                String blw = LanguageUtil.getTranslation("below_waitlist", context);
+                String blw = NoshUtils.getTranslation("below_waitlist", context);
                 if(blw.isEmpty()){
                     blw = "Below Waitlist";
                 }
                 waitlistButton.setText(blw);
             } else{
-                String hide = LanguageUtil.getTranslation("actions_hide", context);
+                String hide = NoshUtils.getTranslation("actions_hide", context);
                 if(hide.isEmpty()){
                     hide = "Hide";
                 }
@@ -641,17 +641,17 @@ public class WaitlistInfo extends Activity {
                 public void onClick(View view) {
                     ArrayList<String> d = new ArrayList<>();
 
-                    String abv = LanguageUtil.getTranslation("above_waitlist", context);
+                    String abv = NoshUtils.getTranslation("above_waitlist", context);
                     if(abv.isEmpty()){
                         abv = "Above Waitlist";
                     }
 
-                    String blw = LanguageUtil.getTranslation("below_waitlist", context);
+                    String blw = NoshUtils.getTranslation("below_waitlist", context);
                     if(blw.isEmpty()){
                         blw = "Below Waitlist";
                     }
 
-                    String hide = LanguageUtil.getTranslation("actions_hide", context);
+                    String hide = NoshUtils.getTranslation("actions_hide", context);
                     if(hide.isEmpty()){
                         hide = "Hide";
                     }
@@ -674,9 +674,9 @@ public class WaitlistInfo extends Activity {
 
                     // The popup title follows schedule_type as read at click time.
                     String scheduleType = preferences.getString("schedule_type", "appointments");
-                    String title = LanguageUtil.getTranslation("appointments_display", context);
+                    String title = NoshUtils.getTranslation("appointments_display", context);
                     if(scheduleType.equalsIgnoreCase("reservations")){
-                        title = LanguageUtil.getTranslation("reservations_display", context);
+                        title = NoshUtils.getTranslation("reservations_display", context);
                     }
 
                     if(title.isEmpty()){
@@ -707,7 +707,7 @@ public class WaitlistInfo extends Activity {
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                             switch (position) {
                                 case 0:
-                                    String abv = LanguageUtil.getTranslation("above_waitlist", context);
+                                    String abv = NoshUtils.getTranslation("above_waitlist", context);
                                     if(abv.isEmpty()){
                                         abv = "Above Waitlist";
                                     }
@@ -716,7 +716,7 @@ public class WaitlistInfo extends Activity {
                                     preferences.edit().putString("waitlist_reservations", "eta_top").apply();
                                     break;
                                 case 1:
-                                    String blw = LanguageUtil.getTranslation("below_waitlist", context);
+                                    String blw = NoshUtils.getTranslation("below_waitlist", context);
                                     if(blw.isEmpty()){
                                         blw = "Below Waitlist";
                                     }
@@ -725,7 +725,7 @@ public class WaitlistInfo extends Activity {
                                     preferences.edit().putString("waitlist_reservations", "eta_below").apply();
                                     break;
                                 case 2:
-                                    String hide = LanguageUtil.getTranslation("actions_hide", context);
+                                    String hide = NoshUtils.getTranslation("actions_hide", context);
                                     if(hide.isEmpty()){
                                         hide = "Hide";
                                     }
@@ -746,9 +746,9 @@ public class WaitlistInfo extends Activity {
         // mainActions keeps the stored string until a button is picked.
         mainActions = preferences.getString("wait_main_actions", "icon");
         iconsButton = (RadioButton) findViewById(ResourceIds.main_actions_icons);
-        iconsButton.setText(LanguageUtil.getTranslation("main_actions_icons", context));
+        iconsButton.setText(NoshUtils.getTranslation("main_actions_icons", context));
         RadioButton buttonsButton = (RadioButton) findViewById(ResourceIds.main_actions_buttons);
-        buttonsButton.setText(LanguageUtil.getTranslation("main_actions_buttons", context));
+        buttonsButton.setText(NoshUtils.getTranslation("main_actions_buttons", context));
         if(mainActions.equalsIgnoreCase("icon")){
             if(iconsButton != null){
                 iconsButton.setChecked(true);
@@ -776,32 +776,32 @@ public class WaitlistInfo extends Activity {
 
         TextView assignmentSubText = (TextView) findViewById(ResourceIds.assignments_label);
         if (assignmentSubText != null) {
-            assignmentSubText.setText(LanguageUtil.getAssignmentLabelFormatted("assignments", this));
+            assignmentSubText.setText(NoshUtils.getAssignmentLabelFormatted("assignments", this));
         }
 
         TextView resetButton = (TextView) findViewById(ResourceIds.reset_button);
 
         if(resetButton != null){
-            resetButton.setText(LanguageUtil.getTranslation("reset", context));
+            resetButton.setText(NoshUtils.getTranslation("reset", context));
             resetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // resetToDefaults runs only on the positive button; the negative button just
                     // dismisses.
                     new AlertDialog.Builder(WaitlistInfo.this)
-                            .setTitle(LanguageUtil.getTranslation("reset_to_default", WaitlistInfo.this))
-                            .setMessage(LanguageUtil.getTranslation("reset_to_default_confirmation_message", WaitlistInfo.this))
+                            .setTitle(NoshUtils.getTranslation("reset_to_default", WaitlistInfo.this))
+                            .setMessage(NoshUtils.getTranslation("reset_to_default_confirmation_message", WaitlistInfo.this))
 
                             // Specifying a listener allows you to take an action before dismissing the dialog.
                             // The dialog is automatically dismissed when a dialog button is clicked.
-                            .setPositiveButton(LanguageUtil.getTranslation("toggle_yes", WaitlistInfo.this), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(NoshUtils.getTranslation("toggle_yes", WaitlistInfo.this), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     resetToDefaults();
                                 }
                             })
 
-                            .setNegativeButton(LanguageUtil.getTranslation("toggle_no", WaitlistInfo.this), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(NoshUtils.getTranslation("toggle_no", WaitlistInfo.this), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -818,9 +818,9 @@ public class WaitlistInfo extends Activity {
         // Title and subtext follow the schedule type, with English fallbacks when the translation
         // is empty.
         String scheduleType = preferences.getString("schedule_type", "appointments");
-        String dis = LanguageUtil.getTranslation("appointments_display", context);
+        String dis = NoshUtils.getTranslation("appointments_display", context);
         if (scheduleType.equalsIgnoreCase("reservations")) {
-            dis = LanguageUtil.getTranslation("reservations_display", context);
+            dis = NoshUtils.getTranslation("reservations_display", context);
         }
         if (dis.isEmpty()) {
             if (scheduleType.equalsIgnoreCase("reservations")) {
@@ -830,9 +830,9 @@ public class WaitlistInfo extends Activity {
             }
         }
 
-        String dis_sub = LanguageUtil.getTranslation("appointments_display_subtext", context);
+        String dis_sub = NoshUtils.getTranslation("appointments_display_subtext", context);
         if (scheduleType.equalsIgnoreCase("reservations")) {
-            dis_sub = LanguageUtil.getTranslation("reservations_display_subtext", context);
+            dis_sub = NoshUtils.getTranslation("reservations_display_subtext", context);
         }
         if (dis_sub.isEmpty()) {
             if (scheduleType.equalsIgnoreCase("reservations")) {
@@ -1022,16 +1022,16 @@ public class WaitlistInfo extends Activity {
         phoneNumberToggle.setChecked(false);
 
         if(quotedTimeButton != null){
-            quotedTimeButton.setText(LanguageUtil.getTranslation("quoted_style_minutes", getApplicationContext()));
+            quotedTimeButton.setText(NoshUtils.getTranslation("quoted_style_minutes", getApplicationContext()));
             quotedTimeStyle = "minutes";
         }
 
         if(waitingTimeButton != null){
-            waitingTimeButton.setText(LanguageUtil.getTranslation("wait_time_minutes", getApplicationContext()));
+            waitingTimeButton.setText(NoshUtils.getTranslation("wait_time_minutes", getApplicationContext()));
             waitingTimeStyle = "minutes";
         }
 
-        textResponseButton.setText(LanguageUtil.getTranslation("labels_option", getApplicationContext()));
+        textResponseButton.setText(NoshUtils.getTranslation("labels_option", getApplicationContext()));
         textResponse = "labels";
 
         // The toggle and radio changes here are stored by savePreferences; the quoted and waiting
@@ -1140,8 +1140,8 @@ public class WaitlistInfo extends Activity {
      * text are left out so the translation does not overwrite them.
      */
     private void applyTextLabels(){
-        ArrayList<LabelItem> labels = new ArrayList<>();
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.waitlist_info_title), "waitlist_info"));
+        ArrayList<FormField> labels = new ArrayList<>();
+        labels.add(new FormField((TextView) findViewById(ResourceIds.waitlist_info_title), "waitlist_info"));
 
         TextView title = (TextView) findViewById(ResourceIds.status_title);
         String customStatusText = preferences.getString("status_label", "");
@@ -1149,7 +1149,7 @@ public class WaitlistInfo extends Activity {
         if(!customStatusText.isEmpty()){
             title.setText(customStatusText);
         } else{
-            labels.add(new LabelItem(title, "waitlist_header_status"));
+            labels.add(new FormField(title, "waitlist_header_status"));
         }
         TextView titleSubtext = (TextView) findViewById(ResourceIds.categories_subtext);
 
@@ -1157,49 +1157,49 @@ public class WaitlistInfo extends Activity {
             // With a custom label, the subtext uses a template with "[custom_text]" replaced. For
             // example, a template "Colors for [custom_text]" with the label "Stage" gives "Colors
             // for Stage". An empty template falls back to the standard subtext key.
-            String tmp = LanguageUtil.getTranslation("categories_subtext_custom", context);
+            String tmp = NoshUtils.getTranslation("categories_subtext_custom", context);
             if(tmp.isEmpty()){
-                labels.add(new LabelItem(titleSubtext, "categories_subtext"));
+                labels.add(new FormField(titleSubtext, "categories_subtext"));
             } else{
                 tmp = tmp.replace("[custom_text]", customStatusText);
                 titleSubtext.setText(tmp);
             }
 
         } else{
-            labels.add(new LabelItem(titleSubtext, "categories_subtext"));
+            labels.add(new FormField(titleSubtext, "categories_subtext"));
         }
 
 
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.size_title), "edit_layout_size"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.size_title), "edit_layout_size"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.size_subtext), "waitlist_size_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.size_subtext), "waitlist_size_subtext"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.phone_number_title), "adding_customer_phone_number"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.phone_number_title), "adding_customer_phone_number"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.phone_number_subtext), "phone_number_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.phone_number_subtext), "phone_number_subtext"));
 
         // Quoted and waiting time labels are translated only when their buttons exist in the
         // layout.
         if(quotedTimeButton != null){
-            labels.add(new LabelItem((TextView) findViewById(ResourceIds.quoted_time_title), "quoted_time"));
-            labels.add(new LabelItem((TextView) findViewById(ResourceIds.quoted_time_subtext), "quoted_time_subtext"));
+            labels.add(new FormField((TextView) findViewById(ResourceIds.quoted_time_title), "quoted_time"));
+            labels.add(new FormField((TextView) findViewById(ResourceIds.quoted_time_subtext), "quoted_time_subtext"));
         }
         if(waitingTimeButton != null){
-            labels.add(new LabelItem((TextView) findViewById(ResourceIds.waiting_time_title), "waiting_time"));
+            labels.add(new FormField((TextView) findViewById(ResourceIds.waiting_time_title), "waiting_time"));
 
-            labels.add(new LabelItem((TextView) findViewById(ResourceIds.waiting_time_subtext), "waiting_time_subtext"));
+            labels.add(new FormField((TextView) findViewById(ResourceIds.waiting_time_subtext), "waiting_time_subtext"));
         }
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.text_responses_title), "text_responses"));
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.text_responses_subtext), "text_responses_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.text_responses_title), "text_responses"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.text_responses_subtext), "text_responses_subtext"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.assignments_subtext), "waitlist_assignments_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.assignments_subtext), "waitlist_assignments_subtext"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.main_actions_title), "main_actions"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.main_actions_title), "main_actions"));
 
-        labels.add(new LabelItem((TextView) findViewById(ResourceIds.main_actions_subtext), "main_actions_subtext"));
+        labels.add(new FormField((TextView) findViewById(ResourceIds.main_actions_subtext), "main_actions_subtext"));
 
-        LanguageUtil.applyLanguageToViews(labels, this);
+        NoshUtils.applyLanguageToViews(labels, this);
     }
 }
