@@ -253,7 +253,7 @@ public class AddPartyPrimary extends PartyCountActivity {
             }
             // Notes are sorted case-insensitively and blank ones are dropped. Popup positions
             // index into flagItems, so the click handler must receive this same list.
-            ArrayList<PlaceNote> allNotes = noteRepo.getAll("NOTE COLLATE NOCASE ASC");
+            ArrayList<PlaceNote> allNotes = noteRepo.getNotes("NOTE COLLATE NOCASE ASC");
             ArrayList<String> flagItems = new ArrayList<>();
             for (PlaceNote n : allNotes) {
                 if (!n.getNote().isEmpty()) {
@@ -272,7 +272,7 @@ public class AddPartyPrimary extends PartyCountActivity {
             OptionListAdapter adapter = new OptionListAdapter(context, flagItems, selectedIndex, "add_party_notes");
             final ListPopup popup = ListPopup.create(context, LayoutIds.notesPopup, contentWidth, "down_arrow");
             popup.listView.setAdapter(adapter);
-            popup.configure(NoshUtils.getLocalizedString("quick_notes", context), 310, 0, true);
+            popup.configure(NoshUtils.getTranslation("quick_notes", context), 310, 0, true);
             popup.listView.setOnItemClickListener((parent, view, position, id) -> onNoteItemSelected(flagItems,parent,view,position,id));
             TextView closePopup = popup.contentView.findViewById(ResourceIds.popupClose);
             if (closePopup != null) {
@@ -301,7 +301,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         fields.add(new FormField(countryCodeEditText,"country_code"));
         TextView footerSize = findViewById(ResourceIds.footerSizeText);
         if(footerSize!=null){
-            footerSize.setText(prefs2.getString("groups_measured_text",NoshUtils.getLocalizedString("edit_party_footer_size", context)));
+            footerSize.setText(prefs2.getString("groups_measured_text",NoshUtils.getTranslation("edit_party_footer_size", context)));
         }
         TextView statusLabel = findViewById(ResourceIds.statusLabel);
         if(statusLabel != null) {
@@ -313,11 +313,11 @@ public class AddPartyPrimary extends PartyCountActivity {
         }
         fields.add(new FormField(notesTextView,"edit_party_notes"));
         fields.add(new FormField(historyTextView,"label_info"));
-        cancelTextView.setText(NoshUtils.getLocalizedString("action_cancel", context));
-        NoshUtils.applyLabels(fields, context);
+        cancelTextView.setText(NoshUtils.getTranslation("action_cancel", context));
+        NoshUtils.applyLanguageToViews(fields, context);
         TextView footerSize2 = findViewById(ResourceIds.secondFooterSizeText);
         if(footerSize2!=null){
-            footerSize2.setText(prefs2.getString("groups_measured_text",NoshUtils.getLocalizedString("edit_party_footer_size", context)));
+            footerSize2.setText(prefs2.getString("groups_measured_text",NoshUtils.getTranslation("edit_party_footer_size", context)));
         }
     }
 
@@ -331,7 +331,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         //Sync with note flag items
         String notes = notesEditText.getText().toString().trim();
         NoteDatabase noteRepo = new NoteDatabase(context);
-        ArrayList<PlaceNote> flags = noteRepo.getAll("NOTE COLLATE NOCASE ASC");
+        ArrayList<PlaceNote> flags = noteRepo.getNotes("NOTE COLLATE NOCASE ASC");
         selectedNotes.clear();
         for (PlaceNote flag:flags) {
             String mFlag = flag.getNote();
@@ -384,7 +384,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         if(visitCount > 0){
             Date lastDate = customerDao.getFirstVisitDate(currentParty,"0");
             String year = DateFormat.format("yyyy",lastDate).toString();
-            String historyString = NoshUtils.getLocalizedString("history_info",context);
+            String historyString = NoshUtils.getTranslation("history_info",context);
             historyString = historyString.replace("[visits]",String.valueOf(visitCount));
             // A first visit whose year formats as 1970 (the epoch start) gets no start date.
             if(year.equalsIgnoreCase("1970")){
@@ -402,7 +402,7 @@ public class AddPartyPrimary extends PartyCountActivity {
     }
 
     private void showUnknownHistory() {
-        historyTextView.setText(NoshUtils.getLocalizedString("add_party_history_unknown",context));
+        historyTextView.setText(NoshUtils.getTranslation("add_party_history_unknown",context));
     }
 
     /**
@@ -436,7 +436,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 lParams.setMargins(0,dp10,0,0);
                 statusLayout.setLayoutParams(lParams);
             }
-            addedParty.setPartySize(1);
+            addedParty.setSize(1);
             setupCounter(context,4,addedParty);
         }
 
@@ -538,7 +538,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         }
         if (waitlistState == 3 || waitlistState == 2) {
             //set waitlist
-            headerTextView.setText(NoshUtils.getLocalizedString("add_individual", context));
+            headerTextView.setText(NoshUtils.getTranslation("add_individual", context));
             if (addedPartyRequest != null) {
                 if (addedPartyRequest.getStatus().equalsIgnoreCase("pending")) {
                     headerTextView.setText("Confirm Request");
@@ -556,7 +556,7 @@ public class AddPartyPrimary extends PartyCountActivity {
             }
         } else {
             //set default text
-            headerTextView.setText(NoshUtils.getLocalizedString("add_party_header", context));
+            headerTextView.setText(NoshUtils.getTranslation("add_party_header", context));
             if (addedPartyRequest != null) {
                 if (addedPartyRequest.getStatus().equalsIgnoreCase("pending")) {
                     headerTextView.setText("Confirm Request");
@@ -627,10 +627,10 @@ public class AddPartyPrimary extends PartyCountActivity {
                     // A party with no counted guests is saved as one guest, counted in the first
                     // guest count.
                     if (grandTotal == 0) {
-                        addedParty.setPartySize(1);
+                        addedParty.setSize(1);
                         addedParty.setFirstGuestCount(1);
                     }else{
-                        addedParty.setPartySize(grandTotal);
+                        addedParty.setSize(grandTotal);
                     }
                     addedParty.setStatusDetail("");
                     addedParty.setStatus("pending");
@@ -692,7 +692,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                             ResourceRepository resRepo = new ResourceRepository(context);
                             for (int pos = 0; pos < NoshUtils.pendingRequests.size(); pos++) {
                                 ResourceItem res = resRepo.findByTableNumber((String) NoshUtils.pendingRequests.get(pos));
-                                if (res != null && !res.getId().isEmpty()) {
+                                if (res != null && !res.getResourceId().isEmpty()) {
                                     resources.add(res);
                                 }
                             }
@@ -700,12 +700,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                                 ArrayList<String> resourceNames = new ArrayList<>();
                                 for (int i = 0; i < resources.size(); i++) {
                                     ResourceItem r = resources.get(i);
-                                    if (r != null && !r.getId().isEmpty()) {
-                                        resourceNames.add(r.getId());
+                                    if (r != null && !r.getResourceId().isEmpty()) {
+                                        resourceNames.add(r.getResourceId());
                                     }
                                 }
-                                addedParty.setResources(resourceNames);
-                                addedParty.setTableNumber(resources.get(0).getTableNumber());
+                                addedParty.setResourcesAllocated(resourceNames);
+                                addedParty.setTable(resources.get(0).getDisplayName());
                             }
                         }
                     }
@@ -752,7 +752,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                     if (currentCustomer != null) {
                         convertedPhone = convertedPhone.replace("+","");
                         String name2 = currentCustomer.getName();
-                        String phone = currentCustomer.getPhone();
+                        String phone = currentCustomer.getPhoneNumber();
                         String areaCodeStored = currentCustomer.getAreaCode();
                         if (name2 != null && !name2.isEmpty()) {
                             if(phone!=null && !phone.isEmpty()){
@@ -760,14 +760,14 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     currentCustomer = null;
                                 } else {
                                     currentCustomer.setName(name);
-                                    currentCustomer.setPhone(convertedPhone);
+                                    currentCustomer.setPhoneNumber(convertedPhone);
                                 }
                             }else if(areaCodeStored!=null && !areaCodeStored.isEmpty()){
                                 if (!areaCodeStored.equals(areaCode)) {
                                     currentCustomer = null;
                                 } else {
                                     currentCustomer.setName(name);
-                                    currentCustomer.setPhone(convertedPhone);
+                                    currentCustomer.setPhoneNumber(convertedPhone);
                                     currentCustomer.setAreaCode(areaCodeStored);
                                 }
                             }else {
@@ -807,7 +807,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                             if (addedPartyRequest != null && addedPartyRequest.getRequestedTime() != null) {
                                 Intent resultIntent = new Intent();
                                 //Direct save added request.
-                                resultIntent.putExtra("party", NoshUtils.toWaitlistEntry(addedPartyRequest, AddPartyPrimary.this));
+                                resultIntent.putExtra("party", NoshUtils.toPartyModel(addedPartyRequest, AddPartyPrimary.this));
                                 setResult(Activity.RESULT_OK, resultIntent);
                             }
                         }
@@ -821,30 +821,30 @@ public class AddPartyPrimary extends PartyCountActivity {
                         } else if (prefs2.getString("confirmation_text_setting", "off").equalsIgnoreCase("ask_me")) {
                             String conf = prefs2.getString("res_confirm_text_email", "text");
                             if ((conf.equalsIgnoreCase("email") && addedParty.getCustomer().getEmail().isEmpty() && addedParty.getRequestedTime() != null)
-                                    || (conf.equalsIgnoreCase("email") && addedParty.getCustomer().getPhone().isEmpty() && addedParty.getRequestedTime() == null)) {
+                                    || (conf.equalsIgnoreCase("email") && addedParty.getCustomer().getPhoneNumber().isEmpty() && addedParty.getRequestedTime() == null)) {
                                 showConfirmationText = false;
                             }else {
                                 showConfirmationText = true;
                             }
-                            if (conf.equalsIgnoreCase("text") && addedParty.getCustomer().getPhone().isEmpty()) {
+                            if (conf.equalsIgnoreCase("text") && addedParty.getCustomer().getPhoneNumber().isEmpty()) {
                                 showConfirmationText = false;
                             }
                         }
 
                         if (showConfirmationText) {
-                            String header = NoshUtils.getLocalizedString("add_party_send_confirmation_text", context);
+                            String header = NoshUtils.getTranslation("add_party_send_confirmation_text", context);
                             if (addedParty.getRequestedTime() != null) {
                                 if (prefs2.getString("res_confirm_text_email", "text").equalsIgnoreCase("email")) {
-                                    header = NoshUtils.getLocalizedString("add_party_send_confirmation_email", context);
+                                    header = NoshUtils.getTranslation("add_party_send_confirmation_email", context);
                                 }
                             }
                             // The positive button carries the "no" label and saves with
                             // sendConfirmation false; the negative button carries "yes".
-                            new AlertDialog.Builder(context).setTitle(header).setPositiveButton(NoshUtils.getLocalizedString("toggle_no", context), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(context).setTitle(header).setPositiveButton(NoshUtils.getTranslation("toggle_no", context), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     addedParty.setSendConfirmation(false);
-                                    NoshUtils.saveEntry(context, addedParty, true, addedPartyRequest, currentCustomer);
+                                    NoshUtils.savePartyAndNotify(context, addedParty, true, addedPartyRequest, currentCustomer);
                                     finish();
                                     Intent finishIntent = new Intent("finish_activity");
                                     // The finish broadcast is restricted to this app's package.
@@ -852,7 +852,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     sendBroadcast(finishIntent);
                                 }
                             })
-                                    .setNegativeButton(NoshUtils.getLocalizedString("toggle_yes", context), new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(NoshUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Unless the bundle is "free_sms", sending is blocked
@@ -869,12 +869,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                                                 float prepaidBalance = prefs2.getFloat("prepaid_balance", 0.0f);
                                                 if (totalUsedBundleSms >= totalFreeBundleSms) {
                                                     if (prepaidBalance <= 0) {
-                                                        NoshUtils.showMessage(NoshUtils.getLocalizedString("low_balance_warning", context), context);
+                                                        NoshUtils.showMessage(NoshUtils.getTranslation("low_balance_warning", context), context);
                                                         return;
                                                     }
                                                 }
                                             }
-                                            NoshUtils.saveEntry(context, addedParty, true, addedPartyRequest, currentCustomer);
+                                            NoshUtils.savePartyAndNotify(context, addedParty, true, addedPartyRequest, currentCustomer);
                                             finish();
                                             Intent finishIntent = new Intent("finish_activity");
                                             finishIntent.setPackage("com.velmerex.list.NoshList");
@@ -883,7 +883,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     }).show();
                         } else {
                             //No need to send confirmation
-                            NoshUtils.saveEntry(context, addedParty, true, addedPartyRequest, currentCustomer);
+                            NoshUtils.savePartyAndNotify(context, addedParty, true, addedPartyRequest, currentCustomer);
                             finish();
                         }
                     }else if(durationRulesEnabled && resourceManagementEnabled && sourceType.equalsIgnoreCase("waitlist")){
@@ -997,9 +997,9 @@ public class AddPartyPrimary extends PartyCountActivity {
                     }
                 } else if (!isPhoneValid()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AddPartyPrimary.this.context, StyleRes.dialogTheme);
-                    builder.setTitle(NoshUtils.getLocalizedString("add_party_invalid_phone",AddPartyPrimary.this.context));
-                    builder.setMessage(NoshUtils.getLocalizedString("add_party_invalid_phone",AddPartyPrimary.this.context));
-                    builder.setNeutralButton(NoshUtils.getLocalizedStringOrDefault("ok",AddPartyPrimary.this.context,"Ok"), null);
+                    builder.setTitle(NoshUtils.getTranslation("add_party_invalid_phone",AddPartyPrimary.this.context));
+                    builder.setMessage(NoshUtils.getTranslation("add_party_invalid_phone",AddPartyPrimary.this.context));
+                    builder.setNeutralButton(NoshUtils.getLocalizedString("ok",AddPartyPrimary.this.context,"Ok"), null);
                     Dialog alertDialog = builder.create();
                     if (alertDialog != null) {
                         if (alertDialog.getWindow() != null) {
@@ -1022,12 +1022,12 @@ public class AddPartyPrimary extends PartyCountActivity {
         if(prefs2.getString("assignment_option", "Simple").equalsIgnoreCase("Hide") && isPremium
                 && prefs2.getString("wait_time_quotes_option", "Normal").equalsIgnoreCase("TurnOff")) {
             if (isReservationPartiesList || isReservationList) {
-                submitButton.setText(NoshUtils.getLocalizedString("add_party_next", context));
+                submitButton.setText(NoshUtils.getTranslation("add_party_next", context));
             } else {
-                submitButton.setText(NoshUtils.getLocalizedString("add_party_header", context));
+                submitButton.setText(NoshUtils.getTranslation("add_party_header", context));
             }
         }else{
-            submitButton.setText(NoshUtils.getLocalizedString("add_party_next", context));
+            submitButton.setText(NoshUtils.getTranslation("add_party_next", context));
         }
 
         if(addedPartyRequest!=null){
@@ -1263,7 +1263,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 // The request's phone and name are filled in before the phone and name watchers
                 // are attached further down, so this prefill is not reformatted by the typing
                 // watchers.
-                phoneAutoComplete.setText(addedPartyRequest.getCustomer().getPhone());
+                phoneAutoComplete.setText(addedPartyRequest.getCustomer().getPhoneNumber());
                 if(countryCodeEditText!=null && !addedPartyRequest.getCustomer().getAreaCode().isEmpty()) {
                     countryCodeEditText.setText(addedPartyRequest.getCustomer().getAreaCode());
                     //format and print phone number.
@@ -1299,12 +1299,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                         phoneAutoComplete.setText(formatted);
                     }
                 }
-                addedParty.setPartySize(addedPartyRequest.getPartySize());
-                grandTotal = addedPartyRequest.getPartySize();
-                addedParty.setFirstGuestCount(addedPartyRequest.getPartySize());
+                addedParty.setSize(addedPartyRequest.getSize());
+                grandTotal = addedPartyRequest.getSize();
+                addedParty.setFirstGuestCount(addedPartyRequest.getSize());
                 // A request with size 0 is treated as one guest.
                 if (grandTotal == 0) {
-                    addedParty.setPartySize(1);
+                    addedParty.setSize(1);
                     grandTotal = 1;
                     addedParty.setFirstGuestCount(1);
                 }
@@ -1313,7 +1313,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         ResourceRepository resRepo = new ResourceRepository(this);
                         ArrayList resources = new ArrayList<>();
                         resources.add(resRepo.findIdByTableNumber(addedPartyRequest.getTableNumber()));
-                        addedParty.setResources(resources);
+                        addedParty.setResourcesAllocated(resources);
                     }
                 }else{
                     if(addedPartyRequest!=null && addedPartyRequest.getTableNumber()!=null && !addedPartyRequest.getTableNumber().isEmpty()){
@@ -1321,7 +1321,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         // sourceType was already decided in onCreate before initViews ran, so
                         // setting this does not change it. It still feeds the direct-save resource
                         // lookup and the picker extras.
-                        reservationTableNumber = addedParty.getTableNumber();
+                        reservationTableNumber = addedParty.getTable();
                     }
                 }
                 addedParty.setNotes(addedPartyRequest.getNotes());

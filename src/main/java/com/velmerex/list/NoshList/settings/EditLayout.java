@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * ResourceStore at once and also queued in pendingChanges, which is sent as one batch on back
  * press.
  */
-public class EditLayout extends Activity implements PartyPopupView.Delegate {
+public class EditLayout extends Activity implements PartyPopupView.Delegate, PartyPopupView.ItemActionCallback {
     private ArrayList items;
     private int selectedIndex;
     private ArrayList selectedItems;
@@ -288,7 +288,7 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
         ResourceRepository repo = new ResourceRepository(this);
         // Same query as refreshList. selectedItems is created here, so this must run before any
         // selection callback.
-        items = repo.querySummaries("abc", layoutId, "", "asc", "", 0).getItems();
+        items = repo.querySummaries("abc", layoutId, "", "asc", "", 0).getSecondary();
         adapter = new LayoutEditAdapter(items, this);
         ListView lvResource = (ListView) findViewById(ResourceIds.resourceList);
         lvResource.setAdapter(adapter);
@@ -297,14 +297,13 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
 
     private void refreshList() {
         ResourceRepository repo = new ResourceRepository(this);
-        items = repo.querySummaries("abc", layoutId, "", "asc", "", 0).getItems();
+        items = repo.querySummaries("abc", layoutId, "", "asc", "", 0).getSecondary();
         // items is replaced by a new list, so entries in selectedItems refer to the previous
         // objects.
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onItemsLoaded(ArrayList list) {
     }
 
@@ -494,7 +493,7 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
         double popupHeight = Math.ceil(180 * density) + 5;
         popover.setContentSizeForViewInPopover(new Point((int) popupWidth, (int) popupHeight));
         popover.setDelegate(this);
-        popover.showAt(container, PartyPopupView.anchorOf(view), 8, true, 1);
+        popover.show(container, PartyPopupView.getViewRect(view), 8, true, 1);
         this.selectedIndex = selectedIndex;
     }
 
@@ -574,27 +573,24 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate {
     }
 
     @Override
-    public void onPopoverShown() {}
+    public void onPopoverDidShow(PartyPopupView partyPopupView, int popoverId) {}
 
     @Override
-    public void onPopoverHidden() {}
+    public void onPopoverDidDismiss(PartyPopupView partyPopupView) {}
 
     @Override
-    public void onPopoverOpened(PartyPopupView partyPopupView) {
+    public void onPopoverWillShow(PartyPopupView partyPopupView) {
     }
 
     @Override
-    public void onPopoverClosed(PartyPopupView partyPopupView) {
+    public void onPopoverWillDismiss(PartyPopupView partyPopupView) {
     }
 
-    @Override
     public void onPopoverConfirmed(PartyPopupView partyPopupView) {
     }
 
-    @Override
     public void onPopoverCancelled(PartyPopupView partyPopupView) {
     }
 
-    @Override
     public void onPopoverReset() {}
 }

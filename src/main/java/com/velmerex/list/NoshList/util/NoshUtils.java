@@ -1,5 +1,6 @@
 package com.velmerex.list.NoshList.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -31,6 +32,7 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +105,10 @@ public abstract class NoshUtils {
     public static boolean enabled;
     public static ArrayList pendingRequests;
     public static ArrayList cachedPlaces;
+    /**
+     * Names of the resources picked for the party being added.
+     */
+    public static ArrayList selectedResources;
     /**
      * When positive, syncEstimatePredictions adds it to the request as the size parameter.
      */
@@ -461,9 +467,9 @@ public abstract class NoshUtils {
             Iterator<UserAccount> iterator = placeList.iterator();
             while (iterator.hasNext()) {
                 UserAccount userAccount = (UserAccount) iterator.next();
-                if (userAccount.getPlaceId() == previousPlaceId) {
+                if (userAccount.getId() == previousPlaceId) {
                     prefsEditor.putString("placeName",
-                            userAccount.getPlaceName());
+                            userAccount.getName());
                     prefsEditor.putString("property_place_phone_number",
                             userAccount.getPhoneNumber());
                     prefsEditor.putBoolean("isPremium",
@@ -473,8 +479,8 @@ public abstract class NoshUtils {
                     // The address is stored as "address, city, state zip".
                     prefsEditor.putString("placeAddress",
                             userAccount.getAddress() + ", " + userAccount.getCity() + ", "
-                                    + userAccount.getState() + " "
-                                    + userAccount.getZip());
+                                    + userAccount.getRegion() + " "
+                                    + userAccount.getPostalCode());
                     prefsEditor.apply();
                     return true;
                 }
@@ -607,12 +613,12 @@ public abstract class NoshUtils {
                             "textView")) {
                         TextView tv = obj.getTextView();
                         if (tv != null) {
-                            tv.setText(languagemap.get(obj.getKey()));
+                            tv.setText(languagemap.get(obj.getValue()));
                             // The add party header gets the text but keeps its hint. Every other
                             // text view gets the same string as both text and hint.
-                            if (!obj.getKey().equalsIgnoreCase(
+                            if (!obj.getValue().equalsIgnoreCase(
                                     "add_party_header")) {
-                                tv.setHint(languagemap.get(obj.getKey()));
+                                tv.setHint(languagemap.get(obj.getValue()));
                             }
 
                         }
@@ -622,8 +628,8 @@ public abstract class NoshUtils {
                             "radio")) {
                         TextView rb = obj.getRadioButton();
                         if (rb != null) {
-                            rb.setText(languagemap.get(obj.getKey()));
-                            rb.setHint(languagemap.get(obj.getKey()));
+                            rb.setText(languagemap.get(obj.getValue()));
+                            rb.setHint(languagemap.get(obj.getValue()));
 
                         }
                     }
@@ -631,8 +637,8 @@ public abstract class NoshUtils {
                             "button")) {
                         TextView btn = obj.getButton();
                         if (btn != null) {
-                            btn.setText(languagemap.get(obj.getKey()));
-                            btn.setHint(languagemap.get(obj.getKey()));
+                            btn.setText(languagemap.get(obj.getValue()));
+                            btn.setHint(languagemap.get(obj.getValue()));
                         }
                     }
 
@@ -641,15 +647,15 @@ public abstract class NoshUtils {
 
                         TextView edt = obj.getEditText();
                         if (edt != null) {
-                            edt.setHint(languagemap.get(obj.getKey()));
+                            edt.setHint(languagemap.get(obj.getValue()));
                         }
 
                     }
                     if (obj.getType().equalsIgnoreCase(
                             "autoText")) {
-                        TextView autoTv = obj.getAutoCompleteView();
+                        TextView autoTv = obj.getAutoCompleteText();
                         if (autoTv != null) {
-                            autoTv.setHint(languagemap.get(obj.getKey()));
+                            autoTv.setHint(languagemap.get(obj.getValue()));
                         }
 
                     }
@@ -1240,30 +1246,30 @@ public abstract class NoshUtils {
      */
     public static WaitlistEntry toPartyModel(Party party, Context ctx) {
         WaitlistEntry result = new WaitlistEntry();
-        result.setPartyId(party.getPartyId());
+        result.setEntryId(party.getId());
         result.setName(party.getName());
-        result.setCreatedDate(party.getCreatedDate());
-        result.setPartySize(party.getPartySize());
+        result.setAddedDate(party.getAddedDate());
+        result.setSize(party.getSize());
         result.setStatus(party.getStatus());
         result.setPhoneNumber(party.getPhoneNumber());
-        result.setQuotedTime(party.getQuotedTime());
+        result.setEstimatedArrivalTime(party.getEstimatedArrival());
         result.setCustomer(party.getCustomer());
         result.setModifiedDate(party.getModifiedDate());
-        result.setResourceId(party.getResourceId());
-        result.setRequestType(party.getRequestType());
+        result.setResourceId(party.getPartyAssign());
+        result.setRequestType(party.getStatusType());
         // Used party note for quick notes.
         if (party.getNotes() != null && !party.getNotes().isEmpty()) {
             result.setNotes(party.getNotes());
         }
 
         // Used party resource for assignments.
-        if (party.getResourceId() != null && !party.getResourceId().isEmpty()) {
+        if (party.getPartyAssign() != null && !party.getPartyAssign().isEmpty()) {
             // The assignment list holds only the single resource looked up by the party's resource
             // id.
             ResourceRepository repo = new ResourceRepository(ctx);
             ArrayList assignments = new ArrayList();
-            assignments.add(repo.getResourceById(party.getResourceId()));
-            result.setAssignments(assignments);
+            assignments.add(repo.getResourceByResourceId(party.getPartyAssign()));
+            result.setAssignedResources(assignments);
         }
         // Check party resource group and set it.
         if (party.getResourceGroup() != null) {
@@ -1302,18 +1308,18 @@ public abstract class NoshUtils {
         // The reverse of toPartyModel, except that notes are copied as they are, even when empty.
         // Assignments, wait position and estimates are not carried over.
         Party result = new Party();
-        result.setPartyId(member.getPartyId());
+        result.setId(member.getEntryId());
         result.setName(member.getName());
-        result.setCreatedDate(member.getCreatedDate());
-        result.setPartySize(member.getPartySize());
+        result.setAddedDate(member.getAddedDate());
+        result.setSize(member.getSize());
         result.setStatus(member.getStatus());
         result.setPhoneNumber(member.getPhoneNumber());
-        result.setQuotedTime(member.getQuotedTime());
+        result.setEstimatedArrival(member.getEstimatedArrivalTime());
         result.setCustomer(member.getCustomer());
         result.setModifiedDate(member.getModifiedDate());
-        result.setResourceId(member.getResourceId());
+        result.setPartyAssign(member.getResourceId());
         result.setNotes(member.getNotes());
-        result.setRequestType(member.getRequestType());
+        result.setStatusType(member.getRequestType());
         // A null group leaves the Party's own default in place.
         if (member.getResourceGroup() != null) {
             result.setResourceGroup(member.getResourceGroup());
@@ -1361,18 +1367,18 @@ public abstract class NoshUtils {
         // Same as toRequestModel, except that the resource id comes from the argument rather than
         // from the entry. Status is still copied from the entry.
         Party result = new Party();
-        result.setPartyId(reservationModel.getPartyId());
+        result.setId(reservationModel.getEntryId());
         result.setName(reservationModel.getName());
-        result.setCreatedDate(reservationModel.getCreatedDate());
-        result.setPartySize(reservationModel.getPartySize());
+        result.setAddedDate(reservationModel.getAddedDate());
+        result.setSize(reservationModel.getSize());
         result.setStatus(reservationModel.getStatus());
         result.setPhoneNumber(reservationModel.getPhoneNumber());
-        result.setQuotedTime(reservationModel.getQuotedTime());
+        result.setEstimatedArrival(reservationModel.getEstimatedArrivalTime());
         result.setCustomer(reservationModel.getCustomer());
         result.setModifiedDate(reservationModel.getModifiedDate());
         result.setNotes(reservationModel.getNotes());
-        result.setResourceId(resourceId);
-        result.setRequestType(reservationModel.getRequestType());
+        result.setPartyAssign(resourceId);
+        result.setStatusType(reservationModel.getRequestType());
         if (reservationModel.getResourceGroup() != null) {
             result.setResourceGroup(reservationModel.getResourceGroup());
         }
@@ -2196,6 +2202,29 @@ public abstract class NoshUtils {
     }
 
     /**
+     * Hides the soft keyboard from the view's window.
+     */
+    public static void hideKeyboard(View view) {
+        InputMethodManager keyboard = (InputMethodManager) view.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (keyboard != null) {
+            keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Hides the soft keyboard of an activity, from its focused view. Other contexts show none.
+     */
+    public static void hideKeyboard(Context context) {
+        if (context instanceof Activity) {
+            View focused = ((Activity) context).getCurrentFocus();
+            if (focused != null) {
+                hideKeyboard(focused);
+            }
+        }
+    }
+
+    /**
      * Disable click in a view for a moment, and re-enable it. To prevent
      * duplicate taps in a button.
      *
@@ -2640,7 +2669,7 @@ public abstract class NoshUtils {
                         // before the new place is saved. A first login, with a stored id of 0,
                         // clears nothing.
                         if (previousPlaceId > 0
-                                && previousPlaceId != account.getPlaceId()) {
+                                && previousPlaceId != account.getId()) {
                             // resetPlaceState assigns a new shared editor, so the puts below go to
                             // that new editor and are written by its apply.
                             resetPlaceState(context);
@@ -2648,9 +2677,9 @@ public abstract class NoshUtils {
                             clearAllData(context);
                         }
                         editor.putLong("placeId",
-                                account.getPlaceId());
+                                account.getId());
                         editor.putString("placeName",
-                                account.getPlaceName());
+                                account.getName());
                         editor.putString("property_place_phone_number",
                                 account.getPhoneNumber());
 
@@ -2658,8 +2687,8 @@ public abstract class NoshUtils {
                                 account.isPremium());
                         editor.putString("placeAddress",
                                 account.getAddress() + ", " + account.getCity()
-                                        + ", " + account.getState()
-                                        + " " + account.getZip());
+                                        + ", " + account.getRegion()
+                                        + " " + account.getPostalCode());
                         editor.putBoolean("is_pro",
                                 account.isPro());
                         editor.putBoolean("is_platinum",
@@ -2802,7 +2831,7 @@ public abstract class NoshUtils {
                 startupView.startActivity(intent);
             } else if (context instanceof LoginView) {
                 LoginView loginView = (LoginView) context;
-                loginView.onLoginSuccess();
+                loginView.openMainScreen();
             } else if (context instanceof SignupView) {
                 SignupView signupView = (SignupView) context;
                 // After signup, when a business still has to be linked, login and signup are
@@ -3054,7 +3083,7 @@ public abstract class NoshUtils {
         PostRequestStore storePostRequest = new PostRequestStore(context);
 
         // Created and modified dates are both set to now, replacing whatever the caller had set.
-        localParty.setCreatedDate(
+        localParty.setAddedDate(
                 new java.util.Date());
         localParty.setModifiedDate(new Date());
         // Use auto-generated id as party unique key
@@ -3069,7 +3098,7 @@ public abstract class NoshUtils {
             // Add customer model to database
 
             CustomerDao customerDao = new CustomerDao(context);
-            customerDao.insertCustomer(customerModel);
+            customerDao.save(customerModel);
             localParty.setCustomer(customerModel);
         }
 
@@ -3079,7 +3108,7 @@ public abstract class NoshUtils {
         PartyDatabase partyDatabase = new PartyDatabase(context);
         // The party row is inserted before its assignments are saved.
         partyDatabase.insertParty(localParty);
-        partyDatabase.saveAssignments(localParty);
+        partyDatabase.saveResourceAssignments(localParty);
 
         finishPartySave(context, localParty, reservationType,
                 partyRequest);
@@ -3335,11 +3364,11 @@ public abstract class NoshUtils {
         // The reminder flag is true when the party has no reminder date yet, and false when one is
         // already set.
         if (localParty.getReminderDate() == null) {
-            db.updateReminder(true, localParty,
+            db.seatParty(true, localParty,
                     wasReservationRequest);
         } else {
 
-            db.updateReminder(false, localParty,
+            db.seatParty(false, localParty,
                     wasReservationRequest);
         }
 
@@ -3348,7 +3377,7 @@ public abstract class NoshUtils {
         // The request, when one is given, is marked accepted only after the party has been saved.
         if (partyRequest != null) {
             partyRequest.setStatus("accepted");
-            partyRequestStore.updateRequest(partyRequest);
+            partyRequestStore.updateInDb(partyRequest);
         }
 
         // The broadcast goes out after the database writes, so receivers that react to it read the
@@ -3708,7 +3737,7 @@ public abstract class NoshUtils {
         // passed to getHours.
         BusinessHoursRepository repo = new BusinessHoursRepository(context);
         // Get week days
-        ArrayList<String> days = repo.getDays();
+        ArrayList<String> days = repo.getBusinessHourSummaries();
         StringBuilder schedule = new StringBuilder();
         schedule.append(" [");
         int count = 0;
@@ -3748,7 +3777,7 @@ public abstract class NoshUtils {
                 value = "\"" + day.replace(" ", "_") + "\"";
             } else {
                 // Hours are of format 10:00-13:00
-                ArrayList<String> hours = repo.getHours(count);
+                ArrayList<String> hours = repo.getHourEntries(count);
                 StringBuilder timeSlots = new StringBuilder();
                 timeSlots.append("[");
                 for (int i = 0; i < hours.size(); i++) {
@@ -4284,7 +4313,7 @@ public abstract class NoshUtils {
             if (note.getNote().length() > 0) {
                 nameValues.add(new NameValue("note", note.getNote()));
             }
-            nameValues.add(new NameValue("note_id", note.getNoteId()));
+            nameValues.add(new NameValue("note_id", note.getId()));
             String endPoint = "api/notes";
 
             PostRequest mWalkInPostRequest = new PostRequest(context,
@@ -4387,18 +4416,18 @@ public abstract class NoshUtils {
         // UserAccount as its tag.
         for (int i = 0; i < listview.getChildCount(); i++) {
             ImageView valid = (ImageView) listview.getChildAt(i)
-                    .findViewById(ResourceIds.place_selected_icon);
+                    .findViewById(ResourceIds.placeChecked);
             final UserAccount account = (UserAccount) valid.getTag();
-            if (account.getPlaceId() == ((UserAccount) placeList
-                    .get(selectedPosition)).getPlaceId()) {
+            if (account.getId() == ((UserAccount) placeList
+                    .get(selectedPosition)).getId()) {
                 valid.setVisibility(View.VISIBLE);
-                editor.putLong("placeId", account.getPlaceId());
-                editor.putString("placeName", account.getPlaceName());
+                editor.putLong("placeId", account.getId());
+                editor.putString("placeName", account.getName());
                 editor.putString("property_place_phone_number", account.getPhoneNumber());
                 editor.putString("placeAddress",
                         account.getAddress() + ", " + account.getCity() + ", "
-                                + account.getState() + " "
-                                + account.getZip());
+                                + account.getRegion() + " "
+                                + account.getPostalCode());
                 editor.putBoolean("isPremium",
                         account.isPremium());
                 editor.putBoolean("is_pro",
@@ -4545,11 +4574,11 @@ public abstract class NoshUtils {
                     int time = preferences.getInt(
                             "phone_number_removal_interval", 0);
                     CustomerDao db = new CustomerDao(applicationContext);
-                    db.removeExpiredPhoneNumbers();
-                    db.removeHistoryPhoneNumbers();
+                    db.clearExpiredPhones();
+                    db.clearOrphanPhones();
                     if (time > 0) {
                         long beforeTime = new Date().getTime() - (time * 60);
-                        db.removePhoneNumbersBefore(beforeTime);
+                        db.clearPhoneBefore(beforeTime);
                     }
 
                 }
