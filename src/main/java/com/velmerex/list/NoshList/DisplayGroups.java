@@ -188,7 +188,7 @@ public class DisplayGroups extends Activity {
      * display_group_of key.
      */
     private void setupLabels() {
-        ArrayList<FormField> fields;
+        List<FormField> fields;
         TextView oView, gView, dView, plView;
 
         fields = new ArrayList<FormField>();

@@ -35,7 +35,7 @@ public class CustomizationSettings extends Activity {
     private TextView summaryView;
 
     private void setupLabels() {
-        ArrayList<FormField> fields = new ArrayList<FormField>();
+        List<FormField> fields = new ArrayList<FormField>();
         fields.add(new FormField(((TextView) findViewById(ResourceIds.customization_title)), "customization"));
         fields.add(new FormField(((TextView) findViewById(ResourceIds.waitlist_view_title)), "waitlist_view"));
         fields.add(new FormField(((TextView) findViewById(ResourceIds.waitlist_view_subtext)), "settings_waitlist_view_subtext"));

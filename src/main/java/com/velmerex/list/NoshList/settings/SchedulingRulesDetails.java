@@ -450,7 +450,7 @@ public class SchedulingRulesDetails extends Activity {
      * and both per-hour labels share another.
      */
     private void localizeLabels() {
-        ArrayList<FormField> labels = new ArrayList();
+        List<FormField> labels = new ArrayList();
         labels.add(new FormField((TextView) findViewById(ResourceIds.label_limit_groups), "limit_number_of_groups"));
         labels.add(new FormField((TextView) findViewById(ResourceIds.label_max_groups_per_day), "label_max_per_day"));
         labels.add(new FormField((TextView) findViewById(ResourceIds.label_max_groups_per_hour), "label_max_per_hour"));
