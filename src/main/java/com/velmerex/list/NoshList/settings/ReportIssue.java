@@ -478,6 +478,8 @@ public class ReportIssue extends Activity {
 				ReportIssue.prefs = NoshListDatabaseHelper.getPreferences(appContext);
 			publishProgress(1);
 			String serverURL = "https://www.appserver.example/" + "api/mobilelog";
+			// Entries still buffered in memory go to the log file before it is read.
+			AppLogger.flushLogs(appContext);
 			String filePathString = AppLogger.getLogFile(appContext).getAbsolutePath();
 			String lineEnd = "\r\n";
 			String twoHyphens = "--";
