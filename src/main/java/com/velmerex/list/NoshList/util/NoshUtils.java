@@ -1257,6 +1257,8 @@ public abstract class NoshUtils {
         result.setModifiedDate(party.getModifiedDate());
         result.setResourceId(party.getPartyAssign());
         result.setRequestType(party.getStatusType());
+        // The request's source (google, widget, kiosk ...) is what the request rows show.
+        result.setRequestSource(party.getSource());
         // Used party note for quick notes.
         if (party.getNotes() != null && !party.getNotes().isEmpty()) {
             result.setNotes(party.getNotes());
@@ -1280,6 +1282,8 @@ public abstract class NoshUtils {
         PartyDatabase db = new PartyDatabase(ctx);
         result.setWaitPosition(db.getWaitPosition(result));
         result.setEstimatedWait(db.getEstimatedWait(result));
+        // The notify icon's state, as PartyDatabase gives it to the parties it reads.
+        result.setNotificationState(db.getNotificationStatus(result));
 
         // The group name lookup runs only for entries that have a resource group.
         if (result.getResourceGroup() != null) {
