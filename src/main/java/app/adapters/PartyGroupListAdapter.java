@@ -38,7 +38,7 @@ import app.util.OrderedMap;
 import app.util.ViewFinder;
 
 import app.waitlist.Party;
-import app.waitlist.NoshListDatabaseHelper;
+import app.waitlist2.AppPreferences;
 import app.waitlist.NameValue;
 import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
@@ -137,7 +137,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.groupIndex = groupMapping;
         this.partiesByGroup = groupItemsMap;
-        this.preferences = NoshListDatabaseHelper.getPreferences(context);
+        this.preferences = AppPreferences.getPreferences(context);
         this.isPro = this.preferences.getBoolean("is_pro", false);
         this.premium = this.preferences.getBoolean("isPremium", false);
         this.blinkAnimation = NoshUtils.createBlinkAnimation();
@@ -216,12 +216,12 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     final void updatePartyNotification(WaitlistEntry party, boolean resend) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
-        String notifyMessage = party.getSmsNotification();
-        if (resend && notifyMessage != null && notifyMessage.length() > 0 && !party.getNotificationRead()) {
-            party.setNotificationRead(true);
+        String notifyMessage = party.getNotifyMessage();
+        if (resend && notifyMessage != null && notifyMessage.length() > 0 && !party.isNotifySent()) {
+            party.setNotifySent(true);
             this.updateWaitingParty(party);
         }
-        partyDatabase.notifyCustomer(party);
+        partyDatabase.updatePartyDetails(party);
     }
 
     /**
@@ -232,7 +232,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         Party partyRequest = NoshUtils.toRequestModel(party);
         partyRequest.setStatus("pending");
         PartyRequestStore requestStore = new PartyRequestStore(this.context);
-        requestStore.updateInDb(partyRequest);
+        requestStore.upsert(partyRequest);
         PostRequest postRequest = requestStore.createEditRequest(partyRequest);
         PostRequestStore postRequestStore = new PostRequestStore(this.context);
         AppLogger.logEvent(this.context, "Reject Party Request",
@@ -303,7 +303,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 intent.putExtra("selectorMode", 2);
                 intent.putExtra("selectorResource", selectedResources);
                 intent.putExtra("selectorParty", party);
-                this.selectorHost = ((MainScreenView) this.context).getContext();
+                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
                 if (gridView) {
                     intent.putExtra("selectorGridOrFloor", 1);
                 } else {
@@ -346,7 +346,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 intent.putExtra("selectorMode", 2);
                 intent.putExtra("selectorResource", selectedResources);
                 intent.putExtra("selectorParty", party);
-                this.selectorHost = ((MainScreenView) this.context).getContext();
+                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
                 if (gridView) {
                     intent.putExtra("selectorGridOrFloor", 1);
                 } else {
@@ -410,7 +410,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 });
                 sortDialog.show(550, NoshUtils.getTranslation("notify_close_button", this.context),
                         NoshUtils.getTranslation("action_done", this.context));
-                this.selectorHost = ((MainScreenView) this.context).getContext();
+                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
                 // The toggle names the current view mode. Tapping it closes the popup and opens
                 // the full selector in that mode. The fallback texts cover a missing translation.
                 TextView viewToggle = (TextView) sortDialog.dialog.contentView.findViewById(ResourceIds.sort_view_toggle);
@@ -891,27 +891,27 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // Any value outside 0–5 falls back to the purple icon.
         switch (party.getColorStatus()) {
             case 0: {
-                categoryIcon.setImageDrawable(this.categoryIconPurple);
+                categoryIcon.setImageDrawable(this.categoryIconBlue);
                 break;
             }
             case 1: {
-                categoryIcon.setImageDrawable(this.categoryIconRed);
-                break;
-            }
-            case 2: {
                 categoryIcon.setImageDrawable(this.categoryIconYellow);
                 break;
             }
+            case 2: {
+                categoryIcon.setImageDrawable(this.categoryIconRed);
+                break;
+            }
             case 3: {
-                categoryIcon.setImageDrawable(this.categoryIconGreen);
+                categoryIcon.setImageDrawable(this.categoryIconPurple);
                 break;
             }
             case 4: {
-                categoryIcon.setImageDrawable(this.categoryIconOrange);
+                categoryIcon.setImageDrawable(this.categoryIconGreen);
                 break;
             }
             case 5: {
-                categoryIcon.setImageDrawable(this.categoryIconBlue);
+                categoryIcon.setImageDrawable(this.categoryIconOrange);
                 break;
             }
             default: {
@@ -1483,7 +1483,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         if (!(groupPosition >= 2 && partySize > 0 || groupName.equalsIgnoreCase("history"))) {
             headerView = infalInflater.inflate(LayoutIds.group_header_empty, parent, false);
             groupCount = 1;
-        } else if (groupName.equalsIgnoreCase("history") && ((MainScreenView) this.context).getPartyCount() <= 0) {
+        } else if (groupName.equalsIgnoreCase("history") && ((MainScreenView) this.context).getHistoryCount() <= 0) {
             headerView = infalInflater.inflate(LayoutIds.group_header_empty, parent, false);
             groupCount = 1;
         } else {
