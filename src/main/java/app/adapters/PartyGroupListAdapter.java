@@ -38,7 +38,7 @@ import app.util.OrderedMap;
 import app.util.ViewFinder;
 
 import app.waitlist.Party;
-import app.waitlist2.AppPreferences;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.NameValue;
 import app.waitlist.PartyDatabase;
 import app.waitlist.PartyRequestStore;
@@ -137,7 +137,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         this.context = context;
         this.groupIndex = groupMapping;
         this.partiesByGroup = groupItemsMap;
-        this.preferences = AppPreferences.getPreferences(context);
+        this.preferences = NoshListDatabaseHelper.getPreferences(context);
         this.isPro = this.preferences.getBoolean("is_pro", false);
         this.premium = this.preferences.getBoolean("isPremium", false);
         this.blinkAnimation = NoshUtils.createBlinkAnimation();
@@ -216,12 +216,12 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     final void updatePartyNotification(WaitlistEntry party, boolean resend) {
         PartyDatabase partyDatabase = new PartyDatabase(this.context);
-        String notifyMessage = party.getNotifyMessage();
-        if (resend && notifyMessage != null && notifyMessage.length() > 0 && !party.isNotifySent()) {
-            party.setNotifySent(true);
+        String notifyMessage = party.getSmsNotification();
+        if (resend && notifyMessage != null && notifyMessage.length() > 0 && !party.getNotificationRead()) {
+            party.setNotificationRead(true);
             this.updateWaitingParty(party);
         }
-        partyDatabase.updatePartyDetails(party);
+        partyDatabase.notifyCustomer(party);
     }
 
     /**
@@ -303,7 +303,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 intent.putExtra("selectorMode", 2);
                 intent.putExtra("selectorResource", selectedResources);
                 intent.putExtra("selectorParty", party);
-                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
+                this.selectorHost = ((MainScreenView) this.context).getContext();
                 if (gridView) {
                     intent.putExtra("selectorGridOrFloor", 1);
                 } else {
@@ -346,7 +346,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 intent.putExtra("selectorMode", 2);
                 intent.putExtra("selectorResource", selectedResources);
                 intent.putExtra("selectorParty", party);
-                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
+                this.selectorHost = ((MainScreenView) this.context).getContext();
                 if (gridView) {
                     intent.putExtra("selectorGridOrFloor", 1);
                 } else {
@@ -410,7 +410,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 });
                 sortDialog.show(550, NoshUtils.getTranslation("notify_close_button", this.context),
                         NoshUtils.getTranslation("action_done", this.context));
-                this.selectorHost = ((MainScreenView) this.context).getSelectorContext();
+                this.selectorHost = ((MainScreenView) this.context).getContext();
                 // The toggle names the current view mode. Tapping it closes the popup and opens
                 // the full selector in that mode. The fallback texts cover a missing translation.
                 TextView viewToggle = (TextView) sortDialog.dialog.contentView.findViewById(ResourceIds.sort_view_toggle);
@@ -891,27 +891,27 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // Any value outside 0–5 falls back to the purple icon.
         switch (party.getColorStatus()) {
             case 0: {
-                categoryIcon.setImageDrawable(this.categoryIconBlue);
-                break;
-            }
-            case 1: {
-                categoryIcon.setImageDrawable(this.categoryIconYellow);
-                break;
-            }
-            case 2: {
-                categoryIcon.setImageDrawable(this.categoryIconRed);
-                break;
-            }
-            case 3: {
                 categoryIcon.setImageDrawable(this.categoryIconPurple);
                 break;
             }
-            case 4: {
+            case 1: {
+                categoryIcon.setImageDrawable(this.categoryIconRed);
+                break;
+            }
+            case 2: {
+                categoryIcon.setImageDrawable(this.categoryIconYellow);
+                break;
+            }
+            case 3: {
                 categoryIcon.setImageDrawable(this.categoryIconGreen);
                 break;
             }
-            case 5: {
+            case 4: {
                 categoryIcon.setImageDrawable(this.categoryIconOrange);
+                break;
+            }
+            case 5: {
+                categoryIcon.setImageDrawable(this.categoryIconBlue);
                 break;
             }
             default: {
@@ -1483,7 +1483,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         if (!(groupPosition >= 2 && partySize > 0 || groupName.equalsIgnoreCase("history"))) {
             headerView = infalInflater.inflate(LayoutIds.group_header_empty, parent, false);
             groupCount = 1;
-        } else if (groupName.equalsIgnoreCase("history") && ((MainScreenView) this.context).getHistoryCount() <= 0) {
+        } else if (groupName.equalsIgnoreCase("history") && ((MainScreenView) this.context).getPartyCount() <= 0) {
             headerView = infalInflater.inflate(LayoutIds.group_header_empty, parent, false);
             groupCount = 1;
         } else {
