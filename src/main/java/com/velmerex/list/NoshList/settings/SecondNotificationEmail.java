@@ -47,7 +47,7 @@ public class SecondNotificationEmail extends Activity {
             String message = messageInput.getText().toString();
             preferences.edit().putString("res_second_notifi_email_msg", message).apply();
             if (!message.equals(originalMessage)) {
-                SettingsActivity.settingsChanged = true;
+                SettingsActivity.settingsDirty = true;
             }
         }
         super.onBackPressed();
@@ -73,14 +73,14 @@ public class SecondNotificationEmail extends Activity {
                 helpDialog = new Dialog(context);
                 helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 helpDialog.setContentView(LayoutIds.info_dialog);
-                TextView popupNoshParty = (TextView) helpDialog.findViewById(ResourceIds.text_info_message);
+                TextView popupNoshParty = (TextView) helpDialog.findViewById(ResourceIds.info_message_text);
                 String sentence = NoshUtils.getTranslation("info_message", context);
                 // An empty localized string falls back to the English text.
                 if (sentence.isEmpty()) {
                     sentence = "Customize the short message that displays before the time and location information.";
                 }
                 popupNoshParty.setText(sentence);
-                TextView learnMore = (TextView) helpDialog.findViewById(ResourceIds.text_learn_more);
+                TextView learnMore = (TextView) helpDialog.findViewById(ResourceIds.learn_more_text);
                 String learnMoredata = NoshUtils.getTranslation("party_limit_learn_more", context);
                 if (learnMoredata.isEmpty()) {
                     learnMoredata = "Learn more";
@@ -102,7 +102,7 @@ public class SecondNotificationEmail extends Activity {
                     }
                 });
                 helpDialog.show();
-                TextView innerOkButton = (TextView) helpDialog.findViewById(ResourceIds.button_ok);
+                TextView innerOkButton = (TextView) helpDialog.findViewById(ResourceIds.ok_button);
                 // The OK button is optional in the dialog layout. When it is missing, the dialog
                 // is left without a dismiss handler.
                 if (innerOkButton != null) {
@@ -136,7 +136,7 @@ public class SecondNotificationEmail extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                SettingsActivity.settingsChanged = true;
+                SettingsActivity.settingsDirty = true;
                 // The allowed length depends on which placeholder tags the message contains
                 long MAX_2 = 159;
                 String string = s.toString();
