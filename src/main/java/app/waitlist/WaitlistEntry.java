@@ -330,7 +330,7 @@ public class WaitlistEntry implements Serializable {
         return active;
     }
 
-    void setSmsNotificationDate(Date smsNotificationDate) {
+    public void setSmsNotificationDate(Date smsNotificationDate) {
         this.smsNotificationDate = smsNotificationDate;
     }
 

@@ -379,10 +379,10 @@ public class AddPartyPrimary extends PartyCountActivity {
                 currentParty = currentCustomer.getCustomerId();
             }
         }
-        int visitCount = customerDao.getVisitCount(phone.replace("(", "").replace(")", "")
+        int visitCount = customerDao.countPartiesForCustomer(phone.replace("(", "").replace(")", "")
                 .replace("-", "").replace(" ", "").replace("+1", ""),"","0",currentParty);
         if(visitCount > 0){
-            Date lastDate = customerDao.getFirstVisitDate(currentParty,"0");
+            Date lastDate = customerDao.getLatestAddedDate(currentParty,"0");
             String year = DateFormat.format("yyyy",lastDate).toString();
             String historyString = NoshUtils.getTranslation("history_info",context);
             historyString = historyString.replace("[visits]",String.valueOf(visitCount));
@@ -611,31 +611,31 @@ public class AddPartyPrimary extends PartyCountActivity {
                     //Generate new Entry
                     addedParty.setName(nameAutoComplete.getText().toString().trim());
                     addedParty.setNotes(notesEditText.getText().toString().trim());
-                    addedParty.setFourthGuestCount(fourthGuestCount);
-                    addedParty.setFifthGuestCount(fifthGuestCount);
-                    addedParty.setSixthGuestCount(sixthGuestCount);
-                    addedParty.setSeventhGuestCount(seventhGuestCount);
-                    addedParty.setEighthGuestCount(eighthGuestCount);
-                    addedParty.setNinthGuestCount(ninthGuestCount);
-                    addedParty.setTenthGuestCount(tenthGuestCount);
-                    addedParty.setFirstGuestCount(firstGuestCount);
-                    addedParty.setSecondGuestCount(secondGuestCount);
-                    addedParty.setThirdGuestCount(thirdGuestCount);
-                    addedParty.setGuestCountExtras(guestCountExtras);
-                    addedParty.setDeleted(false);
-                    addedParty.setDeletedAt(null);
+                    addedParty.setAdultFemales(fourthGuestCount);
+                    addedParty.setAdultMales(fifthGuestCount);
+                    addedParty.setChildFemales(sixthGuestCount);
+                    addedParty.setChildMales(seventhGuestCount);
+                    addedParty.setOldFemales(eighthGuestCount);
+                    addedParty.setOldMales(ninthGuestCount);
+                    addedParty.setUnknownPersons(tenthGuestCount);
+                    addedParty.setAdults(firstGuestCount);
+                    addedParty.setChildren(secondGuestCount);
+                    addedParty.setSeniors(thirdGuestCount);
+                    addedParty.setSizeAllocationStack(guestCountExtras);
+                    addedParty.setActive(true);
+                    addedParty.setRemovedDate(null);
                     // A party with no counted guests is saved as one guest, counted in the first
                     // guest count.
                     if (grandTotal == 0) {
                         addedParty.setSize(1);
-                        addedParty.setFirstGuestCount(1);
+                        addedParty.setAdults(1);
                     }else{
                         addedParty.setSize(grandTotal);
                     }
-                    addedParty.setStatusDetail("");
+                    addedParty.setSmsNotification("");
                     addedParty.setStatus("pending");
-                    addedParty.setMessageCount(0);
-                    addedParty.setLastMessageAt(null);
+                    addedParty.setResourceCount(0);
+                    addedParty.setSmsNotificationDate(null);
                     addedParty.setNotificationRead(false);
                     if(isPremium){
                         if(addedPartyRequest!=null)
@@ -677,7 +677,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     addedParty.setEstimatedArrivalTime(new Date());
                                 }
                             }else{
-                                addedParty.setRequestedTime(addedPartyRequest.getEstimatedArrival());
+                                addedParty.setEstimatedArrivalTime(addedPartyRequest.getEstimatedArrival());
                             }
 
                         }
@@ -710,7 +710,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         }
                     }
 
-                    addedParty.setSeatedAt(null);
+                    addedParty.setSeatedDate(null);
                     // Builds the stored phone as bare digits plus an area code. With one area
                     // code, prefix "+1" and field "(212) 555-0100", the text "+1 (212) 555-0100"
                     // loses "+1 " and every non-digit, giving "2125550100" with area code "1".
@@ -1247,11 +1247,11 @@ public class AddPartyPrimary extends PartyCountActivity {
         // Autocomplete and the prefill from a request apply only to Premium.
         if (isPremium) {
             if (prefs2.getBoolean("propertyAutoCompleteEnabled",true)) {
-                CustomerSearchAdapter nameSearchAdapter = customerRepo.getSearchAdapter("name LIKE ?");
+                CustomerSearchAdapter nameSearchAdapter = customerRepo.premiumFor("name LIKE ?");
                 nameAutoComplete.setAdapter(nameSearchAdapter);
                 nameAutoComplete.setOnItemClickListener(nameSearchAdapter);
 
-                CustomerSearchAdapter phoneSearchAdapter = customerRepo.getSearchAdapter("phonenumber LIKE ?");
+                CustomerSearchAdapter phoneSearchAdapter = customerRepo.premiumFor("phonenumber LIKE ?");
                 phoneAutoComplete.setAdapter(phoneSearchAdapter);
                 phoneAutoComplete.setOnItemClickListener(phoneSearchAdapter);
             }
@@ -1301,23 +1301,23 @@ public class AddPartyPrimary extends PartyCountActivity {
                 }
                 addedParty.setSize(addedPartyRequest.getSize());
                 grandTotal = addedPartyRequest.getSize();
-                addedParty.setFirstGuestCount(addedPartyRequest.getSize());
+                addedParty.setAdults(addedPartyRequest.getSize());
                 // A request with size 0 is treated as one guest.
                 if (grandTotal == 0) {
                     addedParty.setSize(1);
                     grandTotal = 1;
-                    addedParty.setFirstGuestCount(1);
+                    addedParty.setAdults(1);
                 }
                 if (isPro && resourceManagementEnabled) {
-                    if(addedPartyRequest!=null && addedPartyRequest.getTableNumber()!=null && !addedPartyRequest.getTableNumber().isEmpty()){
+                    if(addedPartyRequest!=null && addedPartyRequest.getPartyAssign()!=null && !addedPartyRequest.getPartyAssign().isEmpty()){
                         ResourceRepository resRepo = new ResourceRepository(this);
                         ArrayList resources = new ArrayList<>();
-                        resources.add(resRepo.findIdByTableNumber(addedPartyRequest.getTableNumber()));
+                        resources.add(resRepo.getResourceIdByName(addedPartyRequest.getPartyAssign()));
                         addedParty.setResourcesAllocated(resources);
                     }
                 }else{
-                    if(addedPartyRequest!=null && addedPartyRequest.getTableNumber()!=null && !addedPartyRequest.getTableNumber().isEmpty()){
-                        addedParty.setTableNumber(addedPartyRequest.getTableNumber());
+                    if(addedPartyRequest!=null && addedPartyRequest.getPartyAssign()!=null && !addedPartyRequest.getPartyAssign().isEmpty()){
+                        addedParty.setTable(addedPartyRequest.getPartyAssign());
                         // sourceType was already decided in onCreate before initViews ran, so
                         // setting this does not change it. It still feeds the direct-save resource
                         // lookup and the picker extras.

@@ -137,7 +137,7 @@ public class AddPartyResources extends Activity {
                     party.setResourcesAllocated(resourceIds);
                     // Only the first selected entry's name is stored, even when several resources
                     // are chosen.
-                    party.setResourceName(selectedResources.get(0).getDisplayName());
+                    party.setTable(selectedResources.get(0).getDisplayName());
                 }
                 // The picker step runs only for a walk-in that has no reservation time, and only
                 // while wait quotes are not turned off. Every other path saves or returns the
@@ -544,9 +544,9 @@ public class AddPartyResources extends Activity {
         }
 
         // preselect the table of the party request
-        if(addedPartyRequest != null && addedPartyRequest.getTableName() != null && !addedPartyRequest.getTableName().isEmpty()){
+        if(addedPartyRequest != null && addedPartyRequest.getPartyAssign() != null && !addedPartyRequest.getPartyAssign().isEmpty()){
             ResourceRepository resDao = new ResourceRepository(this);
-            String resId = resDao.getResourceIdByName(addedPartyRequest.getTableName());
+            String resId = resDao.getResourceIdByName(addedPartyRequest.getPartyAssign());
             NoshUtils.pendingRequests.add(resId);
         }
 

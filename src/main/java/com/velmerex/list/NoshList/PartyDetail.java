@@ -338,7 +338,7 @@ public class PartyDetail extends PartyCountActivity {
 	    				
 	    					party.setNotificationHistory(currentParty.getNotificationHistory());
 							party.setNotificationRead(currentParty.getNotificationRead());
-							party.setSmsStatus(currentParty.getSmsNotification());
+							party.setSmsNotification(currentParty.getSmsNotification());
 							smsStatus = party.getSmsNotification();
 							colorStatus = currentParty.getColorStatus();
 							party.setEstimatedWait(currentParty.getEstimatedWait());

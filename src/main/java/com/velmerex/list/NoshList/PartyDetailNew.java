@@ -1120,7 +1120,7 @@ public class PartyDetailNew extends PartyCountActivity {
             item.setPlaceStatus(status);
             item.setModifiedDate(new Date());
             item.setStatusChangeDate(new Date());
-            repository.update(item);
+            repository.saveOrUpdateResource(item);
         }
         NoshUtils.sendDataReceivedBroadcast(appContext);
     }
@@ -3589,9 +3589,9 @@ public class PartyDetailNew extends PartyCountActivity {
         // month, and otherwise the time followed by day and month.
         if (party.getPartyRequest() != null && !party.getPartyRequest().isEmpty()) {
             Party partyRequest = new PartyRequestStore(appContext).findByPartyRequestId(party.getPartyRequest());
-            if (partyRequest.getDate() != null) {
+            if (partyRequest.getAddedDate() != null) {
                 String requestSourceName = partyRequest.getSource();
-                requestDate = partyRequest.getDate();
+                requestDate = partyRequest.getAddedDate();
                 if (party.getEstimatedArrivalTime() == null) {
                     requestTitle = NoshUtils.getTranslation("visit_history_waitlist_request", appContext);
                     requestTitle = requestTitle.replace("[request_source]", requestSourceName);
