@@ -2017,7 +2017,7 @@ public class AddPartyPicker extends Activity {
 			peopleDayExceeded = false;
 			exceededCount = 0;
 		} else {
-			HashMap dayTotals = database.getDayTotals(day);
+			HashMap dayTotals = database.getDayCounts(day);
 			if (maxGroupsPerDay > -1 && ((Integer) dayTotals.get("groups")).intValue() >= maxGroupsPerDay) {
 				values.put("groupsDay", (Integer) dayTotals.get("groups"));
 				firstRule = "groupsday";
@@ -2046,7 +2046,7 @@ public class AddPartyPicker extends Activity {
 			groupsHourExceeded = false;
 			peopleHourExceeded = false;
 		} else {
-			HashMap hourTotals = database.getHourTotals(date);
+			HashMap hourTotals = database.getDurationCounts(date);
 			if (maxGroupsPerHour > -1 && ((Integer) hourTotals.get("groups")).intValue() >= maxGroupsPerHour) {
 				values.put("groupsHour", (Integer) hourTotals.get("groups"));
 				if (firstRule.isEmpty()) {

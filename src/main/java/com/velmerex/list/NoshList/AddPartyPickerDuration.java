@@ -396,7 +396,7 @@ public class AddPartyPickerDuration extends Activity {
         }
 
         if (maxGroupsHour > -1 || maxPeopleHour > -1) {
-            HashMap<String, Integer> hourCounts = partyDatabase.getHourCounts(scheduledDate);
+            HashMap<String, Integer> hourCounts = partyDatabase.getDurationCounts(scheduledDate);
             if (maxGroupsHour > -1 && hourCounts.get("groups") >= maxGroupsHour) {
                 ruleCount++;
                 overHourGroups = true;

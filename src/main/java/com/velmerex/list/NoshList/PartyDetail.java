@@ -2965,7 +2965,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Per day limits
 		if(limitGroupDay > -1 || limitPeopleDay > -1) {
 
-			HashMap countHash = databaseAdapter1.getDayCounts(etaDay,party.getCapacity());
+			HashMap countHash = databaseAdapter1.getDayCountsExcluding(etaDay,party.getCapacity());
 			 
 			// The group limit is broken when existing groups already reach it, since this party
 			// would be one more. The people limit is broken when existing people plus this party's
@@ -2987,7 +2987,7 @@ public class PartyDetail extends PartyCountActivity {
 		// Per hour limits
 		if(limitGroupHours > -1 || limitPeopleHours > -1) {
 
-			HashMap count2 = databaseAdapter1.getHourCounts(etaDate,party.getCapacity());
+			HashMap count2 = databaseAdapter1.getHourCountsExcluding(etaDate,party.getCapacity());
 			
 			if(limitGroupHours > -1 && (Integer) count2.get("groups") >= limitGroupHours) {
 				hour_groupsrulebroken = true;

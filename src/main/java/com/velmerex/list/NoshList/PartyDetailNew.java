@@ -2075,7 +2075,7 @@ public class PartyDetailNew extends PartyCountActivity {
             peopleDayOver = false;
             rulesBroken = 0;
         } else {
-            HashMap totals = database.getDayTotals(dateString, party.getCapacity());
+            HashMap totals = database.getDayCountsExcluding(dateString, party.getCapacity());
             // Groups use >= because this party would be one more group. With a limit of 10 and 10
             // groups already booked, the rule is broken.
             if (maxGroupsPerDay > -1 && ((Integer) totals.get("groups")).intValue() >= maxGroupsPerDay) {
@@ -2109,7 +2109,7 @@ public class PartyDetailNew extends PartyCountActivity {
             groupsHourOver = false;
             peopleHourOver = false;
         } else {
-            HashMap totals = database.getHourTotals(date, party.getCapacity());
+            HashMap totals = database.getHourCountsExcluding(date, party.getCapacity());
             if (maxGroupsPerHour > -1 && ((Integer) totals.get("groups")).intValue() >= maxGroupsPerHour) {
                 values.put("groupsHour", (Integer) totals.get("groups"));
                 if (firstRule.isEmpty()) {
