@@ -470,7 +470,7 @@ public class AddPartyPicker extends Activity {
 		ArrayList<ResourceItem> resources = new ArrayList<>();
 		ResourceRepository resourceRepository = new ResourceRepository(context);
 		for (int i = 0; i < NoshUtils.selectedResources.size(); i++) {
-			ResourceItem resource = resourceRepository.getResourceByName((String) NoshUtils.selectedResources.get(i));
+			ResourceItem resource = resourceRepository.getResourceByResourceId(resourceRepository.getResourceIdByName((String) NoshUtils.selectedResources.get(i)));
 			if (resource != null && !resource.getResourceId().isEmpty()) {
 				resources.add(resource);
 			}

@@ -315,15 +315,15 @@ public class AddPartyResources extends Activity {
             ResourceEntry res = resources.get(i);
 
 
-            if(res.getSettings().getMode() == 0){
+            if(res.getPlaceStatus().getValue() == 0){
                 // The count is parties waiting without an ETA plus today's waiting parties.
-                int countWaiting = resourceDao.countWaitingWithoutEta(res.getKey());
-                int countWaitingToday = resourceDao.countTodayWaitingParties(res.getKey());
+                int countWaiting = resourceDao.countWaitingWithoutEta(res.getPosition());
+                int countWaitingToday = resourceDao.countTodayWaitingParties(res.getPosition());
                 countWaiting += countWaitingToday;
 
                 res.setWaitingCount(countWaiting);
 
-                WaitlistEntry eta = partyDao.findPartyByResource(res.getKey(), "waiting");
+                WaitlistEntry eta = partyDao.findPartyByResource(res.getPosition(), "waiting");
 
                 if(eta != null) {
                     if(eta.getEstimatedArrivalTime() != null) {
@@ -336,7 +336,7 @@ public class AddPartyResources extends Activity {
                 }
             } else {
 
-                WaitlistEntry prior = partyDao.findPartyByResource(res.getKey(), "waiting");
+                WaitlistEntry prior = partyDao.findPartyByResource(res.getPosition(), "waiting");
 
                 if(prior != null) {
                     if(prior.getEstimatedArrivalTime() != null) {
@@ -348,12 +348,12 @@ public class AddPartyResources extends Activity {
                     }
                 }
 
-                if(partyDao.findPartyByResource(res.getKey(), "seated") != null){
-                    res.setSeatedParty(partyDao.findPartyByResource(res.getKey(), "seated"));
+                if(partyDao.findPartyByResource(res.getPosition(), "seated") != null){
+                    res.setSeatedParty(partyDao.findPartyByResource(res.getPosition(), "seated"));
                 }
 
-                int countWaiting = resourceDao.countWaitingWithoutEta(res.getKey());
-                int countWaitingToday = resourceDao.countTodayWaitingParties(res.getKey());
+                int countWaiting = resourceDao.countWaitingWithoutEta(res.getPosition());
+                int countWaitingToday = resourceDao.countTodayWaitingParties(res.getPosition());
                 countWaiting += countWaitingToday;
 
                 res.setWaitingCount(countWaiting);

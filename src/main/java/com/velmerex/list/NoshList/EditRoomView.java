@@ -842,8 +842,8 @@ public class EditRoomView extends Activity {
      */
     final void saveChanges(boolean finishAfter) {
         if (this.hasUnsavedChanges) {
-            this.layoutRepo.saveRoomElements(this.layoutLabels, this.planWidth, this.planHeight, this.currentRoom.getStatus());
-            this.tableRepo.saveSpatialShapes(this.tables, this.planWidth, this.planHeight, new ArrayList<>(), this.currentRoom);
+            this.layoutRepo.updateElements(this.layoutLabels, this.planWidth, this.planHeight, this.currentRoom.getStatus());
+            this.tableRepo.saveLayoutWithRoom(this.tables, this.planWidth, this.planHeight, new ArrayList<>(), this.currentRoom.getStatus());
             this.hasUnsavedChanges = false;
         }
 
