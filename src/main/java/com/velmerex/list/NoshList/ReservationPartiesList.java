@@ -465,7 +465,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                 ArrayList selectedResources = party.getResourcesAllocated();
                 ArrayList resList = new ArrayList();
                 ResourceRepository resourceRepo = new ResourceRepository(ReservationPartiesList.this);
-                pendingFilterList = resourceRepo.querySummaries("abc", 0L, "", "asc", "", 0).getResources();
+                pendingFilterList = resourceRepo.querySummaries("abc", 0L, "", "asc", "", 0).getPrimary();
                 for (ResourceEntry sharedData : (ArrayList<ResourceEntry>) pendingFilterList) {
                     resList.add(sharedData.getResourceId());
                 }
@@ -2832,7 +2832,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
             // or full list of reservation tables
             if(isPro && hasResources){
                 // in resource mode, get resources
-                ArrayList<ResourceItem> arrAllResources = resRepo.querySummaries("abc", 0L, "", "asc", "", 0).getResources();
+                ArrayList<ResourceItem> arrAllResources = resRepo.querySummaries("abc", 0L, "", "asc", "", 0).getPrimary();
                 for (int i = 0; i < arrAllResources.size(); i++) {
                     names.add(arrAllResources.get(i).getResourceId());
                 }
@@ -3526,7 +3526,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                 ResourceItem resourceItem = resRepo.getResourceByResourceId((String) names.get(tableIndex));
                 // get the reservations for this time block
                 if (!cell.getTitle().isEmpty()) {
-                    whereClause = " PARTYRESOURCEINFO.R_FK=" + resourceItem.getId() + " and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')<= '" + reservationTime + "' and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')>= '" + startTimeString + "'";
+                    whereClause = " PARTYRESOURCEINFO.R_FK=" + resourceItem.getPosition() + " and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')<= '" + reservationTime + "' and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')>= '" + startTimeString + "'";
                     tempData1 = this.dialogHelper.getPartiesByResourceQuery(whereClause);
                     // A flagged cell is blocked, and it is shown as cancelled below. It uses the
                     // first match of any status. Otherwise the first party not removed is shown.
@@ -3534,7 +3534,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                     // the rest of the popup unset and the table not shown.
                     if (!cell.isFlagged()) {
                         // not blocked, so get the first one not removed
-                        whereClause = " PARTYRESOURCEINFO.R_FK=" + resourceItem.getId() + " and PARTY.STATUS<>'removed' and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')< '" + reservationTime + "' and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')>= '" + startTimeString + "'";
+                        whereClause = " PARTYRESOURCEINFO.R_FK=" + resourceItem.getPosition() + " and PARTY.STATUS<>'removed' and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')< '" + reservationTime + "' and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')>= '" + startTimeString + "'";
                         ArrayList<WaitlistEntry> tempData3 = this.dialogHelper.getPartiesByResourceQuery(whereClause);
                         if (tempData3 != null && tempData3.size() > 0) {
                             pi = tempData3.get(0);
@@ -3582,7 +3582,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                 }
 
                 // get the next reservation for today later
-                whereClause = " PARTYRESOURCEINFO.R_FK=" + resourceItem.getId() + " and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime') >= '" + reservationTime + "' and strftime('%Y-%m-%d', PARTY.ETA/1000, 'unixepoch','localtime') = '" + this.clickedDate + "' and PARTY.status = 'waiting'";
+                whereClause = " PARTYRESOURCEINFO.R_FK=" + resourceItem.getPosition() + " and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime') >= '" + reservationTime + "' and strftime('%Y-%m-%d', PARTY.ETA/1000, 'unixepoch','localtime') = '" + this.clickedDate + "' and PARTY.status = 'waiting'";
                 ArrayList<WaitlistEntry> entries = this.dialogHelper.getPartiesByResourceQuery(whereClause);
                 if (entries != null && entries.size() > 0) {
                     WaitlistEntry pi2 = entries.get(0);
