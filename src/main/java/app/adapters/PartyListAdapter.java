@@ -324,8 +324,8 @@ public class PartyListAdapter extends BaseAdapter {
                 String phoneNumber = "";
                 String areaCode = "";
 
-                if (!entry.getCustomer().getAreaCode().isEmpty()) {
-                    areaCode = entry.getCustomer().getAreaCode();
+                if (!entry.getCustomer().getCountryCode().isEmpty()) {
+                    areaCode = entry.getCustomer().getCountryCode();
                 }
 
                 // With several area codes, the digits get "+", the entry's own code and a trailing
