@@ -45,8 +45,8 @@ public class PartyDatabase {
 
     public PartyDatabase(Context context) {
         this.context = context;
-        this.database = DatabaseHelper.getDatabase(context);
-        this.prefs = DatabaseHelper.getPreferences(context);
+        this.database = NoshListDatabaseHelper.getDatabase(context);
+        this.prefs = NoshListDatabaseHelper.getPreferences(context);
         this.notificationScheduler = new NotificationStore(this.context);
         this.apiSender = new PostRequestStore(this.context);
         this.isPro = this.prefs.getBoolean("is_pro", false);
@@ -498,6 +498,28 @@ public class PartyDatabase {
         return earliestDate;
     }
 
+    /** 1 for the first of the parties waiting now (by added date), 2 for the next, and so on. */
+    public int getWaitPosition(WaitlistEntry entry) {
+        long added = entry.getAddedDate() == null ? System.currentTimeMillis() : entry.getAddedDate().getTime();
+        Cursor cursor = this.database.rawQuery("SELECT COUNT(*) FROM PARTY WHERE status = 'waiting' AND ADDEDDATE < ?", new String[]{String.valueOf(added)});
+        int ahead = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return ahead + 1;
+    }
+
+    /** The wait quoted to a new party: today's average wait of seated parties. */
+    public int getEstimatedWait(WaitlistEntry entry) {
+        return ServerSyncManager.averageWaitTime(this.context);
+    }
+
+    /** The name of the entry's resource group (section), or "" when it is not stored. */
+    public String getResourceGroupName(WaitlistEntry entry) {
+        Cursor cursor = this.database.rawQuery("SELECT NAME FROM RESOURCEGROUP WHERE GROUPID = ?", new String[]{String.valueOf(entry.getResourceGroup())});
+        String name = cursor.moveToFirst() ? cursor.getString(0) : "";
+        cursor.close();
+        return name;
+    }
+
     public WaitlistEntry getPartyByPk(int pkToGet) {
         String qry = "SELECT * from PARTY WHERE P_Pk=" + pkToGet;
         Cursor cursor = this.database.rawQuery(qry, null);
@@ -595,7 +617,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    party.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    party.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     party.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -1221,7 +1243,7 @@ public class PartyDatabase {
                     this.database.insert("PARTYRESOURCEINFO", null, values);
                 }
             }
-            for (String resourceId : entry.getAssignedResources()) {
+            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
                 resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String status = entry.getStatus();
                 int taken = entry.getTakenResource() ? 1 : 0;
@@ -1435,7 +1457,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     wEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -1668,7 +1690,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     wEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -1732,7 +1754,7 @@ public class PartyDatabase {
             for (String selResId : assignedResources) {
                 ResourceItem item = rm.getResourceByResourceId(selResId);
                 if (item.getHolder() == null) continue;
-                srm.assignParty(item.getHolder().getId(), entry.getCapacity(), item);
+                srm.assignParty(item.getHolder().getVersion(), entry.getCapacity(), item);
             }
         }
         if (entry.getEstimatedArrivalTime() != null) {
@@ -1741,14 +1763,14 @@ public class PartyDatabase {
         this.markSeatedInDb(entry);
         if (this.isPro && entry.getAssignedResources() != null && entry.getAssignedResources().size() > 0) {
             ResourceRepository rm = new ResourceRepository(this.context);
-            for (String resourceId : entry.getAssignedResources()) {
+            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
                 int resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String clauseTaken = "ISRESOURCETAKEN=1 AND R_FK=" + resourcePk;
                 ContentValues values0 = new ContentValues();
                 values0.put("ISRESOURCETAKEN", (Integer)0);
                 this.database.update("PARTYRESOURCEINFO", values0, clauseTaken, null);
             }
-            for (String resourceId : entry.getAssignedResources()) {
+            for (String resourceId : (ArrayList<String>) entry.getResourcesAllocated()) {
                 int resourcePk = rm.getResourcePkByResourceId(resourceId);
                 String whereClause = " P_FK=" + entry.getCapacity() + " AND R_FK=" + resourcePk;
                 ContentValues values = new ContentValues();
@@ -1900,7 +1922,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     wEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -2038,7 +2060,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     wEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -2206,7 +2228,7 @@ public class PartyDatabase {
                 String parInfo = cursor.getString(35);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
-                    partyEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyResourceInfoId());
+                    partyEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
                     partyEntry.setPartyResourceInfo(cursor.getString(35));
                 }
@@ -2435,7 +2457,7 @@ public class PartyDatabase {
         ResourceRepository em = new ResourceRepository(this.context);
         if (tablenosArray.size() == 0) {
             if (byResource.booleanValue()) {
-                ArrayList<ResourceItem> items = em.querySummaries("abc", 0L, "", "asc", "", 0).getItems();
+                ArrayList<ResourceItem> items = em.querySummaries("abc", 0L, "", "asc", "", 0).getSecondary();
                 for (int p = 0; p < items.size(); ++p) {
                     tablenosArray.add(items.get(p).getResourceId());
                 }
@@ -2814,7 +2836,7 @@ public class PartyDatabase {
         if (this.isPro && entry.getAssignedResources() != null) {
             int i = 0;
             StringBuilder stringBuilder = new StringBuilder();
-            for (String mid : entry.getAssignedResources()) {
+            for (String mid : (ArrayList<String>) entry.getResourcesAllocated()) {
                 if (i == 0) {
                     stringBuilder.append(mid);
                 } else {
@@ -2828,7 +2850,7 @@ public class PartyDatabase {
             params.add(new NameValue("party_resource_info_id", entry.getPartyResourceInfo()));
         }
         if (this.prefs.getString("confirmation_text_setting", "off").equalsIgnoreCase("ask_me") && (!entry.getCustomer().getPhoneNumber().isEmpty() || !entry.getCustomer().getEmail().isEmpty())) {
-            params.add(new NameValue("is_send_message", String.valueOf(entry.getPublicNotificationFlag())));
+            params.add(new NameValue("is_send_message", String.valueOf(entry.getSendConfirmation())));
         }
         return params;
     }

@@ -20,7 +20,7 @@ import com.velmerex.list.NoshList.util.NoshUtils;
 
 import tasks.BackgroundExecutor;
 import tasks.BackgroundTask;
-import types.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
     public WaitlistFooter(Context con){
         context = con;
-        prefs = AppStorage.getPreferences(con);
+        prefs = NoshListDatabaseHelper.getPreferences(con);
     }
 
     /**
@@ -103,7 +103,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                     for(WaitlistEntry entry: cachedPlaces){
                         // Only parties still waiting with no ETA are counted, so parties that have
                         // an ETA never appear in the waiting totals.
-                        if(entry.getStatus().equals("waiting") && entry.getEta() == null){
+                        if(entry.getStatus().equals("waiting") && entry.getEstimatedArrivalTime() == null){
                             activePeopleSize += entry.getSize();
                             activeGroupsSize++;
                         }
@@ -257,7 +257,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                     }
 
                     PartyDatabase db = new PartyDatabase(context);
-                    ArrayList<WaitlistEntry> dataSeated = db.query(queryForServed, MainScreenView.sortOrder, "");
+                    ArrayList<WaitlistEntry> dataSeated = db.getActivePartyList(queryForServed, MainScreenView.sortOrder, "");
                     // The query already asks for seated parties, and this check applies the same
                     // rule again to the returned rows.
                     for (WaitlistEntry w : dataSeated) {
@@ -485,7 +485,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
                             if (!jsonString.isEmpty()) {
                                 Gson xgson = new Gson();
-                                Type xtype = new TypeCapture<HashMap<String, String>>() {}.getType();
+                                Type xtype = new TypeToken<HashMap<String, String>>() {}.getType();
 
                                 HashMap<String, String> xretMap;
                                 xretMap = xgson.fromJson(jsonString, xtype);
@@ -804,17 +804,17 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
         PartyDatabase db = new PartyDatabase(context);
         ArrayList<WaitlistEntry> data = new ArrayList<WaitlistEntry>();
-        data = db.query(queryF, MainScreenView.sortOrder, "");
+        data = db.getActivePartyList(queryF, MainScreenView.sortOrder, "");
         long avgWaitSync = 0;
         long syncCount = 0;
         for (WaitlistEntry w : data) {
             // Repeats the ETA filter, because only one of the two queries excludes parties with an
             // ETA.
-            if (w.getEta() == null) {
+            if (w.getEstimatedArrivalTime() == null) {
                 syncCount = syncCount + 1;
                 // Each wait is truncated to whole minutes before summing. For example, waits of 90
                 // and 150 seconds add 1 + 2 = 3, and the average is 1.
-                avgWaitSync = avgWaitSync + (w.getSeatedDate().getTime() - w.getArrivalDate().getTime()) / 60000;
+                avgWaitSync = avgWaitSync + (w.getSeatedDate().getTime() - w.getAddedDate().getTime()) / 60000;
             }
         }
 

@@ -253,7 +253,7 @@ public class AddPartyPrimary extends PartyCountActivity {
             }
             // Notes are sorted case-insensitively and blank ones are dropped. Popup positions
             // index into flagItems, so the click handler must receive this same list.
-            ArrayList<PlaceNote> allNotes = noteRepo.getAll("NOTE COLLATE NOCASE ASC");
+            ArrayList<PlaceNote> allNotes = noteRepo.getNotes("NOTE COLLATE NOCASE ASC");
             ArrayList<String> flagItems = new ArrayList<>();
             for (PlaceNote n : allNotes) {
                 if (!n.getNote().isEmpty()) {
@@ -331,7 +331,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         //Sync with note flag items
         String notes = notesEditText.getText().toString().trim();
         NoteDatabase noteRepo = new NoteDatabase(context);
-        ArrayList<PlaceNote> flags = noteRepo.getAll("NOTE COLLATE NOCASE ASC");
+        ArrayList<PlaceNote> flags = noteRepo.getNotes("NOTE COLLATE NOCASE ASC");
         selectedNotes.clear();
         for (PlaceNote flag:flags) {
             String mFlag = flag.getNote();
@@ -436,7 +436,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 lParams.setMargins(0,dp10,0,0);
                 statusLayout.setLayoutParams(lParams);
             }
-            addedParty.setPartySize(1);
+            addedParty.setSize(1);
             setupCounter(context,4,addedParty);
         }
 
@@ -627,10 +627,10 @@ public class AddPartyPrimary extends PartyCountActivity {
                     // A party with no counted guests is saved as one guest, counted in the first
                     // guest count.
                     if (grandTotal == 0) {
-                        addedParty.setPartySize(1);
+                        addedParty.setSize(1);
                         addedParty.setFirstGuestCount(1);
                     }else{
-                        addedParty.setPartySize(grandTotal);
+                        addedParty.setSize(grandTotal);
                     }
                     addedParty.setStatusDetail("");
                     addedParty.setStatus("pending");
@@ -692,7 +692,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                             ResourceRepository resRepo = new ResourceRepository(context);
                             for (int pos = 0; pos < NoshUtils.pendingRequests.size(); pos++) {
                                 ResourceItem res = resRepo.findByTableNumber((String) NoshUtils.pendingRequests.get(pos));
-                                if (res != null && !res.getId().isEmpty()) {
+                                if (res != null && !res.getResourceId().isEmpty()) {
                                     resources.add(res);
                                 }
                             }
@@ -700,12 +700,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                                 ArrayList<String> resourceNames = new ArrayList<>();
                                 for (int i = 0; i < resources.size(); i++) {
                                     ResourceItem r = resources.get(i);
-                                    if (r != null && !r.getId().isEmpty()) {
-                                        resourceNames.add(r.getId());
+                                    if (r != null && !r.getResourceId().isEmpty()) {
+                                        resourceNames.add(r.getResourceId());
                                     }
                                 }
-                                addedParty.setResources(resourceNames);
-                                addedParty.setTableNumber(resources.get(0).getTableNumber());
+                                addedParty.setResourcesAllocated(resourceNames);
+                                addedParty.setTable(resources.get(0).getDisplayName());
                             }
                         }
                     }
@@ -752,7 +752,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                     if (currentCustomer != null) {
                         convertedPhone = convertedPhone.replace("+","");
                         String name2 = currentCustomer.getName();
-                        String phone = currentCustomer.getPhone();
+                        String phone = currentCustomer.getPhoneNumber();
                         String areaCodeStored = currentCustomer.getAreaCode();
                         if (name2 != null && !name2.isEmpty()) {
                             if(phone!=null && !phone.isEmpty()){
@@ -760,14 +760,14 @@ public class AddPartyPrimary extends PartyCountActivity {
                                     currentCustomer = null;
                                 } else {
                                     currentCustomer.setName(name);
-                                    currentCustomer.setPhone(convertedPhone);
+                                    currentCustomer.setPhoneNumber(convertedPhone);
                                 }
                             }else if(areaCodeStored!=null && !areaCodeStored.isEmpty()){
                                 if (!areaCodeStored.equals(areaCode)) {
                                     currentCustomer = null;
                                 } else {
                                     currentCustomer.setName(name);
-                                    currentCustomer.setPhone(convertedPhone);
+                                    currentCustomer.setPhoneNumber(convertedPhone);
                                     currentCustomer.setAreaCode(areaCodeStored);
                                 }
                             }else {
@@ -821,12 +821,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                         } else if (prefs2.getString("confirmation_text_setting", "off").equalsIgnoreCase("ask_me")) {
                             String conf = prefs2.getString("res_confirm_text_email", "text");
                             if ((conf.equalsIgnoreCase("email") && addedParty.getCustomer().getEmail().isEmpty() && addedParty.getRequestedTime() != null)
-                                    || (conf.equalsIgnoreCase("email") && addedParty.getCustomer().getPhone().isEmpty() && addedParty.getRequestedTime() == null)) {
+                                    || (conf.equalsIgnoreCase("email") && addedParty.getCustomer().getPhoneNumber().isEmpty() && addedParty.getRequestedTime() == null)) {
                                 showConfirmationText = false;
                             }else {
                                 showConfirmationText = true;
                             }
-                            if (conf.equalsIgnoreCase("text") && addedParty.getCustomer().getPhone().isEmpty()) {
+                            if (conf.equalsIgnoreCase("text") && addedParty.getCustomer().getPhoneNumber().isEmpty()) {
                                 showConfirmationText = false;
                             }
                         }
@@ -1263,7 +1263,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 // The request's phone and name are filled in before the phone and name watchers
                 // are attached further down, so this prefill is not reformatted by the typing
                 // watchers.
-                phoneAutoComplete.setText(addedPartyRequest.getCustomer().getPhone());
+                phoneAutoComplete.setText(addedPartyRequest.getCustomer().getPhoneNumber());
                 if(countryCodeEditText!=null && !addedPartyRequest.getCustomer().getAreaCode().isEmpty()) {
                     countryCodeEditText.setText(addedPartyRequest.getCustomer().getAreaCode());
                     //format and print phone number.
@@ -1299,12 +1299,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                         phoneAutoComplete.setText(formatted);
                     }
                 }
-                addedParty.setPartySize(addedPartyRequest.getPartySize());
-                grandTotal = addedPartyRequest.getPartySize();
-                addedParty.setFirstGuestCount(addedPartyRequest.getPartySize());
+                addedParty.setSize(addedPartyRequest.getSize());
+                grandTotal = addedPartyRequest.getSize();
+                addedParty.setFirstGuestCount(addedPartyRequest.getSize());
                 // A request with size 0 is treated as one guest.
                 if (grandTotal == 0) {
-                    addedParty.setPartySize(1);
+                    addedParty.setSize(1);
                     grandTotal = 1;
                     addedParty.setFirstGuestCount(1);
                 }
@@ -1313,7 +1313,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         ResourceRepository resRepo = new ResourceRepository(this);
                         ArrayList resources = new ArrayList<>();
                         resources.add(resRepo.findIdByTableNumber(addedPartyRequest.getTableNumber()));
-                        addedParty.setResources(resources);
+                        addedParty.setResourcesAllocated(resources);
                     }
                 }else{
                     if(addedPartyRequest!=null && addedPartyRequest.getTableNumber()!=null && !addedPartyRequest.getTableNumber().isEmpty()){
@@ -1321,7 +1321,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         // sourceType was already decided in onCreate before initViews ran, so
                         // setting this does not change it. It still feeds the direct-save resource
                         // lookup and the picker extras.
-                        reservationTableNumber = addedParty.getTableNumber();
+                        reservationTableNumber = addedParty.getTable();
                     }
                 }
                 addedParty.setNotes(addedPartyRequest.getNotes());
