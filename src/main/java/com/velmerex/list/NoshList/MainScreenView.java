@@ -769,6 +769,8 @@ public class MainScreenView extends BaseActivity {
 		// Every header is cleared first, so exactly one header carries an arrow and the teal
 		// colour afterwards.
 		resetSortIcons();
+		// The order in force is kept for the next start (onCreate reads lastSorting).
+		prefs.edit().putString("lastSorting", sortOrder).apply();
 		if (v != null) {
 			if (sortOrder.equals("SIZE DESC, ADDEDDATE ASC")) {
 				sizeHeader.setTextColor(Color.parseColor("#61BFC1"));
@@ -1037,7 +1039,7 @@ public class MainScreenView extends BaseActivity {
 									.getResourceNameByResourceId((String) selectedParty
 											.getResourcesAllocated().get(0));
 							openPartyEditor(
-									NoshUtils.toPartyModel(selectedParty, r));
+									NoshUtils.toRequestModelWithStatus(selectedParty, r));
 						} else {
 							openPartyEditor(NoshUtils
 									.toRequestModel(selectedParty));
@@ -1125,8 +1127,8 @@ public class MainScreenView extends BaseActivity {
 					long timeInMin = timeInSeconds / 60;
 					if (selectedParty != null
 							&& selectedParty.getCustomer() != null
-							&& selectedParty.getCustomer().getContactInfo() != null
-							&& !selectedParty.getCustomer().getContactInfo().isEmpty()
+							&& selectedParty.getCustomer().getPhoneNumber() != null
+							&& !selectedParty.getCustomer().getPhoneNumber().isEmpty()
 							&& timeInMin <= 30) {
 						showRejectConfirmation();
 					} else {
@@ -1728,7 +1730,7 @@ public class MainScreenView extends BaseActivity {
 					ResourceRepository db = new ResourceRepository(this);
 					String r = db.getResourceNameByResourceId((String) selectedParty
 							.getResourcesAllocated().get(0));
-					openPartyEditor(NoshUtils.toPartyModel(selectedParty, r));
+					openPartyEditor(NoshUtils.toRequestModelWithStatus(selectedParty, r));
 				} else {
 					openPartyEditor(NoshUtils.toRequestModel(selectedParty));
 				}
@@ -1762,8 +1764,8 @@ public class MainScreenView extends BaseActivity {
 					.toSeconds(diffInMilliseconds);
 			long timeInMin = timeInSeconds / 60;
 			if (selectedParty != null && selectedParty.getCustomer() != null
-					&& selectedParty.getCustomer().getContactInfo() != null
-					&& !selectedParty.getCustomer().getContactInfo().isEmpty()
+					&& selectedParty.getCustomer().getPhoneNumber() != null
+					&& !selectedParty.getCustomer().getPhoneNumber().isEmpty()
 					&& timeInMin <= 30) {
 				isContextAllowed = false;
 				lastClickedView.post(new Runnable() {
@@ -1897,7 +1899,7 @@ public class MainScreenView extends BaseActivity {
 		// groupKeys and groupedParties are handed to the adapter below by reference. Reloads clear
 		// and refill these same objects, so they must never be reassigned or the adapter stops
 		// seeing updates.
-		groupKeys = new OrderedMap<String, String>();
+		groupKeys = new OrderedMap();
 		// Insertion order fixes the group index used by expandGroup, collapseGroup and getKeyAt.
 		// RemoteRequest is always index 0, and history is always last.
 		groupKeys.put("RemoteRequest", "RemoteRequest");

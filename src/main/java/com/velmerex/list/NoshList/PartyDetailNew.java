@@ -454,14 +454,14 @@ public class PartyDetailNew extends PartyCountActivity {
     private void showHistory(ArrayList<Notice> notices) {
         historyLayout.removeAllViews();
         for (Notice notice : notices) {
-            if (notice.isReplyEnabled()) {
+            if (notice.isRead()) {
                 responseTextView.setVisibility(View.VISIBLE);
             } else {
                 responseTextView.setVisibility(View.GONE);
             }
             historyDateText.setText(timeFormat.format(notice.getDate()));
-            historyMessageText.setText(notice.getText());
-            historyMessageText.setTextColor(Color.parseColor(notice.getColor()));
+            historyMessageText.setText(notice.getTitle());
+            historyMessageText.setTextColor(Color.parseColor(notice.getPhone()));
             historyLayout.addView(historyItemView, 0);
         }
     }
@@ -476,20 +476,20 @@ public class PartyDetailNew extends PartyCountActivity {
         if (!requestTitle.isEmpty()) {
             Notice requestNotice = new Notice();
             requestNotice.setDate(requestDate);
-            requestNotice.setColor("#000000");
-            requestNotice.setType("partyRequest");
-            requestNotice.setText(requestTitle);
+            requestNotice.setPhone("#000000");
+            requestNotice.setNote("partyRequest");
+            requestNotice.setTitle(requestTitle);
             notices.add(requestNotice);
         }
         if (party.getEstimatedArrivalTime() == null) {
             Notice notice = new Notice();
             notice.setDate(party.getAddedDate());
-            notice.setColor("#000000");
-            notice.setType("partyWaitlist");
-            notice.setText(requestTitle);
+            notice.setPhone("#000000");
+            notice.setNote("partyWaitlist");
+            notice.setTitle(requestTitle);
             String addedString = NoshUtils.getTranslation("visit_added", this);
             if (addedString != null && !addedString.isEmpty()) {
-                notice.setText(requestTitle);
+                notice.setTitle(requestTitle);
             }
             notices.add(notice);
         } else {
@@ -520,10 +520,10 @@ public class PartyDetailNew extends PartyCountActivity {
                     : defaultEtaString;
 
             Notice notice = new Notice();
-            notice.setText(etaString);
+            notice.setTitle(etaString);
             notice.setDate(party.getAddedDate());
-            notice.setType("partyReservation");
-            notice.setColor("#000000");
+            notice.setNote("partyReservation");
+            notice.setPhone("#000000");
             notices.add(notice);
 
             ArrayList<ScheduleEntry> reservationHistory = partyDatabase.getReservationHistory(party.getCapacity());
@@ -533,17 +533,17 @@ public class PartyDetailNew extends PartyCountActivity {
                 ScheduleEntry historyEntry = reservationHistory.get(i);
                 Notice historyNotice = new Notice();
                 if (historyEntry.getColor().equalsIgnoreCase("removed")) {
-                    historyNotice.setText("Reservation removed");
+                    historyNotice.setTitle("Reservation removed");
                 } else if (historyEntry.getColor().equalsIgnoreCase("seated")) {
-                    historyNotice.setText("Party served");
+                    historyNotice.setTitle("Party served");
                 } else if (historyEntry.getColor().equalsIgnoreCase("return_waitlist")) {
-                    historyNotice.setText("Added back to waitlist");
+                    historyNotice.setTitle("Added back to waitlist");
                 } else {
-                    historyNotice.setText("ETA changed to " + dateFormat.format(historyEntry.getEndDate()));
+                    historyNotice.setTitle("ETA changed to " + dateFormat.format(historyEntry.getEndDate()));
                 }
                 historyNotice.setDate(historyEntry.getStartDate());
-                historyNotice.setType("partyReservation");
-                historyNotice.setColor("#000000");
+                historyNotice.setNote("partyReservation");
+                historyNotice.setPhone("#000000");
                 notices.add(historyNotice);
             }
         }
@@ -574,9 +574,9 @@ public class PartyDetailNew extends PartyCountActivity {
                         }
                         Notice notice = new Notice();
                         notice.setDate(addedDate);
-                        notice.setColor("#000000");
-                        notice.setType("CustomSent");
-                        notice.setText(text);
+                        notice.setPhone("#000000");
+                        notice.setNote("CustomSent");
+                        notice.setTitle(text);
                         notices.add(notice);
                     }
                 }
@@ -615,12 +615,12 @@ public class PartyDetailNew extends PartyCountActivity {
                         }
                         Notice notice = new Notice();
                         notice.setDate(addedDate);
-                        notice.setColor(stringColor);
-                        notice.setType(type);
-                        notice.setText(notificationText);
+                        notice.setPhone(stringColor);
+                        notice.setNote(type);
+                        notice.setTitle(notificationText);
                         // Only the latest reply, when it is still unanswered, offers a response
                         if (i == receivedArray.length() - 1 && sentArray.length() < receivedArray.length()) {
-                            notice.setReplyEnabled(true);
+                            notice.setRead(true);
                         }
                         notices.add(notice);
                     }
@@ -633,7 +633,7 @@ public class PartyDetailNew extends PartyCountActivity {
         ArrayList<Notification2> notifications = new NotificationStore(this).getNotifications(party);
         if (notifications != null) {
             for (Notification2 notification : notifications) {
-                notification.getDate().getTime();
+                notification.getAddedDate().getTime();
                 String text;
                 if (!notification.getType().equalsIgnoreCase("table_reminder_text")
                         && !notification.getType().equalsIgnoreCase("table_reminder_call")) {
@@ -648,10 +648,10 @@ public class PartyDetailNew extends PartyCountActivity {
                     }
                 }
                 Notice notice = new Notice();
-                notice.setColor("#000000");
-                notice.setDate(notification.getDate());
-                notice.setType("notification");
-                notice.setText(text);
+                notice.setPhone("#000000");
+                notice.setDate(notification.getAddedDate());
+                notice.setNote("notification");
+                notice.setTitle(text);
             }
         }
         showHistory(notices);
@@ -667,7 +667,7 @@ public class PartyDetailNew extends PartyCountActivity {
         if (party.getEstimatedArrivalTime() != null) {
             partyDate.setTime(party.getEstimatedArrivalTime());
         }
-        responseStatus = party.getResponseStatus();
+        responseStatus = party.getSmsNotification();
         // && binds tighter than ||, so this reads: not a reservation, or an ETA that falls today.
         if (!isReservation || party.getEstimatedArrivalTime() != null
                 && partyDate.get(Calendar.DATE) == today.get(Calendar.DATE)
@@ -675,7 +675,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 && partyDate.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
             if (party.getCustomer().getPhoneNumber() != null && party.getCustomer().getPhoneNumber().length() > 0
                     && !party.getCustomer().getPhoneNumber().equalsIgnoreCase("null")) {
-                if (party.getNotifyList() != null) {
+                if (party.getNotificationHistory() != null) {
                     updateSmsCount();
                     notifyButton.setEnabled(true);
                 } else {
@@ -703,8 +703,8 @@ public class PartyDetailNew extends PartyCountActivity {
     private void applyCategoryChange() {
         resetCategoryButtons();
         disableCategoryButton(category);
-        party.setCategory(category);
-        partyDatabase.updateCategory(party);
+        party.setColorStatus(category);
+        partyDatabase.updateColorStatus(party);
         if (partyChanged) {
             PostRequest colorRequest = buildColorRequest();
             AppLogger.logEvent(appContext, "Color Status API call",
@@ -838,7 +838,7 @@ public class PartyDetailNew extends PartyCountActivity {
      * adapter already holds, so the adapter sees the change.
      */
     private void reloadRelatedParties() {
-        String selection = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + party.getEntryId();
+        String selection = "C_FK=" + party.getCustomer().getCustomerId() + " and PartyId<>" + party.getEntryId();
         ArrayList list = partyDatabase.getActivePartyList(selection, "ADDEDDATE ASC, NAME COLLATE NOCASE ASC", "20");
         relatedParties.clear();
         relatedParties.addAll(list);
@@ -848,7 +848,7 @@ public class PartyDetailNew extends PartyCountActivity {
     }
 
     private void updateSmsCount() {
-        smsCount = party.getNotifyList().size();
+        smsCount = party.getNotificationHistory().size();
     }
 
     /**
@@ -869,8 +869,8 @@ public class PartyDetailNew extends PartyCountActivity {
      */
     private void snapshotParty() {
         partySnapshot = new WaitlistEntry3();
-        partySnapshot.setName(party.getName());
-        partySnapshot.setNotes(party.getNotes());
+        partySnapshot.setCustomerName(party.getName());
+        partySnapshot.setComments(party.getNotes());
         if (party.getCustomer() != null) {
             if (party.getCustomer().getPhoneNumber() != null) {
                 partySnapshot.setPhone(party.getCustomer().getPhoneNumber());
@@ -880,19 +880,19 @@ public class PartyDetailNew extends PartyCountActivity {
         } else {
             partySnapshot.setPhone("");
         }
-        partySnapshot.setCategory(party.getCategory());
-        partySnapshot.setSize(party.getSize());
-        partySnapshot.setDemographic3(party.getDemographic3());
-        partySnapshot.setDemographic1(party.getDemographic1());
-        partySnapshot.setDemographic2(party.getDemographic2());
-        partySnapshot.setDemographic4(party.getDemographic4());
-        partySnapshot.setDemographic5(party.getDemographic5());
-        partySnapshot.setDemographic6(party.getDemographic6());
-        partySnapshot.setDemographic8(party.getDemographic8());
-        partySnapshot.setDemographic7(party.getDemographic7());
-        partySnapshot.setDemographic9(party.getDemographic9());
-        partySnapshot.setTableNumber(party.getTable());
-        partySnapshot.setStatus(party.getStatus());
+        partySnapshot.setPriority(party.getColorStatus());
+        partySnapshot.setPartySize(party.getSize());
+        partySnapshot.setStatusCode(party.getChildren());
+        partySnapshot.setMaxWait(party.getAdultFemales());
+        partySnapshot.setPosition(party.getAdultMales());
+        partySnapshot.setTimeSlot(party.getChildFemales());
+        partySnapshot.setTableCount(party.getChildMales());
+        partySnapshot.setTotalCount(party.getSeniors());
+        partySnapshot.setReservedCount(party.getOldMales());
+        partySnapshot.setWaitMinutes(party.getOldFemales());
+        partySnapshot.setEstimatedWait(party.getUnknownPersons());
+        partySnapshot.setLocation(party.getTable());
+        partySnapshot.setLabel(party.getStatus());
     }
 
     /**
@@ -903,10 +903,10 @@ public class PartyDetailNew extends PartyCountActivity {
     private boolean hasUnsavedChanges() {
         try {
             Boolean hasUnsaved = false;
-            if (!partySnapshot.getName().equals(party.getName())) {
+            if (!partySnapshot.getCustomerName().equals(party.getName())) {
                 hasUnsaved = true;
             }
-            if (!partySnapshot.getNotes().equals(party.getNotes())) {
+            if (!partySnapshot.getComments().equals(party.getNotes())) {
                 hasUnsaved = true;
             }
             if (party.getCustomer() != null) {
@@ -925,40 +925,40 @@ public class PartyDetailNew extends PartyCountActivity {
             } else if (partySnapshot.getPhone().equalsIgnoreCase("")) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getCategory() != party.getCategory()) {
+            if (partySnapshot.getPriority() != party.getColorStatus()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getSize() != party.getSize()) {
+            if (partySnapshot.getPartySize() != party.getSize()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic3() != party.getDemographic3()) {
+            if (partySnapshot.getStatusCode() != party.getChildren()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic1() != party.getDemographic1()) {
+            if (partySnapshot.getMaxWait() != party.getAdultFemales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic2() != party.getDemographic2()) {
+            if (partySnapshot.getPosition() != party.getAdultMales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic4() != party.getDemographic4()) {
+            if (partySnapshot.getTimeSlot() != party.getChildFemales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic5() != party.getDemographic5()) {
+            if (partySnapshot.getTableCount() != party.getChildMales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic6() != party.getDemographic6()) {
+            if (partySnapshot.getTotalCount() != party.getSeniors()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic8() != party.getDemographic8()) {
+            if (partySnapshot.getReservedCount() != party.getOldMales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic7() != party.getDemographic7()) {
+            if (partySnapshot.getWaitMinutes() != party.getOldFemales()) {
                 hasUnsaved = true;
             }
-            if (partySnapshot.getDemographic9() != party.getDemographic9()) {
+            if (partySnapshot.getEstimatedWait() != party.getUnknownPersons()) {
                 hasUnsaved = true;
             }
-            if (!partySnapshot.getTableNumber().equals(party.getTable())) {
+            if (!partySnapshot.getLocation().equals(party.getTable())) {
                 hasUnsaved = true;
             }
             return hasUnsaved;
@@ -1030,12 +1030,12 @@ public class PartyDetailNew extends PartyCountActivity {
      */
     private void saveNotificationState() {
         if (flagOne) {
-            if (responseStatus != null && responseStatus.length() > 0 && !party.isResponseHandled()) {
-                party.setResponseHandled(true);
+            if (responseStatus != null && responseStatus.length() > 0 && !party.getNotificationRead()) {
+                party.setNotificationRead(true);
                 partyChanged = true;
             }
         }
-        partyDatabase.notifyParty(party);
+        partyDatabase.notifyCustomer(party);
     }
 
     /**
@@ -1046,8 +1046,8 @@ public class PartyDetailNew extends PartyCountActivity {
     private void saveAndFinish() {
         if (flagOne && !screenType.equalsIgnoreCase("Except10InchTablet")) {
             if (responseStatus != null && responseStatus.length() > 0
-                    && responseStatus.equals("decided_not_to_join") && !party.isResponseHandled()) {
-                party.setResponseHandled(true);
+                    && responseStatus.equals("decided_not_to_join") && !party.getNotificationRead()) {
+                party.setNotificationRead(true);
                 sendChangesIfNeeded();
                 removeButton.setBackgroundResource(DrawableIds.remove_highlight);
                 removeButton.clearAnimation();
@@ -1075,7 +1075,7 @@ public class PartyDetailNew extends PartyCountActivity {
             commitChanges();
             partyDatabase.flushPendingChanges();
         }
-        partyDatabase.checkoffParty(party);
+        partyDatabase.seatAndNotify(party);
         Intent returnIntent = new Intent();
         if (isReservation) {
             returnIntent.putExtra("party", party);
@@ -1093,13 +1093,13 @@ public class PartyDetailNew extends PartyCountActivity {
     final void reAddParty() {
         // A new PartyDatabase replaces the field before the restore.
         partyDatabase = new PartyDatabase(appContext);
-        partyDatabase.restoreParty(party);
+        partyDatabase.returnToWaitlist(party);
         if (isPro) {
             // Resource rows are written only for Pro accounts. The status reset below still runs
             // for any resource ids the party holds.
-            partyDatabase.updateResources(party);
+            partyDatabase.saveResourceAssignments(party);
         }
-        PostRequest modifyPartyRequest = new PostRequest(appContext, partyDatabase.buildEditParams(party, false), false,
+        PostRequest modifyPartyRequest = new PostRequest(appContext, partyDatabase.buildUpdateParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List<NameValue> nvpList = modifyPartyRequest.getParameters();
         nvpList.add(new NameValue("party_id", party.getEntryId()));
@@ -1115,7 +1115,7 @@ public class PartyDetailNew extends PartyCountActivity {
         ArrayList<String> resourceIds = party.getResourcesAllocated();
         ResourceRepository repository = new ResourceRepository(appContext);
         for (String resourceId : resourceIds) {
-            ResourceItem item = repository.getById(resourceId);
+            ResourceItem item = repository.getResourceByResourceId(resourceId);
             item.setStatusId(status.getId());
             item.setPlaceStatus(status);
             item.setModifiedDate(new Date());
@@ -1675,7 +1675,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     ArrayList<ResourceItem> items = new ArrayList<>();
                     ResourceRepository repository = new ResourceRepository(appContext);
                     for (int i = 0; i < list.size(); i++) {
-                        items.add(repository.getById((String) list.get(i)));
+                        items.add(repository.getResourceByResourceId((String) list.get(i)));
                     }
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
@@ -1778,7 +1778,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     ArrayList<ResourceItem> items = new ArrayList<>();
                     ResourceRepository repository = new ResourceRepository(appContext);
                     for (int i = 0; i < list.size(); i++) {
-                        items.add(repository.getById((String) list.get(i)));
+                        items.add(repository.getResourceByResourceId((String) list.get(i)));
                     }
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
@@ -1828,7 +1828,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 etaTextView.setText(party.getEstimatedWait() + " " + (unit == null || unit.isEmpty() ? "minutes" : unit));
             }
             resetCategoryButtons();
-            disableCategoryButton(party.getCategory());
+            disableCategoryButton(party.getColorStatus());
         }
     }
 
@@ -1914,7 +1914,7 @@ public class PartyDetailNew extends PartyCountActivity {
     }
 
     private PostRequest buildColorRequest() {
-        PostRequest request = new PostRequest(this, partyDatabase.buildColorParams(party), false,
+        PostRequest request = new PostRequest(this, partyDatabase.buildColorStatusParams(party), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/updatepartycolor");
         request.setObjectId(party.getEntryId());
         request.setRestaurantData(true);
@@ -1925,7 +1925,7 @@ public class PartyDetailNew extends PartyCountActivity {
      * The party id is added to the edit parameters and also used as the request's object id.
      */
     private PostRequest buildEditRequest() {
-        PostRequest request = new PostRequest(this, partyDatabase.buildEditParams(party, false), false,
+        PostRequest request = new PostRequest(this, partyDatabase.buildUpdateParams(party, false), false,
                 PostRequest.PostRequestStatus.PostRequestStatusPreparing.getCode(), "api/v2/editparty");
         List<NameValue> nvpList = request.getParameters();
         nvpList.add(new NameValue("party_id", party.getEntryId()));
@@ -1945,7 +1945,7 @@ public class PartyDetailNew extends PartyCountActivity {
             StringBuilder builder = new StringBuilder();
             int i = 0;
             for (String resourceId : resourceIds) {
-                String resourceName = repository.getName(resourceId);
+                String resourceName = repository.getResourceNameByResourceId(resourceId);
                 if (i == 0) {
                     builder.append(resourceName);
                 } else {
@@ -1973,12 +1973,12 @@ public class PartyDetailNew extends PartyCountActivity {
         Log.v("kalt", "yes2");
         if (hasUnsavedChanges() || dirty) {
             party.setModifiedDate(new Date());
-            partyDatabase.updateParty(party);
+            partyDatabase.updatePartyDetails(party);
             Log.v("kalt", "yes3");
             // Resource assignments are written only when the account is Pro and resource
             // management is enabled.
             if (isPro && resourceManagementEnabled) {
-                partyDatabase.updateResources(party);
+                partyDatabase.saveResourceAssignments(party);
             }
             PostRequest editPartyRequest = buildEditRequest();
             AppLogger.logEvent(appContext, "Edit Party API call",
@@ -2002,11 +2002,11 @@ public class PartyDetailNew extends PartyCountActivity {
             BusinessHoursRepository hoursRepository = new BusinessHoursRepository(appContext);
             // DAY_OF_WEEK starts at 1 for Sunday, so the repository is asked for 0 (Sunday)
             // through 6 (Saturday).
-            String dayInfo = hoursRepository.getDayType(day);
+            String dayInfo = hoursRepository.getDayStatus(day);
             if (checkType.equalsIgnoreCase("slot")) {
                 if (dayInfo.equalsIgnoreCase("specific_hours")) {
                     boolean open = false;
-                    for (String hoursRange : (ArrayList<String>) hoursRepository.getHourRanges(day)) {
+                    for (String hoursRange : (ArrayList<String>) hoursRepository.getHourEntries(day)) {
                         // Each range is expected as "H:mm-H:mm" in 24-hour time, because the parts
                         // are fed straight into HOUR_OF_DAY. A range without both ':' parts throws
                         // here.
@@ -2060,10 +2060,10 @@ public class PartyDetailNew extends PartyCountActivity {
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         BusinessHoursRepository hoursRepository = new BusinessHoursRepository(appContext);
         PartyDatabase database = new PartyDatabase(appContext);
-        int maxGroupsPerDay = hoursRepository.getMaxGroupsPerDay(day);
-        int maxPeoplePerDay = hoursRepository.getMaxPeoplePerDay(day);
-        int maxGroupsPerHour = hoursRepository.getMaxGroupsPerHour(day);
-        int maxPeoplePerHour = hoursRepository.getMaxPeoplePerHour(day);
+        int maxGroupsPerDay = hoursRepository.getMgd(day);
+        int maxPeoplePerDay = hoursRepository.getMpd(day);
+        int maxGroupsPerHour = hoursRepository.getMgh(day);
+        int maxPeoplePerHour = hoursRepository.getMph(day);
         String dateString = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
         String firstRule;
         boolean peopleDayOver;
@@ -2292,7 +2292,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     if (i > 0) {
                         builder.append(", ");
                     }
-                    builder.append(repository.getName(resourceId));
+                    builder.append(repository.getResourceNameByResourceId(resourceId));
                     i++;
                 }
                 tableNumberEditText.setText(builder.toString());
@@ -2311,7 +2311,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     ArrayList<ResourceItem> items = new ArrayList<>();
                     ResourceRepository repository = new ResourceRepository(appContext);
                     for (int i = 0; i < returnedIds.size(); i++) {
-                        items.add(repository.getById(returnedIds.get(i)));
+                        items.add(repository.getResourceByResourceId(returnedIds.get(i)));
                     }
                     dirty = true;
                     ArrayList<String> resourceIds = new ArrayList<>();
@@ -2337,7 +2337,7 @@ public class PartyDetailNew extends PartyCountActivity {
      */
     @Override
     public void onBackPressed() {
-        if (partySnapshot.getStatus().equalsIgnoreCase("removed") && party.getStatus().equalsIgnoreCase("removed")) {
+        if (partySnapshot.getLabel().equalsIgnoreCase("removed") && party.getStatus().equalsIgnoreCase("removed")) {
             super.onBackPressed();
         } else {
             // The phone field is disabled first, so that populateFields, run from refreshFields,
@@ -2345,7 +2345,7 @@ public class PartyDetailNew extends PartyCountActivity {
             phoneEditText.setEnabled(false);
             if (party.getStatus().equals("waiting")) {
                 refreshFields();
-                party.setCategory(category);
+                party.setColorStatus(category);
             }
             // The capacity check runs only for Pro accounts, when something changed and the party
             // has an ETA.
@@ -2398,13 +2398,13 @@ public class PartyDetailNew extends PartyCountActivity {
                 needsSave = true;
                 refreshFields();
                 partyDatabase.flushPendingChanges();
-                party.setSendRemovalText(Boolean.TRUE);
+                party.setFlagged(Boolean.TRUE);
                 saveAndFinish();
             } else if (item.getItemId() == 1002) {
                 needsSave = true;
                 refreshFields();
                 partyDatabase.flushPendingChanges();
-                party.setSendRemovalText(Boolean.FALSE);
+                party.setFlagged(Boolean.FALSE);
                 saveAndFinish();
             }
             return true;
@@ -2501,12 +2501,12 @@ public class PartyDetailNew extends PartyCountActivity {
                 } else {
                     // Opening a party marks states 0 and 2 as 1, both in the database and on the
                     // in-memory copy.
-                    if (party.getReadState() == 0 || party.getReadState() == 2) {
-                        partyDatabase.updateReadState(party.getCapacity(), 1);
-                        party.setReadState(1);
+                    if (party.getResourceCount() == 0 || party.getResourceCount() == 2) {
+                        partyDatabase.updateSmsAnimate(party.getCapacity(), 1);
+                        party.setResourceCount(1);
                     }
                     if (party.getCustomer() == null) {
-                        party = partyDatabase.getByLocalId(party.getCapacity());
+                        party = partyDatabase.getPartyByPk(party.getCapacity());
                     }
                 }
                 // A party counts as a reservation when the caller says so, or when it already has
@@ -2568,13 +2568,13 @@ public class PartyDetailNew extends PartyCountActivity {
                             if (phoneEditText.isEnabled()) {
                                 phoneEditText.setText(digits);
                             }
-                            party.setNotifyList(updated.getNotifyList());
-                            party.setResponseHandled(updated.isResponseHandled());
-                            party.setResponseStatus(updated.getResponseStatus());
-                            responseStatus = party.getResponseStatus();
-                            category = updated.getCategory();
+                            party.setNotificationHistory(updated.getNotificationHistory());
+                            party.setNotificationRead(updated.getNotificationRead());
+                            party.setSmsNotification(updated.getSmsNotification());
+                            responseStatus = party.getSmsNotification();
+                            category = updated.getColorStatus();
                             party.setEstimatedWait(updated.getEstimatedWait());
-                            party.setCategory(category);
+                            party.setColorStatus(category);
                             party.setStatus(updated.getStatus());
                             party.setModifiedDate(updated.getModifiedDate());
                             party.setNotes(updated.getNotes());
@@ -2804,7 +2804,7 @@ public class PartyDetailNew extends PartyCountActivity {
             blueCategoryButton.setVisibility(View.GONE);
         }
         // partyChanged is still false here, so this call only paints and saves the stored color.
-        category = party.getCategory();
+        category = party.getColorStatus();
         applyCategoryChange();
 
         greenCategoryButton.setOnClickListener(new View.OnClickListener() {
@@ -2869,8 +2869,8 @@ public class PartyDetailNew extends PartyCountActivity {
         relatedList.setDivider(new ColorDrawable(0xFFCCCCCC));
         relatedList.setDividerHeight(1);
         long currentPartyId = Long.parseLong(party.getEntryId());
-        if (party.getCustomer().getId() > 0) {
-            String selection = "C_FK=" + party.getCustomer().getId() + " and PartyId<>" + currentPartyId;
+        if (party.getCustomer().getCustomerId() > 0) {
+            String selection = "C_FK=" + party.getCustomer().getCustomerId() + " and PartyId<>" + currentPartyId;
             // At most 20 earlier visits of the same customer are listed, newest first, excluding
             // this party.
             relatedParties = partyDatabase.getActivePartyList(selection, "ADDEDDATE DESC, NAME COLLATE NOCASE ASC", "20");
@@ -2912,7 +2912,7 @@ public class PartyDetailNew extends PartyCountActivity {
             LinearLayout demographicsLayout = (LinearLayout) findViewById(ResourceIds.demographics_layout);
             notesEditText = (EditText) findViewById(ResourceIds.notes_edit);
             tableNumberEditText = (EditText) findViewById(ResourceIds.table_number_edit);
-            responseStatus = party.getResponseStatus();
+            responseStatus = party.getSmsNotification();
             if (waitlistState != 0 && waitlistState != 1) {
                 categoryLayout.setVisibility(View.GONE);
             } else {
@@ -2930,7 +2930,7 @@ public class PartyDetailNew extends PartyCountActivity {
                     StringBuilder builder = new StringBuilder();
                     int i = 0;
                     for (String resourceId : party.getResourcesAllocated()) {
-                        String resourceName = repository.getName(resourceId);
+                        String resourceName = repository.getResourceNameByResourceId(resourceId);
                         if (i == 0) {
                             builder.append(resourceName);
                         } else {
@@ -3102,7 +3102,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 }, 60000L);
             }
             tabletNotesEditText.setText(party.getNotes());
-            category = party.getCategory();
+            category = party.getColorStatus();
             if (isPro && resourceManagementEnabled) {
                 tableNumberTextView.setVisibility(View.VISIBLE);
                 showResources(party.getResourcesAllocated());
@@ -3116,8 +3116,8 @@ public class PartyDetailNew extends PartyCountActivity {
                     }
                 }
             }
-            if (party.getNotifyList() != null) {
-                smsCount = party.getNotifyList().size();
+            if (party.getNotificationHistory() != null) {
+                smsCount = party.getNotificationHistory().size();
             }
             if (waitlistState != 3 && waitlistState != 2) {
                 categoryLayout.setVisibility(View.VISIBLE);
@@ -3355,8 +3355,8 @@ public class PartyDetailNew extends PartyCountActivity {
                     if (party.getCustomer().getPhoneNumber() != null && isValidPhone(party.getCustomer().getPhoneNumber())) {
                         String title = NoshUtils.getTranslation("waitlist_header_notify", PartyDetailNew.this);
                         String message = NoshUtils.getTranslation("confirmation_send_text", PartyDetailNew.this);
-                        if (party.getNotifyList() != null) {
-                            smsCount = party.getNotifyList().size();
+                        if (party.getNotificationHistory() != null) {
+                            smsCount = party.getNotificationHistory().size();
                         }
                         // After one notification the next confirmation asks to call or text,
                         // following seconCallText, which defaults to call. Two or more earlier
@@ -3374,8 +3374,8 @@ public class PartyDetailNew extends PartyCountActivity {
                         if (flagOne && responseStatus != null && responseStatus.length() > 0) {
                             if (responseStatus.equals("need_a_few_minutes")) {
                                 title = party.getName() + ": " + NoshUtils.getTranslation("coming_soon", PartyDetailNew.this);
-                                if (!party.isResponseHandled() && smsCount > 1) {
-                                    party.setResponseHandled(true);
+                                if (!party.getNotificationRead() && smsCount > 1) {
+                                    party.setNotificationRead(true);
                                     sendChangesIfNeeded();
                                 }
                             }
@@ -3587,8 +3587,8 @@ public class PartyDetailNew extends PartyCountActivity {
         // The request title uses the "[request_source]" placeholder, and for reservations also
         // "[reservation_eta]". The ETA shows the time alone when it falls on today's day and
         // month, and otherwise the time followed by day and month.
-        if (party.getRequestId() != null && !party.getRequestId().isEmpty()) {
-            Party partyRequest = new PartyRequestStore(appContext).getRequest(party.getRequestId());
+        if (party.getPartyRequest() != null && !party.getPartyRequest().isEmpty()) {
+            Party partyRequest = new PartyRequestStore(appContext).findByPartyRequestId(party.getPartyRequest());
             if (partyRequest.getDate() != null) {
                 String requestSourceName = partyRequest.getSource();
                 requestDate = partyRequest.getDate();
