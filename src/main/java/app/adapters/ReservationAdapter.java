@@ -273,7 +273,7 @@ public class ReservationAdapter extends BaseAdapter {
             // Joins the non-empty resource ids with commas and skips blanks. For example, ["3",
             // "", "7"] becomes "3,7".
             StringBuilder resourceId = new StringBuilder();
-            for (String id : party.getResourcesAllocated()) {
+            for (String id : (ArrayList<String>) party.getResourcesAllocated()) {
                 if (id != null && !id.isEmpty()) {
                     if (!resourceId.toString().isEmpty()) { //add comma after resource id
                         resourceId.append(",");
@@ -374,7 +374,7 @@ public class ReservationAdapter extends BaseAdapter {
                         sortDialog.dialog.dismiss();//dismiss this dialog
                         ((ReservationPartiesList) context).setOpenPartySelectorView(view1);
                         StringBuilder resourceId = new StringBuilder();
-                        for (String id : party1.getResourcesAllocated()) {
+                        for (String id : (ArrayList<String>) party1.getResourcesAllocated()) {
                             if (id != null && !id.isEmpty()) {
                                 if (!resourceId.toString().isEmpty()) { //add comma after resource id
                                     resourceId.append(",");
@@ -744,7 +744,7 @@ public class ReservationAdapter extends BaseAdapter {
                     //Add all selected resources for mobile app support
                     StringBuilder multipleResources = new StringBuilder();
                     int c = 0;
-                    for (ResourceItem item : party.getAssignedResources()) {
+                    for (ResourceItem item : (ArrayList<ResourceItem>) party.getAssignedResources()) {
                         if (c == 0) {
                             multipleResources.append(item.getDisplayName());
                         } else {
@@ -1216,9 +1216,9 @@ public class ReservationAdapter extends BaseAdapter {
                         // The declined row shows the date and time of the original request. The
                         // texts computed here are not shown.
                         reason = NoshUtils.formatTime12(party.getRemovedDate());
-                        if (party.getDeclineReason().equalsIgnoreCase("customer_cancelled")) {
+                        if (party.getRequestType().equalsIgnoreCase("customer_cancelled")) {
                             // no extra text for a customer cancellation
-                        } else if (party.getDeclineReason().equalsIgnoreCase("auto")) {
+                        } else if (party.getRequestType().equalsIgnoreCase("auto")) {
                             // no extra text for an automatic decline
                         }
                         historyText.setVisibility(View.VISIBLE);
