@@ -76,7 +76,7 @@ public class DurationRuleAdapter extends BaseAdapter {
 
         final CustomerContact contact = (CustomerContact) rules.get(position);
 
-        holder.titleView.setText(contact.getName());
+        holder.titleView.setText(contact.getEmail());
         TextView defaultView = holder.defaultView;
         // Listeners and colors are reset on every bind because a recycled row would otherwise keep
         // the previous rule's click handler.
@@ -137,7 +137,7 @@ public class DurationRuleAdapter extends BaseAdapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
                 .setTitle("Set Default Rule")
-                .setMessage("Are you sure want to make " + "\"" + current.getName() + "\"" +
+                .setMessage("Are you sure want to make " + "\"" + current.getEmail() + "\"" +
                         "  Default?")
                 .setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), (dialog, which) ->
                         onDefaultConfirmed(current, dialog, which))
@@ -155,7 +155,7 @@ public class DurationRuleAdapter extends BaseAdapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
                 .setTitle(NoshUtils.getTranslation("action_delete", context))
-                .setMessage("Are you sure want to delete " + current.getName() + "?")
+                .setMessage("Are you sure want to delete " + current.getEmail() + "?")
                 .setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), (dialog, which) ->
                         onDeleteConfirmed(current, dialog, which))
                 .setNegativeButton(NoshUtils.getTranslation("toggle_no", context), null)

@@ -170,7 +170,7 @@ public class AddPartyPickerDuration extends Activity {
                 // Joins the party's table ids with commas, so ["3", "5"] gives "3,5". A
                 // ReservationTableNumber extra, read later, replaces this value.
                 StringBuilder tableNumbers = new StringBuilder();
-                ArrayList<String> tableList = party.getTableList();
+                ArrayList<String> tableList = party.getResourcesAllocated();
                 for (String tableNumber : tableList) {
                     if (!tableNumbers.toString().isEmpty()) {
                         tableNumbers.append(",");
@@ -610,7 +610,7 @@ public class AddPartyPickerDuration extends Activity {
 
         for (int i = 0; i < NoshUtils.pendingRequests.size(); i++) {
             ResourceEntry tablInfo = resourcesDatabase.getResourceByResourceId((String) NoshUtils.pendingRequests.get(i));
-            if (tablInfo != null && !tablInfo.getId().isEmpty()) {
+            if (tablInfo != null && !tablInfo.getResourceId().isEmpty()) {
                 assignedTables.add(tablInfo);
             }
         }
@@ -2399,13 +2399,13 @@ public class AddPartyPickerDuration extends Activity {
                 ArrayList tables = new ArrayList();
                 for (int p = 0; p < assignedTables.size(); p++) {
                     ResourceEntry tableInfo = (ResourceEntry) assignedTables.get(p);
-                    if (tableInfo != null && !tableInfo.getId().isEmpty()) {
-                        tables.add(tableInfo.getId());
+                    if (tableInfo != null && !tableInfo.getResourceId().isEmpty()) {
+                        tables.add(tableInfo.getResourceId());
                     }
                 }
 
-                party.setTableList(tables);
-                party.setTable(((ResourceEntry) assignedTables.get(0)).getName());
+                party.setResourcesAllocated(tables);
+                party.setTable(((ResourceEntry) assignedTables.get(0)).getDisplayName());
             }
 
             assignTableNumber.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
             // Popup rows come from a fresh getAllLayouts, but this indexes sortOptions from
             // onCreate, so both must list layouts in the same order. Example: row 2 picks
             // sortOptions entry 1.
-            selectedType = (int) ((NamedRecord) this.picker.owner.sortOptions.get(position - 1)).getId();
+            selectedType = (int) ((NamedRecord) this.picker.owner.sortOptions.get(position - 1)).getCreatedAt();
         } else {
             selectedType = 0;
         }
@@ -52,7 +52,7 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
 
             while(optionIterator.hasNext()) {
                 NamedRecord option = (NamedRecord)optionIterator.next();
-                if ((int) option.getId() == this.picker.owner.sortType) {
+                if ((int) option.getCreatedAt() == this.picker.owner.sortType) {
                     this.picker.anchor.setText(option.getName());
                 }
             }
@@ -73,7 +73,7 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
                 previousTable = (TablePlacement)previousIterator.next();
                 // Matched by table id, ignoring case. A match copies position and size but not
                 // rotation. Tables new to this layout keep their loaded values.
-                if (previousTable.getTableId().equalsIgnoreCase(table.getTableId())) {
+                if (previousTable.getResourceId().equalsIgnoreCase(table.getResourceId())) {
                     table.setOriginY(previousTable.getOriginY());
                     table.setOriginX(previousTable.getOriginX());
                     table.setHeight(previousTable.getHeight());
@@ -100,10 +100,10 @@ class SortPickerItemClickListener implements AdapterView.OnItemClickListener {
             while(previousIterator.hasNext()) {
                 previousShape = (FloorShape)previousIterator.next();
                 if (previousShape.getShapeId() == shape.getShapeId()) {
-                    shape.setStartX(previousShape.getFirstX());
-                    shape.setEndX(previousShape.getSecondX());
-                    shape.setEndY(previousShape.getSecondY());
-                    shape.setStartY(previousShape.getFirstY());
+                    shape.setFirstX(previousShape.getFirstX());
+                    shape.setSecondX(previousShape.getSecondX());
+                    shape.setSecondY(previousShape.getSecondY());
+                    shape.setFirstY(previousShape.getFirstY());
                     shape.setWidth(previousShape.getWidth());
                     shape.setHeight(previousShape.getHeight());
                 }
