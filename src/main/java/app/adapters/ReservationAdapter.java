@@ -273,7 +273,7 @@ public class ReservationAdapter extends BaseAdapter {
             // Joins the non-empty resource ids with commas and skips blanks. For example, ["3",
             // "", "7"] becomes "3,7".
             StringBuilder resourceId = new StringBuilder();
-            for (String id : (ArrayList<String>) party.getResourcesAllocated()) {
+            for (String id : party.getResourcesAllocated()) {
                 if (id != null && !id.isEmpty()) {
                     if (!resourceId.toString().isEmpty()) { //add comma after resource id
                         resourceId.append(",");
@@ -374,7 +374,7 @@ public class ReservationAdapter extends BaseAdapter {
                         sortDialog.dialog.dismiss();//dismiss this dialog
                         ((ReservationPartiesList) context).setOpenPartySelectorView(view1);
                         StringBuilder resourceId = new StringBuilder();
-                        for (String id : (ArrayList<String>) party1.getResourcesAllocated()) {
+                        for (String id : party1.getResourcesAllocated()) {
                             if (id != null && !id.isEmpty()) {
                                 if (!resourceId.toString().isEmpty()) { //add comma after resource id
                                     resourceId.append(",");
@@ -744,7 +744,7 @@ public class ReservationAdapter extends BaseAdapter {
                     //Add all selected resources for mobile app support
                     StringBuilder multipleResources = new StringBuilder();
                     int c = 0;
-                    for (ResourceItem item : (ArrayList<ResourceItem>) party.getAssignedResources()) {
+                    for (ResourceItem item : party.getAssignedResources()) {
                         if (c == 0) {
                             multipleResources.append(item.getDisplayName());
                         } else {
