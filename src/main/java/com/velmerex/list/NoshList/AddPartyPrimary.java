@@ -622,7 +622,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                     addedParty.setChildren(childTotal);
                     addedParty.setUnknownPersons(slot7Count);
                     addedParty.setSizeAllocationStack(pickHistory);
-                    addedParty.setFlagged(false);
+                    addedParty.setActive(true);
                     addedParty.setRemovedDate(null);
                     // A party with no counted guests is saved as one guest, counted in the first
                     // guest count.
@@ -632,7 +632,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                     }else{
                         addedParty.setSize(grandTotal);
                     }
-                    addedParty.setComment("");
+                    addedParty.setSmsNotification("");
                     addedParty.setStatus("pending");
                     addedParty.setResourceCount(0);
                     addedParty.setSmsNotificationDate(null);
