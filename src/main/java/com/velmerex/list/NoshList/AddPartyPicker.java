@@ -2169,7 +2169,7 @@ public class AddPartyPicker extends Activity {
 			// Only an explicit "no" turns off the arrival confirmation. Any other value leaves the
 			// party's setting unchanged.
 			if (sendMessage.equalsIgnoreCase("no")) {
-				addedParty.setRequestArrivalConfirmation(false);
+				addedParty.setSendConfirmation(false);
 			}
 			// "showresources" decides between opening the resources screen and finishing with the
 			// party. Without "proceed" = "yes", the picker stays open with submit enabled.

@@ -201,7 +201,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         // the "yes" text; the positive button reads "no" and does nothing.
         if (status.getValue() <= 0) {
             WaitlistEntry resource = selectedResource.getPrimaryRef();
-            if (resource != null && resource.isCheckedIn()) {
+            if (resource != null && resource.getTakenResource()) {
                 new AlertDialog.Builder(context)
                         .setTitle(NoshUtils.getTranslation("clear_assignment_confirmation", context))
                         .setPositiveButton(NoshUtils.getTranslation("toggle_no", context), null)
@@ -705,7 +705,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     if (selectedResource != null) {
                         resource = selectedResource.getPrimaryRef();
                     }
-                    if (resource != null && resource.isCheckedIn()) {
+                    if (resource != null && resource.getTakenResource()) {
                         new AlertDialog.Builder(context)
                                 .setTitle(NoshUtils.getTranslation("clear_assignment_confirmation", context))
                                 .setPositiveButton(NoshUtils.getTranslation("toggle_no", context), null)
@@ -1745,7 +1745,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     //   Hide both right side labels.
                     currentTimeLabel.setVisibility(View.INVISIBLE);
                     //  Show current customer time label if checked in.
-                    if (getSeated != null && getSeated.isCheckedIn()) {
+                    if (getSeated != null && getSeated.getTakenResource()) {
                         currentTimeLabel.setVisibility(View.VISIBLE);
                         String currentTimeText = "Current:\n";
                         currentTimeText += dataStore.getMinutesSinceSeated(selectedResource.getPosition());
@@ -1988,7 +1988,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         } else {
             tableView.setVisibility(View.VISIBLE);
 
-            String displayInformation = partyDetails.getDisplayInformation();
+            String displayInformation = partyDetails.getTable();
             if (displayInformation.equalsIgnoreCase("")) {
                 displayInformation = this.context.getResources().getString(StringIds.first_available_spot);
             }
