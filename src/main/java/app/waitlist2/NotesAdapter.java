@@ -15,6 +15,7 @@ import app.resources.ResourceIds;
 
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ResourceEntry;
+import app.waitlist.ResourceItem;
 
 import java.util.List;
 
@@ -118,7 +119,7 @@ public class NotesAdapter extends BaseAdapter {
                     // Check for updates.
                     if ( savedNameText.equalsIgnoreCase( displayName.getText().toString() ) == false ) {
                         wne.setDisplayName( displayName.getText().toString() ); // Update the entry with the changed value.
-                        ( (ManageTableNotes) context ).syncResource( wne );
+                        ( (ManageTableNotes) context ).syncResource( (ResourceItem) wne );
                     }
                     // Cleared so that the next focus gain stores a new baseline.
                     savedNameText = "";
@@ -142,7 +143,7 @@ public class NotesAdapter extends BaseAdapter {
                     // Check for updates.
                     if ( savedCountText.equalsIgnoreCase( displayCount.getText().toString() ) == false ) {
                         wne.setSize( Integer.valueOf( displayCount.getText().toString() ) ); // Update the entry with the changed value.
-                        ( (ManageTableNotes) context ).syncResource( wne );
+                        ( (ManageTableNotes) context ).syncResource( (ResourceItem) wne );
                     }
                     savedCountText = "";
                 }

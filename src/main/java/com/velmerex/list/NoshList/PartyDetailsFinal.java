@@ -921,7 +921,7 @@ public class PartyDetailsFinal
     {
         savePartyChanges(false);
         this.partyDb.clearRequestTables();
-        this.partyDb.seatParty(this.party);
+        this.partyDb.seatAndNotify(this.party);
         Intent resultIntent = new Intent();
         if (this.party.getEstimatedArrivalTime() != null) {
             resultIntent.putExtra("party", this.party);
