@@ -3252,10 +3252,10 @@ public class PartyDetail extends PartyCountActivity {
 	  private void  loadCustomMessages(String place_id, String party_id) 
 		{
 		        ServerSyncManager listener = new ServerSyncManager(this); 
-		        listener.setEndpoint("api/custom_message_details");
+		        listener.setUrl("api/custom_message_details");
 		        String api_url = "api/custom_message_details?place_id="+place_id + "&party_id=" + party_id;
-		        listener.setUrl(api_url);
-		        listener.execute();
+		        listener.setPath(api_url);
+		        listener.sendRequest();
 		}
 
 	 private BroadcastReceiver updateReceiver;

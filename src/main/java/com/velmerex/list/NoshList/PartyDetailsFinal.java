@@ -2912,9 +2912,9 @@ public class PartyDetailsFinal
         if (Long.parseLong(partyId) > 0L)
         {
             ServerSyncManager syncManager = new ServerSyncManager(this);
-            syncManager.setEndpoint("api/custom_message_details");
-            syncManager.setUrl("api/custom_message_details?place_id=" + placeId + "&party_id=" + partyId);
-            syncManager.execute();
+            syncManager.setUrl("api/custom_message_details");
+            syncManager.setPath("api/custom_message_details?place_id=" + placeId + "&party_id=" + partyId);
+            syncManager.sendRequest();
         }
     }
 
