@@ -881,9 +881,9 @@ public class AddPartyPicker extends Activity {
 		ReservationPartiesList reservationList = ReservationPartiesList.instance;
 		Date date = null;
 		if (reservationList != null) {
-			List parties = reservationList.parties;
+			List parties = reservationList.displayedParties;
 			if (parties != null && parties.size() > 0) {
-				date = ((WaitlistEntry) reservationList.parties.get(0)).getEstimatedArrivalTime();
+				date = ((WaitlistEntry) reservationList.displayedParties.get(0)).getEstimatedArrivalTime();
 			}
 		} else {
 			if (addedPartyRequest != null && addedPartyRequest.getEstimatedArrival() != null) {
@@ -1861,7 +1861,7 @@ public class AddPartyPicker extends Activity {
 				if (fromReservationParties) {
 					ReservationPartiesList reservationList = ReservationPartiesList.instance;
 					if (reservationList != null) {
-						ArrayList parties = (ArrayList) reservationList.parties;
+						ArrayList parties = (ArrayList) reservationList.displayedParties;
 						if (parties.size() > 0) {
 							WaitlistEntry firstParty = (WaitlistEntry) parties.get(0);
 							if (firstParty.getEstimatedArrivalTime() != null) {

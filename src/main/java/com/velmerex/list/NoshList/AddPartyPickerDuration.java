@@ -2695,7 +2695,7 @@ public class AddPartyPickerDuration extends Activity {
         private DateWheelAdapter(Context context, Calendar date) {
             super(context, LayoutIds.dateWheelItem, 0);
             startDate = date;
-            setItemTextResource(ResourceIds.dateItemDate);
+            setItemTextResource(ResourceIds.dateLabel);
         }
 
         @Override
@@ -2717,7 +2717,7 @@ public class AddPartyPickerDuration extends Activity {
             View view = super.getItem(position, cachedView, parent);
             TextView dayNumber;
             TextView monthName;
-            dayNumber = view.findViewById(ResourceIds.dateItemWeekday);
+            dayNumber = view.findViewById(ResourceIds.dayOfWeekLabel);
 
             // Position 0 is today, shown with the translated word and no weekday.
             if (position == 0) {
@@ -2729,7 +2729,7 @@ public class AddPartyPickerDuration extends Activity {
                 dayNumber.setText(NoshUtils.getLocalizedString(dateFormat.format(clone.getTime()).toLowerCase(), context, dateFormat.format(clone.getTime())));
             }
 
-            monthName = view.findViewById(ResourceIds.dateItemDate);
+            monthName = view.findViewById(ResourceIds.dateLabel);
             if (position == 0) {
                 monthName.setText(NoshUtils.getTranslation("reservation_list_today", context));
             } else {

@@ -376,7 +376,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         int currentParty = 0;
         if(currentCustomer!=null) {
             if (currentCustomer.getName().equals(name)) {
-                currentParty = currentCustomer.getCustomerId();
+                currentParty = currentCustomer.getPk();
             }
         }
         int visitCount = customerDao.countPartiesForCustomer(phone.replace("(", "").replace(")", "")
@@ -611,17 +611,17 @@ public class AddPartyPrimary extends PartyCountActivity {
                     //Generate new Entry
                     addedParty.setName(nameAutoComplete.getText().toString().trim());
                     addedParty.setNotes(notesEditText.getText().toString().trim());
-                    addedParty.setAdultFemales(fourthGuestCount);
-                    addedParty.setAdultMales(fifthGuestCount);
-                    addedParty.setChildFemales(sixthGuestCount);
-                    addedParty.setChildMales(seventhGuestCount);
-                    addedParty.setOldFemales(eighthGuestCount);
-                    addedParty.setOldMales(ninthGuestCount);
-                    addedParty.setUnknownPersons(tenthGuestCount);
-                    addedParty.setAdults(firstGuestCount);
-                    addedParty.setChildren(secondGuestCount);
-                    addedParty.setSeniors(thirdGuestCount);
-                    addedParty.setSizeAllocationStack(guestCountExtras);
+                    addedParty.setAdultFemales(slot5Count);
+                    addedParty.setAdultMales(slot2Count);
+                    addedParty.setChildFemales(slot6Count);
+                    addedParty.setChildMales(slot3Count);
+                    addedParty.setSeniors(seniorTotal);
+                    addedParty.setOldMales(slot1Count);
+                    addedParty.setOldFemales(slot4Count);
+                    addedParty.setAdults(adultTotal);
+                    addedParty.setChildren(childTotal);
+                    addedParty.setUnknownPersons(slot7Count);
+                    addedParty.setSizeAllocationStack(pickHistory);
                     addedParty.setActive(true);
                     addedParty.setRemovedDate(null);
                     // A party with no counted guests is saved as one guest, counted in the first
@@ -1102,12 +1102,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(context);
                     try {
                         if (areaCodeCount <= 1) {
-                            Phonenumber.PhoneNumber nationalNumber = phoneUtil.O(countryCodePrefix + myNumbers, "");
+                            Phonenumber.PhoneNumber nationalNumber = phoneUtil.parse(countryCodePrefix + myNumbers, "");
                             formatted = phoneUtil.format(nationalNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                             formatted = formatted.replace(countryCodePrefix + " ", "");
                             formatted =  formatted.replace(countryCodePrefix,"");
                         } else {
-                            Phonenumber.PhoneNumber nationalNumber = phoneUtil.O(myNumbers, "");
+                            Phonenumber.PhoneNumber nationalNumber = phoneUtil.parse(myNumbers, "");
                             formatted = phoneUtil.format(nationalNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                             formatted =  formatted.replace("+"+areaCode+" ","");
                             formatted =  formatted.replace("+"+areaCode,"");
@@ -1283,12 +1283,12 @@ public class AddPartyPrimary extends PartyCountActivity {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(context);
                         try {
                             if (areaCodeCount <= 1) {
-                                Phonenumber.PhoneNumber nationalNumber = phoneUtil.O(countryCodePrefix + myNumbers, "");
+                                Phonenumber.PhoneNumber nationalNumber = phoneUtil.parse(countryCodePrefix + myNumbers, "");
                                 formatted = phoneUtil.format(nationalNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                                 formatted = formatted.replace(countryCodePrefix + " ", "");
                                 formatted =  formatted.replace(countryCodePrefix,"");
                             } else {
-                                Phonenumber.PhoneNumber nationalNumber = phoneUtil.O(myNumbers, "");
+                                Phonenumber.PhoneNumber nationalNumber = phoneUtil.parse(myNumbers, "");
                                 formatted = phoneUtil.format(nationalNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                                 formatted =  formatted.replace("+"+areaCode+" ","");
                                 formatted =  formatted.replace("+"+areaCode,"");
@@ -1454,7 +1454,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 }else{
                     phone = countryCodePrefix+phone;
                 }
-                nationalNumber = phoneUtil.O(phone, "");
+                nationalNumber = phoneUtil.parse(phone, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1470,7 +1470,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 return false;
             } else {
                 try {
-                    nationalNumber = phoneUtil.O(phone, "");
+                    nationalNumber = phoneUtil.parse(phone, "");
                     String formatted = phoneUtil.format(nationalNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     // The country code is the text between "+" and the first space of the
                     // international form, such as "44" from "+44 7700 900123". It must be one of
@@ -1486,7 +1486,7 @@ public class AddPartyPrimary extends PartyCountActivity {
             }
         }
         if (nationalNumber != null) {
-            return phoneUtil.B(nationalNumber);
+            return phoneUtil.isValidNumber(nationalNumber);
         }else {
             return true;
         }

@@ -42,6 +42,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.Party;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceEntry;
+import app.waitlist.ResourceItem;
 import app.waitlist.WaitlistEntry;
 
 import app.waitlist2.AppPreferences;
@@ -312,7 +313,7 @@ public class AddPartyResources extends Activity {
         ResourceRepository resourceDao = new ResourceRepository(context);
         PartyRepository partyDao = new PartyRepository(context);
         for (int i = 0; i < resources.size(); i++) {
-            ResourceEntry res = resources.get(i);
+            ResourceItem res = (ResourceItem) resources.get(i);
 
 
             if(res.getPlaceStatus().getValue() == 0){
@@ -349,7 +350,7 @@ public class AddPartyResources extends Activity {
                 }
 
                 if(partyDao.findPartyByResource(res.getPosition(), "seated") != null){
-                    res.setSeatedParty(partyDao.findPartyByResource(res.getPosition(), "seated"));
+                    res.setPrimaryRef(partyDao.findPartyByResource(res.getPosition(), "seated"));
                 }
 
                 int countWaiting = resourceDao.countWaitingWithoutEta(res.getPosition());
