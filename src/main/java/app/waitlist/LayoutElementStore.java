@@ -42,12 +42,12 @@ public void deleteElements(String roomId)
  * Returns the room's elements sorted by shape type. Rows whose layout lookup gives null are
  * dropped.
  */
-public List getLayoutElements(float widthRatio,float heightRatio,int roomId,int layoutId)
+public ArrayList getLayoutElements(float widthRatio,float heightRatio,int roomId,int layoutId)
 {
 	
 	ResourceRepository repository=new ResourceRepository(context);
 	ArrayList<ListItemModel> groups= repository.querySummaries("groupabc", layoutId, "name", "asc", "group", 2).getSecondary();
-	List result=new ArrayList();
+	ArrayList result=new ArrayList();
 	// Density turns dp into pixels. At density 2.0 a table without a stored size becomes 200 x 140
 	// px.
 	float pixelRatio=context.getResources().getDisplayMetrics().density;

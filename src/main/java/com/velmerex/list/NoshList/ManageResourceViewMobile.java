@@ -225,7 +225,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                     clearSelection();
                                 } else {
                                     selectedResource.setPlaceStatus(status);
-                                    selectedResource.setStatusId(status.getId());
+                                    selectedResource.setStatusId(status.getResourceStatusId());
                                     Date modifiedDate = new Date();
                                     selectedResource.setModifiedDate(modifiedDate);
                                     selectedResource.setStatusChangeDate(new Date());
@@ -249,7 +249,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             }
         }
         selectedResource.setPlaceStatus(status);
-        selectedResource.setStatusId(status.getId());
+        selectedResource.setStatusId(status.getResourceStatusId());
         Date modifiedDate = new Date();
         selectedResource.setModifiedDate(modifiedDate);
         selectedResource.setStatusChangeDate(new Date());
@@ -474,7 +474,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             defaultLabel = defaultLabel.isEmpty() ? "Layout" : defaultLabel;
             layoutSelectorLabel.setText(Html.fromHtml("<u>" + defaultLabel + "</u>"));
             for (NamedRecord record : (ArrayList<NamedRecord>) layouts) {
-                if (record.getId() == selectedLayoutId) {
+                if (record.getCreatedAt() == selectedLayoutId) {
                     layoutSelectorLabel.setText(record.getName());
                     if (layoutSelectorLabel != null) {
                         layoutSelectorLabel.setText(Html.fromHtml("<u>" + record.getName() + "</u>"));
@@ -507,7 +507,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     if (currentLayoutId > 0) {
                         int index2 = 1;
                         for (NamedRecord section_i : (ArrayList<NamedRecord>) layouts) {
-                            if (section_i.getId() == currentLayoutId) {
+                            if (section_i.getCreatedAt() == currentLayoutId) {
                                 currentIndex = index2;
                             }
                             index2++;
@@ -524,7 +524,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         String selectedLayoutTitle = NoshUtils.getTranslation("sort_none", context);
                         selectedLayoutTitle = selectedLayoutTitle.isEmpty() ? "None" : selectedLayoutTitle;
                         for (NamedRecord record : (ArrayList<NamedRecord>) layouts) {
-                            if (record.getId() == selectedLayoutId) {
+                            if (record.getCreatedAt() == selectedLayoutId) {
                                 selectedLayoutTitle = record.getName();
                             }
                         }
@@ -555,12 +555,12 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                             int index = 1;
                             for (NamedRecord layoutRecord : (ArrayList<NamedRecord>) layouts) {
                                 if (pos == index) {
-                                    selectedLayoutId = layoutRecord.getId();
+                                    selectedLayoutId = layoutRecord.getCreatedAt();
                                 }
                                 index++;
                             }
                             for (NamedRecord layoutRecord : (ArrayList<NamedRecord>) layouts) {
-                                if (layoutRecord.getId() == selectedLayoutId) {
+                                if (layoutRecord.getCreatedAt() == selectedLayoutId) {
                                     layoutSelectorLabel.setText(layoutRecord.getName());
                                     if (layoutSelectorLabel != null) {
                                         layoutSelectorLabel.setText(Html.fromHtml("<u>" + layoutRecord.getName() + "</u>"));
@@ -1934,7 +1934,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         PartyDatabase db = (new PartyDatabase(this.context));
         WaitlistEntry partyDetails = db.getPartyByPk(nextParty.getCapacity());
         String decision = partyDetails.getSmsNotification();
-        int partyStatus = partyDetails.getRequestType();
+        int partyStatus = partyDetails.getColorStatus();
         // Each request type from 0 to 5 gets its own background colour; any other value leaves the
         // layout's default.
         if (partyStatus == 3) {
@@ -2556,7 +2556,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         String selectedLayoutTitle = NoshUtils.getTranslation("sort_none", context);
                         selectedLayoutTitle = selectedLayoutTitle.isEmpty() ? "None" : selectedLayoutTitle;
                         for (NamedRecord layoutRecord : (ArrayList<NamedRecord>) layouts) {
-                            if (layoutRecord.getId() == selectedLayoutId) {
+                            if (layoutRecord.getCreatedAt() == selectedLayoutId) {
                                 selectedLayoutTitle = layoutRecord.getName();
                             }
                         }

@@ -1198,7 +1198,7 @@ public class SpatialModular extends Activity {
                             isCopying = false;
                             // A copy lands 40 px up and left of the tap. It keeps the source's
                             // pixel size, given to the constructor as a fraction of the canvas.
-                            TablePlacement tablePlacement = new TablePlacement(true, copySource.getRoomId(), (x - 40) / canvasWidth,
+                            TablePlacement tablePlacement = new TablePlacement(true, copySource.getAngle(), (x - 40) / canvasWidth,
                                     (y - 40) / canvasHeight, copySource.getWidth() / canvasWidth, copySource.getHeight() / canvasHeight, copySource.getShape(), pendingCopyResource.getResourceId(), canvasWidth, canvasHeight, pendingCopyResource);
                             tablePlacement.setOrientation(copySource.getOrientation());
                             tablePlacement.setTiltAngle(copySource.getAngle());
@@ -1776,7 +1776,7 @@ public class SpatialModular extends Activity {
             } else {
                  for (Object obj : layoutOptions) {
                     NamedRecord l = (NamedRecord) obj;
-                    if (l.getId() == layoutId) {
+                    if (l.getCreatedAt() == layoutId) {
                         name = l.getName();
                     }
                 }
@@ -1814,7 +1814,7 @@ public class SpatialModular extends Activity {
                         coutner = 1;
                          for (Object obj : layoutOptions) {
                             NamedRecord l = (NamedRecord) obj;
-                            if (l.getId() == layoutId) {
+                            if (l.getCreatedAt() == layoutId) {
                                 layoutName = l.getName();
                                 index = coutner;
                             }
@@ -1846,7 +1846,7 @@ public class SpatialModular extends Activity {
                             // The rows, built from a fresh getAllLayouts, must therefore come in
                             // the same order as layoutOptions.
                             if (pos > 0) {
-                                val = (int) ((NamedRecord) layoutOptions.get(pos - 1)).getId();
+                                val = (int) ((NamedRecord) layoutOptions.get(pos - 1)).getCreatedAt();
                             }
                             // With unsaved changes the switch waits for the save dialog, and val
                             // is passed on as its layout argument.
@@ -1864,7 +1864,7 @@ public class SpatialModular extends Activity {
                                 } else {
                                      for (Object obj : layoutOptions) {
                                         NamedRecord l = (NamedRecord) obj;
-                                        if (((int) l.getId()) == layoutId) {
+                                        if (((int) l.getCreatedAt()) == layoutId) {
                                             sortLabel.setText(l.getName());
                                         }
                                     }
@@ -1938,7 +1938,7 @@ public class SpatialModular extends Activity {
                         addText = "";
                          for (Object obj : layoutOptions) {
                             NamedRecord lay = (NamedRecord) obj;
-                            if ((lay.getId()) == layoutId) {
+                            if ((lay.getCreatedAt()) == layoutId) {
                                 addText = lay.getName();
                             }
                         }
@@ -2028,7 +2028,7 @@ public class SpatialModular extends Activity {
                             } else {
                                  for (Object obj : layoutOptions) {
                                     NamedRecord l = (NamedRecord) obj;
-                                    if (((int) l.getId()) == layoutId) {
+                                    if (((int) l.getCreatedAt()) == layoutId) {
                                         sortLabel.setText(l.getName());
                                     }
                                 }
@@ -2093,7 +2093,7 @@ public class SpatialModular extends Activity {
                             } else {
                                  for (Object obj : layoutOptions) {
                                     NamedRecord l = (NamedRecord) obj;
-                                    if (((int) l.getId()) == layoutId) {
+                                    if (((int) l.getCreatedAt()) == layoutId) {
                                         sortLabel.setText(l.getName());
                                     }
                                 }
