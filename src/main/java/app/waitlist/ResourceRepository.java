@@ -337,7 +337,7 @@ public class ResourceRepository {
                                         // party's size when known, so a party of 6 at a 4-seat
                                         // table counts 6 and can push the figure over 100%.
                                         double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                        listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                        listItemModel.setNote(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                         overallOccupiedSeats += occupiedSeats;
                                         overallTotalSeats += totalSeats;
                                     }
@@ -408,7 +408,7 @@ public class ResourceRepository {
                                     }
                                     if (totalSeats > 0) {
                                         double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                        listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                        listItemModel.setNote(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                         overallOccupiedSeats += occupiedSeats;
                                         overallTotalSeats += totalSeats;
                                     }
@@ -470,7 +470,7 @@ public class ResourceRepository {
                                     }
                                     if (totalSeats > 0) {
                                         double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                        listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                        listItemModel.setNote(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                         overallOccupiedSeats += occupiedSeats;
                                         overallTotalSeats += totalSeats;
                                     }
@@ -529,7 +529,7 @@ public class ResourceRepository {
                                 String groupName = groupId == 0 ? otherLabel : resourceItem.getType().getName();
                                 currentItem = new ListItemModel("group", groupId, groupIndex, sectionLabel + ": " + groupName);
                                 if (resourceItem.getType() != null) {
-                                    currentItem.setNote(resourceItem.getType().getNotes());
+                                    currentItem.setExtra(resourceItem.getType().getNotes());
                                 }
                                 if (summaryList.size() > 0) {
                                     ListItemModel previousItem = (ListItemModel) summaryList.get(summaryList.size() - 1);
@@ -543,7 +543,7 @@ public class ResourceRepository {
                                     }
                                     if (totalSeats > 0) {
                                         double percentage = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                        previousItem.setExtra(occupiedLabel + ": " + (int) percentage + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                        previousItem.setNote(occupiedLabel + ": " + (int) percentage + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                         overallOccupiedSeats += occupiedSeats;
                                         overallTotalSeats += totalSeats;
                                     }
@@ -612,7 +612,7 @@ public class ResourceRepository {
                 totalOpenCount = overallOpenCount + openCount;
             }
             double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-            listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+            listItemModel.setNote(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
             int totalOccupiedSeats = overallOccupiedSeats + occupiedSeats;
             int totalAllSeats = overallTotalSeats + totalSeats;
             if (maxLastTime > 0L) {
@@ -682,7 +682,7 @@ public class ResourceRepository {
             overallItem.setTitle(openLabel + ": " + totalOpenCount + "(" + overallOpenSeats + ")");
             if (totalAllSeats > 0) {
                 double avg = (double) totalOccupiedSeats / (double) totalAllSeats * 100.0;
-                overallItem.setExtra(occupiedLabel + ": " + (int) avg + "% (" + totalOccupiedSeats + "/" + totalAllSeats + ")");
+                overallItem.setNote(occupiedLabel + ": " + (int) avg + "% (" + totalOccupiedSeats + "/" + totalAllSeats + ")");
             }
             overallItem.setSubtitle("Total: " + totalGroups + "-" + totalPeople);
             if (totalLastTime > 0L) {
@@ -2087,7 +2087,7 @@ public class ResourceRepository {
                                 }
                                 if (totalSeats > 0) {
                                     double percentage = (double) occupiedSeats / (double) totalSeats * 100.0;
-                                    listItemModel.setExtra(occupiedLabel + ": " + (int) percentage + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                                    listItemModel.setNote(occupiedLabel + ": " + (int) percentage + "% (" + occupiedSeats + "/" + totalSeats + ")");
                                 }
                                 detailList.set(detailList.size() - 1, listItemModel);
                             }
@@ -2124,7 +2124,7 @@ public class ResourceRepository {
                         listItemModel.setTitle(openLabel + ": " + openCount);
                     }
                     double percentOccupied = (double) occupiedSeats / (double) totalSeats * 100.0;
-                    listItemModel.setExtra(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
+                    listItemModel.setNote(occupiedLabel + ": " + (int) percentOccupied + "% (" + occupiedSeats + "/" + totalSeats + ")");
                     detailList.set(detailList.size() - 1, listItemModel);
                     for (int i = 0; i < detailList.size(); i++) {
                         ListItemModel noteItem = (ListItemModel) detailList.get(i);

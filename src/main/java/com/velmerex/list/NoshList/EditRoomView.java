@@ -254,7 +254,7 @@ public class EditRoomView extends Activity {
             RectF bounds = new RectF();
             bounds.set(0.0F, 0.0F, table.getWidth(), table.getHeight());
             // Bounds are unrotated; the rotation is applied to the view below.
-            ShapeLabelView2 tableView = new ShapeLabelView2(this.context, bounds, table.getOrientation(), table.getShape(), table.getTableName(), 0, true, table.getStatus(), this.tableInfoPref, this.layoutColorsPref, this.minutesShortenedLabel, this.textSize, this.selectionColorsPref);
+            ShapeLabelView2 tableView = new ShapeLabelView2(this.context, bounds, table.getOrientation(), table.getShape(), table.getOrientation(), 0, true, table.getRoom(), this.tableInfoPref, this.layoutColorsPref, this.minutesShortenedLabel, this.textSize, this.selectionColorsPref);
             RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams((int)table.getWidth(), (int)table.getHeight());
             tableParams.leftMargin = (int)table.getOriginX();
             tableParams.topMargin = (int)table.getOriginY();

@@ -1420,7 +1420,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 }
             }
 
-            ShapeLabelView2 table = new ShapeLabelView2(this.context, rect, placement.getOrientation(), placement.getShape(), placement.getSeatCount(), selType,
+            ShapeLabelView2 table = new ShapeLabelView2(this.context, rect, placement.getOrientation(), placement.getShape(), placement.getOrientation(), selType,
                     false, placement.getRoom(), floorTableInfo, floorLayoutColors, minutesLabel, floorTextSize, selectionColorMode);
             RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
                     (int) placement.getWidth(), (int) placement.getHeight());
@@ -1555,24 +1555,24 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             // keep empty texts.
             if (shape.getShapeType() == 1 && shape.getGroup() != null) {
                 //  Table
-                top = shape.getGroup().getLabel();
+                top = shape.getGroup().getName();
                 switch (mainLabel) {
                     case "totals":
-                        top = shape.getGroup().getTotals();
+                        top = shape.getGroup().getColorName();
                         break;
                     case "open":
-                        top = shape.getGroup().getOpenSeats(); //  Open Seats
+                        top = shape.getGroup().getTag(); //  Open Seats
                         break;
                     case "notes":
                         // For notes on the first line, null notes keep the section label set above
                         // and empty notes fall back to it. The second line treats null and empty
                         // the same way.
                         if (shape.getGroup().getNotes() != null) {
-                            top = shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getLabel() : shape.getGroup().getNotes();
+                            top = shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getName() : shape.getGroup().getNotes();
                         }
                         break;
                     case "occupied":
-                        top = shape.getGroup().getOccupiedSeats(); // Occupied seats.
+                        top = shape.getGroup().getDescription(); // Occupied seats.
                         break;
                     default:
                         break;
@@ -1580,16 +1580,16 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 if (!secondaryLabel.equalsIgnoreCase("none")) {
                     switch (secondaryLabel) {
                         case "totals":
-                            bottom = shape.getGroup().getTotals();
+                            bottom = shape.getGroup().getColorName();
                             break;
                         case "open":
-                            bottom = shape.getGroup().getOpenSeats(); //  Open Seats
+                            bottom = shape.getGroup().getTag(); //  Open Seats
                             break;
                         case "notes":
-                            bottom = shape.getGroup().getNotes() == null || shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getLabel() : shape.getGroup().getNotes();
+                            bottom = shape.getGroup().getNotes() == null || shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getName() : shape.getGroup().getNotes();
                             break;
                         case "occupied":
-                            bottom = shape.getGroup().getOccupiedSeats(); // Occupied seats.
+                            bottom = shape.getGroup().getDescription(); // Occupied seats.
                             break;
                         default:
                             break;
