@@ -1216,9 +1216,9 @@ public class ReservationAdapter extends BaseAdapter {
                         // The declined row shows the date and time of the original request. The
                         // texts computed here are not shown.
                         reason = NoshUtils.formatTime12(party.getRemovedDate());
-                        if (party.getSmsNotification().equalsIgnoreCase("customer_cancelled")) {
+                        if (party.getTag().equalsIgnoreCase("customer_cancelled")) {
                             // no extra text for a customer cancellation
-                        } else if (party.getSmsNotification().equalsIgnoreCase("auto")) {
+                        } else if (party.getTag().equalsIgnoreCase("auto")) {
                             // no extra text for an automatic decline
                         }
                         historyText.setVisibility(View.VISIBLE);

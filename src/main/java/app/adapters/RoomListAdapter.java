@@ -75,7 +75,7 @@ public class RoomListAdapter extends BaseAdapter {
         final Section section = (Section) items.get(position);
 
         nameView.setText(section.getName());
-        countView.setText(section.getCount());
+        countView.setText(section.getColorName());
 
         // A non-empty room name is shown, and a room id above 0 turns the row grey. The "Multiple
         // Rooms" check runs last so it replaces the name.
@@ -86,7 +86,7 @@ public class RoomListAdapter extends BaseAdapter {
             if (section.getResourceRoom().getStatus() > 0) {
                 rowLayout.setBackgroundColor(Color.parseColor("#e2e2e2"));
             }
-            if (section.isInMultipleRooms()) {
+            if (section.isSelected()) {
                 roomView.setText("Multiple Rooms");
             }
         }

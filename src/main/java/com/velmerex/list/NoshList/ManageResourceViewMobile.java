@@ -2116,9 +2116,9 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             String coming = notifyMessageText.split(" ")[0];
             String systemLabel = notifyMessageText;
             systemLabel = systemLabel.replace(coming + " ", "");
-            if (partyDetails.getReplyLabel().length() > 0) {
+            if (partyDetails.getComment().length() > 0) {
                 textReplyLable.setVisibility(View.VISIBLE);
-                textReplyLable.setText(partyDetails.getReplyLabel());
+                textReplyLable.setText(partyDetails.getComment());
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // In portrait with a reply label, the message is capped at 100dp, e.g. 300 px
                     // at density 3.0.
@@ -2134,8 +2134,8 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             timeLable.setText(coming);
             textReplyMessage.setText(systemLabel);
         } else {
-            if (partyDetails.getReplyLabel() != null) {
-                textReplyLable.setText(partyDetails.getReplyLabel());
+            if (partyDetails.getComment() != null) {
+                textReplyLable.setText(partyDetails.getComment());
             }
         }
         if (sizeView != null) {
