@@ -4603,7 +4603,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                                 party.setStatus("declined");
                                 party.setStatusType("");
                                 PartyRequestStore storage = new PartyRequestStore(appContext);
-                                storage.updateInDb(party);
+                                storage.upsert(party);
                                 NoshUtils.sendDataReceivedBroadcast(appContext);
                                 PostRequest request = storage.createEditRequest(party);
                                 PostRequestStore store = new PostRequestStore(appContext);
@@ -4621,7 +4621,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                 Party party = NoshUtils.toRequestModel(partyModel);
                 party.setStatus("pending");
                 PartyRequestStore storage = new PartyRequestStore(appContext);
-                storage.updateInDb(party);
+                storage.upsert(party);
                 NoshUtils.sendDataReceivedBroadcast(appContext);
                 PostRequest request = storage.createEditRequest(party);
                 PostRequestStore store = new PostRequestStore(appContext);
