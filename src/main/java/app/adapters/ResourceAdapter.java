@@ -261,10 +261,10 @@ public class ResourceAdapter extends RecyclerView.Adapter {
 
         // The first enum constant is the default color. If several constants share a status code,
         // the last match wins.
-        String color  = statusColors[0].getColor();
+        String color  = statusColors[0].getBgColor();
 
         for(AppConstants.ResourceStatusColor cl: AppConstants.ResourceStatusColor.values()){
-            if(cl.getStatusCode() == item.getPlaceStatus().getValue()) color = cl.getColor();
+            if(cl.getId() == item.getPlaceStatus().getValue()) color = cl.getBgColor();
         }
 
         holder.numberView.setBackgroundColor(Color.parseColor(color));
@@ -280,7 +280,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
             if(item.getIndex()>=0 && item.getIndex() < 8){
                 String partyColor = "#e4e4e4";
                 for(AppConstants.PartyStatusColor cl: partyStatusColor){
-                    if(cl.getIndex() == item.getIndex()) partyColor = cl.getColor();
+                    if(cl.getId() == item.getIndex()) partyColor = cl.getTextColor();
                 }
 
                 holder.descriptionView.setTextColor(Color.parseColor(partyColor));

@@ -43,7 +43,7 @@ public class RoomResourceAdapter extends BaseAdapter {
         this.label = "";
         // The current room is read once. Rows compare against this snapshot, so a room change
         // needs a new adapter.
-        currentRoomId = ((SpatialModular) context).getCurrentRoomId();
+        currentRoomId = ((SpatialModular) context).getRoomId();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class RoomResourceAdapter extends BaseAdapter {
                                         })
                                 .setNegativeButton(NoshUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ((SpatialModular) context).removeResourceFromRoom(item);
+                                        ((SpatialModular) context).removeResourceFromTables(item);
                                     }
                                 })
                                 .show();

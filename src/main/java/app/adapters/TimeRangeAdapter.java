@@ -52,7 +52,7 @@ public class TimeRangeAdapter extends BaseAdapter {
         }
         return hour + ":" + (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + " " + am;
     }
-    public void setSelectedIndex(int selectedIndex){
+    public void setEditIndex(int selectedIndex){
         this.selectedIndex = selectedIndex;
     }
     @Override

@@ -108,14 +108,14 @@ public class ShapeLabelView extends LinearLayout {
    /**
     * Recentres both text lines horizontally for a new width.
     */
-   public void setTextX(float width) {
+   public void setLabelWidth(float width) {
       this.textX = width / 2.0F + 2.0F;
    }
 
    /**
     * Repeats the mode-0 placement from the constructor for new end points.
     */
-   public void updateLineBounds(Context context, float fromX, float fromY, float toX, float toY) {
+   public void setLinePoints(Context context, float fromX, float fromY, float toX, float toY) {
       float density = context.getResources().getDisplayMetrics().density;
       if(fromX < toX) {
          this.startX = density * 10.0F;

@@ -18,7 +18,7 @@ import app.waitlist.WaitlistEntry;
 import com.velmerex.list.NoshList.util.AppConstants;
 import com.velmerex.list.NoshList.util.AppConstants.PartyStatusColor;
 import com.velmerex.list.NoshList.util.AppConstants.ResourceStatusColor;
-import com.velmerex.list.NoshList.util.TimeUtils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 /**
  * Draws one table as a rectangle, oval, diamond or triangle, with its name and an optional second
@@ -118,12 +118,12 @@ public class ShapeLabelView2 extends View {
                 } else if (table.getPlaceStatus() != null && table.getPlaceStatus().getId() == 0 && table.getSecondaryRef() != null) {
                     WaitlistEntry waitlistEntry = table.getSecondaryRef();
                     if (waitlistEntry.getEstimatedArrivalTime() != null) {
-                        label = TimeUtils.formatTime12(waitlistEntry.getEstimatedArrivalTime());
+                        label = NoshUtils.formatTime12(waitlistEntry.getEstimatedArrivalTime());
                     } else if (waitlistEntry.getAddedDate() != null) {
                         // Quoted wait is in minutes; 15 minutes adds 15 * 60 * 1000 = 900000 ms to
                         // the added-at time.
                         Date futureDate = new Date(waitlistEntry.getAddedDate().getTime() + waitlistEntry.getEstimatedWait() * 60 * 1000);
-                        label = TimeUtils.formatTime12(futureDate);
+                        label = NoshUtils.formatTime12(futureDate);
                     }
                 } else {
                     label = "";
@@ -155,10 +155,10 @@ public class ShapeLabelView2 extends View {
         if (!dimmed) {
             // The first enum entry is the default, and the last entry with a matching id wins.
             // When not dimmed, the table and its status must be non-null.
-            color = AppConstants.ResourceStatusColor.values()[0].getFillColor();
+            color = AppConstants.ResourceStatusColor.values()[0].getBgColor();
             for (ResourceStatusColor value : AppConstants.ResourceStatusColor.values()) {
-                if (value.getStatusId() == table.getPlaceStatus().getId()) {
-                   color = value.getFillColor();
+                if (value.getId() == table.getPlaceStatus().getId()) {
+                   color = value.getBgColor();
                 }
             }
         }
@@ -174,8 +174,8 @@ public class ShapeLabelView2 extends View {
         if (selectState == 2) {
             String textColor = "";
             for (ResourceStatusColor timerColors : AppConstants.ResourceStatusColor.values()) {
-                if (table != null && table.getPlaceStatus() != null && timerColors.getStatusId() == table.getPlaceStatus().getId()) {
-                    textColor = timerColors.getBorderColor();
+                if (table != null && table.getPlaceStatus() != null && timerColors.getId() == table.getPlaceStatus().getId()) {
+                    textColor = timerColors.getTextColor();
                 }
             }
             if (!dimmed) {
@@ -326,8 +326,8 @@ public class ShapeLabelView2 extends View {
                 if (table.getColor() >= 0 && table.getColor() < 8) {
                     String c = "#e4e4e4";
                     for (PartyStatusColor color1 : AppConstants.PartyStatusColor.values()) {
-                        if (color1.getIndex() == table.getColor()) {
-                            c = color1.getColor();
+                        if (color1.getId() == table.getColor()) {
+                            c = color1.getTextColor();
                         }
                     }
                     highlightPaint.setColor(Color.parseColor(c));
@@ -404,8 +404,8 @@ public class ShapeLabelView2 extends View {
         if (selectState > 0) {
             if (selectState == 2) {
                 for (ResourceStatusColor value : AppConstants.ResourceStatusColor.values()) {
-                    if (table != null && table.getPlaceStatus() != null && value.getStatusId() == table.getPlaceStatus().getId()) {
-                        color = value.getBorderColor();
+                    if (table != null && table.getPlaceStatus() != null && value.getId() == table.getPlaceStatus().getId()) {
+                        color = value.getTextColor();
                     }
                 }
                 if (!dimmed) {

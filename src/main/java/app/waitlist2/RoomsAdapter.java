@@ -176,7 +176,7 @@ public class RoomsAdapter extends BaseAdapter {
                         if ( savedNameText.equalsIgnoreCase( displayName.getText().toString() ) == false ) {
                             dr.setRoomName( displayName.getText().toString() );
                             dr.setModifiedDate( new Date() );
-                            ( (RoomsSettings) context ).updateRoom( dr );
+                            ( (RoomsSettings) context ).saveRoom( dr );
                         }
                         savedNameText = "";
                     }

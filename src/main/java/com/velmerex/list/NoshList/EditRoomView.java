@@ -201,8 +201,8 @@ public class EditRoomView extends Activity {
         while(shapeIterator.hasNext()) {
             FloorShape shape = (FloorShape)shapeIterator.next();
             String labelText = "";
-            if (shape.getShapeType() == 1 && shape.getName() != null) {
-                labelText = shape.getName().getText();
+            if (shape.getShapeType() == 1 && shape.getGroup() != null) {
+                labelText = shape.getGroup().getName();
             }
 
             ShapeLabelView shapeView;

@@ -49,7 +49,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velmerex.list.NoshList.settings.RoomsSettings;
 import com.velmerex.list.NoshList.util.CommonListApp;
-import com.velmerex.list.NoshList.util.Constants.ResourceStatusColor;
+import com.velmerex.list.NoshList.util.AppConstants.ResourceStatusColor;
 import com.velmerex.list.NoshList.util.NoshUtils;
 import com.otaliastudios.zoom.ZoomLayout;
 
@@ -1158,7 +1158,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         partyList.clear();
         partyList.addAll(dataStore.querySummaries(sort, 0, "", "asc", "", 0).getSecondary());
         if (partyAdapter != null) {
-            partyAdapter.setItems(partyList);
+            partyAdapter.submitList(partyList);
         }
 
     }
@@ -1369,7 +1369,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         planParams.height = (int) contentHeight;
         planParams.width = (int) contentWidth;
         floorPlanLayout.setLayoutParams(planParams);
-        zoomLayout.f(zoomLevel, false);
+        zoomLayout.zoomTo(zoomLevel, false);
 
         drawTables();
 
@@ -1399,7 +1399,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
     private void drawTables() {
         selectionColorMode = prefs.getString("colors_for_selection", "section");
 
-        zoomLayout.f(zoomLevel, false);
+        zoomLayout.zoomTo(zoomLevel, false);
         floorPlanLayout.removeAllViews();
 
         ArrayList mPlacements = dataStore.getSpatialShapes(contentWidth, contentHeight, selectedRoomId, (int) selectedLayoutId);
@@ -1685,16 +1685,16 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
                 //  Default values.
                 ResourceStatusColor defaults = ResourceStatusColor.values()[0];
-                placeColor = defaults.getBorderColor();
-                statusColor = defaults.getFillColor();
+                placeColor = defaults.getTextColor();
+                statusColor = defaults.getBgColor();
 
                 // The first enum value is the fallback, and a status value with no match keeps it.
                 // If several entries share a value, the last one wins.
                 for (ResourceStatusColor status_i : statuses) {
                     if (disPlace != null && disPlace.getPlaceStatus() != null) {
-                        if (status_i.getStatusValue() == disPlace.getPlaceStatus().getValue()) {
-                            placeColor = status_i.getBorderColor();
-                            statusColor = status_i.getFillColor();
+                        if (status_i.getId() == disPlace.getPlaceStatus().getValue()) {
+                            placeColor = status_i.getTextColor();
+                            statusColor = status_i.getBgColor();
                         }
                     }
                 }
@@ -2255,7 +2255,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
      * selected row ends multi-select.
      */
     @Override
-    public void onItemClick(int position) {
+    public void onItemClick3(int position) {
         if (position < 0) {
             return;
         }

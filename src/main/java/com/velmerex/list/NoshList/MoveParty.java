@@ -315,7 +315,7 @@ public class MoveParty extends Activity
 	{
 		String orderBy = "time";
 
-		int sortMode = AppPreferences.getSortMode(context);
+		int sortMode = AppPreferences.getSelectedSortTypeAddParty(context);
 
 		switch (sortMode)
 		{
@@ -457,7 +457,7 @@ public class MoveParty extends Activity
 				// the first selection comes from setSelection below, not from the user
 				if (spinnerReady)
 				{
-					AppPreferences.setSortMode(pos, context);
+					AppPreferences.setSelectedSortTypeAddParty(pos, context);
 					setupItemList();
 				}
 				else
@@ -469,7 +469,7 @@ public class MoveParty extends Activity
 		    public void onNothingSelected(AdapterView<?> parent) {}
 		});
 
-		int sortMode = AppPreferences.getSortMode(context);
+		int sortMode = AppPreferences.getSelectedSortTypeAddParty(context);
 		
 		// Mode 100 is shown as index 1, "time".
 		if (sortMode == 100)
@@ -490,7 +490,7 @@ public class MoveParty extends Activity
 	private void refreshItems()
 	{
 		String orderBy = "time";
-		int sortMode = AppPreferences.getSortMode(context);
+		int sortMode = AppPreferences.getSelectedSortTypeAddParty(context);
 
 		switch (sortMode)
 		{

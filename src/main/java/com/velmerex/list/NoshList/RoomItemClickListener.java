@@ -36,7 +36,7 @@ class RoomItemClickListener implements AdapterView.OnItemClickListener {
             // canvasWidth and canvasHeight.
             this.roomPicker.modular.updateCanvasSize();
             this.roomPicker.modular.tables = this.roomPicker.modular.resourceRepository.getSpatialShapes(this.roomPicker.modular.canvasWidth, this.roomPicker.modular.canvasHeight, this.roomPicker.modular.currentRoom.getStatus(), this.roomPicker.modular.layoutId);
-            this.roomPicker.modular.elements = this.roomPicker.modular.elementRepository.getSpatialElements(this.roomPicker.modular.canvasWidth, this.roomPicker.modular.canvasHeight, this.roomPicker.modular.currentRoom.getStatus(), this.roomPicker.modular.layoutId);
+            this.roomPicker.modular.elements = this.roomPicker.modular.elementRepository.getLayoutElements(this.roomPicker.modular.canvasWidth, this.roomPicker.modular.canvasHeight, this.roomPicker.modular.currentRoom.getStatus(), this.roomPicker.modular.layoutId);
             this.roomPicker.modular.redrawTables();
         }
     }

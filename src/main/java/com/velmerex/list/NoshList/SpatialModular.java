@@ -109,7 +109,7 @@ public class SpatialModular extends Activity {
     private ShapeLabelView2 selectedTableView;
     private TextView addButton;
     View alternateAnchor;
-    private View anchorView;
+    View anchorView;
     private TextView sortLabel;
     List tables;
     private RelativeLayout popupLayout;
@@ -366,7 +366,7 @@ public class SpatialModular extends Activity {
          canvasParams.width = (int) width;
          canvas.setLayoutParams(canvasParams);
 
-         zoomLayout.f(1.0f, false );
+         zoomLayout.zoomTo(1.0f, false );
 
          // The grid cells are about 88 dp. Example: at density 2 a 1920 px canvas gives 1920 / 176
          // ≈ 10.9, which rounds to 11 columns.

@@ -314,7 +314,7 @@ public class Totals extends Activity {
 					OptionListAdapter listAdapter = new OptionListAdapter(context, valuesList, currentPosition, "");
 					final ListPopup listPopup = ListPopup.create(context, LayoutIds.popup_list, popupWidth, "down_arrow");
 					listPopup.listView.setAdapter(listAdapter);
-					listPopup.setup(NoshUtils.getTranslation("total_served", context), 400, 0, false);
+					listPopup.configure(NoshUtils.getTranslation("total_served", context), 400, 0, false);
 					listPopup.show(v);
 					listPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
@@ -458,7 +458,7 @@ public class Totals extends Activity {
 					OptionListAdapter listAdapter = new OptionListAdapter(context, hoursList, currentPosition, "");
 					final ListPopup listPopup = ListPopup.create(context, LayoutIds.popup_list, popupWidth, "");
 					listPopup.listView.setAdapter(listAdapter);
-					listPopup.setup(NoshUtils.getTranslation("total_served", context), 400, 0, false);
+					listPopup.configure(NoshUtils.getTranslation("total_served", context), 400, 0, false);
 					listPopup.show(pastHoursLayout);
 					listPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
