@@ -2,6 +2,7 @@ package app.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -23,7 +24,7 @@ public abstract class SerializationUtils {
    /**
     * Null, empty or undecodable text all return null.
     */
-   public static Object deserialize(String text) {
+   public static Object deserialize(String text) throws IOException {
       if(text != null && text.length() != 0) {
          try {
             ByteArrayInputStream byteIn = new ByteArrayInputStream(hexToBytes(text));
@@ -36,7 +37,7 @@ public abstract class SerializationUtils {
       return null;
    }
 
-   public static String serialize(Serializable value) {
+   public static String serialize(Serializable value) throws IOException {
       if(value == null) {
          // Null becomes "", which deserialize maps back to null. A failure while writing returns
          // null instead.
