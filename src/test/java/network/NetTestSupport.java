@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.waitlist.NoshListDatabaseHelper;
 import stubs.server.StandInServer;
+import support.LocalData;
 import support.StandIn;
 
 /** Helpers for the network tests: app state between tests, the started services, the stand-in's availability. */
@@ -37,16 +37,14 @@ final class NetTestSupport {
     private NetTestSupport() {
     }
 
-    /** The app keeps its database, preferences and sync flags in statics; a test starts without the last test's. */
+    /** The app keeps its database, preferences, cookies and sync flags in statics; a test starts without the last test's. */
     static void resetAppState() throws Exception {
-        for (Class<?> type : new Class<?>[]{NoshListDatabaseHelper.class, NoshUtils.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && (field.getType() == SQLiteDatabase.class || field.getType() == SharedPreferences.class
-                        || field.getType() == SharedPreferences.Editor.class)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
+        LocalData.reset();
+        for (Field field : NoshUtils.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && (field.getType() == SharedPreferences.class || field.getType() == SharedPreferences.Editor.class)) {
+                field.setAccessible(true);
+                field.set(null, null);
             }
         }
         CookieHandler.setDefault(null);
