@@ -1215,7 +1215,7 @@ public class ReservationAdapter extends BaseAdapter {
                         String reason = NoshUtils.getTranslation("remote_party_declined", context);
                         // The declined row shows the date and time of the original request. The
                         // texts computed here are not shown.
-                        reason = NoshUtils.formatTime12(party.getRemovedDate());
+                        reason = NoshUtils.formatTime12(party.getModifiedDate());
                         if (party.getTag().equalsIgnoreCase("customer_cancelled")) {
                             // no extra text for a customer cancellation
                         } else if (party.getTag().equalsIgnoreCase("auto")) {
