@@ -95,7 +95,6 @@ public class WaitlistEntry implements Serializable {
     private String resourceId = "";
     private String resourceGroup;
     private String resourceGroupName = "";
-    private String uniqueId = "";
     private Date reminderDate;
     private int waitPosition;
     private String phoneNumber = "";
@@ -160,12 +159,13 @@ public class WaitlistEntry implements Serializable {
         this.resourceGroupName = resourceGroupName;
     }
 
+    /** A new party's local key (a negative id) stands in its entry id until the server gives it one. */
     public String getUniqueId() {
-        return uniqueId;
+        return entryId;
     }
 
     public void setUniqueId(String uniqueId) {
-        this.uniqueId = uniqueId;
+        this.entryId = uniqueId;
     }
 
     public Date getReminderDate() {
