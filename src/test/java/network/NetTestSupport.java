@@ -33,12 +33,12 @@ import support.LocalData;
 import support.StandIn;
 
 /** Helpers for the network tests: app state between tests, the started services, the stand-in's availability. */
-final class NetTestSupport {
+public final class NetTestSupport {
     private NetTestSupport() {
     }
 
     /** The app keeps its database, preferences, cookies and sync flags in statics; a test starts without the last test's. */
-    static void resetAppState() throws Exception {
+    public static void resetAppState() throws Exception {
         LocalData.reset();
         for (Field field : NoshUtils.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -53,7 +53,7 @@ final class NetTestSupport {
     }
 
     /** Signs in at the stand-in and keeps the session and place as the app's login does. */
-    static void signIn(Context context, String email, String password, long placeId) {
+    public static void signIn(Context context, String email, String password, long placeId) {
         AtomicReference<String> cookie = new AtomicReference<>();
         AtomicReference<String> reply = new AtomicReference<>();
         RequestQueueHolder.getInstance(context).add(new StringRequest(Request.Method.POST, "https://www.service.example/api/login",
@@ -88,7 +88,7 @@ final class NetTestSupport {
 
     /** Runs the services the app has started, and those they start in turn, as Android would. */
     @SuppressWarnings("unchecked")
-    static void runStartedServices(Application app) throws Exception {
+    public static void runStartedServices(Application app) throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
@@ -99,7 +99,7 @@ final class NetTestSupport {
     }
 
     /** Rows of a table of the app's database matching where (with args). */
-    static int count(Context context, String table, String where, String... args) {
+    public static int count(Context context, String table, String where, String... args) {
         try (Cursor cursor = NoshListDatabaseHelper.getDatabase(context).query(table, null, where, args, null, null, null)) {
             return cursor.getCount();
         }
