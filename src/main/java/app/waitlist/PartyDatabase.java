@@ -612,17 +612,17 @@ public class PartyDatabase {
                 party.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
-            party.setRequestSource(cursor.getString(29));
+            party.setRequestSource(cursor.getString(35));
             if (requestSource != null && !requestSource.isEmpty()) {
-                String parInfo = cursor.getString(35);
+                String parInfo = cursor.getString(30);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
                     party.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
-                    party.setPartyResourceInfo(cursor.getString(35));
+                    party.setPartyResourceInfo(cursor.getString(30));
                 }
             }
-            String mPartyRequestId = cursor.getString(30);
+            String mPartyRequestId = cursor.getString(29);
             if (mPartyRequestId != null && mPartyRequestId.length() > 0) {
                 party.setPartyRequest(mPartyRequestId);
             }
@@ -1452,17 +1452,17 @@ public class PartyDatabase {
                 wEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
-            wEntry.setRequestSource(cursor.getString(29));
+            wEntry.setRequestSource(cursor.getString(35));
             if (!(requestSource == null || requestSource.isEmpty())) {
-                String parInfo = cursor.getString(35);
+                String parInfo = cursor.getString(30);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
                     wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
-                    wEntry.setPartyResourceInfo(cursor.getString(35));
+                    wEntry.setPartyResourceInfo(cursor.getString(30));
                 }
             }
-            String mPartyRequestId = cursor.getString(30);
+            String mPartyRequestId = cursor.getString(29);
             if (mPartyRequestId != null && mPartyRequestId.length() > 0) {
                 wEntry.setPartyRequest(mPartyRequestId);
             }
@@ -1685,17 +1685,17 @@ public class PartyDatabase {
                 wEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
-            wEntry.setRequestSource(cursor.getString(29));
+            wEntry.setRequestSource(cursor.getString(35));
             if (!(requestSource == null || requestSource.isEmpty())) {
-                String parInfo = cursor.getString(35);
+                String parInfo = cursor.getString(30);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
                     wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
-                    wEntry.setPartyResourceInfo(cursor.getString(35));
+                    wEntry.setPartyResourceInfo(cursor.getString(30));
                 }
             }
-            String mPartyRequestId = cursor.getString(30);
+            String mPartyRequestId = cursor.getString(29);
             if (mPartyRequestId != null && mPartyRequestId.length() > 0) {
                 wEntry.setPartyRequest(mPartyRequestId);
             }
@@ -1917,14 +1917,14 @@ public class PartyDatabase {
             wEntry.setCustomer(customerDao.load(new Customer(cursor.getInt(28))));
             wEntry.setNotificationHistory(this.notificationScheduler.getNotifications(wEntry));
             String requestSource = cursor.getString(29);
-            wEntry.setRequestSource(cursor.getString(29));
+            wEntry.setRequestSource(cursor.getString(35));
             if (!(requestSource == null || requestSource.isEmpty())) {
-                String parInfo = cursor.getString(35);
+                String parInfo = cursor.getString(30);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
                     wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
-                    wEntry.setPartyResourceInfo(cursor.getString(35));
+                    wEntry.setPartyResourceInfo(cursor.getString(30));
                 }
             }
             if (cursor.getLong(33) > 0L) {
@@ -2055,17 +2055,17 @@ public class PartyDatabase {
                 wEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
-            wEntry.setRequestSource(cursor.getString(29));
+            wEntry.setRequestSource(cursor.getString(35));
             if (!(requestSource == null || requestSource.isEmpty())) {
-                String parInfo = cursor.getString(35);
+                String parInfo = cursor.getString(30);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
                     wEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
-                    wEntry.setPartyResourceInfo(cursor.getString(35));
+                    wEntry.setPartyResourceInfo(cursor.getString(30));
                 }
             }
-            String mPartyRequestId = cursor.getString(30);
+            String mPartyRequestId = cursor.getString(29);
             if (mPartyRequestId != null && mPartyRequestId.length() > 0) {
                 wEntry.setPartyRequest(mPartyRequestId);
             }
@@ -2223,17 +2223,17 @@ public class PartyDatabase {
                 partyEntry.setSizeAllocationStack(NoshUtils.parseIntStack(sizeAllocationStackStr));
             }
             String requestSource = cursor.getString(29);
-            partyEntry.setRequestSource(cursor.getString(29));
+            partyEntry.setRequestSource(cursor.getString(35));
             if (!(requestSource == null || requestSource.isEmpty())) {
-                String parInfo = cursor.getString(35);
+                String parInfo = cursor.getString(30);
                 if (parInfo == null || parInfo.isEmpty()) {
                     PartyRequestStore prs = new PartyRequestStore(this.context);
                     partyEntry.setPartyResourceInfo(prs.findByPartyRequestId(requestSource).getPartyAssign());
                 } else {
-                    partyEntry.setPartyResourceInfo(cursor.getString(35));
+                    partyEntry.setPartyResourceInfo(cursor.getString(30));
                 }
             }
-            String mPartyRequestId = cursor.getString(30);
+            String mPartyRequestId = cursor.getString(29);
             if (mPartyRequestId != null && mPartyRequestId.length() > 0) {
                 partyEntry.setPartyRequest(mPartyRequestId);
             }

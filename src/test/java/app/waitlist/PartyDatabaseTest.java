@@ -30,6 +30,12 @@ public class PartyDatabaseTest {
     }
 
     private WaitlistEntry addParty(String name, int size, String phone) {
+        WaitlistEntry party = newParty(name, size, phone);
+        parties.insertParty(party);
+        return party;
+    }
+
+    private WaitlistEntry newParty(String name, int size, String phone) {
         Customer customer = new Customer("", "", name, phone);
         new CustomerDao(context).save(customer);
         WaitlistEntry party = new WaitlistEntry();
@@ -42,7 +48,6 @@ public class PartyDatabaseTest {
         party.setModifiedDate(new Date());
         party.setEntryId("-1");
         party.setCustomer(customer);
-        parties.insertParty(party);
         return party;
     }
 
@@ -60,7 +65,10 @@ public class PartyDatabaseTest {
 
     @Test
     public void aSavedPartyIsReadBackWithItsCustomer() {
-        WaitlistEntry saved = addParty("Ann", 4, "5550101");
+        WaitlistEntry saved = newParty("Ann", 4, "5550101");
+        saved.setPartyRequest("77");
+        saved.setRequestSource("google");
+        parties.insertParty(saved);
         WaitlistEntry read = parties.getPartyByPk(saved.getCapacity());
         assertEquals("Ann", read.getName());
         assertEquals(4, read.getSize());
@@ -68,6 +76,8 @@ public class PartyDatabaseTest {
         assertEquals("waiting", read.getStatus());
         assertEquals(15, read.getEstimatedWait());
         assertEquals("5550101", read.getCustomer().getPhoneNumber());
+        assertEquals("77", read.getPartyRequest());
+        assertEquals("google", read.getRequestSource());
     }
 
     @Test
