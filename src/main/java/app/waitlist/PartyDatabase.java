@@ -2457,7 +2457,7 @@ public class PartyDatabase {
         ResourceRepository em = new ResourceRepository(this.context);
         if (tablenosArray.size() == 0) {
             if (byResource.booleanValue()) {
-                ArrayList<ResourceItem> items = em.querySummaries("abc", 0L, "", "asc", "", 0).getSecondary();
+                ArrayList<ResourceItem> items = em.querySummaries("abc", 0L, "", "asc", "", 0).getPrimary();
                 for (int p = 0; p < items.size(); ++p) {
                     tablenosArray.add(items.get(p).getResourceId());
                 }

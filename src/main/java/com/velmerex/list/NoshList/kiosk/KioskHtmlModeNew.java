@@ -550,7 +550,7 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
         // dropdown values.
         if (prefs.getBoolean("enable_resource_management_feature", false)) {
             ResourceRepository repo = new ResourceRepository(context);
-            ArrayList rows = repo.querySummaries("abc", 0L, "", "asc", "", 0).getSecondary();
+            ArrayList rows = repo.querySummaries("abc", 0L, "", "asc", "", 0).getPrimary();
 
             for (int i = 0; i < rows.size(); i++) {
                 ResourceItem row = (ResourceItem) rows.get(i);

@@ -424,7 +424,7 @@ public class KioskHtmlPreview extends Activity {
                                         "asc",
                                         "",
                                         0
-                                ).getSecondary();
+                                ).getPrimary();
 
                                 for (int i = 0; i < resources.size(); i++) {
                                     tableNumbers.add(resources.get(i).getDisplayName());

@@ -288,7 +288,7 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate, Par
         ResourceRepository repo = new ResourceRepository(this);
         // Same query as refreshList. selectedItems is created here, so this must run before any
         // selection callback.
-        items = repo.querySummaries("abc", layoutId, "", "asc", "", 0).getSecondary();
+        items = repo.querySummaries("abc", layoutId, "", "asc", "", 0).getPrimary();
         adapter = new LayoutEditAdapter(items, this);
         ListView lvResource = (ListView) findViewById(ResourceIds.resourceList);
         lvResource.setAdapter(adapter);
@@ -297,7 +297,7 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate, Par
 
     private void refreshList() {
         ResourceRepository repo = new ResourceRepository(this);
-        items = repo.querySummaries("abc", layoutId, "", "asc", "", 0).getSecondary();
+        items = repo.querySummaries("abc", layoutId, "", "asc", "", 0).getPrimary();
         // items is replaced by a new list, so entries in selectedItems refer to the previous
         // objects.
         adapter.setItems(items);

@@ -113,9 +113,9 @@ public class ManageTableNotes extends Activity {
         // showing stale items.
         if (resources != null) {
             resources.clear();
-            resources.addAll(repo.querySummaries("abc", 0,"","asc","",0).getSecondary());
+            resources.addAll(repo.querySummaries("abc", 0,"","asc","",0).getPrimary());
         } else {
-            resources = repo.querySummaries("abc", 0,"","asc","",0).getSecondary();
+            resources = repo.querySummaries("abc", 0,"","asc","",0).getPrimary();
         }
         if (resourceAdapter == null) {
             resourceAdapter = new NotesAdapter(this, resources);
