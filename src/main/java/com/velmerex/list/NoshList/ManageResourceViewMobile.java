@@ -1156,7 +1156,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         // setupRecyclerView therefore stays the one shown, and indexOfResource searches the same
         // rows the adapter draws.
         partyList.clear();
-        partyList.addAll(dataStore.querySummaries(sort, 0, "", "asc", "", 0).getSecondary());
+        partyList.addAll(dataStore.querySummaries(sort, 0, "", "asc", "", 0).getPrimary());
         if (partyAdapter != null) {
             partyAdapter.submitList(partyList);
         }

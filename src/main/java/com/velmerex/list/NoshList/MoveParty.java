@@ -360,7 +360,7 @@ public class MoveParty extends Activity
 
 		// The list is refilled in place because the adapter holds this same list.
 		items.clear();
-		items.addAll(rr.querySummaries(orderBy, 0, "", "asc", "", 0).getSecondary());
+		items.addAll(rr.querySummaries(orderBy, 0, "", "asc", "", 0).getPrimary());
 
 		adapter = new ResultListAdapter(items, context);
 
@@ -534,7 +534,7 @@ public class MoveParty extends Activity
 		ResourceRepository rr = new ResourceRepository(this);
 
 		items.clear();
-		items.addAll(rr.querySummaries(orderBy, 0, "", "asc", "", 0).getSecondary());
+		items.addAll(rr.querySummaries(orderBy, 0, "", "asc", "", 0).getPrimary());
 		
 		adapter.notifyDataSetChanged();
 	}
