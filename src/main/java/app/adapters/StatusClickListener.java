@@ -48,7 +48,7 @@ class StatusClickListener implements View.OnClickListener {
 
             // groupIndex is read at the position captured when this listener was built. The group
             // name is matched ignoring case, unlike the "waiting", "removed" and "seated" checks.
-            if (((String) adapter.groupIndex.get(position)).equalsIgnoreCase("RemoteRequest")) {
+            if (((String) adapter.groupIndex.getKeyAt(position)).equalsIgnoreCase("RemoteRequest")) {
                 // The view is disabled before the network check, so repeat taps are held off
                 // whether the request opens or the offline dialog shows.
                 NoshUtils.disableViewBriefly(v);
