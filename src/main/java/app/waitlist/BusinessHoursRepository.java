@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.velmerex.list.NoshList.util.NoshUtils;
@@ -257,6 +258,16 @@ public class BusinessHoursRepository {
      * also clears that day's hour ranges.
      */
     public void setDayStatus(int dow, String status) {
+        // The first day saved stores the whole week as all day first, so that the summaries keep
+        // one entry per day in day order.
+        if (DatabaseUtils.queryNumEntries(database, "BUSINESSDAYS") == 0) {
+            for (int day = 0; day < 7; day++) {
+                ContentValues allDay = new ContentValues();
+                allDay.put("DOW", day);
+                allDay.put("STATUS", "All_Day");
+                database.insert("BUSINESSDAYS", null, allDay);
+            }
+        }
         database.delete("BUSINESSDAYS", "DOW=" + dow, null);
         ContentValues values = new ContentValues();
         values.put("DOW", dow);
