@@ -225,7 +225,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                     clearSelection();
                                 } else {
                                     selectedResource.setPlaceStatus(status);
-                                    selectedResource.setStatusId(status.getId());
+                                    selectedResource.setStatusId(status.getResourceStatusId());
                                     Date modifiedDate = new Date();
                                     selectedResource.setModifiedDate(modifiedDate);
                                     selectedResource.setStatusChangeDate(new Date());
@@ -249,7 +249,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             }
         }
         selectedResource.setPlaceStatus(status);
-        selectedResource.setStatusId(status.getId());
+        selectedResource.setStatusId(status.getResourceStatusId());
         Date modifiedDate = new Date();
         selectedResource.setModifiedDate(modifiedDate);
         selectedResource.setStatusChangeDate(new Date());
@@ -474,7 +474,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             defaultLabel = defaultLabel.isEmpty() ? "Layout" : defaultLabel;
             layoutSelectorLabel.setText(Html.fromHtml("<u>" + defaultLabel + "</u>"));
             for (NamedRecord record : (ArrayList<NamedRecord>) layouts) {
-                if (record.getId() == selectedLayoutId) {
+                if (record.getCreatedAt() == selectedLayoutId) {
                     layoutSelectorLabel.setText(record.getName());
                     if (layoutSelectorLabel != null) {
                         layoutSelectorLabel.setText(Html.fromHtml("<u>" + record.getName() + "</u>"));
@@ -507,7 +507,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     if (currentLayoutId > 0) {
                         int index2 = 1;
                         for (NamedRecord section_i : (ArrayList<NamedRecord>) layouts) {
-                            if (section_i.getId() == currentLayoutId) {
+                            if (section_i.getCreatedAt() == currentLayoutId) {
                                 currentIndex = index2;
                             }
                             index2++;
@@ -524,7 +524,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         String selectedLayoutTitle = NoshUtils.getTranslation("sort_none", context);
                         selectedLayoutTitle = selectedLayoutTitle.isEmpty() ? "None" : selectedLayoutTitle;
                         for (NamedRecord record : (ArrayList<NamedRecord>) layouts) {
-                            if (record.getId() == selectedLayoutId) {
+                            if (record.getCreatedAt() == selectedLayoutId) {
                                 selectedLayoutTitle = record.getName();
                             }
                         }
@@ -555,12 +555,12 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                             int index = 1;
                             for (NamedRecord layoutRecord : (ArrayList<NamedRecord>) layouts) {
                                 if (pos == index) {
-                                    selectedLayoutId = layoutRecord.getId();
+                                    selectedLayoutId = layoutRecord.getCreatedAt();
                                 }
                                 index++;
                             }
                             for (NamedRecord layoutRecord : (ArrayList<NamedRecord>) layouts) {
-                                if (layoutRecord.getId() == selectedLayoutId) {
+                                if (layoutRecord.getCreatedAt() == selectedLayoutId) {
                                     layoutSelectorLabel.setText(layoutRecord.getName());
                                     if (layoutSelectorLabel != null) {
                                         layoutSelectorLabel.setText(Html.fromHtml("<u>" + layoutRecord.getName() + "</u>"));
@@ -1420,7 +1420,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 }
             }
 
-            ShapeLabelView2 table = new ShapeLabelView2(this.context, rect, placement.getOrientation(), placement.getShape(), placement.getSeatCount(), selType,
+            ShapeLabelView2 table = new ShapeLabelView2(this.context, rect, placement.getOrientation(), placement.getShape(), placement.getOrientation(), selType,
                     false, placement.getRoom(), floorTableInfo, floorLayoutColors, minutesLabel, floorTextSize, selectionColorMode);
             RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
                     (int) placement.getWidth(), (int) placement.getHeight());
@@ -1555,24 +1555,24 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             // keep empty texts.
             if (shape.getShapeType() == 1 && shape.getGroup() != null) {
                 //  Table
-                top = shape.getGroup().getLabel();
+                top = shape.getGroup().getName();
                 switch (mainLabel) {
                     case "totals":
-                        top = shape.getGroup().getTotals();
+                        top = shape.getGroup().getColorName();
                         break;
                     case "open":
-                        top = shape.getGroup().getOpenSeats(); //  Open Seats
+                        top = shape.getGroup().getTag(); //  Open Seats
                         break;
                     case "notes":
                         // For notes on the first line, null notes keep the section label set above
                         // and empty notes fall back to it. The second line treats null and empty
                         // the same way.
                         if (shape.getGroup().getNotes() != null) {
-                            top = shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getLabel() : shape.getGroup().getNotes();
+                            top = shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getName() : shape.getGroup().getNotes();
                         }
                         break;
                     case "occupied":
-                        top = shape.getGroup().getOccupiedSeats(); // Occupied seats.
+                        top = shape.getGroup().getDescription(); // Occupied seats.
                         break;
                     default:
                         break;
@@ -1580,16 +1580,16 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 if (!secondaryLabel.equalsIgnoreCase("none")) {
                     switch (secondaryLabel) {
                         case "totals":
-                            bottom = shape.getGroup().getTotals();
+                            bottom = shape.getGroup().getColorName();
                             break;
                         case "open":
-                            bottom = shape.getGroup().getOpenSeats(); //  Open Seats
+                            bottom = shape.getGroup().getTag(); //  Open Seats
                             break;
                         case "notes":
-                            bottom = shape.getGroup().getNotes() == null || shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getLabel() : shape.getGroup().getNotes();
+                            bottom = shape.getGroup().getNotes() == null || shape.getGroup().getNotes().isEmpty() ? shape.getGroup().getName() : shape.getGroup().getNotes();
                             break;
                         case "occupied":
-                            bottom = shape.getGroup().getOccupiedSeats(); // Occupied seats.
+                            bottom = shape.getGroup().getDescription(); // Occupied seats.
                             break;
                         default:
                             break;
@@ -1934,7 +1934,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
         PartyDatabase db = (new PartyDatabase(this.context));
         WaitlistEntry partyDetails = db.getPartyByPk(nextParty.getCapacity());
         String decision = partyDetails.getSmsNotification();
-        int partyStatus = partyDetails.getRequestType();
+        int partyStatus = partyDetails.getColorStatus();
         // Each request type from 0 to 5 gets its own background colour; any other value leaves the
         // layout's default.
         if (partyStatus == 3) {
@@ -2116,9 +2116,9 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             String coming = notifyMessageText.split(" ")[0];
             String systemLabel = notifyMessageText;
             systemLabel = systemLabel.replace(coming + " ", "");
-            if (partyDetails.getReplyLabel().length() > 0) {
+            if (partyDetails.getComment().length() > 0) {
                 textReplyLable.setVisibility(View.VISIBLE);
-                textReplyLable.setText(partyDetails.getReplyLabel());
+                textReplyLable.setText(partyDetails.getComment());
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // In portrait with a reply label, the message is capped at 100dp, e.g. 300 px
                     // at density 3.0.
@@ -2134,8 +2134,8 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             timeLable.setText(coming);
             textReplyMessage.setText(systemLabel);
         } else {
-            if (partyDetails.getReplyLabel() != null) {
-                textReplyLable.setText(partyDetails.getReplyLabel());
+            if (partyDetails.getComment() != null) {
+                textReplyLable.setText(partyDetails.getComment());
             }
         }
         if (sizeView != null) {
@@ -2556,7 +2556,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         String selectedLayoutTitle = NoshUtils.getTranslation("sort_none", context);
                         selectedLayoutTitle = selectedLayoutTitle.isEmpty() ? "None" : selectedLayoutTitle;
                         for (NamedRecord layoutRecord : (ArrayList<NamedRecord>) layouts) {
-                            if (layoutRecord.getId() == selectedLayoutId) {
+                            if (layoutRecord.getCreatedAt() == selectedLayoutId) {
                                 selectedLayoutTitle = layoutRecord.getName();
                             }
                         }
