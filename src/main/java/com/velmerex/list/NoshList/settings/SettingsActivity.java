@@ -518,7 +518,7 @@ public class SettingsActivity extends Activity {
         // places.
         if (isPro) {
             final BusinessHoursRepository repository = new BusinessHoursRepository(this);
-            final HashMap<Integer, HashMap<String, String>> srs = repository.getSchedulingRules();
+            final HashMap<Integer, HashMap<String, Integer>> srs = repository.getSchedulingRules();
 
             final StringBuilder sb = new StringBuilder();
             sb.append("{\n");
@@ -553,9 +553,8 @@ public class SettingsActivity extends Activity {
                 sb.append("\"");
                 sb.append(day);
                 sb.append("\" :{\n");
-                final HashMap<String, String> m = srs.get(i);
-                // The rule values are appended without quotes, so each stored string must already
-                // be a valid JSON number or literal.
+                final HashMap<String, Integer> m = srs.get(i);
+                // The rule values are numbers, appended without quotes.
                 sb.append("\"max_group_hour\":");
                 sb.append(m.get("mgh"));
                 sb.append(",");
