@@ -1,0 +1,193 @@
+package com.velmerex.list.NoshList.settings;
+
+import static com.velmerex.list.NoshList.settings.SettingsScreens.next;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velmerex.list.NoshList.R;
+import com.velmerex.list.NoshList.wheelpicker.WheelView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import app.waitlist.BusinessHoursRepository;
+import app.waitlist.DurationRuleStore;
+import stubs.server.StandInServer;
+import support.StandIn;
+
+/**
+ * Business hours, scheduling limits and duration rules (reached from the kiosk settings, which
+ * start these screens with a plain Intent), after a real sign-in through the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HoursAndRulesJobsTest {
+    private Activity app;
+
+    private static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    private static BusinessHoursDetails openDay(BusinessHours hours, int day) {
+        ListView days = hours.findViewById(R.id.weekdaysList);
+        days.performItemClick(null, day, day);
+        return next(hours, BusinessHoursDetails.class);
+    }
+
+    private static void addRange(BusinessHoursDetails details, int endHourIndex, int endAmPm) {
+        details.findViewById(R.id.addHoursButton).performClick();
+        ((WheelView) details.findViewById(R.id.endHourWheel)).setCurrentItem(endHourIndex);
+        ((WheelView) details.findViewById(R.id.endAmPmWheel)).setCurrentItem(endAmPm);
+        details.findViewById(R.id.saveButton).performClick();
+    }
+
+    private static String lastMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    private static JSONObject dayOf(StandInServer.Received sent, String day) throws Exception {
+        JSONArray week = new JSONObject(sent.param("business_timings")).getJSONArray("business_hours");
+        for (int i = 0; i < week.length(); i++) {
+            if (week.getJSONObject(i).has(day)) return week.getJSONObject(i);
+        }
+        throw new AssertionError(day + " not sent: " + week);
+    }
+
+    @Test
+    public void aDayClosedIsStoredAndSentForThatDay() throws Exception {
+        app = signIn();
+        BusinessHours hours = start(BusinessHours.class);
+        BusinessHoursDetails monday = openDay(hours, 1);
+        monday.findViewById(R.id.closedRadio).performClick();
+        monday.onBackPressed();
+
+        assertEquals("Closed", new BusinessHoursRepository(app).getDayStatus(1));
+        StandInServer.Received sent = StandIn.awaitRequest("api/updatesettings", 20000);
+        assertEquals("Closed", dayOf(sent, "mon").getString("mon"));
+        assertEquals("All_Day", dayOf(sent, "sun").getString("sun"));
+    }
+
+    @Test
+    public void hourRangesAreCheckedStoredAndSent() throws Exception {
+        app = signIn();
+        BusinessHours hours = start(BusinessHours.class);
+        BusinessHoursDetails tuesday = openDay(hours, 2);
+        tuesday.findViewById(R.id.specificHoursRadio).performClick();
+        addRange(tuesday, 4, 1);                        // 9:00 AM to 5:00 PM
+        addRange(tuesday, 1, 1);                        // 9:00 AM to 2:00 PM overlaps it
+        assertEquals("These hours overlap another range of this day.", lastMessage());
+        addRange(tuesday, 7, 0);                        // 9:00 AM to 8:00 AM ends before it starts
+        assertEquals("The range must end after it starts.", lastMessage());
+        tuesday.onBackPressed();
+
+        List<?> stored = new BusinessHoursRepository(app).getHourEntries(2);
+        assertEquals(1, stored.size());
+        assertEquals("09:00-17:00-@#@#@", stored.get(0));
+        JSONObject range = dayOf(StandIn.awaitRequest("api/updatesettings", 20000), "tue").getJSONArray("tue").getJSONObject(0);
+        assertEquals("09:00", range.getString("start_time"));
+        assertEquals("17:00", range.getString("end_time"));
+    }
+
+    @Test
+    public void dailyAndTimeSlotLimitsAreCheckedAndStored() {
+        app = signIn();
+        StandIn.payForPlan(app, true, true, false);
+        SchedulingRules rules = start(SchedulingRules.class);
+        ListView days = rules.findViewById(R.id.rulesList);
+        days.performItemClick(null, 3, 3);
+        SchedulingRulesDetails wednesday = next(rules, SchedulingRulesDetails.class);
+        wednesday.findViewById(R.id.check_max_groups_per_day).performClick();
+        wednesday.onBackPressed();
+        assertEquals("Please enter maxiumn groups per day", lastMessage());
+
+        ((EditText) wednesday.findViewById(R.id.input_max_groups_per_day)).setText("40");
+        wednesday.findViewById(R.id.check_max_people_per_hour).performClick();
+        ((EditText) wednesday.findViewById(R.id.input_max_people_per_hour)).setText("12");
+        wednesday.onBackPressed();
+
+        BusinessHoursRepository repository = new BusinessHoursRepository(app);
+        assertEquals(40, repository.getMgd(3));
+        assertEquals(12, repository.getMph(3));
+        assertEquals(-1, repository.getMgh(3));
+        assertTrue(wednesday.isFinishing());
+    }
+
+    @Test
+    public void aDurationRuleIsAddedAndSent() {
+        app = signIn();
+        StandIn.payForPlan(app, true, true, true);
+        BusinessHours hours = start(BusinessHours.class);
+        hours.findViewById(R.id.durationRulesLayout).performClick();
+        DurationRulesSettings settings = next(hours, DurationRulesSettings.class);
+        settings.findViewById(R.id.durationRulesToggle).performClick();
+        assertTrue(prefs().getBoolean("is_duration_rules_enabled", false));
+        settings.findViewById(R.id.addDurationRuleButton).performClick();
+        AddDurationRules add = next(settings, AddDurationRules.class);
+        add.findViewById(R.id.save_button).performClick();
+        assertEquals("Rule name should not be empty", lastMessage());
+
+        ((EditText) add.findViewById(R.id.rule_name)).setText("Lunch");
+        add.findViewById(R.id.save_button).performClick();
+
+        StandInServer.Received sent = StandIn.awaitRequest("api/add-edit-duration-rules", 20000);
+        assertEquals("addNewDurationRule", sent.param("ajaxRuleAction"));
+        assertTrue(sent.param("ruleData").contains("\"name\":\"Lunch\""));
+        assertTrue(sent.param("ruleData").contains("\"from_size\":7,\"upto_size\":99,\"duration\":120"));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void aDurationRuleIsEditedAndDeleted() throws Exception {
+        app = signIn(place -> {
+            try {
+                place.settings.put("duration_rules_enabled", true);
+                StandIn.server().add(place, "duration_rules", new JSONObject().put("id", 42).put("name", "Dinner").put("is_default", false)
+                        .put("groups", new JSONArray().put(new JSONObject().put("id", 7).put("from_size", 1).put("upto_size", 99).put("duration", 90))));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        StandIn.payForPlan(app, true, true, true);
+        DurationRuleStore store = new DurationRuleStore(app);
+        StandIn.idleUntil(() -> store.getDurationRules("DR_PK").size() == 1, 20000);
+        DurationRulesSettings settings = start(DurationRulesSettings.class);
+        ListView list = settings.findViewById(R.id.durationRulesList);
+        View row = list.getAdapter().getView(0, null, list);
+
+        row.findViewById(R.id.duration_rule_edit).performClick();
+        AddDurationRules edit = next(settings, AddDurationRules.class);
+        assertEquals("Dinner", ((EditText) edit.findViewById(R.id.rule_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.rule_name)).setText("Late dinner");
+        edit.findViewById(R.id.save_button).performClick();
+        StandInServer.Received edited = StandIn.awaitRequest("api/add-edit-duration-rules", 20000);
+        assertEquals("editDurationRule", edited.param("ajaxRuleAction"));
+        assertTrue(edited.param("ruleData").contains("\"ruleId\":\"42\""));
+        assertEquals("Late dinner", store.getDurationRule("42").getEmail());
+
+        row.findViewById(R.id.duration_rule_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idleUntil(() -> StandIn.received("api/add-edit-duration-rules").size() == 2, 20000);
+        StandInServer.Received deleted = StandIn.received("api/add-edit-duration-rules").get(1);
+        assertEquals("removeDurationRule", deleted.param("ajaxRuleAction"));
+        assertEquals("42", deleted.param("ruleId"));
+        assertEquals(0, store.getDurationRules("DR_PK").size());
+    }
+}

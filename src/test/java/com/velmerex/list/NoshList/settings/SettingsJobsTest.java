@@ -1,0 +1,264 @@
+package com.velmerex.list.NoshList.settings;
+
+import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velmerex.list.NoshList.DisplayGroups;
+import com.velmerex.list.NoshList.LoginView;
+import com.velmerex.list.NoshList.R;
+import com.velmerex.list.NoshList.util.HistorySyncService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.waitlist.NoshListDatabaseHelper;
+import app.waitlist2.ListPopup;
+import stubs.server.StandInServer;
+import support.StandIn;
+
+/**
+ * The settings hub's jobs, from a real sign-in through the server stand-in: each screen is opened
+ * with the Intent its caller sends, driven by clicks, and its result read from the prefs, the
+ * database or what the stand-in received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private ActivityController<SettingsActivity> settingsController;
+    private SettingsActivity settings;
+
+    @Before
+    public void signInAndOpenSettings() {
+        signIn();
+        // The main screen's settings button sends this Intent.
+        settingsController = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup();
+        settings = settingsController.get();
+    }
+
+    /** Leaves the settings hub's child screens and comes back to it, which sends what changed. */
+    private StandInServer.Received backToSettings() {
+        settingsController.pause().resume();
+        return StandIn.awaitRequest("api/updatesettings", 20000);
+    }
+
+    private static ListPopup shownPopup() {
+        StandIn.idleUntil(() -> ListPopup.getActiveConfigListener() != null, 5000);
+        return (ListPopup) ListPopup.getActiveConfigListener();
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToSignIn() {
+        settings.findViewById(R.id.logoutLabel).performClick();
+
+        StandIn.awaitRequest("api/logout", 20000);
+        StandIn.idleUntil(settings::isFinishing, 20000);
+        Intent started;
+        do {
+            started = shadowOf(settings).getNextStartedActivity();
+        } while (started != null && !started.getComponent().getClassName().equals(LoginView.class.getName()));
+        assertNotNull(started);
+        assertFalse(NoshListDatabaseHelper.getPreferences(settings).getBoolean("isAuthenticate", false));
+    }
+
+    @Test
+    public void terminologyIsSavedAndSentWhenSettingsIsShownAgain() {
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        Terminology terminology = open(customization, R.id.terminology_row, Terminology.class);
+        terminology.findViewById(R.id.individuals_radio).performClick();
+        terminology.findViewById(R.id.tables_radio).performClick();
+        terminology.onBackPressed();
+
+        assertEquals("individual", prefs().getString("customer_type", ""));
+        assertEquals("Tables", prefs().getString("label_assignment", ""));
+        StandInServer.Received sent = backToSettings();
+        assertEquals("individual", sent.param("customer_type"));
+        assertEquals("Tables", sent.param("label_assignment"));
+    }
+
+    @Test
+    public void waitlistDisplayChoicesAreSavedOnBack() {
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        WaitListCustomization view = open(customization, R.id.waitlist_view_row, WaitListCustomization.class);
+        WaitlistInfo info = open(view, R.id.waitlist_info_layout, WaitlistInfo.class);
+        info.findViewById(R.id.phone_number_toggle).performClick();
+        info.findViewById(R.id.demographic_seniors).performClick();
+        info.onBackPressed();
+
+        assertTrue(prefs().getBoolean("wait_show_phone_number", false));
+        assertEquals("seniors", prefs().getString("show_demographics", ""));
+    }
+
+    @Test
+    public void colourCategoriesHideAColourAndReportTheCount() {
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        WaitlistInfo info = open(open(customization, R.id.waitlist_view_row, WaitListCustomization.class),
+                R.id.waitlist_info_layout, WaitlistInfo.class);
+        CategoriesView categories = open(info, R.id.categories_count, CategoriesView.class);
+        categories.findViewById(R.id.redToggle).performClick();
+        categories.onBackPressed();
+
+        assertTrue(prefs().getBoolean("hide_category_red", false));
+        assertEquals("5 colors", shadowOf(categories).getResultIntent().getStringExtra("categories_enabled"));
+    }
+
+    @Test
+    public void waitEstimatesAndGroupBandsAreSaved() {
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        WaitEstimates estimates = open(open(customization, R.id.waitlist_view_row, WaitListCustomization.class),
+                R.id.wait_estimates_layout, WaitEstimates.class);
+        estimates.findViewById(R.id.past_hours_button).performClick();
+        DisplayGroups groups = open(estimates, R.id.display_groups_layout, DisplayGroups.class);
+        groups.findViewById(R.id.sectionOneButton).performClick();
+        shownPopup().listView.performItemClick(null, 3, 3);   // the band 1 to 5
+        estimates.onBackPressed();
+
+        assertEquals("1", prefs().getString("waitlist_avg_time_period", ""));
+        assertEquals(5, prefs().getInt("display_groups_section_1", 0));
+        assertEquals(7, prefs().getInt("display_groups_section_2", 0));
+        assertEquals("6", ((TextView) groups.findViewById(R.id.groupTwoStart)).getText().toString());
+    }
+
+    @Test
+    public void addCustomerFieldsAreSavedWhenToggled() {
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        AddingCustomers adding = open(customization, R.id.adding_customers_row, AddingCustomers.class);
+        assertTrue(((CompoundButton) adding.findViewById(R.id.toggle_phone)).isChecked());   // asked by default
+        adding.findViewById(R.id.toggle_phone).performClick();
+        adding.findViewById(R.id.radioAssignRequire).performClick();
+
+        assertFalse(prefs().getBoolean("is_phone", true));
+        assertEquals("Require", prefs().getString("assignment_option", ""));
+        assertTrue(prefs().getBoolean("isTableNumberMandatory", false));
+    }
+
+    @Test
+    public void notificationTextsAndEmailTemplatesAreSavedAndSent() {
+        StandIn.payForPlan(settings, true, true, false);
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        ManageNotificationSettings notifications = open(customization, R.id.notifications_row, ManageNotificationSettings.class);
+        ((EditText) notifications.findViewById(R.id.notification_input)).setText("Your table is ready");
+        notifications.findViewById(R.id.reservation_radio).performClick();
+        FirstNotificationEmail email = open(notifications, R.id.first_notification_email_intro, FirstNotificationEmail.class);
+        ((EditText) email.findViewById(R.id.emailMessageInput)).setText("See you soon");
+        email.onBackPressed();
+        notifications.onBackPressed();
+
+        assertEquals("Your table is ready", prefs().getString("notification_text", ""));
+        assertEquals("See you soon", prefs().getString("res_notifi_email_msg", ""));
+        StandInServer.Received sent = backToSettings();
+        assertEquals("Your table is ready", sent.param("notification_text"));
+        assertEquals("See you soon", sent.param("notification_eta_email"));
+    }
+
+    @Test
+    public void clearHistoryRemovesFinishedPartiesOlderThanADay() {
+        SQLiteDatabase db = NoshListDatabaseHelper.getDatabase(settings);
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        long oldParty = party(db, "seated", twoDaysAgo);
+        long waiting = party(db, "waiting", twoDaysAgo);
+
+        HelpAdvancedSettings advanced = open(open(settings, R.id.helpRow, HelpActivity.class),
+                R.id.advanced_settings_row, HelpAdvancedSettings.class);
+        ClearHistory clear = open(advanced, R.id.clear_button, ClearHistory.class);
+        clear.findViewById(R.id.clearButton).performClick();
+        assertTrue(clear.isFinishing());
+        shadowOf(advanced).receiveResult(clear.getIntent(),
+                shadowOf(clear).getResultCode(), null);
+
+        StandIn.idleUntil(() -> count(db, "P_PK=" + oldParty) == 0, 20000);
+        assertEquals(1, count(db, "P_PK=" + waiting));
+    }
+
+    private static long party(SQLiteDatabase db, String status, long modified) {
+        ContentValues values = new ContentValues();
+        values.put("STATUS", status);
+        values.put("MODIFIEDDATE", modified);
+        values.put("ADDEDDATE", modified);
+        return db.insert("PARTY", null, values);
+    }
+
+    private static int count(SQLiteDatabase db, String where) {
+        try (Cursor cursor = db.rawQuery("select count(*) from PARTY where " + where, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void dateFormatIsPickedFromTheList() {
+        prefs().edit().putString("plan_name", "UK").apply();
+        HelpAdvancedSettings advanced = open(open(settings, R.id.helpRow, HelpActivity.class),
+                R.id.advanced_settings_row, HelpAdvancedSettings.class);
+        advanced.findViewById(R.id.update_date_format_button).performClick();
+        shownPopup().listView.performItemClick(null, 1, 1);
+
+        assertEquals("dd-MM-YYYY", prefs().getString("date_format", ""));
+        assertEquals("DD-MM-YYYY", ((TextView) advanced.findViewById(R.id.date_format_value)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    public void timeZoneIsPickedAndSent() {
+        HelpAdvancedSettings advanced = open(open(settings, R.id.helpRow, HelpActivity.class),
+                R.id.advanced_settings_row, HelpAdvancedSettings.class);
+        advanced.findViewById(R.id.update_timezone_button).performClick();
+        shownPopup().listView.performItemClick(null, 2, 2);
+
+        assertEquals(2, prefs().getInt("timezone", -1));
+        String zone = settings.getResources().getStringArray(R.array.timezones)[2].split(" ")[0];
+        assertEquals(zone, backToSettings().param("timezone"));
+    }
+
+    @Test
+    public void manualHistorySyncStartsTheSyncServiceOnce() {
+        HelpAdvancedSettings advanced = open(open(settings, R.id.helpRow, HelpActivity.class),
+                R.id.advanced_settings_row, HelpAdvancedSettings.class);
+        advanced.findViewById(R.id.sync_button).performClick();
+
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(HistorySyncService.class.getName(), service.getComponent().getClassName());
+        assertTrue(prefs().getBoolean("isHistoryRunning", false));
+        advanced.findViewById(R.id.sync_button).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void reportAnIssueUploadsTheLogAndTheZippedDatabase() {
+        ReportIssue report = open(open(settings, R.id.helpRow, HelpActivity.class), R.id.report_issue_row, ReportIssue.class);
+        ((EditText) report.findViewById(R.id.titleInput)).setText("Printer stuck");
+        ((EditText) report.findViewById(R.id.descriptionInput)).setText("It stopped after lunch");
+        report.findViewById(R.id.sendButton).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        StandInServer.Received upload = StandIn.awaitRequest("api/mobilelog", 30000);
+        assertTrue(upload.body.contains("name=\"title\""));
+        assertTrue(upload.body.contains("Printer stuck"));
+        assertTrue(upload.body.contains("filename=wait_backup.zip"));
+        assertTrue(upload.body.contains("name=\"log_file\""));
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000);
+    }
+}
