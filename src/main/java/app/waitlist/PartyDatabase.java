@@ -1215,7 +1215,7 @@ public class PartyDatabase {
             int pkFromPartyId = this.getPkFromPartyId(entry.getEntryId());
             entry.setCapacity(pkFromPartyId);
         }
-        if (entry.getAssignedResources().isEmpty()) {
+        if (entry.getResourcesAllocated().isEmpty()) {
             this.database.delete("PARTYRESOURCEINFO", "P_FK=" + entry.getCapacity(), null);
         } else {
             int resourcePk;
@@ -1226,7 +1226,7 @@ public class PartyDatabase {
                     resourcePk = existingAssignments.getInt(2);
                     String resourceId = rm.getResourceIdByPk(resourcePk);
                     String whereClause = "P_FK=" + entry.getCapacity() + " AND R_FK=" + resourcePk;
-                    if (entry.getAssignedResources().contains(resourceId)) continue;
+                    if (entry.getResourcesAllocated().contains(resourceId)) continue;
                     this.database.delete("PARTYRESOURCEINFO", whereClause, null);
                 }
                 existingAssignments.close();
