@@ -30,7 +30,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.WaitStatsRepository;
 import app.waitlist2.PartyPopupView;
 
-import com.velmerex.list.NoshList.util.Utils;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
@@ -1190,7 +1190,7 @@ public class HistoricalEstimatesGraph
                     } else {
                         String title = "Waitlist Me";
                         String message = "At least one graph is required";
-                        Utils.showAlert(title, message, context);
+                        NoshUtils.showAlert(title, message, context);
                     }
                 } else {
                     target.setPaintFlags(target.getPaintFlags() & 0xFFFFFFEF);
