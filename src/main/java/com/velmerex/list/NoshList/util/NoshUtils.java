@@ -98,8 +98,8 @@ public abstract class NoshUtils {
     static SharedPreferences.Editor editor;
     private static NetworkInfo networkInfo;
     /**
-     * Lazily cached preferences. clearAllPreferences and cancelResourceSyncAlarm read it without
-     * setting it, so an earlier call must already have assigned it.
+     * Lazily cached preferences. cancelResourceSyncAlarm reads it without setting it, so an
+     * earlier call must already have assigned it.
      */
     static SharedPreferences preferences;
     public static boolean enabled;
@@ -1665,10 +1665,12 @@ public abstract class NoshUtils {
      */
     public static void clearAllPreferences(Context context) {
 
-        // Relies on the shared preferences field having been set by an earlier call. Login keys
-        // such as placeId, password and userName are not removed here.
+        // Login keys such as placeId, password and userName are not removed here.
         SQLiteDatabase sqliteDB = NoshListDatabaseHelper.getDatabase(context);
 
+        if (preferences == null) {
+            preferences = NoshListDatabaseHelper.getPreferences(context);
+        }
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.remove("maxPartiesCanAddInMonth");
