@@ -2,11 +2,15 @@ package support;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.velmerex.list.NoshList.util.NoshUtils;
+
 import app.waitlist.NoshListDatabaseHelper;
 
 /**
  * The app keeps one database and one preferences file per process (NoshListDatabaseHelper's
- * statics); Robolectric gives each test a fresh file system, so each test lets them open anew.
+ * and NoshUtils' statics); Robolectric gives each test a fresh file system, so each test lets them open anew.
  */
 public final class LocalData {
     private LocalData() {
@@ -19,8 +23,18 @@ public final class LocalData {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // NoshUtils caches the preferences and their editor too.
+            for (String name : new String[]{"preferences", "editor"}) {
+                Field field = NoshUtils.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // Opened now on this test's application, so that work left over from an earlier test
+        // (a late reply) can't cache that test's preferences or database for this one.
+        NoshListDatabaseHelper.getPreferences(RuntimeEnvironment.getApplication());
+        NoshListDatabaseHelper.getDatabase(RuntimeEnvironment.getApplication());
     }
 }
