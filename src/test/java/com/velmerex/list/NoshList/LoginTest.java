@@ -1,5 +1,6 @@
 package com.velmerex.list.NoshList;
 
+import static com.velmerex.list.NoshList.OnboardingTest.follow;
 import static com.velmerex.list.NoshList.OnboardingTest.latestMessage;
 import static com.velmerex.list.NoshList.OnboardingTest.prefs;
 import static com.velmerex.list.NoshList.OnboardingTest.startToOnboarding;
@@ -68,7 +69,8 @@ public class LoginTest {
         assertEquals("Corner Cafe", prefs().getString("placeName", ""));
         assertEquals("owner@example.com", prefs().getString("email", ""));
         assertFalse(prefs().getString("", "").isEmpty());
-        assertEquals(MainScreenView.class.getName(), nextScreen().getComponent().getClassName());
+        // The main screen takes the stored login and stays.
+        assertFalse(follow(MainScreenView.class).isFinishing());
     }
 
     @Test

@@ -139,8 +139,7 @@ public class OnboardingTest {
         StandIn.idleUntil(() -> prefs().getBoolean("hasCompletedLogin", false), 20000);
         assertEquals(server.account("dana@bluedoor.example").places.get(0).longValue(), prefs().getLong("placeId", 0));
         assertEquals("Blue Door Bistro", prefs().getString("placeName", ""));
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainScreenView.class.getName(), main.getComponent().getClassName());
+        assertFalse(follow(MainScreenView.class).isFinishing());
     }
 
     @Test
