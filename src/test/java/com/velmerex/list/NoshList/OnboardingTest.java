@@ -53,11 +53,7 @@ public class OnboardingTest {
 
     /** The launcher starts SplashActivity; it opens StartupView, which opens the onboarding screen after 1500 ms. */
     static LoginView startToOnboarding() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        assertTrue(splash.isFinishing());
-        StartupView startup = follow(StartupView.class);
+        StartupView startup = launch();
         StandIn.awaitRequest("api/v2/get_international_plans", 20000);
         // The device's language file (English here) arrives before the onboarding screen opens.
         StandIn.idleUntil(() -> !prefs().getString("frontlanguagejsontemp", "").isEmpty(), 20000);
@@ -88,6 +84,31 @@ public class OnboardingTest {
         assertTrue(prefs().getString("frontlanguagejson", "").contains("action_sign_in"));
         assertEquals(1, StandIn.received("international_app_language/settings-localizable.en.json").size());
         assertEquals("Sign in", ((TextView) login.findViewById(ResourceIds.signInButton)).getText().toString());
+    }
+
+    /** Launches SplashActivity with the launcher's Intent and returns the StartupView it opens. */
+    static StartupView launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        assertTrue(splash.isFinishing());
+        return follow(StartupView.class);
+    }
+
+    @Test
+    public void aSignedInUserStartsOnTheMainScreen() {
+        prefs().edit().putBoolean("hasCompletedLogin", true).putLong("placeId", 1001).commit();
+        StartupView startup = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(startup.isFinishing());
+        assertEquals(MainScreenView.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // A login that has no place yet goes on to linking its business.
+        prefs().edit().remove("placeId").commit();
+        startup = launch();
+        assertTrue(startup.isFinishing());
+        follow(LinkBusinessActivity.class);
     }
 
     @Test
