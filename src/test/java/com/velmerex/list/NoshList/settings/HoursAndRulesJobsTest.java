@@ -1,7 +1,10 @@
 package com.velmerex.list.NoshList.settings;
 
+import static com.velmerex.list.NoshList.settings.SettingsScreens.mainScreen;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.next;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.settings;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,21 +12,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velmerex.list.NoshList.LoginView;
+import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.R;
+import com.velmerex.list.NoshList.kiosk.KioskSettings;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -34,15 +38,22 @@ import stubs.server.StandInServer;
 import support.StandIn;
 
 /**
- * Business hours, scheduling limits and duration rules (reached from the kiosk settings, which
- * start these screens with a plain Intent), after a real sign-in through the server stand-in.
+ * Business hours, scheduling limits and duration rules, after a real sign-in through the server
+ * stand-in: on a tablet, the settings' add-yourself row leads to the kiosk settings, whose rows
+ * open these screens (for pro places; duration rules for platinum ones).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw720dp")
 public class HoursAndRulesJobsTest {
     private Activity app;
 
-    private static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    /** Main screen, settings, add yourself, the kiosk settings' row: the way a pro place gets there. */
+    private <T extends Activity> T fromKioskSettings(int row, Class<T> type, boolean platinum) {
+        MainScreenView main = mainScreen((LoginView) app);
+        StandIn.payForPlan(main, true, true, platinum);
+        SettingsActivity settings = settings(main).get();
+        KioskSettings kiosk = open(settings, R.id.addYourselfRow, KioskSettings.class);
+        return open(kiosk, row, type);
     }
 
     private static BusinessHoursDetails openDay(BusinessHours hours, int day) {
@@ -74,7 +85,7 @@ public class HoursAndRulesJobsTest {
     @Test
     public void aDayClosedIsStoredAndSentForThatDay() throws Exception {
         app = signIn();
-        BusinessHours hours = start(BusinessHours.class);
+        BusinessHours hours = fromKioskSettings(R.id.business_hours_row, BusinessHours.class, false);
         BusinessHoursDetails monday = openDay(hours, 1);
         monday.findViewById(R.id.closedRadio).performClick();
         monday.onBackPressed();
@@ -88,7 +99,7 @@ public class HoursAndRulesJobsTest {
     @Test
     public void hourRangesAreCheckedStoredAndSent() throws Exception {
         app = signIn();
-        BusinessHours hours = start(BusinessHours.class);
+        BusinessHours hours = fromKioskSettings(R.id.business_hours_row, BusinessHours.class, false);
         BusinessHoursDetails tuesday = openDay(hours, 2);
         tuesday.findViewById(R.id.specificHoursRadio).performClick();
         addRange(tuesday, 4, 1);                        // 9:00 AM to 5:00 PM
@@ -109,8 +120,7 @@ public class HoursAndRulesJobsTest {
     @Test
     public void dailyAndTimeSlotLimitsAreCheckedAndStored() {
         app = signIn();
-        StandIn.payForPlan(app, true, true, false);
-        SchedulingRules rules = start(SchedulingRules.class);
+        SchedulingRules rules = fromKioskSettings(R.id.scheduling_rules_row, SchedulingRules.class, false);
         ListView days = rules.findViewById(R.id.rulesList);
         days.performItemClick(null, 3, 3);
         SchedulingRulesDetails wednesday = next(rules, SchedulingRulesDetails.class);
@@ -133,10 +143,8 @@ public class HoursAndRulesJobsTest {
     @Test
     public void aDurationRuleIsAddedAndSent() {
         app = signIn();
-        StandIn.payForPlan(app, true, true, true);
-        BusinessHours hours = start(BusinessHours.class);
-        hours.findViewById(R.id.durationRulesLayout).performClick();
-        DurationRulesSettings settings = next(hours, DurationRulesSettings.class);
+        BusinessHours hours = fromKioskSettings(R.id.business_hours_row, BusinessHours.class, true);
+        DurationRulesSettings settings = open(hours, R.id.durationRulesLayout, DurationRulesSettings.class);
         settings.findViewById(R.id.durationRulesToggle).performClick();
         assertTrue(prefs().getBoolean("is_duration_rules_enabled", false));
         settings.findViewById(R.id.addDurationRuleButton).performClick();
@@ -165,10 +173,10 @@ public class HoursAndRulesJobsTest {
                 throw new AssertionError(e);
             }
         });
-        StandIn.payForPlan(app, true, true, true);
+        BusinessHours hours = fromKioskSettings(R.id.business_hours_row, BusinessHours.class, true);
         DurationRuleStore store = new DurationRuleStore(app);
-        StandIn.idleUntil(() -> store.getDurationRules("DR_PK").size() == 1, 20000);
-        DurationRulesSettings settings = start(DurationRulesSettings.class);
+        assertEquals(1, store.getDurationRules("DR_PK").size());
+        DurationRulesSettings settings = open(hours, R.id.durationRulesLayout, DurationRulesSettings.class);
         ListView list = settings.findViewById(R.id.durationRulesList);
         View row = list.getAdapter().getView(0, null, list);
 

@@ -1,7 +1,9 @@
 package com.velmerex.list.NoshList.settings;
 
+import static com.velmerex.list.NoshList.settings.SettingsScreens.mainScreen;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.settings;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +28,6 @@ import com.velmerex.list.NoshList.util.HistorySyncService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,10 +52,7 @@ public class SettingsJobsTest {
 
     @Before
     public void signInAndOpenSettings() {
-        signIn();
-        // The main screen's settings button sends this Intent.
-        settingsController = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup();
+        settingsController = settings(mainScreen(signIn()));
         settings = settingsController.get();
     }
 
@@ -236,12 +234,15 @@ public class SettingsJobsTest {
     public void manualHistorySyncStartsTheSyncServiceOnce() {
         HelpAdvancedSettings advanced = open(open(settings, R.id.helpRow, HelpActivity.class),
                 R.id.advanced_settings_row, HelpAdvancedSettings.class);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the services the main screen started
+        }
+        advanced.findViewById(R.id.sync_button).performClick();
         advanced.findViewById(R.id.sync_button).performClick();
 
+        assertTrue(prefs().getBoolean("isHistoryRunning", false));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(HistorySyncService.class.getName(), service.getComponent().getClassName());
-        assertTrue(prefs().getBoolean("isHistoryRunning", false));
-        advanced.findViewById(R.id.sync_button).performClick();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 

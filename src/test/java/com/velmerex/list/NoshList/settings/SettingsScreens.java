@@ -7,26 +7,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.velmerex.list.NoshList.LoginView;
+import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import app.waitlist.NoshListDatabaseHelper;
+import network.RequestQueueHolder;
 import stubs.server.StandInServer;
 import support.LocalData;
 import support.StandIn;
 
-/** Signs in through the app's own sign-in screen and opens the screens a click starts. */
+/**
+ * The way into the settings screens as the program goes: the sign-in screen, the main screen it
+ * opens, and that screen's settings button; then the screens each click starts.
+ */
 final class SettingsScreens {
+    private static final AtomicInteger requestsOpen = new AtomicInteger();
+    private static final AtomicInteger requestsQueued = new AtomicInteger();
+    private static RequestQueue counted;
+
     private SettingsScreens() {
     }
 
@@ -48,6 +62,18 @@ final class SettingsScreens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        RequestQueue queue = RequestQueueHolder.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        requestsOpen.set(0);
+        if (queue != counted) {
+            counted = queue;
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    requestsOpen.incrementAndGet();
+                    requestsQueued.incrementAndGet();
+                }
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestsOpen.decrementAndGet();
+            });
+        }
         StandInServer server = StandIn.fresh();
         seed.accept(server.place(server.addAccount("owner@example.com", "secret", "Corner Cafe").places.get(0)));
         LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
@@ -56,6 +82,34 @@ final class SettingsScreens {
         login.findViewById(R.id.signInButton).performClick();
         StandIn.idleUntil(() -> prefs().getBoolean("isAuthenticate", false) && prefs().getLong("placeId", 0) > 0, 20000);
         return login;
+    }
+
+    /** The main screen the sign-in opened, once the syncs it starts have been answered. */
+    static MainScreenView mainScreen(LoginView login) {
+        MainScreenView main = next(login, MainScreenView.class);
+        settle();
+        return main;
+    }
+
+    /**
+     * Lets the app's requests, the ones it sends a little later included, go out and have their
+     * answers handled, until a round queues no new one.
+     */
+    static void settle() {
+        for (int round = 0; round < 5; round++) {
+            int queued = requestsQueued.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            StandIn.idleUntil(() -> requestsOpen.get() <= 0, 20000);
+            if (requestsQueued.get() == queued) return;
+        }
+    }
+
+    /** The settings screen the main screen's settings button opens. */
+    static ActivityController<SettingsActivity> settings(MainScreenView main) {
+        main.findViewById(R.id.main_screen_settings_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
     }
 
     static SharedPreferences prefs() {
