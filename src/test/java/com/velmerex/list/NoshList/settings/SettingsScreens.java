@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.velmerex.list.NoshList.LoginView;
 import com.velmerex.list.NoshList.MainScreenView;
@@ -23,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -37,7 +40,7 @@ import support.StandIn;
  * opens, and that screen's settings button; then the screens each click starts.
  */
 final class SettingsScreens {
-    private static final AtomicInteger requestsOpen = new AtomicInteger();
+    private static final Set<Request<?>> requestsOpen = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger requestsQueued = new AtomicInteger();
     private static RequestQueue counted;
 
@@ -63,15 +66,15 @@ final class SettingsScreens {
             throw new AssertionError(e);
         }
         RequestQueue queue = RequestQueueHolder.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        requestsOpen.set(0);
+        requestsOpen.clear();
         if (queue != counted) {
             counted = queue;
             queue.addRequestEventListener((request, event) -> {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    requestsOpen.incrementAndGet();
+                    requestsOpen.add(request);
                     requestsQueued.incrementAndGet();
                 }
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestsOpen.decrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestsOpen.remove(request);
             });
         }
         StandInServer server = StandIn.fresh();
@@ -99,7 +102,7 @@ final class SettingsScreens {
         for (int round = 0; round < 5; round++) {
             int queued = requestsQueued.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            StandIn.idleUntil(() -> requestsOpen.get() <= 0, 20000);
+            StandIn.idleUntil(requestsOpen::isEmpty, 20000);
             if (requestsQueued.get() == queued) return;
         }
     }
