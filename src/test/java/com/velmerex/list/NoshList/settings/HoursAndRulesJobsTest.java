@@ -3,6 +3,7 @@ package com.velmerex.list.NoshList.settings;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.mainScreen;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.next;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.pay;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.settings;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
@@ -50,9 +51,11 @@ public class HoursAndRulesJobsTest {
     /** Main screen, settings, add yourself, the kiosk settings' row: the way a pro place gets there. */
     private <T extends Activity> T fromKioskSettings(int row, Class<T> type, boolean platinum) {
         MainScreenView main = mainScreen((LoginView) app);
-        StandIn.payForPlan(main, true, true, platinum);
+        pay(true, true, platinum);
         SettingsActivity settings = settings(main).get();
+        pay(true, true, platinum);
         KioskSettings kiosk = open(settings, R.id.addYourselfRow, KioskSettings.class);
+        pay(true, true, platinum);
         return open(kiosk, row, type);
     }
 

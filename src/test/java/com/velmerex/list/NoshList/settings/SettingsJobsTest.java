@@ -2,6 +2,7 @@ package com.velmerex.list.NoshList.settings;
 
 import static com.velmerex.list.NoshList.settings.SettingsScreens.mainScreen;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.pay;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.settings;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
@@ -154,7 +155,7 @@ public class SettingsJobsTest {
 
     @Test
     public void notificationTextsAndEmailTemplatesAreSavedAndSent() {
-        StandIn.payForPlan(settings, true, true, false);
+        pay(true, true, false);
         CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
         ManageNotificationSettings notifications = open(customization, R.id.notifications_row, ManageNotificationSettings.class);
         ((EditText) notifications.findViewById(R.id.notification_input)).setText("Your table is ready");

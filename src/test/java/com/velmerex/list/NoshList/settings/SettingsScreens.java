@@ -107,6 +107,15 @@ final class SettingsScreens {
         }
     }
 
+    /**
+     * Puts the place on a paid plan (test code only, as the stand-in answers unpaid) once the
+     * syncs that write the plan flags have been answered, for the screen opened next.
+     */
+    static void pay(boolean premium, boolean pro, boolean platinum) {
+        settle();
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), premium, pro, platinum);
+    }
+
     /** The settings screen the main screen's settings button opens. */
     static ActivityController<SettingsActivity> settings(MainScreenView main) {
         main.findViewById(R.id.main_screen_settings_button).performClick();
