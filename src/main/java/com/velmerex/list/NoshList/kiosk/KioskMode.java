@@ -988,7 +988,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		        public void onItemClick(AdapterView parent, View view, int position, long id) {
 		        	
 		        	String tableObj = (String) names2.get(position);	        	
-		        	final ImageView checkView = (ImageView) view.findViewById(ResourceIds.check_icon);
+		        	final ImageView checkView = (ImageView) view.findViewById(ResourceIds.optionIcon);
 		        	
 		        	// Selection is keyed by note text, so notes with identical text toggle
 		        	// together.
