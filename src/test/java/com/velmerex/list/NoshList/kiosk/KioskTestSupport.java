@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.ToggleButton;
 
 import com.velmerex.list.NoshList.LoginView;
@@ -21,11 +22,15 @@ import com.velmerex.list.NoshList.SplashActivity;
 import com.velmerex.list.NoshList.StartupView;
 import com.velmerex.list.NoshList.settings.SettingsActivity;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist2.ListPopup;
@@ -65,6 +70,7 @@ final class KioskTestSupport {
     static Intent addYourselfSettings(boolean platinum) {
         open(MainScreenView.class, signIn()).findViewById(R.id.main_screen_settings_button).performClick();
         Intent settings = nextStarted();
+        settle();
         StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, platinum);
         open(SettingsActivity.class, settings).findViewById(R.id.addYourselfRow).performClick();
         return nextStarted();
@@ -76,6 +82,22 @@ final class KioskTestSupport {
         ((ToggleButton) settings.findViewById(R.id.kiosk_mode_toggle)).setChecked(true);
         answer(DialogInterface.BUTTON_NEGATIVE);
         return nextStarted();
+    }
+
+    /**
+     * Lets the app and the stand-in finish what they are doing (the syncs the main screen starts,
+     * whose replies write the plan the test pays for afterwards): until no request came for half a second.
+     */
+    static void settle() {
+        long[] last = {-1, 0};
+        StandIn.idleUntil(() -> {
+            int count = StandIn.server().received().size();
+            if (count != last[0]) {
+                last[0] = count;
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 500;
+        }, 20000);
     }
 
     /** Builds the activity an intent starts, as Android would. */
@@ -133,5 +155,19 @@ final class KioskTestSupport {
             }
         }
         return false;
+    }
+
+    static String shown(WebView page) {
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** What a page's validation script sends the app: the values of the page's own script variables. */
+    static JSONObject pageSettings(WebView page) throws Exception {
+        JSONObject settings = new JSONObject();
+        Matcher variable = Pattern.compile("var (\\w+) = (.+?);\\s*(//[^\\n]*)?\\n").matcher(shown(page));
+        while (variable.find()) {
+            settings.put(variable.group(1), new JSONTokener(variable.group(2)).nextValue());
+        }
+        return settings;
     }
 }
