@@ -214,6 +214,33 @@ public class KioskSettingsTest {
         assertEquals(edited, leave(settings).param("kiosk_main_view_html"));
     }
 
+    /** Edits a kiosk page in its editor, leaves it and saves; returns the edited page. */
+    private static String editPage(KioskCustomHtmlOptions pages, int page, Class<? extends Activity> editor, int field) {
+        Activity screen = row(pages, page, editor);
+        EditText html = screen.findViewById(field);
+        String edited = html.getText().toString().replace("</body>", "<p>Free coffee while you wait</p></body>");
+        html.setText(edited);
+        screen.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        return edited;
+    }
+
+    @Test
+    public void theJoinReservationAndConfirmationPagesAreEditedAndSent() {
+        KioskSettings settings = open(KioskSettings.class, addYourselfSettings(true));
+        ((ToggleButton) settings.findViewById(R.id.kiosk_html_mode_toggle)).setChecked(true);
+        KioskCustomHtmlOptions pages = row(settings, R.id.edit_kiosk_html_row, KioskCustomHtmlOptions.class);
+        String join = editPage(pages, R.id.join_waitlist_button, KioskCustomJoinWaitlist.class, R.id.html_editor);
+        String reservation = editPage(pages, R.id.add_reservation_button, KioskCustomAddReservation.class, R.id.html_code);
+        String confirmation = editPage(pages, R.id.confirmation_view_button, KioskCustomConfirmation.class, R.id.kiosk_confirmation_html_edit);
+
+        StandInServer.Received sent = leave(settings);
+        assertEquals(join, sent.param("kiosk_joinwaitlist_html"));
+        assertEquals(reservation, sent.param("kiosk_addreservation_html"));
+        assertEquals(confirmation, sent.param("kiosk_confirmation_html"));
+        assertTrue(confirmation.contains("Free coffee"));
+    }
+
     @Test
     @Config(qualifiers = "w400dp-h720dp")
     public void onPhonesTheAddYourselfSettingsLeadToTheGeneralAndDisplaySettings() {
