@@ -1,5 +1,8 @@
 package com.velmerex.list.NoshList.floor;
 
+import com.velmerex.list.NoshList.ManageResourceViewMobile;
+import com.velmerex.list.NoshList.StatusSelector;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velmerex.list.NoshList.ManageResourceViewMobile;
-import com.velmerex.list.NoshList.StatusSelector;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,12 +47,10 @@ public class TablesPhoneTest {
         JSONObject patio = place.room("Patio", 4, 3);
         place.table("T1", 4, available, patio, 0.1, 0.1);
         place.table("T2", 2, available, patio, 0.5, 0.5);
-        place.signInAndSync(app, true, false);
     }
 
-    private ManageResourceViewMobile open() {
-        ManageResourceViewMobile screen = Robolectric.buildActivity(ManageResourceViewMobile.class,
-                new Intent(app, ManageResourceViewMobile.class)).setup().get();
+    private ManageResourceViewMobile open() throws Exception {
+        ManageResourceViewMobile screen = place.openTables(place.signInAndSync(app, true, false));
         StandIn.idleUntil(() -> list(screen).getChildCount() == 2, 10000);
         return screen;
     }
@@ -87,8 +86,7 @@ public class TablesPhoneTest {
         shadowOf(screen).receiveResult(started.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
         StandIn.idleUntil(() -> !StandIn.received("api/change_resource_status").isEmpty(), 20000);
-        ResourceItem t2 = new ResourceRepository(app).getResourceByResourceId(place.server.place(place.placeId).records("resources").values().stream()
-                .filter(r -> r.optString("name").equals("T2")).findFirst().get().getString("resource_id"));
+        ResourceItem t2 = new ResourceRepository(app).getResourceByResourceId(place.id("T2"));
         assertEquals("Occupied", t2.getPlaceStatus().getName());
         assertEquals(occupied.getString("status_id"), StandIn.received("api/change_resource_status").get(0).param("place_resource_status_id"));
     }
