@@ -23,6 +23,7 @@ import com.velmerex.list.NoshList.util.RegularSyncService;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +64,7 @@ public class ReservationsTest {
     @Before
     public void signedInWithAReservation() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Replies still on their way to the last test's screens are dropped.
-        RequestQueueHolder.getInstance(app).cancelAll();
+        dropRepliesInFlight();
         NetTestSupport.resetAppState();
         server = StandIn.fresh();
         place = server.place(server.addAccount("owner@example.com", "secret", "Corner Cafe").places.get(0));
@@ -85,6 +85,12 @@ public class ReservationsTest {
         Robolectric.buildIntentService(RegularSyncService.class, new Intent(app, RegularSyncService.class)).create().handleIntent();
         StandIn.idleUntil(() -> NetTestSupport.count(app, "PARTY", "NAME=?", "Ann Lee") == 1
                 && prefs().getString("tablenumbers", "").equals("[\"1\",\"2\"]"), 20000);
+    }
+
+    /** Replies still on their way to the screens of a finished test are dropped. */
+    @After
+    public void dropRepliesInFlight() {
+        RequestQueueHolder.getInstance(app).cancelAll();
     }
 
     private android.content.SharedPreferences prefs() {
