@@ -231,18 +231,18 @@ public class MainScreenViewTest {
     }
 
     /** A guest's request to join, held by a place that takes remote requests. */
-    static JSONObject request(StandInServer.Place place, String name) throws Exception {
+    static JSONObject request(StandInServer.Place place, String name, String status, String phone) throws Exception {
         place.settings.put("remote_adding", "enabled");
-        JSONObject customer = new JSONObject().put("id", 77).put("name", name).put("email", "").put("phone_number", "").put("country_code", "");
+        JSONObject customer = new JSONObject().put("id", 77).put("name", name).put("email", "").put("phone_number", phone).put("country_code", "");
         return StandIn.server().add(place, "partyrequests", new JSONObject().put("name", name).put("size", 3)
-                .put("status", "pending").put("status_type", "waitlist").put("source", "google")
+                .put("status", status).put("status_type", "waitlist").put("source", "google")
                 .put("added_date", System.currentTimeMillis() / 1000 - 60).put("customer", customer));
     }
 
     @Test
     public void rejectingARemoteRequestDeclinesIt() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
-        JSONObject rae = request(place, "Rae");
+        JSONObject rae = request(place, "Rae", "pending", "5555550123");
         MainScreenStart.signIn();
         StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
         MainScreenView main = MainScreenStart.reopen();
@@ -251,16 +251,39 @@ public class MainScreenViewTest {
         tapRow(main, "Rae");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.party_request_reject).performClick();
+        // A request made in the last 30 minutes by a guest who can be reached asks whether to tell them.
+        View confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Send the guest a message that the request was declined?",
+                ((TextView) confirm.findViewById(R.id.party_request_title)).getText().toString());
+        confirm.findViewById(R.id.party_request_ok).performClick();
 
         StandInServer.Received edit = awaitRequest("api/editpartyrequest");
         assertEquals(rae.getString("id"), edit.param("party_request_id"));
+        assertEquals("true", edit.param("is_send_reject_message"));
         assertEquals("declined", rae.getString("status"));
+    }
+
+    @Test
+    public void restoringADeclinedRequestPutsItBackToPending() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        JSONObject rae = request(place, "Rae", "declined", "");
+        MainScreenStart.signIn();
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
+        MainScreenView main = MainScreenStart.reopen();
+        MainScreenStart.waitFor(() -> names(main, HISTORY).size() == 1);
+        openHistory(main);
+
+        row(main, "Rae").findViewById(R.id.action_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        assertEquals("pending", awaitRequest("api/editpartyrequest").param("status"));
+        assertEquals("pending", rae.getString("status"));
     }
 
     @Test
     public void acceptingARemoteRequestOpensAddPartyWithIt() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
-        request(place, "Rae");
+        request(place, "Rae", "pending", "");
         MainScreenStart.signIn();
         StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
         MainScreenView main = MainScreenStart.reopen();
