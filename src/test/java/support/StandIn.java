@@ -3,6 +3,7 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.util.List;
@@ -49,13 +50,22 @@ public final class StandIn {
     }
 
     /**
-     * Puts the app on a paid plan by its own preferences (the ones login, signup and getsettings
-     * write). The stand-in itself always answers unpaid, so a test that goes behind a plan gate
-     * calls this after the sync that wrote the unpaid flags.
+     * Puts the place the app holds on a paid plan: on the stand-in, which answers unpaid unless a
+     * test pays (so later syncs keep the plan), and in the app's own preferences (the ones login,
+     * signup and getsettings write), for a test that goes behind a plan gate after its sync.
      */
     public static void payForPlan(Context context, boolean premium, boolean pro, boolean platinum) {
-        context.getSharedPreferences("NoshList", Context.MODE_PRIVATE).edit()
-                .putBoolean("isPremium", premium).putBoolean("is_pro", pro).putBoolean("is_platinum", platinum).commit();
+        SharedPreferences prefs = context.getSharedPreferences("NoshList", Context.MODE_PRIVATE);
+        StandInServer server = StandInServer.get();
+        synchronized (server) {
+            StandInServer.Place place = server.place(prefs.getLong("placeId", 0));
+            if (place != null) {
+                place.premium = premium;
+                place.pro = pro;
+                place.platinum = platinum;
+            }
+        }
+        prefs.edit().putBoolean("isPremium", premium).putBoolean("is_pro", pro).putBoolean("is_platinum", platinum).commit();
     }
 
     /** Idles the main looper until the stand-in has received a request on path; returns the last one. */

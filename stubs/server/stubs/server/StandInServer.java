@@ -4,7 +4,8 @@
  * loopback address that target/standin/hosts maps the backend's hosts to (scripts/standin-env.sh).
  * It keeps in memory what it is sent (accounts, places, parties, customers, settings, resources,
  * rooms, notes, tables, alerts, servers ...) and answers each request from what it holds. Every
- * place it answers for is on the free plan: is_premium, is_pro and is_platinum are always false.
+ * place it answers for is on the free plan (is_premium, is_pro and is_platinum false): nothing here
+ * or in the app sets a place paid, only test code can (support.StandIn.payForPlan).
  * Written from the app's callers (network-and-api.md, section 3).
  */
 package stubs.server;
@@ -104,6 +105,8 @@ public final class StandInServer implements HttpHandler {
         public final JSONObject settings = new JSONObject();
         public final JSONObject widgetSettings = new JSONObject();
         public final List<String> tables = new ArrayList<>();
+        /** The place's plan flags, as every reply that carries them answers: unpaid unless a test pays. */
+        public boolean premium, pro, platinum;
         private final Map<String, Map<String, JSONObject>> records = new LinkedHashMap<>();
 
         Place(long id) {
@@ -572,14 +575,14 @@ public final class StandInServer implements HttpHandler {
                 "prepaid_balance", account.prepaidBalance, "phone_number", account.phoneNumber, "place_list", placeList));
     }
 
-    /** A place as login and signup list it; always on the free plan. */
+    /** A place as login and signup list it, with its plan flags. */
     private static JSONObject placeJson(Place place, boolean withPlans) throws JSONException {
         JSONObject json = new JSONObject();
         for (String key : new String[]{"id", "name", "phone_number", "address", "city", "region", "postal_code", "country"}) {
             json.put(key, place.info.opt(key));
         }
-        put(json, "is_premium", false);
-        if (withPlans) put(json, "is_pro", false, "is_platinum", false);
+        put(json, "is_premium", place.premium);
+        if (withPlans) put(json, "is_pro", place.pro, "is_platinum", place.platinum);
         return json;
     }
 
@@ -634,7 +637,7 @@ public final class StandInServer implements HttpHandler {
 
     // ---- Settings ----
 
-    /** The place's settings as getsettings answers them: what it was sent, on the free plan. */
+    /** The place's settings as getsettings answers them: what it was sent, with its plan flags. */
     private JSONObject settings(Place place) throws JSONException {
         JSONObject json = put(new JSONObject(), "status", 0, "language", "English", "plan_name", "USA",
                 "remote_adding", "disabled", "customer_type", "groups", "schedule_type", "reservations",
@@ -646,7 +649,7 @@ public final class StandInServer implements HttpHandler {
         }
         JSONArray rules = new JSONArray();
         for (JSONObject rule : place.records("duration_rules").values()) rules.put(rule);
-        put(json, "duration_rules", rules, "is_pro", false, "is_platinum", false, "is_premium", false,
+        put(json, "duration_rules", rules, "is_pro", place.pro, "is_platinum", place.platinum, "is_premium", place.premium,
                 "prepaid_balance", String.valueOf(owner(place).prepaidBalance));
         return json;
     }
@@ -667,7 +670,7 @@ public final class StandInServer implements HttpHandler {
             }
             place.settings.put(key, stored);
         }
-        return ok(put(new JSONObject(), "status", 0, "is_premium", false));
+        return ok(put(new JSONObject(), "status", 0, "is_premium", place.premium));
     }
 
     /** Adds, edits or removes a duration rule (ruleData as the rule screen sends it), or makes one the default. */
