@@ -175,8 +175,8 @@ public final class MainScreenStart {
     /**
      * Runs the services the app started, and those they start, as the system would. The screen
      * reloads on a sync's signal at most once per 4 s of real time, while the test's clock runs
-     * ahead of the real one; so at the end this waits those 4 s out and gives the signal again, as
-     * each sync does when it ends.
+     * ahead of the real one; so at the end this moves the screens' last reload back by those 4 s,
+     * as the time the test's clock ran would, and gives the signal again, as each sync does when it ends.
      */
     @SuppressWarnings("unchecked")
     public static void runServices() {
@@ -195,7 +195,17 @@ public final class MainScreenStart {
                 throw new AssertionError(e);
             }
         }
-        sleep(4100);
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() instanceof MainScreenView) {
+                try {
+                    java.lang.reflect.Field last = MainScreenView.class.getDeclaredField("lastRefreshTime");
+                    last.setAccessible(true);
+                    last.setLong(controller.get(), last.getLong(controller.get()) - 4100);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         NoshUtils.sendDataReceivedBroadcast(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
     }
