@@ -17,9 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.velmerex.list.NoshList.util.NoshUtils;
-import com.velmerex.list.NoshList.util.PartyRequestService;
-import com.velmerex.list.NoshList.util.RegularSyncService;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
 import org.json.JSONObject;
@@ -27,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,10 +38,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.waitlist2.ResourceSyncClient;
 import network.NetTestSupport;
 import network.RequestQueueHolder;
 import stubs.server.StandInServer;
+import support.MainScreenStart;
 import support.StandIn;
 
 /**
@@ -62,13 +58,10 @@ public class ReservationsTest {
     private String day;
 
     @Before
-    public void signedInWithAReservation() throws Exception {
+    public void aReservationOnTheStandIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        dropRepliesInFlight();
-        NetTestSupport.resetAppState();
-        server = StandIn.fresh();
-        place = server.place(server.addAccount("owner@example.com", "secret", "Corner Cafe").places.get(0));
-        NetTestSupport.signIn(app, "owner@example.com", "secret", place.id);
+        place = MainScreenStart.freshPlace();
+        server = StandIn.server();
         eta = Calendar.getInstance();
         eta.add(Calendar.DAY_OF_MONTH, 1);
         eta.set(Calendar.HOUR_OF_DAY, 19);
@@ -81,16 +74,28 @@ public class ReservationsTest {
                 .put("status", "waiting").put("added_date", System.currentTimeMillis() / 1000).put("estimated_arrival_time", eta.getTimeInMillis() / 1000));
         place.tables.clear();
         place.tables.addAll(List.of("1", "2"));
-        NoshUtils.syncTableNumbers(app);
-        Robolectric.buildIntentService(RegularSyncService.class, new Intent(app, RegularSyncService.class)).create().handleIntent();
-        StandIn.idleUntil(() -> NetTestSupport.count(app, "PARTY", "NAME=?", "Ann Lee") == 1
-                && prefs().getString("tablenumbers", "").equals("[\"1\",\"2\"]"), 20000);
     }
 
-    /** Replies still on their way to the screens of a finished test are dropped. */
+    /** Replies still on their way to the screens of a finished test are dropped, and its screens closed. */
     @After
-    public void dropRepliesInFlight() {
+    public void closeScreens() {
         RequestQueueHolder.getInstance(app).cancelAll();
+        MainScreenStart.closeAll();
+    }
+
+    /**
+     * From the program's start: signs in, puts the place on the plan given (from test code: the
+     * stand-in answers unpaid), starts the app again and taps the main screen's reservations button.
+     */
+    private Activity reservationsButton(boolean premium, boolean pro) {
+        MainScreenStart.signIn();
+        StandIn.payForPlan(app, premium, pro, false);
+        MainScreenView main = MainScreenStart.reopen();
+        // The syncs of the new start wrote the stand-in's unpaid plan again.
+        StandIn.payForPlan(app, premium, pro, false);
+        StandIn.idleUntil(() -> NetTestSupport.count(app, "PARTY", "NAME=?", "Ann Lee") == 1, 20000);
+        main.findViewById(R.id.main_screen_reservation_button).performClick();
+        return MainScreenStart.next(main);
     }
 
     private android.content.SharedPreferences prefs() {
@@ -102,16 +107,18 @@ public class ReservationsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The day as the overview's week grid opens it from its hour cell (ReservationList.openPartiesForDate). */
-    private ReservationPartiesList openDay(int hour) {
-        ReservationList overview = start(ReservationList.class, new Intent(app, ReservationList.class));
-        overview.openPartiesForDate(day, hour);
-        ReservationPartiesList list = start(ReservationPartiesList.class, next(overview));
-        StandIn.idleUntil(() -> hour == 0 || find(list.findViewById(R.id.table_fix_headers), R.id.first_text, "7:00") != null, 10000);
+    /** The day's screen from the overview's week grid: the cell of that day at that hour. */
+    private ReservationPartiesList openDay(ReservationList overview, int hour) {
+        overview.findViewById(R.id.reservation_list_week).performClick();
+        if (eta.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) overview.findViewById(R.id.reservation_period_next).performClick();
+        ListView week = overview.findViewById(R.id.reservation_week_grid);
+        week.setSelection(hour);
+        StandIn.idleUntil(() -> find(week, R.id.hour_label, hour - 12 + " pm") != null, 5000);
+        View cells = row(week, R.id.hour_label, hour - 12 + " pm");
+        cells.findViewById(app.getResources().getIdentifier("day_cell_" + (eta.get(Calendar.DAY_OF_WEEK) - 1), "id", app.getPackageName())).performClick();
+        ReservationPartiesList list = (ReservationPartiesList) MainScreenStart.next(overview);
+        StandIn.idleUntil(() -> !list.findViewById(R.id.table_fix_headers).isShown()
+                || find(list.findViewById(R.id.table_fix_headers), R.id.first_text, "7:00") != null, 10000);
         return list;
     }
 
@@ -156,27 +163,23 @@ public class ReservationsTest {
     }
 
     /** Adds through the add-party screens a reservation opened: the name, then the time wheels as they stand. */
-    private void addThrough(Intent addParty, String name) {
+    private static void addThrough(Activity primary, String name) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        AddPartyPrimary primary = start(AddPartyPrimary.class, addParty);
         if (name != null) ((TextView) primary.findViewById(R.id.nameInput)).setText(name);
         primary.findViewById(R.id.submitButton).performClick();
-        AddPartyPicker picker = start(AddPartyPicker.class, next(primary));
-        picker.findViewById(R.id.submitLabel).performClick();
+        MainScreenStart.next(primary).findViewById(R.id.submitLabel).performClick();
     }
 
     @Test
     public void overviewOpensTheDayWithItsReservation() {
-        StandIn.payForPlan(app, true, false, false);
-        ReservationList overview = start(ReservationList.class, new Intent(app, ReservationList.class));
+        ReservationList overview = (ReservationList) reservationsButton(true, false);
         ListView days = overview.findViewById(R.id.reservation_days_list);
         View dayRow = row(days, R.id.tv_date_day, String.valueOf(eta.get(Calendar.DAY_OF_MONTH)));
         assertEquals("2", ((TextView) dayRow.findViewById(R.id.tv_people_on_waitlist)).getText().toString());
 
         days.performItemClick(dayRow, days.indexOfChild(dayRow), 0);
-        Intent opened = next(overview);
-        assertEquals(day, opened.getStringExtra("clickeddate"));
-        ReservationPartiesList list = start(ReservationPartiesList.class, opened);
+        ReservationPartiesList list = (ReservationPartiesList) MainScreenStart.next(overview);
+        assertEquals(day, list.getIntent().getStringExtra("clickeddate"));
         View party = row(list.findViewById(R.id.list_parties), R.id.party_name, "Ann Lee");
         assertEquals("7:00pm", ((TextView) party.findViewById(R.id.party_date)).getText().toString());
     }
@@ -184,8 +187,7 @@ public class ReservationsTest {
     @Test
     @Config(qualifiers = TABLET)
     public void tabletGridShowsTheReservationAtItsTimeAndTableThenTheList() {
-        StandIn.payForPlan(app, true, false, false);
-        ReservationPartiesList list = openDay(19);
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
         View grid = list.findViewById(R.id.table_fix_headers);
         assertEquals(List.of("1", "2"), strings(grid, R.id.date_text));
         View sevenPm = (View) find(grid, R.id.first_text, "7:00").getParent().getParent();
@@ -208,11 +210,10 @@ public class ReservationsTest {
                     .put("notes", "").put("resource_status_id", status.getString("status_id")).put("place_resource_status", status)
                     .put("added_date", System.currentTimeMillis() / 1000));
         }
-        new ResourceSyncClient(app).sendRequest();
-        StandIn.idleUntil(() -> prefs().getBoolean("INITIAL_SYNC_COMPLETED", false), 20000);
-        StandIn.payForPlan(app, true, true, false);
-        prefs().edit().putBoolean("enable_resource_management_feature", true).commit();
-        ReservationPartiesList list = openDay(19);
+        place.settings.put("enable_resource_management_feature", true);
+        ReservationList overview = (ReservationList) reservationsButton(true, true);
+        StandIn.idleUntil(() -> NetTestSupport.count(app, "RESOURCE", null) == 3, 20000);
+        ReservationPartiesList list = openDay(overview, 19);
         assertEquals(List.of("T1", "T2", "T3"), strings(list.findViewById(R.id.table_fix_headers), R.id.date_text));
 
         list.findViewById(R.id.tv_sortby).performClick();
@@ -232,7 +233,7 @@ public class ReservationsTest {
         filter.getContentView().findViewById(R.id.action_mode_bar_done_button).performClick();
         StandIn.idleUntil(() -> strings(list.findViewById(R.id.table_fix_headers), R.id.date_text).equals(List.of("T3", "T1")), 5000);
 
-        ReservationPartiesList reopened = openDay(19);
+        ReservationPartiesList reopened = openDay(overview, 19);
         assertEquals("T1,T3", ((TextView) reopened.findViewById(R.id.filter_resources_tv)).getText().toString());
         assertEquals(List.of("T3", "T1"), strings(reopened.findViewById(R.id.table_fix_headers), R.id.date_text));
     }
@@ -240,12 +241,11 @@ public class ReservationsTest {
     @Test
     @Config(qualifiers = TABLET)
     public void addReservationThroughTheAddPartyScreens() throws Exception {
-        StandIn.payForPlan(app, true, false, false);
-        ReservationPartiesList list = openDay(19);
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
         showList(list);
         list.findViewById(R.id.btn_add).performClick();
-        Intent addParty = next(list);
-        assertEquals(day, addParty.getStringExtra("ReservationDate"));
+        Activity addParty = MainScreenStart.next(list);
+        assertEquals(day, addParty.getIntent().getStringExtra("ReservationDate"));
 
         addThrough(addParty, "Cy Ode");
         StandInServer.Received added = StandIn.awaitRequest("api/v2/editparty", 20000);
@@ -259,8 +259,7 @@ public class ReservationsTest {
     @Test
     @Config(qualifiers = TABLET)
     public void changeTheEtaFromTheGridCell() {
-        StandIn.payForPlan(app, true, false, false);
-        ReservationPartiesList list = openDay(19);
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
         ((View) find(list.findViewById(R.id.table_fix_headers), R.id.first_text, "2").getParent()).performClick();
         list.findViewById(R.id.textTableNum).performClick();
         View picker = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -277,8 +276,7 @@ public class ReservationsTest {
     @Test
     @Config(qualifiers = TABLET)
     public void removeThenReturnFromTheRowAndSeatFromItsDetails() {
-        StandIn.payForPlan(app, true, false, false);
-        ReservationPartiesList list = openDay(19);
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
         showList(list);
         list.findViewById(R.id.status_image).performClick();
         assertEquals("Are you sure you want to delete this reservation?", message(answer(DialogInterface.BUTTON_NEGATIVE)));
@@ -291,7 +289,7 @@ public class ReservationsTest {
 
         ListView rows = list.findViewById(R.id.list_parties);
         rows.performItemClick(row(rows, R.id.name_text, "Ann Lee"), 0, 0);
-        PartyDetailsFinal details = start(PartyDetailsFinal.class, next(list));
+        Activity details = MainScreenStart.next(list);
         details.findViewById(R.id.checkOffButton).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(partyId, StandIn.awaitRequest("api/seatparty", 20000).param("party_id"));
@@ -301,15 +299,15 @@ public class ReservationsTest {
     @Test
     @Config(qualifiers = TABLET)
     public void rejectOnePendingRequestAndAcceptAnother() throws Exception {
+        place.settings.put("remote_adding", "enabled");
         for (String name : new String[]{"Bo Diaz", "Di Vo"}) {
             server.add(place, "partyrequests", new JSONObject().put("name", name).put("size", 3).put("status", "pending")
                     .put("status_type", "reservation").put("added_date", System.currentTimeMillis() / 1000)
                     .put("estimated_arrival_time", eta.getTimeInMillis() / 1000 + 3600));
         }
-        Robolectric.buildService(PartyRequestService.class, new Intent(app, PartyRequestService.class)).create().startCommand(0, 1);
+        ReservationList overview = (ReservationList) reservationsButton(true, false);
         StandIn.idleUntil(() -> NetTestSupport.count(app, "PARTYREQUEST", null) == 2, 20000);
-        StandIn.payForPlan(app, true, false, false);
-        ReservationPartiesList list = openDay(19);
+        ReservationPartiesList list = openDay(overview, 19);
         showList(list);
         ListView rows = list.findViewById(R.id.list_parties);
 
@@ -322,7 +320,7 @@ public class ReservationsTest {
 
         rows.performItemClick(row(rows, R.id.name_text, "Di Vo"), 0, 0);
         list.onContextItemSelected(new RoboMenuItem(1));
-        addThrough(next(list), null);
+        addThrough(MainScreenStart.next(list), null);
         String requestId = StandIn.awaitRequest("api/v2/editparty", 20000).param("party_request_id");
         assertEquals("accepted", place.records("partyrequests").get(requestId).getString("status"));
         assertEquals("Di Vo", place.records("partyrequests").get(requestId).getString("name"));
@@ -330,10 +328,9 @@ public class ReservationsTest {
 
     @Test
     public void searchReservationsAndEditACustomer() throws Exception {
-        StandIn.payForPlan(app, true, false, false);
-        ReservationList overview = start(ReservationList.class, new Intent(app, ReservationList.class));
+        ReservationList overview = (ReservationList) reservationsButton(true, false);
         overview.findViewById(R.id.reservation_open_search).performClick();
-        SearchReservations search = start(SearchReservations.class, next(overview));
+        SearchReservations search = (SearchReservations) MainScreenStart.next(overview);
         ((TextView) search.findViewById(R.id.searchtext)).setText("Ann");
         search.findViewById(R.id.searchbutton).performClick();
         StandIn.idleUntil(() -> true, 0);
@@ -354,9 +351,7 @@ public class ReservationsTest {
     @Test
     public void monthlyCapOnTheFreePlanShowsTheUpgradeInstead() throws Exception {
         place.settings.put("max_parties_can_add_in_month", "1");
-        NoshUtils.syncSettings(app);
-        StandIn.idleUntil(() -> prefs().getInt("maxPartiesCanAddInMonth", 100) == 1, 20000);
-        ReservationPartiesList list = start(ReservationPartiesList.class, new Intent(app, ReservationPartiesList.class));
+        ReservationPartiesList list = (ReservationPartiesList) reservationsButton(false, false);
 
         list.findViewById(R.id.btn_add).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).getText().toString()
@@ -371,10 +366,7 @@ public class ReservationsTest {
         org.json.JSONArray week = new org.json.JSONArray();
         for (String name : new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}) week.put(new JSONObject().put(name, "closed"));
         place.settings.put("business_timings", new JSONObject().put("business_hours", week));
-        NoshUtils.syncSettings(app);
-        StandIn.idleUntil(() -> NetTestSupport.count(app, "BUSINESSDAYS", "STATUS='closed'") == 7, 20000);
-        StandIn.payForPlan(app, true, true, false);
-        ReservationPartiesList list = openDay(0);
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, true), 19);
 
         list.findViewById(R.id.btn_add).performClick();
         AlertDialog rules = answer(DialogInterface.BUTTON_NEGATIVE);
