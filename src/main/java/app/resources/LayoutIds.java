@@ -204,6 +204,7 @@ public abstract class LayoutIds
 	public static int statusButtonItem = R.layout.statusbuttonitem;
 	public static int statusPopup = R.layout.statuspopup;
 	public static int statusRow = R.layout.statusrow;
+	public static int statusEditRow = R.layout.statuseditrow;
 	public static int statusSectionBreak = R.layout.statussectionbreak;
 	public static int statusSelector = R.layout.statusselector;
 	public static int summary_item = R.layout.summary_item;

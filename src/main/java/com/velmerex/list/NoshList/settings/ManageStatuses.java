@@ -142,7 +142,7 @@ public class ManageStatuses extends Activity {
                 }
             }
             final View v = View.inflate(this,
-                    LayoutIds.statusRow, null);
+                    LayoutIds.statusEditRow, null);
             final View colorRect = v.findViewById(ResourceIds.statusColor);
             GradientDrawable gd = new GradientDrawable();
             gd.setColor(Color.parseColor(bgColor));
