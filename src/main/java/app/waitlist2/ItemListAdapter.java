@@ -5,11 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.R;
+import com.velmerex.list.NoshList.settings.ManageTableNotes;
 
 import java.util.ArrayList;
 
@@ -61,6 +63,9 @@ public class ItemListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (context instanceof ManageTableNotes) {
+            return editRow(position, parent);
+        }
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_list_adapter_row, parent, false);
         String text = textOf(items.get(position));
@@ -69,6 +74,28 @@ public class ItemListAdapter extends BaseAdapter {
                 ? AddPartyPrimary.selectedNotes != null && !text.isEmpty() && AddPartyPrimary.selectedNotes.contains(text)
                 : selected != null && !selected.isEmpty() && selected.equals(text);
         ((ImageView) row.findViewById(R.id.tick_image)).setVisibility(ticked ? View.VISIBLE : View.INVISIBLE);
+        return row;
+    }
+
+    /**
+     * ManageTableNotes edits its quick notes or table numbers in place: Done saves a changed
+     * text, the blank item is the row that adds one, and the others can be deleted.
+     */
+    private View editRow(final int position, ViewGroup parent) {
+        View row = LayoutInflater.from(context).inflate(R.layout.item_edit_row, parent, false);
+        final EditText input = row.findViewById(R.id.item_edit_text);
+        final String text = textOf(items.get(position));
+        input.setText(text);
+        input.setOnEditorActionListener((view, actionId, event) -> {
+            String entered = input.getText().toString().trim();
+            if (!entered.isEmpty() && !entered.equals(text)) {
+                ((ManageTableNotes) context).saveEntry(position, entered);
+            }
+            return false;
+        });
+        View delete = row.findViewById(R.id.item_edit_delete);
+        delete.setVisibility(text.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        delete.setOnClickListener(view -> ((ManageTableNotes) context).confirmDelete(position));
         return row;
     }
 }
