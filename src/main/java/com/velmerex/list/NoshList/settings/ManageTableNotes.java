@@ -336,6 +336,31 @@ public class ManageTableNotes extends Activity {
         resourceRepo.sendResourceSync(postDataToSend);
     }
 
+    /**
+     * Saves the quick note or table number the list row at position was edited to. The blank
+     * entry row adds a new one: a quick note under a local id until the server gives its own.
+     */
+    public void saveEntry(int position, String text) {
+        SettingsActivity.settingsDirty = true;
+        if (mode.equals("quickNotes")) {
+            PlaceNote placeNote = (PlaceNote) quickNotes.get(position);
+            if (placeNote.getType() == -1) {
+                placeNote = new PlaceNote(new PostRequestStore(this).nextObjectId(), prefs.getLong("placeId", 0), text, 0);
+            } else {
+                placeNote.setNote(text);
+            }
+            new NoteDatabase(this).saveNote(placeNote);
+            updateNote(placeNote, this);
+            loadQuickNotes();
+        } else {
+            tableNumbers.set(position, text);
+            tableNumbers.remove("");
+            prefs.edit().putString("tablenumbers", new JSONArray(tableNumbers).toString()).apply();
+            NoshUtils.updateTableNumbers(new ArrayList(tableNumbers), this);
+            loadTableNumbers();
+        }
+    }
+
     public void confirmDelete(final int position) {
         // Ask to confirm the deletion
         String translatedMessage = "";
@@ -360,7 +385,7 @@ public class ManageTableNotes extends Activity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Deleting a quick note blanks its text and saves it rather than removing
                         // the row. Listeners are then notified by broadcast and updateNote.
-                        if (mode.equals("quickNotes") && (position != quickNotes.size() - 1)) {
+                        if (mode.equals("quickNotes") && (position != 0)) {
                             PlaceNote placeNote = (PlaceNote) quickNotes.get(position);
                             placeNote.setNote("");
                             NoteDatabase noteDatabase = new NoteDatabase(ManageTableNotes.this);
@@ -694,7 +719,7 @@ public class ManageTableNotes extends Activity {
                 SettingsActivity.settingsDirty = true;
                 // Long press opens delete confirmation for quick notes only. The table number
                 // branch takes no action.
-                if (mode.equals("quickNotes") && (position != (quickNotes.size() - 1))) {
+                if (mode.equals("quickNotes") && (position != 0)) {
                     confirmDelete(position);
                 } else if (mode.equals("tableNumber")) {
                     tableNumbers.size();
