@@ -1,0 +1,237 @@
+package com.velmerex.list.NoshList.settings;
+
+import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
+import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velmerex.list.NoshList.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.waitlist.NoteDatabase;
+import app.waitlist2.ListPopup;
+import app.waitlist2.ResourceSyncClient;
+import stubs.server.StandInServer;
+import support.StandIn;
+
+/**
+ * Tables, sections, layouts, statuses, rooms and servers, from a real sign-in through the
+ * settings hub; each result is read from what the stand-in received or holds, or the prefs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TableSettingsTest {
+    /** The settings hub, as the main screen's settings button opens it. */
+    private static SettingsActivity settings() {
+        return Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+    }
+
+    /** Row position of list, as the list shows it. */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Types text into the edit field of a row and presses Done. */
+    private static void enter(View row, int field, String text) {
+        EditText input = row.findViewById(field);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** What the app posted on path (its syncs GET the same paths), oldest first. */
+    static List<StandInServer.Received> posts(String path) {
+        List<StandInServer.Received> posts = new ArrayList<>();
+        for (StandInServer.Received request : StandIn.received(path)) {
+            if (request.method.equals("POST")) posts.add(request);
+        }
+        return posts;
+    }
+
+    /** Waits for the count-th post on path and returns it. */
+    static StandInServer.Received awaitPost(String path, int count) {
+        StandIn.idleUntil(() -> posts(path).size() >= count, 20000);
+        return posts(path).get(count - 1);
+    }
+
+    static ListPopup shownPopup() {
+        StandIn.idleUntil(() -> ListPopup.getActiveConfigListener() != null, 5000);
+        return (ListPopup) ListPopup.getActiveConfigListener();
+    }
+
+    static String latestMessage() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void tableNumbersAreAddedAndDeleted() {
+        signIn(place -> place.tables.retainAll(List.of("1")));
+        SettingsActivity settings = settings();
+        // Opening the settings fetches the place's table numbers.
+        StandIn.idleUntil(() -> prefs().getString("tablenumbers", "").equals("[\"1\"]"), 20000);
+        ManageTableNotes tables = open(settings, R.id.manageAssignmentsRow, ManageTableNotes.class);
+        ListView list = tables.findViewById(R.id.listView);
+
+        enter(row(list, 1), R.id.item_edit_text, "12");
+
+        assertEquals(List.of("1", "12"), awaitPost("api/tables", 1).values("table_numbers[]"));
+        assertEquals("[\"1\",\"12\"]", prefs().getString("tablenumbers", ""));
+        assertEquals(3, list.getAdapter().getCount());
+
+        row(list, 0).findViewById(R.id.item_edit_delete).performClick();
+        confirm();
+        awaitPost("api/tables", 2);
+        assertEquals(List.of("12"), StandIn.server().place(placeId()).tables);
+    }
+
+    private static long placeId() {
+        return prefs().getLong("placeId", 0);
+    }
+
+    @Test
+    public void quickNotesAreAddedAndRenamed() {
+        signIn();
+        CustomizationSettings customization = open(settings(), R.id.customizationRow, CustomizationSettings.class);
+        ManageTableNotes notes = open(customization, R.id.quick_notes_row, ManageTableNotes.class);
+        ListView list = notes.findViewById(R.id.listView);
+
+        enter(row(list, 0), R.id.item_edit_text, "Window seat");
+
+        assertEquals("Window seat", awaitPost("api/notes", 1).param("note"));
+        StandInServer.Place place = StandIn.server().place(placeId());
+        StandIn.idleUntil(() -> new NoteDatabase(notes).getNotes(null).get(0).getId().equals(place.records("notes").keySet().iterator().next()), 20000);
+
+        enter(row(list, 1), R.id.item_edit_text, "Booth");
+        awaitPost("api/notes", 2);
+        assertEquals("Booth", place.records("notes").values().iterator().next().optString("note"));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Signs in, then (once the sign-in's getsettings has written the unpaid plan) pays for pro, and platinum if asked. */
+    static void signInPaid(boolean platinum) {
+        signIn(place -> {
+            int value = -1;
+            for (String name : new String[]{"Closed", "Open", "Seated", "Dirty"}) {
+                try {
+                    StandIn.server().add(place, "statuses", new JSONObject().put("status_name", name).put("status_value", value++)
+                            .put("enabled", true).put("added_date", System.currentTimeMillis() / 1000));
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        StandIn.idleUntil(() -> prefs().contains("waitlistState"), 20000);   // written with the plan flags
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, true, platinum);
+        // A pro place's own resource sync brings its statuses, tables, sections and layouts.
+        new ResourceSyncClient(RuntimeEnvironment.getApplication()).sendRequest();
+        StandIn.idleUntil(() -> prefs().getBoolean("INITIAL_SYNC_COMPLETED", false), 20000);
+    }
+
+    /** A pro place's assignment settings, from the settings hub. */
+    private static AssignmentSettings assignmentSettings(boolean platinum) {
+        signInPaid(platinum);
+        return open(settings(), R.id.manageAssignmentsRow, AssignmentSettings.class);
+    }
+
+    /** Edits a list row's name field as a user does: focus, type, leave. */
+    private static void rename(View row, int field, String name) {
+        EditText input = row.findViewById(field);
+        input.getOnFocusChangeListener().onFocusChange(input, true);
+        input.setText(name);
+        input.getOnFocusChangeListener().onFocusChange(input, false);
+    }
+
+    /** The one record of a kind the stand-in holds. */
+    private static JSONObject held(String kind) {
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).records(kind).size() == 1, 20000);
+        return StandIn.server().place(placeId()).records(kind).values().iterator().next();
+    }
+
+    @Test
+    public void sectionsAreAddedRenamedAndDeleted() throws Exception {
+        AssignmentSettings assignments = assignmentSettings(false);
+        ManageGroups groups = open(assignments, R.id.groups_layout, ManageGroups.class);
+        ListView list = groups.findViewById(R.id.itemList);
+        ((EditText) groups.findViewById(R.id.newItemField)).setText("Patio");
+        groups.findViewById(R.id.addButton).performClick();
+
+        assertEquals("Patio", held("groups").getString("name"));
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 2, 20000);   // the add row and Patio
+        rename(row(list, 1), R.id.nameField, "Terrace");
+        groups.onBackPressed();
+        awaitPost("api/add_edit_resource_group", 2);
+        assertEquals("Terrace", held("groups").getString("name"));
+
+        ManageGroups again = open(assignments, R.id.groups_layout, ManageGroups.class);
+        row(again.findViewById(R.id.itemList), 1).findViewById(R.id.deleteIcon).performClick();
+        confirm();
+        awaitPost("api/delete_resource_group", 1);
+        assertTrue(StandIn.server().place(placeId()).records("groups").isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTableGetsItsSectionAndColourInALayout() throws Exception {
+        AssignmentSettings assignments = assignmentSettings(false);
+        ManageTableNotes tables = open(assignments, R.id.table_numbers_layout, ManageTableNotes.class);
+        View header = row(tables.findViewById(R.id.listView), 0);
+        ((EditText) header.findViewById(R.id.newResourceInput)).setText("T1");
+        header.findViewById(R.id.addResourceButton).performClick();
+        String table = held("resources").getString("resource_id");
+        ManageGroups groups = open(assignments, R.id.groups_layout, ManageGroups.class);
+        ((EditText) groups.findViewById(R.id.newItemField)).setText("Patio");
+        groups.findViewById(R.id.addButton).performClick();
+        String section = held("groups").getString("group_id");
+        ManageLayouts layouts = open(assignments, R.id.layouts_layout, ManageLayouts.class);
+        ((EditText) layouts.findViewById(R.id.newItemField)).setText("Weekend");
+        layouts.findViewById(R.id.addButton).performClick();
+        String layout = held("layouts").getString("layout_id");
+
+        ListView layoutList = layouts.findViewById(R.id.itemList);
+        StandIn.idleUntil(() -> row(layoutList, 1).findViewById(R.id.layoutEditLabel).getVisibility() == View.VISIBLE, 20000);
+        row(layoutList, 1).findViewById(R.id.layoutEditLabel).performClick();
+        EditLayout edit = SettingsScreens.next(layouts, EditLayout.class);
+        ListView tableList = edit.findViewById(R.id.resourceList);
+        row(tableList, 0).findViewById(R.id.sectionLabel).performClick();
+        shownPopup().listView.performItemClick(null, 0, 0);
+        row(tableList, 0).findViewById(R.id.colorSwatch).performClick();
+        ((ViewGroup) edit.findViewById(R.id.colorRowTop)).getChildAt(1).performClick();   // the second colour
+        edit.onBackPressed();
+
+        JSONObject mapping = new JSONArray(awaitPost("api/edit_resource_group_layout", 1).param("layout_mappings")).getJSONObject(0);
+        assertEquals(List.of(table, section, layout, "2"), List.of(mapping.getString("resource_id"), mapping.getString("group_id"),
+                mapping.getString("layout_id"), mapping.getString("group_color")));
+        assertEquals(section, held("layout_mappings").getString("group_id"));
+
+        // A layout that still has sections is not deleted.
+        row(layoutList, 1).findViewById(R.id.layoutRemoveIcon).performClick();
+        assertEquals("This layout still has sections and can't be deleted.", latestMessage());
+    }
+}
