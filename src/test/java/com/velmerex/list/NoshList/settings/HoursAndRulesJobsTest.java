@@ -1,5 +1,6 @@
 package com.velmerex.list.NoshList.settings;
 
+import static com.velmerex.list.NoshList.settings.SettingsScreens.answer;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.mainScreen;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.next;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
@@ -8,12 +9,14 @@ import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.settings;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -194,11 +197,56 @@ public class HoursAndRulesJobsTest {
         assertEquals("Late dinner", store.getDurationRule("42").getEmail());
 
         row.findViewById(R.id.duration_rule_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
         StandIn.idleUntil(() -> StandIn.received("api/add-edit-duration-rules").size() == 2, 20000);
         StandInServer.Received deleted = StandIn.received("api/add-edit-duration-rules").get(1);
         assertEquals("removeDurationRule", deleted.param("ajaxRuleAction"));
         assertEquals("42", deleted.param("ruleId"));
         assertEquals(0, store.getDurationRules("DR_PK").size());
+    }
+
+    @Test
+    public void allDayAndClosedAskBeforeDroppingTheHours() {
+        app = signIn();
+        BusinessHoursDetails friday = openDay(fromKioskSettings(R.id.business_hours_row, BusinessHours.class, false), 5);
+        friday.findViewById(R.id.specificHoursRadio).performClick();
+        addRange(friday, 4, 1);
+
+        friday.findViewById(R.id.allDayRadio).performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(((CompoundButton) friday.findViewById(R.id.specificHoursRadio)).isChecked());
+        friday.findViewById(R.id.closedRadio).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, friday.findViewById(R.id.statusMessage).getVisibility());
+        friday.onBackPressed();
+
+        BusinessHoursRepository repository = new BusinessHoursRepository(app);
+        assertEquals("Closed", repository.getDayStatus(5));
+        assertEquals(0, repository.getHourEntries(5).size());
+    }
+
+    @Test
+    public void durationRuleSizeBandsAreChecked() {
+        app = signIn();
+        BusinessHours hours = fromKioskSettings(R.id.business_hours_row, BusinessHours.class, true);
+        DurationRulesSettings settings = open(hours, R.id.durationRulesLayout, DurationRulesSettings.class);
+        settings.findViewById(R.id.durationRulesToggle).performClick();
+        AddDurationRules add = open(settings, R.id.addDurationRuleButton, AddDurationRules.class);
+        ListView bands = add.findViewById(R.id.range_list);
+        ((EditText) add.findViewById(R.id.rule_name)).setText("Brunch");
+
+        ((EditText) bands.findViewWithTag("duration_0")).setText("400");
+        add.findViewById(R.id.save_button).performClick();
+        assertEquals("Maximum duration 355 Minute", lastMessage());
+        ((EditText) bands.findViewWithTag("duration_0")).setText("30");
+        ((EditText) bands.findViewWithTag("startrange_1")).setText("3");      // 1-4 and 3-6 overlap
+        add.findViewById(R.id.save_button).performClick();
+        assertTrue(lastMessage().startsWith("Invalid minSize in group"));
+        ((EditText) bands.findViewWithTag("duration_1")).setText("");
+        add.findViewById(R.id.save_button).performClick();
+        assertEquals("All fields required", lastMessage());
+
+        assertTrue(StandIn.received("api/add-edit-duration-rules").isEmpty());
+        assertFalse(add.isFinishing());
     }
 }

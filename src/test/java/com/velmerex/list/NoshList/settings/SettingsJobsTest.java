@@ -1,5 +1,6 @@
 package com.velmerex.list.NoshList.settings;
 
+import static com.velmerex.list.NoshList.settings.SettingsScreens.answer;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.mainScreen;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.pay;
@@ -9,6 +10,7 @@ import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -253,8 +256,7 @@ public class SettingsJobsTest {
         ((EditText) report.findViewById(R.id.titleInput)).setText("Printer stuck");
         ((EditText) report.findViewById(R.id.descriptionInput)).setText("It stopped after lunch");
         report.findViewById(R.id.sendButton).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
 
         StandInServer.Received upload = StandIn.awaitRequest("api/mobilelog", 30000);
         assertTrue(upload.body.contains("name=\"title\""));
@@ -262,5 +264,74 @@ public class SettingsJobsTest {
         assertTrue(upload.body.contains("filename=wait_backup.zip"));
         assertTrue(upload.body.contains("name=\"log_file\""));
         StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000);
+    }
+
+    @Test
+    public void aFreePlaceKeepsNotificationsCustomBehaviorsAndHistoricalEstimatesClosed() {
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        assertFalse(customization.findViewById(R.id.notifications_row).isEnabled());
+        customization.findViewById(R.id.custom_behaviors_row).performClick();
+        assertNull(shadowOf(customization).getNextStartedActivity());
+
+        WaitEstimates estimates = open(open(customization, R.id.waitlist_view_row, WaitListCustomization.class),
+                R.id.wait_estimates_layout, WaitEstimates.class);
+        estimates.findViewById(R.id.historical_button).performClick();
+        assertTrue(((CompoundButton) estimates.findViewById(R.id.rolling_average_button)).isChecked());
+        estimates.onBackPressed();
+        assertEquals("0", prefs().getString("wait_estimate_method", ""));
+    }
+
+    @Test
+    public void logoutWithoutANetworkWarnsAndKeepsTheSession() {
+        shadowOf(settings.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.logoutLabel).performClick();
+
+        assertEquals("Please check your connection and try again.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(StandIn.received("api/logout").isEmpty());
+        assertTrue(prefs().getBoolean("isAuthenticate", false));
+    }
+
+    @Test
+    public void theVoiceForCallsIsChosenAndShown() {
+        pay(true, true, false);
+        prefs().edit().putBoolean("BUNDLE_ALLOW_CALLING", true).apply();   // a calling bundle, paid for
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        ManageNotificationSettings notifications = open(customization, R.id.notifications_row, ManageNotificationSettings.class);
+        PhoneCallSettings voices = open(notifications, R.id.call_change_label, PhoneCallSettings.class);
+        voices.findViewById(R.id.voice_option_3_layout).requestFocus();
+        voices.onBackPressed();
+        shadowOf(notifications).receiveResult(voices.getIntent(), 0, null);
+
+        assertEquals("NL3.mp3", prefs().getString("voice_call_file", ""));
+        assertEquals(notifications.getString(R.string.voice_nl3),
+                ((TextView) notifications.findViewById(R.id.first_voice_label)).getText().toString());
+        assertEquals("NL3.mp3", backToSettings().param("voice_call_file"));
+    }
+
+    @Test
+    public void emailRemindersMustGoOutBeforeTheSecondNotification() {
+        pay(true, true, false);
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        ManageNotificationSettings notifications = open(customization, R.id.notifications_row, ManageNotificationSettings.class);
+        notifications.findViewById(R.id.reservation_radio).performClick();
+        notifications.findViewById(R.id.reminder_email_radio).performClick();
+        notifications.findViewById(R.id.first_scheduled_radio).performClick();
+        notifications.findViewById(R.id.second_email_radio).performClick();
+        notifications.findViewById(R.id.second_scheduled_radio).performClick();
+        notifications.onBackPressed();                  // both 10 minutes before arrival
+        assertEquals("The reminder email must be scheduled earlier than the second notification email.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(notifications.isFinishing());
+
+        notifications.findViewById(R.id.first_schedule_button).performClick();
+        shownPopup().listView.performItemClick(null, 5, 5);   // 30 minutes
+        notifications.onBackPressed();
+        answer(AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(notifications.isFinishing());
+        assertEquals(30, prefs().getInt("first_schedule_minute", 0));
+        assertEquals("scheduled", prefs().getString("first_email_auto_manual", ""));
+        assertEquals("email", prefs().getString("res_notifi_text_email", ""));
     }
 }
