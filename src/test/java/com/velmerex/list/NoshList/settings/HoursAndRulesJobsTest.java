@@ -1,7 +1,6 @@
 package com.velmerex.list.NoshList.settings;
 
 import static com.velmerex.list.NoshList.settings.SettingsScreens.answer;
-import static com.velmerex.list.NoshList.settings.SettingsScreens.mainScreen;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.next;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.pay;
@@ -20,7 +19,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.velmerex.list.NoshList.LoginView;
 import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.kiosk.KioskSettings;
@@ -28,6 +26,7 @@ import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,9 +50,14 @@ import support.StandIn;
 public class HoursAndRulesJobsTest {
     private Activity app;
 
+    @After
+    public void closeScreens() {
+        SettingsScreens.closeAll();
+    }
+
     /** Main screen, settings, add yourself, the kiosk settings' row: the way a pro place gets there. */
     private <T extends Activity> T fromKioskSettings(int row, Class<T> type, boolean platinum) {
-        MainScreenView main = mainScreen((LoginView) app);
+        MainScreenView main = (MainScreenView) app;
         pay(true, true, platinum);
         SettingsActivity settings = settings(main).get();
         pay(true, true, platinum);

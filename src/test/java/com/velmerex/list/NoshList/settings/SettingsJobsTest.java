@@ -1,7 +1,6 @@
 package com.velmerex.list.NoshList.settings;
 
 import static com.velmerex.list.NoshList.settings.SettingsScreens.answer;
-import static com.velmerex.list.NoshList.settings.SettingsScreens.mainScreen;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.pay;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
@@ -29,6 +28,7 @@ import com.velmerex.list.NoshList.LoginView;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.util.HistorySyncService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +56,13 @@ public class SettingsJobsTest {
 
     @Before
     public void signInAndOpenSettings() {
-        settingsController = settings(mainScreen(signIn()));
+        settingsController = settings(signIn());
         settings = settingsController.get();
+    }
+
+    @After
+    public void closeScreens() {
+        SettingsScreens.closeAll();
     }
 
     /** Leaves the settings hub's child screens and comes back to it, which sends what changed. */

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.velmerex.list.NoshList.LoginView;
 import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.util.NoshUtils;
@@ -25,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,28 +33,28 @@ import java.util.function.Consumer;
 import app.waitlist.NoshListDatabaseHelper;
 import network.RequestQueueHolder;
 import stubs.server.StandInServer;
-import support.LocalData;
+import support.MainScreenStart;
 import support.StandIn;
 
 /**
- * The way into the settings screens as the program goes: the sign-in screen, the main screen it
- * opens, and that screen's settings button; then the screens each click starts.
+ * The way into the settings screens as the program goes: from SplashActivity through the sign-in
+ * to the main screen, and that screen's settings button; then the screens each click starts.
  */
 final class SettingsScreens {
     private static final Set<Request<?>> requestsOpen = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger requestsQueued = new AtomicInteger();
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
     private static RequestQueue counted;
 
     private SettingsScreens() {
     }
 
-    static LoginView signIn() {
+    static MainScreenView signIn() {
         return signIn(place -> { });
     }
 
-    /** A fresh stand-in (seeded with what its place holds) and app state, then a real sign-in. */
-    static LoginView signIn(Consumer<StandInServer.Place> seed) {
-        LocalData.reset();
+    /** A fresh stand-in (seeded with what its place holds) and app state, then the start and a real sign-in. */
+    static MainScreenView signIn(Consumer<StandInServer.Place> seed) {
         try {
             for (Field field : NoshUtils.class.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -78,21 +78,8 @@ final class SettingsScreens {
                 if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestsOpen.remove(request);
             });
         }
-        StandInServer server = StandIn.fresh();
-        seed.accept(server.place(server.addAccount("owner@example.com", "secret", "Corner Cafe").places.get(0)));
-        LoginView login = Robolectric.buildActivity(LoginView.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailInput)).setText("owner@example.com");
-        ((EditText) login.findViewById(R.id.passwordInput)).setText("secret");
-        login.findViewById(R.id.signInButton).performClick();
-        StandIn.idleUntil(() -> prefs().getBoolean("isAuthenticate", false) && prefs().getLong("placeId", 0) > 0, 20000);
-        return login;
-    }
-
-    /** The main screen the sign-in opened, once the syncs it starts have been answered. */
-    static MainScreenView mainScreen(LoginView login) {
-        MainScreenView main = next(login, MainScreenView.class);
-        settle();
-        return main;
+        seed.accept(MainScreenStart.freshPlace());
+        return MainScreenStart.signIn();
     }
 
     /**
@@ -122,7 +109,19 @@ final class SettingsScreens {
         main.findViewById(R.id.main_screen_settings_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent);
+        opened.add(controller);
+        return controller.setup();
+    }
+
+    /** Closes the screens the test opened, so that none of their work reaches the next test. */
+    static void closeAll() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        MainScreenStart.closeAll();
     }
 
     static SharedPreferences prefs() {
@@ -134,7 +133,9 @@ final class SettingsScreens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     /** Answers the dialog on top with one of its buttons (AlertDialog.BUTTON_...). */
