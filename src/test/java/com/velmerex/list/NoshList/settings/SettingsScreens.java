@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.android.volley.Request;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -114,9 +117,22 @@ final class SettingsScreens {
         return controller.setup();
     }
 
-    /** Closes the screens the test opened, so that none of their work reaches the next test. */
+    /**
+     * Closes the screens the test opened and lets their background work end here, so that none of
+     * it reaches the next test: replies still on their way are dropped, saves still running end.
+     */
     static void closeAll() {
-        shadowOf(Looper.getMainLooper()).idle();
+        RequestQueueHolder.getInstance(RuntimeEnvironment.getApplication()).cancelAll();
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            try {
+                done.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
