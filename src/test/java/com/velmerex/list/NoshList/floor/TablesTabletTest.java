@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.velmerex.list.NoshList.ManageResourceNew;
 import com.velmerex.list.NoshList.util.RegularSyncService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.velmerex.list.NoshList.R;
 import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceRepository;
+import app.waitlist.TablePlacement;
 import app.waitlist2.ListPopup;
 import stubs.server.StandInServer;
 import support.StandIn;
@@ -127,6 +131,34 @@ public class TablesTabletTest {
         StandInServer.Received assign = StandIn.awaitRequest("api/assign_and_notify_party", 20000);
         assertEquals(ann.getString("id"), assign.param("party_id"));
         assertEquals(t1.getString("resource_id"), place.server.place(place.placeId).records("parties").get(ann.getString("id")).getJSONArray("resources_allocated").getString(0));
+    }
+
+    @Test
+    public void showsTablesInGridListAndFloorAndSwitchesRooms() throws Exception {
+        place.table("B1", 6, available, place.room("Bar", 2, 2), 0.2, 0.2);
+        ManageResourceNew screen = open();
+        cell(screen, "B1");
+        RecyclerView list = screen.findViewById(R.id.listRecyclerView);
+        screen.findViewById(R.id.countText).performClick();
+        pick(1);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.countText).performClick();
+        pick(2);
+        ViewGroup floor = screen.findViewById(R.id.resourceLayout);
+        assertEquals("[B1]", tables(floor).toString());
+        screen.findViewById(R.id.assignment_header).performClick();
+        pick(1);
+        assertEquals("[T1, T2]", tables(floor).toString());
+    }
+
+    /** The tables the floor shows. */
+    private static List<String> tables(ViewGroup floor) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < floor.getChildCount(); i++) {
+            if (floor.getChildAt(i).getTag() instanceof TablePlacement) names.add(((TablePlacement) floor.getChildAt(i).getTag()).getRoom().getDisplayName());
+        }
+        return names;
     }
 
     @Test
