@@ -130,6 +130,12 @@ public class PartyRepository {
                entry.setChildren(cursor.getInt(25));
                entry.setSeniors(cursor.getInt(26));
                entry.setCustomer(new CustomerDao(this.context).load(new Customer(cursor.getInt(28))));
+               String tags = cursor.getString(30);
+               // Null or empty tags leave the entry's own default in place.
+               if(tags != null && tags.length() > 0) {
+                  entry.setPartyResourceInfo(tags);
+               }
+
                entry.setTakenResource(this.seated);
                entry.setResourcesAllocated(this.loadResourcesForParty(partyId));
                return entry;
