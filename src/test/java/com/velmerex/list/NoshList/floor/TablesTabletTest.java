@@ -175,6 +175,27 @@ public class TablesTabletTest {
     }
 
     @Test
+    public void movesAPartyToAnotherTable() throws Exception {
+        JSONObject bo = party("Bo", "", t2);
+        ManageResourceNew screen = open();
+        select(screen, "T2");
+        screen.findViewById(R.id.img6).performClick();
+        ((ListPopup) ListPopup.getActiveConfigListener()).contentView.findViewById(R.id.popup_action).performClick();
+        ListPopup tables = (ListPopup) ListPopup.getActiveConfigListener();
+        StandIn.idleUntil(() -> tables.listView.getChildCount() > 0, 5000);
+        for (String name : new String[]{"T2", "T1"}) {
+            for (int i = 0; i < tables.listView.getChildCount(); i++) {
+                View row = tables.listView.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.resourceName)).getText().toString().equals(name)) tables.listView.performItemClick(row, i, i);
+            }
+        }
+        tables.contentView.findViewById(R.id.done_button).performClick();
+        StandInServer.Received move = StandIn.awaitRequest("api/move_party_over_resources", 20000);
+        assertEquals(t2.getString("resource_id"), move.param("resource_from_id"));
+        assertEquals("[\"" + t1.getString("resource_id") + "\"]", place.server.place(place.placeId).records("parties").get(bo.getString("id")).getJSONArray("resources_allocated").toString());
+    }
+
+    @Test
     public void setsATablesStatus() throws Exception {
         ManageResourceNew screen = open();
         cell(screen, "T2").performClick();
