@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.ManageResourceNew;
 import com.velmerex.list.NoshList.util.RegularSyncService;
 
@@ -193,6 +194,18 @@ public class TablesTabletTest {
         StandInServer.Received move = StandIn.awaitRequest("api/move_party_over_resources", 20000);
         assertEquals(t2.getString("resource_id"), move.param("resource_from_id"));
         assertEquals("[\"" + t1.getString("resource_id") + "\"]", place.server.place(place.placeId).records("parties").get(bo.getString("id")).getJSONArray("resources_allocated").toString());
+    }
+
+    @Test
+    public void addsAPartyToSelectedTables() throws Exception {
+        ManageResourceNew screen = open();
+        cell(screen, "T1").performLongClick();
+        cell(screen, "T2").performLongClick();
+        StandIn.idleUntil(() -> screen.findViewById(R.id.action_panel).getVisibility() == View.VISIBLE, 5000);
+        screen.findViewById(R.id.activity_server_tv).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddPartyPrimary.class.getName(), add.getComponent().getClassName());
+        assertEquals(t1.getString("resource_id") + "," + t2.getString("resource_id"), add.getStringExtra("ReservationTableNumber"));
     }
 
     @Test
