@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velmerex.list.NoshList.AddPartyPrimary;
+import com.velmerex.list.NoshList.EditResource;
 import com.velmerex.list.NoshList.ManageResourceNew;
 import com.velmerex.list.NoshList.util.RegularSyncService;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.velmerex.list.NoshList.R;
@@ -206,6 +209,23 @@ public class TablesTabletTest {
         Intent add = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddPartyPrimary.class.getName(), add.getComponent().getClassName());
         assertEquals(t1.getString("resource_id") + "," + t2.getString("resource_id"), add.getStringExtra("ReservationTableNumber"));
+    }
+
+    @Test
+    public void editsATable() throws Exception {
+        ManageResourceNew screen = open();
+        screen.findViewById(R.id.layoutEditText).performClick();
+        select(screen, "T1");
+        screen.findViewById(R.id.img8).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        EditResource edit = Robolectric.buildActivity(EditResource.class, started.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.nameInput)).setText("Window 1");
+        edit.findViewById(R.id.updateButton).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        StandIn.awaitRequest("api/add_update_resource", 20000);
+        assertEquals("Window 1", place.server.place(place.placeId).records("resources").get(t1.getString("resource_id")).getString("name"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell(screen, "Window 1");
     }
 
     @Test
