@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.EditResource;
 import com.velmerex.list.NoshList.ManageResourceNew;
+import com.velmerex.list.NoshList.SectionNotes;
 import com.velmerex.list.NoshList.util.RegularSyncService;
 
 import java.time.Duration;
@@ -226,6 +227,32 @@ public class TablesTabletTest {
         assertEquals("Window 1", place.server.place(place.placeId).records("resources").get(t1.getString("resource_id")).getString("name"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         cell(screen, "Window 1");
+    }
+
+    @Test
+    public void writesSectionNotes() throws Exception {
+        JSONObject dinner = place.server.add(place.place, "layouts", new JSONObject().put("name", "Dinner"));
+        JSONObject window = place.server.add(place.place, "groups", new JSONObject().put("name", "Window").put("notes", ""));
+        place.server.add(place.place, "layout_mappings", new JSONObject().put("resource_id", t1.getString("resource_id"))
+                .put("layout_id", dinner.getString("layout_id")).put("group_id", window.getString("group_id")).put("group_color", 1));
+        app.getSharedPreferences("NoshList", 0).edit().putInt("selected_sort_type", 6).commit();
+        ManageResourceNew screen = open();
+        screen.findViewById(R.id.layoutEditText).performClick();
+        screen.findViewById(R.id.layoutLabel).performClick();
+        pick(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.<RecyclerView>findViewById(R.id.gridRecyclerView).getChildAt(0).findViewById(R.id.header_action).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        SectionNotes notes = Robolectric.buildActivity(SectionNotes.class, started.intent).setup().get();
+        ListView sections = notes.findViewById(R.id.sectionNotesList);
+        StandIn.idleUntil(() -> sections.getChildCount() == 1, 5000);
+        EditText note = sections.getChildAt(0).findViewById(R.id.section_notes);
+        note.requestFocus();
+        note.setText("Near the door");
+        notes.findViewById(R.id.saveButton).requestFocus();
+        notes.findViewById(R.id.saveButton).performClick();
+        StandIn.awaitRequest("api/add_edit_resource_group", 20000);
+        assertEquals("Near the door", place.server.place(place.placeId).records("groups").get(window.getString("group_id")).getString("notes"));
     }
 
     @Test
