@@ -20,6 +20,7 @@ import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.EditResource;
 import com.velmerex.list.NoshList.ManageResourceNew;
 import com.velmerex.list.NoshList.SectionNotes;
+import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.RegularSyncService;
 
 import java.time.Duration;
@@ -75,7 +76,8 @@ public class TablesTabletTest {
     private ManageResourceNew open(Intent intent) {
         place.signInAndSync(app, true, true);
         Robolectric.buildIntentService(RegularSyncService.class, new Intent(app, RegularSyncService.class)).create().handleIntent();
-        StandIn.idleUntil(() -> StandIn.received("api/allparties").size() > 0, 20000);
+        NoshUtils.syncServers(app);
+        StandIn.idleUntil(() -> StandIn.received("api/allparties").size() > 0 && StandIn.received("api/servers/" + place.placeId).size() > 0, 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ManageResourceNew screen = Robolectric.buildActivity(ManageResourceNew.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -253,6 +255,20 @@ public class TablesTabletTest {
         notes.findViewById(R.id.saveButton).performClick();
         StandIn.awaitRequest("api/add_edit_resource_group", 20000);
         assertEquals("Near the door", place.server.place(place.placeId).records("groups").get(window.getString("group_id")).getString("notes"));
+    }
+
+    @Test
+    public void assignsAServerToATable() throws Exception {
+        JSONObject sam = place.server.add(place.place, "servers", new JSONObject().put("name", "Sam").put("active", true)
+                .put("color_status", "#1E88E5").put("added_date", System.currentTimeMillis() / 1000));
+        party("Bo", "", t2);
+        ManageResourceNew screen = open();
+        select(screen, "T2");
+        screen.findViewById(R.id.setup_manual_mode_btn).performClick();
+        pick(0);
+        StandIn.awaitRequest("api/resources/" + t2.getString("resource_id") + "/servers/" + sam.getString("id"), 20000);
+        JSONObject log = place.server.place(place.placeId).records("server_logs").values().iterator().next();
+        assertEquals(t2.getString("resource_id") + " " + sam.getString("id") + " ongoing", log.getString("resource_id") + " " + log.getString("server_id") + " " + log.getString("status"));
     }
 
     @Test
