@@ -7,10 +7,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.waitlist.NoshListDatabaseHelper;
+import app.waitlist.PartyRequestStore;
+import app.waitlist.PostRequestStore;
+import app.waitlist2.AppPreferences;
 
 /**
  * The app keeps one database and one preferences file per process (NoshListDatabaseHelper's
- * and NoshUtils' statics); Robolectric gives each test a fresh file system, so each test lets them open anew.
+ * NoshUtils' and a few stores' statics); Robolectric gives each test a fresh file system, so each test lets them open anew.
  */
 public final class LocalData {
     private LocalData() {
@@ -26,6 +29,12 @@ public final class LocalData {
             // NoshUtils caches the preferences and their editor too.
             for (String name : new String[]{"preferences", "editor"}) {
                 Field field = NoshUtils.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            // So do these (static "prefs" / "preferences").
+            for (Field field : new Field[]{AppPreferences.class.getDeclaredField("prefs"), PostRequestStore.class.getDeclaredField("preferences"),
+                    PartyRequestStore.class.getDeclaredField("prefs")}) {
                 field.setAccessible(true);
                 field.set(null, null);
             }
