@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.velmerex.list.NoshList.R;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceRepository;
 import app.waitlist.TablePlacement;
+import app.waitlist.WaitlistEntry;
 import app.waitlist2.ListPopup;
 import stubs.server.StandInServer;
 import support.StandIn;
@@ -70,15 +73,21 @@ public class TablesTabletTest {
 
     /** Signs in, syncs the tables and parties the stand-in holds, and opens the screen as MainScreenView does. */
     private ManageResourceNew open() {
-        return open(new Intent(app, ManageResourceNew.class));
+        sync();
+        return show(new Intent(app, ManageResourceNew.class));
     }
 
-    private ManageResourceNew open(Intent intent) {
+    /** Signs in and syncs tables, parties and servers, as the app's login does. */
+    private void sync() {
         place.signInAndSync(app, true, true);
         Robolectric.buildIntentService(RegularSyncService.class, new Intent(app, RegularSyncService.class)).create().handleIntent();
         NoshUtils.syncServers(app);
-        StandIn.idleUntil(() -> StandIn.received("api/allparties").size() > 0 && StandIn.received("api/servers/" + place.placeId).size() > 0, 20000);
+        StandIn.idleUntil(() -> StandIn.received("api/servers/" + place.placeId).size() > 0 && DatabaseUtils.queryNumEntries(
+                NoshListDatabaseHelper.getDatabase(app), "PARTY") == place.place.records("parties").size(), 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private ManageResourceNew show(Intent intent) {
         ManageResourceNew screen = Robolectric.buildActivity(ManageResourceNew.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen;
@@ -269,6 +278,18 @@ public class TablesTabletTest {
         StandIn.awaitRequest("api/resources/" + t2.getString("resource_id") + "/servers/" + sam.getString("id"), 20000);
         JSONObject log = place.server.place(place.placeId).records("server_logs").values().iterator().next();
         assertEquals(t2.getString("resource_id") + " " + sam.getString("id") + " ongoing", log.getString("resource_id") + " " + log.getString("server_id") + " " + log.getString("status"));
+    }
+
+    @Test
+    public void picksATableForThePartyDetailScreen() throws Exception {
+        party("Ann", "5555550123", null);
+        sync();
+        WaitlistEntry ann = new PartyDatabase(app).getActivePartyList(" PARTY.NAME='Ann'", "NAME", null).get(0);
+        ManageResourceNew screen = show(new Intent(app, ManageResourceNew.class).putExtra("selectorMode", 3).putExtra("selectorResource", "")
+                .putExtra("selectorParty", ann).putExtra("selectorGridOrFloor", 1));
+        cell(screen, "T1").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(t1.getString("resource_id"), shadowOf(screen).getResultIntent().getStringExtra("new_resource_id"));
     }
 
     @Test
