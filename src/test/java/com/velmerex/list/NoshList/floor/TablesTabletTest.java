@@ -246,8 +246,9 @@ public class TablesTabletTest {
         JSONObject window = place.server.add(place.place, "groups", new JSONObject().put("name", "Window").put("notes", ""));
         place.server.add(place.place, "layout_mappings", new JSONObject().put("resource_id", t1.getString("resource_id"))
                 .put("layout_id", dinner.getString("layout_id")).put("group_id", window.getString("group_id")).put("group_color", 1));
+        sync();
         app.getSharedPreferences("NoshList", 0).edit().putInt("selected_sort_type", 6).commit();
-        ManageResourceNew screen = open();
+        ManageResourceNew screen = show(new Intent(app, ManageResourceNew.class));
         screen.findViewById(R.id.layoutEditText).performClick();
         screen.findViewById(R.id.layoutLabel).performClick();
         pick(1);
