@@ -7,17 +7,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velmerex.list.NoshList.AddPartyPrimary;
+import com.velmerex.list.NoshList.EditResource;
 import com.velmerex.list.NoshList.ManageResourceNew;
+import com.velmerex.list.NoshList.SectionNotes;
+import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.RegularSyncService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,11 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.velmerex.list.NoshList.R;
+import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceRepository;
+import app.waitlist.TablePlacement;
+import app.waitlist.WaitlistEntry;
 import app.waitlist2.ListPopup;
 import stubs.server.StandInServer;
 import support.StandIn;
@@ -60,14 +73,21 @@ public class TablesTabletTest {
 
     /** Signs in, syncs the tables and parties the stand-in holds, and opens the screen as MainScreenView does. */
     private ManageResourceNew open() {
-        return open(new Intent(app, ManageResourceNew.class));
+        sync();
+        return show(new Intent(app, ManageResourceNew.class));
     }
 
-    private ManageResourceNew open(Intent intent) {
+    /** Signs in and syncs tables, parties and servers, as the app's login does. */
+    private void sync() {
         place.signInAndSync(app, true, true);
         Robolectric.buildIntentService(RegularSyncService.class, new Intent(app, RegularSyncService.class)).create().handleIntent();
-        StandIn.idleUntil(() -> StandIn.received("api/allparties").size() > 0, 20000);
+        NoshUtils.syncServers(app);
+        StandIn.idleUntil(() -> StandIn.received("api/servers/" + place.placeId).size() > 0 && DatabaseUtils.queryNumEntries(
+                NoshListDatabaseHelper.getDatabase(app), "PARTY") == place.place.records("parties").size(), 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private ManageResourceNew show(Intent intent) {
         ManageResourceNew screen = Robolectric.buildActivity(ManageResourceNew.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen;
@@ -130,6 +150,34 @@ public class TablesTabletTest {
     }
 
     @Test
+    public void showsTablesInGridListAndFloorAndSwitchesRooms() throws Exception {
+        place.table("B1", 6, available, place.room("Bar", 2, 2), 0.2, 0.2);
+        ManageResourceNew screen = open();
+        cell(screen, "B1");
+        RecyclerView list = screen.findViewById(R.id.listRecyclerView);
+        screen.findViewById(R.id.countText).performClick();
+        pick(1);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.countText).performClick();
+        pick(2);
+        ViewGroup floor = screen.findViewById(R.id.resourceLayout);
+        assertEquals("[B1]", tables(floor).toString());
+        screen.findViewById(R.id.assignment_header).performClick();
+        pick(1);
+        assertEquals("[T1, T2]", tables(floor).toString());
+    }
+
+    /** The tables the floor shows. */
+    private static List<String> tables(ViewGroup floor) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < floor.getChildCount(); i++) {
+            if (floor.getChildAt(i).getTag() instanceof TablePlacement) names.add(((TablePlacement) floor.getChildAt(i).getTag()).getRoom().getDisplayName());
+        }
+        return names;
+    }
+
+    @Test
     public void checksOffATable() throws Exception {
         JSONObject bo = party("Bo", "", t2);
         ManageResourceNew screen = open();
@@ -140,6 +188,109 @@ public class TablesTabletTest {
         StandInServer.Received checkoff = StandIn.awaitRequest("api/checkoff_resource", 20000);
         assertEquals("77", checkoff.param("party_resource_info_id"));
         assertEquals(available.getString("status_id"), place.server.place(place.placeId).records("resources").get(t2.getString("resource_id")).getString("resource_status_id"));
+    }
+
+    @Test
+    public void movesAPartyToAnotherTable() throws Exception {
+        JSONObject bo = party("Bo", "", t2);
+        ManageResourceNew screen = open();
+        select(screen, "T2");
+        screen.findViewById(R.id.img6).performClick();
+        ((ListPopup) ListPopup.getActiveConfigListener()).contentView.findViewById(R.id.popup_action).performClick();
+        ListPopup tables = (ListPopup) ListPopup.getActiveConfigListener();
+        StandIn.idleUntil(() -> tables.listView.getChildCount() > 0, 5000);
+        for (String name : new String[]{"T2", "T1"}) {
+            for (int i = 0; i < tables.listView.getChildCount(); i++) {
+                View row = tables.listView.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.resourceName)).getText().toString().equals(name)) tables.listView.performItemClick(row, i, i);
+            }
+        }
+        tables.contentView.findViewById(R.id.done_button).performClick();
+        StandInServer.Received move = StandIn.awaitRequest("api/move_party_over_resources", 20000);
+        assertEquals(t2.getString("resource_id"), move.param("resource_from_id"));
+        assertEquals("[\"" + t1.getString("resource_id") + "\"]", place.server.place(place.placeId).records("parties").get(bo.getString("id")).getJSONArray("resources_allocated").toString());
+    }
+
+    @Test
+    public void addsAPartyToSelectedTables() throws Exception {
+        ManageResourceNew screen = open();
+        cell(screen, "T1").performLongClick();
+        cell(screen, "T2").performLongClick();
+        StandIn.idleUntil(() -> screen.findViewById(R.id.action_panel).getVisibility() == View.VISIBLE, 5000);
+        screen.findViewById(R.id.activity_server_tv).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddPartyPrimary.class.getName(), add.getComponent().getClassName());
+        assertEquals(t1.getString("resource_id") + "," + t2.getString("resource_id"), add.getStringExtra("ReservationTableNumber"));
+    }
+
+    @Test
+    public void editsATable() throws Exception {
+        ManageResourceNew screen = open();
+        screen.findViewById(R.id.layoutEditText).performClick();
+        select(screen, "T1");
+        screen.findViewById(R.id.img8).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        EditResource edit = Robolectric.buildActivity(EditResource.class, started.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.nameInput)).setText("Window 1");
+        edit.findViewById(R.id.updateButton).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        StandIn.awaitRequest("api/add_update_resource", 20000);
+        assertEquals("Window 1", place.server.place(place.placeId).records("resources").get(t1.getString("resource_id")).getString("name"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell(screen, "Window 1");
+    }
+
+    @Test
+    public void writesSectionNotes() throws Exception {
+        JSONObject dinner = place.server.add(place.place, "layouts", new JSONObject().put("name", "Dinner"));
+        JSONObject window = place.server.add(place.place, "groups", new JSONObject().put("name", "Window").put("notes", ""));
+        place.server.add(place.place, "layout_mappings", new JSONObject().put("resource_id", t1.getString("resource_id"))
+                .put("layout_id", dinner.getString("layout_id")).put("group_id", window.getString("group_id")).put("group_color", 1));
+        sync();
+        app.getSharedPreferences("NoshList", 0).edit().putInt("selected_sort_type", 6).commit();
+        ManageResourceNew screen = show(new Intent(app, ManageResourceNew.class));
+        screen.findViewById(R.id.layoutEditText).performClick();
+        screen.findViewById(R.id.layoutLabel).performClick();
+        pick(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.<RecyclerView>findViewById(R.id.gridRecyclerView).getChildAt(0).findViewById(R.id.header_action).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        SectionNotes notes = Robolectric.buildActivity(SectionNotes.class, started.intent).setup().get();
+        ListView sections = notes.findViewById(R.id.sectionNotesList);
+        StandIn.idleUntil(() -> sections.getChildCount() == 1, 5000);
+        EditText note = sections.getChildAt(0).findViewById(R.id.section_notes);
+        note.requestFocus();
+        note.setText("Near the door");
+        notes.findViewById(R.id.saveButton).requestFocus();
+        notes.findViewById(R.id.saveButton).performClick();
+        StandIn.awaitRequest("api/add_edit_resource_group", 20000);
+        assertEquals("Near the door", place.server.place(place.placeId).records("groups").get(window.getString("group_id")).getString("notes"));
+    }
+
+    @Test
+    public void assignsAServerToATable() throws Exception {
+        JSONObject sam = place.server.add(place.place, "servers", new JSONObject().put("name", "Sam").put("active", true)
+                .put("color_status", "#1E88E5").put("added_date", System.currentTimeMillis() / 1000));
+        party("Bo", "", t2);
+        ManageResourceNew screen = open();
+        select(screen, "T2");
+        screen.findViewById(R.id.setup_manual_mode_btn).performClick();
+        pick(0);
+        StandIn.awaitRequest("api/resources/" + t2.getString("resource_id") + "/servers/" + sam.getString("id"), 20000);
+        JSONObject log = place.server.place(place.placeId).records("server_logs").values().iterator().next();
+        assertEquals(t2.getString("resource_id") + " " + sam.getString("id") + " ongoing", log.getString("resource_id") + " " + log.getString("server_id") + " " + log.getString("status"));
+    }
+
+    @Test
+    public void picksATableForThePartyDetailScreen() throws Exception {
+        party("Ann", "5555550123", null);
+        sync();
+        WaitlistEntry ann = new PartyDatabase(app).getActivePartyList(" PARTY.NAME='Ann'", "NAME", null).get(0);
+        ManageResourceNew screen = show(new Intent(app, ManageResourceNew.class).putExtra("selectorMode", 3).putExtra("selectorResource", "")
+                .putExtra("selectorParty", ann).putExtra("selectorGridOrFloor", 1));
+        cell(screen, "T1").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(t1.getString("resource_id"), shadowOf(screen).getResultIntent().getStringExtra("new_resource_id"));
     }
 
     @Test
