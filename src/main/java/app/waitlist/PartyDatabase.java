@@ -1761,7 +1761,7 @@ public class PartyDatabase {
             this.addHistoryEntry(entry, "seated");
         }
         this.markSeatedInDb(entry);
-        if (this.isPro && entry.getAssignedResources() != null && entry.getAssignedResources().size() > 0) {
+        if (this.isPro && entry.getResourcesAllocated() != null && entry.getResourcesAllocated().size() > 0) {
             ResourceRepository rm = new ResourceRepository(this.context);
             for (String resourceId : entry.getResourcesAllocated()) {
                 int resourcePk = rm.getResourcePkByResourceId(resourceId);
@@ -2810,7 +2810,7 @@ public class PartyDatabase {
         }
         if (this.isPro && this.resourceManagementEnabled) {
             ResourceRepository em = new ResourceRepository(this.context);
-            if (entry.getAssignedResources() != null && entry.getAssignedResources().size() > 0) {
+            if (entry.getResourcesAllocated() != null && entry.getResourcesAllocated().size() > 0) {
                 ArrayList<String> assignedResources = entry.getResourcesAllocated();
                 params.add(new NameValue("table", em.getResourceNameByResourceId(assignedResources.get(0))));
             } else {
