@@ -10,7 +10,7 @@ cd "$(dirname "$0")/.."
 out=target/standin
 hosts="www.backend.example api.service.example www.service.example www.signup-host.example
  www.booking.example www.queuedesk.example www.server.example www.queue-app.example
- www.appserver.example www.loyalty.example storage.googleapis.com"
+ www.appserver.example www.loyalty.example storage.googleapis.com www.google.com"
 sum=$(pwd | md5sum)
 address="127.$((16#${sum:0:2} % 254 + 1)).$((16#${sum:2:2})).1"
 mkdir -p "$out"
