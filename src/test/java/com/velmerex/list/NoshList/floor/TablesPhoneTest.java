@@ -4,6 +4,7 @@ import com.velmerex.list.NoshList.ManageResourceViewMobile;
 import com.velmerex.list.NoshList.StatusSelector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.velmerex.list.NoshList.MoveParty;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import app.resources.ResourceIds;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+import app.waitlist.NoshListDatabaseHelper;
+import app.waitlist2.ListPopup;
+import stubs.server.StandInServer;
 import app.waitlist.ResourceItem;
 import app.waitlist.ResourceRepository;
 import support.StandIn;
@@ -38,6 +57,8 @@ public class TablesPhoneTest {
     private FloorTestSupport place;
     private JSONObject available;
     private JSONObject occupied;
+    private JSONObject t1;
+    private JSONObject t2;
 
     @Before
     public void tables() throws Exception {
@@ -45,8 +66,8 @@ public class TablesPhoneTest {
         available = place.status("Available", 0);
         occupied = place.status("Occupied", 1);
         JSONObject patio = place.room("Patio", 4, 3);
-        place.table("T1", 4, available, patio, 0.1, 0.1);
-        place.table("T2", 2, available, patio, 0.5, 0.5);
+        t1 = place.table("T1", 4, available, patio, 0.1, 0.1);
+        t2 = place.table("T2", 2, available, patio, 0.5, 0.5);
     }
 
     private ManageResourceViewMobile open() throws Exception {
@@ -66,6 +87,34 @@ public class TablesPhoneTest {
             if (((TextView) row.findViewById(ResourceIds.resource_name)).getText().toString().equals(name)) return row;
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** Selects a table in the list; the selection panel comes up. */
+    private static void select(ManageResourceViewMobile screen, String name) {
+        row(screen, name).performClick();
+        StandIn.idleUntil(() -> screen.findViewById(ResourceIds.selection_panel).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(name, ((TextView) screen.findViewById(ResourceIds.selection_label)).getText().toString());
+    }
+
+    /** The tables a party is linked to in the app's database. */
+    private List<String> tablesOf(String partyName) {
+        List<String> ids = new ArrayList<>();
+        try (Cursor cursor = NoshListDatabaseHelper.getDatabase(app).rawQuery("select RESOURCEID from PARTYRESOURCEINFO, PARTY, RESOURCE"
+                + " where P_FK = P_PK and R_FK = R_PK and PARTY.NAME = ?", new String[]{partyName})) {
+            while (cursor.moveToNext()) ids.add(cursor.getString(0));
+        }
+        return ids;
+    }
+
+    private String statusOf(String partyName) {
+        try (Cursor cursor = NoshListDatabaseHelper.getDatabase(app).rawQuery("select STATUS from PARTY where NAME = ?", new String[]{partyName})) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    private String partyId(String name) {
+        return place.place.records("parties").values().stream().filter(p -> p.optString("name").equals(name)).findFirst().get().optString("id");
     }
 
     @Test
@@ -89,5 +138,51 @@ public class TablesPhoneTest {
         ResourceItem t2 = new ResourceRepository(app).getResourceByResourceId(place.id("T2"));
         assertEquals("Occupied", t2.getPlaceStatus().getName());
         assertEquals(occupied.getString("status_id"), StandIn.received("api/change_resource_status").get(0).param("place_resource_status_id"));
+    }
+
+    @Test
+    public void movesASeatedPartyToAnotherTable() throws Exception {
+        t1.put("resource_status_id", occupied.getString("status_id")).put("place_resource_status", occupied);
+        place.party("Ann", 2, "seated", t1);
+        ManageResourceViewMobile screen = open();
+        select(screen, "T1");
+        assertEquals(View.VISIBLE, screen.findViewById(ResourceIds.move_icon).getVisibility());
+
+        screen.findViewById(ResourceIds.move_icon).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        MoveParty move = Robolectric.buildActivity(MoveParty.class, started.intent).setup().get();
+        ListView tables = move.findViewById(ResourceIds.party_list);
+        StandIn.idleUntil(() -> tables.getChildCount() == 2, 5000);
+        // The party's table is marked; a tap takes it off, another puts the party on T2.
+        for (int i = 0; i < 2; i++) tables.performItemClick(tables.getChildAt(i), i, i);
+        move.findViewById(ResourceIds.done_button).performClick();
+        assertTrue(move.isFinishing());
+
+        assertEquals(Collections.singletonList(place.id("T2")), tablesOf("Ann"));
+        StandInServer.Received request = StandIn.awaitRequest("api/move_party_over_resources", 20000);
+        assertEquals(place.id("T1"), request.param("resource_from_id"));
+        assertEquals(place.id("T2"), request.param("resource_to_id"));
+    }
+
+    @Test
+    public void servesTheNextPartyOfATable() throws Exception {
+        place.party("Bo", 3, "waiting", t2);
+        ManageResourceViewMobile screen = open();
+        select(screen, "T2");
+        TextView next = screen.findViewById(ResourceIds.next_customer_label);
+        assertTrue(next.getText().toString().endsWith("Bo"));
+
+        next.performClick();
+        ListPopup popup = (ListPopup) ListPopup.getActiveConfigListener();
+        assertEquals("Bo", ((TextView) popup.contentView.findViewById(ResourceIds.party_name)).getText().toString());
+        popup.contentView.findViewById(ResourceIds.serve_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Move Bo from waitlist to T2?", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        StandInServer.Received request = StandIn.awaitRequest("api/seatparty", 20000);
+        assertEquals(partyId("Bo"), request.param("party_id"));
+        assertEquals("seated", statusOf("Bo"));
+        assertEquals(1, new ResourceRepository(app).getResourceByResourceId(place.id("T2")).getPlaceStatus().getValue());
     }
 }
