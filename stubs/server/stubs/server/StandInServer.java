@@ -989,7 +989,7 @@ public final class StandInServer implements HttpHandler {
                 stored.put("place_resource_status", status == null ? JSONObject.NULL : status);
             }
             held.put(id, stamp(stored));
-            modified.put(put(new JSONObject(), "id", id));
+            modified.put(id);
         }
         return ok(put(new JSONObject(), "status", 0, answerKey, modified));
     }
