@@ -843,7 +843,7 @@ public class EditRoomView extends Activity {
     final void saveChanges(boolean finishAfter) {
         if (this.hasUnsavedChanges) {
             this.layoutRepo.updateElements(this.layoutLabels, this.planWidth, this.planHeight, this.currentRoom.getStatus());
-            this.tableRepo.saveLayoutWithRoom(this.tables, this.planWidth, this.planHeight, new ArrayList<>(), this.currentRoom.getStatus());
+            this.tableRepo.saveLayout(this.tables, this.planWidth, this.planHeight, new ArrayList<>(), this.currentRoom);
             this.hasUnsavedChanges = false;
         }
 

@@ -75,6 +75,20 @@ final class FloorTestSupport {
         return server.add(place, "resources", table);
     }
 
+    /** A layout of sections, and a section of it holding the given tables. */
+    JSONObject layout(String name) throws Exception {
+        return server.add(place, "layouts", new JSONObject().put("name", name));
+    }
+
+    JSONObject section(String name, JSONObject layout, JSONObject... tables) throws Exception {
+        JSONObject group = server.add(place, "groups", new JSONObject().put("name", name).put("notes", ""));
+        for (JSONObject table : tables) {
+            server.add(place, "layout_mappings", new JSONObject().put("resource_id", table.getString("resource_id"))
+                    .put("layout_id", layout.getString("layout_id")).put("group_id", group.getString("group_id")).put("group_color", 2));
+        }
+        return group;
+    }
+
     /** A party, waiting or seated, on the given tables. */
     JSONObject party(String name, int size, String status, JSONObject... tables) throws Exception {
         JSONArray ids = new JSONArray();
