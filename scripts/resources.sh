@@ -61,8 +61,15 @@ for dir in "$T"/aar/*/; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 
+# The libraries' assets (libphonenumber's metadata files) go beside the app's own.
+rm -rf "$T/assets" && mkdir -p "$T/assets"
+for dir in "$T"/aar/*/; do
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$T/assets/"
+done
+cp -r src/main/assets/. "$T/assets/"
+
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
+    -M src/main/AndroidManifest.xml "${res_args[@]}" -A "$T/assets" \
     -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
     --extra-packages "$extra"
 
@@ -72,7 +79,7 @@ find "$T/generated-sources/r" -name R.java -exec \
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$here/src/main/AndroidManifest.xml
-android_merged_assets=$here/src/main/assets
+android_merged_assets=$here/$T/assets
 android_resource_apk=$here/$T/resources.ap_
 android_custom_package=com.velmerex.list.NoshList
 EOF
