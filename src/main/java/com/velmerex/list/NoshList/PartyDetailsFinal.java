@@ -3494,7 +3494,7 @@ public class PartyDetailsFinal
      */
     private void onReturnReservationConfirmed(DialogInterface dialog, int which)
     {
-        this.partyDb.returnToWaitlist(this.party);
+        this.partyDb.moveToWaitlistWithRelease(this.party);
         Intent resultIntent = new Intent();
         if (this.party.getEstimatedArrivalTime() != null) {
             resultIntent.putExtra("party", this.party);
@@ -3856,7 +3856,7 @@ public class PartyDetailsFinal
      */
     private void onReturnToWaitlistConfirmed(DialogInterface dialog, int which)
     {
-        this.partyDb.returnToWaitlist(this.party);
+        this.partyDb.moveToWaitlistWithRelease(this.party);
         setResult(-1, new Intent());
         NoshUtils.sendDataReceivedBroadcast(this);
         finish();
