@@ -48,7 +48,7 @@ import java.util.Locale;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.BusinessHoursRepository;
 import app.waitlist.NoteDatabase;
-import app.waitlist.Party;
+import app.waitlist.WaitlistEntry;
 import app.waitlist.PlaceNote;
 import app.waitlist.ResourceRepository;
 import app.waitlist.ResourceEntry;
@@ -74,7 +74,7 @@ public class NotesView extends Activity {
     private ListView listView;
     private Date etaDate, reservationDate;
     private String selectedTable, selectedQuotedWait, manageFor, selectedServerDuration;
-    private Party party;
+    private WaitlistEntry party;
     private String[] minuteOptions;
     private String[] amPmOptions;
     private String[] hourOptions;
@@ -187,9 +187,9 @@ public class NotesView extends Activity {
      * selectedWeekday (0 = Sunday) for buildSelectedDate.
      */
     private void initPickersFromNow() {
-        Date when = party.getEstimatedArrival();
+        Date when = party.getEstimatedArrivalTime();
         Calendar whenCal = Calendar.getInstance();
-        whenCal.setTime(party.getEstimatedArrival());
+        whenCal.setTime(party.getEstimatedArrivalTime());
         selectedMonth = whenCal.get(Calendar.MONTH);
         selectedDay = whenCal.get(Calendar.DAY_OF_MONTH);
         selectedWeekday = whenCal.get(Calendar.DAY_OF_WEEK) - 1;
@@ -717,7 +717,7 @@ public class NotesView extends Activity {
         }
         if (manageFor != null) {
             if (manageFor.equals("quickNotes")) {
-                party = (Party) getIntent().getSerializableExtra("party");
+                party = (WaitlistEntry) getIntent().getSerializableExtra("party");
                 titleTextView.setText(NoshUtils.getTranslation("adding_customer_notes", this));
                 String defaultTitle = NoshUtils.getTranslation("default_add_new", this).
                         replace("[label]", NoshUtils.getTranslation("label_quick_note", this));
@@ -747,7 +747,7 @@ public class NotesView extends Activity {
                 }
             } else if (manageFor.equals("eta")) {
                 noteEditText.setVisibility(View.GONE);
-                party = (Party) getIntent().getSerializableExtra("party");
+                party = (WaitlistEntry) getIntent().getSerializableExtra("party");
                 titleTextView.setText(NoshUtils.getTranslation("waitlist_eta_section_header", this));
 
                 listView.setVisibility(View.GONE);
