@@ -3091,8 +3091,8 @@ public abstract class NoshUtils {
                 new java.util.Date());
         localParty.setModifiedDate(new Date());
         // Use auto-generated id as party unique key
-        if (localParty.getUniqueId().isEmpty()) {
-            localParty.setUniqueId(
+        if (localParty.getEntryId().isEmpty()) {
+            localParty.setEntryId(
                     storePostRequest.nextObjectId());
         }
 
