@@ -315,7 +315,7 @@ public class MoveParty extends Activity
 	{
 		String orderBy = "time";
 
-		int sortMode = AppPreferences.getSortMode(context);
+		int sortMode = AppPreferences.getSelectedSortTypeAddParty(context);
 
 		switch (sortMode)
 		{
@@ -360,7 +360,7 @@ public class MoveParty extends Activity
 
 		// The list is refilled in place because the adapter holds this same list.
 		items.clear();
-		items.addAll(rr.querySummaries(orderBy, 0, "", "asc", "", 0).getSecondary());
+		items.addAll(rr.querySummaries(orderBy, 0, "", "asc", "", 0).getPrimary());
 
 		adapter = new ResultListAdapter(items, context);
 
@@ -457,7 +457,7 @@ public class MoveParty extends Activity
 				// the first selection comes from setSelection below, not from the user
 				if (spinnerReady)
 				{
-					AppPreferences.setSortMode(pos, context);
+					AppPreferences.setSelectedSortTypeAddParty(pos, context);
 					setupItemList();
 				}
 				else
@@ -469,7 +469,7 @@ public class MoveParty extends Activity
 		    public void onNothingSelected(AdapterView<?> parent) {}
 		});
 
-		int sortMode = AppPreferences.getSortMode(context);
+		int sortMode = AppPreferences.getSelectedSortTypeAddParty(context);
 		
 		// Mode 100 is shown as index 1, "time".
 		if (sortMode == 100)
@@ -490,7 +490,7 @@ public class MoveParty extends Activity
 	private void refreshItems()
 	{
 		String orderBy = "time";
-		int sortMode = AppPreferences.getSortMode(context);
+		int sortMode = AppPreferences.getSelectedSortTypeAddParty(context);
 
 		switch (sortMode)
 		{
@@ -534,7 +534,7 @@ public class MoveParty extends Activity
 		ResourceRepository rr = new ResourceRepository(this);
 
 		items.clear();
-		items.addAll(rr.querySummaries(orderBy, 0, "", "asc", "", 0).getSecondary());
+		items.addAll(rr.querySummaries(orderBy, 0, "", "asc", "", 0).getPrimary());
 		
 		adapter.notifyDataSetChanged();
 	}
