@@ -20,6 +20,7 @@ public final class LocalData {
     }
 
     public static void reset() {
+        StandIn.endEarlierWork();
         try {
             for (String name : new String[]{"database", "preferences"}) {
                 Field field = NoshListDatabaseHelper.class.getDeclaredField(name);

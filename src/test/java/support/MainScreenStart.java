@@ -173,10 +173,8 @@ public final class MainScreenStart {
     }
 
     /**
-     * Runs the services the app started, and those they start, as the system would. The screen
-     * reloads on a sync's signal at most once per 4 s of real time, while the test's clock runs
-     * ahead of the real one; so at the end this moves the screens' last reload back by those 4 s,
-     * as the time the test's clock ran would, and gives the signal again, as each sync does when it ends.
+     * Runs the services the app started, and those they start, as the system would; then the
+     * screens the test opened reload (reloadAfterSync).
      */
     @SuppressWarnings("unchecked")
     public static void runServices() {
@@ -196,15 +194,23 @@ public final class MainScreenStart {
             }
         }
         for (ActivityController<?> controller : opened) {
-            if (controller.get() instanceof MainScreenView) {
-                try {
-                    java.lang.reflect.Field last = MainScreenView.class.getDeclaredField("lastRefreshTime");
-                    last.setAccessible(true);
-                    last.setLong(controller.get(), last.getLong(controller.get()) - 4100);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
+            if (controller.get() instanceof MainScreenView) reloadAfterSync((MainScreenView) controller.get());
+        }
+    }
+
+    /**
+     * The screen's reload on the signal a sync gives when it ends. The screen reloads at most once
+     * per 4 s of real time (a signal inside them is dropped once a reload is pending), while the
+     * test's clock runs ahead of the real one; so this moves the screen's last reload back by those
+     * 4 s, as the time the test's clock ran would, and gives the signal.
+     */
+    public static void reloadAfterSync(MainScreenView main) {
+        try {
+            java.lang.reflect.Field last = MainScreenView.class.getDeclaredField("lastRefreshTime");
+            last.setAccessible(true);
+            last.setLong(main, last.getLong(main) - 4100);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         NoshUtils.sendDataReceivedBroadcast(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();

@@ -33,6 +33,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist2.ResourceSyncClient;
 import stubs.server.StandInServer;
 import support.LocalData;
+import support.MainScreenStart;
 import support.StandIn;
 
 /**
@@ -127,8 +128,8 @@ final class FloorTestSupport {
         new ResourceSyncClient(app).sendRequest();
         StandIn.idleUntil(() -> prefs().getBoolean("INITIAL_SYNC_COMPLETED", false), 20000);
         syncParties();
-        // The main screen takes the new data (and plan) at its next refresh, at most 4 s later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The main screen takes the new data (and plan) at its reload on the syncs' signal.
+        MainScreenStart.reloadAfterSync(main.get());
         return main.get();
     }
 
