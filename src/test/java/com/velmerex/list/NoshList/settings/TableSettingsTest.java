@@ -4,6 +4,8 @@ import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velmerex.list.NoshList.R;
 
@@ -233,5 +237,87 @@ public class TableSettingsTest {
         // A layout that still has sections is not deleted.
         row(layoutList, 1).findViewById(R.id.layoutRemoveIcon).performClick();
         assertEquals("This layout still has sections and can't be deleted.", latestMessage());
+    }
+
+    @Test
+    public void aStatusIsRenamedAndANameTooLongIsRefused() throws Exception {
+        ManageTableNotes tables = open(assignmentSettings(false), R.id.table_numbers_layout, ManageTableNotes.class);
+        ManageStatuses statuses = open(tables, R.id.statusesRow, ManageStatuses.class);
+        LinearLayout rows = statuses.findViewById(R.id.statusContainer);
+        // Open, Seated and Dirty, then the statuses for a table that is not available: Closed.
+        assertEquals("Closed", ((EditText) rows.getChildAt(4).findViewById(R.id.statusName)).getText().toString());
+
+        rename(rows.getChildAt(2), R.id.statusName, "Being cleaned");
+        statuses.onBackPressed();
+        assertEquals("A status name can have at most 11 characters.", latestMessage());
+        assertFalse(statuses.isFinishing());
+
+        rename(rows.getChildAt(2), R.id.statusName, "Cleaning");
+        statuses.onBackPressed();
+        assertTrue(statuses.isFinishing());
+        JSONObject sent = new JSONArray(awaitPost("api/add_update_place_resource_status_details", 1).param("statuses")).getJSONObject(0);
+        assertEquals("Cleaning", sent.getString("name"));
+        assertEquals("Cleaning", StandIn.server().place(placeId()).records("statuses").get(sent.getString("id")).getString("status_name"));
+    }
+
+    @Test
+    public void roomsAndServersNeedPlatinum() throws Exception {
+        AssignmentSettings pro = assignmentSettings(false);
+        while (shadowOf(pro).getNextStartedActivity() != null) {
+            // the screens the sign-in and the settings hub opened
+        }
+        pro.findViewById(R.id.rooms_layout).performClick();
+        pro.findViewById(R.id.servers_layout).performClick();
+        assertNull(shadowOf(pro).getNextStartedActivity());
+
+        StandIn.payForPlan(pro, true, true, true);
+        AssignmentSettings platinum = open(settings(), R.id.manageAssignmentsRow, AssignmentSettings.class);
+        RoomsSettings rooms = open(platinum, R.id.rooms_layout, RoomsSettings.class);
+        ((EditText) rooms.findViewById(R.id.roomNameText)).setText("Patio");
+        rooms.findViewById(R.id.addButton).performClick();
+        assertEquals("Patio", held("rooms").getString("room_name"));
+        ListView roomList = rooms.findViewById(R.id.roomList);
+        // Once the room has the stand-in's id it can be deleted.
+        StandIn.idleUntil(() -> row(roomList, 0).findViewById(R.id.roomNameInput).isEnabled(), 20000);
+        row(roomList, 0).findViewById(R.id.rowActionButton).performClick();
+        confirm();
+        awaitPost("api/removeroom", 1);
+        assertTrue(StandIn.server().place(placeId()).records("rooms").isEmpty());
+
+        ServerSettings servers = open(platinum, R.id.servers_layout, ServerSettings.class);
+        ((EditText) servers.findViewById(R.id.server_input)).setText("Ann");
+        servers.findViewById(R.id.add_button).performClick();
+        assertTrue(held("servers").getBoolean("active"));
+        ServerStatus status = open(servers, R.id.server_status_button, ServerStatus.class);
+        ListView onDuty = status.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> row(onDuty, 0).findViewById(R.id.r_toggle).isEnabled(), 20000);
+        row(onDuty, 0).findViewById(R.id.r_toggle).performClick();
+        StandIn.idleUntil(() -> !held("servers").optBoolean("active"), 20000);
+
+        row(servers.findViewById(R.id.list_view), 0).findViewById(R.id.server_delete).performClick();
+        confirm();
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("servers").isEmpty(), 20000);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void displayAndFloorplanOptionsAreKept() {
+        DisplaySettings display = open(assignmentSettings(true), R.id.display_settings_layout, DisplaySettings.class);
+        display.findViewById(R.id.boxSizeButton).performClick();
+        shownPopup().listView.performItemClick(null, 2, 2);
+        assertEquals(2, prefs().getInt("selected_size_type", 1));
+        assertEquals("Large", ((TextView) display.findViewById(R.id.boxSizeButton)).getText().toString());
+
+        LabelTotalsMetrics metrics = open(display, R.id.metricsLayout, LabelTotalsMetrics.class);
+        metrics.findViewById(R.id.openMetricsToggle).performClick();
+        metrics.onBackPressed();
+        assertTrue(prefs().getBoolean("show_open_metrics", false));
+        shadowOf(display).receiveResult(new Intent(display, LabelTotalsMetrics.class), shadowOf(metrics).getResultCode(), shadowOf(metrics).getResultIntent());
+        assertEquals("3 Metrics", ((TextView) display.findViewById(R.id.metricsCountText)).getText().toString());
+
+        FloorPlanSettings floorplan = open(display, R.id.floorplanLayout, FloorPlanSettings.class);
+        floorplan.findViewById(R.id.textSizeButton).performClick();
+        shownPopup().listView.performItemClick(null, 5, 5);
+        assertEquals(7, prefs().getInt("floorplan_text_size", 5));
     }
 }
