@@ -527,7 +527,7 @@ public class Totals extends Activity {
 				endHour = Integer.valueOf(hourValues[9]);
 				
 				endMinuteWheel.setCurrentItem(0);
-				startMinute = 0;
+				endMinute = 0;
 				endAmPmWheel.setCurrentItem(0);
 				endAmPm = amPmValues[0];
 				
