@@ -1,0 +1,129 @@
+package com.velmerex.list.NoshList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velmerex.list.NoshList.settings.Totals;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+import app.waitlist.NoshListDatabaseHelper;
+import app.waitlist2.ListPopup;
+import stubs.server.StandInServer;
+import support.MainScreenStart;
+import support.StandIn;
+
+/** Statistics a pro place opens from the tablet main screen's footer, from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw720dp-w1024dp-h768dp-land")
+public class StatisticsTest {
+    @After
+    public void close() {
+        MainScreenStart.closeAll();
+    }
+
+    /** Signs in from the start; once the sign-in's settings are in, pays for pro and starts the app again. */
+    private static MainScreenView proMainScreen() {
+        MainScreenStart.signIn();
+        StandIn.idleUntil(() -> prefs().contains("waitlistState"), 20000);
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, true, false);
+        return MainScreenStart.reopen();
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return NoshListDatabaseHelper.getPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static String text(ListView list, int position, int view) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(view)).getText().toString();
+    }
+
+    private static ListPopup shownPopup() {
+        StandIn.idleUntil(() -> ListPopup.getActiveConfigListener() != null, 5000);
+        return (ListPopup) ListPopup.getActiveConfigListener();
+    }
+
+    @Test
+    public void servedTotalsAndTheirShiftRanges() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        MainScreenStart.party(place, "Ann", 2, "seated", "");
+        MainScreenStart.party(place, "Bob", 4, "seated", "");
+        MainScreenView main = proMainScreen();
+
+        main.findViewById(R.id.tablet_header_third_subheader).performClick();
+        StatsView stats = (StatsView) MainScreenStart.next(main);
+        ListView rows = stats.findViewById(R.id.stats_list);
+        assertEquals("Total", text(rows, 0, R.id.totalsTitle));
+        assertEquals("2", text(rows, 0, R.id.totalsCount));
+        assertEquals("6", text(rows, 0, R.id.totalsValue));
+        // By table: both parties were seated at none.
+        stats.findViewById(R.id.assign_text).performClick();
+        shownPopup().listView.performItemClick(null, 1, 1);
+        assertEquals("tables", prefs().getString("analytics_stats", ""));
+        assertEquals("Unassigned", text(rows, rows.getAdapter().getCount() - 1, R.id.totalsTitle));
+        assertEquals("6", text(rows, rows.getAdapter().getCount() - 1, R.id.totalsValue));
+
+        stats.findViewById(R.id.totals_settings_button).performClick();
+        Totals totals = (Totals) MainScreenStart.next(stats);
+        totals.findViewById(R.id.total_served_button).performClick();
+        shownPopup().listView.performItemClick(null, 2, 2);   // shifts
+        totals.findViewById(R.id.add_hours_button).performClick();
+        totals.findViewById(R.id.save_button).performClick();   // 9 AM to 10 AM
+        assertEquals("These hours overlap another range of this day.", OnboardingTest.latestMessage());
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_am_pm_wheel)).setCurrentItem(1);
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_am_pm_wheel)).setCurrentItem(1);
+        totals.findViewById(R.id.save_button).performClick();   // 9 PM to 10 PM
+        ListView ranges = totals.findViewById(R.id.time_range_list);
+        assertEquals("9:00 pm - 10:00 pm", text(ranges, ranges.getAdapter().getCount() - 1, R.id.rangeLabel));
+        totals.onBackPressed();
+
+        assertEquals("shifts", prefs().getString("wait_total_served", ""));
+        assertEquals("01:00-11:00,11:00-16:00,16:00-12:00,21:00-22:00", prefs().getString("total_served_times", ""));
+        shadowOf(stats).receiveResult(new Intent(stats, Totals.class), Activity.RESULT_OK, shadowOf(totals).getResultIntent());
+        assertEquals(com.velmerex.list.NoshList.util.NoshUtils.getCurrentServedTimeRange(stats),
+                ((TextView) stats.findViewById(R.id.range_label)).getText().toString());
+    }
+
+    @Test
+    public void waitEstimatesByHour() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        MainScreenStart.party(place, "Ann", 2, "seated", "");   // waited 9 minutes, seated a minute ago
+        Calendar lastWeek = Calendar.getInstance();
+        lastWeek.add(Calendar.DATE, -7);
+        lastWeek.set(Calendar.HOUR_OF_DAY, 12);
+        lastWeek.set(Calendar.MINUTE, 0);
+        long added = lastWeek.getTimeInMillis() / 1000;
+        StandIn.server().add(place, "parties", new JSONObject().put("name", "Cy").put("size", 2).put("status", "seated")
+                .put("added_date", added).put("seated_date", added + 20 * 60).put("estimated_wait", 15));
+        MainScreenView main = proMainScreen();
+        // The pro place's regular sync has brought the wait history.
+        assertEquals(1, StandIn.received("api/get_historical_data").size());
+
+        main.findViewById(R.id.tablet_header_first_subheader).performClick();
+        HistoricalEstimatesGraph today = (HistoricalEstimatesGraph) MainScreenStart.next(main);
+        assertEquals("9 m", text(today.findViewById(R.id.estimatesList), Calendar.getInstance().get(Calendar.HOUR_OF_DAY), R.id.metricFirst));
+
+        // The 4-week estimates read that history: last week's noon wait.
+        HistoricalEstimatesGraph weeks = Robolectric.buildActivity(HistoricalEstimatesGraph.class,
+                new Intent(main, HistoricalEstimatesGraph.class)).setup().get();
+        ListView hours = weeks.findViewById(R.id.estimatesList);
+        assertEquals("12:00 PM", text(hours, 12, R.id.metricName));
+        assertEquals("20 m", text(hours, 12, R.id.metricFirst));
+    }
+}
