@@ -25,6 +25,7 @@ import com.velmerex.list.NoshList.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +95,11 @@ public class TableSettingsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    @After
+    public void closeScreens() {
+        SettingsScreens.closeAll();
+    }
+
     @Test
     public void tableNumbersAreAddedAndDeleted() {
         signIn(place -> place.tables.retainAll(List.of("1")));
@@ -105,14 +111,13 @@ public class TableSettingsTest {
 
         enter(row(list, 1), R.id.item_edit_text, "12");
 
-        assertEquals(List.of("1", "12"), awaitPost("api/tables", 1).values("table_numbers[]"));
         assertEquals("[\"1\",\"12\"]", prefs().getString("tablenumbers", ""));
         assertEquals(3, list.getAdapter().getCount());
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).tables.equals(List.of("1", "12")), 20000);
 
         row(list, 0).findViewById(R.id.item_edit_delete).performClick();
         confirm();
-        awaitPost("api/tables", 2);
-        assertEquals(List.of("12"), StandIn.server().place(placeId()).tables);
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).tables.equals(List.of("12")), 20000);
     }
 
     private static long placeId() {
@@ -138,9 +143,11 @@ public class TableSettingsTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** Signs in, then (once the sign-in's getsettings has written the unpaid plan) pays for pro, and platinum if asked. */
+    /** Signs in to a place the stand-in holds as paid for pro, and platinum if asked (test code only). */
     static void signInPaid(boolean platinum) {
         signIn(place -> {
+            place.premium = place.pro = true;
+            place.platinum = platinum;
             int value = -1;
             for (String name : new String[]{"Closed", "Open", "Seated", "Dirty"}) {
                 try {
@@ -151,8 +158,6 @@ public class TableSettingsTest {
                 }
             }
         });
-        StandIn.idleUntil(() -> prefs().contains("waitlistState"), 20000);   // written with the plan flags
-        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, true, platinum);
         // A pro place's own resource sync brings its statuses, tables, sections and layouts.
         new ResourceSyncClient(RuntimeEnvironment.getApplication()).sendRequest();
         StandIn.idleUntil(() -> prefs().getBoolean("INITIAL_SYNC_COMPLETED", false), 20000);
@@ -219,7 +224,7 @@ public class TableSettingsTest {
         String layout = held("layouts").getString("layout_id");
 
         ListView layoutList = layouts.findViewById(R.id.itemList);
-        StandIn.idleUntil(() -> row(layoutList, 1).findViewById(R.id.layoutEditLabel).getVisibility() == View.VISIBLE, 20000);
+        StandIn.idleUntil(() -> layoutList.getAdapter().getCount() > 1 && row(layoutList, 1).findViewById(R.id.layoutEditLabel).getVisibility() == View.VISIBLE, 20000);
         row(layoutList, 1).findViewById(R.id.layoutEditLabel).performClick();
         EditLayout edit = SettingsScreens.next(layouts, EditLayout.class);
         ListView tableList = edit.findViewById(R.id.resourceList);
@@ -278,11 +283,10 @@ public class TableSettingsTest {
         assertEquals("Patio", held("rooms").getString("room_name"));
         ListView roomList = rooms.findViewById(R.id.roomList);
         // Once the room has the stand-in's id it can be deleted.
-        StandIn.idleUntil(() -> row(roomList, 0).findViewById(R.id.roomNameInput).isEnabled(), 20000);
+        StandIn.idleUntil(() -> roomList.getAdapter().getCount() > 0 && row(roomList, 0).findViewById(R.id.roomNameInput).isEnabled(), 20000);
         row(roomList, 0).findViewById(R.id.rowActionButton).performClick();
         confirm();
-        awaitPost("api/removeroom", 1);
-        assertTrue(StandIn.server().place(placeId()).records("rooms").isEmpty());
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("rooms").isEmpty(), 20000);
 
         ServerSettings servers = open(platinum, R.id.servers_layout, ServerSettings.class);
         ((EditText) servers.findViewById(R.id.server_input)).setText("Ann");
@@ -290,11 +294,13 @@ public class TableSettingsTest {
         assertTrue(held("servers").getBoolean("active"));
         ServerStatus status = open(servers, R.id.server_status_button, ServerStatus.class);
         ListView onDuty = status.findViewById(R.id.list_view);
-        StandIn.idleUntil(() -> row(onDuty, 0).findViewById(R.id.r_toggle).isEnabled(), 20000);
+        StandIn.idleUntil(() -> onDuty.getAdapter().getCount() > 0 && row(onDuty, 0).findViewById(R.id.r_toggle).isEnabled(), 20000);
         row(onDuty, 0).findViewById(R.id.r_toggle).performClick();
         StandIn.idleUntil(() -> !held("servers").optBoolean("active"), 20000);
 
-        row(servers.findViewById(R.id.list_view), 0).findViewById(R.id.server_delete).performClick();
+        ListView serverList = servers.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> serverList.getAdapter().getCount() > 0, 20000);
+        row(serverList, 0).findViewById(R.id.server_delete).performClick();
         confirm();
         StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("servers").isEmpty(), 20000);
     }
