@@ -3,8 +3,10 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,9 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandInServer;
 
@@ -48,6 +53,7 @@ public final class MainScreenStart {
     public static StandInServer.Place freshPlace() {
         LocalData.reset();
         pendingServices.clear();
+        serviceLoopers.clear();
         StandInServer server = StandIn.fresh();
         StandInServer.Account account = server.addAccount(EMAIL, PASSWORD, "Corner Cafe");
         return server.place(account.places.get(0));
@@ -182,19 +188,50 @@ public final class MainScreenStart {
             // A sync asks for the next one up to 5 s after its reply.
             for (int wait = 0; wait < 12 && startedServices().isEmpty(); wait++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                sleep(50);
+                awaitBackgroundWork();
             }
             if (startedServices().isEmpty()) break;
             Intent intent = pendingServices.remove(0);
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, round + 1);
-            } catch (ClassNotFoundException e) {
+                Service service = Robolectric.buildService(type, intent).create().startCommand(0, round + 1).get();
+                if (service instanceof IntentService) {
+                    Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                    looper.setAccessible(true);
+                    serviceLoopers.add((Looper) looper.get(service));
+                }
+            } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
         }
         for (ActivityController<?> controller : opened) {
             if (controller.get() instanceof MainScreenView) reloadAfterSync((MainScreenView) controller.get());
+        }
+    }
+
+    private static final List<Looper> serviceLoopers = new ArrayList<>();
+
+    /**
+     * Lets the app's work off the main thread end, as the time of the test's clock would: the
+     * services' own threads, the replies of the requests on their way (handled on the main looper),
+     * and the background threads they hand work on to; until a round of all leaves no request open.
+     * The short sleep lets a thread the app starts by itself send its request.
+     */
+    private static void awaitBackgroundWork() {
+        for (int clean = 0; clean < 2; ) {
+            sleep(5);
+            for (Looper looper : serviceLoopers) {
+                CountDownLatch done = new CountDownLatch(1);
+                if (!new Handler(looper).post(done::countDown)) continue;   // the service has ended
+                try {
+                    if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("A service did not end its work");
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            boolean open = StandIn.requestsOpen();
+            StandIn.settle();
+            clean = open ? 0 : clean + 1;
         }
     }
 

@@ -58,11 +58,16 @@ public final class StandIn {
             if (System.currentTimeMillis() > end) throw new AssertionError("An earlier test's request did not end");
             sleep(10);
         }
+        awaitBackgroundThreads();
+    }
+
+    /** Waits until the app's background threads (its executor, AsyncTask's) have done the work handed to them so far. */
+    public static void awaitBackgroundThreads() {
         for (Executor executor : new Executor[]{BackgroundExecutor.getExecutor(), AsyncTask.SERIAL_EXECUTOR}) {
             CountDownLatch done = new CountDownLatch(1);
             executor.execute(done::countDown);
             try {
-                if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("An earlier test's background work did not end");
+                if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("The app's background work did not end");
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -86,11 +91,21 @@ public final class StandIn {
     }
 
     /**
-     * Idles the main looper until every request the app has sent has had its reply handled, the
-     * requests that the replies lead to included.
+     * Idles the main looper until every request the app has sent has had its reply handled (on the
+     * main looper, then on the app's background threads), the requests that the replies lead to
+     * included.
      */
     public static void settle() {
-        idleUntil(() -> currentRequests().stream().allMatch(Request::isCanceled), 20000);
+        do {
+            idleUntil(() -> !requestsOpen(), 20000);
+            awaitBackgroundThreads();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (requestsOpen());
+    }
+
+    /** Whether a request the app sent still waits for its reply to be handled. */
+    public static boolean requestsOpen() {
+        return !currentRequests().stream().allMatch(Request::isCanceled);
     }
 
     public static StandInServer server() {

@@ -128,7 +128,10 @@ final class FloorTestSupport {
         new ResourceSyncClient(app).sendRequest();
         StandIn.idleUntil(() -> prefs().getBoolean("INITIAL_SYNC_COMPLETED", false), 20000);
         syncParties();
-        // The main screen takes the new data (and plan) at its reload on the syncs' signal.
+        // The syncs the main screen starts within 5 s run to their end; it takes the new data (and
+        // plan) at its reload on their signal.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        StandIn.settle();
         MainScreenStart.reloadAfterSync(main.get());
         return main.get();
     }

@@ -192,6 +192,7 @@ public class TableSettingsTest {
         groups.findViewById(R.id.addButton).performClick();
 
         assertEquals("Patio", held("groups").getString("name"));
+        StandIn.settle();   // the app takes the stand-in's id for it before it is renamed
         StandIn.idleUntil(() -> list.getAdapter().getCount() == 2, 20000);   // the add row and Patio
         rename(row(list, 1), R.id.nameField, "Terrace");
         groups.onBackPressed();
