@@ -111,6 +111,12 @@ final class FloorTestSupport {
      * the main screen, resumed on the paid plan.
      */
     MainScreenView signInAndSync(Context context, boolean pro, boolean platinum) {
+        // Paid at the stand-in before sign-in, so that no unpaid reply to a request made before the payment lands after it.
+        synchronized (server) {
+            place.premium = pro;
+            place.pro = pro;
+            place.platinum = platinum;
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, SplashActivity.class.getName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         Robolectric.buildActivity(StartupView.class, nextScreen(StartupView.class)).setup();
