@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.EditResource;
+import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.ManageResourceNew;
+import com.velmerex.list.NoshList.PartyDetailsFinal;
 import com.velmerex.list.NoshList.SectionNotes;
 import com.velmerex.list.NoshList.util.NoshUtils;
 import com.velmerex.list.NoshList.util.RegularSyncService;
@@ -42,10 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.velmerex.list.NoshList.R;
 import app.waitlist.NoshListDatabaseHelper;
-import app.waitlist.PartyDatabase;
 import app.waitlist.ResourceRepository;
 import app.waitlist.TablePlacement;
-import app.waitlist.WaitlistEntry;
 import app.waitlist2.ListPopup;
 import stubs.server.StandInServer;
 import support.StandIn;
@@ -71,20 +72,28 @@ public class TablesTabletTest {
         t2 = place.table("T2", 2, available, patio, 0.5, 0.5);
     }
 
-    /** Signs in, syncs the tables and parties the stand-in holds, and opens the screen as MainScreenView does. */
+    /** Signs in, syncs the tables and parties the stand-in holds, and opens the tables with the main screen's resource button. */
     private ManageResourceNew open() {
-        sync();
-        return show(new Intent(app, ManageResourceNew.class));
+        return tables(sync());
     }
 
-    /** Signs in and syncs tables, parties and servers, as the app's login does. */
-    private void sync() {
-        place.signInAndSync(app, true, true);
+    /** Signs in from the start and syncs tables, parties and servers, as the app's login does; returns the main screen. */
+    private MainScreenView sync() {
+        MainScreenView main = place.signInAndSync(app, true, true);
         Robolectric.buildIntentService(RegularSyncService.class, new Intent(app, RegularSyncService.class)).create().handleIntent();
         NoshUtils.syncServers(app);
         StandIn.idleUntil(() -> StandIn.received("api/servers/" + place.placeId).size() > 0 && DatabaseUtils.queryNumEntries(
                 NoshListDatabaseHelper.getDatabase(app), "PARTY") == place.place.records("parties").size(), 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** The tables screen, as the main screen's resource button opens it for a pro place. */
+    private ManageResourceNew tables(MainScreenView main) {
+        View button = main.findViewById(R.id.manage_resources_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        return show(place.nextScreen(ManageResourceNew.class));
     }
 
     private ManageResourceNew show(Intent intent) {
@@ -246,9 +255,9 @@ public class TablesTabletTest {
         JSONObject window = place.server.add(place.place, "groups", new JSONObject().put("name", "Window").put("notes", ""));
         place.server.add(place.place, "layout_mappings", new JSONObject().put("resource_id", t1.getString("resource_id"))
                 .put("layout_id", dinner.getString("layout_id")).put("group_id", window.getString("group_id")).put("group_color", 1));
-        sync();
+        MainScreenView main = sync();
         app.getSharedPreferences("NoshList", 0).edit().putInt("selected_sort_type", 6).commit();
-        ManageResourceNew screen = show(new Intent(app, ManageResourceNew.class));
+        ManageResourceNew screen = tables(main);
         screen.findViewById(R.id.layoutEditText).performClick();
         screen.findViewById(R.id.layoutLabel).performClick();
         pick(1);
@@ -284,13 +293,31 @@ public class TablesTabletTest {
     @Test
     public void picksATableForThePartyDetailScreen() throws Exception {
         party("Ann", "5555550123", null);
-        sync();
-        WaitlistEntry ann = new PartyDatabase(app).getActivePartyList(" PARTY.NAME='Ann'", "NAME", null).get(0);
-        ManageResourceNew screen = show(new Intent(app, ManageResourceNew.class).putExtra("selectorMode", 3).putExtra("selectorResource", "")
-                .putExtra("selectorParty", ann).putExtra("selectorGridOrFloor", 1));
+        MainScreenView main = sync();
+        app.getSharedPreferences("NoshList", 0).edit().putString("assignment_selection", "full_view").commit();
+        ExpandableListView list = main.findViewById(R.id.main_screen_listview);
+        StandIn.idleUntil(() -> list.getChildCount() > 2, 5000);
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        PartyDetailsFinal detail = Robolectric.buildActivity(PartyDetailsFinal.class, place.nextScreen(PartyDetailsFinal.class)).setup().get();
+        detail.findViewById(R.id.resourcesInput).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(102, started.requestCode);
+        ManageResourceNew screen = show(started.intent);
         cell(screen, "T1").performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(t1.getString("resource_id"), shadowOf(screen).getResultIntent().getStringExtra("new_resource_id"));
+        shadowOf(detail).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("T1", detail.<TextView>findViewById(R.id.resourcesInput).getText().toString());
+    }
+
+    @Test
+    public void seatsTheNextPartyOfATable() throws Exception {
+        JSONObject bo = place.party("Bo", 3, "waiting", t2);
+        ManageResourceNew screen = open();
+        select(screen, "T2");
+        screen.findViewById(R.id.img).performClick();
+        ((ListPopup) ListPopup.getActiveConfigListener()).contentView.findViewById(R.id.popup_action_button).performClick();
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(bo.getString("id"), StandIn.awaitRequest("api/seatparty", 20000).param("party_id"));
+        assertEquals("seated", place.server.place(place.placeId).records("parties").get(bo.getString("id")).getString("status"));
     }
 
     @Test
