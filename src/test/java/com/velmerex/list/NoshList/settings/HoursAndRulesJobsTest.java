@@ -97,7 +97,10 @@ public class HoursAndRulesJobsTest {
         app = signIn();
         BusinessHours hours = fromKioskSettings(R.id.business_hours_row, BusinessHours.class, false);
         BusinessHoursDetails monday = openDay(hours, 1);
+        monday.findViewById(R.id.specificHoursRadio).performClick();
+        addRange(monday, 4, 1);
         monday.findViewById(R.id.closedRadio).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);            // drops the range
         monday.onBackPressed();
 
         assertEquals("Closed", new BusinessHoursRepository(app).getDayStatus(1));
@@ -220,12 +223,15 @@ public class HoursAndRulesJobsTest {
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(((CompoundButton) friday.findViewById(R.id.specificHoursRadio)).isChecked());
         friday.findViewById(R.id.closedRadio).performClick();
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(((CompoundButton) friday.findViewById(R.id.specificHoursRadio)).isChecked());
+        friday.findViewById(R.id.allDayRadio).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, friday.findViewById(R.id.statusMessage).getVisibility());
         friday.onBackPressed();
 
         BusinessHoursRepository repository = new BusinessHoursRepository(app);
-        assertEquals("Closed", repository.getDayStatus(5));
+        assertEquals("All_Day", repository.getDayStatus(5));
         assertEquals(0, repository.getHourEntries(5).size());
     }
 

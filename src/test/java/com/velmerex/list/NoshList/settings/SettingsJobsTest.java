@@ -171,6 +171,9 @@ public class SettingsJobsTest {
         FirstNotificationEmail email = open(notifications, R.id.first_notification_email_intro, FirstNotificationEmail.class);
         ((EditText) email.findViewById(R.id.emailMessageInput)).setText("See you soon");
         email.onBackPressed();
+        ReservationConfirmationHtml html = open(notifications, R.id.confirmation_html_link, ReservationConfirmationHtml.class);
+        ((EditText) html.findViewById(R.id.message_edit_text)).setText("<b>Welcome</b>");
+        html.onBackPressed();
         notifications.onBackPressed();
 
         assertEquals("Your table is ready", prefs().getString("notification_text", ""));
@@ -178,6 +181,7 @@ public class SettingsJobsTest {
         StandInServer.Received sent = backToSettings();
         assertEquals("Your table is ready", sent.param("notification_text"));
         assertEquals("See you soon", sent.param("notification_eta_email"));
+        assertEquals("<b>Welcome</b>", sent.param("confirmation_eta_email_html"));
     }
 
     @Test
