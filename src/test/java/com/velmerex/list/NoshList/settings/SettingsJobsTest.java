@@ -28,10 +28,12 @@ import com.velmerex.list.NoshList.LoginView;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.util.HistorySyncService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist2.ListPopup;
 import stubs.server.StandInServer;
+import support.MainScreenStart;
 import support.StandIn;
 
 /**
@@ -244,7 +247,9 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void manualHistorySyncStartsTheSyncServiceOnce() {
+    public void manualHistorySyncFetchesThePastDaysOnce() throws Exception {
+        JSONObject old = MainScreenStart.party(StandIn.server().place(prefs().getLong("placeId", 0)), "Old Guest", 2, "seated", "");
+        old.put("modified_date", System.currentTimeMillis() / 1000 - 10 * 24 * 3600);   // ten days ago
         HelpAdvancedSettings advanced = open(open(settings, R.id.helpRow, HelpActivity.class),
                 R.id.advanced_settings_row, HelpAdvancedSettings.class);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
@@ -252,11 +257,15 @@ public class SettingsJobsTest {
         }
         advanced.findViewById(R.id.sync_button).performClick();
         advanced.findViewById(R.id.sync_button).performClick();
-
-        assertTrue(prefs().getBoolean("isHistoryRunning", false));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(HistorySyncService.class.getName(), service.getComponent().getClassName());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Robolectric.buildIntentService(HistorySyncService.class, service).create().handleIntent();
+
+        StandIn.idleUntil(() -> !prefs().getBoolean("isHistoryRunning", true), 20000);
+        try (Cursor cursor = NoshListDatabaseHelper.getDatabase(settings).rawQuery("select * from PARTY where NAME = 'Old Guest'", null)) {
+            assertEquals(1, cursor.getCount());
+        }
     }
 
     @Test
