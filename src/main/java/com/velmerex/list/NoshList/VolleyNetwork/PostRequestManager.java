@@ -2320,7 +2320,7 @@ public class PostRequestManager {
 								// Only new requests are stored or dropped here. A replayed request
 								// already has its row.
 								if (PostRequestManager.this.pendingRequestId == 0) {
-									if (Long.parseLong(PostRequestManager.this.request.getObjectId()) < 0L
+									if (PostRequestManager.this.request.getObjectId() != null && Long.parseLong(PostRequestManager.this.request.getObjectId()) < 0L
 											&& (PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_update_resource")
 											|| PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_edit_resource_group")
 											|| PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_edit_resource_layout"))) {
