@@ -53,7 +53,7 @@ public class MainScreenViewTest {
     }
 
     /** The row showing that party's name, once the list has laid it out. */
-    static View row(MainScreenView main, String name) {
+    public static View row(MainScreenView main, String name) {
         ExpandableListView list = main.findViewById(R.id.main_screen_listview);
         View[] found = new View[1];
         MainScreenStart.waitFor(() -> {
