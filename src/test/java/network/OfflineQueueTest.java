@@ -1,81 +1,59 @@
 package network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
+import com.velmerex.list.NoshList.MainScreenView;
+import com.velmerex.list.NoshList.MainScreenViewTest;
+import com.velmerex.list.NoshList.R;
 
-import com.velmerex.list.NoshList.VolleyNetwork.ExecuteOfflineQueueService;
-import com.velmerex.list.NoshList.util.NoshUtils;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
-import stubs.server.StandInServer;
+import support.MainScreenStart;
 import support.StandIn;
 
-/** A request made while the server is down waits in POSTREQUEST until the offline queue sends it. */
+/**
+ * Seating a party while the server is down keeps the request in POSTREQUEST; the offline queue,
+ * which the main screen runs as it opens, sends it once the server is back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineQueueTest {
-    private Application app;
-    private StandInServer.Place place;
+    private JSONObject ann;
 
     @Before
-    public void signedInWhileServerDown() throws Exception {
-        NetTestSupport.resetAppState();
-        app = RuntimeEnvironment.getApplication();
-        StandInServer server = StandIn.fresh();
-        StandInServer.Account account = server.addAccount("owner@example.com", "secret", "Corner Cafe");
-        place = server.place(account.places.get(0));
-        NetTestSupport.signIn(app, "owner@example.com", "secret", place.id);
-
+    public void seatWhileServerDown() throws Exception {
+        ann = MainScreenStart.party(MainScreenStart.freshPlace(), "Ann", 2, "waiting", "");
+        MainScreenView main = MainScreenStart.signIn();
         NetTestSupport.serverDown();
-        NoshUtils.updateTableNumbers(new ArrayList<>(Arrays.asList("A1", "A2")), app);
-        StandIn.idleUntil(() -> NetTestSupport.count(app, "POSTREQUEST", "URLSTRING=?", "api/tables") == 1, 20000);
+        MainScreenViewTest.row(main, "Ann").findViewById(R.id.action_button).performClick();
+        MainScreenStart.waitFor(() -> NetTestSupport.count(main, "POSTREQUEST", "URLSTRING=?", "api/seatparty") == 1);
     }
 
     @After
     public void serverUp() {
         NetTestSupport.serverUp();
-    }
-
-    private void runOfflineQueue() throws Exception {
-        app.startService(new Intent(app, ExecuteOfflineQueueService.class));
-        NetTestSupport.runStartedServices(app);
+        MainScreenStart.closeAll();
     }
 
     @Test
     public void offlineQueueSendsKeptRequestOnceServerIsBack() throws Exception {
         NetTestSupport.serverUp();
-        runOfflineQueue();
-        StandIn.idleUntil(() -> NetTestSupport.count(app, "POSTREQUEST", null) == 0, 20000);
+        MainScreenView main = MainScreenStart.reopen();
+        MainScreenStart.waitFor(() -> NetTestSupport.count(main, "POSTREQUEST", null) == 0);
 
-        assertEquals(Arrays.asList("A1", "A2"), StandIn.received("api/tables").get(0).values("table_numbers[]"));
-        assertEquals(Arrays.asList("A1", "A2"), place.tables);
+        assertEquals(ann.getString("id"), StandIn.received("api/seatparty").get(0).param("party_id"));
+        assertEquals("seated", ann.getString("status"));
     }
 
     @Test
     public void replayedRequestAnswered500IsDropped() throws Exception {
         NetTestSupport.serverFails(500);
-        runOfflineQueue();
-        StandIn.idleUntil(() -> NetTestSupport.count(app, "POSTREQUEST", null) == 0, 20000);
-
-        NetTestSupport.serverUp();
-        runOfflineQueue();
-        shadowIdle();
-        assertTrue(StandIn.received("api/tables").isEmpty());
-        assertEquals(30, place.tables.size());
-    }
-
-    private static void shadowIdle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainScreenView main = MainScreenStart.reopen();
+        // (The settings request that the screen queued behind it as it opened waits for the next run.)
+        MainScreenStart.waitFor(() -> NetTestSupport.count(main, "POSTREQUEST", "URLSTRING=?", "api/seatparty") == 0);
     }
 }

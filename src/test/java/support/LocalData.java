@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.velmerex.list.NoshList.util.CommonListApp;
 import com.velmerex.list.NoshList.util.NoshUtils;
 
 import app.waitlist.NoshListDatabaseHelper;
@@ -41,6 +42,9 @@ public final class LocalData {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // A refused sync's silent mode and a replay's queue flag are process-wide too.
+        CommonListApp.setSilentMode(false);
+        CommonListApp.isQueueRunning = false;
         // Opened now on this test's application, so that work left over from an earlier test
         // (a late reply) can't cache that test's preferences or database for this one.
         NoshListDatabaseHelper.getPreferences(RuntimeEnvironment.getApplication());
