@@ -38,11 +38,13 @@ public class StatisticsTest {
         MainScreenStart.closeAll();
     }
 
-    /** Signs in from the start; once the sign-in's settings are in, pays for pro and starts the app again. */
-    private static MainScreenView proMainScreen() {
+    /**
+     * Signs in from the start to a place the stand-in holds as paid for pro (test code only), then
+     * starts the app again, its syncs now those of a pro place.
+     */
+    private static MainScreenView proMainScreen(StandInServer.Place place) {
+        place.premium = place.pro = true;
         MainScreenStart.signIn();
-        StandIn.idleUntil(() -> prefs().contains("waitlistState"), 20000);
-        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, true, false);
         return MainScreenStart.reopen();
     }
 
@@ -64,7 +66,7 @@ public class StatisticsTest {
         StandInServer.Place place = MainScreenStart.freshPlace();
         MainScreenStart.party(place, "Ann", 2, "seated", "");
         MainScreenStart.party(place, "Bob", 4, "seated", "");
-        MainScreenView main = proMainScreen();
+        MainScreenView main = proMainScreen(place);
 
         main.findViewById(R.id.tablet_header_third_subheader).performClick();
         StatsView stats = (StatsView) MainScreenStart.next(main);
@@ -111,9 +113,13 @@ public class StatisticsTest {
         long added = lastWeek.getTimeInMillis() / 1000;
         StandIn.server().add(place, "parties", new JSONObject().put("name", "Cy").put("size", 2).put("status", "seated")
                 .put("added_date", added).put("seated_date", added + 20 * 60).put("estimated_wait", 15));
-        MainScreenView main = proMainScreen();
-        // The pro place's regular sync has brought the wait history.
-        assertEquals(1, StandIn.received("api/get_historical_data").size());
+        MainScreenView main = proMainScreen(place);
+        // The pro place's regular sync brings the wait history.
+        StandIn.idleUntil(() -> {
+            try (android.database.Cursor stored = NoshListDatabaseHelper.getDatabase(main).rawQuery("select * from HISTORICALWAIT", null)) {
+                return stored.getCount() > 0;
+            }
+        }, 20000);
 
         main.findViewById(R.id.tablet_header_first_subheader).performClick();
         HistoricalEstimatesGraph today = (HistoricalEstimatesGraph) MainScreenStart.next(main);

@@ -206,6 +206,28 @@ public class TableSettingsTest {
     }
 
     @Test
+    public void layoutsAreAddedRenamedAndDeleted() throws Exception {
+        AssignmentSettings assignments = assignmentSettings(false);
+        ManageLayouts layouts = open(assignments, R.id.layouts_layout, ManageLayouts.class);
+        ListView list = layouts.findViewById(R.id.itemList);
+        ((EditText) layouts.findViewById(R.id.newItemField)).setText("Weekend");
+        layouts.findViewById(R.id.addButton).performClick();
+
+        assertEquals("Weekend", held("layouts").getString("name"));
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 2, 20000);   // the add row and Weekend
+        rename(row(list, 1), R.id.layoutNameInput, "Brunch");
+        layouts.onBackPressed();
+        awaitPost("api/add_edit_resource_layout", 2);
+        assertEquals("Brunch", held("layouts").getString("name"));
+
+        ManageLayouts again = open(assignments, R.id.layouts_layout, ManageLayouts.class);
+        row(again.findViewById(R.id.itemList), 1).findViewById(R.id.layoutRemoveIcon).performClick();
+        confirm();
+        awaitPost("api/delete_resource_layout", 1);
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("layouts").isEmpty(), 20000);
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp")
     public void aTableGetsItsSectionAndColourInALayout() throws Exception {
         AssignmentSettings assignments = assignmentSettings(false);
