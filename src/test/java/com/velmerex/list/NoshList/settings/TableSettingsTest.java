@@ -4,6 +4,8 @@ import static com.velmerex.list.NoshList.settings.SettingsScreens.open;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.prefs;
 import static com.velmerex.list.NoshList.settings.SettingsScreens.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velmerex.list.NoshList.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,6 +95,11 @@ public class TableSettingsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    @After
+    public void closeScreens() {
+        SettingsScreens.closeAll();
+    }
+
     @Test
     public void tableNumbersAreAddedAndDeleted() {
         signIn(place -> place.tables.retainAll(List.of("1")));
@@ -101,14 +111,13 @@ public class TableSettingsTest {
 
         enter(row(list, 1), R.id.item_edit_text, "12");
 
-        assertEquals(List.of("1", "12"), awaitPost("api/tables", 1).values("table_numbers[]"));
         assertEquals("[\"1\",\"12\"]", prefs().getString("tablenumbers", ""));
         assertEquals(3, list.getAdapter().getCount());
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).tables.equals(List.of("1", "12")), 20000);
 
         row(list, 0).findViewById(R.id.item_edit_delete).performClick();
         confirm();
-        awaitPost("api/tables", 2);
-        assertEquals(List.of("12"), StandIn.server().place(placeId()).tables);
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).tables.equals(List.of("12")), 20000);
     }
 
     private static long placeId() {
@@ -134,9 +143,11 @@ public class TableSettingsTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
-    /** Signs in, then (once the sign-in's getsettings has written the unpaid plan) pays for pro, and platinum if asked. */
+    /** Signs in to a place the stand-in holds as paid for pro, and platinum if asked (test code only). */
     static void signInPaid(boolean platinum) {
         signIn(place -> {
+            place.premium = place.pro = true;
+            place.platinum = platinum;
             int value = -1;
             for (String name : new String[]{"Closed", "Open", "Seated", "Dirty"}) {
                 try {
@@ -147,8 +158,6 @@ public class TableSettingsTest {
                 }
             }
         });
-        StandIn.idleUntil(() -> prefs().contains("waitlistState"), 20000);   // written with the plan flags
-        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, true, platinum);
         // A pro place's own resource sync brings its statuses, tables, sections and layouts.
         new ResourceSyncClient(RuntimeEnvironment.getApplication()).sendRequest();
         StandIn.idleUntil(() -> prefs().getBoolean("INITIAL_SYNC_COMPLETED", false), 20000);
@@ -197,6 +206,28 @@ public class TableSettingsTest {
     }
 
     @Test
+    public void layoutsAreAddedRenamedAndDeleted() throws Exception {
+        AssignmentSettings assignments = assignmentSettings(false);
+        ManageLayouts layouts = open(assignments, R.id.layouts_layout, ManageLayouts.class);
+        ListView list = layouts.findViewById(R.id.itemList);
+        ((EditText) layouts.findViewById(R.id.newItemField)).setText("Weekend");
+        layouts.findViewById(R.id.addButton).performClick();
+
+        assertEquals("Weekend", held("layouts").getString("name"));
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 2, 20000);   // the add row and Weekend
+        rename(row(list, 1), R.id.layoutNameInput, "Brunch");
+        layouts.onBackPressed();
+        awaitPost("api/add_edit_resource_layout", 2);
+        assertEquals("Brunch", held("layouts").getString("name"));
+
+        ManageLayouts again = open(assignments, R.id.layouts_layout, ManageLayouts.class);
+        row(again.findViewById(R.id.itemList), 1).findViewById(R.id.layoutRemoveIcon).performClick();
+        confirm();
+        awaitPost("api/delete_resource_layout", 1);
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("layouts").isEmpty(), 20000);
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp")
     public void aTableGetsItsSectionAndColourInALayout() throws Exception {
         AssignmentSettings assignments = assignmentSettings(false);
@@ -215,7 +246,7 @@ public class TableSettingsTest {
         String layout = held("layouts").getString("layout_id");
 
         ListView layoutList = layouts.findViewById(R.id.itemList);
-        StandIn.idleUntil(() -> row(layoutList, 1).findViewById(R.id.layoutEditLabel).getVisibility() == View.VISIBLE, 20000);
+        StandIn.idleUntil(() -> layoutList.getAdapter().getCount() > 1 && row(layoutList, 1).findViewById(R.id.layoutEditLabel).getVisibility() == View.VISIBLE, 20000);
         row(layoutList, 1).findViewById(R.id.layoutEditLabel).performClick();
         EditLayout edit = SettingsScreens.next(layouts, EditLayout.class);
         ListView tableList = edit.findViewById(R.id.resourceList);
@@ -233,5 +264,88 @@ public class TableSettingsTest {
         // A layout that still has sections is not deleted.
         row(layoutList, 1).findViewById(R.id.layoutRemoveIcon).performClick();
         assertEquals("This layout still has sections and can't be deleted.", latestMessage());
+    }
+
+    @Test
+    public void aStatusIsRenamedAndANameTooLongIsRefused() throws Exception {
+        ManageTableNotes tables = open(assignmentSettings(false), R.id.table_numbers_layout, ManageTableNotes.class);
+        ManageStatuses statuses = open(tables, R.id.statusesRow, ManageStatuses.class);
+        LinearLayout rows = statuses.findViewById(R.id.statusContainer);
+        // Open, Seated and Dirty, then the statuses for a table that is not available: Closed.
+        assertEquals("Closed", ((EditText) rows.getChildAt(4).findViewById(R.id.statusName)).getText().toString());
+
+        rename(rows.getChildAt(2), R.id.statusName, "Being cleaned");
+        statuses.onBackPressed();
+        assertEquals("A status name can have at most 11 characters.", latestMessage());
+        assertFalse(statuses.isFinishing());
+
+        rename(rows.getChildAt(2), R.id.statusName, "Cleaning");
+        statuses.onBackPressed();
+        assertTrue(statuses.isFinishing());
+        JSONObject sent = new JSONArray(awaitPost("api/add_update_place_resource_status_details", 1).param("statuses")).getJSONObject(0);
+        assertEquals("Cleaning", sent.getString("name"));
+        assertEquals("Cleaning", StandIn.server().place(placeId()).records("statuses").get(sent.getString("id")).getString("status_name"));
+    }
+
+    @Test
+    public void roomsAndServersNeedPlatinum() throws Exception {
+        AssignmentSettings pro = assignmentSettings(false);
+        while (shadowOf(pro).getNextStartedActivity() != null) {
+            // the screens the sign-in and the settings hub opened
+        }
+        pro.findViewById(R.id.rooms_layout).performClick();
+        pro.findViewById(R.id.servers_layout).performClick();
+        assertNull(shadowOf(pro).getNextStartedActivity());
+
+        StandIn.payForPlan(pro, true, true, true);
+        AssignmentSettings platinum = open(settings(), R.id.manageAssignmentsRow, AssignmentSettings.class);
+        RoomsSettings rooms = open(platinum, R.id.rooms_layout, RoomsSettings.class);
+        ((EditText) rooms.findViewById(R.id.roomNameText)).setText("Patio");
+        rooms.findViewById(R.id.addButton).performClick();
+        assertEquals("Patio", held("rooms").getString("room_name"));
+        ListView roomList = rooms.findViewById(R.id.roomList);
+        // Once the room has the stand-in's id it can be deleted.
+        StandIn.idleUntil(() -> roomList.getAdapter().getCount() > 0 && row(roomList, 0).findViewById(R.id.roomNameInput).isEnabled(), 20000);
+        row(roomList, 0).findViewById(R.id.rowActionButton).performClick();
+        confirm();
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("rooms").isEmpty(), 20000);
+
+        ServerSettings servers = open(platinum, R.id.servers_layout, ServerSettings.class);
+        ((EditText) servers.findViewById(R.id.server_input)).setText("Ann");
+        servers.findViewById(R.id.add_button).performClick();
+        assertTrue(held("servers").getBoolean("active"));
+        ServerStatus status = open(servers, R.id.server_status_button, ServerStatus.class);
+        ListView onDuty = status.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> onDuty.getAdapter().getCount() > 0 && row(onDuty, 0).findViewById(R.id.r_toggle).isEnabled(), 20000);
+        row(onDuty, 0).findViewById(R.id.r_toggle).performClick();
+        StandIn.idleUntil(() -> !held("servers").optBoolean("active"), 20000);
+
+        ListView serverList = servers.findViewById(R.id.list_view);
+        StandIn.idleUntil(() -> serverList.getAdapter().getCount() > 0, 20000);
+        row(serverList, 0).findViewById(R.id.server_delete).performClick();
+        confirm();
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("servers").isEmpty(), 20000);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void displayAndFloorplanOptionsAreKept() {
+        DisplaySettings display = open(assignmentSettings(true), R.id.display_settings_layout, DisplaySettings.class);
+        display.findViewById(R.id.boxSizeButton).performClick();
+        shownPopup().listView.performItemClick(null, 2, 2);
+        assertEquals(2, prefs().getInt("selected_size_type", 1));
+        assertEquals("Large", ((TextView) display.findViewById(R.id.boxSizeButton)).getText().toString());
+
+        LabelTotalsMetrics metrics = open(display, R.id.metricsLayout, LabelTotalsMetrics.class);
+        metrics.findViewById(R.id.openMetricsToggle).performClick();
+        metrics.onBackPressed();
+        assertTrue(prefs().getBoolean("show_open_metrics", false));
+        shadowOf(display).receiveResult(new Intent(display, LabelTotalsMetrics.class), shadowOf(metrics).getResultCode(), shadowOf(metrics).getResultIntent());
+        assertEquals("3 Metrics", ((TextView) display.findViewById(R.id.metricsCountText)).getText().toString());
+
+        FloorPlanSettings floorplan = open(display, R.id.floorplanLayout, FloorPlanSettings.class);
+        floorplan.findViewById(R.id.textSizeButton).performClick();
+        shownPopup().listView.performItemClick(null, 5, 5);
+        assertEquals(7, prefs().getInt("floorplan_text_size", 5));
     }
 }
