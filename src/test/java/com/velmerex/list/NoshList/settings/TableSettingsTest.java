@@ -106,6 +106,7 @@ public class TableSettingsTest {
         SettingsActivity settings = settings();
         // Opening the settings fetches the place's table numbers.
         StandIn.idleUntil(() -> prefs().getString("tablenumbers", "").equals("[\"1\"]"), 20000);
+        StandIn.settle();   // a later answer of such a fetch would put back ["1"] after the edit
         ManageTableNotes tables = open(settings, R.id.manageAssignmentsRow, ManageTableNotes.class);
         ListView list = tables.findViewById(R.id.listView);
 
