@@ -44,6 +44,7 @@ public class FloorPlanEditorTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private FloorTestSupport place;
     private JSONObject patio;
+    private JSONObject dinner;
     private JSONObject t1;
     private JSONObject t2;
 
@@ -55,7 +56,8 @@ public class FloorPlanEditorTest {
         patio = place.room("Patio", 12, 10);
         t1 = place.table("T1", 4, available, patio, 0.1, 0.1);
         t2 = place.table("T2", 2, available, null, 0, 0);
-        place.section("Bar", place.layout("Dinner"), t1, t2);
+        dinner = place.layout("Dinner");
+        place.section("Bar", dinner, t1, t2);
     }
 
     /** Clicks row position of the popup shown last. */
@@ -186,7 +188,11 @@ public class FloorPlanEditorTest {
     }
 
     @Test
-    public void resizesARoomAndMovesItsTables() throws Exception {
+    public void resizesARoomAndMovesItsTablesAndElements() throws Exception {
+        JSONObject line = new JSONObject().put("layout_id", dinner.getLong("layout_id")).put("coordinates",
+                new JSONArray().put(new JSONObject().put("X", 0.3).put("Y", 0.5)).put(new JSONObject().put("X", 0.6).put("Y", 0.5)));
+        place.server.add(place.place, "elements:" + patio.getString("room_id"), new JSONObject().put("shape", 0)
+                .put("room_id", patio.getLong("room_id")).put("added_date", System.currentTimeMillis() / 1000).put("data", line));
         place.signInAndSync(app, true, true);
         // As the rooms settings' edit button opens it: by the room's local key.
         int roomKey = roomOf("T1");
@@ -203,5 +209,8 @@ public class FloorPlanEditorTest {
         JSONObject t1Shape = new JSONArray(saved.param("resource_list")).getJSONObject(0).getJSONObject("data");
         assertTrue(t1Shape.getDouble("originX") > 0.1 * 12 / ratio.getDouble("width") + 0.01);
         assertEquals(0.1 * 10 / ratio.getDouble("height"), t1Shape.getDouble("originY"), 0.01);
+        JSONArray moved = new JSONArray(saved.param("element_list")).getJSONObject(0).getJSONObject("data").getJSONArray("coordinates");
+        assertTrue(moved.getJSONObject(0).getDouble("X") > 0.3 * 12 / ratio.getDouble("width") + 0.01);
+        assertEquals(0.5 * 10 / ratio.getDouble("height"), moved.getJSONObject(1).getDouble("Y"), 0.01);
     }
 }

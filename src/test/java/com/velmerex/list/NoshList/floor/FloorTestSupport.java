@@ -127,6 +127,8 @@ final class FloorTestSupport {
         new ResourceSyncClient(app).sendRequest();
         StandIn.idleUntil(() -> prefs().getBoolean("INITIAL_SYNC_COMPLETED", false), 20000);
         syncParties();
+        // Again, for a reply of the sign-in (built unpaid) that came in after the first payment.
+        StandIn.payForPlan(app, pro, pro, platinum);
         // The main screen takes the new data (and plan) at its next refresh, at most 4 s later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return main.get();

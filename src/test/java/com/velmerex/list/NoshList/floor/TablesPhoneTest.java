@@ -31,7 +31,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import com.velmerex.list.NoshList.AddPartyPicker;
+import com.velmerex.list.NoshList.AddPartyPrimary;
+import com.velmerex.list.NoshList.AddPartyResources;
 import com.velmerex.list.NoshList.MoveParty;
+import android.widget.EditText;
 
 import java.util.Collections;
 import java.util.List;
@@ -138,6 +142,26 @@ public class TablesPhoneTest {
         ResourceItem t2 = new ResourceRepository(app).getResourceByResourceId(place.id("T2"));
         assertEquals("Occupied", t2.getPlaceStatus().getName());
         assertEquals(occupied.getString("status_id"), StandIn.received("api/change_resource_status").get(0).param("place_resource_status_id"));
+    }
+
+    @Test
+    public void addsAPartyToATable() throws Exception {
+        ManageResourceViewMobile screen = open();
+        select(screen, "T1");
+        screen.findViewById(ResourceIds.add_party_icon).performClick();
+        AddPartyPrimary add = Robolectric.buildActivity(AddPartyPrimary.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) add.findViewById(ResourceIds.nameInput)).setText("Cy");
+        add.findViewById(ResourceIds.submitButton).performClick();
+        // The table picker comes with T1 chosen (resumed, not shown: Robolectric lays its sort spinner out without end), then the wait quote.
+        AddPartyResources tables = Robolectric.buildActivity(AddPartyResources.class, shadowOf(add).getNextStartedActivityForResult().intent).create().start().resume().get();
+        tables.findViewById(ResourceIds.next_button).performClick();
+        AddPartyPicker quote = Robolectric.buildActivity(AddPartyPicker.class, shadowOf(tables).getNextStartedActivityForResult().intent).setup().get();
+        quote.findViewById(ResourceIds.submitLabel).performClick();
+
+        assertEquals(Collections.singletonList(place.id("T1")), tablesOf("Cy"));
+        StandIn.idleUntil(() -> place.place.records("parties").values().stream().anyMatch(p -> p.optString("name").equals("Cy")), 20000);
+        JSONObject sent = place.place.records("parties").values().stream().filter(p -> p.optString("name").equals("Cy")).findFirst().get();
+        assertEquals(place.id("T1"), sent.getJSONArray("resources_allocated").getString(0));
     }
 
     @Test
