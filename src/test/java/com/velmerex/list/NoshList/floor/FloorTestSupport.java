@@ -33,6 +33,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist2.ResourceSyncClient;
 import stubs.server.StandInServer;
 import support.LocalData;
+import support.MainScreenStart;
 import support.StandIn;
 
 /**
@@ -111,6 +112,12 @@ final class FloorTestSupport {
      * the main screen, resumed on the paid plan.
      */
     MainScreenView signInAndSync(Context context, boolean pro, boolean platinum) {
+        // Paid at the stand-in before sign-in, so that no unpaid reply to a request made before the payment lands after it.
+        synchronized (server) {
+            place.premium = pro;
+            place.pro = pro;
+            place.platinum = platinum;
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, SplashActivity.class.getName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         Robolectric.buildActivity(StartupView.class, nextScreen(StartupView.class)).setup();
@@ -127,10 +134,11 @@ final class FloorTestSupport {
         new ResourceSyncClient(app).sendRequest();
         StandIn.idleUntil(() -> prefs().getBoolean("INITIAL_SYNC_COMPLETED", false), 20000);
         syncParties();
-        // Again, for a reply of the sign-in (built unpaid) that came in after the first payment.
-        StandIn.payForPlan(app, pro, pro, platinum);
-        // The main screen takes the new data (and plan) at its next refresh, at most 4 s later.
+        // The syncs the main screen starts within 5 s run to their end; it takes the new data (and
+        // plan) at its reload on their signal.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        StandIn.settle();
+        MainScreenStart.reloadAfterSync(main.get());
         return main.get();
     }
 
