@@ -122,7 +122,7 @@ public class TablesTabletTest {
     /** A party on the stand-in; seated, it sits at table. */
     private JSONObject party(String name, String phone, JSONObject table) throws Exception {
         JSONObject party = place.server.add(place.place, "parties", new JSONObject().put("name", name).put("size", 2)
-                .put("customer", new JSONObject().put("id", 900).put("name", name).put("phone_number", phone)));
+                .put("customer", new JSONObject().put("id", 900).put("name", name).put("phone_number", phone)).put("notification_history_v2", new JSONArray()));
         if (table != null) {
             party.put("status", "seated").put("seated_date", System.currentTimeMillis() / 1000).put("taken_resource", true)
                     .put("party_resource_info", "77").put("resources_allocated", new JSONArray().put(table.getString("resource_id")));
@@ -155,7 +155,8 @@ public class TablesTabletTest {
         confirm(AlertDialog.BUTTON_POSITIVE);
         StandInServer.Received assign = StandIn.awaitRequest("api/assign_and_notify_party", 20000);
         assertEquals(ann.getString("id"), assign.param("party_id"));
-        assertEquals(t1.getString("resource_id"), place.server.place(place.placeId).records("parties").get(ann.getString("id")).getJSONArray("resources_allocated").getString(0));
+        JSONObject notified = place.server.place(place.placeId).records("parties").get(ann.getString("id"));
+        assertEquals(t1.getString("resource_id") + " sent", notified.getJSONArray("resources_allocated").getString(0) + " " + notified.getString("sms_notification"));
     }
 
     @Test
