@@ -322,6 +322,8 @@ public class TableSettingsTest {
 
         ListView serverList = servers.findViewById(R.id.list_view);
         StandIn.idleUntil(() -> serverList.getAdapter().getCount() > 0, 20000);
+        rename(row(serverList, 0), R.id.server_name, "Anna");
+        StandIn.idleUntil(() -> held("servers").optString("name").equals("Anna"), 20000);
         row(serverList, 0).findViewById(R.id.server_delete).performClick();
         confirm();
         StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("servers").isEmpty(), 20000);
