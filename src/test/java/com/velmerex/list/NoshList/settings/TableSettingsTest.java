@@ -192,6 +192,7 @@ public class TableSettingsTest {
         groups.findViewById(R.id.addButton).performClick();
 
         assertEquals("Patio", held("groups").getString("name"));
+        StandIn.settle();   // the app takes the stand-in's id for it before it is renamed
         StandIn.idleUntil(() -> list.getAdapter().getCount() == 2, 20000);   // the add row and Patio
         rename(row(list, 1), R.id.nameField, "Terrace");
         groups.onBackPressed();
@@ -322,6 +323,8 @@ public class TableSettingsTest {
 
         ListView serverList = servers.findViewById(R.id.list_view);
         StandIn.idleUntil(() -> serverList.getAdapter().getCount() > 0, 20000);
+        rename(row(serverList, 0), R.id.server_name, "Anna");
+        StandIn.idleUntil(() -> held("servers").optString("name").equals("Anna"), 20000);
         row(serverList, 0).findViewById(R.id.server_delete).performClick();
         confirm();
         StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("servers").isEmpty(), 20000);
