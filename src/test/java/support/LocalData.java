@@ -11,6 +11,7 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.PartyRequestStore;
 import app.waitlist.PostRequestStore;
 import app.waitlist2.AppPreferences;
+import app.waitlist2.ListPopup;
 
 /**
  * The app keeps one database and one preferences file per process (NoshListDatabaseHelper's
@@ -35,8 +36,10 @@ public final class LocalData {
                 field.set(null, null);
             }
             // So do these (static "prefs" / "preferences").
+            // And the popup shown last (the one a click on a row answers), which outlives its screen.
             for (Field field : new Field[]{AppPreferences.class.getDeclaredField("prefs"), PostRequestStore.class.getDeclaredField("preferences"),
-                    PartyRequestStore.class.getDeclaredField("prefs")}) {
+                    PartyRequestStore.class.getDeclaredField("prefs"), ListPopup.class.getDeclaredField("activePopup"),
+                    ListPopup.class.getDeclaredField("secondaryConfigListener")}) {
                 field.setAccessible(true);
                 field.set(null, null);
             }
