@@ -48,6 +48,8 @@ public final class MainScreenStart {
     public static StandInServer.Place freshPlace() {
         LocalData.reset();
         pendingServices.clear();
+        // Screens an earlier test left open belong to its application, not this one.
+        opened.clear();
         StandInServer server = StandIn.fresh();
         StandInServer.Account account = server.addAccount(EMAIL, PASSWORD, "Corner Cafe");
         return server.place(account.places.get(0));
