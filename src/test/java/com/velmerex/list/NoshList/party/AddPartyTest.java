@@ -1,12 +1,19 @@
 package com.velmerex.list.NoshList.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velmerex.list.NoshList.AddPartyPicker;
 import com.velmerex.list.NoshList.AddPartyPrimary;
+import com.velmerex.list.NoshList.CustomAlertDialog;
 import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
@@ -15,8 +22,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
+
+import app.waitlist.BusinessHoursRepository;
 
 import app.waitlist.WaitlistEntry;
 import stubs.server.StandInServer;
@@ -26,9 +40,28 @@ import support.StandIn;
 /** Adding a party from the main screen's add button, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPartyTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void close() {
         MainScreenStart.closeAll();
+        TimeZone.setDefault(zone);
+    }
+
+    /** Puts the local clock in the morning, so that an evening ETA lies ahead whenever the test runs. */
+    private static void morning() {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 9 - utcHour)));
+    }
+
+    /** The picker's ETA wheels set to 9:30 PM today. */
+    private static void etaAtHalfPastNine(AddPartyPicker picker) {
+        picker.findViewById(R.id.etaRadio).performClick();
+        ((WheelView) picker.findViewById(R.id.etaHourWheel)).setCurrentItem(8);
+        ((WheelView) picker.findViewById(R.id.etaMinuteWheel)).setCurrentItem(6);
+        ((WheelView) picker.findViewById(R.id.etaAmPmWheel)).setCurrentItem(1);
+        PartyScreens.pass(3);
+        picker.findViewById(R.id.submitLabel).performClick();
     }
 
     @Test
@@ -53,5 +86,85 @@ public class AddPartyTest {
         assertEquals("15", edit.param("estimated_wait"));
         MainScreenStart.runServices();
         MainScreenStart.waitFor(() -> PartyScreens.names(main, 1).contains("Ann Lee"));
+    }
+
+    @Test
+    public void findsAKnownCustomerAndAddsThemWithAnEtaAtATable() throws Exception {
+        morning();
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        MainScreenStart.party(place, "Dana Fox", 2, "seated", "2125550111");
+        MainScreenView main = MainScreenStart.signIn();
+        // Looking up known customers is a premium feature.
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
+        AddPartyPrimary add = PartyScreens.openAdd(main, "Dan", "", "2");
+        AutoCompleteTextView name = add.findViewById(R.id.nameInput);
+        StandIn.idleUntil(() -> name.getAdapter() != null && name.getAdapter().getCount() > 0, 20000);
+        name.showDropDown();
+        ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // The list isn't laid out off screen: its first row is the view the adapter gives it.
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, choices.getItemIdAtPosition(0));
+        assertEquals("Dana Fox", name.getText().toString());
+        AddPartyPicker picker = PartyScreens.submit(add);
+        ((WheelView) picker.findViewById(R.id.tableWheel)).setCurrentItem(3);
+        etaAtHalfPastNine(picker);
+
+        List<WaitlistEntry> visits = PartyScreens.stored(main, "Dana Fox");
+        WaitlistEntry party = visits.get(visits.size() - 1);
+        assertEquals(String.valueOf("Dana Fox".hashCode() & 0xffff), party.getCustomer().getCustomerId());
+        assertEquals("3", party.getTable());
+        Calendar eta = Calendar.getInstance();
+        eta.setTime(party.getEstimatedArrivalTime());
+        assertEquals(21, eta.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, eta.get(Calendar.MINUTE));
+        StandInServer.Received edit = StandIn.awaitRequest("api/v2/editparty", 20000);
+        assertEquals("3", edit.param("table"));
+        assertEquals(String.valueOf(eta.getTimeInMillis() / 1000), edit.param("estimated_arrival_time"));
+    }
+
+    @Test
+    public void submitWaitsForTheSizeAndRefusesAnInvalidPhone() {
+        MainScreenStart.freshPlace();
+        MainScreenView main = MainScreenStart.signIn();
+        AddPartyPrimary add = PartyScreens.openAdd(main, "Eve Gray", "123", "");
+        assertFalse(add.findViewById(R.id.submitButton).isEnabled());
+        ((EditText) add.findViewById(R.id.size_input)).setText("2");
+        assertTrue(add.findViewById(R.id.submitButton).isEnabled());
+
+        PartyScreens.pass(4);
+        add.findViewById(R.id.submitButton).performClick();
+
+        assertEquals("Invalid phone number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(PartyScreens.nextStarted(add));
+        assertTrue(PartyScreens.stored(main, "Eve Gray").isEmpty());
+    }
+
+    @Test
+    public void anEtaOutsideBusinessHoursAndPastTheDaysLimitAsksFirst() {
+        morning();
+        MainScreenStart.freshPlace();
+        MainScreenView main = MainScreenStart.signIn();
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), false, true, false);
+        // Today closed and at most one guest a day, as the hours and scheduling screens store
+        // them; tables are not assigned while adding.
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        BusinessHoursRepository hours = new BusinessHoursRepository(main);
+        hours.setDayStatus(today, "closed");
+        HashMap<String, Integer> limits = new HashMap<>(java.util.Map.of("mgd", -1, "mgh", -1, "mpd", 1, "mph", -1));
+        hours.saveSchedulingRules(limits, today);
+        main.getSharedPreferences("NoshList", 0).edit().putString("assignment_option", "Hide").commit();
+        AddPartyPicker picker = PartyScreens.submit(PartyScreens.openAdd(main, "Gil Ivy", "", "2"));
+        etaAtHalfPastNine(picker);
+
+        CustomAlertDialog alert = (CustomAlertDialog) MainScreenStart.next(picker);
+        TextView question = alert.findViewById(R.id.titleText);
+        assertEquals("This is outside your business hours. Add it anyway?", question.getText().toString());
+        alert.findViewById(R.id.yesButton).performClick();
+        assertEquals("You already have 0 person scheduled for this day. \nDo you want to schedule this over your limit of 1 person per day?",
+                question.getText().toString());
+        alert.findViewById(R.id.noButton).performClick();
+        PartyScreens.returnResult(alert, picker);
+
+        assertFalse(picker.isFinishing());
+        assertTrue(PartyScreens.stored(main, "Gil Ivy").isEmpty());
     }
 }

@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.velmerex.list.NoshList.AddPartyPicker;
 import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.MainScreenView;
+import com.velmerex.list.NoshList.PartyDetailsFinal;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +81,46 @@ final class PartyScreens {
             names.add(((WaitlistEntry) list.getExpandableListAdapter().getChild(group, i)).getName());
         }
         return names;
+    }
+
+    /** Taps the main screen's row showing that party's name, once the list has laid it out. */
+    static void tapRow(MainScreenView main, String name) {
+        ExpandableListView list = main.findViewById(R.id.main_screen_listview);
+        View[] row = new View[1];
+        MainScreenStart.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView nameText = list.getChildAt(i).findViewById(R.id.name_text);
+                if (nameText != null && name.contentEquals(nameText.getText())) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        int position = list.getPositionForView(row[0]);
+        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+    }
+
+    /** From the program's start to the detail screen of the party the stand-in holds under that name. */
+    static PartyDetailsFinal openDetail(String name) {
+        return openDetail(MainScreenStart.signIn(), name);
+    }
+
+    static PartyDetailsFinal openDetail(MainScreenView main, String name) {
+        tapRow(main, name);
+        return (PartyDetailsFinal) MainScreenStart.next(main);
+    }
+
+    /** Unfolds the main screen's history group. */
+    static void openHistory(MainScreenView main) {
+        ExpandableListView list = main.findViewById(R.id.main_screen_listview);
+        MainScreenStart.waitFor(() -> list.getExpandableListAdapter().getChildrenCount(3) > 0);
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3));
+        MainScreenStart.waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+    }
+
+    /** Answers the detail screen's question with its positive button. */
+    static void answerYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent nextStarted(Activity from) {
