@@ -444,7 +444,7 @@ public class AddPartyResources extends Activity {
                     NoshUtils.showMessage(NoshUtils.getTranslation("resource_warning_choose_section", context), context);
 
                 } else {
-                    if (spinnerReady) {
+                    if (spinnerReady && position != AppPreferences.getSelectedSortTypeAddParty(context)) {
                         AppPreferences.setSelectedSortTypeAddParty(position, context);
                         showWaitlistView();
 
