@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.velmerex.list.NoshList.AddPartyPicker;
 import com.velmerex.list.NoshList.AddPartyPrimary;
+import com.velmerex.list.NoshList.AddPartyResources;
 import com.velmerex.list.NoshList.CustomAlertDialog;
 import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 import app.waitlist.BusinessHoursRepository;
+import app.waitlist.ResourceRepository;
+import app.waitlist2.ResourceSyncClient;
 
 import app.waitlist.WaitlistEntry;
 import stubs.server.StandInServer;
@@ -166,5 +170,40 @@ public class AddPartyTest {
 
         assertFalse(picker.isFinishing());
         assertTrue(PartyScreens.stored(main, "Gil Ivy").isEmpty());
+    }
+
+    @Test
+    public void onTheProPlanAddsThePartyAtAChosenTable() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject open = StandIn.server().add(place, "statuses", new JSONObject().put("status_name", "Open")
+                .put("status_value", 0).put("enabled", true).put("added_date", now));
+        JSONObject table = StandIn.server().add(place, "resources", new JSONObject().put("name", "T4").put("size", 4)
+                .put("enabled", true).put("notes", "").put("resource_status_id", open.getString("status_id"))
+                .put("place_resource_status", open).put("status_change_time", now).put("added_date", now));
+        MainScreenStart.signIn();
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, true, false);
+        // The resource sync the main screen runs for a pro place.
+        new ResourceSyncClient(RuntimeEnvironment.getApplication()).sendRequest();
+        StandIn.idleUntil(() -> !new ResourceRepository(RuntimeEnvironment.getApplication())
+                .getResourceByResourceId(table.optString("resource_id")).getResourceId().isEmpty(), 20000);
+        MainScreenView main = MainScreenStart.reopen();
+        AddPartyPrimary add = PartyScreens.openAdd(main, "Hal Kim", "", "4");
+        PartyScreens.pass(4);
+        add.findViewById(R.id.submitButton).performClick();
+        AddPartyResources tables = (AddPartyResources) MainScreenStart.next(add);
+        ListView list = tables.findViewById(R.id.result_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+        PartyScreens.pass(3);
+        tables.findViewById(R.id.next_button).performClick();
+        AddPartyPicker picker = (AddPartyPicker) MainScreenStart.next(tables);
+        PartyScreens.pass(3);
+        picker.findViewById(R.id.submitLabel).performClick();
+
+        WaitlistEntry party = PartyScreens.stored(main, "Hal Kim").get(0);
+        assertEquals(List.of(table.getString("resource_id")), party.getResourcesAllocated());
+        StandInServer.Received edit = StandIn.awaitRequest("api/v2/editparty", 20000);
+        assertEquals(table.getString("resource_id"), edit.param("resources"));
+        assertEquals("T4", edit.param("table"));
     }
 }
