@@ -192,6 +192,7 @@ public class TableSettingsTest {
         groups.findViewById(R.id.addButton).performClick();
 
         assertEquals("Patio", held("groups").getString("name"));
+        StandIn.settle();   // the app takes the stand-in's id for it before it is renamed
         StandIn.idleUntil(() -> list.getAdapter().getCount() == 2, 20000);   // the add row and Patio
         rename(row(list, 1), R.id.nameField, "Terrace");
         groups.onBackPressed();
@@ -203,6 +204,28 @@ public class TableSettingsTest {
         confirm();
         awaitPost("api/delete_resource_group", 1);
         assertTrue(StandIn.server().place(placeId()).records("groups").isEmpty());
+    }
+
+    @Test
+    public void layoutsAreAddedRenamedAndDeleted() throws Exception {
+        AssignmentSettings assignments = assignmentSettings(false);
+        ManageLayouts layouts = open(assignments, R.id.layouts_layout, ManageLayouts.class);
+        ListView list = layouts.findViewById(R.id.itemList);
+        ((EditText) layouts.findViewById(R.id.newItemField)).setText("Weekend");
+        layouts.findViewById(R.id.addButton).performClick();
+
+        assertEquals("Weekend", held("layouts").getString("name"));
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 2, 20000);   // the add row and Weekend
+        rename(row(list, 1), R.id.layoutNameInput, "Brunch");
+        layouts.onBackPressed();
+        awaitPost("api/add_edit_resource_layout", 2);
+        assertEquals("Brunch", held("layouts").getString("name"));
+
+        ManageLayouts again = open(assignments, R.id.layouts_layout, ManageLayouts.class);
+        row(again.findViewById(R.id.itemList), 1).findViewById(R.id.layoutRemoveIcon).performClick();
+        confirm();
+        awaitPost("api/delete_resource_layout", 1);
+        StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("layouts").isEmpty(), 20000);
     }
 
     @Test
