@@ -144,7 +144,8 @@ public class PartyDetailTest {
         PartyScreens.answerYes();
 
         assertEquals(ann.getString("id"), StandIn.awaitRequest("api/seatparty", 20000).param("party_id"));
-        awaitHeld(ann, "status", "seated");
+        // The app sends its edit and the seating at once, so the stand-in may take them in either order.
+        assertEquals("seated", PartyScreens.stored(detail, "Ann Lee").get(0).getStatus());
     }
 
     @Test
