@@ -156,7 +156,7 @@ public class PartyDetailTest {
         PartyScreens.answerYes();
 
         assertEquals(ann.getString("id"), StandIn.awaitRequest("api/removeparty", 20000).param("party_id"));
-        awaitHeld(ann, "status", "removed");
+        assertEquals("removed", PartyScreens.stored(detail, "Ann Lee").get(0).getStatus());
         assertTrue(detail.isFinishing());
     }
 
