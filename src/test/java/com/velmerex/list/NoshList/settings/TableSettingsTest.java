@@ -106,6 +106,7 @@ public class TableSettingsTest {
         SettingsActivity settings = settings();
         // Opening the settings fetches the place's table numbers.
         StandIn.idleUntil(() -> prefs().getString("tablenumbers", "").equals("[\"1\"]"), 20000);
+        StandIn.settle();   // a later answer of such a fetch would put back ["1"] after the edit
         ManageTableNotes tables = open(settings, R.id.manageAssignmentsRow, ManageTableNotes.class);
         ListView list = tables.findViewById(R.id.listView);
 
@@ -323,6 +324,8 @@ public class TableSettingsTest {
 
         ListView serverList = servers.findViewById(R.id.list_view);
         StandIn.idleUntil(() -> serverList.getAdapter().getCount() > 0, 20000);
+        rename(row(serverList, 0), R.id.server_name, "Anna");
+        StandIn.idleUntil(() -> held("servers").optString("name").equals("Anna"), 20000);
         row(serverList, 0).findViewById(R.id.server_delete).performClick();
         confirm();
         StandIn.idleUntil(() -> StandIn.server().place(placeId()).records("servers").isEmpty(), 20000);
