@@ -2,6 +2,7 @@ package com.velmerex.list.NoshList.party;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -134,6 +136,17 @@ public class PartyDetailTest {
         PartyScreens.answerYes();
 
         assertEquals(ann.getString("id"), StandIn.awaitRequest("api/notifycustomer", 20000).param("party_id"));
+    }
+
+    @Test
+    public void notifyingOnTheFreePlanIsRefused() throws Exception {
+        MainScreenStart.party(MainScreenStart.freshPlace(), "Ann Lee", 3, "waiting", "2125550100");
+        PartyDetailsFinal detail = PartyScreens.openDetail("Ann Lee");
+        detail.findViewById(R.id.notifyButton).performClick();
+
+        assertEquals("Your Free plan includes access to core waitlist features. It does not include notifications.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(StandIn.received("api/notifycustomer").isEmpty());
     }
 
     @Test
