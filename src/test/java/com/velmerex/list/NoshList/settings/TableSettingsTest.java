@@ -215,6 +215,7 @@ public class TableSettingsTest {
         layouts.findViewById(R.id.addButton).performClick();
 
         assertEquals("Weekend", held("layouts").getString("name"));
+        StandIn.settle();   // the app takes the stand-in's id for it before it is renamed
         StandIn.idleUntil(() -> list.getAdapter().getCount() == 2, 20000);   // the add row and Weekend
         rename(row(list, 1), R.id.layoutNameInput, "Brunch");
         layouts.onBackPressed();
