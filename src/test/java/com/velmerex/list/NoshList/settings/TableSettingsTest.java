@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.waitlist.NoteDatabase;
+import app.waitlist2.AppPreferences;
 import app.waitlist2.ListPopup;
 import app.waitlist2.ResourceSyncClient;
 import stubs.server.StandInServer;
@@ -93,6 +95,13 @@ public class TableSettingsTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Ends what an earlier test left running and forgets the popups it left open, before this test resets the app's state. */
+    @Before
+    public void endEarlierWork() {
+        StandIn.endEarlierWork();
+        while (ListPopup.getActiveConfigListener() != null) ((ListPopup) ListPopup.getActiveConfigListener()).release();
     }
 
     @After
@@ -338,7 +347,7 @@ public class TableSettingsTest {
         DisplaySettings display = open(assignmentSettings(true), R.id.display_settings_layout, DisplaySettings.class);
         display.findViewById(R.id.boxSizeButton).performClick();
         shownPopup().listView.performItemClick(null, 2, 2);
-        assertEquals(2, prefs().getInt("selected_size_type", 1));
+        assertEquals(2, AppPreferences.getSelectedSizeType(display));
         assertEquals("Large", ((TextView) display.findViewById(R.id.boxSizeButton)).getText().toString());
 
         LabelTotalsMetrics metrics = open(display, R.id.metricsLayout, LabelTotalsMetrics.class);
