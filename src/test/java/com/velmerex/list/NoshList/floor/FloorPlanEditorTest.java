@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,11 +14,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.velmerex.list.NoshList.EditRoomView;
 import com.velmerex.list.NoshList.ManageResourceViewMobile;
 import com.velmerex.list.NoshList.SpatialAddNewResource;
 import com.velmerex.list.NoshList.SpatialModular;
+import com.velmerex.list.NoshList.settings.AssignmentSettings;
+import com.velmerex.list.NoshList.settings.RoomsSettings;
+import com.velmerex.list.NoshList.settings.SettingsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -193,10 +196,16 @@ public class FloorPlanEditorTest {
                 new JSONArray().put(new JSONObject().put("X", 0.3).put("Y", 0.5)).put(new JSONObject().put("X", 0.6).put("Y", 0.5)));
         place.server.add(place.place, "elements:" + patio.getString("room_id"), new JSONObject().put("shape", 0)
                 .put("room_id", patio.getLong("room_id")).put("added_date", System.currentTimeMillis() / 1000).put("data", line));
-        place.signInAndSync(app, true, true);
-        // As the rooms settings' edit button opens it: by the room's local key.
-        int roomKey = roomOf("T1");
-        EditRoomView editor = Robolectric.buildActivity(EditRoomView.class, new Intent(app, EditRoomView.class).putExtra("pass_room_key", roomKey)).setup().get();
+        // The settings hub, its tables settings, the rooms, and the room's edit button.
+        place.signInAndSync(app, true, true).findViewById(com.velmerex.list.NoshList.R.id.main_screen_settings_button).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, place.nextScreen(SettingsActivity.class)).setup().get();
+        settings.findViewById(ResourceIds.manageAssignmentsRow).performClick();
+        AssignmentSettings tables = Robolectric.buildActivity(AssignmentSettings.class, place.nextScreen(AssignmentSettings.class)).setup().get();
+        tables.findViewById(ResourceIds.rooms_layout).performClick();
+        RoomsSettings rooms = Robolectric.buildActivity(RoomsSettings.class, place.nextScreen(RoomsSettings.class)).setup().get();
+        ListView roomList = rooms.findViewById(ResourceIds.roomList);
+        roomList.getAdapter().getView(0, null, roomList).findViewById(ResourceIds.editButton).performClick();
+        EditRoomView editor = Robolectric.buildActivity(EditRoomView.class, place.nextScreen(EditRoomView.class)).setup().get();
 
         drag(editor.findViewById(ResourceIds.bottomHandle), 0, 50);
         drag(editor.findViewById(ResourceIds.leftHandle), -50, 0);
