@@ -108,13 +108,23 @@ public final class StandInServer implements HttpHandler {
         /** The place's plan flags, as every reply that carries them answers: unpaid unless a test pays. */
         public boolean premium, pro, platinum;
         private final Map<String, Map<String, JSONObject>> records = new LinkedHashMap<>();
+        /** The stand-in, whose lock its threads hold while they answer. */
+        private final Object server;
 
-        Place(long id) {
+        Place(long id, Object server) {
             this.id = id;
+            this.server = server;
         }
 
+        /**
+         * The records of a kind, by id; to a thread that does not hold the stand-in's lock (a test
+         * reading them while the stand-in answers), a copy taken under it.
+         */
         public Map<String, JSONObject> records(String kind) {
-            return records.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+            if (Thread.holdsLock(server)) return records.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+            synchronized (server) {
+                return new LinkedHashMap<>(records.computeIfAbsent(kind, k -> new LinkedHashMap<>()));
+            }
         }
     }
 
@@ -218,7 +228,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     public synchronized Place addPlace(String name) {
-        Place place = new Place(nextId++);
+        Place place = new Place(nextId++, this);
         put(place.info, "id", place.id, "name", name, "phone_number", "5555550100", "address", "1 Main Street",
                 "city", "Springfield", "region", "IL", "postal_code", "62701", "country", "US",
                 "website", "", "industry_info", "Restaurant");
