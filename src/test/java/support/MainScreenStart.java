@@ -143,8 +143,8 @@ public final class MainScreenStart {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for the app and the stand-in");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep(20);
         }
     }
 
@@ -220,8 +220,8 @@ public final class MainScreenStart {
      * The short sleep lets a thread the app starts by itself send its request.
      */
     private static void awaitBackgroundWork() {
+        sleep(5);
         for (int clean = 0; clean < 2; ) {
-            sleep(5);
             for (Looper looper : serviceLoopers) {
                 CountDownLatch done = new CountDownLatch(1);
                 if (!new Handler(looper).post(done::countDown)) continue;   // the service has ended

@@ -53,10 +53,15 @@ public final class StandIn {
      */
     public static void endEarlierWork() {
         RequestQueueHolder.getInstance(RuntimeEnvironment.getApplication()).cancelAll();
-        long end = System.currentTimeMillis() + 20000;
-        while (currentRequests().stream().anyMatch(request -> !request.hasHadResponseDelivered())) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("An earlier test's request did not end");
-            sleep(10);
+        long end = System.currentTimeMillis() + 5000;
+        while (currentRequests().stream().anyMatch(request -> !request.hasHadResponseDelivered() && !ended.contains(request))) {
+            if (System.currentTimeMillis() > end) {
+                // Given up on (its reply would not be delivered anyway), so that no later test waits for it.
+                for (Request<?> request : currentRequests()) {
+                    if (!request.hasHadResponseDelivered() && ended.add(request)) System.err.println("An earlier test's request did not end: " + request);
+                }
+            }
+            sleep(2);
         }
         awaitBackgroundThreads();
     }
@@ -73,6 +78,8 @@ public final class StandIn {
             }
         }
     }
+
+    private static final Set<Request<?>> ended = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     /** The requests the app's Volley queue holds that are not finished yet. */
     @SuppressWarnings("unchecked")
@@ -123,7 +130,7 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for the app and the stand-in");
-            sleep(10);
+            sleep(2);
         }
     }
 

@@ -309,7 +309,8 @@ public final class StandInServer implements HttpHandler {
             if (cookie != null) {
                 exchange.getResponseHeaders().add("Set-Cookie", "RHSID00=" + cookie + "; path=/");
             }
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
+            // Answered all the same: the app waits for a reply without a time limit.
             code = 500;
             body = "{\"status\":1,\"errors\":[\"" + e.toString().replace("\"", "'") + "\"]}";
         }

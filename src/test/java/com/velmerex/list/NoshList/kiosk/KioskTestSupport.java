@@ -86,18 +86,10 @@ final class KioskTestSupport {
 
     /**
      * Lets the app and the stand-in finish what they are doing (the syncs the main screen starts,
-     * whose replies write the plan the test pays for afterwards): until no request came for half a second.
+     * whose replies write the plan the test pays for afterwards): until every reply is handled.
      */
     static void settle() {
-        long[] last = {-1, 0};
-        StandIn.idleUntil(() -> {
-            int count = StandIn.server().received().size();
-            if (count != last[0]) {
-                last[0] = count;
-                last[1] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - last[1] > 500;
-        }, 20000);
+        StandIn.settle();
     }
 
     /** Builds the activity an intent starts, as Android would. */
