@@ -43,7 +43,7 @@ public class MainScreenViewTest {
 
     static final int REQUESTS = 0, WAITLIST = 1, ETA = 2, HISTORY = 3;
 
-    static List<String> names(MainScreenView main, int group) {
+    public static List<String> names(MainScreenView main, int group) {
         ExpandableListView list = main.findViewById(R.id.main_screen_listview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(group); i++) {
@@ -66,7 +66,7 @@ public class MainScreenViewTest {
         return found[0];
     }
 
-    static void tapRow(MainScreenView main, String name) {
+    public static void tapRow(MainScreenView main, String name) {
         ExpandableListView list = main.findViewById(R.id.main_screen_listview);
         View row = row(main, name);
         int position = list.getPositionForView(row);

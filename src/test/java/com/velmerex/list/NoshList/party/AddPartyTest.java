@@ -16,6 +16,7 @@ import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.AddPartyResources;
 import com.velmerex.list.NoshList.CustomAlertDialog;
 import com.velmerex.list.NoshList.MainScreenView;
+import com.velmerex.list.NoshList.MainScreenViewTest;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
 
@@ -89,7 +90,7 @@ public class AddPartyTest {
         assertEquals("Ann Lee", edit.param("name"));
         assertEquals("15", edit.param("estimated_wait"));
         MainScreenStart.runServices();
-        MainScreenStart.waitFor(() -> PartyScreens.names(main, 1).contains("Ann Lee"));
+        MainScreenStart.waitFor(() -> MainScreenViewTest.names(main, 1).contains("Ann Lee"));
     }
 
     @Test

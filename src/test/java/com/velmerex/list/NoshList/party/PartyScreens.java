@@ -6,14 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.velmerex.list.NoshList.AddPartyPicker;
 import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.MainScreenView;
+import com.velmerex.list.NoshList.MainScreenViewTest;
 import com.velmerex.list.NoshList.PartyDetailsFinal;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
@@ -21,7 +20,6 @@ import com.velmerex.list.NoshList.wheelpicker.WheelView;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.waitlist.PartyDatabase;
@@ -73,38 +71,13 @@ final class PartyScreens {
         return new PartyDatabase(context).getActivePartyList("NAME = '" + name + "'", "P_PK", "");
     }
 
-    /** The names the main screen's list shows in a group (1: the waitlist, 3: history). */
-    static List<String> names(MainScreenView main, int group) {
-        ExpandableListView list = main.findViewById(R.id.main_screen_listview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(group); i++) {
-            names.add(((WaitlistEntry) list.getExpandableListAdapter().getChild(group, i)).getName());
-        }
-        return names;
-    }
-
-    /** Taps the main screen's row showing that party's name, once the list has laid it out. */
-    static void tapRow(MainScreenView main, String name) {
-        ExpandableListView list = main.findViewById(R.id.main_screen_listview);
-        View[] row = new View[1];
-        MainScreenStart.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView nameText = list.getChildAt(i).findViewById(R.id.name_text);
-                if (nameText != null && name.contentEquals(nameText.getText())) row[0] = list.getChildAt(i);
-            }
-            return row[0] != null;
-        });
-        int position = list.getPositionForView(row[0]);
-        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
-    }
-
     /** From the program's start to the detail screen of the party the stand-in holds under that name. */
     static PartyDetailsFinal openDetail(String name) {
         return openDetail(MainScreenStart.signIn(), name);
     }
 
     static PartyDetailsFinal openDetail(MainScreenView main, String name) {
-        tapRow(main, name);
+        MainScreenViewTest.tapRow(main, name);
         return (PartyDetailsFinal) MainScreenStart.next(main);
     }
 
