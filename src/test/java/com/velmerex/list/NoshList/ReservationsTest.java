@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -117,7 +119,7 @@ public class ReservationsTest {
         View cells = row(week, R.id.hour_label, hour - 12 + " pm");
         cells.findViewById(app.getResources().getIdentifier("day_cell_" + (eta.get(Calendar.DAY_OF_WEEK) - 1), "id", app.getPackageName())).performClick();
         ReservationPartiesList list = (ReservationPartiesList) MainScreenStart.next(overview);
-        StandIn.idleUntil(() -> !list.findViewById(R.id.table_fix_headers).isShown()
+        StandIn.idleUntil(() -> list.findViewById(R.id.table_fix_headers) == null || !list.findViewById(R.id.table_fix_headers).isShown()
                 || find(list.findViewById(R.id.table_fix_headers), R.id.first_text, "7:00") != null, 10000);
         return list;
     }
@@ -137,6 +139,14 @@ public class ReservationsTest {
     private static TextView find(View view, int id, String text) {
         for (TextView found : texts(view, id, new ArrayList<>())) if (found.getText().toString().equals(text)) return found;
         return null;
+    }
+
+    /** The ids of the buttons and images shown that do nothing when tapped. */
+    private static List<String> silent(View view, List<String> found) {
+        if (!view.isShown()) return found;
+        if ((view instanceof Button || view instanceof ImageView) && !view.hasOnClickListeners()) found.add(view.getResources().getResourceEntryName(view.getId()));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) silent(((ViewGroup) view).getChildAt(i), found);
+        return found;
     }
 
     /** The list row (a direct child of the list) that shows text. */
@@ -199,6 +209,14 @@ public class ReservationsTest {
         showList(list);
         assertEquals("7:00pm", ((TextView) row(list.findViewById(R.id.list_parties), R.id.name_text, "Ann Lee")
                 .findViewById(R.id.time_text)).getText().toString());
+    }
+
+    @Test
+    public void phoneDayShowsOnlyControlsThatAnswerAndTheDaysReservations() {
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
+        assertEquals(List.of(), silent(list.findViewById(android.R.id.content), new ArrayList<>()));
+        assertEquals("7:00pm", ((TextView) row(list.findViewById(R.id.list_parties), R.id.party_name, "Ann Lee")
+                .findViewById(R.id.party_date)).getText().toString());
     }
 
     @Test
