@@ -1534,12 +1534,12 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
     }
 
     /**
-     * Reads the popup's visible icons and checked radios for the current rankField, then applies
-     * the sort and closes the popup. A value whose indicators are all hidden keeps its previous
-     * setting. rankField must not be null. An unmatched rankField reapplies the previous values.
+     * Reads the popup's visible icons and checked radios for the chosen selectedSection, then
+     * applies the sort and closes the popup. A value whose indicators are all hidden keeps its
+     * previous setting. An unmatched selectedSection reapplies the previous values.
      */
     private void applySort(ListPopup popup) {
-        if (rankField.equalsIgnoreCase("abc")) {
+        if (selectedSection.equalsIgnoreCase("abc")) {
             if (ascIconA.getVisibility() == View.VISIBLE) {
                 secondarySortType = "abc";
             } else if (descIconA.getVisibility() == View.VISIBLE) {
@@ -1550,13 +1550,13 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             } else if (descAbcRadio.isChecked()) {
                 sortOrder = "desc";
             }
-        } else if (rankField.equalsIgnoreCase("notes")) {
+        } else if (selectedSection.equalsIgnoreCase("notes")) {
             if (ascNotesRadio.isChecked()) {
                 sortOrder = "asc";
             } else if (descNotesRadio.isChecked()) {
                 sortOrder = "desc";
             }
-        } else if (rankField.equalsIgnoreCase("size")) {
+        } else if (selectedSection.equalsIgnoreCase("size")) {
             if (ascIconA.getVisibility() == View.VISIBLE) {
                 secondarySortType = "abc";
             } else if (descIconA.getVisibility() == View.VISIBLE) {
@@ -1567,7 +1567,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             } else if (descSizeRadio.isChecked()) {
                 sortOrder = "desc";
             }
-        } else if (rankField.equalsIgnoreCase("section")) {
+        } else if (selectedSection.equalsIgnoreCase("section")) {
             if (ascIconB.getVisibility() == View.VISIBLE) secondarySortType = "abc";
             else if (statusIcon.getVisibility() == View.VISIBLE) secondarySortType = "time";
             // The assignment label is changed only by the section and server sorts.
@@ -1577,7 +1577,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             else if (openIcon.getVisibility() == View.VISIBLE) assignmentLabel = "open";
             if (ascRadio.isChecked()) sortOrder = "asc";
             else if (defaultRadio.isChecked()) sortOrder = "desc";
-        } else if (rankField.equalsIgnoreCase("server")) {
+        } else if (selectedSection.equalsIgnoreCase("server")) {
             if (ascIconC.getVisibility() == View.VISIBLE) secondarySortType = "abc";
             else if (descIconC.getVisibility() == View.VISIBLE) secondarySortType = "time";
             if (nameIcon.getVisibility() == View.VISIBLE) assignmentLabel = "name";
@@ -1586,17 +1586,17 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             else if (dividerIcon.getVisibility() == View.VISIBLE) assignmentLabel = "lasttime";
             if (ascServerRadio.isChecked()) sortOrder = "asc";
             else if (descServerRadio.isChecked()) sortOrder = "desc";
-        } else if (rankField.equalsIgnoreCase("status")) {
+        } else if (selectedSection.equalsIgnoreCase("status")) {
             if (ascIconF.getVisibility() == View.VISIBLE) secondarySortType = "abc";
             else if (descIconF.getVisibility() == View.VISIBLE) secondarySortType = "time";
             if (ascStatusRadio.isChecked()) sortOrder = "asc";
             else if (descStatusRadio.isChecked()) sortOrder = "desc";
-        } else if (rankField.equalsIgnoreCase("time")) {
+        } else if (selectedSection.equalsIgnoreCase("time")) {
             if (ascTimeRadio.isChecked()) sortOrder = "asc";
             else if (cancelRadio.isChecked()) sortOrder = "desc";
         }
 
-        applySort(rankField, secondarySortType, assignmentLabel, sortOrder);
+        applySort(selectedSection, secondarySortType, assignmentLabel, sortOrder);
         popup.dismiss();
     }
 

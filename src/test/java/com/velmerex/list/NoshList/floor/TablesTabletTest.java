@@ -151,6 +151,8 @@ public class TablesTabletTest {
         select(screen, "T1");
         screen.findViewById(R.id.activity_server_tv).performClick();
         ListPopup popup = (ListPopup) ListPopup.getActiveConfigListener();
+        assertEquals("Assign Only, Assign & Notify", popup.contentView.<TextView>findViewById(R.id.assign_only_button).getText() + ", "
+                + popup.contentView.<TextView>findViewById(R.id.notify_button).getText());
         popup.contentView.findViewById(R.id.notify_button).performClick();
         confirm(AlertDialog.BUTTON_POSITIVE);
         StandInServer.Received assign = StandIn.awaitRequest("api/assign_and_notify_party", 20000);
@@ -256,12 +258,14 @@ public class TablesTabletTest {
         JSONObject window = place.server.add(place.place, "groups", new JSONObject().put("name", "Window").put("notes", ""));
         place.server.add(place.place, "layout_mappings", new JSONObject().put("resource_id", t1.getString("resource_id"))
                 .put("layout_id", dinner.getString("layout_id")).put("group_id", window.getString("group_id")).put("group_color", 1));
-        MainScreenView main = sync();
-        app.getSharedPreferences("NoshList", 0).edit().putInt("selected_sort_type", 6).commit();
-        ManageResourceNew screen = tables(main);
+        ManageResourceNew screen = open();
         screen.findViewById(R.id.layoutEditText).performClick();
         screen.findViewById(R.id.layoutLabel).performClick();
         pick(1);
+        screen.findViewById(R.id.sortLabel).performClick();
+        View sort = ((ListPopup) ListPopup.getActiveConfigListener()).contentView;
+        sort.findViewById(R.id.notesPanel).performClick();
+        sort.findViewById(R.id.doneLabel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.<RecyclerView>findViewById(R.id.gridRecyclerView).getChildAt(0).findViewById(R.id.header_action).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -295,12 +299,12 @@ public class TablesTabletTest {
     public void picksATableForThePartyDetailScreen() throws Exception {
         party("Ann", "5555550123", null);
         MainScreenView main = sync();
-        app.getSharedPreferences("NoshList", 0).edit().putString("assignment_selection", "full_view").commit();
         ExpandableListView list = main.findViewById(R.id.main_screen_listview);
         StandIn.idleUntil(() -> list.getChildCount() > 2, 5000);
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         PartyDetailsFinal detail = Robolectric.buildActivity(PartyDetailsFinal.class, place.nextScreen(PartyDetailsFinal.class)).setup().get();
         detail.findViewById(R.id.resourcesInput).performClick();
+        ((ListPopup) ListPopup.getActiveConfigListener()).contentView.findViewById(R.id.waitlist_violation_title).performClick();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(102, started.requestCode);
         ManageResourceNew screen = show(started.intent);
