@@ -70,9 +70,11 @@ public class KioskSettings extends Activity {
 
     /**
      * Pushes the current preferences to the server. The data-received broadcast always goes out,
-     * but the two requests are built and sent only when settingsChanged is true.
+     * but the two requests are built and sent only when settingsChanged is true. Static, so that
+     * AutoAddSettingView sends the same settings on phones.
      */
-    private void syncSettingsToServer() {
+    public static void syncSettingsToServer(final Context context) {
+        final SharedPreferences prefs = NoshListDatabaseHelper.getPreferences(context);
         NoshUtils.sendDataReceivedBroadcast(context);
         if (settingsChanged) {
             final PostRequestStore postRequestStore = new PostRequestStore(context);
@@ -105,7 +107,7 @@ public class KioskSettings extends Activity {
             parameters.add(new NameValue("waitlist_display", prefs.getString("waitlist_display", defaultWaitlistName)));
             parameters.add(new NameValue("widget_size_option", prefs.getString("widget_size_option", "fixed")));
             parameters.add(new NameValue("add_yourself", prefs.getString("add_yourself", "Add Yourself")));
-            if (isPlatinum) {
+            if (prefs.getBoolean("is_platinum", false)) {
                 // When no custom HTML is stored, the NoshUtils-loaded HTML is sent instead. An
                 // empty result leaves the key out of the request rather than sending an empty
                 // value. The same rule applies to the three HTML fields below.
@@ -252,7 +254,7 @@ public class KioskSettings extends Activity {
     @Override
     public void onBackPressed() {
         // Sync runs before the activity finishes, while context and prefs are still set.
-        syncSettingsToServer();
+        syncSettingsToServer(context);
         SharedPreferences pref = prefs;
         pref.edit().putBoolean("kioskHtmlMode_set", kioskHtmlModeSet).apply();
         if (isPlatinum && htmlModeToggle != null) {
@@ -600,7 +602,7 @@ public class KioskSettings extends Activity {
                                 prefs.edit().putBoolean("isRemoteAddingAllow", true).apply();
                                 settingsChanged = true;
                                 SettingsActivity.settingsDirty = true;
-                                syncSettingsToServer();
+                                syncSettingsToServer(context);
                                 // The HTML mode toggle decides which kiosk screen starts, and
                                 // which preference is set before it starts.
                                 if (htmlModeToggle.isChecked()) {

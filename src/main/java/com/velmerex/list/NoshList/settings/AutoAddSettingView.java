@@ -9,11 +9,13 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.velmerex.list.NoshList.R;
+import com.velmerex.list.NoshList.kiosk.KioskSettings;
 
 /**
  * The add-yourself settings on phones, opened by SettingsActivity in place of KioskSettings. It
  * leads to the general and the display settings; either one returning 1 has changed something,
- * so the settings are marked dirty and SettingsActivity sends them when it closes.
+ * so the settings are marked dirty and SettingsActivity sends them when it closes, and the widget
+ * settings go out through KioskSettings' sender when this screen closes.
  */
 public class AutoAddSettingView extends Activity {
 
@@ -44,6 +46,13 @@ public class AutoAddSettingView extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 1) {
             SettingsActivity.settingsDirty = true;
+            KioskSettings.markSettingsChanged();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        KioskSettings.syncSettingsToServer(this);
+        super.onBackPressed();
     }
 }

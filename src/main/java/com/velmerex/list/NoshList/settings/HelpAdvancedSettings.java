@@ -448,6 +448,7 @@ public class HelpAdvancedSettings extends Activity {
 									prefs.edit().putString("date_format", "dd-MM-YYYY").apply();
 									break;
 							}
+							SettingsActivity.settingsDirty = true;
 							dateFormatPopup.dismiss();
 						}
 					});

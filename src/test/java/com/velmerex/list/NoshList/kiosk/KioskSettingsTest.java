@@ -272,6 +272,12 @@ public class KioskSettingsTest {
         assertEquals("Corner Cafe", prefs().getString("waitlist_display", ""));
         assertEquals("Add yourself here", prefs().getString("add_yourself", ""));
         assertEquals(10, prefs().getInt("average_waittime", 0));
+        addYourself.onBackPressed();
+        StandInServer.Received widget = StandIn.awaitRequest("api/get_widget_settings", 20000);
+        assertEquals("Corner Cafe", widget.param("waitlist_display"));
+        assertEquals("Add yourself here", widget.param("add_yourself"));
+        assertEquals("10", widget.param("average_waittime"));
+        assertEquals("1", widget.param("phone_optional"));
 
         settings.onBackPressed();
         StandInServer.Received sent = StandIn.awaitRequest("api/updatesettings", 20000);

@@ -230,7 +230,7 @@ public class SettingsJobsTest {
         shownPopup().listView.performItemClick(null, 1, 1);
 
         assertEquals("dd-MM-YYYY", prefs().getString("date_format", ""));
-        assertEquals("DD-MM-YYYY", ((TextView) advanced.findViewById(R.id.date_format_value)).getText().toString());
+        assertEquals("DD-MM-YYYY", ((TextView) advanced.findViewById(R.id.date_format_value)).getText().toString());        assertEquals("dd-MM-YYYY", backToSettings().param("date_format"));
     }
 
     @Test
