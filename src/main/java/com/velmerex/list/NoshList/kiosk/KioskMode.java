@@ -2764,7 +2764,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 				
 				refreshItem.setTitle(languageJson.getString("refresh_view"));
 				modeItem.setTitle(languageJson.getString("change_mode"));
-				modeItem.setTitle(languageJson.getString("edit_settings"));
+				menu2.findItem(ResourceIds.admin_item).setTitle(languageJson.getString("edit_settings"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	

@@ -81,8 +81,8 @@ class SubmitClickListener implements View.OnClickListener {
         }
 
         if (!strSize.trim().isEmpty()) {
-            // Sizes above 99 or below 0 are rejected. For example, "100" fails and "12" passes.
-            if (Long.parseLong(strSize.trim()) > 99 || Long.parseLong(strSize.trim()) < 0) {
+            // Sizes above 99 or below 1 are rejected. For example, "0" and "100" fail and "12" passes.
+            if (Long.parseLong(strSize.trim()) > 99 || Long.parseLong(strSize.trim()) < 1) {
 
                 if (openForm.kioskMode.languageJson != null) {
                     try {

@@ -7,6 +7,8 @@ import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.later;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.nextStarted;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.open;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.pick;
+import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.settle;
+import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.signIn;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.clearStartedServices;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.started;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.turnKioskOn;
@@ -20,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -207,6 +210,23 @@ public class KioskModeTest {
     }
 
     @Test
+    public void theMenuIsTitledFromThePlacesLanguageFile() throws Exception {
+        Intent mainScreen = signIn();
+        settle();
+        StandInServer server = StandIn.server();
+        server.place(prefs().getLong("placeId", 0)).settings.put("language", "Spanish");
+        server.putFile("international_language/language-mappings.json", "{\"mappings\":[{\"name\":\"Spanish\",\"code\":\"es\"}]}");
+        server.putFile("international_language/public_widget.es.json",
+                "{\"refresh_view\":\"Actualizar\",\"edit_settings\":\"Ajustes\",\"change_mode\":\"Salir del quiosco\"}");
+        KioskMode kiosk = open(KioskMode.class, turnKioskOn(open(KioskSettings.class, addYourselfSettings(mainScreen, false)), false));
+
+        kiosk.findViewById(R.id.menu_button).performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Ajustes", menu.findItem(R.id.admin_item).getTitle().toString());
+        assertEquals("Salir del quiosco", menu.findItem(R.id.mode_item).getTitle().toString());
+    }
+
+    @Test
     public void theWaitlistFormShowsWhatIsWrongAndSendsNothing() {
         KioskMode kiosk = kiosk(settings -> {
             settings.findViewById(R.id.input_fields_row).performClick();
@@ -217,6 +237,7 @@ public class KioskModeTest {
         String[][] wrong = {
                 {" ", "3", "2125550123", "", "Please enter your name"},
                 {"Ann Lee", "", "2125550123", "", "Please enter group size"},
+                {"Ann Lee", "0", "2125550123", "", "Party size must be from 1 to 99"},
                 {"Ann Lee", "100", "2125550123", "", "Party size must be from 1 to 99"},
                 {"Ann Lee", "3", "", "", "Please enter phone number"},
                 {"Ann Lee", "3", "21255", "", "Invalid phone number"},

@@ -68,7 +68,12 @@ final class KioskTestSupport {
      * add-yourself row; returns the settings screen that row opens.
      */
     static Intent addYourselfSettings(boolean platinum) {
-        open(MainScreenView.class, signIn()).findViewById(R.id.main_screen_settings_button).performClick();
+        return addYourselfSettings(signIn(), platinum);
+    }
+
+    /** The same from the main screen's intent that signIn returned. */
+    static Intent addYourselfSettings(Intent mainScreen, boolean platinum) {
+        open(MainScreenView.class, mainScreen).findViewById(R.id.main_screen_settings_button).performClick();
         Intent settings = nextStarted();
         settle();
         StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, platinum);
