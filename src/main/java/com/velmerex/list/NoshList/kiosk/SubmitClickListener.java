@@ -362,9 +362,9 @@ class SubmitClickListener implements View.OnClickListener {
             }
         }
 
-        // A non-empty size must lie in 0 through 99 inclusive; 100 is rejected.
+        // A non-empty size must lie in 1 through 99 inclusive; 0 and 100 are rejected.
         if (!sizeString.trim().isEmpty()) {
-            if ((Integer.valueOf(sizeString.trim()) > 99) || (Integer.valueOf(sizeString.trim()) < 0)) {
+            if ((Integer.valueOf(sizeString.trim()) > 99) || (Integer.valueOf(sizeString.trim()) < 1)) {
                 if (opener.kioskMode.languageJson != null) {
                     try {
                         NoshUtils.showMessage(opener.kioskMode.languageJson.getString("party_size_in_range"), opener.kioskMode);
@@ -579,9 +579,9 @@ class SubmitClickListener implements View.OnClickListener {
         separated = timestr.split(":");
         String hours = separated[0];
         String mins = separated[1];
-        int hourInt = Integer.parseInt(hours);
-        // PM adds 12 hours, and hours under 10 are zero-padded. "7:30 PM" becomes "19:30:00";
-        // "9:05 AM" becomes "09:05:00".
+        int hourInt = Integer.parseInt(hours) % 12;
+        // 12 counts as 0, PM adds 12 hours, and hours under 10 are zero-padded. "7:30 PM" becomes
+        // "19:30:00", "12:40 PM" "12:40:00", "12:40 AM" "00:40:00" and "9:05 AM" "09:05:00".
         if (amPmStr.toLowerCase().equalsIgnoreCase("pm"))
             hourInt += 12;
         hours = String.valueOf(hourInt);

@@ -133,16 +133,16 @@ public class KioskModeTest {
         form.findViewById(R.id.date_edit).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.date_wheel)).setCurrentItem(2);
-        ((WheelView) picker.findViewById(R.id.hour_wheel)).setCurrentItem(6);
+        ((WheelView) picker.findViewById(R.id.hour_wheel)).setCurrentItem(11);
         ((WheelView) picker.findViewById(R.id.minute_wheel)).setCurrentItem(6);
         ((WheelView) picker.findViewById(R.id.ampm_wheel)).setCurrentItem(1);
         picker.findViewById(R.id.done_text).performClick();
         Calendar booked = Calendar.getInstance();
         booked.add(Calendar.DATE, 2);
-        booked.set(Calendar.HOUR_OF_DAY, 19);
+        booked.set(Calendar.HOUR_OF_DAY, 12);
         booked.set(Calendar.MINUTE, 30);
         booked.set(Calendar.SECOND, 0);
-        assertTrue(text(form.findViewById(R.id.date_edit)).endsWith(" 07:30 PM"));
+        assertTrue(text(form.findViewById(R.id.date_edit)).endsWith(" 12:30 PM"));
         form.findViewById(R.id.done_text).performClick();
 
         StandInServer.Received added = StandIn.awaitRequest("api/add_party_remotely", 20000);
@@ -259,6 +259,9 @@ public class KioskModeTest {
         KioskMode kiosk = kiosk(settings -> { });
         prefs().edit().putLong("advance_scheduling_minute", 120).commit();
         Dialog form = openForm(kiosk, R.id.make_appointment);
+        fill(form, "Bo Chen", "0", "2125550123");
+        form.findViewById(R.id.done_text).performClick();
+        assertEquals("Party size must be from 1 to 99", lastMessage());
         fill(form, "Bo Chen", "4", "2125550123");
         form.findViewById(R.id.done_text).performClick();
         assertEquals("Please select Reservation Date", lastMessage());
