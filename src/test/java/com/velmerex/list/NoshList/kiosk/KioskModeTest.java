@@ -7,6 +7,8 @@ import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.later;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.nextStarted;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.open;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.pick;
+import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.settle;
+import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.signIn;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.clearStartedServices;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.started;
 import static com.velmerex.list.NoshList.kiosk.KioskTestSupport.turnKioskOn;
@@ -20,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -130,16 +133,16 @@ public class KioskModeTest {
         form.findViewById(R.id.date_edit).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.date_wheel)).setCurrentItem(2);
-        ((WheelView) picker.findViewById(R.id.hour_wheel)).setCurrentItem(6);
+        ((WheelView) picker.findViewById(R.id.hour_wheel)).setCurrentItem(11);
         ((WheelView) picker.findViewById(R.id.minute_wheel)).setCurrentItem(6);
         ((WheelView) picker.findViewById(R.id.ampm_wheel)).setCurrentItem(1);
         picker.findViewById(R.id.done_text).performClick();
         Calendar booked = Calendar.getInstance();
         booked.add(Calendar.DATE, 2);
-        booked.set(Calendar.HOUR_OF_DAY, 19);
+        booked.set(Calendar.HOUR_OF_DAY, 12);
         booked.set(Calendar.MINUTE, 30);
         booked.set(Calendar.SECOND, 0);
-        assertTrue(text(form.findViewById(R.id.date_edit)).endsWith(" 07:30 PM"));
+        assertTrue(text(form.findViewById(R.id.date_edit)).endsWith(" 12:30 PM"));
         form.findViewById(R.id.done_text).performClick();
 
         StandInServer.Received added = StandIn.awaitRequest("api/add_party_remotely", 20000);
@@ -207,6 +210,23 @@ public class KioskModeTest {
     }
 
     @Test
+    public void theMenuIsTitledFromThePlacesLanguageFile() throws Exception {
+        Intent mainScreen = signIn();
+        settle();
+        StandInServer server = StandIn.server();
+        server.place(prefs().getLong("placeId", 0)).settings.put("language", "Spanish");
+        server.putFile("international_language/language-mappings.json", "{\"mappings\":[{\"name\":\"Spanish\",\"code\":\"es\"}]}");
+        server.putFile("international_language/public_widget.es.json",
+                "{\"refresh_view\":\"Actualizar\",\"edit_settings\":\"Ajustes\",\"change_mode\":\"Salir del quiosco\"}");
+        KioskMode kiosk = open(KioskMode.class, turnKioskOn(open(KioskSettings.class, addYourselfSettings(mainScreen, false)), false));
+
+        kiosk.findViewById(R.id.menu_button).performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Ajustes", menu.findItem(R.id.admin_item).getTitle().toString());
+        assertEquals("Salir del quiosco", menu.findItem(R.id.mode_item).getTitle().toString());
+    }
+
+    @Test
     public void theWaitlistFormShowsWhatIsWrongAndSendsNothing() {
         KioskMode kiosk = kiosk(settings -> {
             settings.findViewById(R.id.input_fields_row).performClick();
@@ -217,6 +237,7 @@ public class KioskModeTest {
         String[][] wrong = {
                 {" ", "3", "2125550123", "", "Please enter your name"},
                 {"Ann Lee", "", "2125550123", "", "Please enter group size"},
+                {"Ann Lee", "0", "2125550123", "", "Party size must be from 1 to 99"},
                 {"Ann Lee", "100", "2125550123", "", "Party size must be from 1 to 99"},
                 {"Ann Lee", "3", "", "", "Please enter phone number"},
                 {"Ann Lee", "3", "21255", "", "Invalid phone number"},
@@ -238,6 +259,9 @@ public class KioskModeTest {
         KioskMode kiosk = kiosk(settings -> { });
         prefs().edit().putLong("advance_scheduling_minute", 120).commit();
         Dialog form = openForm(kiosk, R.id.make_appointment);
+        fill(form, "Bo Chen", "0", "2125550123");
+        form.findViewById(R.id.done_text).performClick();
+        assertEquals("Party size must be from 1 to 99", lastMessage());
         fill(form, "Bo Chen", "4", "2125550123");
         form.findViewById(R.id.done_text).performClick();
         assertEquals("Please select Reservation Date", lastMessage());
