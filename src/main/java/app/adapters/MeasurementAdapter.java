@@ -63,9 +63,9 @@ public class MeasurementAdapter extends BaseAdapter {
         final LayoutMetrics metrics = (LayoutMetrics) this.items.get(pos);
         holder.titleView.setText(metrics.getName());
         holder.firstView.setText(metrics.getMinCount() + " m");
-        holder.secondView.setText(metrics.getMaxCount() + " m");
-        holder.thirdView.setText(metrics.getStartOffset() + " m");
-        holder.fourthView.setText(metrics.getTotalCount() + " m");
+        holder.secondView.setText(metrics.getEndOffset() + " m");
+        holder.thirdView.setText(metrics.getTotalCount() + " m");
+        holder.fourthView.setText(metrics.getStartOffset() + " m");
         // Even rows get light grey and odd rows white. Both branches set a colour because recycled
         // rows keep the old one.
         if(pos  % 2 == 0){

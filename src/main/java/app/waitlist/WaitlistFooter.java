@@ -710,7 +710,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
 
                     }
 
-                    ((MainScreenView)context).firstSubheader.setOnClickListener(new View.OnClickListener() {
+                    if (!prefs.getBoolean("is_pro",false) || !prefs.getString("wait_estimate_method", "0").equalsIgnoreCase("2")) ((MainScreenView)context).firstSubheader.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 

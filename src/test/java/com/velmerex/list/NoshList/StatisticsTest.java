@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +17,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import app.waitlist.NoshListDatabaseHelper;
@@ -103,6 +104,25 @@ public class StatisticsTest {
     }
 
     @Test
+    public void theTableShowsEachGroupUnderItsHeader() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        long seated = System.currentTimeMillis() / 1000 - 60;
+        MainScreenStart.party(place, "Ann", 3, "seated", "");   // waited 9 minutes
+        for (int size : new int[]{6, 8}) StandIn.server().add(place, "parties", new JSONObject().put("name", "P" + size)
+                .put("size", size).put("status", "seated").put("added_date", seated - size * 180).put("seated_date", seated));
+        MainScreenView main = proMainScreen(place);
+
+        main.findViewById(R.id.tablet_header_first_subheader).performClick();
+        ListView hours = MainScreenStart.next(main).findViewById(R.id.estimatesList);
+        Calendar hour = Calendar.getInstance();
+        hour.setTimeInMillis(seated * 1000);
+        int row = hour.get(Calendar.HOUR_OF_DAY);
+        assertEquals("9 m", text(hours, row, R.id.metricSecond));   // Group of 1-4
+        assertEquals("18 m", text(hours, row, R.id.metricThird));   // Group of 5-7
+        assertEquals("24 m", text(hours, row, R.id.metricFourth));   // Group of 7+
+    }
+
+    @Test
     public void waitEstimatesByHour() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
         MainScreenStart.party(place, "Ann", 2, "seated", "");   // waited 9 minutes, seated a minute ago
@@ -125,9 +145,17 @@ public class StatisticsTest {
         HistoricalEstimatesGraph today = (HistoricalEstimatesGraph) MainScreenStart.next(main);
         assertEquals("9 m", text(today.findViewById(R.id.estimatesList), Calendar.getInstance().get(Calendar.HOUR_OF_DAY), R.id.metricFirst));
 
-        // The 4-week estimates read that history: last week's noon wait.
-        HistoricalEstimatesGraph weeks = Robolectric.buildActivity(HistoricalEstimatesGraph.class,
-                new Intent(main, HistoricalEstimatesGraph.class)).setup().get();
+        // With historical estimates chosen, the same header opens the 4-week estimates, which read
+        // that history: last week's noon wait.
+        main.findViewById(R.id.tablet_header_second_subheader).performClick();
+        Activity method = MainScreenStart.next(main);
+        method.findViewById(R.id.historical_button).performClick();
+        method.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the screen's refresh, at most every 4 s
+        TextView period = main.findViewById(R.id.tablet_header_second_subheader);
+        MainScreenStart.waitFor(() -> period.getText().toString().equals("(Historical)"));
+        main.findViewById(R.id.tablet_header_first_subheader).performClick();
+        Activity weeks = MainScreenStart.next(main);
         ListView hours = weeks.findViewById(R.id.estimatesList);
         assertEquals("12:00 PM", text(hours, 12, R.id.metricName));
         assertEquals("20 m", text(hours, 12, R.id.metricFirst));
