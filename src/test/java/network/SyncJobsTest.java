@@ -38,16 +38,34 @@ public class SyncJobsTest {
         MainScreenStart.party(place, "Bo", 4, "waiting", "");
         // As when the sign-in's full sync ran more than buffer_secs ago.
         main.getSharedPreferences("NoshList", 0).edit().putLong("last_all_party_call_time", 0).commit();
-        String data = new JSONObject().put("parties_updated", true)
-                .put("last_party_update", String.valueOf(System.currentTimeMillis() / 1000)).toString();
-
-        WaitlistMeFirebaseMessagingService service = Robolectric.buildService(WaitlistMeFirebaseMessagingService.class).create().get();
-        service.onNewToken("this-device-token");
-        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("data", data).build());
+        pushPartiesUpdated();
 
         assertTrue(MainScreenStart.startedServices().contains(QuickSyncService.class.getName()));
         MainScreenStart.runServices();
         MainScreenStart.waitFor(() -> NetTestSupport.count(main, "PARTY", "NAME=?", "Bo") == 1);
+    }
+
+    @Test
+    public void pushAfterADelayedSyncInsideTheWindowStillSyncs() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        MainScreenView main = MainScreenStart.signIn();
+        for (String name : new String[]{"Bo", "Yusuf Demir"}) {
+            MainScreenStart.party(place, name, 2, "waiting", "");
+            // As when the last party sync ran 9.5 s ago: the push waits out the 10 s window.
+            main.getSharedPreferences("NoshList", 0).edit().putLong("last_all_party_call_time", System.currentTimeMillis() - 9500).commit();
+            pushPartiesUpdated();
+            MainScreenStart.waitFor(() -> MainScreenStart.startedServices().contains(QuickSyncService.class.getName()));
+            MainScreenStart.runServices();
+            MainScreenStart.waitFor(() -> NetTestSupport.count(main, "PARTY", "NAME=?", name) == 1);
+        }
+    }
+
+    private static void pushPartiesUpdated() throws Exception {
+        String data = new JSONObject().put("parties_updated", true)
+                .put("last_party_update", String.valueOf(System.currentTimeMillis() / 1000)).toString();
+        WaitlistMeFirebaseMessagingService service = Robolectric.buildService(WaitlistMeFirebaseMessagingService.class).create().get();
+        service.onNewToken("this-device-token");
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm").addData("data", data).build());
     }
 
     @Test

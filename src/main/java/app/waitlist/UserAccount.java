@@ -173,9 +173,6 @@ public class UserAccount implements Comparable {
             if (jsonResponse.has("address") && !jsonResponse.isNull("address"))
                 address = jsonResponse.getString("address");
 
-            if (jsonResponse.has("country") && !jsonResponse.isNull("country"))
-                address = jsonResponse.getString("country");
-
             if (jsonResponse.has("user_type") && !jsonResponse.isNull("user_type"))
                 userType = jsonResponse.getString("user_type");
 

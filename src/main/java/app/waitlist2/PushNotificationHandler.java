@@ -408,13 +408,14 @@ public class PushNotificationHandler {
             // pushes inside the window add no further timers.
             if (diff < delayTime) {
                 if (!isQueueOn) {
-                    // In this method queue_on is cleared only in the immediate branch below, so it
-                    // stays true until a later push arrives outside the window.
+                    // The timer clears queue_on when it fires, so a push that comes after it
+                    // schedules a sync of its own.
                     preferences.edit().putBoolean("queue_on", true).apply();
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            preferences.edit().putBoolean("queue_on", false).apply();
                             try {
                                 // The sync is not started while a waitlist or regular sync is
                                 // already running, in either branch.
@@ -628,6 +629,7 @@ public class PushNotificationHandler {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    preferences.edit().putBoolean("queue_on_resource_status", false).apply();
                                     try {
                                         context.startService(intent2);
                                     } catch (Exception e) {
@@ -661,6 +663,7 @@ public class PushNotificationHandler {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    preferences.edit().putBoolean("queue_on_resource", false).apply();
                                     try {
                                         context.startService(intent2);
                                     } catch (Exception e) {

@@ -114,12 +114,14 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, places.getAdapter().getCount());
         assertEquals("North Cafe", ((TextView) places.getChildAt(0).findViewById(ResourceIds.placeName)).getText().toString());
+        assertEquals("1 Main Street", ((TextView) places.getChildAt(0).findViewById(ResourceIds.placeAddress)).getHint().toString());
         assertEquals(0, prefs().getLong("placeId", 0));
 
         shadowOf(places).performItemClick(1);
 
         assertEquals(account.places.get(1).longValue(), prefs().getLong("placeId", 0));
         assertEquals("South Cafe", prefs().getString("placeName", ""));
+        assertEquals("1 Main Street, Springfield, IL 62701", prefs().getString("placeAddress", ""));
         assertFalse(prefs().getBoolean("isPremium", true));
         assertFalse(prefs().getBoolean("is_pro", true));
         assertEquals(MainScreenView.class.getName(), nextScreen().getComponent().getClassName());
