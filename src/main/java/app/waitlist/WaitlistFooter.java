@@ -468,17 +468,17 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                             WaitStatsRepository repo = new WaitStatsRepository(context);
                             LayoutMetrics layoutMetrics = repo.loadHourStat(new Date(), historicalDays);
 
-                            String historicalfirst = layoutMetrics.getMaxCount() + " " + mins + "\n" + wait1;
+                            String historicalfirst = layoutMetrics.getEndOffset() + " " + mins + "\n" + wait1;
                             waitFirstSection = new SpannableString(historicalfirst);
-                            waitFirstSection.setSpan(new RelativeSizeSpan(0.25f), (layoutMetrics.getMaxCount() + " " + mins).length(), historicalfirst.length(), 0);
+                            waitFirstSection.setSpan(new RelativeSizeSpan(0.25f), (layoutMetrics.getEndOffset() + " " + mins).length(), historicalfirst.length(), 0);
 
-                            String historicalMiddle = layoutMetrics.getStartOffset() + " " + mins + "\n" + wait2;
+                            String historicalMiddle = layoutMetrics.getTotalCount() + " " + mins + "\n" + wait2;
                             waitMiddleSection = new SpannableString(historicalMiddle);
-                            waitMiddleSection.setSpan(new RelativeSizeSpan(0.25f), (layoutMetrics.getStartOffset() + " " + mins).length(), historicalMiddle.length(), 0);
+                            waitMiddleSection.setSpan(new RelativeSizeSpan(0.25f), (layoutMetrics.getTotalCount() + " " + mins).length(), historicalMiddle.length(), 0);
 
-                            String historicalOver = layoutMetrics.getTotalCount() + " " + mins + "\n" + wait3;
+                            String historicalOver = layoutMetrics.getStartOffset() + " " + mins + "\n" + wait3;
                             waitOverSection = new SpannableString(historicalOver);
-                            waitOverSection.setSpan(new RelativeSizeSpan(0.25f), (layoutMetrics.getTotalCount() + " " + mins).length(), historicalOver.length(), 0);
+                            waitOverSection.setSpan(new RelativeSizeSpan(0.25f), (layoutMetrics.getStartOffset() + " " + mins).length(), historicalOver.length(), 0);
 
                         } else if(!prefs.getString("enterpriseId","").isEmpty() && prefs.getBoolean("is_pro",false) && prefs.getString("wait_estimate_method", "0").equalsIgnoreCase("1")) {
                             String jsonString = prefs.getString("predictiondata_str", "");

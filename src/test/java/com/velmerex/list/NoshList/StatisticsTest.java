@@ -133,6 +133,11 @@ public class StatisticsTest {
         long added = lastWeek.getTimeInMillis() / 1000;
         StandIn.server().add(place, "parties", new JSONObject().put("name", "Cy").put("size", 2).put("status", "seated")
                 .put("added_date", added).put("seated_date", added + 20 * 60).put("estimated_wait", 15));
+        lastWeek = Calendar.getInstance();   // and this hour last week, groups of 3, 6 and 8 waited 20, 10 and 30 minutes
+        lastWeek.add(Calendar.DATE, -7);
+        added = lastWeek.getTimeInMillis() / 1000;
+        for (int[] waited : new int[][]{{3, 20}, {6, 10}, {8, 30}}) StandIn.server().add(place, "parties", new JSONObject().put("name", "P")
+                .put("size", waited[0]).put("status", "seated").put("added_date", added).put("seated_date", added + waited[1] * 60));
         MainScreenView main = proMainScreen(place);
         // The pro place's regular sync brings the wait history.
         StandIn.idleUntil(() -> {
@@ -154,6 +159,9 @@ public class StatisticsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the screen's refresh, at most every 4 s
         TextView period = main.findViewById(R.id.tablet_header_second_subheader);
         MainScreenStart.waitFor(() -> period.getText().toString().equals("(Historical)"));
+        assertEquals("20 min\nGroup of 1-4", ((TextView) main.findViewById(R.id.tablet_lower_header_3)).getText().toString());
+        assertEquals("10 min\nGroup of 5-7", ((TextView) main.findViewById(R.id.tablet_lower_header_2)).getText().toString());
+        assertEquals("30 min\nGroup of 7+", ((TextView) main.findViewById(R.id.tablet_lower_header_1)).getText().toString());
         main.findViewById(R.id.tablet_header_first_subheader).performClick();
         Activity weeks = MainScreenStart.next(main);
         ListView hours = weeks.findViewById(R.id.estimatesList);
