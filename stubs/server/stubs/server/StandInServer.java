@@ -145,15 +145,10 @@ public final class StandInServer implements HttpHandler {
     public static synchronized StandInServer get() {
         if (instance == null) {
             try {
-                instance = new StandInServer();
-                HttpsServer server = (HttpsServer) System.getProperties().get(RUNNING);
-                if (server == null) {
-                    server = open();
-                    System.getProperties().put(RUNNING, server);
-                } else {
-                    server.removeContext("/");
+                if (System.getProperties().get(RUNNING) == null) {
+                    System.getProperties().put(RUNNING, open());
                 }
-                server.createContext("/", instance);
+                instance = new StandInServer();
             } catch (Exception e) {
                 instance = null;
                 throw new IllegalStateException("The server stand-in can't start", e);
@@ -189,8 +184,18 @@ public final class StandInServer implements HttpHandler {
         reset();
     }
 
-    /** Forgets everything it was sent and holds only its own files, plans and businesses. */
+    /**
+     * Forgets everything it was sent and holds only its own files, plans and businesses; the one
+     * socket answers with it again, even after another sandbox's stand-in took it over.
+     */
     public synchronized void reset() {
+        HttpsServer server = (HttpsServer) System.getProperties().get(RUNNING);
+        try {
+            server.removeContext("/");
+        } catch (IllegalArgumentException none) {
+            // The socket's first stand-in.
+        }
+        server.createContext("/", this);
         received.clear();
         accounts.clear();
         places.clear();
@@ -456,6 +461,8 @@ public final class StandInServer implements HttpHandler {
             case "get_widget_settings":
                 if (request.method.equals("POST")) {
                     copyParams(request, place.widgetSettings, "place_id", "secret_key");
+                    // The kiosk's auto-add choice is the place's one, which getsettings answers too.
+                    place.settings.putOpt("auto_add_preference", request.param("auto_add_preference"));
                 }
                 return ok(put(new JSONObject(place.widgetSettings.toString()), "status", 0));
             case "place":
@@ -829,6 +836,8 @@ public final class StandInServer implements HttpHandler {
             case "seatparty":
                 put(party, "status", "seated", "seated_date", request.param("seated_date") != null ? seconds(request.param("seated_date")) : now(),
                         "taken_resource", true);
+                JSONArray tables = party.optJSONArray("resources_allocated");
+                for (int i = 0; tables != null && i < tables.length(); i++) applyStatus(place, tables.getString(i), request.param("place_resource_status_id"));
                 break;
             case "removeparty":
                 put(party, "status", "removed", "removed_date", request.param("removed_date") != null ? seconds(request.param("removed_date")) : now());
@@ -856,14 +865,16 @@ public final class StandInServer implements HttpHandler {
     }
 
     private Reply addPartyRemotely(Received request, Place place) throws JSONException {
-        // With remote adding "enabled" a guest's party waits as a request for the venue to accept;
-        // otherwise it joins the waitlist.
-        if ("enabled".equals(place.settings.optString("remote_adding"))) {
+        // The place's auto-add choice (disabled, waitlist, reservations or both) puts a guest's
+        // entry of that kind on the waitlist; any other waits as a request for the venue to accept.
+        boolean reservation = number(request.param("estimated_arrival_time")) > 0;
+        String autoAdd = settings(place).getString("auto_add_preference");
+        if (!autoAdd.equals("both") && !autoAdd.equals(reservation ? "reservations" : "waitlist")) {
             JSONObject partyRequest = put(new JSONObject(), "id", nextId++, "name", request.param("name"),
                     "size", (int) number(request.param("size")), "status", "pending", "status_type", "waitlist",
                     "added_date", now(), "notes", request.param("notes"), "source", request.param("source"),
                     "customer", customer(request, place));
-            if (number(request.param("estimated_arrival_time")) > 0) {
+            if (reservation) {
                 put(partyRequest, "status_type", "reservation", "estimated_arrival_time", seconds(request.param("estimated_arrival_time")));
             }
             place.records("partyrequests").put(partyRequest.getString("id"), stamp(partyRequest));
@@ -1062,7 +1073,17 @@ public final class StandInServer implements HttpHandler {
             }
             stamp(party.put("resources_allocated", moved));
         }
+        applyStatus(place, request.param("resource_from_id"), request.param("place_resource_status_for_from_resource"));
+        for (String id : String.valueOf(request.param("resource_to_id")).split(",")) applyStatus(place, id, request.param("place_resource_status_for_to_resource"));
         return ok(put(new JSONObject(), "status", 0));
+    }
+
+    /** Puts a resource in a status the place holds, as of now. */
+    private static void applyStatus(Place place, String resourceId, String statusId) throws JSONException {
+        JSONObject resource = place.records("resources").get(resourceId), status = place.records("statuses").get(statusId);
+        if (resource != null && status != null) {
+            stamp(put(resource, "resource_status_id", statusId, "place_resource_status", status, "status_change_time", now()));
+        }
     }
 
     private Reply partyResourceInfo(Received request, Place place) throws JSONException {
@@ -1071,8 +1092,9 @@ public final class StandInServer implements HttpHandler {
         for (JSONObject party : place.records("parties").values()) {
             if (!party.isNull("party_resource_info") && party.optDouble("modified_date", 0) >= since) {
                 long start = party.isNull("seated_date") ? party.getLong("added_date") : party.getLong("seated_date");
+                // In minutes, as the app keeps and shows it.
                 infos.put(put(new JSONObject(), "party_resource_info", party.getString("party_resource_info"),
-                        "resource_utilization_time", String.valueOf(Math.max(0, now() - start))));
+                        "resource_utilization_time", String.valueOf(Math.max(0, now() - start) / 60)));
             }
         }
         return ok(put(new JSONObject(), "status", 0, "party_resource_info", infos));
@@ -1134,11 +1156,16 @@ public final class StandInServer implements HttpHandler {
 
     private Reply assignServer(Received request, Place place, String resourceId, String serverId) throws JSONException {
         Map<String, JSONObject> logs = place.records("server_logs");
+        // A POST assigns the server: the table's ongoing log ends and the server's opens. A PUT
+        // removes it: the server's ongoing log on the table ends, and none opens.
+        boolean removal = request.method.equals("PUT");
         for (JSONObject log : logs.values()) {
-            if (log.getString("resource_id").equals(resourceId) && log.getString("status").equals("ongoing")) {
+            if (log.getString("resource_id").equals(resourceId) && log.getString("status").equals("ongoing")
+                    && (!removal || log.getString("server_id").equals(serverId))) {
                 stamp(put(log, "status", "ended", "end_time", now()));
             }
         }
+        if (removal) return ok(put(new JSONObject(), "status", "success"));
         long id = nextId++;
         String party = request.param("party_id");
         logs.put(String.valueOf(id), stamp(put(new JSONObject(), "server_resource_log_id", id, "resource_id", resourceId,

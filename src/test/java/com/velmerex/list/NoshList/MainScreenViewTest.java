@@ -41,7 +41,7 @@ public class MainScreenViewTest {
         MainScreenStart.closeAll();
     }
 
-    static final int REQUESTS = 0, WAITLIST = 1, ETA = 2, HISTORY = 3;
+    public static final int REQUESTS = 0, WAITLIST = 1, ETA = 2, HISTORY = 3;
 
     public static List<String> names(MainScreenView main, int group) {
         ExpandableListView list = main.findViewById(R.id.main_screen_listview);

@@ -103,6 +103,32 @@ public class StatisticsTest {
     }
 
     @Test
+    public void avgTimeAtATableInMinutes() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        JSONObject occupied = StandIn.server().add(place, "statuses", new JSONObject().put("status_name", "Occupied").put("status_value", 1).put("enabled", true));
+        JSONObject t1 = StandIn.server().add(place, "resources", new JSONObject().put("name", "T1").put("size", 4).put("enabled", true)
+                .put("resource_status_id", occupied.getString("status_id")).put("place_resource_status", occupied));
+        place.premium = place.pro = true;
+        MainScreenStart.signIn();
+        MainScreenStart.party(place, "Ann", 2, "seated", "").put("seated_date", System.currentTimeMillis() / 1000 - 180)
+                .put("party_resource_info", "77").put("resources_allocated", new org.json.JSONArray().put(t1.getString("resource_id")));
+        MainScreenView main = MainScreenStart.reopen();
+        // The main screen asks for the tables' use of its parties 20 s after it opens.
+        MainScreenStart.waitFor(() -> {
+            try (android.database.Cursor used = NoshListDatabaseHelper.getDatabase(main).rawQuery("select * from PARTY where RESOURCEUTILIZATIONTIME > 0", null)) {
+                return used.getCount() > 0;
+            }
+        });
+
+        main.findViewById(R.id.tablet_header_third_subheader).performClick();
+        StatsView stats = (StatsView) MainScreenStart.next(main);
+        stats.findViewById(R.id.assign_text).performClick();
+        shownPopup().listView.performItemClick(null, 1, 1);   // by table
+        ListView rows = stats.findViewById(R.id.stats_list);
+        assertEquals("T1 3 min", text(rows, 1, R.id.totalsTitle) + " " + text(rows, 1, R.id.totalsDuration));
+    }
+
+    @Test
     public void waitEstimatesByHour() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
         MainScreenStart.party(place, "Ann", 2, "seated", "");   // waited 9 minutes, seated a minute ago

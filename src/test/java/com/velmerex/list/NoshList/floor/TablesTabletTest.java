@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,9 @@ import app.waitlist.NoshListDatabaseHelper;
 import app.waitlist.ResourceRepository;
 import app.waitlist.TablePlacement;
 import app.waitlist2.ListPopup;
+import app.waitlist2.ResourceSyncClient;
 import stubs.server.StandInServer;
+import support.MainScreenStart;
 import support.StandIn;
 
 /** Tables on a tablet (ManageResourceNew), as MainScreenView opens it for a pro place. */
@@ -70,6 +73,11 @@ public class TablesTabletTest {
         JSONObject patio = place.room("Patio", 4, 3);
         t1 = place.table("T1", 4, available, patio, 0.1, 0.1);
         t2 = place.table("T2", 2, available, patio, 0.5, 0.5);
+    }
+
+    @After
+    public void close() {
+        MainScreenStart.closeAll();
     }
 
     /** Signs in, syncs the tables and parties the stand-in holds, and opens the tables with the main screen's resource button. */
@@ -219,6 +227,16 @@ public class TablesTabletTest {
         StandInServer.Received move = StandIn.awaitRequest("api/move_party_over_resources", 20000);
         assertEquals(t2.getString("resource_id"), move.param("resource_from_id"));
         assertEquals("[\"" + t1.getString("resource_id") + "\"]", place.server.place(place.placeId).records("parties").get(bo.getString("id")).getJSONArray("resources_allocated").toString());
+        assertEquals("Occupied Available", statusesAfterSync(t1, t2));
+    }
+
+    /** The tables' statuses once the app's resource sync (as the main screen runs it) has brought the stand-in's. */
+    private String statusesAfterSync(JSONObject... tables) throws Exception {
+        new ResourceSyncClient(app).sendRequest();
+        StandIn.settle();
+        List<String> names = new ArrayList<>();
+        for (JSONObject table : tables) names.add(new ResourceRepository(app).getResourceByResourceId(table.getString("resource_id")).getPlaceStatus().getName());
+        return String.join(" ", names);
     }
 
     @Test
@@ -278,7 +296,7 @@ public class TablesTabletTest {
     }
 
     @Test
-    public void assignsAServerToATable() throws Exception {
+    public void assignsAServerToATableAndRemovesItForGood() throws Exception {
         JSONObject sam = place.server.add(place.place, "servers", new JSONObject().put("name", "Sam").put("active", true)
                 .put("color_status", "#1E88E5").put("added_date", System.currentTimeMillis() / 1000));
         party("Bo", "", t2);
@@ -289,6 +307,16 @@ public class TablesTabletTest {
         StandIn.awaitRequest("api/resources/" + t2.getString("resource_id") + "/servers/" + sam.getString("id"), 20000);
         JSONObject log = place.server.place(place.placeId).records("server_logs").values().iterator().next();
         assertEquals(t2.getString("resource_id") + " " + sam.getString("id") + " ongoing", log.getString("resource_id") + " " + log.getString("server_id") + " " + log.getString("status"));
+
+        select(screen, "T2");
+        assertEquals("Sam", screen.<TextView>findViewById(R.id.setup_server_view_btn).getText().toString());
+        screen.findViewById(R.id.activity_customer_service_tv).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        StandIn.idleUntil(() -> StandIn.received("api/resources/" + t2.optString("resource_id") + "/servers/" + sam.optString("id")).size() == 2, 20000);
+        // The app starts again and syncs the servers' tables.
+        ManageResourceNew again = tables(MainScreenStart.reopen());
+        select(again, "T2");
+        assertEquals("", again.<TextView>findViewById(R.id.setup_server_view_btn).getText().toString());
     }
 
     @Test
@@ -319,6 +347,7 @@ public class TablesTabletTest {
         confirm(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(bo.getString("id"), StandIn.awaitRequest("api/seatparty", 20000).param("party_id"));
         assertEquals("seated", place.server.place(place.placeId).records("parties").get(bo.getString("id")).getString("status"));
+        assertEquals("Occupied", statusesAfterSync(t2));
     }
 
     @Test

@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velmerex.list.NoshList.MainScreenView;
+import com.velmerex.list.NoshList.MainScreenViewTest;
 import com.velmerex.list.NoshList.R;
 import com.velmerex.list.NoshList.util.PartyRequestService;
 import com.velmerex.list.NoshList.util.QuickSyncService;
@@ -42,10 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.Consumer;
 
 import app.waitlist.NoshListDatabaseHelper;
 import stubs.server.StandInServer;
+import support.MainScreenStart;
 import support.StandIn;
 
 /** The kiosk (part H1) from the program's start: sign in, turn it on in the settings, then a guest uses it. */
@@ -102,6 +106,10 @@ public class KioskModeTest {
         assertTrue(text(kiosk.findViewById(R.id.confirm_text)).startsWith("Your request has been sent."));
         later(2);
         assertTrue(started(PartyRequestService.class));
+        // With auto-adding off, the staff find the guest among the requests on the main screen.
+        menu(kiosk, R.id.mode_item, "secret");
+        MainScreenView main = open(MainScreenView.class, new Intent(RuntimeEnvironment.getApplication(), MainScreenView.class));
+        MainScreenStart.waitFor(() -> MainScreenViewTest.names(main, MainScreenViewTest.REQUESTS).equals(List.of("Ann Lee")));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -134,7 +135,7 @@ final class KioskTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
-    /** Whether the app has started a service of this type since the last clear; an IntentService is also run, as Android would. */
+    /** Whether the app has started a service of this type since the last clear; it is also run, as Android would. */
     @SuppressWarnings("unchecked")
     static boolean started(Class<?> type) {
         Intent intent;
@@ -142,6 +143,8 @@ final class KioskTestSupport {
             if (intent.getComponent().getClassName().equals(type.getName())) {
                 if (IntentService.class.isAssignableFrom(type)) {
                     Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent();
+                } else {
+                    Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
                 }
                 return true;
             }
