@@ -307,15 +307,20 @@ public class MainScreenView extends BaseActivity {
 		return height;
 	}
 
-	// "All" and "Requests" keep every history entry, "Served" keeps seated entries and "Removed"
-	// keeps removed ones, compared case-insensitively. Any other filterType yields an empty list.
+	// "All" keeps every history entry, "Requests" keeps the declined requests, "Served" keeps
+	// seated entries and "Removed" keeps removed ones, compared case-insensitively. Any other
+	// filterType yields an empty list.
 	private ArrayList filterPartiesByTab() {
 		ArrayList<WaitlistEntry> list = new ArrayList<WaitlistEntry>();
 		for (WaitlistEntry entry : (ArrayList<WaitlistEntry>) historyParties) {
 			switch (filterType) {
 			case "All":
-			case "Requests":
 				list.add(entry);
+				break;
+			case "Requests":
+				if (entry.getStatus().equalsIgnoreCase("declined")) {
+					list.add(entry);
+				}
 				break;
 			case "Served":
 				if (entry.getStatus().equalsIgnoreCase("seated")) {
@@ -459,7 +464,7 @@ public class MainScreenView extends BaseActivity {
 		Party party = NoshUtils.toRequestModel(selectedParty);
 		party.setStatus("pending");
 		PartyRequestStore partyStore = new PartyRequestStore(appContext);
-		partyStore.updateInDb(party);
+		partyStore.upsert(party);
 		NoshUtils.sendDataReceivedBroadcast(appContext);
 		PostRequest request = partyStore.createEditRequest(party);
 		PostRequestStore store = new PostRequestStore(appContext);
@@ -1143,7 +1148,7 @@ public class MainScreenView extends BaseActivity {
 								party.setStatusType("");
 								PartyRequestStore partyStore = new PartyRequestStore(
 										appContext);
-								partyStore.updateInDb(party);
+								partyStore.upsert(party);
 								NoshUtils.sendDataReceivedBroadcast(appContext);
 								PostRequest request = partyStore
 										.createEditRequest(party);
@@ -1245,7 +1250,7 @@ public class MainScreenView extends BaseActivity {
 								party.setFlagged(true);
 								PartyRequestStore partyStore = new PartyRequestStore(
 										appContext);
-								partyStore.updateInDb(party);
+								partyStore.upsert(party);
 								NoshUtils.sendDataReceivedBroadcast(appContext);
 								PostRequest request = partyStore
 										.createEditRequest(party);
@@ -1279,7 +1284,7 @@ public class MainScreenView extends BaseActivity {
 								party.setFlagged(false);
 								PartyRequestStore partyStore = new PartyRequestStore(
 										appContext);
-								partyStore.updateInDb(party);
+								partyStore.upsert(party);
 								NoshUtils.sendDataReceivedBroadcast(appContext);
 								PostRequest request = partyStore
 										.createEditRequest(party);

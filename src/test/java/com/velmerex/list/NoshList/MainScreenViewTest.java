@@ -80,6 +80,17 @@ public class MainScreenViewTest {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
     }
 
+    /** Opens the history and picks a choice of its filter (All, Served, Removed, Requests). */
+    static void filterHistory(MainScreenView main, int choice) {
+        openHistory(main);
+        MainScreenStart.waitFor(() -> main.findViewById(R.id.history_filter_layout) != null
+                && main.findViewById(R.id.history_filter_layout).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.history_filter_layout).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_list_view);
+        choices.performItemClick(choices.getChildAt(choice), choice, choice);
+    }
+
     static StandInServer.Received awaitRequest(String path) {
         MainScreenStart.waitFor(() -> !StandIn.received(path).isEmpty());
         return StandIn.received(path).get(0);
@@ -108,13 +119,7 @@ public class MainScreenViewTest {
         MainScreenView main = MainScreenStart.signIn();
         MainScreenStart.waitFor(() -> names(main, HISTORY).size() == 2);
 
-        openHistory(main);
-        MainScreenStart.waitFor(() -> main.findViewById(R.id.history_filter_layout) != null
-                && main.findViewById(R.id.history_filter_layout).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.history_filter_layout).performClick();
-        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_list_view);
-        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        filterHistory(main, 1);
 
         MainScreenStart.waitFor(() -> names(main, HISTORY).size() == 1);
         assertEquals(List.of("Cal"), names(main, HISTORY));
@@ -239,13 +244,18 @@ public class MainScreenViewTest {
                 .put("added_date", System.currentTimeMillis() / 1000 - 60).put("customer", customer));
     }
 
+    /** Signs in, has test code pay the place's premium plan, and starts the app again. */
+    static MainScreenView signInPremium() {
+        MainScreenStart.signIn();
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
+        return MainScreenStart.reopen();
+    }
+
     @Test
     public void rejectingARemoteRequestDeclinesIt() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
         JSONObject rae = request(place, "Rae", "pending", "5555550123");
-        MainScreenStart.signIn();
-        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
-        MainScreenView main = MainScreenStart.reopen();
+        MainScreenView main = signInPremium();
         MainScreenStart.waitFor(() -> names(main, REQUESTS).size() == 1);
 
         tapRow(main, "Rae");
@@ -267,9 +277,7 @@ public class MainScreenViewTest {
     public void restoringADeclinedRequestPutsItBackToPending() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
         JSONObject rae = request(place, "Rae", "declined", "");
-        MainScreenStart.signIn();
-        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
-        MainScreenView main = MainScreenStart.reopen();
+        MainScreenView main = signInPremium();
         MainScreenStart.waitFor(() -> names(main, HISTORY).size() == 1);
         openHistory(main);
 
@@ -281,12 +289,48 @@ public class MainScreenViewTest {
     }
 
     @Test
+    public void aRejectedOrRestoredRequestMovesAtOnce() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        request(place, "Rae", "pending", "");
+        MainScreenView main = signInPremium();
+        MainScreenStart.waitFor(() -> names(main, REQUESTS).size() == 1);
+
+        tapRow(main, "Rae");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.party_request_reject).performClick();
+        // No request sync runs; the screen's reload (its signal may fall inside its 4 s throttle) reads the local table.
+        awaitRequest("api/editpartyrequest");
+        MainScreenStart.reloadAfterSync(main);
+        MainScreenStart.waitFor(() -> names(main, HISTORY).equals(List.of("Rae")));
+        assertEquals(List.of(), names(main, REQUESTS));
+
+        openHistory(main);
+        tapRow(main, "Rae");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.party_request_ok).performClick();
+        MainScreenStart.reloadAfterSync(main);
+        MainScreenStart.waitFor(() -> names(main, REQUESTS).equals(List.of("Rae")));
+    }
+
+    @Test
+    public void historyFilterRequestsKeepsTheDeclinedRequests() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        MainScreenStart.party(place, "Cal", 3, "seated", "");
+        request(place, "Rae", "declined", "");
+        MainScreenView main = signInPremium();
+        MainScreenStart.waitFor(() -> names(main, HISTORY).size() == 2);
+
+        filterHistory(main, 3);
+
+        MainScreenStart.waitFor(() -> names(main, HISTORY).size() == 1);
+        assertEquals(List.of("Rae"), names(main, HISTORY));
+    }
+
+    @Test
     public void acceptingARemoteRequestOpensAddPartyWithIt() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
         request(place, "Rae", "pending", "");
-        MainScreenStart.signIn();
-        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
-        MainScreenView main = MainScreenStart.reopen();
+        MainScreenView main = signInPremium();
         MainScreenStart.waitFor(() -> names(main, REQUESTS).size() == 1);
 
         tapRow(main, "Rae");

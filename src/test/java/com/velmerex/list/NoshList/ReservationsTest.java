@@ -1,6 +1,7 @@
 package com.velmerex.list.NoshList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import app.waitlist.WaitlistEntry;
 import network.NetTestSupport;
 import network.RequestQueueHolder;
 import stubs.server.StandInServer;
@@ -296,25 +298,37 @@ public class ReservationsTest {
         assertEquals(1, NetTestSupport.count(app, "PARTY", "NAME=? AND status='seated'", "Ann Lee"));
     }
 
-    @Test
-    @Config(qualifiers = TABLET)
-    public void rejectOnePendingRequestAndAcceptAnother() throws Exception {
+    /** The day's list once the stand-in holds these requests ({name, status}) for an hour after Ann Lee's. */
+    private ReservationPartiesList dayWithRequests(String[][] requests) throws Exception {
         place.settings.put("remote_adding", "enabled");
-        for (String name : new String[]{"Bo Diaz", "Di Vo"}) {
-            server.add(place, "partyrequests", new JSONObject().put("name", name).put("size", 3).put("status", "pending")
+        for (String[] request : requests) {
+            server.add(place, "partyrequests", new JSONObject().put("name", request[0]).put("size", 3).put("status", request[1])
                     .put("status_type", "reservation").put("added_date", System.currentTimeMillis() / 1000)
                     .put("estimated_arrival_time", eta.getTimeInMillis() / 1000 + 3600));
         }
         ReservationList overview = (ReservationList) reservationsButton(true, false);
-        StandIn.idleUntil(() -> NetTestSupport.count(app, "PARTYREQUEST", null) == 2, 20000);
+        StandIn.idleUntil(() -> NetTestSupport.count(app, "PARTYREQUEST", null) == requests.length, 20000);
         ReservationPartiesList list = openDay(overview, 19);
         showList(list);
-        ListView rows = list.findViewById(R.id.list_parties);
+        return list;
+    }
 
-        rows.performItemClick(row(rows, R.id.name_text, "Bo Diaz"), 0, 0);
+    /** Rejects the request in that row (Yes to deleting it); returns the edit the stand-in received. */
+    private static StandInServer.Received reject(ReservationPartiesList list, String name) {
+        ListView rows = list.findViewById(R.id.list_parties);
+        rows.performItemClick(row(rows, R.id.name_text, name), 0, 0);
         list.onContextItemSelected(new RoboMenuItem(2));
         answer(DialogInterface.BUTTON_POSITIVE);
-        StandInServer.Received reject = StandIn.awaitRequest("api/editpartyrequest", 20000);
+        return StandIn.awaitRequest("api/editpartyrequest", 20000);
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void rejectOnePendingRequestAndAcceptAnother() throws Exception {
+        ReservationPartiesList list = dayWithRequests(new String[][]{{"Bo Diaz", "pending"}, {"Di Vo", "pending"}});
+        ListView rows = list.findViewById(R.id.list_parties);
+
+        StandInServer.Received reject = reject(list, "Bo Diaz");
         assertEquals("declined", reject.param("status"));
         assertEquals("Bo Diaz", place.records("partyrequests").get(reject.param("party_request_id")).getString("name"));
 
@@ -324,6 +338,31 @@ public class ReservationsTest {
         String requestId = StandIn.awaitRequest("api/v2/editparty", 20000).param("party_request_id");
         assertEquals("accepted", place.records("partyrequests").get(requestId).getString("status"));
         assertEquals("Di Vo", place.records("partyrequests").get(requestId).getString("name"));
+    }
+
+    /** The day list's rows as "name status" (its removed group shown, as it starts). */
+    private static List<String> shownRows(ReservationPartiesList list) {
+        ListView rows = list.findViewById(R.id.list_parties);
+        StandIn.idleUntil(() -> true, 0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.name_text) == null) continue;
+            WaitlistEntry entry = (WaitlistEntry) ((java.util.Map) rows.getChildAt(i).getTag()).get("party");
+            shown.add(entry.getName() + " " + entry.getStatus());
+        }
+        java.util.Collections.sort(shown);
+        return shown;
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void rejectingARequestKeepsTheDayOpenWithEachRequestOnce() throws Exception {
+        ReservationPartiesList list = dayWithRequests(new String[][]{{"Bo Diaz", "pending"}, {"Cy Ray", "declined"}});
+        assertEquals(List.of("Ann Lee waiting", "Bo Diaz pending", "Cy Ray declined"), shownRows(list));
+
+        reject(list, "Bo Diaz");
+        assertFalse(list.isFinishing());
+        assertEquals(List.of("Ann Lee waiting", "Bo Diaz declined", "Cy Ray declined"), shownRows(list));
     }
 
     @Test

@@ -1247,6 +1247,8 @@ public abstract class NoshUtils {
     public static WaitlistEntry toPartyModel(Party party, Context ctx) {
         WaitlistEntry result = new WaitlistEntry();
         result.setEntryId(party.getId());
+        // The request's own id is the link its rows are matched by.
+        result.setPartyRequest(party.getId());
         result.setName(party.getName());
         result.setAddedDate(party.getAddedDate());
         result.setSize(party.getSize());
