@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.velmerex.list.NoshList.MainScreenView;
+import com.velmerex.list.NoshList.MainScreenViewTest;
 import com.velmerex.list.NoshList.NotesView;
 import com.velmerex.list.NoshList.PartyDetailsFinal;
 import com.velmerex.list.NoshList.R;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import com.velmerex.list.NoshList.wheelpicker.WheelView;
@@ -157,8 +159,8 @@ public class PartyDetailTest {
         PartyScreens.answerYes();
 
         assertEquals(ann.getString("id"), StandIn.awaitRequest("api/seatparty", 20000).param("party_id"));
-        // The app sends its edit and the seating at once, so the stand-in may take them in either order.
         assertEquals("seated", PartyScreens.stored(detail, "Ann Lee").get(0).getStatus());
+        awaitHeld(ann, "status", "seated");
     }
 
     @Test
@@ -170,7 +172,27 @@ public class PartyDetailTest {
 
         assertEquals(ann.getString("id"), StandIn.awaitRequest("api/removeparty", 20000).param("party_id"));
         assertEquals("removed", PartyScreens.stored(detail, "Ann Lee").get(0).getStatus());
+        awaitHeld(ann, "status", "removed");
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void seatingAndRemovingStayDoneAfterTheNextSync() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        JSONObject[] parties = new JSONObject[8];
+        for (int i = 0; i < parties.length; i++) parties[i] = MainScreenStart.party(place, "Guest " + i, 2, "waiting", "");
+        MainScreenView main = MainScreenStart.signIn();
+        for (int i = 0; i < parties.length; i++) {
+            PartyDetailsFinal detail = PartyScreens.openDetail(main, "Guest " + i);
+            detail.findViewById(i % 2 == 0 ? R.id.checkOffButton : R.id.seatButton).performClick();
+            PartyScreens.answerYes();
+            MainScreenStart.runServices();
+            synchronized (StandIn.server()) {
+                assertEquals("Guest " + i, i % 2 == 0 ? "seated" : "removed", parties[i].getString("status"));
+            }
+        }
+        MainScreenStart.waitFor(() -> MainScreenViewTest.names(main, 3).size() == parties.length);
+        assertEquals(List.of(), MainScreenViewTest.names(main, 1));
     }
 
     @Test
