@@ -122,11 +122,12 @@ public class SectionedGridAdapter extends RecyclerView.Adapter {
 	
 	/**
 	 * Sorts the sections by start index and records each header at its outer position.
-	 * Unless ignoreAdditions is set, every header is announced as an inserted item;
-	 * otherwise the whole data set is reported as changed.
+	 * Unless ignoreAdditions is set, the headers shown before are announced as removed and every
+	 * new header as an inserted item; otherwise the whole data set is reported as changed.
 	 */
 	public void setSections(SectionEntry[] sections, boolean ignoreAdditions) {
-		// Each call replaces all headers. The caller's array is sorted in place.
+		// Each call replaces all headers, the last one removed first. The caller's array is sorted in place.
+		for (int i = sectionHeaders.size() - 1; i >= 0 && ignoreAdditions == false; i--) notifyItemRemoved(sectionHeaders.keyAt(i));
 		sectionHeaders.clear();
 		Arrays.sort(sections, new Comparator() {
 			public int compareByStart(SectionEntry one, SectionEntry two) {

@@ -300,6 +300,26 @@ public class TablesTabletTest {
     }
 
     @Test
+    public void aSyncKeepsTheGridGroupedBySize() throws Exception {
+        ManageResourceNew screen = open();
+        screen.findViewById(R.id.sortLabel).performClick();
+        View sort = ((ListPopup) ListPopup.getActiveConfigListener()).contentView;
+        sort.findViewById(R.id.abcPanel).performClick();
+        sort.findViewById(R.id.doneLabel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NoshUtils.sendDataReceivedBroadcast(screen);
+        StandIn.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView grid = screen.findViewById(R.id.gridRecyclerView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.header_title);
+            shown.add(title != null ? title.getText().toString() : grid.getChildAt(i).<TextView>findViewById(R.id.schedule_title).getText().toString());
+        }
+        assertEquals("[Size: 2, T2, Size: 4, T1]", shown.toString());
+    }
+
+    @Test
     public void assignsAServerToATableAndRemovesItForGood() throws Exception {
         JSONObject sam = place.server.add(place.place, "servers", new JSONObject().put("name", "Sam").put("active", true)
                 .put("color_status", "#1E88E5").put("added_date", System.currentTimeMillis() / 1000));
