@@ -124,10 +124,10 @@ public class BusinessHoursAdapter extends BaseAdapter {
                 // Only the second "@#@#@" field of the note is displayed.
                 String[] noteParts = rangeParts[2].split("@#@#@");
 
-                if (noteParts[1] == null) {
+                if (noteParts.length < 2) {
                     holder.noteText.setText("");
 
-                } else if (!noteParts[1].isEmpty()) {
+                } else {
 
                     holder.noteText.setText(noteParts[1]);
                 }
