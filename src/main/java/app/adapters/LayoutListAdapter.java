@@ -123,7 +123,7 @@ public class LayoutListAdapter extends BaseAdapter {
 					 originalText = editText.getText().toString();
 			        } else {
 			            // An emptied field reverts to the name it had when focus arrived.
-			            if (editText.getText().toString().isEmpty()) {
+			            if (editText.getText().toString().trim().isEmpty()) {
 			            	editText.setText(originalText);
 			            }
 			            // Case-insensitive, so a change only in letter case is not stored. The
