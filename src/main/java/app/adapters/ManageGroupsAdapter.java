@@ -106,7 +106,7 @@ public class ManageGroupsAdapter extends BaseAdapter {
                         Section grp = (Section) ((ManageGroups)context).groups.get(position);
                         grp.setName(newName);
                         ((ManageGroups)context).groups.set(position,grp);
-                        if(!((ManageGroups)context).changedGroups.contains(grp.getId()))
+                        if(!((ManageGroups)context).changedGroups.contains(grp))
                             ((ManageGroups)context).changedGroups.add(grp);
                         ((ManageGroups)context).modified = true;
                     }
