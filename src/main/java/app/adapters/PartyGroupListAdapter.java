@@ -70,6 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import wheel.ArrayWheelAdapter;
 
@@ -127,6 +128,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
     private Drawable orangeIcon;
     private Drawable disabledIcon;
     private Drawable animatedIcon;
+    private int[] defaultTimeWidths;
 
     /**
      * groupMapping's keys are group names in display order, and its values are the header titles.
@@ -542,6 +544,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         // reset here or on every other branch, otherwise a reused row keeps the previous party's
         // text, listeners, animations or visibility. That is why the comment, response, overlay
         // and listener state is cleared before anything is filled in.
+        boolean freshRow = convertView == null;
         convertView = convertView == null ? LayoutInflater.from(this.context).inflate(LayoutIds.party_list_item, parent, false) : convertView;
         ConstraintLayout childLayoutView = (ConstraintLayout) ViewFinder.findCachedView(convertView, ResourceIds.party_row_layout);
         ImageView categoryIcon = (ImageView) ViewFinder.findCachedView(convertView, ResourceIds.category_icon);
@@ -710,6 +713,10 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         ViewGroup.MarginLayoutParams param1 = (ConstraintLayout.LayoutParams) mainTimeText.getLayoutParams();
         ViewGroup.MarginLayoutParams param2 = (ConstraintLayout.LayoutParams) requestTypeText.getLayoutParams();
         ViewGroup.MarginLayoutParams param3 = (ConstraintLayout.LayoutParams) secondaryTimeText.getLayoutParams();
+        if (freshRow && this.defaultTimeWidths == null) {
+            this.defaultTimeWidths = new int[]{param1.width, param2.width, param3.width};
+        }
+        waitingTimeText.setTextColor(-16777216);
         // Seated rows show the minutes between being added and being seated. Integer division
         // truncates, so 2,700,000 ms gives 45 and 89,999 ms gives 1. If either date is missing,
         // the time stays 0.
@@ -826,6 +833,14 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 showAsRequest = true;
             }
         }
+        if (!showAsRequest && this.defaultTimeWidths != null) {
+            param1.width = this.defaultTimeWidths[0];
+            param2.width = this.defaultTimeWidths[1];
+            param3.width = this.defaultTimeWidths[2];
+            mainTimeText.setLayoutParams((ViewGroup.LayoutParams) param1);
+            requestTypeText.setLayoutParams((ViewGroup.LayoutParams) param2);
+            secondaryTimeText.setLayoutParams((ViewGroup.LayoutParams) param3);
+        }
         // The value 1 splits the comment into a highlighted first word and the rest, 2 plays a
         // sound when a text reply arrives, and 3 does both.
         int responseMode = this.preferences.getInt("text_response_behavior", 0);
@@ -839,7 +854,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 // A null comment throws here.
                 String[] split = party.getComment().split(" ");
                 String indicator = split[0];
-                String responseText = party.getComment().replace(indicator + " ", "");
+                String responseText = party.getComment().replaceFirst(Pattern.quote(indicator + " "), "");
                 textResponse1.setText(indicator);
                 textResponse2.setText(responseText);
                 // Used as a state flag: 0 means a text reply has not been shown yet, and 2 means
@@ -1087,7 +1102,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             // characters; otherwise the raw stored phone text stays.
             if (finalNumber.length() > this.countryCallingCode.length() + 1) {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(this.context);
-                String formattedNumber = "";
+                String formattedNumber = phoneText.getText().toString();
                 try {
                     if (numbers <= 1) {
                         Phonenumber.PhoneNumber numberProto = phoneUtil.parse(this.countryCallingCode + finalNumber, "");
@@ -1300,7 +1315,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 String declinedNumber = declinedCodeCount > 1 ? "+" + declinedAreaCode + phoneText.getText().toString().replaceAll("[^\\d]", "") + " " : phoneText.getText().toString().replaceAll("[^\\d]", "");
                 if (declinedNumber.length() > this.countryCallingCode.length() + 1) {
                     PhoneNumberUtil declinedPhoneUtil = PhoneNumberUtil.createInstance(this.context);
-                    String formattedNumber = "";
+                    String formattedNumber = phoneText.getText().toString();
                     try {
                         if (declinedCodeCount <= 1) {
                             Phonenumber.PhoneNumber numberProto = declinedPhoneUtil.parse(this.countryCallingCode + declinedNumber, "");
