@@ -215,7 +215,7 @@ public class PartyListAdapter extends BaseAdapter {
                 (Context.LAYOUT_INFLATER_SERVICE);
 
         // The show/hide removed toggle row sits right after the waiting parties
-        if (position > this.waitingCount) {
+        if (this.listMode != -200 && position > this.waitingCount) {
             if (position >= parties.size()) {
                 // Rows past the toggle are offset by one. With 3 waiting parties, position 4 shows
                 // parties.get(3).
@@ -223,7 +223,7 @@ public class PartyListAdapter extends BaseAdapter {
             } else {
                 entry = (WaitlistEntry) parties.get(position - 1);
             }
-        } else if(position == this.waitingCount) {
+        } else if(this.listMode != -200 && position == this.waitingCount) {
             // Hashtable rejects null values, so the toggle row gets a placeholder entry to keep
             // the "party" tag non-null.
             entry = new WaitlistEntry();
@@ -359,9 +359,10 @@ public class PartyListAdapter extends BaseAdapter {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        formatted = phoneView.getText().toString();
                     }
 
-                    // If parsing threw, formatted is still empty and the phone text is cleared.
+                    // If parsing threw, the stored phone text is shown unformatted.
                     phoneView.setText(formatted);
                 }
                 phoneView.setVisibility(View.VISIBLE);
