@@ -65,6 +65,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,7 +320,7 @@ public class ReservationAdapter extends BaseAdapter {
                 public void onItemUpdated(ArrayList selected, String filter, String identifier) {
                     super.onItemUpdated(selected, filter, identifier);
                     // Only the "done" action applies the selection. The new resources are saved
-                    // and sent only when the party is waiting; the broadcast goes out in every
+                    // and sent only when the party is waiting or accepted; the broadcast goes out in every
                     // case.
                     if (filter.equalsIgnoreCase("done")) {
 
@@ -443,13 +444,13 @@ public class ReservationAdapter extends BaseAdapter {
 
 
     /**
-     * Parties in any status other than "waiting" return here untouched. Callers still broadcast
-     * afterwards, so a change they set on a non-waiting party is not persisted by this method.
+     * Parties in any status other than "waiting" or "accepted" return here untouched. Callers still
+     * broadcast afterwards, so a change they set on any other party is not persisted by this method.
      */
     final void requeueWaitingParty(WaitlistEntry party) {
         PartyDatabase partyDatabase = new PartyDatabase(context);
         PostRequestStore requests = new PostRequestStore(context);
-        if (!party.getStatus().equals("waiting"))
+        if (!party.getStatus().equals("waiting") && !party.getStatus().equals("accepted"))
             return;
         // The modified date is set before the resource assignments are saved and before the
         // request is built, so the local copy and the request carry the same timestamp.
@@ -653,12 +654,12 @@ public class ReservationAdapter extends BaseAdapter {
                             Phonenumber.PhoneNumber localNumber = phoneNumberUtil.parse(phoneNameFormatted, "");
                             formattedPhone = phoneNumberUtil.format(localNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                             // The international format is shown without its country prefix. If
-                            // parsing throws, formattedPhone stays empty and that empty string is
-                            // what the row shows.
+                            // parsing throws, the row shows the number as typed.
                             formattedPhone = formattedPhone.replace("+" + countryCode + " ", "").replace("+" + countryCode, "");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        formattedPhone = party.getCustomer().getPhoneNumber();
                     }
                     phoneText.setText(formattedPhone);
                 }
@@ -670,6 +671,7 @@ public class ReservationAdapter extends BaseAdapter {
             statusImage.setFocusable(false);
             if (prefs.getBoolean("is_status", true)) {
                 button.setFocusable(false);
+                button.setVisibility(View.VISIBLE);
                 // Colour codes match the ones sent from the status popup: 0 purple, 1 red, 2
                 // yellow, 3 green, 4 orange, 5 blue. Any other value sets no background, so the
                 // button keeps whatever a recycled row had.
@@ -691,6 +693,8 @@ public class ReservationAdapter extends BaseAdapter {
                 button.setVisibility(View.GONE);
             }
             statusImage.setImageDrawable(avatarIcon);
+            statusImage.setVisibility(View.VISIBLE);
+            statusImage.setEnabled(true);
 
             button.setEnabled(true);
             button.setClickable(true);
@@ -705,9 +709,9 @@ public class ReservationAdapter extends BaseAdapter {
                 timeText.setText(NoshUtils.formatTime12(party.getEstimatedArrivalTime()));
             }
             // Search results span several days, so the row shows the date and weekday as well as
-            // the time, for example "3/14, Fri 7:30 PM". Unlike the block above, this formats
-            // without a null check, so search rows need a reservation date.
-            if (context instanceof SearchReservations) {
+            // the time, for example "3/14, Fri 7:30 PM". As above, rows without a reservation
+            // date keep the empty time.
+            if (context instanceof SearchReservations && party.getEstimatedArrivalTime() != null) {
                 //Reservation Time
                 SimpleDateFormat dateFormat = new SimpleDateFormat("M/d", Locale.US);
                 SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.US);
@@ -900,6 +904,9 @@ public class ReservationAdapter extends BaseAdapter {
                                 }
                             }
 
+                            if (values.length == 0) {
+                                return;
+                            }
                             final String[] tables = values;
                             final String firstTable = values[0];
                             String customAssignmentTypeTitle = "Assignments";
@@ -1183,6 +1190,8 @@ public class ReservationAdapter extends BaseAdapter {
                                         PostRequestStore requests = new PostRequestStore(context);
                                         requests.sendRequest(request);
 
+                                        NoshUtils.sendDataReceivedBroadcast(context);
+
                                     }
                                 }
                             }).show();
@@ -1311,7 +1320,7 @@ public class ReservationAdapter extends BaseAdapter {
                                         // Splits off the first word for the blinking label. For
                                         // example, "Yes on my way" gives "Yes" and "on my way".
                                         String first = comment.split(" ")[0];
-                                        String rest = comment.replace(first + " ", "");
+                                        String rest = comment.replaceFirst(Pattern.quote(first + " "), "");
 
                                         responseFirstText.setText(first);
                                         responseRestText.setText(rest);
@@ -1334,7 +1343,7 @@ public class ReservationAdapter extends BaseAdapter {
                                         showFirstWord = true;
 
                                         String first = comment.split(" ")[0];
-                                        String rest = comment.replace(first + " ", "");
+                                        String rest = comment.replaceFirst(Pattern.quote(first + " "), "");
 
                                         responseFirstText.setText(first);
                                         responseRestText.setText(rest);
