@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -162,6 +163,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         holder.statusView.setText("");
         holder.timeView.setText("");
         holder.descriptionView.setText("");
+        holder.descriptionView.setTextColor(holder.defaultDescriptionColors);
         holder.rowLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
         ArrayList selectedItems  = ((ManageResourceViewMobile) context).getSelectedIds();
@@ -270,13 +272,13 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         holder.numberView.setBackgroundColor(Color.parseColor(color));
 
         // Negative status codes hide the distance view.
-        if(item.getPlaceStatus().getValue()<0) holder.distanceView.setVisibility(View.INVISIBLE);
+        holder.distanceView.setVisibility(item.getPlaceStatus().getValue()<0 ? View.INVISIBLE : View.VISIBLE);
 
         Section type = item.getType();
         if(type!=null){
             holder.descriptionView.setText(type.getName());
             // Indexes 0 to 7 take a party color, or #e4e4e4 if no constant matches. Index 8 is
-            // gray. Other indexes set no text color.
+            // gray. Other indexes keep the default text color.
             if(item.getIndex()>=0 && item.getIndex() < 8){
                 String partyColor = "#e4e4e4";
                 for(AppConstants.PartyStatusColor cl: partyStatusColor){
@@ -309,6 +311,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
         private final TextView statusView;
         private final TextView timeView;
         private final TextView descriptionView;
+        private final ColorStateList defaultDescriptionColors;
         ResourceAdapter.OnItemClickListener clickListener;
         ResourceAdapter.OnItemLongClickListener longClickListener;
 
@@ -336,6 +339,7 @@ public class ResourceAdapter extends RecyclerView.Adapter {
             statusView = (TextView) itemView.findViewById(ResourceIds.resource_status);
             timeView = (TextView) itemView.findViewById(ResourceIds.resource_time);
             descriptionView = (TextView) itemView.findViewById(ResourceIds.resource_description);
+            defaultDescriptionColors = descriptionView.getTextColors();
             this.clickListener = clickListener;
             this.longClickListener = longClickListener;
             itemView.setOnClickListener(this);
