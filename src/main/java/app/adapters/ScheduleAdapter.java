@@ -109,9 +109,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         holder.startText.setVisibility(View.VISIBLE);
         holder.endText.setVisibility(View.VISIBLE);
         holder.sectionBadge.setVisibility(View.VISIBLE);
-        holder.endText.setVisibility(View.VISIBLE);
+        holder.durationText.setVisibility(View.VISIBLE);
         holder.timeText.setVisibility(View.VISIBLE);
-        holder.timeText.setVisibility(View.VISIBLE);
+        holder.statusText.setVisibility(View.VISIBLE);
 
         holder.numberText.setText(String.valueOf(entry.getSize()));
         holder.titleText.setText(((ResourceItem) items.get(position)).getDisplayName());
@@ -259,6 +259,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
             if (entry.getPlaceStatus().getValue() > 0) {
                 holder.titleText.setTextColor(ContextCompat.getColor(context, ColorRes.schedule_title_active));
             } else {
+                holder.titleText.setTextColor(Color.BLACK);
                 holder.durationText.setVisibility(View.INVISIBLE);
                 holder.statusText.setText("Unavailable");
             }
