@@ -88,9 +88,9 @@ public class SectionNotesAdapter extends BaseAdapter {
                      textBeforeEdit=et.getText().toString();
                  }           
                  else {                    //Out of focus
-                     // The comparison ignores case, so an edit that only changes letter case is
-                     // not saved.
-                     if(!textBeforeEdit.equalsIgnoreCase(et.getText().toString())) {
+                     // The comparison is case-sensitive, so an edit that only changes letter case
+                     // is saved.
+                     if(!textBeforeEdit.equals(et.getText().toString())) {
                          sect.setNotes(et.getText().toString());
 						((SectionNotes)context).addNote(sect);     
                      }
