@@ -24,7 +24,7 @@ public class IntentOrJsonReader {
          } catch (Exception e) {
             ;
          }
-      } else if(this.intent.getExtras().containsKey(key)) {
+      } else if(this.intent != null && this.intent.getExtras().containsKey(key)) {
          // Extras are read as strings, so anything but "true" (ignoring case) gives false.
          defaultValue = Boolean.parseBoolean(this.intent.getExtras().getString(key));
       }
@@ -41,7 +41,7 @@ public class IntentOrJsonReader {
          } catch (Exception e) {
             ;
          }
-      } else if(this.intent.getExtras().containsKey(key)) {
+      } else if(this.intent != null && this.intent.getExtras().containsKey(key)) {
          defaultValue = this.intent.getExtras().getString(key);
       }
 
