@@ -2,6 +2,7 @@ package app.util;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * keyOrder records keys in first-insertion order, so putting an existing key again keeps its
@@ -33,5 +34,22 @@ public class OrderedMap extends LinkedHashMap {
       }
 
       return super.put(key, value);
+   }
+
+   @Override
+   public void putAll(Map m) {
+      for(Object e : m.entrySet()) {
+         Map.Entry entry = (Map.Entry)e;
+         this.put(entry.getKey(), entry.getValue());
+      }
+   }
+
+   @Override
+   public Object remove(Object key) {
+      if(super.containsKey(key)) {
+         this.keyOrder.remove(key);
+      }
+
+      return super.remove(key);
    }
 }
