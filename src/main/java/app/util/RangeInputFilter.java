@@ -37,7 +37,8 @@ public class RangeInputFilter implements InputFilter {
       try {
          // Returning null keeps the edit and "" drops it. With bounds 1..100, "10" then "5" gives
          // 105, which is rejected. Text that does not parse, such as a lone "-", is rejected too.
-         if(this.isInRange(this.min, this.max, Integer.parseInt(dest.toString() + source.toString()))) {
+         String result = dest.subSequence(0, destStart).toString() + source.subSequence(start, end) + dest.subSequence(destEnd, dest.length());
+         if(this.isInRange(this.min, this.max, Integer.parseInt(result))) {
             return null;
          }
       } catch (NumberFormatException e) {
