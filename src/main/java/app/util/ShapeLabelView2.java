@@ -445,8 +445,8 @@ public class ShapeLabelView2 extends View {
                 // selected
                 case 1:
                     selectPaint.setColor(Color.BLUE);
-                    // This is 3 raw pixels, replacing the 3dp width set in the constructor.
-                    selectPaint.setStrokeWidth(3);
+                    // This is 3dp, matching the width set in the constructor.
+                    selectPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
                     canvas.drawRect(this.bounds, selectPaint);
                     break;
                 default:
