@@ -27,6 +27,7 @@ public class ZipArchiver {
       try {
          FileOutputStream fileOut = new FileOutputStream(this.outputPath);
          ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(fileOut));
+         try {
          byte[] buffer = new byte[2048];
          String[] paths = this.sourcePaths;
          int count = paths.length;
@@ -35,6 +36,7 @@ public class ZipArchiver {
             String path = paths[index];
             FileInputStream fileIn = new FileInputStream(path);
             BufferedInputStream in = new BufferedInputStream(fileIn, 2048);
+            try {
             // Only the name after the last '/' is kept, so two sources with the same file name
             // collide on one entry name.
             zipOut.putNextEntry(new ZipEntry(path.substring(path.lastIndexOf("/") + 1)));
@@ -48,11 +50,17 @@ public class ZipArchiver {
 
                zipOut.write(buffer, 0, read);
             }
+            } finally {
+               in.close();
+            }
          }
 
          // Closing writes the archive's central directory. Without it the output file is not a
          // readable zip.
          zipOut.close();
+         } finally {
+            zipOut.close();
+         }
       } catch (Exception e) {
          e.printStackTrace();
       }
