@@ -154,6 +154,9 @@ public class BusinessHoursRepository {
             if(isRulesEnabled){
                 int ruleIdColumn = cursor.getColumnIndex("RULEID");
                 ruleId = cursor.getString(ruleIdColumn);
+                if (ruleId == null) {
+                    ruleId = "";
+                }
                 if (ruleId!=null && !ruleId.isEmpty()){
                     DurationRuleStore store = new DurationRuleStore(this.context);
                     CustomerContact rule = store.getDurationRule(ruleId);
