@@ -71,6 +71,11 @@ public class FloorShape implements Serializable {
         return sameSame;
     }
 
+    @Override
+    public int hashCode() {
+        return shapeId;
+    }
+
     /**
      * Orders by shapeType ascending only. Equal types compare as 0, so a stable sort keeps them in
      * their existing order.
@@ -182,7 +187,8 @@ public class FloorShape implements Serializable {
     @Override
     public String toString() {
         String string = "{" + "\"shape\":" + shapeType;
-        string = string + ", \"added_date\":" + addedDate.getTime();
+        if (addedDate != null)
+            string = string + ", \"added_date\":" + addedDate.getTime();
 
         String values;
 
@@ -194,7 +200,10 @@ public class FloorShape implements Serializable {
 
         values = values + ",\"width\":" + width;
         values = values + ", \"height\":" + height;
-        values = values + ",\"layout_id\":" + layout.getId();
+        if (layout != null)
+            values = values + ",\"layout_id\":" + layout.getId();
+        else if (layoutId != null)
+            values = values + ",\"layout_id\":" + layoutId;
 
         String groupValues = "";
         if(group != null)
