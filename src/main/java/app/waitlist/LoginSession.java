@@ -129,7 +129,7 @@ public class LoginSession {
                             NoshUtils.handlePlaceResponse(context, resultObj, true, rememberMe);
                             editor.putBoolean("hasCompletedLogin", true);
                             editor.putBoolean("hasPerformedLogout", false);
-                            String userType = resultObj.getString("user_type");
+                            String userType = resultObj.optString("user_type", "");
                             if (resultObj.has("prepaid_balance") && !resultObj.isNull("prepaid_balance")) {
                                 editor.putFloat("prepaid_balance", (float) resultObj.getDouble("prepaid_balance"));
                             }
@@ -194,7 +194,15 @@ public class LoginSession {
                     }
                 } catch (Throwable tx) {
                     tx.printStackTrace();
-
+                    StringWriter errors = new StringWriter();
+                    tx.printStackTrace(new PrintWriter(errors));
+                    AppLogger.logError(context, "Exception", "Details:- [ " + errors + " ]");
+                    if (context instanceof LoginView) {
+                        LoginView dialogMainView = ((LoginView) context);
+                        if (dialogMainView.progressDialog != null && dialogMainView.progressDialog.isShowing()) {
+                            dialogMainView.progressDialog.dismiss();
+                        }
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -205,7 +213,12 @@ public class LoginSession {
                     if (context instanceof LoginView) {
                         LoginView dialogMainView = ((LoginView) context);
                         if (dialogMainView != null) {
-                            NoshUtils.showAlert(localizedText("no_network_connection", "No Network Connection"), localizedText("no_network_connection_message", "Please check your connection and try again"), context);
+                            NetworkResponse loginResponse = error.networkResponse;
+                            if (loginResponse != null && loginResponse.statusCode == 403) {
+                                NoshUtils.showMessage(localizedText("sign_in_error", "Can't sign in. The email or password you entered is invalid."), context);
+                            } else {
+                                NoshUtils.showAlert(localizedText("no_network_connection", "No Network Connection"), localizedText("no_network_connection_message", "Please check your connection and try again"), context);
+                            }
                             if (dialogMainView.progressDialog != null && dialogMainView.progressDialog.isShowing()) {
                                 dialogMainView.progressDialog.dismiss();
                             }
