@@ -501,7 +501,7 @@ public class PartyDatabase {
     /** 1 for the first of the parties waiting now (by added date), 2 for the next, and so on. */
     public int getWaitPosition(WaitlistEntry entry) {
         long added = entry.getAddedDate() == null ? System.currentTimeMillis() : entry.getAddedDate().getTime();
-        Cursor cursor = this.database.rawQuery("SELECT COUNT(*) FROM PARTY WHERE status = 'waiting' AND ADDEDDATE < ?", new String[]{String.valueOf(added)});
+        Cursor cursor = this.database.rawQuery("SELECT COUNT(*) FROM PARTY WHERE status = 'waiting' AND (ETA is null or ETA = 0) AND ADDEDDATE < ?", new String[]{String.valueOf(added)});
         int ahead = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();
         return ahead + 1;
@@ -1135,8 +1135,9 @@ public class PartyDatabase {
             values.put("status", "accepted");
             this.database.update("PARTYREQUEST", values, "partyRequestId=?", new String[]{entry.getPartyRequest()});
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = this.database.query("PARTY", new String[]{"P_PK"}, "rowId=" + partyPk, null, null, null, null);
+            cursor = this.database.query("PARTY", new String[]{"P_PK"}, "rowId=" + partyPk, null, null, null, null);
             if (cursor.moveToNext()) {
                 entry.setCapacity(cursor.getInt(0));
                 entry.getCustomer().getIds().add(entry);
@@ -1148,13 +1149,17 @@ public class PartyDatabase {
             if (entry.getEstimatedWait() == 0 && entry.getEstimatedArrivalTime() == null && !this.prefs.getString("wait_time_quotes_option", "Normal").equalsIgnoreCase("TurnOff")) {
                 this.applySeated(entry, false);
             }
-            cursor.close();
         }
         catch (Exception e) {
             e.printStackTrace();
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
             AppLogger.error(this.context, "Exception", "Details:- [ " + sw + " ]");
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if (entry.getEstimatedArrivalTime() != null) {
             this.addHistoryEntry(entry, "added");
@@ -1264,7 +1269,7 @@ public class PartyDatabase {
     }
 
     public void seatParty(boolean notify, WaitlistEntry entry, boolean isNew) {
-        if (!entry.getSelected() && entry.getStatus().equals("waiting")) {
+        if (!isNew && !entry.getSelected() && entry.getStatus().equals("waiting")) {
             return;
         }
         entry.setStatus("waiting");
