@@ -206,7 +206,12 @@ public class PartyRequestStore {
             party.setStatusType(cursor.getString(12));
             party.setPartyAssign(cursor.getString(10));
 
-            party.setEstimatedArrival(new Date(cursor.getLong(cursor.getColumnIndex("ETA"))));
+            long eta = cursor.getLong(cursor.getColumnIndex("ETA"));
+            if (eta == 0) {
+                party.setEstimatedArrival(null);
+            } else {
+                party.setEstimatedArrival(new Date(eta));
+            }
             int customer=cursor.getInt(8);
             CustomerDao customerDao = new CustomerDao(context);
             Customer c =customerDao.load(new Customer(customer));
