@@ -181,12 +181,20 @@ public class PartyRequestSync implements Serializable {
 									AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 									// next_update_time is in seconds: 30 schedules the service
 									// 30000 ms from now.
-									Long nextUpdateMillis = Long.valueOf(next_update_time) * 1000;
-									am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + nextUpdateMillis, pending);
+									Long nextUpdateSeconds = null;
+									try {
+										nextUpdateSeconds = Long.valueOf(next_update_time);
+									} catch (NumberFormatException ex) {
+										nextUpdateSeconds = null;
+									}
+									if (nextUpdateSeconds != null) {
+										Long nextUpdateMillis = nextUpdateSeconds * 1000;
+										am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + nextUpdateMillis, pending);
+									}
 
 									SharedPreferences.Editor editor = prefs.edit();
 									// Only a positive value is stored as the next update time.
-									if (next_update_time != null && next_update_time.length() > 0 && !next_update_time.equalsIgnoreCase("null") && Long.valueOf(next_update_time) > 0) {
+									if (next_update_time != null && next_update_time.length() > 0 && !next_update_time.equalsIgnoreCase("null") && nextUpdateSeconds != null && nextUpdateSeconds > 0) {
 										msg += "[next update time = " + next_update_time;
 										String partyRequestNextUpdateTimeMillis = NoshUtils.toMillis(next_update_time);
 										editor.putString("partyRequestNextUpdateTime", partyRequestNextUpdateTimeMillis);
