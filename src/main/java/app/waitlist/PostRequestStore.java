@@ -78,6 +78,7 @@ public class PostRequestStore
             }
             database.update(tableName, resourceContent, primaryKey + "=" + primaryKeyValue, null);
         }else{
+            cursorResource.close();
             cursorResource = database.query(tableName, null, primaryKey + "=" + newPrimaryKeyValue, null, null, null, null);
         }
         cursorResource.close();
@@ -138,17 +139,17 @@ public class PostRequestStore
     public String nextObjectId()
     {
         Integer id;
-        synchronized (this) {
+        synchronized (PostRequestStore.class) {
             id = Integer.valueOf(preferences.getString("objectId", "0")).intValue() - 1;
             if (id < -1000000000)
                 id = -1;
-        }
 
-        // apply() writes to disk in the background but updates the in-memory preferences at once,
-        // so the next call reads the new value.
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("objectId", id.toString());
-        editor.apply();
+            // apply() writes to disk in the background but updates the in-memory preferences at once,
+            // so the next call reads the new value.
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString("objectId", id.toString());
+            editor.apply();
+        }
 
         return id.toString();
     }
