@@ -454,7 +454,7 @@ public class ResourceEntry implements Serializable
                 return false;
             }
 
-            if (!this.addedDate.equals(item.addedDate))
+            if (this.addedDate == null ? item.addedDate != null : !this.addedDate.equals(item.addedDate))
             {
                 return false;
             }
@@ -464,7 +464,7 @@ public class ResourceEntry implements Serializable
                 return false;
             }
 
-            if (!this.modifiedDate.equals(item.modifiedDate))
+            if (this.modifiedDate == null ? item.modifiedDate != null : !this.modifiedDate.equals(item.modifiedDate))
             {
                 return false;
             }
@@ -618,7 +618,7 @@ public class ResourceEntry implements Serializable
                 }
 
                 if (this.secondaryRef.getEstimatedArrivalTime() != null
-                        && item.secondaryRef != null)
+                        && item.secondaryRef.getEstimatedArrivalTime() != null)
                 {
                     if (!this.secondaryRef.getEstimatedArrivalTime().equals(item.secondaryRef.getEstimatedArrivalTime()))
                     {
