@@ -1331,6 +1331,8 @@ public class ResourceRepository {
             // Every item shares one modified date but gets its own status change time.
             item.setStatusChangeDate(new Date());
             saveResourceAndLog(item);
+            final PostRequest checkoffRequest = status.getValue() == 0 && item.getPrimaryRef() != null
+                    && item.getPrimaryRef().getTakenResource() ? buildCheckoffRequest(item) : null;
             if (status.getValue() == 0) releaseRemovedParty(item);
             if (status.getValue() == 0 && item.getPrimaryRef() != null && item.getPrimaryRef().getTakenResource())
                 shouldNotify = true;
@@ -1339,7 +1341,7 @@ public class ResourceRepository {
                 public void run() {
                     if (status.getValue() == 0) {
                         if (item.getPrimaryRef() != null && item.getPrimaryRef().getTakenResource()) {
-                            new PostRequestStore(context).sendRequest(buildCheckoffRequest(item));
+                            new PostRequestStore(context).sendRequest(checkoffRequest);
                         } else {
                             sendCheckOffStatus(item);
                         }
@@ -2593,6 +2595,10 @@ public class ResourceRepository {
                 if (partyList != null && partyList.size() > 0) {
                     WaitlistEntry waitlistEntry = (WaitlistEntry) partyList.get(0);
                     Date referenceTime = waitlistEntry.getEstimatedArrivalTime();
+                    if (referenceTime == null) {
+                        referenceTime = waitlistEntry.getSeatedDate() != null ? waitlistEntry.getSeatedDate()
+                                : new Date(waitlistEntry.getAddedDate().getTime() + waitlistEntry.getEstimatedWait() * 60000L);
+                    }
                     long elapsedMinutes = (selectedTime.getTime() - referenceTime.getTime()) / 1000L / 60L;
                     long minutesWait;
                     if (elapsedMinutes < 0L) {
@@ -2624,19 +2630,19 @@ public class ResourceRepository {
             if (calendar.after(endOfDayCalendar)) {
                 laterParties = partyDatabase.getPartiesByResourceQuery(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
                         + " and strftime('%Y-%m-%d %H:%M', (PARTY.ETA/1000), 'unixepoch','localtime') > '" + timeRangeEnd
-                        + "' and strftime('%Y-%m-%d %H:%M', (PARTY.ETA/1000), 'unixepoch','localtime') = '" + dateTimePart[0]
+                        + "' and strftime('%Y-%m-%d', (PARTY.ETA/1000), 'unixepoch','localtime') = '" + dateTimePart[0]
                         + "'");
             } else {
                 laterParties = partyDatabase.getPartiesForResources(" PARTYRESOURCEINFO.R_FK=" + cursor.getInt(0)
                         + " and (CASE WHEN PARTY.status='seated' THEN strftime('%Y-%m-%d %H:%M', (PARTY.SEATEDDATE/1000), 'unixepoch','localtime')> '"
-                        + timeRangeEnd + "' and strftime('%Y-%m-%d %H:%M', (PARTY.SEATEDDATE/1000), 'unixepoch','localtime') = '"
+                        + timeRangeEnd + "' and strftime('%Y-%m-%d', (PARTY.SEATEDDATE/1000), 'unixepoch','localtime') = '"
                         + dateTimePart[0]
                         + "' ELSE (CASE WHEN (PARTY.status='waiting' and PARTY.eta is null) THEN strftime('%Y-%m-%d %H:%M',((PARTY.ADDEDDATE/1000)+(60*PARTY.ESTIMATEDWAIT)), 'unixepoch','localtime')> '"
                         + timeRangeEnd
-                        + "' and strftime('%Y-%m-%d %H:%M', ((PARTY.ADDEDDATE/1000)+(60*PARTY.ESTIMATEDWAIT)), 'unixepoch','localtime') = '"
+                        + "' and strftime('%Y-%m-%d', ((PARTY.ADDEDDATE/1000)+(60*PARTY.ESTIMATEDWAIT)), 'unixepoch','localtime') = '"
                         + dateTimePart[0]
                         + "' ELSE (CASE WHEN (PARTY.status='waiting' and PARTY.eta is not null) THEN strftime('%Y-%m-%d %H:%M', (PARTY.ETA/1000), 'unixepoch','localtime')> '"
-                        + timeRangeEnd + "' and strftime('%Y-%m-%d %H:%M', (PARTY.ETA/1000), 'unixepoch','localtime') = '" + dateTimePart[0]
+                        + timeRangeEnd + "' and strftime('%Y-%m-%d', (PARTY.ETA/1000), 'unixepoch','localtime') = '" + dateTimePart[0]
                         + "' ELSE 1=1 END) END) END) ORDER BY (CASE WHEN PARTY.status='seated' THEN PARTY.SEATEDDATE ELSE (CASE WHEN (PARTY.status='waiting' and PARTY.eta is null) THEN (PARTY.ADDEDDATE/1000)+(60*PARTY.ESTIMATEDWAIT) ELSE (CASE WHEN (PARTY.status='waiting' and PARTY.eta is not null) THEN PARTY.ETA ELSE PARTY.NAME END) END) END)");
             }
             // Parties later than the window are added to the waiting count. The first of them
@@ -2703,7 +2709,7 @@ public class ResourceRepository {
 
         ArrayList upcomingParties = new ArrayList<>();
         Calendar midnightCalendar = Calendar.getInstance();
-        midnightCalendar.set(Calendar.HOUR, 0);
+        midnightCalendar.set(Calendar.HOUR_OF_DAY, 0);
         midnightCalendar.set(Calendar.MINUTE, 0);
         midnightCalendar.set(Calendar.SECOND, 0);
         midnightCalendar.set(Calendar.MILLISECOND, 0);
