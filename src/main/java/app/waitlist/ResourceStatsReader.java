@@ -165,7 +165,8 @@ public class ResourceStatsReader {
     			totalSeated += pageInfo.getSelectedIndex();
     			totalWaitMinutes += pageInfo.getEndIndex();
     			
-    			totalItems++;
+    			if(pageInfo.getTotalItems() > 0)
+    				totalItems++;
         		
         		// With a date range every server is listed; otherwise only servers with activity
     			if(startTime > 0 && lastSyncTime > 0)
