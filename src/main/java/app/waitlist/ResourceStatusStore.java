@@ -101,11 +101,15 @@ public class ResourceStatusStore {
         if (statuses.size() > 0 && whereClause.equals("ENABLED=1")) {
             if (statuses.get(0).getValue() == -1) {
                 //Swap the first two items.
-                Collections.swap(statuses, 1, 0);
-                statuses.add(statuses.size(), statuses.get(2));
-                //Remove the extra copy of the item.
-                statuses.remove(2);
-            } else {
+                if (statuses.size() > 1) {
+                    Collections.swap(statuses, 1, 0);
+                }
+                if (statuses.size() > 2) {
+                    statuses.add(statuses.size(), statuses.get(2));
+                    //Remove the extra copy of the item.
+                    statuses.remove(2);
+                }
+            } else if (statuses.size() > 1) {
                 statuses.add(statuses.size(), statuses.get(1));
                 //Remove the extra copy of the item.
                 statuses.remove(1);
