@@ -210,9 +210,6 @@ public class ResourceStore {
 
                 if (localLayoutId > 0 && localResourceId > 0) {
                     int localGroupId = 0;
-                    // This cursor only answers whether a row for this (layout, resource) pair
-                    // already exists. It stays open until after the write below.
-                    Cursor cr = database.query("RESOURCEGROUPLAYOUT", null, "RL_FK=" + localLayoutId + " and R_FK=" + localResourceId, null, null, null, null);
                     ContentValues values = new ContentValues();
                     values.put("RL_FK", localLayoutId);
                     values.put("R_FK", localResourceId);
@@ -239,6 +236,9 @@ public class ResourceStore {
                     values.put("SYNCDATE", syncDate);
                     // The (RL_FK, R_FK) pair acts as the mapping's key: at most one insert happens
                     // per pair on each sync.
+                    // This cursor only answers whether a row for this (layout, resource) pair
+                    // already exists. It stays open until after the write below.
+                    Cursor cr = database.query("RESOURCEGROUPLAYOUT", null, "RL_FK=" + localLayoutId + " and R_FK=" + localResourceId, null, null, null, null);
                     if (cr.getCount() > 0) {
                         database.update("RESOURCEGROUPLAYOUT", values, "RL_FK=" + localLayoutId + " and R_FK=" + localResourceId, null);
                     } else {
@@ -280,10 +280,9 @@ public class ResourceStore {
                 }
                 if (!obj.isNull("layout_id")) {
                     layout.setKey(obj.getString("layout_id"));
-                    // The comma depends on the index, not on whether something was already
-                    // appended. An entry without layout_id at index 0 therefore makes the next id
-                    // start with a comma.
-                    if (i > 0) {
+                    // The comma depends on whether something was already appended, so entries
+                    // without layout_id never leave a leading comma.
+                    if (groupString.length() > 0) {
                         groupString.append(",");
                     }
                     groupString.append("'");
@@ -742,7 +741,7 @@ public class ResourceStore {
                 }
                 if (!obj.isNull("group_id")) {
                     group.setGroupId(obj.getString("group_id"));
-                    if (i > 0) {
+                    if (builder.length() > 0) {
                         builder.append(",");
                     }
                     builder.append("'");
