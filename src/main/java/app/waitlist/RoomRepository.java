@@ -145,7 +145,7 @@ public class RoomRepository {
                 // Snap dimensions near 215 and 279 to 8.5 and 11
                 if(resourceRoom.getWidth() > 214 && resourceRoom.getWidth() < 216){
                     resourceRoom.setWidth(8.5f);
-
+                    needsUpdate = true;
                 }
             if(resourceRoom.getHeight() > 214 && resourceRoom.getHeight() < 216){
                 resourceRoom.setHeight(8.5f);
@@ -225,11 +225,12 @@ public class RoomRepository {
 
         String query = "Select RESOURCEROOM.NAME from RESOURCE,RESOURCEROOM Where RR_PK=RR_FK and RESOURCEID=?";
         Cursor cursor = this.database.rawQuery(query, new String[]{String.valueOf(resourceId)});
+        String roomName = "";
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            roomName = cursor.getString(0);
         }
-
-        return "";
+        cursor.close();
+        return roomName;
     }
 
     /**
