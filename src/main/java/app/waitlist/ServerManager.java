@@ -235,6 +235,8 @@ public class ServerManager {
 				fromHour = Integer.parseInt(fromTimeArr[0]);
 				if (fromAMPM.equalsIgnoreCase("pm") && fromHour != 12)
 					fromHour += 12;
+				else if (fromAMPM.equalsIgnoreCase("am") && fromHour == 12)
+					fromHour = 0;
 				fromMin = Integer.parseInt(fromTimeArr[1]);
 				
 				String toTime = timeRangeSplit[1].trim();
@@ -247,6 +249,8 @@ public class ServerManager {
 				toHour = Integer.parseInt(toTimeArr[0]);
 				if (toAMPM.equalsIgnoreCase("pm") && toHour != 12)
 					toHour += 12;
+				else if (toAMPM.equalsIgnoreCase("am") && toHour == 12)
+					toHour = 24;
 				toMin = Integer.parseInt(toTimeArr[1]);
 				
 				Calendar cal = Calendar.getInstance();
@@ -558,6 +562,8 @@ public class ServerManager {
 			{
 				if (u1.getGridY() < u2.getGridY())
 					return -1;
+				else if (u1.getGridY() > u2.getGridY())
+					return 1;
 				else
 					return 0;
 			}
@@ -625,7 +631,7 @@ public class ServerManager {
 
         long endtime = cal.getTimeInMillis();
 		
-		String query = "Select * from SERVERLOGS where P_FK = 0 and PARTY_ID <> '' and " +  " ADDED_DATE >= " + startTime / 1000L + " AND ADDED_DATE <= " + endtime / 1000L;
+		String query = "Select * from SERVERLOGS where P_FK = 0 and PARTY_ID <> '' and " +  " ADDED_DATE >= " + endtime / 1000L + " AND ADDED_DATE <= " + startTime / 1000L;
 
 		Cursor res = db.rawQuery(query, null);
 
@@ -635,7 +641,7 @@ public class ServerManager {
 			if (pfk > 0)
 			{
 				ContentValues values = new ContentValues();
-				values.put("PARTY_ID", pfk);
+				values.put("P_FK", pfk);
 				db.update("SERVERLOGS", values, "SL_PK = " + slpk, null);
 			}
 		}
