@@ -114,6 +114,7 @@ public class ServerSyncManager implements Serializable {
     public static int averageWaitTime(Context ctx) {
         ArrayList<WaitlistEntry> partyList;
         int numOfPeople = 0;
+        int countedParties = 0;
         Date activeDay = NoshUtils.getBusinessDayStart();
         String selection = "(status = 'seated') AND (seatedDate >=" + activeDay.getTime()
                 + ")";
@@ -129,6 +130,7 @@ public class ServerSyncManager implements Serializable {
                 numOfPeople = numOfPeople
                         + NoshUtils.minutesBetween(partyObj.getSeatedDate(),
                         partyObj.getAddedDate());
+                countedParties++;
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(partyObj.getAddedDate());
@@ -139,10 +141,10 @@ public class ServerSyncManager implements Serializable {
             }
         }
 
-        // The total is divided by every seated entry, including those skipped for a missing date,
-        // and integer division truncates. Waits of 10 and 15 minutes give 12.
-        if (partyList.size() > 0) {
-            numOfPeople = numOfPeople / partyList.size();
+        // The total is divided by the seated entries that have both dates, and integer division
+        // truncates. Waits of 10 and 15 minutes give 12.
+        if (countedParties > 0) {
+            numOfPeople = numOfPeople / countedParties;
         }
 
         return numOfPeople;
@@ -156,6 +158,7 @@ public class ServerSyncManager implements Serializable {
         if (prefs == null) {
             prefs = NoshListDatabaseHelper.getPreferences(appContext);
         }
+        boolean committed = false;
         try {
             db.beginTransaction();
             // A null jsonObject throws here, lands in the catch and is rolled back in finally.
@@ -175,9 +178,9 @@ public class ServerSyncManager implements Serializable {
                     }
                 }
                 // Changes are committed only when the party_resource_info key is present. The
-                // broadcast is sent before endTransaction in finally commits them.
+                // broadcast is sent after endTransaction in finally commits them.
                 db.setTransactionSuccessful();
-                NoshUtils.sendDataReceivedBroadcast(appContext);
+                committed = true;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -186,6 +189,9 @@ public class ServerSyncManager implements Serializable {
             AppLogger.logError(appContext, "Exception", "Details:- [ " + exceptionString + " ]");
         } finally {
             db.endTransaction();
+        }
+        if (committed) {
+            NoshUtils.sendDataReceivedBroadcast(appContext);
         }
     }
 
@@ -675,16 +681,13 @@ public class ServerSyncManager implements Serializable {
                             SharedPreferences.Editor prefsEditor17 = prefs.edit();
                             if (value != null) {
                                 // "enabled" and "auto_add" both allow remote adding.
-                                // isAutoAddingAllow is only ever set to true here, so a later
-                                // "enabled" or "disabled" leaves an earlier true in place.
+                                // isAutoAddingAllow is true only for "auto_add".
                                 if (((String) value).equalsIgnoreCase("enabled") || ((String) value).equalsIgnoreCase("auto_add")) {
                                     prefsEditor17.putBoolean("isRemoteAddingAllow", true);
                                 } else {
                                     prefsEditor17.putBoolean("isRemoteAddingAllow", false);
                                 }
-                                if (((String) value).equalsIgnoreCase("auto_add")) {
-                                    prefsEditor17.putBoolean("isAutoAddingAllow", true);
-                                }
+                                prefsEditor17.putBoolean("isAutoAddingAllow", ((String) value).equalsIgnoreCase("auto_add"));
 
                             }
                             prefsEditor17.apply();
@@ -1946,6 +1949,7 @@ public class ServerSyncManager implements Serializable {
                                     // Rows are inserted only for dates not yet present, so a
                                     // resent date never updates an existing row.
                                     Cursor historicalCursor = db.query("HISTORICALWAIT", null, "HISTORICAL_DATE='" + historical_date + "'", null, null, null, null);
+                                    try {
                                     if (!historicalCursor.moveToNext()) {
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("WAIT_PEAK", wait_peak);
@@ -1973,7 +1977,9 @@ public class ServerSyncManager implements Serializable {
                                         contentValues.put("WAIT_AVERAGE", wait_average);
                                         db.insert("HISTORICALWAIT", null, contentValues);
                                     }
-                                    historicalCursor.close();
+                                    } finally {
+                                        historicalCursor.close();
+                                    }
                                 }
                             }
                             db.setTransactionSuccessful();
@@ -2197,7 +2203,7 @@ public class ServerSyncManager implements Serializable {
                     if (json.has("advance_scheduling_minute")) {
                         editor.putLong("advance_scheduling_minute", json.getLong("advance_scheduling_minute"));
                     } else {
-                        editor.putInt("advance_scheduling_minute", 0);
+                        editor.putLong("advance_scheduling_minute", 0L);
                     }
                     if (json.has("assignment_display")) {
                         editor.putString("assignment_display", json.getString("assignment_display"));
