@@ -1,6 +1,7 @@
 package app.waitlist;
 
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.text.Collator;
 import java.util.Comparator;
 
@@ -209,11 +210,12 @@ public class SortableItem implements Serializable {
      *
      * @param string1 - The left side of the comparison as a number
      * @param string2 - The right side of the comparison as a number.
-     * @return the difference of the left value minus the right value.
+     * @return a negative value, 0 or a positive value as the left value is less than, equal to
+     * or greater than the right value.
      */
     private static int compareNumeric(final String string1, final String string2) {
         // Example: "10" vs "9" gives 1, so 9 sorts first.
-        return Integer.parseInt(string1) - Integer.parseInt(string2);
+        return new BigInteger(string1).compareTo(new BigInteger(string2));
     }
 
     /**
