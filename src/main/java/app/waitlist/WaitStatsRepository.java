@@ -142,7 +142,7 @@ public class WaitStatsRepository {
                 LayoutMetrics stat0to23 = new LayoutMetrics();
                 stat0to23.setName(hourMark);
 
-                // Each hour of the given day is read from hh:00:00.000 to hh:59:59.000 in local
+                // Each hour of the given day is read from hh:00:00.000 to hh:59:59.999 in local
                 // time, with both ends inclusive.
                 Calendar cal1 = Calendar.getInstance();
                 cal1.setTime(dateStat);
@@ -155,7 +155,7 @@ public class WaitStatsRepository {
                 cal1.set(Calendar.HOUR_OF_DAY, i);
                 cal1.set(Calendar.MINUTE, 59);
                 cal1.set(Calendar.SECOND, 59);
-                cal1.set(Calendar.MILLISECOND, 0);
+                cal1.set(Calendar.MILLISECOND, 999);
                 Date endDate1 = cal1.getTime();
 
                 ArrayList aWait = new ArrayList();
@@ -654,6 +654,7 @@ public class WaitStatsRepository {
             String query = "Select * from HISTORICALWAIT WHERE  ( HISTORICAL_DATE >=" + firstStartDate/1000 + " AND HISTORICAL_DATE <= " + firstEndDate/1000 +" )"+" "+filterOption;
             String oderByMNH = " ORDER BY HISTORICAL_DATE desc  ";
             Cursor cu = database.rawQuery(query + oderByMNH, null);
+            try {
 
             double t1[] = new double[10];
             int t1groupAVG[] = new int[10];
@@ -856,7 +857,9 @@ public class WaitStatsRepository {
             metrics.setTotalCount((int) secondgroupSum);
             metrics.setStartOffset((int) thirdgroupSum);
 
-            cu.close();
+            } finally {
+                cu.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
