@@ -142,7 +142,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                         calendar.setTime(today);
                         long currentTime = calendar.getTimeInMillis();
 
-                        String customizeHoursTime_Period = prefs.getString("total_served_times", "01:00-11:00,11:00-16:00,16:00-12:00");
+                        String customizeHoursTime_Period = prefs.getString("total_served_times", "01:00-11:00,11:00-16:00,16:00-23:59");
                         long newStartTime = 0;
                         long newEndTime = 0;
 
@@ -450,7 +450,7 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
                         int group5 = 99;
                         String wait1 = NoshUtils.getTranslation("display_group_of", context) + " " + (group2 - group2 + 1) + "-" + group1;
                         String wait2 = NoshUtils.getTranslation("display_group_of", context) + " " + group2 + "-" + group3;
-                        String wait3 = NoshUtils.getTranslation("display_group_of", context) + " " + group3 + "+";
+                        String wait3 = NoshUtils.getTranslation("display_group_of", context) + " " + (group3 + 1) + "+";
 
                         String mins = NoshUtils.getTranslation("minutes_shortened", context);
                         // Cleared on every tablet refresh, so a mode that fills nothing shows
