@@ -58,7 +58,7 @@ public class CustomerSearchAdapter extends androidx.cursoradapter.widget.CursorA
 				if (filter.indexOf('(')!=-1)
 					filter = filter.replace("(", "");
 				if (filter.indexOf(')')!=-1)
-					filter = filter.replace(") ", "");
+					filter = filter.replace(") ", "").replace(")", "");
 				if (filter.indexOf('-')!=-1)
 					filter = filter.replace("-", "");
 				// Grouping on name joined with phone number collapses customers with the same name
