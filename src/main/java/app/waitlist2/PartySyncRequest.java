@@ -129,10 +129,31 @@ public class PartySyncRequest {
                             }
 
                             // This check comes after the call time and bundle count are stored, so
-                            // those two are kept even when login has not completed. Nothing else
-                            // is written in that case.
-                            if (!preferences.getBoolean("hasCompletedLogin", false))
+                            // those two are kept even when login has not completed. Otherwise only
+                            // the running flag is cleared in that case, and Waitlist starts SyncService24.
+                            if (!preferences.getBoolean("hasCompletedLogin", false)) {
+                                switch (syncType) {
+                                    case "History":
+                                        preferences.edit().putBoolean("isHistoryRunning", false).apply();
+                                        preferences.edit().putBoolean("isHistoryStarted", false).apply();
+                                        break;
+                                    case "24hrs":
+                                        preferences.edit().putBoolean("is24Running", false).apply();
+                                        break;
+                                    case "Regular":
+                                        preferences.edit().putBoolean("isRegularRunning", false).apply();
+                                        break;
+                                    case "Waitlist":
+                                        preferences.edit().putBoolean("isWaitlistRunning", false).apply();
+                                        try {
+                                            context.startService(new Intent(context, SyncService24.class));
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        break;
+                                }
                                 return;
+                            }
 
                             // Waitlist responses never update prepaid_balance.
                             if (!syncType.equalsIgnoreCase("Waitlist") &&
