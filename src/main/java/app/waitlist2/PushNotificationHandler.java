@@ -144,7 +144,7 @@ public class PushNotificationHandler {
             cursorWaitlist.close();
             // Second pass covers parties whose ETA lies more than 24 hours in the past.
             Cursor cursorWaitlist2 = db.rawQuery("select P_PK,C_FK from PARTY " +
-                    "where ETA is NOT NULL AND ETA >0 AND ETA <"
+                    "where ETA is NOT NULL AND ETA >0 AND status<>'waiting' AND ETA <"
                     + cal.getTimeInMillis(), null);
             while(cursorWaitlist2.moveToNext()){
                 if(isPrimiumMember && isResourceMgmtOn) {
@@ -878,8 +878,10 @@ public class PushNotificationHandler {
                 e.printStackTrace();
             }
 
+            FileInputStream fileInputStream = null;
+            DataOutputStream dos = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(new File(logFilepath));
+                fileInputStream = new FileInputStream(new File(logFilepath));
                 URL url = new URL(urlStr);
                 HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conn.setDoInput(true);
@@ -903,7 +905,7 @@ public class PushNotificationHandler {
                 // Chunked streaming sends the body as it is written instead of buffering it all in
                 // memory. Fields set on the connection must be set before getOutputStream.
                 conn.setChunkedStreamingMode(1024);
-                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos = new DataOutputStream(conn.getOutputStream());
 
                 dos.writeBytes("--" + boundary + "\r\n");
                 dos.writeBytes("Content-Disposition: form-data; name=\"log_file\"; filename=\"" + logFilepath + "\"" + "\r\n");
@@ -934,12 +936,13 @@ public class PushNotificationHandler {
 
                 dos.writeBytes("--" + boundary + "\r\n");
 
+                FileInputStream fis = null;
                 try{
                     File zipfile = new File(context.getExternalFilesDir(null), "wait_backup.zip");
                     dos.writeBytes("Content-Disposition: form-data; name=\"databasefile\";filename=wait_backup.zip" + "\r\n");
                     dos.writeBytes("Content-Type: binary/octet-stream" + "\r\n");
                     dos.writeBytes("\r\n");
-                    FileInputStream fis = new FileInputStream(zipfile);
+                    fis = new FileInputStream(zipfile);
                     int maxBufferSize = 1024 * 1024;
                     int bytesAvailable = fis.available();
                     int bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -954,6 +957,8 @@ public class PushNotificationHandler {
                     dos.writeBytes("\r\n");
                 }catch(Exception e){
                     e.printStackTrace();
+                }finally{
+                    try { if (fis != null) fis.close(); } catch (Exception e) { e.printStackTrace(); }
                 }
 
                 dos.writeBytes("--" + boundary + "\r\n");
@@ -986,8 +991,8 @@ public class PushNotificationHandler {
 
                 dos.writeBytes("--" + boundary + "--" + "\r\n");
 
-                // Reading the response code completes the request. Streams are closed only
-                // afterwards, and an exception anywhere skips the closes.
+                // Reading the response code completes the request. Streams are closed
+                // afterwards, and also in the finally block when an exception occurs.
                 responseCode = conn.getResponseCode();
 
                 fileInputStream.close();
@@ -997,6 +1002,9 @@ public class PushNotificationHandler {
 
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                try { if (fileInputStream != null) fileInputStream.close(); } catch (Exception e) { e.printStackTrace(); }
+                try { if (dos != null) dos.close(); } catch (Exception e) { e.printStackTrace(); }
             }
 
             return null;
