@@ -128,6 +128,7 @@ public class RoomsAdapter extends BaseAdapter {
             cButton.setOnClickListener( null );
             editButton.setOnClickListener( null );
         } else { // load normal.
+            displayName.setEnabled( true );
 
             // Deletion is refused when opened from "spatial_view" and the current room key equals
             // this room's status; otherwise deletion is confirmed by position.
