@@ -144,7 +144,7 @@ public class WaitlistAdapter extends BaseAdapter {
 		// The toggle row at activeCount also looks up a party, which goes into the tag but is not
 		// drawn.
 		if (index>activeCount) {
-			if (index>=items.size()) {
+			if (mode != -200) {
                 party = (WaitlistEntry) items.get(index - 1);
             } else {
                 party = (WaitlistEntry) items.get(index);
