@@ -559,8 +559,8 @@ public class WaitlistSortDialog {
             com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.clear();
         // A tap toggles the row's id in pendingRequests.
         dialog.listView.setOnItemClickListener((parent, view, position, id) -> toggleRow(parent, view, position, id));
-        // show() sets its own dismiss action after this method returns.
-        dialog.setOnDismissListener(() -> notifyDismissed());
+        // Dismissing reports "dismiss" and releases the dialog.
+        dialog.setOnDismissListener(() -> { notifyDismissed(); closeDialog(); });
         TextView listDone = dialog.contentView.findViewById(ResourceIds.done_button);
         if (listDone != null) {
             listDone.setVisibility(View.VISIBLE);
@@ -571,6 +571,7 @@ public class WaitlistSortDialog {
                     // Passes the live shared list, so later changes to pendingRequests are visible
                     // to the receiver.
                     resultCallback.onItemUpdated(com.velmerex.list.NoshList.util.NoshUtils.pendingRequests, "done", listType);
+                    dialog.setOnDismissListener(() -> closeDialog());
                     dialog.dismiss();
                 }
             });
@@ -583,6 +584,7 @@ public class WaitlistSortDialog {
                 @Override
                 public void onClick(View view) {
                     resultCallback.onItemUpdated(com.velmerex.list.NoshList.util.NoshUtils.pendingRequests, "close", listType);
+                    dialog.setOnDismissListener(() -> closeDialog());
                     dialog.dismiss();
                 }
             });
@@ -616,6 +618,7 @@ public class WaitlistSortDialog {
         loadParties(closeLabel, doneLabel);
         dialog.show(anchorView);
         dialog.setOnDismissListener(() -> {
+            notifyDismissed();
             closeDialog();
         });
 
