@@ -413,13 +413,13 @@ public class AddPartyPicker extends Activity {
 	private Date getSelectedDateTime() {
 		// The 12-hour selectedHour is converted in place and put back before each return, so
 		// callers always see the wheel value afterwards. 3 PM becomes 15, 12 PM stays 12, and
-		// 12:00 AM becomes 0.
+		// 12 AM becomes 0.
 		int savedHour = selectedHour;
 		int waitlistState = prefs.getInt("waitlistState", 0);
 		//convert the 12 hour selection to a 24 hour value
 		if (amPm.equals("PM") && selectedHour != 12) {
 			selectedHour = selectedHour + 12;
-		} else if (selectedHour == 12 && selectedMinute == 0 && amPm.equals("AM")) {
+		} else if (selectedHour == 12 && amPm.equals("AM")) {
 			selectedHour = 0;
 		}
 		final Calendar calendar = Calendar.getInstance();
@@ -972,7 +972,11 @@ public class AddPartyPicker extends Activity {
 		// Calendar.HOUR reports 12 o'clock as 0, which the hour wheel does not list, so index 11
 		// is used instead.
 		if (!hourFound && selectedHour == 0) {
-			etaHourWheel.setCurrentItem(11);
+			if (!fromReservationList && !fromReservationParties && (addedPartyRequest == null || addedPartyRequest.getEstimatedArrival() == null)) {
+				etaHourWheel.setCurrentItem(11);
+			} else {
+				reservationHourWheel.setCurrentItem(11);
+			}
 		}
 		for (int i = 0; i < minutes.length; i++) {
 			// A minute above the last option selects the last option. An exact match selects that
@@ -981,7 +985,7 @@ public class AddPartyPicker extends Activity {
 				if (!fromReservationList && !fromReservationParties && (addedPartyRequest == null || addedPartyRequest.getEstimatedArrival() == null)) {
 					etaMinuteWheel.setCurrentItem(minutes.length - 1);
 				} else {
-					reservationMinuteWheel.setCurrentItem(i);
+					reservationMinuteWheel.setCurrentItem(minutes.length - 1);
 				}
 				break;
 			}
@@ -1160,6 +1164,12 @@ public class AddPartyPicker extends Activity {
 		TextView phoneMinWaitValue = (TextView) findViewById(ResourceIds.phoneMinWaitValue);
 		Calendar calendar = Calendar.getInstance();
 		int groups = 0;
+		//a day earlier than today belongs to next year
+		if (month < calendar.get(Calendar.MONTH) || month == calendar.get(Calendar.MONTH) && day < calendar.get(Calendar.DAY_OF_MONTH)) {
+			calendar.add(Calendar.YEAR, 1);
+		}
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
@@ -1167,7 +1177,7 @@ public class AddPartyPicker extends Activity {
 		long dayStart = calendar.getTimeInMillis();
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		int people = 0;
-		// The query window runs from today's local midnight to the next midnight. A party is
+		// The query window runs from the given day's local midnight to the next midnight. A party is
 		// counted only if its arrival also matches the given day and the zero-based month.
 		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) database.getActivePartyList("STATUS = 'waiting' and ETA >= 0  and ETA >= " + dayStart
 				+ " and ETA < " + calendar.getTimeInMillis(), "ETA ASC, NAME COLLATE NOCASE ASC", "")) {
@@ -1592,7 +1602,7 @@ public class AddPartyPicker extends Activity {
 				int weekday = selected.get(Calendar.DAY_OF_WEEK) - 1;
 				ruleName = "";
 				for (String hoursEntry : (ArrayList<String>) new BusinessHoursRepository(context).getHourEntries(weekday)) {
-					String[] entryParts = hoursEntry.split("-");
+					String[] entryParts = hoursEntry.split("-", 3);
 					String openTime = entryParts[0];
 					String closeTime = entryParts[1];
 					String[] openParts = openTime.split(":");
@@ -1668,8 +1678,7 @@ public class AddPartyPicker extends Activity {
 				ruleName = "";
 				for (String hoursEntry : (ArrayList<String>) new BusinessHoursRepository(context).getHourEntries(weekday)) {
 					// The limit of 3 keeps everything after the second "-" in the rules part, even
-					// if it holds more dashes. The ETA branch splits without a limit, so there the
-					// rules part ends at the next "-".
+					// if it holds more dashes.
 					String[] entryParts = hoursEntry.split("-", 3);
 					String openTime = entryParts[0];
 					String closeTime = entryParts[1];
@@ -1684,9 +1693,9 @@ public class AddPartyPicker extends Activity {
 						openAmPm = "AM";
 					}
 					Calendar open = Calendar.getInstance();
-					// Open and close are moved to the selected day of the month so they can be
+					// Open and close are moved to the selected date so they can be
 					// compared with a selection on a later date.
-					open.set(Calendar.DAY_OF_MONTH, selectedDay);
+					open.setTime(selected.getTime());
 					open.set(Calendar.HOUR, openHour);
 					open.set(Calendar.MINUTE, openMinute);
 					if (openAmPm.equalsIgnoreCase("AM")) {
@@ -1705,7 +1714,7 @@ public class AddPartyPicker extends Activity {
 						closeAmPm = "AM";
 					}
 					Calendar close = Calendar.getInstance();
-					close.set(Calendar.DAY_OF_MONTH, selectedDay);
+					close.setTime(selected.getTime());
 					close.set(Calendar.HOUR, closeHour);
 					close.set(Calendar.MINUTE, closeMinute);
 					if (closeAmPm.equalsIgnoreCase("AM")) {
