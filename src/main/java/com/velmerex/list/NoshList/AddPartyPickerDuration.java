@@ -551,7 +551,7 @@ public class AddPartyPickerDuration extends Activity {
         // so it must be put back before any return.
         if (amPm.equals("PM") && selectedHour != 12) {
             selectedHour = selectedHour + 12;
-        } else if (selectedHour == 12 && selectedMinute == 0 && amPm.equals("AM")) {
+        } else if (selectedHour == 12 && amPm.equals("AM")) {
             selectedHour = 0;
         }
 
@@ -1272,10 +1272,14 @@ public class AddPartyPickerDuration extends Activity {
         }
 
         // Calendar.HOUR gives 0 at noon and midnight. When 0 has no entry in the hours array,
-        // index 11 of the ETA hour wheel is used.
+        // index 11 of the matching hour wheel is used.
         if (!selected) {
             if (selectedHour == 0) {
-                wheel_hours.setCurrentItem(11);
+                if (fromReservationList || fromReservationPartyList || (partyRequest != null && partyRequest.getEstimatedArrival() != null)) {
+                    wheel_hours_min.setCurrentItem(11);
+                } else {
+                    wheel_hours.setCurrentItem(11);
+                }
             }
         }
 
@@ -1284,10 +1288,10 @@ public class AddPartyPickerDuration extends Activity {
             if (selectedMinute > Integer.valueOf(minuteValues[minuteValues.length - 1])) {
                 if (fromReservationList || fromReservationPartyList) {
                     // for reservation list
-                    wheel_minutes_min.setCurrentItem(i);
+                    wheel_minutes_min.setCurrentItem(minuteValues.length - 1);
                 } else if (partyRequest != null && partyRequest.getEstimatedArrival() != null) {
                     // for party requests list
-                    wheel_minutes_min.setCurrentItem(i);
+                    wheel_minutes_min.setCurrentItem(minuteValues.length - 1);
                 } else {
                     wheel_minutes.setCurrentItem(minuteValues.length - 1);
                 }
@@ -1492,6 +1496,11 @@ public class AddPartyPickerDuration extends Activity {
 
         String filter = "";
         Calendar cal1 = Calendar.getInstance();
+        if (monthCal < cal1.get(Calendar.MONTH) || (monthCal == cal1.get(Calendar.MONTH) && dayDate < cal1.get(Calendar.DAY_OF_MONTH))) {
+            cal1.add(Calendar.YEAR, 1);
+        }
+        cal1.set(Calendar.MONTH, monthCal);
+        cal1.set(Calendar.DAY_OF_MONTH, dayDate);
         cal1.set(Calendar.HOUR_OF_DAY, 0);
         cal1.set(Calendar.MINUTE, 0);
         cal1.set(Calendar.SECOND, 0);
@@ -1501,7 +1510,7 @@ public class AddPartyPickerDuration extends Activity {
         cal1.add(Calendar.DATE, 1);
         long msEndTime = cal1.getTimeInMillis();
 
-        // The query window runs from local midnight today to the next midnight, and the loop then
+        // The query window runs from local midnight on the given day to the next midnight, and the loop then
         // also requires day and month to match. The year is not compared.
         filter = "STATUS = " + "'waiting'" + " and ETA >= 0 " + " and ETA >= " + msStartTime + " and ETA < " + msEndTime;
         tempList = partyDb.getActivePartyList(filter, "ETA ASC, NAME COLLATE NOCASE ASC", "");
@@ -2010,7 +2019,7 @@ public class AddPartyPickerDuration extends Activity {
                 // Slot strings are "start-end-name" with 24-hour times. Hours above 12 become
                 // 12-hour values with PM, so 18:30 becomes 6:30 PM.
                 for (String hours : operatingHours) {
-                    String[] times = hours.split("-");
+                    String[] times = hours.split("-", 3);
                     String startTime = times[0];
                     String endTime = times[1];
 
@@ -2115,7 +2124,7 @@ public class AddPartyPickerDuration extends Activity {
                     }
 
                     // set time to calendar
-                    Calendar calendarStart = Calendar.getInstance();
+                    Calendar calendarStart = (Calendar) today.clone();
                     calendarStart.set(Calendar.DAY_OF_MONTH, selectedDay);
                     calendarStart.set(Calendar.HOUR, hour);
                     calendarStart.set(Calendar.MINUTE, mins);
@@ -2135,7 +2144,7 @@ public class AddPartyPickerDuration extends Activity {
                     }
 
                     // set time to calendar
-                    Calendar calendarEnd = Calendar.getInstance();
+                    Calendar calendarEnd = (Calendar) today.clone();
                     calendarEnd.set(Calendar.DAY_OF_MONTH, selectedDay);
                     calendarEnd.set(Calendar.HOUR, hour);
                     calendarEnd.set(Calendar.MINUTE, mins);
