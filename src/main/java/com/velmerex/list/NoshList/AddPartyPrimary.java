@@ -166,7 +166,7 @@ public class AddPartyPrimary extends PartyCountActivity {
         }
 
         String existingNotes = notesEditText.getText().toString();
-        if(existingNotes.contains(noteName)) {
+        if(Arrays.asList(existingNotes.split("\\t")).contains(noteName)) {
             String[] existingArr = existingNotes.split("\\t");
             if(existingArr.length > 1) {
                 StringBuilder newNotes = new StringBuilder();
@@ -379,7 +379,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 currentParty = currentCustomer.getPk();
             }
         }
-        int visitCount = customerDao.countPartiesForCustomer(phone.replace("(", "").replace(")", "")
+        int visitCount = customerDao.countPartiesForCustomer(phone.replaceFirst("^\\+\\d* ", "").replace("(", "").replace(")", "")
                 .replace("-", "").replace(" ", "").replace("+1", ""),"","0",currentParty);
         if(visitCount > 0){
             Date lastDate = customerDao.getLatestAddedDate(currentParty,"0");
@@ -870,6 +870,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                                 if (totalUsedBundleSms >= totalFreeBundleSms) {
                                                     if (prepaidBalance <= 0) {
                                                         NoshUtils.showMessage(NoshUtils.getTranslation("low_balance_warning", context), context);
+                                                        onCountChanged();
                                                         return;
                                                     }
                                                 }
@@ -880,7 +881,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                                             finishIntent.setPackage("com.velmerex.list.NoshList");
                                             sendBroadcast(finishIntent);
                                         }
-                                    }).show();
+                                    }).setOnCancelListener(d -> onCountChanged()).show();
                         } else {
                             //No need to send confirmation
                             NoshUtils.savePartyAndNotify(context, addedParty, true, addedPartyRequest, currentCustomer);
@@ -1114,6 +1115,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        formatted = curText;
                     }
                     phoneAutoComplete.setText(formatted);
                     // with this, the cursor will be placed at the end of the text
