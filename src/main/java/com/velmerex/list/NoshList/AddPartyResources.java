@@ -119,7 +119,8 @@ public class AddPartyResources extends Activity {
             public void onClick(View v) {
                 // Taps within 2000 ms of the last accepted tap are ignored. elapsedRealtime is
                 // monotonic, so changing the wall clock cannot reopen the window. The button then
-                // stays disabled until the picker returns 301 or the list is rebuilt.
+                // stays disabled until the picker returns 301, the balance check blocks the save,
+                // or the list is rebuilt.
                 if (SystemClock.elapsedRealtime() - lastClickTime < 2000)
                     return;
                 disableNextButton();
@@ -232,6 +233,7 @@ public class AddPartyResources extends Activity {
                                                 /* show error: no sufficient balance */
                                                 NoshUtils.showMessage(NoshUtils.getTranslation("low_balance_warning", context), context);
                                                 notEnoughBalance = true;
+                                                enableNextButton();
                                             }
                                         }
                                         if (!notEnoughBalance) {
@@ -801,7 +803,7 @@ public class AddPartyResources extends Activity {
 
     }
     /**
-     * Only a 301 from the picker (request 300) re-enables Next. Any other result leaves it
+     * Of the activity results, only a 301 from the picker (request 300) re-enables Next. Any other result leaves it
      * disabled after the tap that opened the picker.
      */
     @Override
