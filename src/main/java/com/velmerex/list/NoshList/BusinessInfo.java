@@ -702,7 +702,7 @@ public class BusinessInfo extends Activity
             // "Target Store 12" does but "target store" does not.
             String[] bnames = businessName.split(" ");
             boolean isTarget = false;
-            if(bnames[0].equals("Target")) {
+            if(bnames.length > 0 && bnames[0].equals("Target")) {
                 isTarget = true;
             }
             Intent i = new Intent(BusinessInfo.this, SignupView.class);
@@ -801,13 +801,13 @@ public class BusinessInfo extends Activity
     }
 
     /**
-     * Hides the keyboard with the list row's window token, but anchors the picker at the tapped
+     * Hides the keyboard with the tapped label's window token and anchors the picker at that
      * label.
      */
     private void pickStateFromOther( View view2, View view3 ) {
 
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view3.getWindowToken(), 0);
         showStatePicker(view3);
     }
 
