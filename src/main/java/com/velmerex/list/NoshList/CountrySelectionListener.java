@@ -25,13 +25,13 @@ class CountrySelectionListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Hides the keyboard using the tapped list row's window token, then opens the state picker
+     * Hides the keyboard using the clicked label's window token, then opens the state picker
      * anchored at the clicked label.
      */
     private void dismissKeyboard( View inputView, View viewHodler ) {
 
         InputMethodManager inpMgr = (InputMethodManager) owner.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inpMgr.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
+        inpMgr.hideSoftInputFromWindow(viewHodler.getWindowToken(), 0);
         owner.showStatePicker(viewHodler);
     }
 
