@@ -124,10 +124,10 @@ public class HistoricalEstimatesGraph
         int low = prefs.getInt("display_groups_section_1", 4);
         int medium = prefs.getInt("display_groups_section_2", 7);
         // With the default preferences 4 and 7, the labels are "Group of 1-4", "Group of 5-7" and
-        // "Group of 7+".
+        // "Group of 8+".
         this.smallGroupLabel = "Group of 1-" + low;
         this.mediumGroupLabel = "Group of " + (low + 1) + "-" + medium;
-        this.largeGroupLabel = "Group of " + medium + "+";
+        this.largeGroupLabel = "Group of " + (medium + 1) + "+";
 
         ((LinearLayout) findViewById(ResourceIds.seriesSelector)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1007,6 +1007,8 @@ public class HistoricalEstimatesGraph
         legend9.setVisibility(View.GONE);
         legend10.setVisibility(View.GONE);
         legend1.setText("Combined");
+        legend1.setPaintFlags(legend1.getPaintFlags() & 0xFFFFFFEF);
+        legend1.setTextColor(-1);
 
         Drawable icon = ContextCompat.getDrawable(context, DrawableIds.legendTeal);
         legend1.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
@@ -1476,27 +1478,27 @@ public class HistoricalEstimatesGraph
 
         super.onConfigurationChanged(newConfig);
         // Applies the same per-device, per-orientation heights as updateChart when the activity
-        // receives the change instead of being recreated. This path calls the minimum
+        // receives the change instead of being recreated. This path calls the maximum
         // visible-range setter, with the same 17 and 12.
         double density = this.context.getResources().getDisplayMetrics().density;
 
         if(this.deviceType.equalsIgnoreCase("7InchTablet")) {
             if (getResources().getConfiguration().orientation == 2) {
-                this.chart.setVisibleXRangeMinimum(17.0F);
+                this.chart.setVisibleXRangeMaximum(17.0F);
                 double minHeight = Math.ceil(200.0 * density);
                 this.chart.setMinimumHeight((int) minHeight);
             } else {
-                this.chart.setVisibleXRangeMinimum(12.0F);
+                this.chart.setVisibleXRangeMaximum(12.0F);
                 double minHeight = Math.ceil(490.0 * density);
                 this.chart.setMinimumHeight((int) minHeight);
             }
         }else {
             if (getResources().getConfiguration().orientation == 2) {
-                this.chart.setVisibleXRangeMinimum(17.0F);
+                this.chart.setVisibleXRangeMaximum(17.0F);
                 double minHeight = Math.ceil(400.0 * density);
                 this.chart.setMinimumHeight((int) minHeight);
             } else {
-                this.chart.setVisibleXRangeMinimum(12.0F);
+                this.chart.setVisibleXRangeMaximum(12.0F);
                 double minHeight = Math.ceil(490.0 * density);
                 this.chart.setMinimumHeight((int) minHeight);
             }
