@@ -226,8 +226,8 @@ public class LinkBusinessActivity extends Activity {
                         if (!status.equals("0")) {
                             if (loginData.has("errors")) {
                                 JSONArray alertArray = loginData.getJSONArray("errors");
-                                JSONObject jsonObject = alertArray.getJSONObject(0);
-                                if (jsonObject.has("mismatch")) {
+                                JSONObject jsonObject = alertArray.optJSONObject(0);
+                                if (jsonObject != null && jsonObject.has("mismatch")) {
                                     NoshUtils.showAlert("", jsonObject.getString("mismatch"), LinkBusinessActivity.this);
                                 } else {
                                     NoshUtils.showAlert("", alertArray.getString(0), LinkBusinessActivity.this);
@@ -722,7 +722,7 @@ public class LinkBusinessActivity extends Activity {
                 }
             });
         }
-        modeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        if (modeRadioGroup != null) modeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Sign-up is checked on entry, so only choosing sign-in acts. It opens LoginView
