@@ -159,6 +159,7 @@ public class MainScreenView extends BaseActivity {
 	private Handler wifiHandler;
 	private Runnable wifiCheckTask;
 	private HandlerThread wifiThread;
+	private ConnectivityManager.NetworkCallback networkCallback;
 	private SwipeRefreshLayout refreshLayout;
 	private long lastRefreshTime;
 	private boolean isRefreshScheduled = false;
@@ -486,10 +487,10 @@ public class MainScreenView extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground() {
-				remoteRequests.clear();
-				waitlistParties.clear();
-				historyParties.clear();
-				etaParties.clear();
+				remoteRequests = new ArrayList<WaitlistEntry>();
+				waitlistParties = new ArrayList<WaitlistEntry>();
+				historyParties = new ArrayList<WaitlistEntry>();
+				etaParties = new ArrayList<WaitlistEntry>();
 				// Remote requests are loaded only for premium accounts. Otherwise the list stays
 				// as cleared above.
 				if (isPremium) {
@@ -535,11 +536,11 @@ public class MainScreenView extends BaseActivity {
 									+ " and ETA is not NULL" + " and ETA >= "
 									+ todayStart + " and ETA < " + tomorrowStart,
 									"ETA ASC, NAME COLLATE NOCASE ASC", "");
-					etaParties.addAll(etaPartiesList);
+					etaParties = etaPartiesList;
 				} else {
 					etaParties.clear();
 				}
-				if (calendarObject.get(Calendar.HOUR_OF_DAY) < 4) {
+				if (currentDate.getHours() < 4) {
 					Calendar cal1 = Calendar.getInstance();
 					cal1.setTime(currentDate);
 					cal1.add(Calendar.DATE, -1);
@@ -566,12 +567,13 @@ public class MainScreenView extends BaseActivity {
 				// converted to the same view model as parties.
 				String remoteWhere = "((status = 'declined')"
 						+ " AND (MODIFIEDDATE >= " + dateStart.getTime() + "))";
-				historyParties = pd.getActivePartyList(whereClause,
+				ArrayList historyResult = pd.getActivePartyList(whereClause,
 						"SEATEDDATE DESC, REMOVEDDATE DESC", "");
 				ArrayList partyRequests = partyStore.queryPartyRequests(
 						remoteWhere, "ADDEDDATE ASC, NAME COLLATE NOCASE ASC");
-				historyParties.addAll(NoshUtils.convertToViewModels(
+				historyResult.addAll(NoshUtils.convertToViewModels(
 						partyRequests, MainScreenView.this));
+				historyParties = historyResult;
 				// historyList is the filtered copy that gets displayed. historyParties stays
 				// unfiltered for getPartyCount and for the history collapse handler.
 				historyList = new ArrayList<WaitlistEntry>(
@@ -731,7 +733,7 @@ public class MainScreenView extends BaseActivity {
 				ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();
 				connectivityManager.registerNetworkCallback(builder.build(),
-						new ConnectivityManager.NetworkCallback() {
+						networkCallback = new ConnectivityManager.NetworkCallback() {
 							@Override
 							public void onAvailable(Network network) {
 								Intent i = new Intent(
@@ -995,12 +997,14 @@ public class MainScreenView extends BaseActivity {
 				String requestString = NoshUtils.getTranslation(
 						"waitlist_request", appContext);
 				requestSource = selectedParty.getRequestSource();
-				if (requestSource.equalsIgnoreCase("google")) {
-					requestSource = "Google";
+				if (requestSource != null) {
+					if (requestSource.equalsIgnoreCase("google")) {
+						requestSource = "Google";
+					}
+					requestString += " "
+							+ NoshUtils.getTranslation("request_source", appContext)
+									.replace("[request_source]", requestSource);
 				}
-				requestString += " "
-						+ NoshUtils.getTranslation("request_source", appContext)
-								.replace("[request_source]", requestSource);
 				popupString = requestString + ": ";
 				popupString += NoshUtils.formatTime(selectedParty.getAddedDate());
 			}
@@ -1863,6 +1867,7 @@ public class MainScreenView extends BaseActivity {
 		layoutType = getResources().getString(R.string.layout_type);
 		prefs = NoshListDatabaseHelper.getPreferences(this);
 		bindViews();
+		appContext = getApplicationContext();
 		initLabels();
 		String placeId = String.valueOf(prefs.getLong("placeId", 0));
 		String placeName = prefs.getString("placeName", "");
@@ -2313,10 +2318,15 @@ public class MainScreenView extends BaseActivity {
 						}
 
 						public void onFinish() {
-							wifiThread = new HandlerThread(
-									"MyHandlerThread");
-							wifiThread.start();
-							wifiHandler = new Handler(wifiThread.getLooper());
+							if (wifiThread == null) {
+								wifiThread = new HandlerThread(
+										"MyHandlerThread");
+								wifiThread.start();
+								wifiHandler = new Handler(wifiThread.getLooper());
+							}
+							if (wifiCheckTask != null) {
+								wifiHandler.removeCallbacks(wifiCheckTask);
+							}
 							// Polls connectivity every 10 seconds until the internet is back
 							wifiCheckTask = new Runnable() {
 								@Override
@@ -2631,6 +2641,17 @@ public class MainScreenView extends BaseActivity {
 		// This stops the connectivity poll so it does not outlive the screen.
 		if (wifiHandler != null) {
 			wifiHandler.removeCallbacks(wifiCheckTask);
+		}
+		if (wifiThread != null) {
+			wifiThread.quit();
+		}
+		if (networkCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			try {
+				((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
+						.unregisterNetworkCallback(networkCallback);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		super.onDestroy();
 	}
