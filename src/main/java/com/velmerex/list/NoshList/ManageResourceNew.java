@@ -1422,7 +1422,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         String groupBy;
         // Section sort modes 0 to 3 map to grouping keys. Any other value sorts by "abc".
         if(sectionSortMode == 0) {
-            groupBy = "sizeabc";
+            groupBy = "statusabc";
         } else if(sectionSortMode == 1) {
             groupBy = "time";
         } else if(sectionSortMode == 2) {
@@ -1608,7 +1608,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         while (iterator.hasNext()) {
             String itemId = (String) iterator.next();
             if (party.getCapacity() != resourceStore.getSeatedPartyId(itemId)) {
-                resources.remove(String.valueOf(iterator));
+                iterator.remove();
             }
         }
         party.setResourcesAllocated(resources);
@@ -1879,7 +1879,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         secondaryText = "";
                         break;
                     case "notes":
-                        secondaryText = floorShape.getGroup().getNotes().isEmpty() ? floorShape.getGroup().getName() : floorShape.getGroup().getNotes();
+                        secondaryText = (floorShape.getGroup().getNotes() == null || floorShape.getGroup().getNotes().isEmpty()) ? floorShape.getGroup().getName() : floorShape.getGroup().getNotes();
                         break;
                     case "occupied":
                         secondaryText = floorShape.getGroup().getDescription();
@@ -5271,6 +5271,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			// even when the platinum check above turned it off.
 			if (initialTab == 1) {
 				gridViewEnabled = true;
+				spatialViewEnabled = false;
 				startViewName = NoshUtils
 						.getTranslation("resource_toggle_grid", context);
 				startViewName = startViewName.isEmpty() ? "Grid" : startViewName;
@@ -6735,6 +6736,9 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			public void onClick(View view) {
 				// Cancel the pending automatic dismissal
 				handler.removeCallbacks(dismissRunnable);
+				if (hintPopup.isShowing()) {
+					hintPopup.dismiss();
+				}
 
 				finish();
 			}
