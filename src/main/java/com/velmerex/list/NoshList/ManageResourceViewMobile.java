@@ -144,6 +144,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
     private ZoomLayout zoomLayout;
     private ScaleGestureDetector scaleDetector;
+    private View.OnLayoutChangeListener zoomLayoutListener;
 
     private SharedPreferences prefs;
     private ArrayList rooms, layouts;
@@ -1220,6 +1221,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
         sortArray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         headerSpinner.setAdapter(sortArray);
+        headerSpinner.setSelection(sortMode == 100 ? 1 : sortMode);
         // Spinner reports the current selection once after the adapter is set and laid out. This
         // listener therefore also fires at start, saving the mode and reloading the list.
         headerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1373,12 +1375,14 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
         drawTables();
 
-        zoomLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        zoomLayout.removeOnLayoutChangeListener(zoomLayoutListener);
+        zoomLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int leftWas, int topWas, int rightWas, int bottomWas) {
 
             }
-        });
+        };
+        zoomLayout.addOnLayoutChangeListener(zoomLayoutListener);
         // Returning false lets ZoomLayout handle the same touch for panning and zooming. The
         // detector only catches the end of a pinch to save the zoom. It is created after this
         // listener is set, which works because touches arrive only after this method returns.
@@ -2469,11 +2473,11 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 spatialViewEnabled = false;
                 prefs.edit().putBoolean("is_spatial_view_enabled", false).apply();
                 reloadPartyList();
-                setupRecyclerView();
             }
         } else {
-            reloadPartyList();
             setupRecyclerView();
+            listReady = true;
+            reloadPartyList();
         }
 
         if (viewMenuButton != null) {
