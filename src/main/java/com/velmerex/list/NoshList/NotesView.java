@@ -119,7 +119,7 @@ public class NotesView extends Activity {
         // exactly.
         if (selectedAmPm.equals("PM") && selectedHour != 12) {
             selectedHour = selectedHour + 12;
-        } else if (selectedHour == 12 && selectedMinute == 0 && selectedAmPm.equals("AM")) {
+        } else if (selectedHour == 12 && selectedAmPm.equals("AM")) {
             selectedHour = 0;
         }
         // Only hour and minute are set, so seconds and milliseconds are carried over from the
@@ -212,7 +212,7 @@ public class NotesView extends Activity {
         // Snap the minute wheel to the matching option or the one just below it
         for (int i = 0; i < minuteOptions.length; i++) {
             if (selectedMinute > Integer.valueOf(minuteOptions[minuteOptions.length - 1])) {
-                minuteWheel.setCurrentItem(i);
+                minuteWheel.setCurrentItem(minuteOptions.length - 1);
                 break;
             }
             if (selectedMinute == Integer.valueOf(minuteOptions[i])) {
@@ -289,7 +289,7 @@ public class NotesView extends Activity {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 Calendar newDate = (Calendar) Calendar.getInstance(Locale.US).clone();
-                newDate.roll(Calendar.DAY_OF_YEAR, newValue);
+                newDate.add(Calendar.DAY_OF_YEAR, newValue);
                 // DAY_OF_WEEK is 1-based with Sunday = 1. Subtracting 1 gives the same 0-based
                 // weekday used elsewhere in this class.
                 selectedWeekday = newDate.get(Calendar.DAY_OF_WEEK);
@@ -1000,7 +1000,9 @@ public class NotesView extends Activity {
             backBtn.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    returnResult();
+                    if (!manageFor.equalsIgnoreCase("eta")) {
+                        returnResult();
+                    }
                     finish();
                 }
             });
