@@ -477,11 +477,14 @@ public abstract class PartyCountActivity extends Activity {
 			
 			resetButton = (ImageButton)dialog.findViewById(ResourceIds.clear_button);
 			countInput = (EditText)dialog.findViewById(ResourceIds.size_input);
+			sizeLabel = (TextView)dialog.findViewById(ResourceIds.size_label);
 			headerView = (View)dialog.findViewById(ResourceIds.header);
 
 			demographicsPanel = (LinearLayout)dialog.findViewById(ResourceIds.demographics_panel);
 			countPanel = (LinearLayout)dialog.findViewById(ResourceIds.count_panel);
 			extraPanel = (LinearLayout)dialog.findViewById(ResourceIds.extra_panel);
+			sizePanel = (LinearLayout)dialog.findViewById(ResourceIds.size_panel);
+			demographicsToggle = (ImageButton)dialog.findViewById(ResourceIds.demographics_toggle);
 			
 			undoButton = (Button)dialog.findViewById(ResourceIds.undo_button);
 			
@@ -1109,7 +1112,12 @@ public abstract class PartyCountActivity extends Activity {
 					if (countInput.getText().toString().length() > 0) {
 						// Follows the same parse rules as the TextWatcher below, which has already
 						// applied this value as the text was typed.
-						int value = Integer.parseInt(countInput.getText().toString());
+						int value;
+						try {
+							value = Integer.parseInt(countInput.getText().toString());
+						} catch (NumberFormatException e) {
+							return handled;
+						}
 						setCounts(value, 0, 0);
 
 						if (sizeClass.equalsIgnoreCase("10InchTablet")) {
@@ -1145,7 +1153,12 @@ public abstract class PartyCountActivity extends Activity {
 						// parseInt throws NumberFormatException for text that is not a decimal
 						// integer or lies outside the int range. A value of zero resets the
 						// counts, while a negative value leaves them as they were.
-						int value = Integer.parseInt(editable.toString().trim());
+						int value;
+						try {
+							value = Integer.parseInt(editable.toString().trim());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						if ( value == 0 ) {
 							resetCounts();
 						}
