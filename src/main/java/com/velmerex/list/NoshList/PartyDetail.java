@@ -243,6 +243,7 @@ public class PartyDetail extends PartyCountActivity {
 				
 				if(party == null) {
 					finish();
+					return;
 				}
 				else{
 				// States 0 and 2 are moved to 1 both in the database and on the in-memory party,
@@ -260,6 +261,9 @@ public class PartyDetail extends PartyCountActivity {
 				if(getIntent().getExtras().containsKey("EditPartyOfReservation")|| party.getEstimatedArrivalTime() != null) {
 					isReservation = true;
 				}
+			} else {
+				finish();
+				return;
 			}
 			// Notes are split on tab characters into the shared static noteTokens. An empty notes
 			// string yields a list holding one empty string.
@@ -349,6 +353,7 @@ public class PartyDetail extends PartyCountActivity {
 							party.setNotes(currentParty.getNotes());
 							party.setSize(currentParty.getSize());
 							party.setTable(currentParty.getTable());
+							resourceName = currentParty.getTable();
 							
 							// Resource ids are copied only for pro accounts; resourceName above is
 							// copied for everyone.
@@ -978,17 +983,22 @@ public class PartyDetail extends PartyCountActivity {
 				final TextView   minuteText = t1;
 				final long wait_min  = difference;
 				
-				final Handler handler = new Handler();
+				final Handler handler = PartyDetail.this.handler;
 				Runnable runnable = new Runnable() {
+				      private long elapsed = wait_min;
 				      @Override
 				      public void run() {
+				    	  // A seated or removed party's wait is over, so it no longer counts up.
+				    	  if(party.getSeatedDate() != null || party.getRemovedDate() != null)
+				    		  return;
+				    	  elapsed++;
 				    	  String unit_title = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", PartyDetail.this);
 							if(unit_title == null || unit_title.isEmpty())
 								unit_title = "minutes";	
-				    	  String waited_min = (wait_min + 1) + " " + unit_title;
+				    	  String waited_min = elapsed + " " + unit_title;
 							minuteText.setText(waited_min);
 							
-				    	  if((wait_min + 1)> quoted)
+				    	  if(elapsed > quoted)
 							{
 				    		  minuteText.setTextColor(Color.parseColor("#FF0000"));		
 							}
@@ -3278,7 +3288,7 @@ public class PartyDetail extends PartyCountActivity {
 						unregisterReceiver(updateReceiver);
 					}
 				}
-				handler.removeCallbacks(refreshRunnable);
+				handler.removeCallbacksAndMessages(null);
 		}
 		catch (Exception e)
 		{
@@ -3346,12 +3356,12 @@ public class PartyDetail extends PartyCountActivity {
 				 }
 				 else
 				 {
-					 if (this.partyForm.getPhone().equalsIgnoreCase("")) flag = true;
+					 if (!this.partyForm.getPhone().equalsIgnoreCase("")) flag = true;
 				 }
 			 }
 			 else
 			 {
-				 if (this.partyForm.getPhone().equalsIgnoreCase("")) flag = true;
+				 if (!this.partyForm.getPhone().equalsIgnoreCase("")) flag = true;
 			 }
 			 if(this.partyForm.getPriority() != party.getColorStatus()) flag = true;
 			 if(this.partyForm.getPartySize() != party.getSize()) flag = true;
