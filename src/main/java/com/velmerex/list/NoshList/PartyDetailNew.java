@@ -454,6 +454,11 @@ public class PartyDetailNew extends PartyCountActivity {
     private void showHistory(ArrayList<Notice> notices) {
         historyLayout.removeAllViews();
         for (Notice notice : notices) {
+            historyItemView = layoutInflater.inflate(LayoutIds.history_item, null, false);
+            historyDateText = (TextView) historyItemView.findViewById(ResourceIds.history_date);
+            historyMessageText = (TextView) historyItemView.findViewById(ResourceIds.history_message);
+            responseTextView = (TextView) historyItemView.findViewById(ResourceIds.response_button);
+            responseTextView.setOnClickListener(responseClickListener);
             if (notice.isRead()) {
                 responseTextView.setVisibility(View.VISIBLE);
             } else {
@@ -489,7 +494,7 @@ public class PartyDetailNew extends PartyCountActivity {
             notice.setTitle(requestTitle);
             String addedString = NoshUtils.getTranslation("visit_added", this);
             if (addedString != null && !addedString.isEmpty()) {
-                notice.setTitle(requestTitle);
+                notice.setTitle(addedString);
             }
             notices.add(notice);
         } else {
@@ -652,6 +657,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 notice.setDate(notification.getAddedDate());
                 notice.setNote("notification");
                 notice.setTitle(text);
+                notices.add(notice);
             }
         }
         showHistory(notices);
@@ -775,7 +781,7 @@ public class PartyDetailNew extends PartyCountActivity {
         // compared with "PM" exactly, so the am_pm_options array must spell it that way.
         if (amPmText.equals("PM") && hours != 12) {
             hours += 12;
-        } else if (hours == 12 && minutes == 0 && amPmText.equals("AM")) {
+        } else if (hours == 12 && amPmText.equals("AM")) {
             hours = 0;
         }
         Calendar etaTime = Calendar.getInstance();
@@ -784,10 +790,10 @@ public class PartyDetailNew extends PartyCountActivity {
 
         // A selected day earlier in the calendar than today belongs to next year
         Calendar selectedDay = (Calendar) Calendar.getInstance().clone();
-        // roll() moves only the day of year and never changes the year. For example, on Dec 30 a
-        // wheel index of 3 gives Jan 2 of the current year. Its month 0 is below December's 11, so
-        // the check below adds a year and the ETA lands on Jan 2 of next year.
-        selectedDay.roll(Calendar.DAY_OF_YEAR, daysWheel.getCurrentItem());
+        // add() moves the day as the wheel's labels do. For example, on Dec 30 a wheel index of 3
+        // gives Jan 2. Its month 0 is below December's 11, so the check below adds a year and the
+        // ETA lands on Jan 2 of next year.
+        selectedDay.add(Calendar.DAY_OF_YEAR, daysWheel.getCurrentItem());
         int dayOfMonth = selectedDay.get(Calendar.DAY_OF_MONTH);
         int month = selectedDay.get(Calendar.MONTH);
         if (month < etaTime.get(Calendar.MONTH)
@@ -919,10 +925,10 @@ public class PartyDetailNew extends PartyCountActivity {
                             .replace(" ", "").replace("-", ""))) {
                         hasUnsaved = true;
                     }
-                } else if (partySnapshot.getPhone().equalsIgnoreCase("")) {
+                } else if (!partySnapshot.getPhone().equalsIgnoreCase("")) {
                     hasUnsaved = true;
                 }
-            } else if (partySnapshot.getPhone().equalsIgnoreCase("")) {
+            } else if (!partySnapshot.getPhone().equalsIgnoreCase("")) {
                 hasUnsaved = true;
             }
             if (partySnapshot.getPriority() != party.getColorStatus()) {
@@ -1362,10 +1368,10 @@ public class PartyDetailNew extends PartyCountActivity {
         }
         // The minute wheel gets the option at or just below the ETA's minute. For example, with
         // options 00, 15, 30 and 45, minute 20 stops at 30 and selects 15. A minute above the last
-        // option selects the first item.
+        // option selects the last item.
         for (int i = 0; i < minOptions.length; i++) {
             if (minutes > Integer.valueOf(minOptions[minOptions.length - 1]).intValue()) {
-                minutesWheel.setCurrentItem(i);
+                minutesWheel.setCurrentItem(minOptions.length - 1);
                 break;
             }
             if (minutes == Integer.valueOf(minOptions[i]).intValue()) {
@@ -3085,14 +3091,20 @@ public class PartyDetailNew extends PartyCountActivity {
                 if (waitedMinutes > quotedWait) {
                     waitedText.setTextColor(Color.parseColor("#FF0000"));
                 }
-                final Handler waitedHandler = new Handler();
+                final Handler waitedHandler = handler;
                 waitedHandler.postDelayed(new Runnable() {
+                    private long shownMinutes = waitedMinutes;
+
                     @Override
                     public void run() {
+                        // A seated or removed party's wait is over, so it no longer counts up.
+                        if (party.getSeatedDate() != null || party.getRemovedDate() != null) {
+                            return;
+                        }
                         String minuteUnit = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes",
                                 PartyDetailNew.this);
                         String unitText = minuteUnit == null || minuteUnit.isEmpty() ? "minutes" : minuteUnit;
-                        long nextMinutes = waitedMinutes + 1L;
+                        long nextMinutes = ++shownMinutes;
                         waitedText.setText(nextMinutes + " " + unitText);
                         if (nextMinutes > quotedWait) {
                             waitedText.setTextColor(Color.parseColor("#FF0000"));
@@ -3654,7 +3666,7 @@ public class PartyDetailNew extends PartyCountActivity {
     @Override
     protected void onDestroy() {
         // Unregistering from a context other than the one used in onCreate would throw. Removing
-        // refreshTask stops the minute refresh after the screen is gone.
+        // the pending callbacks stops the minute refreshes after the screen is gone.
         if (dataReceiver != null) {
             if (Build.VERSION.SDK_INT >= 33) {
                 getApplicationContext().unregisterReceiver(dataReceiver);
@@ -3662,7 +3674,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 unregisterReceiver(dataReceiver);
             }
         }
-        handler.removeCallbacks(refreshTask);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
