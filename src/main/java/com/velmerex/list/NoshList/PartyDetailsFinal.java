@@ -1848,15 +1848,21 @@ public class PartyDetailsFinal
                 quotedWaitTextView.setTextColor(Color.parseColor("#FF0000"));
             }
             // Ticks once a minute after the first delay.
-            final Handler handler = new Handler();
+            final Handler handler = this.refreshHandler;
             handler.postDelayed(new Runnable()
             {
+                private long shownMinutes = waitMinutes;
+
                 @Override
                 public void run()
                 {
+                    // A seated or removed party's wait is over, so it no longer counts up.
+                    if ((PartyDetailsFinal.this.party.getSeatedDate() != null) || (PartyDetailsFinal.this.party.getRemovedDate() != null)) {
+                        return;
+                    }
                     String label = NoshUtils.getTranslation("cal_view_time_increment_unit_minutes", PartyDetailsFinal.this);
                     String unit = (label == null) || (label.isEmpty()) ? "minutes" : label;
-                    long nextMinutes = waitMinutes + 1L;
+                    long nextMinutes = ++this.shownMinutes;
                     String labelText = nextMinutes + " " + unit;
                     quotedWaitTextView.setText(labelText);
                     if (nextMinutes > quotedWait) {
@@ -1982,7 +1988,7 @@ public class PartyDetailsFinal
         // becomes 19 and 12 PM stays 12.
         if ((timeOfDay.equals("PM")) && (newHrs != 12)) {
             newHrs += 12;
-        } else if ((newHrs == 12) && (newMin == 0) && (timeOfDay.equals("AM"))) {
+        } else if ((newHrs == 12) && (timeOfDay.equals("AM"))) {
             newHrs = 0;
         }
         // Starts from today at the chosen hour and minute. Seconds and milliseconds keep their
@@ -1992,14 +1998,13 @@ public class PartyDetailsFinal
         cal.set(12, newMin);
 
         Calendar newCalendar = (Calendar)Calendar.getInstance().clone();
-        // Field 6 is DAY_OF_YEAR. roll() never changes the year, so an offset that runs past
-        // December 31 wraps to January of the same year.
-        newCalendar.roll(6, vw_day.getCurrentItem());
+        // Field 6 is DAY_OF_YEAR. add() steps through the days as DateWheelAdapter labels them.
+        newCalendar.add(6, vw_day.getCurrentItem());
         int currDay = newCalendar.get(5);
         int currMonth = newCalendar.get(2);
-        // Corrects that wrap. If the rolled month and day fall before today's, the year moves
-        // forward by one. For example, on December 30 an offset of 3 rolls to January 2, and this
-        // check moves it into next year.
+        // Only month and day are kept. If they fall before today's, the year moves forward by
+        // one. For example, on December 30 an offset of 3 gives January 2, and this check moves
+        // it into next year.
         if ((currMonth < cal.get(2)) || ((currMonth == cal.get(2)) && (currDay < cal.get(5)))) {
             cal.add(1, 1);
         }
@@ -2058,11 +2063,11 @@ public class PartyDetailsFinal
         }
         // Chooses the minute option. An exact match is selected. A minute between two options
         // selects the lower one: with options 0, 15, 30, 45, a minute of 20 selects 15. A minute
-        // past the last option selects the first item.
+        // past the last option selects the last item.
         for (int i = 0; i < mins.length; i++) {
             if (newMin > Integer.parseInt(mins[(mins.length - 1)]))
             {
-                vw_min.setCurrentItem(i);
+                vw_min.setCurrentItem(mins.length - 1);
                 break;
             }
             if (newMin == Integer.parseInt(mins[i]))
@@ -3338,6 +3343,9 @@ public class PartyDetailsFinal
                     if ((!isConflict) && (etaEnd.after(start)) && (etaEnd.before(end))) {
                         isConflict = true;
                     }
+                    if ((!isConflict) && (start.getTimeInMillis() == etaStart.getTimeInMillis()) && (end.getTimeInMillis() == etaEnd.getTimeInMillis())) {
+                        isConflict = true;
+                    }
                     // A time overlap only matters when the other party holds one of this party's
                     // allocated resource ids.
                     if (isConflict)
@@ -4236,6 +4244,11 @@ public class PartyDetailsFinal
                 }
             }
         }
+        if (this.party == null)
+        {
+            finish();
+            return;
+        }
         setContentView(LayoutIds.activity_party_details_new);
 
         // setupViews must run before fillViews and setupListeners, which use the bound fields and
@@ -4275,7 +4288,7 @@ public class PartyDetailsFinal
     @Override
     protected void onDestroy()
     {
-        if (this.updateReceiver != null)
+        if ((this.updateReceiver != null) && (this.snapshot != null))
         {
             if (Build.VERSION.SDK_INT >= 33) {
                 getApplicationContext().unregisterReceiver(this.updateReceiver);
@@ -4283,7 +4296,7 @@ public class PartyDetailsFinal
                 unregisterReceiver(this.updateReceiver);
             }
         }
-        this.refreshHandler.removeCallbacks(this.refreshRunnable);
+        this.refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
