@@ -1148,15 +1148,14 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
         boolean groupsHourOver = false;
         boolean peopleHourOver = false;
 
-        // A limit of -1 or lower means no limit. Group counts compare only the groups already
-        // booked, with a strict "greater than": with a limit of 5 and 5 groups, the day is not
-        // over. People counts add the new party: with a limit of 20, 15 booked and a party of 6,
-        // 21 > 20 is over.
+        // A limit of -1 or lower means no limit. Group counts include the new group: with a
+        // limit of 5 and 5 groups booked, the day or hour is over. People counts add the new
+        // party: with a limit of 20, 15 booked and a party of 6, 21 > 20 is over.
         if (dayGroupLimit > -1 || dayPeopleLimit > -1) {
             // The count map must hold Integer values under "groups" and "people", because they are
             // unboxed directly.
             HashMap map = dialogHelper.getDayCounts(dateKey);
-            if (dayGroupLimit > -1 && (Integer) map.get("groups") > dayGroupLimit) {
+            if (dayGroupLimit > -1 && (Integer) map.get("groups") >= dayGroupLimit) {
                 // The stored count is the existing total without partySize. That is the figure the
                 // message shows.
                 values.put("groupsDay", (Integer) map.get("groups"));
@@ -1175,7 +1174,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
 
         if (hourGroupLimit > -1 || hourPeopleLimit > -1) {
             HashMap map = dialogHelper.getDurationCounts(date);
-            if (hourGroupLimit > -1 && (Integer) map.get("groups") > hourGroupLimit) {
+            if (hourGroupLimit > -1 && (Integer) map.get("groups") >= hourGroupLimit) {
                 values.put("groupsHour", (Integer) map.get("groups"));
                 if (limitType.isEmpty()) {
                     limitType = "groupshour";
@@ -1528,7 +1527,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
         // This converts to a 24-hour value: 3 PM gives 15, 12 PM stays 12, and 12:00 AM gives 0.
         if (period.equals("PM") && hour != 12) {
             hour += 12;
-        } else if (hour == 12 && minute == 0 && period.equals("AM")) {
+        } else if (hour == 12 && period.equals("AM")) {
             hour = 0;
         }
 
@@ -1538,9 +1537,9 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
         picked.set(Calendar.MINUTE, minute);
 
         Calendar dayCalendar = (Calendar) Calendar.getInstance().clone();
-        // roll() moves through the day of the year without changing the year. From Dec 30, index 3
-        // gives Jan 2 of the same year. Month 0 is less than 11, so the check below adds a year.
-        dayCalendar.roll(Calendar.DAY_OF_YEAR, dayWheel.getCurrentItem());
+        // add() steps through the days as the wheel's labels do. From Dec 30, index 3 gives Jan 2.
+        // Month 0 is less than 11, so the check below adds a year.
+        dayCalendar.add(Calendar.DAY_OF_YEAR, dayWheel.getCurrentItem());
         int dayOfMonth = dayCalendar.get(Calendar.DAY_OF_MONTH);
         int month = dayCalendar.get(Calendar.MONTH);
 
@@ -2112,22 +2111,33 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
      * existing grid adapter or builds a new one and scrolls to the target row.
      */
     private void loadReservationsAsync() {
+        final String loadDate = clickedDate;
+        final ArrayList loadTables = new ArrayList(tableNameList);
+        final boolean loadResources = isPro && hasResources;
+        final int loadAvgTime = avgTimeIndex;
         BackgroundExecutor.getInstance().background().execute(new BackgroundTask<Integer>() {
+            private ArrayList loadedItems;
+            private ArrayList loadedBlocked;
+            private int loadedHourRow;
+
             @Override
             protected Integer doInBackground() {
-                reservationItems = dialogHelper.getReservationGrid(clickedDate, tableNameList, (isPro && hasResources), avgTimeIndex);
-                blockedTimes = dialogHelper.getAvailableTimeSlots(clickedDate);
+                loadedItems = dialogHelper.getReservationGrid(loadDate, loadTables, loadResources, loadAvgTime);
+                loadedBlocked = dialogHelper.getAvailableTimeSlots(loadDate);
 
                 Calendar calendar = new GregorianCalendar();
                 String hourStr = new SimpleDateFormat("HH:00", Locale.US).format(calendar.getTime());
                 // The grid starts three slots before the current hour. For example, if "14:00"
-                // maps to slot 28, currentHourRow is 25.
-                currentHourRow = dialogHelper.findTimeSlotIndex(hourStr) - 3;
+                // maps to slot 28, the row is 25.
+                loadedHourRow = dialogHelper.findTimeSlotIndex(hourStr) - 3;
                 return Integer.valueOf(1);
             }
 
             @Override
             protected void onPostExecute(Integer result) {
+                reservationItems = loadedItems;
+                blockedTimes = loadedBlocked;
+                currentHourRow = loadedHourRow;
                 action = 0;
                 int blockSize = prefs.getInt("block_size", 1);
                 // Row height in dp per time slot: 63 when block_size is 0, 90 for any other value.
@@ -2280,9 +2290,9 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
 		else
 			assignmentTextView.setVisibility(View.GONE);
 		
-		// When true, INVISIBLE keeps the column's space. When false, GONE removes it.
+		// When true, the column is shown. When false, GONE removes it.
 		if (prefs.getBoolean("is_status", true))
-			arrivedDeclinedRemovedTextView.setVisibility(View.INVISIBLE);
+			arrivedDeclinedRemovedTextView.setVisibility(View.VISIBLE);
 		else
 			arrivedDeclinedRemovedTextView.setVisibility(View.GONE);
 		// "Assignments", "Tables" and "Staff" map to translations, "custom" uses
@@ -2696,10 +2706,9 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
 		
 		// Select the matching minute, or the one just below it
 		for (int i = 0; i < minutes.length; i++) {
-			// This test does not depend on i, so when it holds it fires on the first pass and
-			// selects item 0.
+			// A minute past the last option selects the last option.
 			if (minV > Integer.valueOf(minutes[minutes.length-1])) {
-				min.setCurrentItem(i);
+				min.setCurrentItem(minutes.length-1);
 				break;
 			}
 			if (minV == Integer.valueOf(minutes[i])) {
@@ -3526,7 +3535,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                 ResourceItem resourceItem = resRepo.getResourceByResourceId((String) names.get(tableIndex));
                 // get the reservations for this time block
                 if (!cell.getTitle().isEmpty()) {
-                    whereClause = " PARTYRESOURCEINFO.R_FK=" + resourceItem.getPosition() + " and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')<= '" + reservationTime + "' and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')>= '" + startTimeString + "'";
+                    whereClause = " PARTYRESOURCEINFO.R_FK=" + resourceItem.getPosition() + " and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')< '" + reservationTime + "' and strftime('%Y-%m-%d %H:%M', PARTY.ETA/1000, 'unixepoch','localtime')>= '" + startTimeString + "'";
                     tempData1 = this.dialogHelper.getPartiesByResourceQuery(whereClause);
                     // A flagged cell is blocked, and it is shown as cancelled below. It uses the
                     // first match of any status. Otherwise the first party not removed is shown.
@@ -4772,6 +4781,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
             CommonListApp.updateConnectivity(true, ReservationPartiesList.this);
         }
 
+        headerTitle = (TextView) findViewById(ResourceIds.tv_header_title);
         prepareScreen();
         dialogView.setOnClickListener(new AddReservationClick(this));
         if (eventAdapter != null) {
