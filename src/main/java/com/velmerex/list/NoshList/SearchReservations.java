@@ -203,7 +203,11 @@ public class SearchReservations extends Activity {
 									loadingLayout.setVisibility(View.GONE);
 								}
 							}
+							else
+								NoshUtils.sendBroadcastAction(context, "search_result_error");
 						}
+						else
+							NoshUtils.sendBroadcastAction(context, "search_result_error");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -392,6 +396,8 @@ public class SearchReservations extends Activity {
 			}
 		} catch (NumberParseException e) {
 			e.printStackTrace();
+			NoshUtils.showMessage(NoshUtils.getTranslation("add_party_invalid_phone",this), context);
+			return false;
 		}
 		
 		
@@ -927,8 +933,8 @@ public class SearchReservations extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// Customers open the edit dialog. The history adapter is replaced only when the
-				// customer has history entries.
+				// Customers open the edit dialog. The history adapter is replaced when the
+				// customer has history entries and cleared otherwise.
 				if(searchView.equalsIgnoreCase("customer")){
 					selectedPosition = position;
 					Customer customer = customers.get(position);
@@ -943,6 +949,8 @@ public class SearchReservations extends Activity {
 						ServiceHistoryAdapter historyAdapter = new ServiceHistoryAdapter(context, parties);
 						historyList.setAdapter(historyAdapter);
 					}
+					else
+						historyList.setAdapter(null);
 					
 					editDialog.show();
 					
