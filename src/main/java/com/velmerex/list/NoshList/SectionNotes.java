@@ -44,8 +44,10 @@ public class SectionNotes extends Activity {
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			saveButton.requestFocus();
-			saveButton.performClick();
+			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+				saveButton.requestFocus();
+				saveButton.performClick();
+			}
 			return true;	
 		}
 	};
