@@ -119,7 +119,7 @@ public class SignupView extends Activity {
             maskedPassword = password.replaceAll(".", "*");
             NameValue passwordNamevalue = new NameValue("password",maskedPassword);
             requestParams.add(passwordNamevalue);
-            AppLogger.logInfo(appContext,"Signup API Call","AT:- Signing up with new account [" + requestParams + "]" );
+            AppLogger.logInfo(appContext,"Signup API Call","AT:- Signing up with new account [" + maskedRequestParams() + "]" );
             requestParams.remove(passwordNamevalue);
             requestParams.add(new NameValue("password",password));
             requestParams.add(new NameValue("password_confirmation", password));
@@ -135,6 +135,17 @@ public class SignupView extends Activity {
                 NoshUtils.showAlert(NoshUtils.getTranslation("no_network_connection", this), NoshUtils.getTranslation("no_network_connection_message", this), this);
             }
         }
+    }
+
+    private String maskedRequestParams() {
+        List<NameValue> masked = new ArrayList<NameValue>();
+        for (Object item : requestParams) {
+            NameValue pair = (NameValue) item;
+            String name = pair.getName();
+            boolean sensitive = "secret_key".equals(name) || "clover_access_token".equals(name);
+            masked.add(sensitive ? new NameValue(name, "***") : pair);
+        }
+        return masked.toString();
     }
 
     private void applyTitleStyle() {
