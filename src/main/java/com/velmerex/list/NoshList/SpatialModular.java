@@ -1406,6 +1406,8 @@ public class SpatialModular extends Activity {
                             if (selectedTable.getOriginY() < 0.0F) {
                                 selectedTable.setOriginY(0.0F);
                             }
+                            selectedTable.setCenterX(selectedTable.getOriginX() + selectedTable.getWidth() / 2.0F);
+                            selectedTable.setCenterY(selectedTable.getOriginY() + selectedTable.getHeight() / 2.0F);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) selectedTable.getWidth(), (int) selectedTable.getHeight());
                             params.leftMargin = (int) selectedTable.getOriginX();
                             params.topMargin = (int) selectedTable.getOriginY();
@@ -2525,8 +2527,8 @@ public class SpatialModular extends Activity {
         popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView ad, View arg1, int pos, long id) {
 
-                // pos indexes listItems, while the adapter shows finalSections.
-                startPlaceSection((Section) listItems.get(pos));
+                // pos indexes finalSections, the list the adapter shows.
+                startPlaceSection((Section) finalSections.get(pos));
                 popup.dismiss();
                 String label = NoshUtils.getTranslation("place_label", context);
                 label = label.isEmpty() ? "Tap on screen to place label" : label;
@@ -2625,7 +2627,7 @@ public class SpatialModular extends Activity {
                 if (rtype.equalsIgnoreCase("reset_grid")) {
                     String newName = data.getExtras().getString("new_name", selectedTable.getRoom().getDisplayName());
                     int newSize = data.getExtras().getInt("new_size", selectedTable.getRoom().getSize());
-                    String groupId = "";
+                    String groupId = data.getExtras().getString("section_id", "");
                     if (selectedTable.getRoom().getType() != null) {
                         groupId = data.getExtras().getString("section_id", selectedTable.getRoom().getType().getGroupId());
                     }
