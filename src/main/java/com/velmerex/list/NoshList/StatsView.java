@@ -118,7 +118,7 @@ public class StatsView extends Activity {
     private int dragMaxY;
     private int heightBase;
 
-    private String servingNowLabel;
+    private String servingNowLabel = "Serving Now";
     private BroadcastReceiver dataReceiver;
 
     /**
@@ -146,9 +146,11 @@ public class StatsView extends Activity {
                 partsTime2 = strtime.split(":");
                 int strhour = Integer.parseInt(partsTime2[0]);
                 // 12 pm stays 12 and other pm hours gain 12, so "5:30 pm - 10:00 pm" gives 17:30
-                // to 22:00. Am hours are used as written.
+                // to 22:00. 12 am becomes 0 and other am hours are used as written.
                 if (strampm.equalsIgnoreCase("pm") && strhour != 12) {
                     strhour = strhour + 12;
+                } else if (strampm.equalsIgnoreCase("am") && strhour == 12) {
+                    strhour = 0;
                 }
                 int strmin = Integer.parseInt(partsTime2[1]);
                 String endTime = partsTime[1];
@@ -159,6 +161,8 @@ public class StatsView extends Activity {
                 int endhour = Integer.parseInt(partsTime2[0]);
                 if (strampm.equalsIgnoreCase("pm") && endhour != 12) {
                     endhour = endhour + 12;
+                } else if (strampm.equalsIgnoreCase("am") && endhour == 12) {
+                    endhour = 0;
                 }
                 int endmin = Integer.parseInt(partsTime2[1]);
 
@@ -641,7 +645,7 @@ public class StatsView extends Activity {
                 prefs.edit().putInt("STAT_SHIFT_RANGE_INDEX", 1).apply();
             }
 
-            // The first tap only installs the listener that opens the range picker.
+            // The first tap installs the listener that opens the range picker and runs it at once.
             rangeLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -707,6 +711,7 @@ public class StatsView extends Activity {
                             });
                         }
                     });
+                    rangeLabel.performClick();
                 }
             });
         }
@@ -1079,12 +1084,12 @@ public class StatsView extends Activity {
 
     /**
      * Sizes the panels from the divider's screen Y. Example: Y 900, handle 50 and header 100 give
-     * a top of 750; with height 1920 and divider 40 the bottom is 1130, so top, divider and bottom
-     * add up to the screen height.
+     * a top of 750; with height 1920 and divider 40 the bottom is 980, so handle, header, top,
+     * divider and bottom add up to the screen height.
      */
     private void setDividerPosition(float location) {
         int top = (int) (location - handleOffset - headerHeight);
-        int bottom = screenHeight - (top + dividerHeight);
+        int bottom = screenHeight - handleOffset - headerHeight - (top + dividerHeight);
         this.topParams.height = top;
         this.topPanel.setLayoutParams(this.topParams);
         this.bottomParams.height = bottom;
