@@ -53,6 +53,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -1880,6 +1881,7 @@ public class PostRequestManager {
 								values.put("ID", serverNoteId);
 								database.update("NOTES", values, "id=?", new String[]{localNoteId});
 							} else {
+								cursor.close();
 								cursor = database.query("NOTES", null, "id=?", new String[]{serverNoteId}, null, null, null);
 							}
 							cursor.close();
@@ -2131,7 +2133,7 @@ public class PostRequestManager {
 				params = new HashMap<>();
 				StringBuilder bodyBuilder = new StringBuilder();
 				int count = 0;
-				// Parameters are joined in order, and values are appended as they are. Example:
+				// Parameters are joined in order, and values are form-encoded as UTF-8. Example:
 				// [a=1, b=null] gives body "a=1&b=" and params {a=1, b=""}.
 				for (int i = 0; i < size; i++) {
 					NameValue nameValue = nameValues[i];
@@ -2142,7 +2144,7 @@ public class PostRequestManager {
 						params.put(nameValue.getName(), nameValue.getValue());
 						bodyBuilder.append(nameValue.getName());
 						bodyBuilder.append("=");
-						bodyBuilder.append(nameValue.getValue());
+						bodyBuilder.append(URLEncoder.encode(nameValue.getValue(), "UTF-8"));
 					} else {
 						params.put(nameValue.getName(), "");
 						bodyBuilder.append(nameValue.getName());
@@ -2320,7 +2322,7 @@ public class PostRequestManager {
 								// Only new requests are stored or dropped here. A replayed request
 								// already has its row.
 								if (PostRequestManager.this.pendingRequestId == 0) {
-									if (PostRequestManager.this.request.getObjectId() != null && Long.parseLong(PostRequestManager.this.request.getObjectId()) < 0L
+									if (PostRequestManager.this.request.getObjectId() != null && !PostRequestManager.this.request.getObjectId().isEmpty() && Long.parseLong(PostRequestManager.this.request.getObjectId()) < 0L
 											&& (PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_update_resource")
 											|| PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_edit_resource_group")
 											|| PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_edit_resource_layout"))) {
@@ -2359,6 +2361,7 @@ public class PostRequestManager {
 						// row stays.
 						if (PostRequestManager.this.pendingRequestId == 0) {
 							if (PostRequestManager.this.request.getObjectId() != null
+									&& !PostRequestManager.this.request.getObjectId().isEmpty()
 									&& Long.parseLong(String.valueOf(PostRequestManager.this.request.getObjectId())) < 0L
 									&& (PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_update_resource")
 									|| PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_edit_resource_group")
@@ -2476,7 +2479,7 @@ public class PostRequestManager {
 					// non-empty.
 					System.setProperty("http.keepAlive", "false");
 					RequestQueueHolder.getInstance(context).addToRequestQueue(volleyRequest);
-				} else if (Long.parseLong(request.getObjectId()) < 0L && (request.getUrl().equalsIgnoreCase("api/add_update_resource")
+				} else if (!request.getObjectId().isEmpty() && Long.parseLong(request.getObjectId()) < 0L && (request.getUrl().equalsIgnoreCase("api/add_update_resource")
 						|| request.getUrl().equalsIgnoreCase("api/add_edit_resource_group")
 						|| request.getUrl().equalsIgnoreCase("api/add_edit_resource_layout"))) {
 					// A new resource, group or layout still under a negative local id is not
@@ -2504,7 +2507,7 @@ public class PostRequestManager {
 				// Not authenticated: a new request is stored or dropped by the same rule as above.
 				// A replayed request keeps its existing row untouched.
 				if (pendingRequestId == 0) {
-					if (Long.parseLong(request.getObjectId()) < 0L && (request.getUrl().equalsIgnoreCase("api/add_update_resource")
+					if (!request.getObjectId().isEmpty() && Long.parseLong(request.getObjectId()) < 0L && (request.getUrl().equalsIgnoreCase("api/add_update_resource")
 							|| request.getUrl().equalsIgnoreCase("api/add_edit_resource_group")
 							|| request.getUrl().equalsIgnoreCase("api/add_edit_resource_layout"))) {
 						database.delete("POSTREQUEST", "OBJECTID=" + request.getObjectId(), null);
