@@ -54,7 +54,7 @@ public class AutoResizeTextView extends TextView {
             if (layout.getHeight() <= textHeight && layout.getLineCount() <= maxLines) {
                 break;
             }
-            size -= 1;
+            size = Math.max(size - 1, minSize);
         }
         if (size != getTextSize()) {
             super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
