@@ -63,7 +63,7 @@ class CollectEmailItemClickListener implements AdapterView.OnItemClickListener {
                 parent.button.setText(NoshUtils.getTranslation("auto_adding_both", parent.settings));
 
                 if (!parent.settings.collectEmailValue.equalsIgnoreCase("both")) {
-                    parent.settings.emailRequiredValue = "both";
+                    parent.settings.emailRequiredValue = "no";
                     parent.emailRequiredButton.setText("No");
                 }                    
 
