@@ -475,12 +475,15 @@ public class KioskConfirmAndApproval extends Activity {
             }
         }
 
-        // These lookups come after the enable/disable calls above, so those calls left the text
-        // colours unchanged. Later popup selections recolour them.
+        // These lookups come after the enable/disable calls above, so the "both" mode is applied
+        // again once they are set. Later popup selections recolour them.
         rejectionMessageTitle = (TextView)findViewById(ResourceIds.rejectionMessageTitle);
         rejectionMessageSubtext = (TextView)findViewById(ResourceIds.rejectionMessageSubtext);
         removalTimeTitle = (TextView)findViewById(ResourceIds.removalTimeTitle);
         removalTimeSubtext = (TextView)findViewById(ResourceIds.removalTimeSubtext);
+        if(addButton != null && prefs.getString("auto_add_preference","disabled").equalsIgnoreCase("both")){
+            disableControls();
+        }
 
         // Runs after all the button text is set. It only touches the listed label views.
         localizeLabels();
