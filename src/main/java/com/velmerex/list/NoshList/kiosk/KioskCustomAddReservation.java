@@ -648,7 +648,7 @@ public class KioskCustomAddReservation extends Activity
 		ArrayList<FormField> views = new ArrayList<FormField>();
 
 		views.add(new FormField((TextView)findViewById(R.id.title), "kiosk_html_add_reservation_view"));
-		views.add(new FormField((TextView)findViewById(R.id.status_toggle_label), "status_green_default"));
+		views.add(new FormField((TextView)findViewById(R.id.status_toggle_label), "notify_close_button"));
 
 		views.add(new FormField((TextView)findViewById(R.id.party_name_tag), "party_name_tag"));
 		views.add(new FormField((TextView)findViewById(R.id.party_name_copy_button), "kiosk_html_copy"));
@@ -1006,9 +1006,9 @@ public class KioskCustomAddReservation extends Activity
 	public void onBackPressed()
 	{
 		final String html = htmlInput.getText().toString();
-		// The comparison ignores case. An edit that only changes letter case closes without asking
-		// and is not saved.
-		if (!html.equalsIgnoreCase(this.savedHtml))
+		// The comparison is case-sensitive, so an edit that only changes letter case also asks
+		// whether to save.
+		if (!html.equals(this.savedHtml))
 		{
 			String title = NoshUtils.getTranslation("save_html_confirm", this.activityContext);
 			if (title.isEmpty())
