@@ -112,7 +112,7 @@ public class KioskCustomConfirmation extends Activity {
 		final String currentHtml = htmlEditText.getText().toString();
 		// Prompts only when the text differs from savedHtml. Yes saves and broadcasts, No leaves
 		// without saving, and Cancel keeps the editor open.
-		if (!currentHtml.equalsIgnoreCase(savedHtml)) {
+		if (!currentHtml.equals(savedHtml)) {
 			
 			String confirmHtml = NoshUtils.getTranslation("save_html_confirm", context);
 			if (confirmHtml.isEmpty()) {
