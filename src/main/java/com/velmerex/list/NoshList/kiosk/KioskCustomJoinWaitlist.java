@@ -459,7 +459,7 @@ public class KioskCustomJoinWaitlist extends Activity {
         ArrayList<FormField> formFields = new ArrayList<>();
         formFields.add(new FormField((TextView) findViewById(ResourceIds.join_waitlist_view_title), "kiosk_html_join_waitlist_view"));
 
-        formFields.add(new FormField((TextView) findViewById(ResourceIds.info_toggle_text), "status_green_default"));
+        formFields.add(new FormField((TextView) findViewById(ResourceIds.info_toggle_text), "notify_close_button"));
 
         formFields.add(new FormField((TextView) findViewById(ResourceIds.party_name_tag), "party_name_tag"));
         formFields.add(new FormField((TextView) findViewById(ResourceIds.copy_party_name), "kiosk_html_copy"));
@@ -540,9 +540,8 @@ public class KioskCustomJoinWaitlist extends Activity {
     @Override
     public void onBackPressed() {
         final String html = htmlEditor.getText().toString();
-        // The comparison ignores letter case, so an edit that only changes case counts as
-        // unchanged and exits without a prompt.
-        if (!html.equalsIgnoreCase(savedHtml)) {
+        // The comparison is case-sensitive, so an edit that only changes case still prompts.
+        if (!html.equals(savedHtml)) {
             String message = NoshUtils.getTranslation("save_html_confirm", context);
             if (message.isEmpty()) {message = "Do you want to save HTML?";}
 
@@ -595,8 +594,7 @@ public class KioskCustomJoinWaitlist extends Activity {
         unusedItems = new ArrayList();
 
         // initViews must run before applyTranslations. The translations then overwrite texts set
-        // in initViews; for example, the info toggle label ends up as "status_green_default"
-        // rather than the close text.
+        // in initViews; for example, the info toggle label is set again to the close text.
         initViews();
         applyTranslations();
 
@@ -760,10 +758,9 @@ public class KioskCustomJoinWaitlist extends Activity {
                         backButtonWarningIcon.setVisibility(View.GONE);
                         copyBackButton.setVisibility(View.VISIBLE);
 
-                        // With empty HTML this whole block is skipped. The icons stay hidden, the
-                        // copy links stay visible, and the status text keeps whatever message it
-                        // showed last.
-                        if (!thisHtml.isEmpty()) {
+                        // With empty HTML no placeholder is found, so every expected item is
+                        // reported as not used.
+                        if (thisHtml != null) {
                             // Make sure fields are present
                             if (thisHtml.contains("[PARTY_NAME_TEXTBOX]")) {
                                 unusedItems.remove("[PARTY_NAME_TEXTBOX]");
