@@ -323,7 +323,7 @@ public class KioskCustomMainView extends Activity {
     private void initTranslatedLabels() {
         ArrayList<FormField> fields = new ArrayList<>();
         fields.add(new FormField((TextView) findViewById(ResourceIds.main_view_title), "kiosk_html_main_view"));
-        fields.add(new FormField((TextView) findViewById(ResourceIds.toggle_text), "status_green_default"));
+        fields.add(new FormField((TextView) findViewById(ResourceIds.toggle_text), "notify_close_button"));
         fields.add(new FormField((TextView) findViewById(ResourceIds.wait_estimate_tag), "wait_estimate_text_tag"));
         fields.add(new FormField((TextView) findViewById(ResourceIds.wait_estimate_copy), "kiosk_html_copy"));
         fields.add(new FormField((TextView) findViewById(ResourceIds.refresh_tag), "refresh_button_tag"));
@@ -374,9 +374,9 @@ public class KioskCustomMainView extends Activity {
         // Captured once at back press; Yes saves this text even if the editor changes while the
         // dialog is open.
         final String html = htmlEditor.getText().toString();
-        // The comparison ignores letter case, so text that differs from savedHtml only in case
-        // exits without a prompt.
-        if (!html.equalsIgnoreCase(savedHtml)) {
+        // The comparison is case-sensitive, so text that differs from savedHtml only in case
+        // still prompts.
+        if (!html.equals(savedHtml)) {
             String save_string = NoshUtils.getTranslation("save_html_confirm", context);
             if (save_string.isEmpty()) {
                 save_string = "Do you want to save HTML?";
