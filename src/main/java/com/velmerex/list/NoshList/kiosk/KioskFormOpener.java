@@ -137,9 +137,8 @@ class KioskFormOpener implements View.OnClickListener {
                 kioskMode.phoneEdit.setHint(kioskMode.languageJson.getString("phone_number"));
                 kioskMode.emailEdit.setHint(kioskMode.languageJson.getString("login_email"));
                 if (kioskMode.sizeEdit != null) {
-                    // The translated fallback is read before the pref, so a missing "public_size"
-                    // key throws even when groups_measured_text is set.
-                    kioskMode.sizeEdit.setHint(kioskMode.prefs.getString("groups_measured_text", kioskMode.languageJson.getString("public_size")));
+                    // The translated fallback is read only when groups_measured_text is not set.
+                    kioskMode.sizeEdit.setHint(kioskMode.prefs.contains("groups_measured_text") ? kioskMode.prefs.getString("groups_measured_text", "size") : kioskMode.languageJson.getString("public_size"));
                 }
                 kioskMode.dateEdit.setHint(kioskMode.languageJson.getString("date"));
             } catch (Exception e222) {
