@@ -591,8 +591,8 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
     }
 
     /**
-     * Returns true for blank input and for numbers that could not be parsed. With several area
-     * codes, the code must also be in area_codes_arr.
+     * Returns true for blank input and, with one area code, for numbers that could not be parsed.
+     * With several area codes, the number must parse and its code must be in area_codes_arr.
      */
     private boolean validatePhoneNumber(int area_code_count, String party_phone, String country_code, String[] area_codes_arr) {
 
@@ -648,6 +648,10 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            }
+
+            if (formattedNumber.isEmpty()) {
+                return false;
             }
 
             // Area code sits between the leading '+' and the first space
@@ -750,7 +754,7 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
                 reservationWebView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", null);
 
                 // Enable JS
-                joinWaitlistWebView.getSettings().setJavaScriptEnabled(true);
+                reservationWebView.getSettings().setJavaScriptEnabled(true);
 
                 // Enable JavaScript Listener
                 reservationWebView.addJavascriptInterface(new ReservationBridge(context),
@@ -839,7 +843,7 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
                     if (showWaitEstimatesMainView.equalsIgnoreCase("yes")) {
                         int wait_time_option = Integer.parseInt(showWaitEstimatesOption);
 
-                        if (wait_time_option == 1 || wait_time_option == 2 || wait_time_option == 4 || wait_time_option == 6 || wait_time_option == 7 || wait_time_option == 8) {
+                        if (wait_time_option == 1 || wait_time_option == 2 || wait_time_option == 4 || wait_time_option == 6 || wait_time_option == 7 || wait_time_option == 8 || wait_time_option == 9) {
                             renderMainView();
                         }
 
@@ -2470,10 +2474,12 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
                                     // show error message about restricting time
                                     String before_time = "";
 
-                                    // Below a day, the limit is shown in whole hours (90 minutes
-                                    // shows as "1 hour"). From 1440 upwards it is shown in whole
-                                    // days (2880 shows as "2 days").
-                                    if (advance_scheduling < 1440) {
+                                    // Below an hour, the limit is shown in minutes; below a day,
+                                    // in whole hours (90 minutes shows as "1 hour"). From 1440
+                                    // upwards it is shown in whole days (2880 shows as "2 days").
+                                    if (advance_scheduling < 60) {
+                                        before_time = advance_scheduling + (advance_scheduling > 1 ? " minutes" : " minute");
+                                    } else if (advance_scheduling < 1440) {
 
                                         if (advance_scheduling / 60 > 1) {
                                             before_time = advance_scheduling / 60 + " hours";
@@ -2618,10 +2624,14 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
                                         if (hour > 12) {
                                             hour = hour - 12;
                                             time_final1 = "pm";
+                                        } else if (hour == 12) {
+                                            time_final1 = "pm";
                                         }
 
                                         if (hour2 > 12) {
                                             hour2 = hour2 - 12;
+                                            time_final2 = "pm";
+                                        } else if (hour2 == 12) {
                                             time_final2 = "pm";
                                         }
 
