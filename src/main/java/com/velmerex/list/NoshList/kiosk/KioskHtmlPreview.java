@@ -664,6 +664,7 @@ public class KioskHtmlPreview extends Activity {
                             dropdownList.append("<option>" + print_format.format(calendar.getTime()) + "</option>");
                         }
                         String date_picker = "<select id=\"KioskDatePicker\">" + dropdownList.toString() + "</select>";
+                        unusedItems.add("[DATE_PICKER]");
                         htmlContent = htmlContent.replace("[DATE_PICKER]", date_picker);
 
                         String hourPicker = "<select id=\"KioskHourPicker\"><option>Hr</option>\n" +
@@ -671,6 +672,7 @@ public class KioskHtmlPreview extends Activity {
                                 "<option>05</option><option>06</option><option>07</option><option>08</option>\n" +
                                 "<option>09</option><option>10</option><option>11</option><option>12</option>\n" +
                                 "</select>";
+                        unusedItems.add("[HOUR_PICKER]");
                         htmlContent = htmlContent.replace("[HOUR_PICKER]", hourPicker);
 
                         String minutePicker = "<select id=\"KioskMinutePicker\">\n" +
@@ -679,10 +681,12 @@ public class KioskHtmlPreview extends Activity {
                                 "<option>20</option><option>25</option><option>30</option><option>35</option>\n" +
                                 "<option>40</option><option>45</option><option>50</option><option>55</option>\n" +
                                 "</select>";
+                        unusedItems.add("[MINUTE_PICKER]");
                         htmlContent = htmlContent.replace("[MINUTE_PICKER]", minutePicker);
 
                         String ampmPicker = "<select id=\"KioskAMPMPicker\">\n" +
                                 "<option>AM</option><option>PM</option></select>";
+                        unusedItems.add("[AMPM_PICKER]");
                         htmlContent = htmlContent.replace("[AMPM_PICKER]", ampmPicker);
 
                         unusedItems.add("[ADD_RESERVATION_BUTTON]");
