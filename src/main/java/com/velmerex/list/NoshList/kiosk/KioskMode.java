@@ -207,15 +207,10 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
     	// milliseconds. Only date, hour, minute and AM/PM come from the wheels.
     	Calendar currentCal = Calendar.getInstance();
     	Calendar cal = Calendar.getInstance();
-    	// Year rollover rule: a month earlier than the current month is taken to be next year.
-    	// Example: in December (month 11), picking January (month 0) gives selectedYear + 1. This
-    	// relies on selectedYear being the current year, which the date wheel listener always
-    	// sets.
+    	// selectedYear is the actual year of the chosen day, as set by the date wheel listener
+    	// and setWheelsToTime.
     	cal.set(Calendar.DATE, selectedDay);
-    	if(selectedMonth < currentCal.get(Calendar.MONTH))
-    		cal.set(Calendar.YEAR, selectedYear + 1);
-    	else
-    		cal.set(Calendar.YEAR, selectedYear);
+    	cal.set(Calendar.YEAR, selectedYear);
         cal.set(Calendar.MONTH, selectedMonth);
         // Calendar.HOUR runs 0 to 11, but the wheel shows 12. So 12 maps to 0: 12 AM becomes 00:xx
         // and 12 PM becomes 12:xx once AM_PM is applied.
@@ -531,13 +526,11 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 			public void onChanged(WheelView wheel, int oldValue,
 					int newValue) {
 				Calendar cal2 = (Calendar) Calendar.getInstance().clone();
-				// rolls within the current year; the year is corrected in getSelectedDateTime
-				cal2.roll(Calendar.DAY_OF_YEAR, newValue);
+				// adds days, so the year moves forward past Dec 31
+				cal2.add(Calendar.DAY_OF_YEAR, newValue);
 				
 				
-				// Example: today is Dec 30 and newValue is 3. Rolling gives Jan 2 of the same
-				// year, and getSelectedDateTime then moves it to next year because month 0 is
-				// before month 11.
+				// Example: today is Dec 30 and newValue is 3. Adding gives Jan 2 of next year.
 				selectedWeekday = cal2.get(Calendar.DAY_OF_WEEK);
 				
 				selectedWeekday = selectedWeekday - 1; // set from 0-6
@@ -1157,6 +1150,11 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 	    return chunk.toString();
 	}
 
+	private static int minutesOfDay(String hm) {
+		String[] p = hm.trim().split(":");
+		return Integer.parseInt(p[0].trim()) * 60 + Integer.parseInt(p[1].trim());
+	}
+
 	/**
 	 * Returns "" when the time is allowed, otherwise a message. The day index is 0 = Sunday.
 	 * Statuses other than "Closed" and "Specific_Hours" always allow.
@@ -1190,9 +1188,9 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
        			DateFormat df = new SimpleDateFormat("H:mm", Locale.US);
        			String reportDate = df.format(selectedDate);
 
-       			// Times are compared as text in "H:mm" form against the entry's bounds, inclusive
-       			// at both ends.
-       			if(reportDate.compareTo(hourValue1) >= 0 && reportDate.compareTo(hourValue2) <= 0){
+       			// Times are compared as minutes of the day from "H:mm" form against the entry's
+       			// bounds, inclusive at both ends.
+       			if(minutesOfDay(reportDate) >= minutesOfDay(hourValue1) && minutesOfDay(reportDate) <= minutesOfDay(hourValue2)){
        				String maxGroupsThisHour = hourEntryArry[2];
        				validTime = true;
        			}
@@ -1230,7 +1228,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		HashMap valueCounts;
 
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		DateFormat timeFormat = new SimpleDateFormat("h:m a", Locale.US);
+		DateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.US);
 		String reportDate = dateFormat.format(selectedDate);
 		String timeText = timeFormat.format(selectedDate);
 
