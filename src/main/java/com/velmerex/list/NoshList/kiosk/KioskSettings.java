@@ -333,11 +333,12 @@ public class KioskSettings extends Activity {
         remoteAddingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-                // Same case-insensitive "no" check as above. In this branch the preference is
-                // never written: the toggle is forced back to checked and a message is shown,
-                // while the change flags are still raised. Any other flag value saves the new
-                // state.
-                if (showKioskFlag.equalsIgnoreCase("no")) {
+                // Same case-insensitive "no" check as above, while kiosk mode is on. In this
+                // branch the preference is never written: the toggle is forced back to checked
+                // and a message is shown, while the change flags are still raised. Otherwise the
+                // new state is saved.
+                if (showKioskFlag.equalsIgnoreCase("no")
+                        && (prefs.getBoolean("kioskMode", false) || prefs.getBoolean("kioskHtmlMode", false))) {
                     settingsChanged = true;
                     SettingsActivity.settingsDirty = true;
                     remoteAddingToggle.setChecked(true);
