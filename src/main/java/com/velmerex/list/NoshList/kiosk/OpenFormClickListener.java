@@ -184,16 +184,34 @@ class OpenFormClickListener implements View.OnClickListener {
         if (kioskMode.languageJson != null) {
             try {
                 kioskMode.nameEdit.setHint(kioskMode.languageJson.getString("name"));
-                kioskMode.notesEdit.setHint(kioskMode.languageJson.getString("notes"));
-                kioskMode.phoneEdit.setHint(kioskMode.languageJson.getString("phone_number"));
-                kioskMode.emailEdit.setHint(kioskMode.languageJson.getString("login_email"));
-                if (kioskMode.sizeEdit != null) {
-                    // A groups_measured_text setting replaces the translated size hint. If the
-                    // JSON lacks a key, the hints after it in this block are skipped.
-                    kioskMode.sizeEdit.setHint(kioskMode.prefs.getString("groups_measured_text", kioskMode.languageJson.getString("public_size")));
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            try {
+                kioskMode.notesEdit.setHint(kioskMode.languageJson.getString("notes"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                kioskMode.phoneEdit.setHint(kioskMode.languageJson.getString("phone_number"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                kioskMode.emailEdit.setHint(kioskMode.languageJson.getString("login_email"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (kioskMode.sizeEdit != null) {
+                // A groups_measured_text setting replaces the translated size hint. If the
+                // JSON lacks the size key, "size" is used as the default.
+                String sizeHint = "size";
+                try {
+                    sizeHint = kioskMode.languageJson.getString("public_size");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                kioskMode.sizeEdit.setHint(kioskMode.prefs.getString("groups_measured_text", sizeHint));
             }
         } else {
             if (kioskMode.sizeEdit != null) {
