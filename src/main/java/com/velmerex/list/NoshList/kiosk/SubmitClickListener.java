@@ -64,7 +64,7 @@ class SubmitClickListener implements View.OnClickListener {
 
         openForm.kioskMode.sizeEdit.setTypeface(openForm.typeface);
 
-        String strSize = openForm.kioskMode.sizeEdit.getText().toString();
+        String strSize = openForm.kioskMode.sizeEdit.getText().toString().trim();
 
         // Size is required unless party_size_optional is set. A blank size then skips the range
         // check below.
@@ -345,7 +345,7 @@ class SubmitClickListener implements View.OnClickListener {
         }
 
         opener.kioskMode.sizeEdit.setTypeface(opener.typeface);
-        String sizeString = opener.kioskMode.sizeEdit.getText().toString();
+        String sizeString = opener.kioskMode.sizeEdit.getText().toString().trim();
         // Party size is required unless party_size_optional is set in prefs.
         if (!opener.kioskMode.prefs.getBoolean("party_size_optional",false)) {
             if (sizeString.trim().isEmpty()) {
@@ -457,7 +457,7 @@ class SubmitClickListener implements View.OnClickListener {
 
         String emailRequired = opener.kioskMode.prefs.getString("email_required","no");
         opener.kioskMode.emailEdit.setTypeface(opener.typeface);
-        String emailString = opener.kioskMode.emailEdit.getText().toString();
+        String emailString = opener.kioskMode.emailEdit.getText().toString().trim();
 
         // An email_required value of "both" or "reservations" makes email mandatory and
         // pattern-checked.
@@ -617,11 +617,13 @@ class SubmitClickListener implements View.OnClickListener {
             if (minutesAhead <= gap_minutes) {
                 String advanceTimeMessage = "";
                 String timeValue = "";
-                // Gaps under a day are shown in whole hours, otherwise in whole days. For example,
-                // 90 gives "1 hour", 120 gives "2 hours" and 2880 gives "2 days".
+                // Gaps under an hour are shown in minutes, gaps under a day in whole hours, otherwise
+                // in whole days. For example, 90 gives "1 hour", 120 gives "2 hours" and 2880 gives "2 days".
                 if (gap_minutes < 1440) {
                     long gap_hours = gap_minutes / 60;
-                    if (gap_hours > 1)
+                    if (gap_hours < 1)
+                        timeValue = gap_minutes + (gap_minutes > 1 ? " minutes" : " minute");
+                    else if (gap_hours > 1)
                         timeValue = gap_hours + " hours";
                     else
                         timeValue = gap_hours + " hour";
