@@ -94,7 +94,7 @@ public class AddDurationRules extends Activity
 				EditText duration = (EditText) ruleList.findViewWithTag("duration_" + i);
 				String startRangeStr = startRange.getText().toString();
 				String endRangeStr = endRange.getText().toString();
-				String durationStr = duration.getText().toString();
+				String durationStr = duration.getText().toString().replaceAll("[^0-9]", "");
 				// open-ended last range is stored with an upper size of 99
 				if (startRangeStr.equalsIgnoreCase("7+") ||
 						endRangeStr.equalsIgnoreCase("eeeeee") ||
@@ -347,8 +347,8 @@ public class AddDurationRules extends Activity
 		if(sizeError) {
 			error = "Invalid minSize in group "+errorGroup;
 		} else {
-			// max is taken over every end size except the last one in the list.
-			for (j = 0; j < endSizes.size()-1; j++) {
+			// max is taken over every end size in the list.
+			for (j = 0; j < endSizes.size(); j++) {
 				start = Integer.parseInt(((String) endSizes.get(j)).replaceAll("[^0-9]", ""));
 				if (max < start) {
 					max = start;
