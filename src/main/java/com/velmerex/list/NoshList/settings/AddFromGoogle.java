@@ -271,7 +271,13 @@ public class AddFromGoogle extends Activity {
 
 						popup.dismiss();
 						// Rebuilds the party-size note with the new size.
-						loadSettings();
+						String phoneNumber = prefs.getString("property_place_phone_number", "");
+						if (phoneNumber.isEmpty()) {
+							partySizeNote.setText("For parties larger than " + peopleSize + " please call the restaurant.");
+						}
+						else {
+							partySizeNote.setText("For parties larger than " + peopleSize + " please call the restaurant at " + phoneNumber);
+						}
 					});
 				}
 			});
