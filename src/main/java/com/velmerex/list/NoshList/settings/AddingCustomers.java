@@ -136,6 +136,11 @@ public class AddingCustomers extends Activity {
 								// stores record_email true and marks settings dirty again.
 								recordEmailToggle.setChecked(true);
 							}
+						}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								recordEmailToggle.setChecked(true);
+							}
 						}).show();
 						
 					} else {
@@ -595,7 +600,8 @@ public class AddingCustomers extends Activity {
 	                	public void onClick(DialogInterface dialog, int which) {  
 	                		  
     				    	// Fields are set before bindToggles because it reads them. recordEmail
-    				    	// is not part of the reset.
+    				    	// is not part of the reset and is reloaded from prefs.
+    				    	recordEmail = prefs.getBoolean("record_email", false);
     				    	isPhone = true;
     				    	autoCompleteEnabled = true;
     				    	statusEnabled = true;
