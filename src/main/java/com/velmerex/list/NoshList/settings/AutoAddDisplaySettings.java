@@ -124,7 +124,7 @@ public class AutoAddDisplaySettings extends Activity {
         TextView colorTitle = (TextView) findViewById(ResourceIds.colorTitle);
         // Color prefs hold six hex digits without '#'. The '#' is added before Color.parseColor,
         // which throws IllegalArgumentException for any other form.
-        final String titleColor = prefs.getString("color_title", "000000");
+        final String titleColor = prefs.getString("color_title", "666666");
         GradientDrawable gdColorTitle = new GradientDrawable();
         gdColorTitle.setColor(Color.parseColor("#" + titleColor));
         // A 1px opaque black outline keeps the swatch visible even when its color matches the
@@ -134,13 +134,13 @@ public class AutoAddDisplaySettings extends Activity {
 
         colorTitle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The picker opens on the color read when loadSettings last ran.
-                showColorPicker(v, "#" + titleColor, "color_title");
+                // The picker opens on the color currently saved for this swatch.
+                showColorPicker(v, "#" + prefs.getString("color_title", "666666"), "color_title");
             }
         });
 
         TextView colorBorders = (TextView) findViewById(ResourceIds.colorBorders);
-        final String bordersColor = prefs.getString("color_borders", "000000");
+        final String bordersColor = prefs.getString("color_borders", "cccccc");
         GradientDrawable gdColorBorders = new GradientDrawable();
         gdColorBorders.setColor(Color.parseColor("#" + bordersColor));
         gdColorBorders.setStroke(1, 0xFF000000);
@@ -148,12 +148,12 @@ public class AutoAddDisplaySettings extends Activity {
 
         colorBorders.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showColorPicker(v, "#" + bordersColor, "color_borders");
+                showColorPicker(v, "#" + prefs.getString("color_borders", "cccccc"), "color_borders");
             }
         });
 
         TextView colorSubText = (TextView) findViewById(ResourceIds.colorSubtext);
-        final String subTextColor = prefs.getString("color_subtext", "000000");
+        final String subTextColor = prefs.getString("color_subtext", "999999");
         GradientDrawable gdColorSubText = new GradientDrawable();
         gdColorSubText.setColor(Color.parseColor("#" + subTextColor));
         gdColorSubText.setStroke(1, 0xFF000000);
@@ -161,24 +161,24 @@ public class AutoAddDisplaySettings extends Activity {
 
         colorSubText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showColorPicker(v, "#" + subTextColor, "color_subtext");
+                showColorPicker(v, "#" + prefs.getString("color_subtext", "999999"), "color_subtext");
             }
         });
 
         TextView colorLinkText = (TextView) findViewById(ResourceIds.colorLinkText);
-        final String linkTextColor = prefs.getString("color_linktext", "000000");
+        final String linkTextColor = prefs.getString("color_linktext", "66cc00");
         GradientDrawable gdColorLinkText = new GradientDrawable();
         gdColorLinkText.setColor(Color.parseColor("#" + linkTextColor));
         gdColorLinkText.setStroke(1, 0xFF000000);
         colorLinkText.setBackground(gdColorLinkText);
         colorLinkText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showColorPicker(v, "#" + linkTextColor, "color_linktext");
+                showColorPicker(v, "#" + prefs.getString("color_linktext", "66cc00"), "color_linktext");
             }
         });
 
         TextView colorWidgetBg = (TextView) findViewById(ResourceIds.colorBackground);
-        // Background defaults to white, while the other swatches here default to black.
+        // Each swatch defaults to the color the public display uses when none is stored.
         final String widgetBgColor = prefs.getString("color_bg", "ffffff");
         GradientDrawable gdColorWidgetBg = new GradientDrawable();
         gdColorWidgetBg.setColor(Color.parseColor("#" + widgetBgColor));
@@ -186,7 +186,7 @@ public class AutoAddDisplaySettings extends Activity {
         colorWidgetBg.setBackground(gdColorWidgetBg);
         colorWidgetBg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showColorPicker(v, "#" + widgetBgColor, "color_bg");
+                showColorPicker(v, "#" + prefs.getString("color_bg", "ffffff"), "color_bg");
             }
         });
 
@@ -455,7 +455,12 @@ public class AutoAddDisplaySettings extends Activity {
         } else {
             // Integer.valueOf throws NumberFormatException for text that is not a whole number
             // within int range, for example "3000000000".
-            prefs.edit().putInt("average_waittime", Integer.valueOf(multiplyInput.getText().toString())).apply();
+            try {
+                prefs.edit().putInt("average_waittime", Integer.valueOf(multiplyInput.getText().toString())).apply();
+            } catch (NumberFormatException e) {
+                NoshUtils.showMessage(NoshUtils.getTranslation("missing_display_time", this), this);
+                return;
+            }
         }
 
         // RESULT_FIRST_USER (1) tells the caller something changed; 5 means nothing did.
@@ -485,6 +490,7 @@ public class AutoAddDisplaySettings extends Activity {
         setContentView(LayoutIds.autoAddDisplaySettings);
 
         loadSettings();
+        hasChanges = false;
 
         // Server updates re-read the prefs into the screen.
         dataReceiver = new BroadcastReceiver() {
