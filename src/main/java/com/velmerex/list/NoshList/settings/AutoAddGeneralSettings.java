@@ -140,12 +140,15 @@ public class AutoAddGeneralSettings extends Activity {
         });
 
         // The handlers above are already attached at this point, so a setChecked that changes a
-        // toggle's state also runs its handler.
+        // toggle's state also runs its handler. changed is restored afterwards, since loading the
+        // stored values is not a user change.
+        boolean wasChanged = changed;
         phoneOptionalToggle.setChecked(phoneOptional);
         hidePhoneToggle.setChecked(hidePhone);
         partySizeOptionalToggle.setChecked(partySizeOptional);
         hideNotesToggle.setChecked(hideNotes);
         hasQuicknotesToggle.setChecked(hasQuicknotes);
+        changed = wasChanged;
 
         requestForButton.setOnClickListener(new RequestForClickListener(this, preferences, requestForButton));
         autoAddButton.setOnClickListener(new AutoAddClickListener(this, preferences, autoAddButton));
