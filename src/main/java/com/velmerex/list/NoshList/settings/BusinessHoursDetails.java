@@ -127,7 +127,7 @@ public class BusinessHoursDetails extends Activity {
         // calendars take today's date, so only the time of day is compared.
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        calendar.set(Calendar.HOUR, startHour);
+        calendar.set(Calendar.HOUR, startHour % 12);
         calendar.set(Calendar.MINUTE, startMinute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -142,7 +142,7 @@ public class BusinessHoursDetails extends Activity {
 
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTime(new Date());
-        calendar2.set(Calendar.HOUR, endHour);
+        calendar2.set(Calendar.HOUR, endHour % 12);
         calendar2.set(Calendar.MINUTE, endMinute);
         calendar2.set(Calendar.SECOND, 0);
         calendar2.set(Calendar.MILLISECOND, 0);
@@ -515,13 +515,14 @@ public class BusinessHoursDetails extends Activity {
         this.endAmPmWheel.setCurrentItem(Arrays.asList(amPmValues).indexOf(endParts[2]));
         // A rule section that is empty or holds only the separator means no rule.
         if (!parts[2].isEmpty() && !parts[2].replace("@#@#@", "").isEmpty()) {
-            String[] ruleParts = parts[2].split("@#@#@");
+            String[] ruleParts = parts[2].split("@#@#@", -1);
             this.ruleId = ruleParts[0];
             this.ruleName = ruleParts[1];
             if (this.ruleId != null && this.ruleName != null) {
                 // The id is looked up in ruleIds, and the label at the same index supplies the
-                // text shown.
-                String ruleLabel = (String) this.ruleLabels.get(this.ruleIds.indexOf(ruleId));
+                // text shown; when the id is not found, the stored name is shown.
+                int ruleIndex = this.ruleIds.indexOf(ruleId);
+                String ruleLabel = ruleIndex >= 0 ? (String) this.ruleLabels.get(ruleIndex) : this.ruleName;
                 String labelPart = ruleLabel.split("@#@EV#@#@")[0];
                 this.ruleSelectorText.setText(labelPart);
             } else {
