@@ -314,7 +314,9 @@ public class EditLayout extends Activity implements PartyPopupView.Delegate, Par
             for (ResourceItem item : (ArrayList<ResourceItem>) selectedItems) {
                 int i = items.indexOf(item);
                 item.setType(section);
-                items.set(i, item);
+                if (i >= 0) {
+                    items.set(i, item);
+                }
                 new ResourceStore(EditLayout.this).setLayoutGroup(item, section, layoutId);
                 recordSection(section, item);
             }
