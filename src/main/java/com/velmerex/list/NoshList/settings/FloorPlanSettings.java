@@ -369,7 +369,7 @@ public class FloorPlanSettings extends Activity {
                                     break;
                                 case 1:
                                     tableInfoSetting = "sections";
-                                    current = NoshUtils.getTranslation("edit_layout_section", context);
+                                    current = NoshUtils.getTranslation("sections", context);
                                     if (current.isEmpty()) {
                                         current = "Sections";
                                     }
