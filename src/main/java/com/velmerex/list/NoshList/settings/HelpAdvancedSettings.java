@@ -256,6 +256,7 @@ public class HelpAdvancedSettings extends Activity {
 		final ToggleButton pushSetting = (ToggleButton) findViewById(ResourceIds.push_notification_toggle);
 		// Shows the system's current notification state, not a stored preference, each time setup
 		// runs.
+		pushSetting.setOnCheckedChangeListener(null);
 		pushSetting.setChecked(NotificationManagerCompat.from(this).areNotificationsEnabled());
 		final Activity activity = this;
 		pushSetting
@@ -403,7 +404,7 @@ public class HelpAdvancedSettings extends Activity {
 		Button updateDateFormat = (Button) findViewById(ResourceIds.update_date_format_button);
 		final TextView saveDateFormat = (TextView) findViewById(ResourceIds.date_format_value);
 		if(updateDateFormat != null) {
-			saveDateFormat.setText(prefs.getString("date_format", "dd-MM-YYYY"));
+			saveDateFormat.setText(prefs.getString("date_format", "MM-dd-YYYY"));
 			updateDateFormat.setOnClickListener(new OnClickListener() {
 
 				@Override
