@@ -132,8 +132,7 @@ public class LookAndFeelSettings extends Activity{
             titleColorBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KioskSettings.markSettingsChanged();
-                    pickColor(view, "#" + colorHex, "color_title");
+                    pickColor(view, "#" + prefs.getString("color_title", "000000"), "color_title");
                 }
             });
         }
@@ -149,8 +148,7 @@ public class LookAndFeelSettings extends Activity{
             subtextColorBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KioskSettings.markSettingsChanged();
-                    pickColor(view, "#" + colorHex, "color_subtext");
+                    pickColor(view, "#" + prefs.getString("color_subtext", "000000"), "color_subtext");
                 }
             });
         }
@@ -166,8 +164,7 @@ public class LookAndFeelSettings extends Activity{
             borderColorBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KioskSettings.markSettingsChanged();
-                    pickColor(view, "#" + colorHex, "color_borders");
+                    pickColor(view, "#" + prefs.getString("color_borders", "000000"), "color_borders");
                 }
             });
         }
@@ -183,8 +180,7 @@ public class LookAndFeelSettings extends Activity{
             linkTextColorBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KioskSettings.markSettingsChanged();
-                    pickColor(view, "#" + colorHex, "color_linktext");
+                    pickColor(view, "#" + prefs.getString("color_linktext", "000000"), "color_linktext");
                 }
             });
         }
@@ -201,8 +197,7 @@ public class LookAndFeelSettings extends Activity{
             pageColorBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KioskSettings.markSettingsChanged();
-                    pickColor(view, "#" + colorHex, "color_bg");
+                    pickColor(view, "#" + prefs.getString("color_bg", "ffffff"), "color_bg");
                 }
             });
         }
@@ -218,8 +213,7 @@ public class LookAndFeelSettings extends Activity{
             rowColorBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KioskSettings.markSettingsChanged();
-                    pickColor(view, "#" + colorHex, "color_rows");
+                    pickColor(view, "#" + prefs.getString("color_rows", "ffffff"), "color_rows");
                 }
             });
         }
