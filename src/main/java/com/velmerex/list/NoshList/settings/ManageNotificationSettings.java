@@ -724,8 +724,8 @@ public class ManageNotificationSettings extends Activity
 	        }
 	    } else {
 	        // Cancel replaces failing texts with the stored ones and then continues to save. OK
-	        // leaves the screen open for editing. If schedule fields changed, OK goes to the
-	        // update dialog instead, which does not re-run the text check.
+	        // leaves the screen open for editing. OK goes to the update dialog only if schedule
+	        // fields changed and the texts now pass the check.
 	        new AlertDialog.Builder(ManageNotificationSettings.this)
 	            .setMessage("Please only use standard numbers, letters, and characters for text notifications")
 	            .setNegativeButton(NoshUtils.getTranslation("action_cancel", ManageNotificationSettings.this), 
@@ -742,7 +742,10 @@ public class ManageNotificationSettings extends Activity
 	            .setPositiveButton(NoshUtils.getLocalizedString("ok", ManageNotificationSettings.this, "Ok"), 
 	                    new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int which) {
-	                    if (hasUnsavedChanges()) {
+	                    if (hasUnsavedChanges() &&
+	                            NoshUtils.isValidNameForPlan(ManageNotificationSettings.this, waitlistInput.getText().toString().trim()) &&
+	                            NoshUtils.isValidNameForPlan(ManageNotificationSettings.this, notificationInput.getText().toString().trim()) &&
+	                            NoshUtils.isValidNameForPlan(ManageNotificationSettings.this, secondNotificationInput.getText().toString().trim())) {
 	                        showUpdateConfirmation();
 	                    }
 	                }
@@ -757,6 +760,15 @@ public class ManageNotificationSettings extends Activity
 	    // Keeps the container height right when the orientation changes without recreating the
 	    // activity.
 	    adjustLayoutForOrientation(newConfig.orientation);
+	}
+	
+	@Override
+	protected void onDestroy() {
+	    if (mediaPlayer != null) {
+	        mediaPlayer.release();
+	        mediaPlayer = null;
+	    }
+	    super.onDestroy();
 	}
 	
 	@Override
@@ -1468,8 +1480,8 @@ public class ManageNotificationSettings extends Activity
 		reminderType = prefs.getString("res_notifi_text_email", "text");
 		reminderTypeDefault = reminderType;
 		// With no stored channel, the second notification falls back to the stored call/text mode
-		// and then to "call".
-		secondNotificationType = prefs.getString("res_second_notifi_text_email", prefs.getString("seconCallText", "call"));
+		// and then to "call", or to "text" when calling is not allowed.
+		secondNotificationType = prefs.getString("res_second_notifi_text_email", prefs.getBoolean("BUNDLE_ALLOW_CALLING", false) ? prefs.getString("seconCallText", "call") : "text");
 		secondNotificationTypeDefault = secondNotificationType;
 		etaTextValue = prefs.getString("waitlist_eta_text", savedEtaText);
 		etaTextDefault = etaTextValue;
