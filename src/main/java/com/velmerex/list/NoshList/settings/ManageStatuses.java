@@ -232,10 +232,12 @@ public class ManageStatuses extends Activity {
                                 ResourceStatus oldStatus = (ResourceStatus)status_toggle.getTag();
                                 ResourceStatus newStatus = (ResourceStatus)status_toggle.getTag();
                                 // Changes the tagged status in place and moves it to the end of
-                                // changedStatuses. nameFields is not touched here.
+                                // changedStatuses. nameFields moves its field the same way.
                                 newStatus.setEnabled(isChecked);
                                 changedStatuses.remove(oldStatus);
                                 changedStatuses.add(newStatus);
+                                nameFields.remove(status_name);
+                                nameFields.add(status_name);
                                 status_toggle.setTag(newStatus);
                                 status_name.setTag(newStatus);
                             }
@@ -288,9 +290,9 @@ public class ManageStatuses extends Activity {
                 String name = rs.getName();
                 if (!isValidName(name)) {
                     try {
-                        // nameFields gains entries only from renames, while toggles also add to
-                        // changedStatuses, so index can run past the end of nameFields. The catch
-                        // absorbs that, and false is still returned.
+                        // Renames and toggles move entries in nameFields and changedStatuses
+                        // together, so index points at the matching field. The catch absorbs any
+                        // failure, and false is still returned.
                         nameFields.get(index).requestFocus();
                     } catch (Exception ex) {
                         ex.printStackTrace();
