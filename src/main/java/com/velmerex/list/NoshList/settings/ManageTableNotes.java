@@ -584,12 +584,15 @@ public class ManageTableNotes extends Activity {
                     titleTxt.setText(getAssignmentLabelFormatted("assignments", this));
                 }
                 String placeholder = getTranslation("default_add_new", this).replace("[label]", getTranslation("label_resource", this));
-                newResourceEntry.setHint(getTranslation(placeholder, this));
+                newResourceEntry.setHint(placeholder);
                 if (isPro) {
                     // The resource toggle reacts only for pro users. For others it is never wired.
                     toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            if (isChecked == resourceManagementEnabled) {
+                                return;
+                            }
                             if (isChecked) {
                                 resourceManagementEnabled = true;
                                 SettingsActivity.settingsDirty = true;
