@@ -23,8 +23,8 @@ import app.waitlist.NoshListDatabaseHelper;
  */
 public class PhoneCallSettings extends Activity {
     /**
-     * Static, so every instance of this screen shares one preview player. playPreview and
-     * saveSelection release whatever it holds.
+     * Static, so every instance of this screen shares one preview player. playPreview,
+     * saveSelection and onDestroy release whatever it holds.
      */
     private static MediaPlayer mp;
     private SharedPreferences prefs;
@@ -289,6 +289,15 @@ public class PhoneCallSettings extends Activity {
         saveSelection();
         // The selection is saved before super, because super finishes the activity.
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 
 }
