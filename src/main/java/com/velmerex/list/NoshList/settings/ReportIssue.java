@@ -443,7 +443,7 @@ public class ReportIssue extends Activity {
 	public void onWindowFocusChanged (boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
 		// fit the description area into the remaining screen height
-		int headerOffset = headerLayout.getHeight();
+		int headerOffset = headerLayout != null ? headerLayout.getHeight() : 0;
 		formLayout = ((TableLayout) this.findViewById(ResourceIds.formTable));
 		// This runs after layout, when measured heights are real. It runs again on every focus
 		// change.
@@ -497,6 +497,9 @@ public class ReportIssue extends Activity {
 			int bytesAvailable;
 
 			publishProgress(3);
+			FileInputStream fileInputStream = null;
+			HttpURLConnection urlConnection = null;
+			DataOutputStream output = null;
 			try {
 				File databaseFile = null;
 				String databaseLocation = null;
@@ -512,11 +515,12 @@ public class ReportIssue extends Activity {
 							databaseLocation = appContext.getDatabasePath("noshlist.sqlite").getAbsolutePath();
 							File destinationLocation = new File(dirPath, "noshlist.sqlite");
 
-							FileChannel src = new FileInputStream(databaseLocation).getChannel();
-							FileChannel dst = new FileOutputStream(destinationLocation).getChannel();
-							dst.transferFrom(src, 0, src.size());
-							src.close();
-							dst.close();
+							try (FileChannel src = new FileInputStream(databaseLocation).getChannel();
+								 FileChannel dst = new FileOutputStream(destinationLocation).getChannel()) {
+								dst.transferFrom(src, 0, src.size());
+								src.close();
+								dst.close();
+							}
 							publishProgress(5);
 
 							String zipDestination = appContext.getExternalFilesDir(null) + "/wait_backup.zip";
@@ -528,9 +532,9 @@ public class ReportIssue extends Activity {
 							zipper.compress();
 
 							databaseFile = new File(zipDestination);
-							// available() on a freshly opened file gives its size, which is used
-							// only for the progress estimate.
-							totalBytesAvailable = new FileInputStream(databaseFile).available();
+							// The file length gives its size, which is used only for the progress
+							// estimate.
+							totalBytesAvailable = (int) databaseFile.length();
 
 							publishProgress(7);
 						}
@@ -539,10 +543,9 @@ public class ReportIssue extends Activity {
 						errorLog += "E1:" + e.getMessage() + ", X1:" + e.toString() + "\n";
 					}
 				}
-				FileInputStream fileInputStream = new FileInputStream( new File(filePathString) );
+				fileInputStream = new FileInputStream( new File(filePathString) );
 
 				// open a URL connection to the Servlet
-				HttpURLConnection urlConnection;
 				URL url = new URL(serverURL);
 				// Open a HTTP  connection to  the URL
 				urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -574,7 +577,7 @@ public class ReportIssue extends Activity {
 				// Content-Length is computed. It has to be set before getOutputStream is called.
 				urlConnection.setChunkedStreamingMode(1024);
 
-				DataOutputStream output = new DataOutputStream(urlConnection.getOutputStream());
+				output = new DataOutputStream(urlConnection.getOutputStream());
 
 				output.writeBytes(twoHyphens + boundary + lineEnd);
 				output.writeBytes("Content-Disposition: form-data; name=\"log_file\"; filename=\"" + filePathString + "\"" + lineEnd);
@@ -618,8 +621,9 @@ public class ReportIssue extends Activity {
 				}
 
 				/* upload database */
-				if(ReportIssue.this.reportType.equalsIgnoreCase("report")) {
+				if(ReportIssue.this.reportType.equalsIgnoreCase("report") && databaseFile != null) {
 					output.writeBytes(twoHyphens + boundary + lineEnd);
+					FileInputStream fileInputStreamForWhile = null;
 					try {
 						File dbfile = new File(appContext.getExternalFilesDir(null), "wait_backup.zip");
 						final String databaseArrayName = "databasefile";
@@ -628,7 +632,7 @@ public class ReportIssue extends Activity {
 						output.writeBytes("Content-Type: binary/octet-stream" + lineEnd);
 						output.writeBytes(lineEnd);
 
-						FileInputStream fileInputStreamForWhile = new FileInputStream(dbfile);
+						fileInputStreamForWhile = new FileInputStream(dbfile);
 
 						bytesAvailable = fileInputStreamForWhile.available();
 						int maxBufferSize = 1024 * 1024;
@@ -639,18 +643,25 @@ public class ReportIssue extends Activity {
 						int bytesRead = fileInputStreamForWhile.read(dataBuffer, 0, bufferSize);
 
 						while (bytesRead > 0) {
-							output.write(dataBuffer, 0, bufferSize);
+							output.write(dataBuffer, 0, bytesRead);
 							bytesAvailable = fileInputStreamForWhile.available();
 							bufferSize = Math.min(bytesAvailable, maxBufferSize);
 							bytesRead = fileInputStreamForWhile.read(dataBuffer, 0, bufferSize);
 
-							int progress = (int) (((float) (availableSize - bytesAvailable + totalBytesAvailable) / (float) availableSize) * 100);
+							int progress = (int) (((float) (availableSize - bytesAvailable) / (float) availableSize) * 100);
 							progress -= 5; // buffer final progress before completion
 							publishProgress(progress);
 						}
 						output.writeBytes(lineEnd);
 					} catch (Exception e) {
 						errorLog += "E3:" + e.getMessage() + ", X3:" + e.toString() + "\n";
+					} finally {
+						if (fileInputStreamForWhile != null) {
+							try {
+								fileInputStreamForWhile.close();
+							} catch (IOException ignored) {
+							}
+						}
 					}
 				}
 
@@ -664,12 +675,14 @@ public class ReportIssue extends Activity {
 							if (parcelFileDescriptor != null) {
 								FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 								Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-								output.writeBytes(twoHyphens + boundary + lineEnd);
-								output.writeBytes("Content-Disposition: form-data; name=\"image\"" + lineEnd);
-								output.writeBytes("Content-Type: text/plain" + lineEnd);
-								output.writeBytes(lineEnd);
-								output.writeBytes(ReportIssue.this.bitmapToBase64(image));
-								output.writeBytes(lineEnd);
+								if (image != null) {
+									output.writeBytes(twoHyphens + boundary + lineEnd);
+									output.writeBytes("Content-Disposition: form-data; name=\"image\"" + lineEnd);
+									output.writeBytes("Content-Type: text/plain" + lineEnd);
+									output.writeBytes(lineEnd);
+									output.writeBytes(ReportIssue.this.bitmapToBase64(image));
+									output.writeBytes(lineEnd);
+								}
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -677,12 +690,14 @@ public class ReportIssue extends Activity {
 					}
 					else {
 						final Bitmap image = BitmapFactory.decodeFile(ReportIssue.this.imagePath);
-						output.writeBytes(twoHyphens + boundary + lineEnd);
-						output.writeBytes("Content-Disposition: form-data; name=\"image\"" + lineEnd);
-						output.writeBytes("Content-Type: text/plain" + lineEnd);
-						output.writeBytes(lineEnd);
-						output.writeBytes(ReportIssue.this.bitmapToBase64(image));
-						output.writeBytes(lineEnd);
+						if (image != null) {
+							output.writeBytes(twoHyphens + boundary + lineEnd);
+							output.writeBytes("Content-Disposition: form-data; name=\"image\"" + lineEnd);
+							output.writeBytes("Content-Type: text/plain" + lineEnd);
+							output.writeBytes(lineEnd);
+							output.writeBytes(ReportIssue.this.bitmapToBase64(image));
+							output.writeBytes(lineEnd);
+						}
 					}
 				}
 
@@ -692,13 +707,13 @@ public class ReportIssue extends Activity {
 				// part.
 				output.writeBytes("Content-Type: text/plain" + lineEnd);
 				output.writeBytes(lineEnd);
-				output.writeBytes(ReportIssue.this.titleText);
+				output.write(ReportIssue.this.titleText.getBytes("UTF-8"));
 				output.writeBytes(lineEnd);
 				output.writeBytes(twoHyphens + boundary + lineEnd);
 				output.writeBytes("Content-Disposition: form-data; name=\"description\"" + lineEnd);
 				output.writeBytes("Content-Type: text/plain" + lineEnd);
 				output.writeBytes(lineEnd);
-				output.writeBytes(ReportIssue.this.descriptionText);
+				output.write(ReportIssue.this.descriptionText.getBytes("UTF-8"));
 				output.writeBytes(lineEnd);
 
 				output.writeBytes(twoHyphens + boundary + lineEnd);
@@ -738,6 +753,21 @@ public class ReportIssue extends Activity {
 				// displays any collected text in a separate alert.
 				errorLog += "E4:" + e.getMessage() + ", X4:" + e.toString() + "\n";
 				return null;
+			} finally {
+				if (fileInputStream != null) {
+					try {
+						fileInputStream.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (output != null) {
+					try {
+						output.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 			return null;
 		}
