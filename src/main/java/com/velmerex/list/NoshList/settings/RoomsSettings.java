@@ -364,8 +364,18 @@ public class RoomsSettings extends Activity {
             deleteTitle = "Delete Room";
         }
 
+        // The button labels.
+        String yesLabel = NoshUtils.getTranslation("toggle_yes", context);
+        if (yesLabel.isEmpty()) {
+            yesLabel = "Yes";
+        }
+        String noLabel = NoshUtils.getTranslation("toggle_no", context);
+        if (noLabel.isEmpty()) {
+            noLabel = "No";
+        }
+
         // Set the alert dialog message in the appropriate language.
-        new AlertDialog.Builder(context).setTitle(deleteTitle).setMessage(deleteMessage).setPositiveButton(NoshUtils.getTranslation("toggle_yes", context), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(deleteTitle).setMessage(deleteMessage).setPositiveButton(yesLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -388,7 +398,7 @@ public class RoomsSettings extends Activity {
                 // Refresh the Rooms list.
                 refreshRooms();
             }
-        }).setNegativeButton(NoshUtils.getTranslation("toggle_no", context), null).show();
+        }).setNegativeButton(noLabel, null).show();
     }
 
     public String getCurrentRoomPk() {
