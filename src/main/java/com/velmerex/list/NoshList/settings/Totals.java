@@ -542,6 +542,9 @@ public class Totals extends Activity {
 			public void onClick(View v) {
 				addHoursButton.setVisibility(View.VISIBLE);
 				editorLayout.setVisibility(View.GONE);
+				editIndex = -1;
+				rangeAdapter.setEditIndex(editIndex);
+				rangeAdapter.notifyDataSetChanged();
 			}
 		});
 		// The selected value passed to each adapter matches the defaults used by the add button.
