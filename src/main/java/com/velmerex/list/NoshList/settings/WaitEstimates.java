@@ -200,6 +200,7 @@ public class WaitEstimates extends Activity
 					{
 						NoshUtils.showMessage(NoshUtils.getTranslation("wait_ai_profeature_message", WaitEstimates.this.context), WaitEstimates.this.context);
 						waitEstimateMethod = "0";
+						rollingAverageButton.setChecked(true);
 						if(estimateMethodLayout != null)
 						{
 							estimateMethodLayout.setVisibility(View.VISIBLE);
