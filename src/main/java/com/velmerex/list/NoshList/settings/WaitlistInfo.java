@@ -1043,7 +1043,11 @@ public class WaitlistInfo extends Activity {
 
         waitlistReservations = "eta_below";
         // waitlist_reservations in preferences keeps its old value until savePreferences runs.
-        waitlistButton.setText("Below Waitlist");
+        String blw = NoshUtils.getTranslation("below_waitlist", context);
+        if(blw.isEmpty()){
+            blw = "Below Waitlist";
+        }
+        waitlistButton.setText(blw);
     }
 
     @Override
