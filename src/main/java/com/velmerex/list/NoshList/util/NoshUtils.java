@@ -1437,12 +1437,16 @@ public abstract class NoshUtils {
                 mMediaPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             }
         }
     }
@@ -2554,9 +2558,9 @@ public abstract class NoshUtils {
         strHour = !strHour.isEmpty() ? strHour : "hour";
         String strTime = NoshUtils.getTranslation("lbl_time", context);
         strTime = !strTime.isEmpty() ? strTime : "hour";
-        String strHourly = NoshUtils.getTranslation("lbl_daily", context);
+        String strHourly = NoshUtils.getTranslation("lbl_hourly", context);
         strHourly = !strHourly.isEmpty() ? strHourly : "hourly";
-        String strDaily = NoshUtils.getTranslation("lbl_hourly", context);
+        String strDaily = NoshUtils.getTranslation("lbl_daily", context);
         strDaily = !strDaily.isEmpty() ? strDaily : "daily";
 
         String strMessage = "";
@@ -4585,7 +4589,7 @@ public abstract class NoshUtils {
                     db.clearExpiredPhones();
                     db.clearOrphanPhones();
                     if (time > 0) {
-                        long beforeTime = new Date().getTime() - (time * 60);
+                        long beforeTime = new Date().getTime() - (time * 60 * 1000L);
                         db.clearPhoneBefore(beforeTime);
                     }
 
