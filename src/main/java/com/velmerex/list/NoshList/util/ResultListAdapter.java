@@ -217,6 +217,8 @@ public class ResultListAdapter extends BaseAdapter {
 
         if (sw < 0) {
             distance.setVisibility(View.INVISIBLE);
+        } else {
+            distance.setVisibility(View.VISIBLE);
         }
         if (groupMode.equalsIgnoreCase("no")) {
             if (!filterMode) {
@@ -224,6 +226,7 @@ public class ResultListAdapter extends BaseAdapter {
                 // entries are split on commas instead.
                 if (NoshUtils.pendingRequests.contains(r.getResourceId())) {
                     listbg.setBackgroundColor(Color.parseColor("#B4B4B4"));
+                    abLay.setVisibility(View.VISIBLE);
                 } else {
                     listbg.setBackgroundColor(Color.WHITE);
                     abLay.setBackgroundColor(Color.WHITE);
