@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.R;
@@ -128,6 +129,29 @@ public class HoursAndRulesJobsTest {
         JSONObject range = dayOf(StandIn.awaitRequest("api/updatesettings", 20000), "tue").getJSONArray("tue").getJSONObject(0);
         assertEquals("09:00", range.getString("start_time"));
         assertEquals("17:00", range.getString("end_time"));
+    }
+
+    @Test
+    public void aRangeWhoseRuleIsGoneStillShowsInItsDay() {
+        app = signIn(place -> {
+            try {
+                place.settings.put("duration_rules_enabled", true);
+                StandIn.server().add(place, "duration_rules", new JSONObject().put("id", 42).put("name", "Standard").put("is_default", true)
+                        .put("groups", new JSONArray().put(new JSONObject().put("id", 7).put("from_size", 1).put("upto_size", 99).put("duration", 90))));
+                JSONArray week = new JSONArray();
+                for (String day : new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}) week.put(new JSONObject().put(day, "All_Day"));
+                week.put(1, new JSONObject().put("mon", new JSONArray().put(new JSONObject()
+                        .put("start_time", "09:00").put("end_time", "17:00").put("rule_id", "43"))));   // no rule 43 any more
+                place.settings.put("business_timings", new JSONObject().put("business_hours", week));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        BusinessHoursDetails monday = openDay(fromKioskSettings(R.id.business_hours_row, BusinessHours.class, true), 1);
+        ListView ranges = monday.findViewById(R.id.hoursList);
+        View range = ranges.getAdapter().getView(0, null, ranges);
+        assertEquals("9:00 am - 5:00 pm", ((TextView) range.findViewById(R.id.range_text)).getText().toString());
+        assertEquals("", ((TextView) range.findViewById(R.id.note_text)).getText().toString());
     }
 
     @Test
