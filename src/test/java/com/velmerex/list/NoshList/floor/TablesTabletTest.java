@@ -211,6 +211,19 @@ public class TablesTabletTest {
     }
 
     @Test
+    public void settingSelectedTablesOpenChecksOffTheirParty() throws Exception {
+        party("Bo", "", t2);
+        ManageResourceNew screen = open();
+        cell(screen, "T2").performLongClick();
+        StandIn.idleUntil(() -> screen.findViewById(R.id.action_panel).getVisibility() == View.VISIBLE, 5000);
+        screen.findViewById(R.id.invi_btn).performClick();
+        pick(0);
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        StandInServer.Received checkoff = StandIn.awaitRequest("api/checkoff_resource", 20000);
+        assertEquals("77", checkoff.param("party_resource_info_id"));
+    }
+
+    @Test
     public void movesAPartyToAnotherTable() throws Exception {
         JSONObject bo = party("Bo", "", t2);
         ManageResourceNew screen = open();
