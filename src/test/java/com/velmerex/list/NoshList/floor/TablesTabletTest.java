@@ -388,6 +388,15 @@ public class TablesTabletTest {
     }
 
     @Test
+    public void opensWithASingleEnabledStatus() throws Exception {
+        occupied.put("enabled", false);
+        ManageResourceNew screen = open();
+        select(screen, "T2");
+        screen.findViewById(R.id.invi_btn).performClick();
+        assertEquals(1, ((ListPopup) ListPopup.getActiveConfigListener()).listView.getAdapter().getCount());
+    }
+
+    @Test
     public void setsATablesStatus() throws Exception {
         ManageResourceNew screen = open();
         cell(screen, "T2").performClick();
