@@ -54,7 +54,7 @@ public class DisplayGroups extends Activity {
 
         oneView.setText("1");
         sectionOneView.setText(String.valueOf(sectionOne+1));
-        groupRangeView.setText(sectionTwo+"+");
+        groupRangeView.setText((sectionTwo+1)+"+");
 
 
 
@@ -108,13 +108,13 @@ public class DisplayGroups extends Activity {
                         selection = groupRange.get(position);
                         selectedGroup1 = Integer.parseInt(selection);
                         // Picking section one resets section two to exactly two above it, dropping
-                        // any earlier section-two choice. For example, picking 5 shows 6 and 7+
+                        // any earlier section-two choice. For example, picking 5 shows 6 and 8+
                         // and stores 5 and 7.
                         selectedGroup2 = selectedGroup1+2;
 
                         sectionOneView.setText(String.valueOf(selectedGroup1+1));
                         sectionTwoButton.setText(String.valueOf(selectedGroup2));
-                        groupRangeView.setText(selectedGroup2+"+");
+                        groupRangeView.setText((selectedGroup2+1)+"+");
                         sectionOneButton.setText(selection);
 
                         prefs.edit().putInt("display_groups_section_1", selectedGroup1).apply();
@@ -171,7 +171,7 @@ public class DisplayGroups extends Activity {
                         selectedGroup = Integer.parseInt(selection);
 
                         sectionTwoButton.setText(selection);
-                        groupRangeView.setText(selectedGroup+"+");
+                        groupRangeView.setText((selectedGroup+1)+"+");
 
                         prefs.edit().putInt("display_groups_section_2", selectedGroup).apply();
 
