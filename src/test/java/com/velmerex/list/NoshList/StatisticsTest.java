@@ -119,7 +119,7 @@ public class StatisticsTest {
         int row = hour.get(Calendar.HOUR_OF_DAY);
         assertEquals("9 m", text(hours, row, R.id.metricSecond));   // Group of 1-4
         assertEquals("18 m", text(hours, row, R.id.metricThird));   // Group of 5-7
-        assertEquals("24 m", text(hours, row, R.id.metricFourth));   // Group of 7+
+        assertEquals("24 m", text(hours, row, R.id.metricFourth));   // Group of 8+
     }
 
     @Test
@@ -187,7 +187,7 @@ public class StatisticsTest {
         MainScreenStart.waitFor(() -> period.getText().toString().equals("(Historical)"));
         assertEquals("20 min\nGroup of 1-4", ((TextView) main.findViewById(R.id.tablet_lower_header_3)).getText().toString());
         assertEquals("10 min\nGroup of 5-7", ((TextView) main.findViewById(R.id.tablet_lower_header_2)).getText().toString());
-        assertEquals("30 min\nGroup of 7+", ((TextView) main.findViewById(R.id.tablet_lower_header_1)).getText().toString());
+        assertEquals("30 min\nGroup of 8+", ((TextView) main.findViewById(R.id.tablet_lower_header_1)).getText().toString());
         main.findViewById(R.id.tablet_header_first_subheader).performClick();
         Activity weeks = MainScreenStart.next(main);
         ListView hours = weeks.findViewById(R.id.estimatesList);
