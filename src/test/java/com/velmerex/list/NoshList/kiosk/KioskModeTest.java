@@ -158,6 +158,22 @@ public class KioskModeTest {
         assertEquals(String.valueOf(booked.getTimeInMillis() / 1000), added.param("estimated_arrival_time"));
     }
 
+    @Test
+    public void aPaidPlaceBooksAnAppointmentAfterItsMainScreenFetchedTheWidgetSettings() throws Exception {
+        Intent main = signIn();
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
+        // The paid place's main screen fetches the widget settings, which set no advance limit.
+        KioskMode kiosk = open(KioskMode.class, turnKioskOn(open(KioskSettings.class, addYourselfSettings(main, false)), false));
+        Dialog form = openForm(kiosk, R.id.make_appointment);
+        fill(form, "Bo Chen", "4", "2125550123");
+        Calendar booked = Calendar.getInstance();
+        booked.add(Calendar.DATE, 2);
+        ((EditText) form.findViewById(R.id.date_edit)).setText(new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm aa", java.util.Locale.US).format(booked.getTime()));
+        form.findViewById(R.id.done_text).performClick();
+
+        assertEquals("Bo Chen", StandIn.awaitRequest("api/add_party_remotely", 20000).param("name"));
+    }
+
     private static boolean partySaved(String name, int size) {
         try (Cursor party = NoshListDatabaseHelper.getDatabase(RuntimeEnvironment.getApplication())
                 .rawQuery("select SIZE from PARTY where NAME = ?", new String[]{name})) {
