@@ -466,7 +466,7 @@ public class AddPartyResourcesDuration extends Activity {
             return;
         }
         // Disabled at once so further taps do nothing while this one is handled. It is re-enabled
-        // by a selection change or when request 300 returns 301.
+        // by a selection change, by the low-balance warning or when request 300 returns 301.
         disableAddButton();
         // elapsedRealtime keeps counting across wall-clock changes, so the two-second window
         // cannot be skewed by them.
@@ -532,6 +532,7 @@ public class AddPartyResourcesDuration extends Activity {
             if (totalSmsUsed >= totalSms && prefs.getFloat("prepaid_balance", 0) <= 0 && !payment_method.equalsIgnoreCase("other")) {
 
                 NoshUtils.showMessage(NoshUtils.getTranslation("low_balance_warning", context), context);
+                enableAddButton();
                 return;
             }
         }
@@ -574,6 +575,7 @@ public class AddPartyResourcesDuration extends Activity {
             if (totalSmsUsed >= totalSms && prefs.getFloat("prepaid_balance", 0) <= 0 && !payment_method.equalsIgnoreCase("other")) {
                 NoshUtils.showMessage(NoshUtils.getTranslation("low_balance_warning", context), context);
 
+                enableAddButton();
                 return;
             }
         }
