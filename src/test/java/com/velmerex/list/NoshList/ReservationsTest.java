@@ -278,6 +278,27 @@ public class ReservationsTest {
 
     @Test
     @Config(qualifiers = TABLET)
+    public void aReservationAtQuarterPastMidnightKeepsItsHour() throws Exception {
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
+        showList(list);
+        list.findViewById(R.id.btn_add).performClick();
+        Activity addParty = MainScreenStart.next(list);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        ((TextView) addParty.findViewById(R.id.nameInput)).setText("Cy Ode");
+        addParty.findViewById(R.id.submitButton).performClick();
+        Activity picker = MainScreenStart.next(addParty);
+        ((WheelView) picker.findViewById(R.id.reservationHourWheel)).setCurrentItem(11);   // 12
+        ((WheelView) picker.findViewById(R.id.reservationMinuteWheel)).setCurrentItem(3);   // 15
+        ((WheelView) picker.findViewById(R.id.reservationAmPmWheel)).setCurrentItem(0);   // AM
+        picker.findViewById(R.id.submitLabel).performClick();
+
+        StandInServer.Received added = StandIn.awaitRequest("api/v2/editparty", 20000);
+        assertEquals(day + " 00:15", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+                .format(Math.round(Double.parseDouble(added.param("estimated_arrival_time")) * 1000)));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
     public void changeTheEtaFromTheGridCell() {
         ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
         ((View) find(list.findViewById(R.id.table_fix_headers), R.id.first_text, "2").getParent()).performClick();
