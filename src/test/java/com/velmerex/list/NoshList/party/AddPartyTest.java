@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -141,6 +142,28 @@ public class AddPartyTest {
         assertEquals("Invalid phone number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(PartyScreens.nextStarted(add));
         assertTrue(PartyScreens.stored(main, "Eve Gray").isEmpty());
+    }
+
+    @Test
+    public void aConfirmationTextRefusedForItsBalanceLeavesSubmitToSaveWithout() {
+        MainScreenStart.freshPlace();
+        MainScreenView main = MainScreenStart.signIn();
+        // Saved from this screen, asking whether to text a confirmation; the text balance is used up.
+        main.getSharedPreferences("NoshList", 0).edit().putString("assignment_option", "Hide")
+                .putString("wait_time_quotes_option", "TurnOff").putString("confirmation_text_setting", "ask_me").commit();
+        AddPartyPrimary add = PartyScreens.openAdd(main, "Ida Lunt", "2125550100", "2");
+        PartyScreens.pass(4);
+        add.findViewById(R.id.submitButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // "Yes"
+        PartyScreens.pass(4);
+
+        assertEquals("Your text message balance is used up. Add credit to your account to keep notifying parties.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(add.findViewById(R.id.submitButton).isEnabled());
+        add.findViewById(R.id.submitButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // "No"
+        PartyScreens.pass(1);
+        assertEquals(1, PartyScreens.stored(main, "Ida Lunt").size());
     }
 
     @Test
