@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.waitlist.WaitlistEntry;
 import stubs.server.StandInServer;
@@ -127,6 +129,29 @@ public class MainScreenViewTest {
         // Folding the history away puts the filter back to All.
         openHistory(main);
         MainScreenStart.waitFor(() -> names(main, HISTORY).size() == 2);
+    }
+
+    @Test
+    public void historyStartsAtFourThisMorning() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // The local clock at 9 AM; a party seated at 8 PM yesterday belongs to yesterday's history.
+            int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 9 - utcHour)));
+            StandInServer.Place place = MainScreenStart.freshPlace();
+            MainScreenStart.party(place, "Cal", 3, "seated", "");
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            yesterday.set(Calendar.HOUR_OF_DAY, 20);
+            MainScreenStart.party(place, "Dee", 2, "seated", "").put("added_date", yesterday.getTimeInMillis() / 1000 - 600)
+                    .put("seated_date", yesterday.getTimeInMillis() / 1000);
+            MainScreenView main = MainScreenStart.signIn();
+
+            MainScreenStart.waitFor(() -> names(main, HISTORY).contains("Cal"));
+            assertEquals(List.of("Cal"), names(main, HISTORY));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
