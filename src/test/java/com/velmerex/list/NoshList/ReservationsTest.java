@@ -222,6 +222,15 @@ public class ReservationsTest {
     }
 
     @Test
+    public void dayOpensForAPlaceThatSchedulesIndividuals() throws Exception {
+        place.settings.put("customer_type", "individual");
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.tv_header_title).getVisibility());
+        assertEquals("7:00pm", ((TextView) row(list.findViewById(R.id.list_parties), R.id.party_name, "Ann Lee")
+                .findViewById(R.id.party_date)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = TABLET)
     public void sortByResourceSizeAndFilterToChosenResources() throws Exception {
         JSONObject status = server.add(place, "statuses", new JSONObject().put("status_name", "Open").put("status_value", 0).put("enabled", true));
