@@ -145,6 +145,20 @@ public class TablesPhoneTest {
     }
 
     @Test
+    public void keepsTheSortChosenOnTheLastVisit() throws Exception {
+        com.velmerex.list.NoshList.MainScreenView main = place.signInAndSync(app, true, false);
+        ManageResourceViewMobile first = place.openTables(main);
+        ((android.widget.Spinner) first.findViewById(ResourceIds.sort_spinner)).setSelection(4);
+        StandIn.idleUntil(() -> true, 0);
+        first.finish();
+
+        ManageResourceViewMobile again = place.openTables(main);
+        StandIn.idleUntil(() -> true, 0);
+        assertEquals(4, ((android.widget.Spinner) again.findViewById(ResourceIds.sort_spinner)).getSelectedItemPosition());
+        assertEquals(4, NoshListDatabaseHelper.getPreferences(app).getInt("mobile_list_view_sort", 0));
+    }
+
+    @Test
     public void addsAPartyToATable() throws Exception {
         ManageResourceViewMobile screen = open();
         select(screen, "T1");
