@@ -116,6 +116,34 @@ public class PartyDetailTest {
     }
 
     @Test
+    public void changesTheEtaToJustAfterMidnight() throws Exception {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 9 - utcHour)));
+        JSONObject bea = MainScreenStart.party(MainScreenStart.freshPlace(), "Bea Cole", 4, "waiting", "")
+                .put("estimated_arrival_time", System.currentTimeMillis() / 1000 + 3600);
+        PartyDetailsFinal detail = PartyScreens.openDetail("Bea Cole");
+        detail.findViewById(R.id.resetTime).performClick();
+        NotesView eta = (NotesView) MainScreenStart.next(detail);
+        // Tomorrow, 12:15 AM.
+        ((WheelView) eta.findViewById(R.id.wheel_date)).setCurrentItem(1);
+        ((WheelView) eta.findViewById(R.id.wheel_hour)).setCurrentItem(11);
+        ((WheelView) eta.findViewById(R.id.wheel_minute)).setCurrentItem(3);
+        ((WheelView) eta.findViewById(R.id.wheel_ampm)).setCurrentItem(0);
+        eta.findViewById(R.id.btn_done).performClick();
+        PartyScreens.returnResult(eta, detail);
+        detail.onBackPressed();
+
+        // 12:15 AM is a quarter past midnight, not noon.
+        Calendar quarterPastMidnight = Calendar.getInstance();
+        quarterPastMidnight.add(Calendar.DAY_OF_MONTH, 1);
+        quarterPastMidnight.set(Calendar.HOUR_OF_DAY, 0);
+        quarterPastMidnight.set(Calendar.MINUTE, 15);
+        String sent = StandIn.awaitRequest("api/v2/editparty", 20000).param("estimated_arrival_time");
+        assertEquals(quarterPastMidnight.getTimeInMillis() / 60000, Long.parseLong(sent) / 60);
+        awaitHeld(bea, "estimated_arrival_time", sent);
+    }
+
+    @Test
     public void setsTheCategory() throws Exception {
         JSONObject ann = MainScreenStart.party(MainScreenStart.freshPlace(), "Ann Lee", 3, "waiting", "");
         PartyDetailsFinal detail = PartyScreens.openDetail("Ann Lee");
