@@ -144,6 +144,19 @@ public class PartyDetailTest {
     }
 
     @Test
+    public void leavingTheEtaByItsBackButtonKeepsTheEta() throws Exception {
+        MainScreenStart.party(MainScreenStart.freshPlace(), "Bea Cole", 4, "waiting", "")
+                .put("estimated_arrival_time", System.currentTimeMillis() / 1000 + 3600);
+        PartyDetailsFinal detail = PartyScreens.openDetail("Bea Cole");
+        detail.findViewById(R.id.resetTime).performClick();
+        NotesView eta = (NotesView) MainScreenStart.next(detail);
+        eta.findViewById(R.id.btn_back).performClick();
+
+        assertTrue(eta.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(eta).getResultCode());
+    }
+
+    @Test
     public void setsTheCategory() throws Exception {
         JSONObject ann = MainScreenStart.party(MainScreenStart.freshPlace(), "Ann Lee", 3, "waiting", "");
         PartyDetailsFinal detail = PartyScreens.openDetail("Ann Lee");
