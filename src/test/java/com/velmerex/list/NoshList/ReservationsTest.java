@@ -436,6 +436,24 @@ public class ReservationsTest {
     }
 
     @Test
+    public void aCustomerPhoneTooShortToReadIsRefusedAndNotSent() throws Exception {
+        ReservationList overview = (ReservationList) reservationsButton(true, false);
+        overview.findViewById(R.id.reservation_open_search).performClick();
+        SearchReservations search = (SearchReservations) MainScreenStart.next(overview);
+        ((TextView) search.findViewById(R.id.searchtext)).setText("Ann");
+        search.findViewById(R.id.searchbutton).performClick();
+        search.findViewById(R.id.customers).performClick();
+        ListView customers = search.findViewById(R.id.partylist2);
+        StandIn.idleUntil(() -> find(customers, R.id.customer_name, "Ann Lee") != null, 20000);
+        customers.performItemClick(row(customers, R.id.customer_name, "Ann Lee"), 0, 0);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.viewcustomerphone)).setText("5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelsave).performClick();
+
+        assertEquals("Invalid phone number", OnboardingTest.latestMessage());
+        assertTrue(StandIn.received("api/update_customer").isEmpty());
+    }
+
+    @Test
     public void monthlyCapOnTheFreePlanShowsTheUpgradeInstead() throws Exception {
         place.settings.put("max_parties_can_add_in_month", "1");
         ReservationPartiesList list = (ReservationPartiesList) reservationsButton(false, false);
