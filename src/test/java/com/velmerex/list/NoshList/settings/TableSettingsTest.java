@@ -130,6 +130,19 @@ public class TableSettingsTest {
         StandIn.idleUntil(() -> StandIn.server().place(placeId()).tables.equals(List.of("12")), 20000);
     }
 
+    @Test
+    public void aTableNumberWithAnAmpersandIsSentWhole() {
+        signIn(place -> place.tables.retainAll(List.of("1")));
+        SettingsActivity settings = settings();
+        StandIn.idleUntil(() -> prefs().getString("tablenumbers", "").equals("[\"1\"]"), 20000);
+        StandIn.settle();
+        ManageTableNotes tables = open(settings, R.id.manageAssignmentsRow, ManageTableNotes.class);
+
+        enter(row(tables.findViewById(R.id.listView), 1), R.id.item_edit_text, "Patio 1 & 2");
+
+        assertEquals(List.of("1", "Patio 1 & 2"), awaitPost("api/tables", 1).values("table_numbers[]"));
+    }
+
     private static long placeId() {
         return prefs().getLong("placeId", 0);
     }
