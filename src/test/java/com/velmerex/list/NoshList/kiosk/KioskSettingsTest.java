@@ -214,6 +214,21 @@ public class KioskSettingsTest {
         assertEquals(edited, leave(settings).param("kiosk_main_view_html"));
     }
 
+    @Test
+    public void anEditThatOnlyChangesLetterCaseAsksAndIsSaved() {
+        KioskSettings settings = open(KioskSettings.class, addYourselfSettings(true));
+        ((ToggleButton) settings.findViewById(R.id.kiosk_html_mode_toggle)).setChecked(true);
+        KioskCustomHtmlOptions pages = row(settings, R.id.edit_kiosk_html_row, KioskCustomHtmlOptions.class);
+        KioskCustomMainView editor = row(pages, R.id.main_view_button, KioskCustomMainView.class);
+        EditText html = editor.findViewById(R.id.html_editor);
+        String edited = html.getText().toString().replace(">Waitlist<", ">WAITLIST<");
+        html.setText(edited);
+
+        editor.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(edited, prefs().getString("KIOSK_CUSTOM_MAIN_HTML", ""));
+    }
+
     /** Edits a kiosk page in its editor, leaves it and saves; returns the edited page. */
     private static String editPage(KioskCustomHtmlOptions pages, int page, Class<? extends Activity> editor, int field) {
         Activity screen = row(pages, page, editor);
