@@ -104,6 +104,18 @@ public class StatisticsTest {
     }
 
     @Test
+    public void oneTapOnTheRangeOpensTheRangesToPickFrom() throws Exception {
+        MainScreenView main = proMainScreen(MainScreenStart.freshPlace());
+        main.findViewById(R.id.tablet_header_third_subheader).performClick();
+        StatsView stats = (StatsView) MainScreenStart.next(main);
+
+        stats.findViewById(R.id.range_label).performClick();
+        shownPopup().listView.performItemClick(null, 0, 0);   // serving now
+        assertEquals("Serving Now", ((TextView) stats.findViewById(R.id.range_label)).getText().toString());
+        assertEquals(0, prefs().getInt("STAT_SHIFT_RANGE_INDEX", 1));
+    }
+
+    @Test
     public void theTableShowsEachGroupUnderItsHeader() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
         long seated = System.currentTimeMillis() / 1000 - 60;
