@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.MainScreenViewTest;
 import com.velmerex.list.NoshList.R;
+import com.velmerex.list.NoshList.settings.BusinessHours;
+import com.velmerex.list.NoshList.settings.BusinessHoursDetails;
 import com.velmerex.list.NoshList.util.PartyRequestService;
 import com.velmerex.list.NoshList.util.QuickSyncService;
 import com.velmerex.list.NoshList.util.RegularSyncService;
@@ -172,6 +174,45 @@ public class KioskModeTest {
         form.findViewById(R.id.done_text).performClick();
 
         assertEquals("Bo Chen", StandIn.awaitRequest("api/add_party_remotely", 20000).param("name"));
+    }
+
+    @Test
+    public void guestBooksAnAppointmentWithinTheBusinessHours() throws Exception {
+        Calendar booked = Calendar.getInstance();
+        booked.add(Calendar.DATE, 2);
+        booked.set(Calendar.HOUR_OF_DAY, 9);
+        booked.set(Calendar.MINUTE, 30);
+        booked.set(Calendar.SECOND, 0);
+        KioskMode kiosk = kiosk(settings -> {
+            // That day is open from 9:00 AM to 5:00 PM.
+            settings.findViewById(R.id.business_hours_row).performClick();
+            BusinessHours hours = open(BusinessHours.class, nextStarted());
+            int day = booked.get(Calendar.DAY_OF_WEEK) - 1;
+            ((ListView) hours.findViewById(R.id.weekdaysList)).performItemClick(null, day, day);
+            BusinessHoursDetails details = open(BusinessHoursDetails.class, nextStarted());
+            details.findViewById(R.id.specificHoursRadio).performClick();
+            details.findViewById(R.id.addHoursButton).performClick();
+            ((WheelView) details.findViewById(R.id.endHourWheel)).setCurrentItem(4);
+            ((WheelView) details.findViewById(R.id.endAmPmWheel)).setCurrentItem(1);
+            details.findViewById(R.id.saveButton).performClick();
+            details.onBackPressed();
+        });
+        Dialog form = openForm(kiosk, R.id.make_appointment);
+        fill(form, "Bo Chen", "4", "2125550123");
+        form.findViewById(R.id.date_edit).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.date_wheel)).setCurrentItem(2);
+        ((WheelView) picker.findViewById(R.id.hour_wheel)).setCurrentItem(8);
+        ((WheelView) picker.findViewById(R.id.minute_wheel)).setCurrentItem(6);
+        ((WheelView) picker.findViewById(R.id.ampm_wheel)).setCurrentItem(0);
+        picker.findViewById(R.id.done_text).performClick();
+        assertTrue(text(form.findViewById(R.id.date_edit)).endsWith(" 09:30 AM"));
+        form.findViewById(R.id.done_text).performClick();
+        assertFalse(form.isShowing());
+
+        StandInServer.Received added = StandIn.awaitRequest("api/add_party_remotely", 20000);
+        assertEquals("Bo Chen", added.param("name"));
+        assertEquals(String.valueOf(booked.getTimeInMillis() / 1000), added.param("estimated_arrival_time"));
     }
 
     private static boolean partySaved(String name, int size) {
