@@ -155,6 +155,22 @@ public class HoursAndRulesJobsTest {
     }
 
     @Test
+    public void aRangeFromNoonIsStored() {
+        app = signIn();
+        BusinessHoursDetails thursday = openDay(fromKioskSettings(R.id.business_hours_row, BusinessHours.class, false), 4);
+        thursday.findViewById(R.id.specificHoursRadio).performClick();
+        thursday.findViewById(R.id.addHoursButton).performClick();
+        ((WheelView) thursday.findViewById(R.id.startHourWheel)).setCurrentItem(11);     // 12:00 PM
+        ((WheelView) thursday.findViewById(R.id.startAmPmWheel)).setCurrentItem(1);
+        ((WheelView) thursday.findViewById(R.id.endHourWheel)).setCurrentItem(2);        // to 3:00 PM
+        ((WheelView) thursday.findViewById(R.id.endAmPmWheel)).setCurrentItem(1);
+        thursday.findViewById(R.id.saveButton).performClick();
+        thursday.onBackPressed();
+
+        assertEquals(List.of("12:00-15:00-@#@#@"), new BusinessHoursRepository(app).getHourEntries(4));
+    }
+
+    @Test
     public void dailyAndTimeSlotLimitsAreCheckedAndStored() {
         app = signIn();
         SchedulingRules rules = fromKioskSettings(R.id.scheduling_rules_row, SchedulingRules.class, false);
