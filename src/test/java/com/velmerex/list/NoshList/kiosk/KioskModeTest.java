@@ -177,6 +177,27 @@ public class KioskModeTest {
     }
 
     @Test
+    public void guestBooksAnAppointmentWithAnEmailEndingInASpace() throws Exception {
+        KioskMode kiosk = kiosk(settings -> {
+            settings.findViewById(R.id.input_fields_row).performClick();
+            open(KioskInputFieldsSettings.class, nextStarted()).findViewById(R.id.collect_email_button).performClick();
+            pick(1);
+        });
+        Dialog form = openForm(kiosk, R.id.make_appointment);
+        fill(form, "Bo Chen", "4", "2125550123");
+        // A keyboard's word completion leaves a space after the address.
+        ((EditText) form.findViewById(R.id.email_edit)).setText("bo@example.com ");
+        form.findViewById(R.id.date_edit).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.date_wheel)).setCurrentItem(2);
+        picker.findViewById(R.id.done_text).performClick();
+        form.findViewById(R.id.done_text).performClick();
+        assertFalse(form.isShowing());
+
+        assertEquals("bo@example.com", StandIn.awaitRequest("api/add_party_remotely", 20000).param("email"));
+    }
+
+    @Test
     public void guestBooksAnAppointmentWithinTheBusinessHours() throws Exception {
         Calendar booked = Calendar.getInstance();
         booked.add(Calendar.DATE, 2);
