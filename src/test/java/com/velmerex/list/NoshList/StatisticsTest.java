@@ -116,6 +116,27 @@ public class StatisticsTest {
     }
 
     @Test
+    public void aRangeAddedAfterACancelledEditIsAppended() throws Exception {
+        MainScreenView main = proMainScreen(MainScreenStart.freshPlace());
+        main.findViewById(R.id.tablet_header_third_subheader).performClick();
+        StatsView stats = (StatsView) MainScreenStart.next(main);
+        stats.findViewById(R.id.totals_settings_button).performClick();
+        Totals totals = (Totals) MainScreenStart.next(stats);
+        totals.findViewById(R.id.total_served_button).performClick();
+        shownPopup().listView.performItemClick(null, 2, 2);   // shifts
+        ListView ranges = totals.findViewById(R.id.time_range_list);
+        ranges.getAdapter().getView(0, null, ranges).findViewById(R.id.editButton).performClick();
+        totals.findViewById(R.id.cancel_button).performClick();
+        totals.findViewById(R.id.add_hours_button).performClick();
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_am_pm_wheel)).setCurrentItem(1);
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_am_pm_wheel)).setCurrentItem(1);
+        totals.findViewById(R.id.save_button).performClick();   // 9 PM to 10 PM
+        totals.onBackPressed();
+
+        assertEquals("01:00-11:00,11:00-16:00,16:00-12:00,21:00-22:00", prefs().getString("total_served_times", ""));
+    }
+
+    @Test
     public void theTableShowsEachGroupUnderItsHeader() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
         long seated = System.currentTimeMillis() / 1000 - 60;
