@@ -200,6 +200,21 @@ public class MainScreenViewTest {
     }
 
     @Test
+    public void leavingTheAppKeepsPhonesOfPartiesNewerThanTheRemovalInterval() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        place.settings.put("remove_customer_phonenumber", true).put("phone_number_removal_interval", 60);
+        MainScreenStart.party(place, "Cal", 3, "seated", "5551234567");   // added 10 minutes ago
+        MainScreenView main = MainScreenStart.signIn();
+        MainScreenStart.waitFor(() -> names(main, HISTORY).size() == 1);
+        assertEquals(1, network.NetTestSupport.count(main, "CUSTOMER", "NAME=? AND PHONENUMBER<>''", "Cal"));
+
+        MainScreenStart.closeAll();   // the app goes to the background
+        StandIn.awaitBackgroundThreads();
+
+        assertEquals(1, network.NetTestSupport.count(main, "CUSTOMER", "NAME=? AND PHONENUMBER<>''", "Cal"));
+    }
+
+    @Test
     public void notifyingAPartySendsTheNotification() throws Exception {
         StandInServer.Place place = MainScreenStart.freshPlace();
         StandIn.server().account(MainScreenStart.EMAIL).prepaidBalance = 5;
