@@ -285,6 +285,20 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void reportAnIssueSendsAccentedTextIntact() {
+        ReportIssue report = open(open(settings, R.id.helpRow, HelpActivity.class), R.id.report_issue_row, ReportIssue.class);
+        ((EditText) report.findViewById(R.id.titleInput)).setText("Café printer stuck");
+        ((EditText) report.findViewById(R.id.descriptionInput)).setText("Menü prints blank");
+        report.findViewById(R.id.sendButton).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+
+        StandInServer.Received upload = StandIn.awaitRequest("api/mobilelog", 30000);
+        assertEquals("Café printer stuck", upload.param("title"));
+        assertEquals("Menü prints blank", upload.param("description"));
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000);
+    }
+
+    @Test
     public void aFreePlaceKeepsNotificationsCustomBehaviorsAndHistoricalEstimatesClosed() {
         CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
         assertFalse(customization.findViewById(R.id.notifications_row).isEnabled());
