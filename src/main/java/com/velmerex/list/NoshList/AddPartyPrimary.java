@@ -1459,6 +1459,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                 nationalNumber = phoneUtil.parse(phone, "");
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
@@ -1484,6 +1485,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
