@@ -1297,6 +1297,7 @@ public class AddPartyPrimary extends PartyCountActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            formatted = phoneAutoComplete.getText().toString();
                         }
                         phoneAutoComplete.setText(formatted);
                     }
