@@ -2903,7 +2903,10 @@ public class PartyDetail extends PartyCountActivity {
 		} catch (NumberParseException e) {
 		    Log.i("zkzerror","error:"+ e.toString());
 		    e.printStackTrace();
-		    return true;
+		    phoneInvalid = true;
+		    phoneEdit.requestFocus();
+		    phoneEdit.setSelection(phoneEdit.getText().length());
+		    return false;
 		}
 	}
 
