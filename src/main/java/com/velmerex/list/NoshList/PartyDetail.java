@@ -471,6 +471,7 @@ public class PartyDetail extends PartyCountActivity {
 		    	    	} 
 	    				catch (Exception e) {
 	    					e.printStackTrace();
+	    					formatterNumber = phoneEdit.getText().toString();
 	    				}
 	    				
     					// setText is skipped while the field is disabled; onBackPressed disables
