@@ -721,9 +721,9 @@ public class PartyDetailNew extends PartyCountActivity {
 
     /**
      * Validation reads the stored digits, not the formatted field. Empty input counts as valid,
-     * because the phone is optional. A number libphonenumber rejects sets invalidPhone, so
-     * saveAndExit can offer to save it anyway. A country code outside the configured list returns
-     * false with invalidPhone still false. An unparseable number is let through as valid.
+     * because the phone is optional. A number libphonenumber rejects or cannot parse sets
+     * invalidPhone, so saveAndExit can offer to save it anyway. A country code outside the
+     * configured list returns false with invalidPhone still false.
      */
     private boolean isValidPhone(String enteredText) {
         invalidPhone = false;
@@ -755,7 +755,8 @@ public class PartyDetailNew extends PartyCountActivity {
             } catch (NumberParseException e) {
                 Log.i("zkzerror", "error:" + e.toString());
                 e.printStackTrace();
-                return true;
+                invalidPhone = true;
+                return false;
             }
         }
         return true;
