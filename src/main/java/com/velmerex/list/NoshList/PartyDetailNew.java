@@ -2696,6 +2696,7 @@ public class PartyDetailNew extends PartyCountActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            resultPhoneNumber = phoneEditText.getText().toString();
                         }
                         if (phoneEditText.isEnabled()) {
                             phoneEditText.setText(resultPhoneNumber);
