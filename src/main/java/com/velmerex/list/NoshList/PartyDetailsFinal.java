@@ -1880,8 +1880,8 @@ public class PartyDetailsFinal
     }
 
     /**
-     * Checks a phone number before remove or checkoff. Blank numbers pass. If the library cannot
-     * parse the number, it also passes.
+     * Checks a phone number before remove or checkoff. Blank numbers pass. A number the library
+     * cannot parse fails like an invalid one.
      */
     private boolean validatePhone(String phone)
     {
@@ -1918,7 +1918,8 @@ public class PartyDetailsFinal
             {
                 Log.i("zkzerror", "error:" + e.toString());
                 e.printStackTrace();
-                return true;
+                this.phoneInvalid = true;
+                return false;
             }
         }
         return true;
@@ -3486,8 +3487,10 @@ public class PartyDetailsFinal
         catch (NumberParseException e)
         {
             e.printStackTrace();
-            // A number that cannot be parsed is accepted.
-            return true;
+            this.phoneInvalid = true;
+            this.phoneInput.requestFocus();
+            this.phoneInput.setSelection(this.phoneInput.getText().length());
+            return false;
         }
     }
 
