@@ -2549,6 +2549,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                                     }
                                 } catch (Exception phoneException) {
                                     phoneException.printStackTrace();
+                                    phoneDisplayText = party3.getCustomer().getPhoneNumber();
                                 }
                                 
                                 phoneTextView.setText(phoneDisplayText);
@@ -3832,8 +3833,8 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                             PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(context);
                             String formattedPhoneNumber = "";
 
-                            // If parsing or formatting throws, formattedPhoneNumber stays "" and
-                            // the phone field is set to empty text.
+                            // If parsing or formatting throws, the phone field shows the number as
+                            // typed.
                             try {
                                 if (areaCodeSectionCount <= 1) {
                                     // The national format still carries the main code, so both the
@@ -3854,6 +3855,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                formattedPhoneNumber = party2.getCustomer().getPhoneNumber();
                             }
 
                             phoneNumber.setText(formattedPhoneNumber);
