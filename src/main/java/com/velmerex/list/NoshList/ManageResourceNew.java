@@ -105,6 +105,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import app.waitlist.ResourceStatusStore;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 import com.velmerex.list.NoshList.settings.RoomsSettings;
 import android.view.LayoutInflater;
 import app.waitlist.NamedRecord;
@@ -2462,7 +2463,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                 // The first word is the time, the rest is the status message
                 String[] words = characterSlicingKey.split(" ");
                 historyInfoText = words[0];
-                String remainingText = characterSlicingKey.replace(historyInfoText + " ", "");
+                String remainingText = characterSlicingKey.replaceFirst(Pattern.quote(historyInfoText + " "), "");
                 if (party3.getNotes().length() > 0) {
                     historyTextView.setVisibility(View.VISIBLE);
                     historyTextView.setText(party3.getNotes());
@@ -3729,8 +3730,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         textNotes.setText("");
 
         // The description is split at its first space: the first word goes to the label and the
-        // remainder to the detail. For example "A B C" gives label "A" and detail "B C". replace()
-        // removes every occurrence of "firstWord ", not only the leading one.
+        // remainder to the detail. For example "A B C" gives label "A" and detail "B C".
         if (textDescription.length() > 0) {
 
             // Split the string into an array
@@ -3740,7 +3740,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             String firstWord = parts[0];
 
             // The rest of the string
-            String restOfString = textDescription.replace(firstWord + " ", "");
+            String restOfString = textDescription.replaceFirst(Pattern.quote(firstWord + " "), "");
 
 
             // Notes are shown beside the description only when non-empty. Otherwise the notes view
