@@ -2179,7 +2179,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
                         // Only numbers longer than the country code plus one character are
                         // reformatted; with "+1" (2 chars) the number needs at least 4 characters.
-                        // A parse failure leaves richPhone empty, so the field ends up empty.
+                        // A parse failure shows the number as typed.
                         if (currentPhone.length() > appCountryCode.length() + 1) {
                             PhoneNumberUtil pu = PhoneNumberUtil.createInstance(context);
                             String richPhone = "";
@@ -2193,6 +2193,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
+                                richPhone = partyDetails.getCustomer().getPhoneNumber();
                             }
                             phoneView.setText(richPhone);
                         }
