@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 import app.waitlist.FloorShape;
 import app.waitlist.LayoutElementStore;
@@ -2119,7 +2120,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             // C".
             String coming = notifyMessageText.split(" ")[0];
             String systemLabel = notifyMessageText;
-            systemLabel = systemLabel.replace(coming + " ", "");
+            systemLabel = systemLabel.replaceFirst(Pattern.quote(coming + " "), "");
             if (partyDetails.getComment().length() > 0) {
                 textReplyLable.setVisibility(View.VISIBLE);
                 textReplyLable.setText(partyDetails.getComment());
