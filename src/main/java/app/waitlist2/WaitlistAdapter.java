@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for waitlist rows. Outside mode -200, when any party is inactive, one extra row of type
@@ -514,7 +515,7 @@ public class WaitlistAdapter extends BaseAdapter {
                 if (this.prefs.getInt("text_response_behavior", 0) == 1 || this.prefs.getInt("text_response_behavior", 0) == 3) {
                     String[] first_word_split = waitingTimePosted.split(" ");
                     String first_word = first_word_split[0];
-                    String last_word = waitingTimePosted.replace(first_word + " ", "");
+                    String last_word = waitingTimePosted.replaceFirst(Pattern.quote(first_word + " "), "");
 
                     if (party.getNotes().length() > 0) {
                         tagText.setVisibility(View.VISIBLE);
