@@ -145,6 +145,19 @@ public class AddPartyTest {
     }
 
     @Test
+    public void aPhoneTooShortToReadIsRefused() {
+        MainScreenStart.freshPlace();
+        MainScreenView main = MainScreenStart.signIn();
+        AddPartyPrimary add = PartyScreens.openAdd(main, "Eve Gray", "5", "2");
+
+        PartyScreens.pass(4);
+        add.findViewById(R.id.submitButton).performClick();
+
+        assertEquals("Invalid phone number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(PartyScreens.nextStarted(add));
+    }
+
+    @Test
     public void aConfirmationTextRefusedForItsBalanceLeavesSubmitToSaveWithout() {
         MainScreenStart.freshPlace();
         MainScreenView main = MainScreenStart.signIn();
