@@ -909,7 +909,7 @@ public class AddPartyPicker extends Activity {
 		// sets the wheel and all the selected date fields.
 		for (int offset = 0; offset <= 365; offset++) {
 			Calendar day = (Calendar) today.clone();
-			day.roll(Calendar.DAY_OF_YEAR, offset);
+			day.add(Calendar.DAY_OF_YEAR, offset);
 			if (day.get(Calendar.DAY_OF_MONTH) == target.get(Calendar.DAY_OF_MONTH) && day.get(Calendar.MONTH) == target.get(Calendar.MONTH)) {
 				reservationDateWheel.setCurrentItem(offset);
 				selectedMonth = day.get(Calendar.MONTH);
@@ -1219,7 +1219,7 @@ public class AddPartyPicker extends Activity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Calendar calendar = (Calendar) Calendar.getInstance().clone();
-				calendar.roll(Calendar.DAY_OF_YEAR, newValue);
+				calendar.add(Calendar.DAY_OF_YEAR, newValue);
 				selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 				selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 				selectedMonth = calendar.get(Calendar.MONTH);
@@ -1539,7 +1539,7 @@ public class AddPartyPicker extends Activity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Calendar calendar = (Calendar) Calendar.getInstance().clone();
-				calendar.roll(Calendar.DAY_OF_YEAR, newValue);
+				calendar.add(Calendar.DAY_OF_YEAR, newValue);
 				selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 				selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 				selectedMonth = calendar.get(Calendar.MONTH);
