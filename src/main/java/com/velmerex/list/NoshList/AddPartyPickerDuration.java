@@ -1145,13 +1145,11 @@ public class AddPartyPickerDuration extends Activity {
 
         if (reservationDateStamp != null || (reservationDateText != null && !reservationDateText.isEmpty())) {
             Calendar calSelected = Calendar.getInstance();
-            // roll keeps the year, so offsets past December 31 wrap to January of the current
-            // year. Only day and month are compared to find the wheel index. A date that crosses
-            // the year boundary is moved to next year later by the month and day checks in
-            // getSelectedDateTime and refreshNextButton.
+            // add steps through the days as the wheel's labels do, past December 31 into next
+            // year. Only day and month are compared to find the wheel index.
             for (int i = 0; i <= 365; i++) {
                 Calendar calDay = (Calendar) calSelected.clone();
-                calDay.roll(Calendar.DAY_OF_YEAR, i);
+                calDay.add(Calendar.DAY_OF_YEAR, i);
                 int day_date = calDay.get(Calendar.DATE);
                 int month_date = calDay.get(Calendar.MONTH);
                 int day_cal = calendar.get(Calendar.DATE);
@@ -1576,11 +1574,10 @@ public class AddPartyPickerDuration extends Activity {
 
         // listener for date wheel here
         wheel_days.addChangingListener((wheel1, oldValue, newValue) -> {
-            // roll keeps the year, so offsets past December 31 give January of this year.
-            // refreshNextButton and getSelectedDateTime move such dates into next year by
-            // comparing month and day.
+            // add steps through the days as the wheel's labels do, so offsets past December 31
+            // give January of next year.
             Calendar selected = (Calendar) Calendar.getInstance().clone();
-            selected.roll(Calendar.DAY_OF_YEAR, newValue);
+            selected.add(Calendar.DAY_OF_YEAR, newValue);
             selectedWeekday = selected.get(Calendar.DAY_OF_WEEK);
             selectedWeekday = selectedWeekday - 1; // java has sunday first
             selectedDay = selected.get(Calendar.DAY_OF_MONTH);
@@ -1953,7 +1950,7 @@ public class AddPartyPickerDuration extends Activity {
         // listener for date wheel here
         wheel_days.addChangingListener((wheel, oldValue, newValue) -> {
             Calendar selected = (Calendar) Calendar.getInstance().clone();
-            selected.roll(Calendar.DAY_OF_YEAR, newValue);
+            selected.add(Calendar.DAY_OF_YEAR, newValue);
             selectedWeekday = selected.get(Calendar.DAY_OF_WEEK);
             selectedWeekday = selectedWeekday - 1; // java has sunday first
             selectedDay = selected.get(Calendar.DAY_OF_MONTH);
@@ -2694,8 +2691,8 @@ public class AddPartyPickerDuration extends Activity {
     }
 
     /**
-     * Offers 365 days starting at the given date. add crosses into the next year, unlike the roll
-     * used by the listeners.
+     * Offers 365 days starting at the given date. add crosses into the next year, as in the
+     * listeners.
      */
     private class DateWheelAdapter extends BaseWheelAdapter {
         Calendar startDate;
