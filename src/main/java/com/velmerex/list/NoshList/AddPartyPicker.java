@@ -367,16 +367,11 @@ public class AddPartyPicker extends Activity {
 	private void validateReservationTime() {
 		Calendar now = Calendar.getInstance();
 		Calendar selected = Calendar.getInstance();
-		// A month earlier than the current month is placed in the next year. Calendar.HOUR takes 0
+		// selectedYear is the year of the picked day, as the date wheels set it. Calendar.HOUR takes 0
 		// to 11 and AM_PM carries the half of the day, so the wheel's 12 is stored as 0. 12 AM is
 		// midnight and 12 PM is noon.
 		selected.set(Calendar.DAY_OF_MONTH, selectedDay);
-		//a month earlier than the current one belongs to next year
-		if (selectedMonth < now.get(Calendar.MONTH)) {
-			selected.set(Calendar.YEAR, selectedYear + 1);
-		} else {
-			selected.set(Calendar.YEAR, selectedYear);
-		}
+		selected.set(Calendar.YEAR, selectedYear);
 		selected.set(Calendar.MONTH, selectedMonth);
 		if (selectedHour == 12) {
 			selected.set(Calendar.HOUR, 0);
@@ -1657,11 +1652,7 @@ public class AddPartyPicker extends Activity {
 				Calendar now = Calendar.getInstance();
 				Calendar selected = Calendar.getInstance();
 				selected.set(Calendar.DAY_OF_MONTH, selectedDay);
-				if (selectedMonth < now.get(Calendar.MONTH)) {
-					selected.set(Calendar.YEAR, selectedYear + 1);
-				} else {
-					selected.set(Calendar.YEAR, selectedYear);
-				}
+				selected.set(Calendar.YEAR, selectedYear);
 				selected.set(Calendar.MONTH, selectedMonth);
 				if (selectedHour == 12) {
 					selected.set(Calendar.HOUR, 0);
