@@ -501,19 +501,15 @@ public class AddPartyPickerDuration extends Activity {
     }
 
     /**
-     * Enables Next only when the chosen day and time are not before now. Because the day wheel
-     * never goes backwards, a month earlier than the current month is taken as next year.
+     * Enables Next only when the chosen day and time are not before now. selectedYear is the year
+     * of the chosen day, as the day wheel sets it.
      */
     private void refreshNextButton() {
         Calendar now = Calendar.getInstance();
         Calendar selected = Calendar.getInstance();
 
         selected.set(Calendar.DAY_OF_MONTH, selectedDay);
-        if (selectedMonth < now.get(Calendar.MONTH)) {
-            selected.set(Calendar.YEAR, selectedYear + 1);
-        } else {
-            selected.set(Calendar.YEAR, selectedYear);
-        }
+        selected.set(Calendar.YEAR, selectedYear);
         selected.set(Calendar.MONTH, selectedMonth);
 
         // Calendar.HOUR runs 0-11, so the wheel's 12 is stored as 0. Once AM_PM is applied, 12 AM
@@ -2080,11 +2076,7 @@ public class AddPartyPickerDuration extends Activity {
                 Calendar today = Calendar.getInstance();
 
                 today.set(Calendar.DAY_OF_MONTH, selectedDay);
-                if (selectedMonth < todays.get(Calendar.MONTH)) {
-                    today.set(Calendar.YEAR, selectedYear + 1);
-                } else {
-                    today.set(Calendar.YEAR, selectedYear);
-                }
+                today.set(Calendar.YEAR, selectedYear);
                 today.set(Calendar.MONTH, selectedMonth);
 
                 if (selectedHour == 12) {
