@@ -949,7 +949,7 @@ public class PushNotificationHandler {
                     byte[] buffer = new byte[bufferSize];
                     int bytesRead = fis.read(buffer, 0, bufferSize);
                     while (bytesRead > 0) {
-                        dos.write(buffer, 0, bufferSize);
+                        dos.write(buffer, 0, bytesRead);
                         bytesAvailable = fis.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fis.read(buffer, 0, bufferSize);
