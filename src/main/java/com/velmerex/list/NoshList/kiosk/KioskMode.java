@@ -2011,7 +2011,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 				phoneEdit.setHint(languageJson.getString("phone_number"));
 				emailEdit.setHint(languageJson.getString("login_email"));
 				if(sizeEdit != null)
-					sizeEdit.setHint(prefs.getString("groups_measured_text", languageJson.getString("public_size")));
+					sizeEdit.setHint(prefs.contains("groups_measured_text") ? prefs.getString("groups_measured_text", "size") : languageJson.getString("public_size"));
 				dateEdit.setHint(languageJson.getString("date"));
 			} catch (Exception e) {
 				e.printStackTrace();
