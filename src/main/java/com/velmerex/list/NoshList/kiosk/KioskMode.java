@@ -70,6 +70,7 @@ import wheel.OnWheelChangedListener;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import io.michaelrocks.libphonenumber.android.Phonenumber;
 
+import java.math.BigInteger;
 import java.text.Collator;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1076,12 +1077,11 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 	}
 	
 	 /**
-	  * Chunks reach here only when they start with a digit, and nextChunk makes them all digits. A
-	  * run beyond int range, e.g. "99999999999", makes parseInt throw NumberFormatException out of
-	  * the sort.
+	  * Chunks reach here only when they start with a digit, and nextChunk makes them all digits.
+	  * Runs of any length compare by value, e.g. "99999999999" after "100".
 	  */
 	 private static int compareNumeric(String o1, String o2) {
-        return Integer.parseInt(o1) - Integer.parseInt(o2);
+        return new BigInteger(o1).compareTo(new BigInteger(o2));
 	 }
 	 
 	 private static int compareCollated(String o1, String o2) {
