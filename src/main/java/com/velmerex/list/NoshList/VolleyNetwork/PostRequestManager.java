@@ -1296,15 +1296,12 @@ public class PostRequestManager {
 						if (!json.isNull("enable_resource_management_feature")) {
 							editor.putBoolean("enable_resource_management_feature", json.getBoolean("enable_resource_management_feature"));
 						}
-						// "enabled" and "auto_add" both allow remote adding, and "auto_add" also
-						// sets isAutoAddingAllow. Nothing here sets isAutoAddingAllow back to
-						// false.
+						// "enabled" and "auto_add" both allow remote adding. isAutoAddingAllow is
+						// true only for "auto_add".
 						if (json.has("remote_adding") && !json.isNull("remote_adding")) {
 							strIsRemoteAddPartyAllow = json.getString("remote_adding");
 							editor.putBoolean("isRemoteAddingAllow", (strIsRemoteAddPartyAllow.equalsIgnoreCase("enabled") || strIsRemoteAddPartyAllow.equalsIgnoreCase("auto_add")));
-							if (strIsRemoteAddPartyAllow.equalsIgnoreCase("auto_add")) {
-								editor.putBoolean("isAutoAddingAllow", true);
-							}
+							editor.putBoolean("isAutoAddingAllow", strIsRemoteAddPartyAllow.equalsIgnoreCase("auto_add"));
 						}
 						// Assignments, Tables and Staff are kept as they are. Any other text
 						// becomes label "Custom" with that text as the custom label.
