@@ -1650,7 +1650,7 @@ public class ResourceRepository {
             Calendar calendarNow = Calendar.getInstance();
             calendarNow.setTime(new Date());
             long currentTimeMillis = calendarNow.getTimeInMillis();
-            String shiftTimes = prefs.getString("total_served_times", "01:00-11:00,11:00-16:00,16:00-12:00");
+            String shiftTimes = prefs.getString("total_served_times", "01:00-11:00,11:00-16:00,16:00-23:59");
             if (shiftTimes != null && !shiftTimes.isEmpty()) {
                 // Shifts are read in the order listed, and each one that has started overwrites
                 // the window; the scan stops at the first shift starting after now. The list must
