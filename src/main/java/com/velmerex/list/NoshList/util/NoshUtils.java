@@ -2433,7 +2433,7 @@ public abstract class NoshUtils {
 
     /**
      * Returns the first configured served-time range that starts after the
-     * current time, or the last one, as in "4:00 PM - 12:00 PM".
+     * current time, or the last one, as in "4:00 PM - 11:59 PM".
      *
      * @param context
      * @return
@@ -2447,7 +2447,7 @@ public abstract class NoshUtils {
         // The stored value is a comma-separated list of "HH:mm-HH:mm" ranges. An empty value
         // returns an empty string rather than a range.
         String served_times = preferences.getString("total_served_times",
-                "01:00-11:00,11:00-16:00,16:00-12:00");
+                "01:00-11:00,11:00-16:00,16:00-23:59");
         String start_time = "";
         String end_time = "";
 
