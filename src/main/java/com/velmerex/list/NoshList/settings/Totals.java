@@ -153,7 +153,7 @@ public class Totals extends Activity {
 		timeRanges = new ArrayList<String>();
 		// Format is comma-separated "HH:MM-HH:MM" entries in 24-hour form. Skipping an empty value
 		// keeps the list empty rather than holding one blank entry.
-		String timesStr = prefs.getString("total_served_times", "01:00-11:00,11:00-16:00,16:00-12:00");
+		String timesStr = prefs.getString("total_served_times", "01:00-11:00,11:00-16:00,16:00-23:59");
 
 		if(timesStr.isEmpty() == false){
 
@@ -770,7 +770,7 @@ public class Totals extends Activity {
 
 			String str = strBuilder.toString();
 			if(str.isEmpty()){
-				str = "01:00-11:00,11:00-16:00,16:00-12:00";
+				str = "01:00-11:00,11:00-16:00,16:00-23:59";
 			}
 			// The ranges are written with commit (synchronous); the other keys use apply.
 			prefs.edit().putString("total_served_times", str).commit();
