@@ -89,15 +89,15 @@ public class StatisticsTest {
         totals.findViewById(R.id.add_hours_button).performClick();
         totals.findViewById(R.id.save_button).performClick();   // 9 AM to 10 AM
         assertEquals("These hours overlap another range of this day.", OnboardingTest.latestMessage());
-        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_am_pm_wheel)).setCurrentItem(1);
-        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_am_pm_wheel)).setCurrentItem(1);
-        totals.findViewById(R.id.save_button).performClick();   // 9 PM to 10 PM
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_hour_wheel)).setCurrentItem(11);
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_hour_wheel)).setCurrentItem(0);
+        totals.findViewById(R.id.save_button).performClick();   // 12 AM to 1 AM
         ListView ranges = totals.findViewById(R.id.time_range_list);
-        assertEquals("9:00 pm - 10:00 pm", text(ranges, ranges.getAdapter().getCount() - 1, R.id.rangeLabel));
+        assertEquals("12:00 am - 1:00 am", text(ranges, ranges.getAdapter().getCount() - 1, R.id.rangeLabel));
         totals.onBackPressed();
 
         assertEquals("shifts", prefs().getString("wait_total_served", ""));
-        assertEquals("01:00-11:00,11:00-16:00,16:00-12:00,21:00-22:00", prefs().getString("total_served_times", ""));
+        assertEquals("00:00-01:00,01:00-11:00,11:00-16:00,16:00-23:59", prefs().getString("total_served_times", ""));
         shadowOf(stats).receiveResult(new Intent(stats, Totals.class), Activity.RESULT_OK, shadowOf(totals).getResultIntent());
         assertEquals(com.velmerex.list.NoshList.util.NoshUtils.getCurrentServedTimeRange(stats),
                 ((TextView) stats.findViewById(R.id.range_label)).getText().toString());
@@ -128,12 +128,12 @@ public class StatisticsTest {
         ranges.getAdapter().getView(0, null, ranges).findViewById(R.id.editButton).performClick();
         totals.findViewById(R.id.cancel_button).performClick();
         totals.findViewById(R.id.add_hours_button).performClick();
-        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_am_pm_wheel)).setCurrentItem(1);
-        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_am_pm_wheel)).setCurrentItem(1);
-        totals.findViewById(R.id.save_button).performClick();   // 9 PM to 10 PM
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_hour_wheel)).setCurrentItem(11);
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_hour_wheel)).setCurrentItem(0);
+        totals.findViewById(R.id.save_button).performClick();   // 12 AM to 1 AM
         totals.onBackPressed();
 
-        assertEquals("01:00-11:00,11:00-16:00,16:00-12:00,21:00-22:00", prefs().getString("total_served_times", ""));
+        assertEquals("00:00-01:00,01:00-11:00,11:00-16:00,16:00-23:59", prefs().getString("total_served_times", ""));
     }
 
     @Test
