@@ -656,9 +656,9 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 	}
 	
 	/**
-	 * Returns true for an empty number, for a number that could not be parsed, and for the listed
-	 * test number. Otherwise the result of phoneUtil.B on the parsed number decides, after the
-	 * country-code check when several codes exist.
+	 * Returns true for an empty number and for the listed test number, and false for a number that
+	 * could not be parsed. Otherwise the result of phoneUtil.isValidNumber on the parsed number
+	 * decides, after the country-code check when several codes exist.
 	 */
 	final boolean isPhoneAllowed(int areaCodeCount, String phone, String areaCode, String[] areaCodes){
 
@@ -710,9 +710,9 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		}
 		
 
-		// No parsed number, e.g. after a parse exception, is accepted.
+		// No parsed number, e.g. after a parse exception, is refused.
 		if(phoneNumber == null){
-			return true;
+			return false;
 		}				
 		return phoneUtil.isValidNumber(phoneNumber);			
 	}
