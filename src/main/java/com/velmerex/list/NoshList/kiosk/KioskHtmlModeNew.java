@@ -591,8 +591,8 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
     }
 
     /**
-     * Returns true for blank input and, with one area code, for numbers that could not be parsed.
-     * With several area codes, the number must parse and its code must be in area_codes_arr.
+     * Returns true for blank input. Otherwise the number must parse and, with several area codes,
+     * its code must be in area_codes_arr.
      */
     private boolean validatePhoneNumber(int area_code_count, String party_phone, String country_code, String[] area_codes_arr) {
 
@@ -665,9 +665,9 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
             }
         }
 
-        // A number that could not be parsed, or that was never parsed because it was empty, counts
-        // as valid here. Required-phone checks are the callers' job.
-        if (phoneNumber == null) return true;
+        // A number that could not be parsed fails. Blank input returned true above; required-phone
+        // checks are the callers' job.
+        if (phoneNumber == null) return false;
 
         return phoneUtil.isValidNumber(phoneNumber);
     }
