@@ -367,16 +367,11 @@ public class AddPartyPicker extends Activity {
 	private void validateReservationTime() {
 		Calendar now = Calendar.getInstance();
 		Calendar selected = Calendar.getInstance();
-		// A month earlier than the current month is placed in the next year. Calendar.HOUR takes 0
+		// selectedYear is the year of the picked day, as the date wheels set it. Calendar.HOUR takes 0
 		// to 11 and AM_PM carries the half of the day, so the wheel's 12 is stored as 0. 12 AM is
 		// midnight and 12 PM is noon.
 		selected.set(Calendar.DAY_OF_MONTH, selectedDay);
-		//a month earlier than the current one belongs to next year
-		if (selectedMonth < now.get(Calendar.MONTH)) {
-			selected.set(Calendar.YEAR, selectedYear + 1);
-		} else {
-			selected.set(Calendar.YEAR, selectedYear);
-		}
+		selected.set(Calendar.YEAR, selectedYear);
 		selected.set(Calendar.MONTH, selectedMonth);
 		if (selectedHour == 12) {
 			selected.set(Calendar.HOUR, 0);
@@ -413,13 +408,13 @@ public class AddPartyPicker extends Activity {
 	private Date getSelectedDateTime() {
 		// The 12-hour selectedHour is converted in place and put back before each return, so
 		// callers always see the wheel value afterwards. 3 PM becomes 15, 12 PM stays 12, and
-		// 12:00 AM becomes 0.
+		// 12 AM becomes 0.
 		int savedHour = selectedHour;
 		int waitlistState = prefs.getInt("waitlistState", 0);
 		//convert the 12 hour selection to a 24 hour value
 		if (amPm.equals("PM") && selectedHour != 12) {
 			selectedHour = selectedHour + 12;
-		} else if (selectedHour == 12 && selectedMinute == 0 && amPm.equals("AM")) {
+		} else if (selectedHour == 12 && amPm.equals("AM")) {
 			selectedHour = 0;
 		}
 		final Calendar calendar = Calendar.getInstance();
@@ -909,7 +904,7 @@ public class AddPartyPicker extends Activity {
 		// sets the wheel and all the selected date fields.
 		for (int offset = 0; offset <= 365; offset++) {
 			Calendar day = (Calendar) today.clone();
-			day.roll(Calendar.DAY_OF_YEAR, offset);
+			day.add(Calendar.DAY_OF_YEAR, offset);
 			if (day.get(Calendar.DAY_OF_MONTH) == target.get(Calendar.DAY_OF_MONTH) && day.get(Calendar.MONTH) == target.get(Calendar.MONTH)) {
 				reservationDateWheel.setCurrentItem(offset);
 				selectedMonth = day.get(Calendar.MONTH);
@@ -972,7 +967,11 @@ public class AddPartyPicker extends Activity {
 		// Calendar.HOUR reports 12 o'clock as 0, which the hour wheel does not list, so index 11
 		// is used instead.
 		if (!hourFound && selectedHour == 0) {
-			etaHourWheel.setCurrentItem(11);
+			if (!fromReservationList && !fromReservationParties && (addedPartyRequest == null || addedPartyRequest.getEstimatedArrival() == null)) {
+				etaHourWheel.setCurrentItem(11);
+			} else {
+				reservationHourWheel.setCurrentItem(11);
+			}
 		}
 		for (int i = 0; i < minutes.length; i++) {
 			// A minute above the last option selects the last option. An exact match selects that
@@ -981,7 +980,7 @@ public class AddPartyPicker extends Activity {
 				if (!fromReservationList && !fromReservationParties && (addedPartyRequest == null || addedPartyRequest.getEstimatedArrival() == null)) {
 					etaMinuteWheel.setCurrentItem(minutes.length - 1);
 				} else {
-					reservationMinuteWheel.setCurrentItem(i);
+					reservationMinuteWheel.setCurrentItem(minutes.length - 1);
 				}
 				break;
 			}
@@ -1160,6 +1159,12 @@ public class AddPartyPicker extends Activity {
 		TextView phoneMinWaitValue = (TextView) findViewById(ResourceIds.phoneMinWaitValue);
 		Calendar calendar = Calendar.getInstance();
 		int groups = 0;
+		//a day earlier than today belongs to next year
+		if (month < calendar.get(Calendar.MONTH) || month == calendar.get(Calendar.MONTH) && day < calendar.get(Calendar.DAY_OF_MONTH)) {
+			calendar.add(Calendar.YEAR, 1);
+		}
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
@@ -1167,7 +1172,7 @@ public class AddPartyPicker extends Activity {
 		long dayStart = calendar.getTimeInMillis();
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		int people = 0;
-		// The query window runs from today's local midnight to the next midnight. A party is
+		// The query window runs from the given day's local midnight to the next midnight. A party is
 		// counted only if its arrival also matches the given day and the zero-based month.
 		for (WaitlistEntry party : (ArrayList<WaitlistEntry>) database.getActivePartyList("STATUS = 'waiting' and ETA >= 0  and ETA >= " + dayStart
 				+ " and ETA < " + calendar.getTimeInMillis(), "ETA ASC, NAME COLLATE NOCASE ASC", "")) {
@@ -1209,7 +1214,7 @@ public class AddPartyPicker extends Activity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Calendar calendar = (Calendar) Calendar.getInstance().clone();
-				calendar.roll(Calendar.DAY_OF_YEAR, newValue);
+				calendar.add(Calendar.DAY_OF_YEAR, newValue);
 				selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 				selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 				selectedMonth = calendar.get(Calendar.MONTH);
@@ -1529,7 +1534,7 @@ public class AddPartyPicker extends Activity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Calendar calendar = (Calendar) Calendar.getInstance().clone();
-				calendar.roll(Calendar.DAY_OF_YEAR, newValue);
+				calendar.add(Calendar.DAY_OF_YEAR, newValue);
 				selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 				selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 				selectedMonth = calendar.get(Calendar.MONTH);
@@ -1592,7 +1597,7 @@ public class AddPartyPicker extends Activity {
 				int weekday = selected.get(Calendar.DAY_OF_WEEK) - 1;
 				ruleName = "";
 				for (String hoursEntry : (ArrayList<String>) new BusinessHoursRepository(context).getHourEntries(weekday)) {
-					String[] entryParts = hoursEntry.split("-");
+					String[] entryParts = hoursEntry.split("-", 3);
 					String openTime = entryParts[0];
 					String closeTime = entryParts[1];
 					String[] openParts = openTime.split(":");
@@ -1647,11 +1652,7 @@ public class AddPartyPicker extends Activity {
 				Calendar now = Calendar.getInstance();
 				Calendar selected = Calendar.getInstance();
 				selected.set(Calendar.DAY_OF_MONTH, selectedDay);
-				if (selectedMonth < now.get(Calendar.MONTH)) {
-					selected.set(Calendar.YEAR, selectedYear + 1);
-				} else {
-					selected.set(Calendar.YEAR, selectedYear);
-				}
+				selected.set(Calendar.YEAR, selectedYear);
 				selected.set(Calendar.MONTH, selectedMonth);
 				if (selectedHour == 12) {
 					selected.set(Calendar.HOUR, 0);
@@ -1668,8 +1669,7 @@ public class AddPartyPicker extends Activity {
 				ruleName = "";
 				for (String hoursEntry : (ArrayList<String>) new BusinessHoursRepository(context).getHourEntries(weekday)) {
 					// The limit of 3 keeps everything after the second "-" in the rules part, even
-					// if it holds more dashes. The ETA branch splits without a limit, so there the
-					// rules part ends at the next "-".
+					// if it holds more dashes.
 					String[] entryParts = hoursEntry.split("-", 3);
 					String openTime = entryParts[0];
 					String closeTime = entryParts[1];
@@ -1684,9 +1684,9 @@ public class AddPartyPicker extends Activity {
 						openAmPm = "AM";
 					}
 					Calendar open = Calendar.getInstance();
-					// Open and close are moved to the selected day of the month so they can be
+					// Open and close are moved to the selected date so they can be
 					// compared with a selection on a later date.
-					open.set(Calendar.DAY_OF_MONTH, selectedDay);
+					open.setTime(selected.getTime());
 					open.set(Calendar.HOUR, openHour);
 					open.set(Calendar.MINUTE, openMinute);
 					if (openAmPm.equalsIgnoreCase("AM")) {
@@ -1705,7 +1705,7 @@ public class AddPartyPicker extends Activity {
 						closeAmPm = "AM";
 					}
 					Calendar close = Calendar.getInstance();
-					close.set(Calendar.DAY_OF_MONTH, selectedDay);
+					close.setTime(selected.getTime());
 					close.set(Calendar.HOUR, closeHour);
 					close.set(Calendar.MINUTE, closeMinute);
 					if (closeAmPm.equalsIgnoreCase("AM")) {

@@ -501,19 +501,15 @@ public class AddPartyPickerDuration extends Activity {
     }
 
     /**
-     * Enables Next only when the chosen day and time are not before now. Because the day wheel
-     * never goes backwards, a month earlier than the current month is taken as next year.
+     * Enables Next only when the chosen day and time are not before now. selectedYear is the year
+     * of the chosen day, as the day wheel sets it.
      */
     private void refreshNextButton() {
         Calendar now = Calendar.getInstance();
         Calendar selected = Calendar.getInstance();
 
         selected.set(Calendar.DAY_OF_MONTH, selectedDay);
-        if (selectedMonth < now.get(Calendar.MONTH)) {
-            selected.set(Calendar.YEAR, selectedYear + 1);
-        } else {
-            selected.set(Calendar.YEAR, selectedYear);
-        }
+        selected.set(Calendar.YEAR, selectedYear);
         selected.set(Calendar.MONTH, selectedMonth);
 
         // Calendar.HOUR runs 0-11, so the wheel's 12 is stored as 0. Once AM_PM is applied, 12 AM
@@ -551,7 +547,7 @@ public class AddPartyPickerDuration extends Activity {
         // so it must be put back before any return.
         if (amPm.equals("PM") && selectedHour != 12) {
             selectedHour = selectedHour + 12;
-        } else if (selectedHour == 12 && selectedMinute == 0 && amPm.equals("AM")) {
+        } else if (selectedHour == 12 && amPm.equals("AM")) {
             selectedHour = 0;
         }
 
@@ -1145,13 +1141,11 @@ public class AddPartyPickerDuration extends Activity {
 
         if (reservationDateStamp != null || (reservationDateText != null && !reservationDateText.isEmpty())) {
             Calendar calSelected = Calendar.getInstance();
-            // roll keeps the year, so offsets past December 31 wrap to January of the current
-            // year. Only day and month are compared to find the wheel index. A date that crosses
-            // the year boundary is moved to next year later by the month and day checks in
-            // getSelectedDateTime and refreshNextButton.
+            // add steps through the days as the wheel's labels do, past December 31 into next
+            // year. Only day and month are compared to find the wheel index.
             for (int i = 0; i <= 365; i++) {
                 Calendar calDay = (Calendar) calSelected.clone();
-                calDay.roll(Calendar.DAY_OF_YEAR, i);
+                calDay.add(Calendar.DAY_OF_YEAR, i);
                 int day_date = calDay.get(Calendar.DATE);
                 int month_date = calDay.get(Calendar.MONTH);
                 int day_cal = calendar.get(Calendar.DATE);
@@ -1272,10 +1266,14 @@ public class AddPartyPickerDuration extends Activity {
         }
 
         // Calendar.HOUR gives 0 at noon and midnight. When 0 has no entry in the hours array,
-        // index 11 of the ETA hour wheel is used.
+        // index 11 of the matching hour wheel is used.
         if (!selected) {
             if (selectedHour == 0) {
-                wheel_hours.setCurrentItem(11);
+                if (fromReservationList || fromReservationPartyList || (partyRequest != null && partyRequest.getEstimatedArrival() != null)) {
+                    wheel_hours_min.setCurrentItem(11);
+                } else {
+                    wheel_hours.setCurrentItem(11);
+                }
             }
         }
 
@@ -1284,10 +1282,10 @@ public class AddPartyPickerDuration extends Activity {
             if (selectedMinute > Integer.valueOf(minuteValues[minuteValues.length - 1])) {
                 if (fromReservationList || fromReservationPartyList) {
                     // for reservation list
-                    wheel_minutes_min.setCurrentItem(i);
+                    wheel_minutes_min.setCurrentItem(minuteValues.length - 1);
                 } else if (partyRequest != null && partyRequest.getEstimatedArrival() != null) {
                     // for party requests list
-                    wheel_minutes_min.setCurrentItem(i);
+                    wheel_minutes_min.setCurrentItem(minuteValues.length - 1);
                 } else {
                     wheel_minutes.setCurrentItem(minuteValues.length - 1);
                 }
@@ -1492,6 +1490,11 @@ public class AddPartyPickerDuration extends Activity {
 
         String filter = "";
         Calendar cal1 = Calendar.getInstance();
+        if (monthCal < cal1.get(Calendar.MONTH) || (monthCal == cal1.get(Calendar.MONTH) && dayDate < cal1.get(Calendar.DAY_OF_MONTH))) {
+            cal1.add(Calendar.YEAR, 1);
+        }
+        cal1.set(Calendar.MONTH, monthCal);
+        cal1.set(Calendar.DAY_OF_MONTH, dayDate);
         cal1.set(Calendar.HOUR_OF_DAY, 0);
         cal1.set(Calendar.MINUTE, 0);
         cal1.set(Calendar.SECOND, 0);
@@ -1501,7 +1504,7 @@ public class AddPartyPickerDuration extends Activity {
         cal1.add(Calendar.DATE, 1);
         long msEndTime = cal1.getTimeInMillis();
 
-        // The query window runs from local midnight today to the next midnight, and the loop then
+        // The query window runs from local midnight on the given day to the next midnight, and the loop then
         // also requires day and month to match. The year is not compared.
         filter = "STATUS = " + "'waiting'" + " and ETA >= 0 " + " and ETA >= " + msStartTime + " and ETA < " + msEndTime;
         tempList = partyDb.getActivePartyList(filter, "ETA ASC, NAME COLLATE NOCASE ASC", "");
@@ -1567,11 +1570,10 @@ public class AddPartyPickerDuration extends Activity {
 
         // listener for date wheel here
         wheel_days.addChangingListener((wheel1, oldValue, newValue) -> {
-            // roll keeps the year, so offsets past December 31 give January of this year.
-            // refreshNextButton and getSelectedDateTime move such dates into next year by
-            // comparing month and day.
+            // add steps through the days as the wheel's labels do, so offsets past December 31
+            // give January of next year.
             Calendar selected = (Calendar) Calendar.getInstance().clone();
-            selected.roll(Calendar.DAY_OF_YEAR, newValue);
+            selected.add(Calendar.DAY_OF_YEAR, newValue);
             selectedWeekday = selected.get(Calendar.DAY_OF_WEEK);
             selectedWeekday = selectedWeekday - 1; // java has sunday first
             selectedDay = selected.get(Calendar.DAY_OF_MONTH);
@@ -1944,7 +1946,7 @@ public class AddPartyPickerDuration extends Activity {
         // listener for date wheel here
         wheel_days.addChangingListener((wheel, oldValue, newValue) -> {
             Calendar selected = (Calendar) Calendar.getInstance().clone();
-            selected.roll(Calendar.DAY_OF_YEAR, newValue);
+            selected.add(Calendar.DAY_OF_YEAR, newValue);
             selectedWeekday = selected.get(Calendar.DAY_OF_WEEK);
             selectedWeekday = selectedWeekday - 1; // java has sunday first
             selectedDay = selected.get(Calendar.DAY_OF_MONTH);
@@ -2010,7 +2012,7 @@ public class AddPartyPickerDuration extends Activity {
                 // Slot strings are "start-end-name" with 24-hour times. Hours above 12 become
                 // 12-hour values with PM, so 18:30 becomes 6:30 PM.
                 for (String hours : operatingHours) {
-                    String[] times = hours.split("-");
+                    String[] times = hours.split("-", 3);
                     String startTime = times[0];
                     String endTime = times[1];
 
@@ -2074,11 +2076,7 @@ public class AddPartyPickerDuration extends Activity {
                 Calendar today = Calendar.getInstance();
 
                 today.set(Calendar.DAY_OF_MONTH, selectedDay);
-                if (selectedMonth < todays.get(Calendar.MONTH)) {
-                    today.set(Calendar.YEAR, selectedYear + 1);
-                } else {
-                    today.set(Calendar.YEAR, selectedYear);
-                }
+                today.set(Calendar.YEAR, selectedYear);
                 today.set(Calendar.MONTH, selectedMonth);
 
                 if (selectedHour == 12) {
@@ -2115,7 +2113,7 @@ public class AddPartyPickerDuration extends Activity {
                     }
 
                     // set time to calendar
-                    Calendar calendarStart = Calendar.getInstance();
+                    Calendar calendarStart = (Calendar) today.clone();
                     calendarStart.set(Calendar.DAY_OF_MONTH, selectedDay);
                     calendarStart.set(Calendar.HOUR, hour);
                     calendarStart.set(Calendar.MINUTE, mins);
@@ -2135,7 +2133,7 @@ public class AddPartyPickerDuration extends Activity {
                     }
 
                     // set time to calendar
-                    Calendar calendarEnd = Calendar.getInstance();
+                    Calendar calendarEnd = (Calendar) today.clone();
                     calendarEnd.set(Calendar.DAY_OF_MONTH, selectedDay);
                     calendarEnd.set(Calendar.HOUR, hour);
                     calendarEnd.set(Calendar.MINUTE, mins);
@@ -2685,8 +2683,8 @@ public class AddPartyPickerDuration extends Activity {
     }
 
     /**
-     * Offers 365 days starting at the given date. add crosses into the next year, unlike the roll
-     * used by the listeners.
+     * Offers 365 days starting at the given date. add crosses into the next year, as in the
+     * listeners.
      */
     private class DateWheelAdapter extends BaseWheelAdapter {
         Calendar startDate;

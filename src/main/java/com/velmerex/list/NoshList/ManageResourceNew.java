@@ -105,6 +105,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import app.waitlist.ResourceStatusStore;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 import com.velmerex.list.NoshList.settings.RoomsSettings;
 import android.view.LayoutInflater;
 import app.waitlist.NamedRecord;
@@ -1422,7 +1423,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         String groupBy;
         // Section sort modes 0 to 3 map to grouping keys. Any other value sorts by "abc".
         if(sectionSortMode == 0) {
-            groupBy = "sizeabc";
+            groupBy = "statusabc";
         } else if(sectionSortMode == 1) {
             groupBy = "time";
         } else if(sectionSortMode == 2) {
@@ -1608,7 +1609,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         while (iterator.hasNext()) {
             String itemId = (String) iterator.next();
             if (party.getCapacity() != resourceStore.getSeatedPartyId(itemId)) {
-                resources.remove(String.valueOf(iterator));
+                iterator.remove();
             }
         }
         party.setResourcesAllocated(resources);
@@ -1879,7 +1880,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                         secondaryText = "";
                         break;
                     case "notes":
-                        secondaryText = floorShape.getGroup().getNotes().isEmpty() ? floorShape.getGroup().getName() : floorShape.getGroup().getNotes();
+                        secondaryText = (floorShape.getGroup().getNotes() == null || floorShape.getGroup().getNotes().isEmpty()) ? floorShape.getGroup().getName() : floorShape.getGroup().getNotes();
                         break;
                     case "occupied":
                         secondaryText = floorShape.getGroup().getDescription();
@@ -2462,7 +2463,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                 // The first word is the time, the rest is the status message
                 String[] words = characterSlicingKey.split(" ");
                 historyInfoText = words[0];
-                String remainingText = characterSlicingKey.replace(historyInfoText + " ", "");
+                String remainingText = characterSlicingKey.replaceFirst(Pattern.quote(historyInfoText + " "), "");
                 if (party3.getNotes().length() > 0) {
                     historyTextView.setVisibility(View.VISIBLE);
                     historyTextView.setText(party3.getNotes());
@@ -2549,6 +2550,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                                     }
                                 } catch (Exception phoneException) {
                                     phoneException.printStackTrace();
+                                    phoneDisplayText = party3.getCustomer().getPhoneNumber();
                                 }
                                 
                                 phoneTextView.setText(phoneDisplayText);
@@ -3728,8 +3730,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
         textNotes.setText("");
 
         // The description is split at its first space: the first word goes to the label and the
-        // remainder to the detail. For example "A B C" gives label "A" and detail "B C". replace()
-        // removes every occurrence of "firstWord ", not only the leading one.
+        // remainder to the detail. For example "A B C" gives label "A" and detail "B C".
         if (textDescription.length() > 0) {
 
             // Split the string into an array
@@ -3739,7 +3740,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
             String firstWord = parts[0];
 
             // The rest of the string
-            String restOfString = textDescription.replace(firstWord + " ", "");
+            String restOfString = textDescription.replaceFirst(Pattern.quote(firstWord + " "), "");
 
 
             // Notes are shown beside the description only when non-empty. Otherwise the notes view
@@ -3832,8 +3833,8 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                             PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(context);
                             String formattedPhoneNumber = "";
 
-                            // If parsing or formatting throws, formattedPhoneNumber stays "" and
-                            // the phone field is set to empty text.
+                            // If parsing or formatting throws, the phone field shows the number as
+                            // typed.
                             try {
                                 if (areaCodeSectionCount <= 1) {
                                     // The national format still carries the main code, so both the
@@ -3854,6 +3855,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                formattedPhoneNumber = party2.getCustomer().getPhoneNumber();
                             }
 
                             phoneNumber.setText(formattedPhoneNumber);
@@ -5271,6 +5273,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			// even when the platinum check above turned it off.
 			if (initialTab == 1) {
 				gridViewEnabled = true;
+				spatialViewEnabled = false;
 				startViewName = NoshUtils
 						.getTranslation("resource_toggle_grid", context);
 				startViewName = startViewName.isEmpty() ? "Grid" : startViewName;
@@ -6735,6 +6738,9 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
 			public void onClick(View view) {
 				// Cancel the pending automatic dismissal
 				handler.removeCallbacks(dismissRunnable);
+				if (hintPopup.isShowing()) {
+					hintPopup.dismiss();
+				}
 
 				finish();
 			}

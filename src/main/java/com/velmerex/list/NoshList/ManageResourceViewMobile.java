@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 import app.waitlist.FloorShape;
 import app.waitlist.LayoutElementStore;
@@ -144,6 +145,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
     private ZoomLayout zoomLayout;
     private ScaleGestureDetector scaleDetector;
+    private View.OnLayoutChangeListener zoomLayoutListener;
 
     private SharedPreferences prefs;
     private ArrayList rooms, layouts;
@@ -1220,6 +1222,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
         sortArray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         headerSpinner.setAdapter(sortArray);
+        headerSpinner.setSelection(sortMode == 100 ? 1 : sortMode);
         // Spinner reports the current selection once after the adapter is set and laid out. This
         // listener therefore also fires at start, saving the mode and reloading the list.
         headerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1373,12 +1376,14 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
         drawTables();
 
-        zoomLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        zoomLayout.removeOnLayoutChangeListener(zoomLayoutListener);
+        zoomLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int leftWas, int topWas, int rightWas, int bottomWas) {
 
             }
-        });
+        };
+        zoomLayout.addOnLayoutChangeListener(zoomLayoutListener);
         // Returning false lets ZoomLayout handle the same touch for panning and zooming. The
         // detector only catches the end of a pinch to save the zoom. It is created after this
         // listener is set, which works because touches arrive only after this method returns.
@@ -2115,7 +2120,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             // C".
             String coming = notifyMessageText.split(" ")[0];
             String systemLabel = notifyMessageText;
-            systemLabel = systemLabel.replace(coming + " ", "");
+            systemLabel = systemLabel.replaceFirst(Pattern.quote(coming + " "), "");
             if (partyDetails.getComment().length() > 0) {
                 textReplyLable.setVisibility(View.VISIBLE);
                 textReplyLable.setText(partyDetails.getComment());
@@ -2175,7 +2180,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
                         // Only numbers longer than the country code plus one character are
                         // reformatted; with "+1" (2 chars) the number needs at least 4 characters.
-                        // A parse failure leaves richPhone empty, so the field ends up empty.
+                        // A parse failure shows the number as typed.
                         if (currentPhone.length() > appCountryCode.length() + 1) {
                             PhoneNumberUtil pu = PhoneNumberUtil.createInstance(context);
                             String richPhone = "";
@@ -2189,6 +2194,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
+                                richPhone = partyDetails.getCustomer().getPhoneNumber();
                             }
                             phoneView.setText(richPhone);
                         }
@@ -2469,11 +2475,11 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 spatialViewEnabled = false;
                 prefs.edit().putBoolean("is_spatial_view_enabled", false).apply();
                 reloadPartyList();
-                setupRecyclerView();
             }
         } else {
-            reloadPartyList();
             setupRecyclerView();
+            listReady = true;
+            reloadPartyList();
         }
 
         if (viewMenuButton != null) {

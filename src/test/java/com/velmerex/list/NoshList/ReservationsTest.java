@@ -222,6 +222,15 @@ public class ReservationsTest {
     }
 
     @Test
+    public void dayOpensForAPlaceThatSchedulesIndividuals() throws Exception {
+        place.settings.put("customer_type", "individual");
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.tv_header_title).getVisibility());
+        assertEquals("7:00pm", ((TextView) row(list.findViewById(R.id.list_parties), R.id.party_name, "Ann Lee")
+                .findViewById(R.id.party_date)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = TABLET)
     public void sortByResourceSizeAndFilterToChosenResources() throws Exception {
         JSONObject status = server.add(place, "statuses", new JSONObject().put("status_name", "Open").put("status_value", 0).put("enabled", true));
@@ -274,6 +283,27 @@ public class ReservationsTest {
         // The stand-in's id for the new party reaches the party saved on the device.
         StandIn.idleUntil(() -> place.records("parties").values().stream().anyMatch(party -> party.optString("name").equals("Cy Ode")
                 && NetTestSupport.count(app, "PARTY", "partyId=?", party.optString("id")) == 1), 20000);
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aReservationAtQuarterPastMidnightKeepsItsHour() throws Exception {
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
+        showList(list);
+        list.findViewById(R.id.btn_add).performClick();
+        Activity addParty = MainScreenStart.next(list);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        ((TextView) addParty.findViewById(R.id.nameInput)).setText("Cy Ode");
+        addParty.findViewById(R.id.submitButton).performClick();
+        Activity picker = MainScreenStart.next(addParty);
+        ((WheelView) picker.findViewById(R.id.reservationHourWheel)).setCurrentItem(11);   // 12
+        ((WheelView) picker.findViewById(R.id.reservationMinuteWheel)).setCurrentItem(3);   // 15
+        ((WheelView) picker.findViewById(R.id.reservationAmPmWheel)).setCurrentItem(0);   // AM
+        picker.findViewById(R.id.submitLabel).performClick();
+
+        StandInServer.Received added = StandIn.awaitRequest("api/v2/editparty", 20000);
+        assertEquals(day + " 00:15", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+                .format(Math.round(Double.parseDouble(added.param("estimated_arrival_time")) * 1000)));
     }
 
     @Test
@@ -403,6 +433,24 @@ public class ReservationsTest {
 
         String customerId = StandIn.awaitRequest("api/update_customer", 20000).param("customer_id");
         assertEquals("Ann Leigh", place.records("customers").get(customerId).getString("name"));
+    }
+
+    @Test
+    public void aCustomerPhoneTooShortToReadIsRefusedAndNotSent() throws Exception {
+        ReservationList overview = (ReservationList) reservationsButton(true, false);
+        overview.findViewById(R.id.reservation_open_search).performClick();
+        SearchReservations search = (SearchReservations) MainScreenStart.next(overview);
+        ((TextView) search.findViewById(R.id.searchtext)).setText("Ann");
+        search.findViewById(R.id.searchbutton).performClick();
+        search.findViewById(R.id.customers).performClick();
+        ListView customers = search.findViewById(R.id.partylist2);
+        StandIn.idleUntil(() -> find(customers, R.id.customer_name, "Ann Lee") != null, 20000);
+        customers.performItemClick(row(customers, R.id.customer_name, "Ann Lee"), 0, 0);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.viewcustomerphone)).setText("5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelsave).performClick();
+
+        assertEquals("Invalid phone number", OnboardingTest.latestMessage());
+        assertTrue(StandIn.received("api/update_customer").isEmpty());
     }
 
     @Test

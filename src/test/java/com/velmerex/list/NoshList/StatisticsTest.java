@@ -89,18 +89,51 @@ public class StatisticsTest {
         totals.findViewById(R.id.add_hours_button).performClick();
         totals.findViewById(R.id.save_button).performClick();   // 9 AM to 10 AM
         assertEquals("These hours overlap another range of this day.", OnboardingTest.latestMessage());
-        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_am_pm_wheel)).setCurrentItem(1);
-        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_am_pm_wheel)).setCurrentItem(1);
-        totals.findViewById(R.id.save_button).performClick();   // 9 PM to 10 PM
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_hour_wheel)).setCurrentItem(11);
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_hour_wheel)).setCurrentItem(0);
+        totals.findViewById(R.id.save_button).performClick();   // 12 AM to 1 AM
         ListView ranges = totals.findViewById(R.id.time_range_list);
-        assertEquals("9:00 pm - 10:00 pm", text(ranges, ranges.getAdapter().getCount() - 1, R.id.rangeLabel));
+        assertEquals("12:00 am - 1:00 am", text(ranges, ranges.getAdapter().getCount() - 1, R.id.rangeLabel));
         totals.onBackPressed();
 
         assertEquals("shifts", prefs().getString("wait_total_served", ""));
-        assertEquals("01:00-11:00,11:00-16:00,16:00-12:00,21:00-22:00", prefs().getString("total_served_times", ""));
+        assertEquals("00:00-01:00,01:00-11:00,11:00-16:00,16:00-23:59", prefs().getString("total_served_times", ""));
         shadowOf(stats).receiveResult(new Intent(stats, Totals.class), Activity.RESULT_OK, shadowOf(totals).getResultIntent());
         assertEquals(com.velmerex.list.NoshList.util.NoshUtils.getCurrentServedTimeRange(stats),
                 ((TextView) stats.findViewById(R.id.range_label)).getText().toString());
+    }
+
+    @Test
+    public void oneTapOnTheRangeOpensTheRangesToPickFrom() throws Exception {
+        MainScreenView main = proMainScreen(MainScreenStart.freshPlace());
+        main.findViewById(R.id.tablet_header_third_subheader).performClick();
+        StatsView stats = (StatsView) MainScreenStart.next(main);
+
+        stats.findViewById(R.id.range_label).performClick();
+        shownPopup().listView.performItemClick(null, 0, 0);   // serving now
+        assertEquals("Serving Now", ((TextView) stats.findViewById(R.id.range_label)).getText().toString());
+        assertEquals(0, prefs().getInt("STAT_SHIFT_RANGE_INDEX", 1));
+    }
+
+    @Test
+    public void aRangeAddedAfterACancelledEditIsAppended() throws Exception {
+        MainScreenView main = proMainScreen(MainScreenStart.freshPlace());
+        main.findViewById(R.id.tablet_header_third_subheader).performClick();
+        StatsView stats = (StatsView) MainScreenStart.next(main);
+        stats.findViewById(R.id.totals_settings_button).performClick();
+        Totals totals = (Totals) MainScreenStart.next(stats);
+        totals.findViewById(R.id.total_served_button).performClick();
+        shownPopup().listView.performItemClick(null, 2, 2);   // shifts
+        ListView ranges = totals.findViewById(R.id.time_range_list);
+        ranges.getAdapter().getView(0, null, ranges).findViewById(R.id.editButton).performClick();
+        totals.findViewById(R.id.cancel_button).performClick();
+        totals.findViewById(R.id.add_hours_button).performClick();
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.start_hour_wheel)).setCurrentItem(11);
+        ((com.velmerex.list.NoshList.wheelpicker.WheelView) totals.findViewById(R.id.end_hour_wheel)).setCurrentItem(0);
+        totals.findViewById(R.id.save_button).performClick();   // 12 AM to 1 AM
+        totals.onBackPressed();
+
+        assertEquals("00:00-01:00,01:00-11:00,11:00-16:00,16:00-23:59", prefs().getString("total_served_times", ""));
     }
 
     @Test
@@ -119,7 +152,7 @@ public class StatisticsTest {
         int row = hour.get(Calendar.HOUR_OF_DAY);
         assertEquals("9 m", text(hours, row, R.id.metricSecond));   // Group of 1-4
         assertEquals("18 m", text(hours, row, R.id.metricThird));   // Group of 5-7
-        assertEquals("24 m", text(hours, row, R.id.metricFourth));   // Group of 7+
+        assertEquals("24 m", text(hours, row, R.id.metricFourth));   // Group of 8+
     }
 
     @Test
@@ -187,7 +220,7 @@ public class StatisticsTest {
         MainScreenStart.waitFor(() -> period.getText().toString().equals("(Historical)"));
         assertEquals("20 min\nGroup of 1-4", ((TextView) main.findViewById(R.id.tablet_lower_header_3)).getText().toString());
         assertEquals("10 min\nGroup of 5-7", ((TextView) main.findViewById(R.id.tablet_lower_header_2)).getText().toString());
-        assertEquals("30 min\nGroup of 7+", ((TextView) main.findViewById(R.id.tablet_lower_header_1)).getText().toString());
+        assertEquals("30 min\nGroup of 8+", ((TextView) main.findViewById(R.id.tablet_lower_header_1)).getText().toString());
         main.findViewById(R.id.tablet_header_first_subheader).performClick();
         Activity weeks = MainScreenStart.next(main);
         ListView hours = weeks.findViewById(R.id.estimatesList);

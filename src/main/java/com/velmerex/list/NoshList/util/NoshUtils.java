@@ -1437,12 +1437,16 @@ public abstract class NoshUtils {
                 mMediaPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             }
         }
     }
@@ -2429,7 +2433,7 @@ public abstract class NoshUtils {
 
     /**
      * Returns the first configured served-time range that starts after the
-     * current time, or the last one, as in "4:00 PM - 12:00 PM".
+     * current time, or the last one, as in "4:00 PM - 11:59 PM".
      *
      * @param context
      * @return
@@ -2443,7 +2447,7 @@ public abstract class NoshUtils {
         // The stored value is a comma-separated list of "HH:mm-HH:mm" ranges. An empty value
         // returns an empty string rather than a range.
         String served_times = preferences.getString("total_served_times",
-                "01:00-11:00,11:00-16:00,16:00-12:00");
+                "01:00-11:00,11:00-16:00,16:00-23:59");
         String start_time = "";
         String end_time = "";
 
@@ -2554,9 +2558,9 @@ public abstract class NoshUtils {
         strHour = !strHour.isEmpty() ? strHour : "hour";
         String strTime = NoshUtils.getTranslation("lbl_time", context);
         strTime = !strTime.isEmpty() ? strTime : "hour";
-        String strHourly = NoshUtils.getTranslation("lbl_daily", context);
+        String strHourly = NoshUtils.getTranslation("lbl_hourly", context);
         strHourly = !strHourly.isEmpty() ? strHourly : "hourly";
-        String strDaily = NoshUtils.getTranslation("lbl_hourly", context);
+        String strDaily = NoshUtils.getTranslation("lbl_daily", context);
         strDaily = !strDaily.isEmpty() ? strDaily : "daily";
 
         String strMessage = "";
@@ -4585,7 +4589,7 @@ public abstract class NoshUtils {
                     db.clearExpiredPhones();
                     db.clearOrphanPhones();
                     if (time > 0) {
-                        long beforeTime = new Date().getTime() - (time * 60);
+                        long beforeTime = new Date().getTime() - (time * 60 * 1000L);
                         db.clearPhoneBefore(beforeTime);
                     }
 

@@ -211,6 +211,19 @@ public class TablesTabletTest {
     }
 
     @Test
+    public void settingSelectedTablesOpenChecksOffTheirParty() throws Exception {
+        party("Bo", "", t2);
+        ManageResourceNew screen = open();
+        cell(screen, "T2").performLongClick();
+        StandIn.idleUntil(() -> screen.findViewById(R.id.action_panel).getVisibility() == View.VISIBLE, 5000);
+        screen.findViewById(R.id.invi_btn).performClick();
+        pick(0);
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        StandInServer.Received checkoff = StandIn.awaitRequest("api/checkoff_resource", 20000);
+        assertEquals("77", checkoff.param("party_resource_info_id"));
+    }
+
+    @Test
     public void movesAPartyToAnotherTable() throws Exception {
         JSONObject bo = party("Bo", "", t2);
         ManageResourceNew screen = open();
@@ -372,6 +385,15 @@ public class TablesTabletTest {
         assertEquals(bo.getString("id"), StandIn.awaitRequest("api/seatparty", 20000).param("party_id"));
         assertEquals("seated", place.server.place(place.placeId).records("parties").get(bo.getString("id")).getString("status"));
         assertEquals("Occupied", statusesAfterSync(t2));
+    }
+
+    @Test
+    public void opensWithASingleEnabledStatus() throws Exception {
+        occupied.put("enabled", false);
+        ManageResourceNew screen = open();
+        select(screen, "T2");
+        screen.findViewById(R.id.invi_btn).performClick();
+        assertEquals(1, ((ListPopup) ListPopup.getActiveConfigListener()).listView.getAdapter().getCount());
     }
 
     @Test
