@@ -716,7 +716,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         if (freshRow && this.defaultTimeWidths == null) {
             this.defaultTimeWidths = new int[]{param1.width, param2.width, param3.width};
         }
-        waitingTimeText.setTextColor(-16777216);
+        waitingTimeText.setTextColor(Color.BLACK);
         // Seated rows show the minutes between being added and being seated. Integer division
         // truncates, so 2,700,000 ms gives 45 and 89,999 ms gives 1. If either date is missing,
         // the time stays 0.
@@ -743,9 +743,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 showsWaiting = true;
                 break;
             }
-            // Waiting rows count minutes since the party was added. The count turns red (-65536,
-            // opaque red) only when it passes a positive quote; it stays black (-16777216, opaque
-            // black) when no quote was given.
+            // Waiting rows count minutes since the party was added. The count turns red only when
+            // it passes a positive quote; it stays black when no quote was given.
             case 4: {
                 childLayoutView.setBackground(this.waitingBackground);
                 waitingTimeText.setVisibility(View.VISIBLE);
@@ -762,9 +761,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 }
                 time = waitingMinutes;
                 if (waitingMinutes > (long) party.getEstimatedWait() && party.getEstimatedWait() > 0) {
-                    waitingTimeText.setTextColor(-65536);
+                    waitingTimeText.setTextColor(Color.RED);
                 } else {
-                    waitingTimeText.setTextColor(-16777216);
+                    waitingTimeText.setTextColor(Color.BLACK);
                 }
                 showsWaiting = true;
                 break;
@@ -1293,13 +1292,13 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                     requestTypeText.setText((CharSequence)NoshUtils.getTranslation("reservation_request", this.context));
                 }
                 requestTypeText.setVisibility(View.VISIBLE);
-                requestTypeText.setTextColor(-16777216);
+                requestTypeText.setTextColor(Color.BLACK);
                 secondaryText = party.getStatus().equalsIgnoreCase("declined") ? NoshUtils.getTranslation("declined_at", this.context).replace("[request_time]", NoshUtils.formatTime(party.getModifiedDate())) : NoshUtils.getTranslation("request_source", this.context).replace("[request_source]", (party.getRequestSource().equalsIgnoreCase("google") ? "Google" : party.getRequestSource()));
             }
             secondaryTimeText.setText((CharSequence)secondaryText);
             secondaryTimeText.setVisibility(View.VISIBLE);
-            secondaryTimeText.setTextColor(-16777216);
-            mainTimeText.setTextColor(-16777216);
+            secondaryTimeText.setTextColor(Color.BLACK);
+            mainTimeText.setTextColor(Color.BLACK);
             mainTimeText.setText((CharSequence)assignedResourcesString);
             secondaryText = !party.getTable().isEmpty() ? party.getTable() : "...";
             tableText.setText((CharSequence)secondaryText);
@@ -1344,7 +1343,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             }
             if (party.getHidden()) {
                 secondaryTimeText.setText((CharSequence)NoshUtils.getTranslation("by_user", this.context));
-                secondaryTimeText.setTextColor(-65536);
+                secondaryTimeText.setTextColor(Color.RED);
                 secondaryTimeText.setVisibility(View.VISIBLE);
             }
         } else {

@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
@@ -54,8 +55,7 @@ public class ShapeLabelView extends LinearLayout {
          this.paint = new Paint();
          this.paint.setAntiAlias(true);
          this.paint.setStyle(Paint.Style.FILL);
-         // Opaque black.
-         this.paint.setColor(-16777216);
+         this.paint.setColor(Color.BLACK);
          this.paint.setStrokeWidth(density * 3.0F);
       } else if(mode == 1) {
          DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -81,7 +81,7 @@ public class ShapeLabelView extends LinearLayout {
          this.paint = new Paint();
          this.paint.setAntiAlias(true);
          this.paint.setStyle(Paint.Style.FILL);
-         this.paint.setColor(-16777216);
+         this.paint.setColor(Color.BLACK);
          this.paint.setTextAlign(Paint.Align.CENTER);
          // On a 1080x1920 screen, sqrt(2,073,600) = 1440. At level 1 that gives 1440/200 = 7.2, so
          // the text size is 14.4.
@@ -93,7 +93,7 @@ public class ShapeLabelView extends LinearLayout {
          this.secondPaint = new Paint();
          this.secondPaint.setAntiAlias(true);
          this.secondPaint.setStyle(Paint.Style.FILL);
-         this.secondPaint.setColor(-16777216);
+         this.secondPaint.setColor(Color.BLACK);
          this.secondPaint.setTextAlign(Paint.Align.CENTER);
          // The second line is 65% of the first line's size.
          this.secondPaint.setTextSize(textSize * 0.65F);
