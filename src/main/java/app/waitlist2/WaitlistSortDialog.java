@@ -2,6 +2,7 @@ package app.waitlist2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -111,8 +112,7 @@ public class WaitlistSortDialog {
 
     /**
      * Flips the row's resource id in pendingRequests and swaps the name view for the gray selected
-     * view (-7829368 is Color.GRAY, -1 is white, 8 is GONE, 0 is VISIBLE). With a null row nothing
-     * is toggled; only the adapter is refreshed.
+     * view. With a null row nothing is toggled; only the adapter is refreshed.
      */
     private void toggleRow(final AdapterView parent, final View rowView, final int position, final long id) {
         if (rowView != null) {
@@ -122,13 +122,13 @@ public class WaitlistSortDialog {
             final ResourceItem item = (ResourceItem) displayedParties.get(position);
             if (com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.contains(item.getResourceId())) {
                 com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.remove(item.getResourceId());
-                checkView.setBackgroundColor(-1);
-                checkView.setVisibility(8);
-                nameView.setVisibility(0);
+                checkView.setBackgroundColor(Color.WHITE);
+                checkView.setVisibility(View.GONE);
+                nameView.setVisibility(View.VISIBLE);
             } else {
-                checkView.setBackgroundColor(-7829368);
-                nameView.setVisibility(8);
-                checkView.setVisibility(0);
+                checkView.setBackgroundColor(Color.GRAY);
+                nameView.setVisibility(View.GONE);
+                checkView.setVisibility(View.VISIBLE);
                 com.velmerex.list.NoshList.util.NoshUtils.pendingRequests.add(item.getResourceId());
             }
         }
