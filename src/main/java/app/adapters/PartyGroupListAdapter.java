@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -263,7 +264,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
      */
     final void openResourceSelector(final View anchorView, final WaitlistEntry party) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
         int windowHeight = ((MainScreenView) this.context).getWindow().getAttributes().height;
         // the main screen runs in a window noticeably shorter than the display
@@ -1489,7 +1490,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         int groupCount = 0;
         String groupName = (String) this.groupIndex.getKeyAt(groupPosition);
         View headerView = null;
-        LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int partySize = this.getChildrenCount(groupPosition);
         // Groups at positions 0 and 1, and groups with no children, get the empty header. The
         // history group is the exception and gets a real header, unless the main screen reports no
@@ -1506,8 +1507,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         if (groupCount == 0) {
             TextView headerNameView = (TextView) ViewFinder.findCachedView(headerView, ResourceIds.header_name);
             RelativeLayout headerLayout = (RelativeLayout) ViewFinder.findCachedView(headerView, ResourceIds.header_layout);
-            // Style 1 is Typeface.BOLD.
-            headerNameView.setTypeface(null, 1);
+            headerNameView.setTypeface(null, Typeface.BOLD);
             headerNameView.setText((CharSequence) this.groupIndex.get(groupName));
             if (groupName.equalsIgnoreCase("history")) {
                 ImageView icon = (ImageView) ViewFinder.findCachedView(headerView, ResourceIds.header_arrow);
@@ -1573,8 +1573,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         @Override
         protected void configureTextView(TextView view) {
             super.configureTextView(view);
-            // Style 0 is Typeface.NORMAL, which overrides any style set by the base class.
-            view.setTypeface(null, 0);
+            // Typeface.NORMAL overrides any style set by the base class.
+            view.setTypeface(null, Typeface.NORMAL);
         }
     }
 
