@@ -1440,9 +1440,8 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             Calendar cal = Calendar.getInstance();
             cal.setTime(party.getEstimatedArrivalTime());
             YearInfo pdi = new YearInfo();
-            // Field 5 is Calendar.DAY_OF_MONTH. The weekday and month labels use the US locale,
-            // for example "Mon" and "Jan".
-            pdi.setId(cal.get(5));
+            // The weekday and month labels use the US locale, for example "Mon" and "Jan".
+            pdi.setId(cal.get(Calendar.DAY_OF_MONTH));
             pdi.setYear(cal.get(Calendar.YEAR));
             pdi.setLabel(new SimpleDateFormat("EEE", Locale.US).format(cal.getTime()));
             pdi.setTitle(new SimpleDateFormat("MMM", Locale.US).format(cal.getTime()));

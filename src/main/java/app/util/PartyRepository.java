@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -77,9 +78,8 @@ public class PartyRepository {
          } else {
             // parties seated on this resource within the last six hours, latest first
             GregorianCalendar calendar = new GregorianCalendar();
-            // Field 11 is HOUR_OF_DAY. The cutoff is compared as epoch milliseconds six hours
-            // back.
-            calendar.add(11, -6);
+            // The cutoff is compared as epoch milliseconds six hours back.
+            calendar.add(Calendar.HOUR_OF_DAY, -6);
             String seatedSelection = selection + " AND ISRESOURCETAKEN=1 AND PARTYSEATEDDATE > " + calendar.getTime().getTime();
             cursor = db.query("PARTYRESOURCEINFO", new String[]{"PARTYSEATEDDATE", "P_FK"}, seatedSelection, statusArgs, (String)null, (String)null, "PARTYSEATEDDATE DESC");
             // Kept on the instance and copied into the entry below, so it reflects this call only

@@ -275,15 +275,15 @@ public class PartyDatabase {
         int hours = 1440 / timeInc + 1;
         Calendar cal = Calendar.getInstance();
         cal.setTime(workingDate);
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
         ArrayList<Date> timeSlots = new ArrayList<Date>();
         timeSlots.add(cal.getTime());
-        cal.add(12, timeInc);
+        cal.add(Calendar.MINUTE, timeInc);
         for (int i = 1; i < hours; ++i) {
             timeSlots.add(cal.getTime());
-            cal.add(12, timeInc);
+            cal.add(Calendar.MINUTE, timeInc);
         }
         return timeSlots;
     }
@@ -307,15 +307,15 @@ public class PartyDatabase {
         int hours = 1440 / timeInc + 1;
         SimpleDateFormat formatter = new SimpleDateFormat("H:mm", Locale.US);
         Calendar cal = Calendar.getInstance();
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
         ArrayList<String> timeSlots = new ArrayList<String>();
         timeSlots.add("00:00");
-        cal.add(12, timeInc);
+        cal.add(Calendar.MINUTE, timeInc);
         for (int i = 1; i < hours; ++i) {
             timeSlots.add(formatter.format(cal.getTime()));
-            cal.add(12, timeInc);
+            cal.add(Calendar.MINUTE, timeInc);
         }
         return timeSlots;
     }
@@ -782,17 +782,17 @@ public class PartyDatabase {
         if (schedulingArc.equalsIgnoreCase("duration")) {
             int timeUnit = this.prefs.getInt("scheduling_duration_time", 60);
             start.setTime(dateTime);
-            start.add(12, -timeUnit);
+            start.add(Calendar.MINUTE, -timeUnit);
             end.setTime(dateTime);
-            end.add(12, timeUnit);
+            end.add(Calendar.MINUTE, timeUnit);
         } else {
             start.setTime(dateTime);
-            start.set(12, 0);
-            start.set(13, 0);
+            start.set(Calendar.MINUTE, 0);
+            start.set(Calendar.SECOND, 0);
             end.setTime(dateTime);
-            end.set(12, 0);
-            end.set(13, 0);
-            end.add(10, 1);
+            end.set(Calendar.MINUTE, 0);
+            end.set(Calendar.SECOND, 0);
+            end.add(Calendar.HOUR, 1);
         }
         Cursor cursor = this.database.rawQuery("select count(*) as cnt from PARTY where  STATUS='waiting' and ETA is not null and ETA>= " + start.getTimeInMillis() + " and ETA< " + end.getTimeInMillis(), null);
         if (cursor.moveToFirst()) {
@@ -816,13 +816,13 @@ public class PartyDatabase {
     public HashMap getHourCountsExcluding(Date selectDate, int exludePk) {
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(selectDate);
-        startCal.set(12, 0);
-        startCal.set(13, 0);
+        startCal.set(Calendar.MINUTE, 0);
+        startCal.set(Calendar.SECOND, 0);
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(selectDate);
-        endCal.set(12, 0);
-        endCal.set(13, 0);
-        endCal.add(10, 1);
+        endCal.set(Calendar.MINUTE, 0);
+        endCal.set(Calendar.SECOND, 0);
+        endCal.add(Calendar.HOUR, 1);
         Cursor cursor = this.database.rawQuery("select count(*) as cnt from PARTY where  STATUS='waiting' AND P_PK <> " + exludePk + " and ETA is not null and ETA>= " + startCal.getTimeInMillis() + " and ETA< " + endCal.getTimeInMillis(), null);
         int groups = 0;
         if (cursor.moveToFirst()) {
@@ -862,7 +862,7 @@ public class PartyDatabase {
         String[] parts = dateString.split("-");
         GregorianCalendar gc = new GregorianCalendar(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
         for (int i = 0; i < 7; ++i) {
-            String dateSelStr = gc.get(1) + "-" + this.padTwoDigits(gc.get(2) + 1) + "-" + this.padTwoDigits(gc.get(5));
+            String dateSelStr = gc.get(Calendar.YEAR) + "-" + this.padTwoDigits(gc.get(Calendar.MONTH) + 1) + "-" + this.padTwoDigits(gc.get(Calendar.DAY_OF_MONTH));
             Cursor cursor = useRasourceEta ? (filterRids.isEmpty() ? this.database.rawQuery("Select cast(strftime('%H', ETA/1000, 'unixepoch','localtime') as integer) as dt,Sum(size) as parties from PARTY WHERE ETA is not null and PARTY.status='waiting'  and strftime('%Y-%m-%d', ETA/1000, 'unixepoch','localtime')= '" + dateSelStr + "'  GROUP By dt", null) : this.database.rawQuery("Select cast(strftime('%H', ETA/1000, 'unixepoch','localtime') as integer) as dt,Sum(size) as parties from PARTY WHERE  P_PK IN (Select distinct P_FK from PARTYRESOURCEINFO WHERE PARTYETA is not null and strftime('%Y-%m-%d', PARTYETA/1000, 'unixepoch','localtime')= '" + dateSelStr + "' and R_FK in " + filterRids + ") and ETA is not null and PARTY.status='waiting' and strftime('%Y-%m-%d', ETA/1000, 'unixepoch','localtime')= '" + dateSelStr + "'  GROUP By dt", null)) : (filterRids.isEmpty() ? this.database.rawQuery("Select cast(strftime('%H', ETA/1000, 'unixepoch','localtime') as integer) as dt,Sum(size) as parties from PARTY WHERE ETA is not null  and PARTY.status='waiting' and  strftime('%Y-%m-%d', ETA/1000, 'unixepoch','localtime')= '" + dateSelStr + "'  GROUP By dt", null) : this.database.rawQuery("Select cast(strftime('%H', PARTY.ETA/1000, 'unixepoch','localtime') as integer) as dt,Sum(PARTY.size) as parties from PARTY WHERE TABLENUM IN " + filterRids + " and PARTY.ETA is not null  and PARTY.status='waiting' and  strftime('%Y-%m-%d', ETA/1000, 'unixepoch','localtime')= '" + dateSelStr + "'  GROUP By dt", null));
             HourlyCounts hCounts = new HourlyCounts();
             while (cursor.moveToNext()) {
@@ -874,7 +874,7 @@ public class PartyDatabase {
                 }
             }
             hourlyCounts.add(hCounts);
-            gc.add(5, 1);
+            gc.add(Calendar.DATE, 1);
             cursor.close();
         }
         return hourlyCounts;
@@ -1577,10 +1577,10 @@ public class PartyDatabase {
             Date addedDateNow = new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(addedDateNow);
-            if (calendar.get(11) < 4) {
+            if (calendar.get(Calendar.HOUR_OF_DAY) < 4) {
                 calendar = Calendar.getInstance();
                 calendar.setTime(addedDateNow);
-                calendar.add(5, -1);
+                calendar.add(Calendar.DATE, -1);
                 addedDateNow = calendar.getTime();
             }
             Date setDate = new Date(addedDateNow.getYear(), addedDateNow.getMonth(), addedDateNow.getDate(), 4, 0, 0);
@@ -1590,10 +1590,10 @@ public class PartyDatabase {
         qry = "SELECT *,CASE WHEN status<> 'removed' THEN 0 ELSE 1 END as sort from PARTY WHERE " + where;
         qry = limit != null && limit.length() > 0 ? qry + " order by " + selectString + " LIMIT 0," + limit : qry + " order by " + selectString;
         Calendar calendar = Calendar.getInstance();
-        calendar.set(10, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Cursor cursor = this.database.rawQuery(qry, null);
         ArrayList<WaitlistEntry> filteredParties = new ArrayList<WaitlistEntry>();
         WaitlistEntry wEntry;
@@ -1813,10 +1813,10 @@ public class PartyDatabase {
             Date addedDateNow = new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(addedDateNow);
-            if (calendar.get(11) < 4) {
+            if (calendar.get(Calendar.HOUR_OF_DAY) < 4) {
                 calendar = Calendar.getInstance();
                 calendar.setTime(addedDateNow);
-                calendar.add(5, -1);
+                calendar.add(Calendar.DATE, -1);
                 addedDateNow = calendar.getTime();
             }
             Date setDate = new Date(addedDateNow.getYear(), addedDateNow.getMonth(), addedDateNow.getDate(), 4, 0, 0);
@@ -1826,10 +1826,10 @@ public class PartyDatabase {
         qry = "SELECT *,CASE WHEN status= 'removed' OR status = 'seated' THEN 2 ELSE CASE WHEN status='pending' THEN 1 else 0 END END as sort from PARTY WHERE " + where;
         qry = limit != null && limit.length() > 0 ? qry + " order by " + selectString + " LIMIT 0," + limit : qry + " order by " + selectString;
         Calendar calendar = Calendar.getInstance();
-        calendar.set(10, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Cursor cursor = this.database.rawQuery(qry, null);
         ArrayList<WaitlistEntry> filteredParties = new ArrayList<WaitlistEntry>();
         CustomerDao customerDao = new CustomerDao(this.context);
@@ -2326,15 +2326,15 @@ public class PartyDatabase {
         }
         SimpleDateFormat formatter = new SimpleDateFormat("H:mm", Locale.US);
         Calendar cal = Calendar.getInstance();
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        int day = cal.get(5);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         ArrayList<String> timeSlots = new ArrayList<String>();
         timeSlots.add("");
-        while (cal.get(5) == day) {
+        while (cal.get(Calendar.DAY_OF_MONTH) == day) {
             timeSlots.add(formatter.format(cal.getTime()));
-            cal.add(12, timeInc);
+            cal.add(Calendar.MINUTE, timeInc);
         }
         int idx = timeSlots.indexOf(targetTime);
         return idx;
@@ -2437,24 +2437,24 @@ public class PartyDatabase {
         catch (Exception e) {
             e.printStackTrace();
         }
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        int selectedDay = cal.get(5);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        int selectedDay = cal.get(Calendar.DAY_OF_MONTH);
         ItemTable.Cell mcell = mtableData.newCell();
         mcell.setSubtitle("");
         mcell.setTitle("");
         mtableData.setCell(0, mcell);
         int column = 1;
         ArrayList<Long> unixTimeStamps = new ArrayList<Long>();
-        while (cal.get(5) == selectedDay) {
+        while (cal.get(Calendar.DAY_OF_MONTH) == selectedDay) {
             mcell = mtableData.newCell();
             mcell.setSubtitle(timeFormatter.format(cal.getTime()));
             mcell.setTitle(timeFormatter2.format(cal.getTime()).toLowerCase());
             mtableData.setCell(column, mcell);
             long unixTime = (long)Math.floor(cal.getTimeInMillis() / 1000L);
             unixTimeStamps.add(unixTime);
-            cal.add(12, tsint);
+            cal.add(Calendar.MINUTE, tsint);
             ++column;
         }
         ArrayList<String> tablenosArray = new ArrayList<String>(resourceIdsArray);
@@ -2491,7 +2491,7 @@ public class PartyDatabase {
             e.printStackTrace();
         }
         long startTime = mcalender.getTimeInMillis();
-        mcalender.add(10, 24);
+        mcalender.add(Calendar.HOUR, 24);
         long endTime = mcalender.getTimeInMillis();
         String qry = "Select PARTY.ETA/1000 as dt, Sum(PARTY.size) as parties,count(PARTY.size) as groups from PARTY WHERE  PARTY.status = 'waiting' and ETA >= " + startTime + " and ETA <" + endTime + " group by  dt";
         Cursor cursor = this.database.rawQuery(qry, null);
@@ -3090,16 +3090,16 @@ public class PartyDatabase {
         }
         if (party.getEstimatedArrivalTime() != null) {
             Calendar today = Calendar.getInstance();
-            today.set(11, 0);
-            today.set(12, 0);
-            today.set(13, 0);
-            today.set(14, 0);
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
             Calendar selectedDay = Calendar.getInstance();
             selectedDay.setTime(party.getEstimatedArrivalTime());
-            selectedDay.set(11, 0);
-            selectedDay.set(12, 0);
-            selectedDay.set(13, 0);
-            selectedDay.set(14, 0);
+            selectedDay.set(Calendar.HOUR_OF_DAY, 0);
+            selectedDay.set(Calendar.MINUTE, 0);
+            selectedDay.set(Calendar.SECOND, 0);
+            selectedDay.set(Calendar.MILLISECOND, 0);
             Date todayDate = today.getTime();
             Date selectedDayDate = selectedDay.getTime();
             if (!selectedDayDate.equals(todayDate)) {
