@@ -293,7 +293,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 StringBuilder builder = new StringBuilder();
                 // The non-empty resource ids are joined with commas, so ["7", "", null, "9"]
                 // becomes "7,9". Null and empty ids are skipped so no stray separators appear.
-                for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
+                for (String resourceId : party.getResourcesAllocated()) {
                     if (resourceId != null && !resourceId.isEmpty()) {
                         if (!builder.toString().isEmpty()) {
                             builder.append(",");
@@ -336,7 +336,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             ((MainScreenView) this.context).setOpenPartySelectorView(anchorView);
             if (openFullView) {
                 StringBuilder builder = new StringBuilder();
-                for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
+                for (String resourceId : party.getResourcesAllocated()) {
                     if (resourceId != null && !resourceId.isEmpty()) {
                         if (!builder.toString().isEmpty()) {
                             builder.append(",");
@@ -450,7 +450,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                             sortDialog.dialog.dismiss();
                             ((MainScreenView) PartyGroupListAdapter.this.context).setOpenPartySelectorView(anchorView);
                             StringBuilder builder = new StringBuilder();
-                            for (String resourceId : (ArrayList<String>) party.getResourcesAllocated()) {
+                            for (String resourceId : party.getResourcesAllocated()) {
                                 if (resourceId != null && !resourceId.isEmpty()) {
                                     if (!builder.toString().isEmpty()) {
                                         builder.append(",");
@@ -800,9 +800,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 param1.width = this.dpToPx(134);
                 param2.width = this.dpToPx(134);
                 param3.width = this.dpToPx(134);
-                mainTimeText.setLayoutParams((ViewGroup.LayoutParams) param1);
-                requestTypeText.setLayoutParams((ViewGroup.LayoutParams) param2);
-                secondaryTimeText.setLayoutParams((ViewGroup.LayoutParams) param3);
+                mainTimeText.setLayoutParams(param1);
+                requestTypeText.setLayoutParams(param2);
+                secondaryTimeText.setLayoutParams(param3);
                 showAsRequest = true;
                 break;
             }
@@ -813,9 +813,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 param1.width = this.dpToPx(134);
                 param2.width = this.dpToPx(134);
                 param3.width = this.dpToPx(134);
-                mainTimeText.setLayoutParams((ViewGroup.LayoutParams) param1);
-                requestTypeText.setLayoutParams((ViewGroup.LayoutParams) param2);
-                secondaryTimeText.setLayoutParams((ViewGroup.LayoutParams) param3);
+                mainTimeText.setLayoutParams(param1);
+                requestTypeText.setLayoutParams(param2);
+                secondaryTimeText.setLayoutParams(param3);
                 statusIndicator.setBackgroundColor(Color.parseColor("#FED6BC"));
                 statusIndicator.setAnimation(this.blinkAnimation);
                 tableText.setOnClickListener(null);
@@ -837,9 +837,9 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             param1.width = this.defaultTimeWidths[0];
             param2.width = this.defaultTimeWidths[1];
             param3.width = this.defaultTimeWidths[2];
-            mainTimeText.setLayoutParams((ViewGroup.LayoutParams) param1);
-            requestTypeText.setLayoutParams((ViewGroup.LayoutParams) param2);
-            secondaryTimeText.setLayoutParams((ViewGroup.LayoutParams) param3);
+            mainTimeText.setLayoutParams(param1);
+            requestTypeText.setLayoutParams(param2);
+            secondaryTimeText.setLayoutParams(param3);
         }
         // The value 1 splits the comment into a highlighted first word and the rest, 2 plays a
         // sound when a text reply arrives, and 3 does both.
@@ -1071,11 +1071,11 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             if (source != null) {
                 if (party.getPartyRequest() != null && !party.getPartyRequest().isEmpty() && !source.equalsIgnoreCase("kiosk")) {
                     if (source.equalsIgnoreCase("google")) {
-                        sourceText.setText((CharSequence)"Google");
+                        sourceText.setText("Google");
                     } else if (source.equalsIgnoreCase("widget")) {
-                        sourceText.setText((CharSequence)"Widget");
+                        sourceText.setText("Widget");
                     } else {
-                        sourceText.setText((CharSequence)source);
+                        sourceText.setText(source);
                     }
                     if (!showAsRequest) {
                         sourceText.setVisibility(View.VISIBLE);
@@ -1119,25 +1119,25 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                phoneText.setText((CharSequence)formattedNumber);
+                phoneText.setText(formattedNumber);
             }
             phoneText.setVisibility(View.VISIBLE);
         }
-        sizeText.setText((CharSequence)Integer.toString(party.getSize()));
+        sizeText.setText(Integer.toString(party.getSize()));
         int seniors = party.getSeniors();
         int children = party.getChildren();
         // Counts above 1 use the plural label, so 2 gives "2 " followed by the demographic_seniors
         // text and 1 gives the singular. Any mode other than the four listed clears both labels.
         if (this.demographicsMode.equalsIgnoreCase("neither")) {
-            seniorsText.setText((CharSequence)"");
-            childrenText.setText((CharSequence)"");
+            seniorsText.setText("");
+            childrenText.setText("");
         } else if (this.demographicsMode.equalsIgnoreCase("both")) {
             if (seniors > 0) {
                 seniorsText.setVisibility(View.VISIBLE);
                 if (seniors > 1) {
-                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getTranslation("demographic_seniors", this.context)));
+                    seniorsText.setText(seniors + " " + NoshUtils.getTranslation("demographic_seniors", this.context));
                 } else {
-                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getTranslation("demographic_senior", this.context)));
+                    seniorsText.setText(seniors + " " + NoshUtils.getTranslation("demographic_senior", this.context));
                 }
             } else {
                 seniorsText.setVisibility(View.GONE);
@@ -1145,40 +1145,40 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             if (children > 0) {
                 childrenText.setVisibility(View.VISIBLE);
                 if (children > 1) {
-                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getTranslation("demographic_kids", this.context)));
+                    childrenText.setText(children + " " + NoshUtils.getTranslation("demographic_kids", this.context));
                 } else {
-                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getTranslation("demographic_kid", this.context)));
+                    childrenText.setText(children + " " + NoshUtils.getTranslation("demographic_kid", this.context));
                 }
             } else {
-                childrenText.setText((CharSequence)"");
+                childrenText.setText("");
             }
         } else if (this.demographicsMode.equalsIgnoreCase("seniors")) {
-            childrenText.setText((CharSequence)"");
+            childrenText.setText("");
             if (seniors > 0) {
                 seniorsText.setVisibility(View.VISIBLE);
                 if (seniors > 1) {
-                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getTranslation("demographic_seniors", this.context)));
+                    seniorsText.setText(seniors + " " + NoshUtils.getTranslation("demographic_seniors", this.context));
                 } else {
-                    seniorsText.setText((CharSequence)(seniors + " " + NoshUtils.getTranslation("demographic_senior", this.context)));
+                    seniorsText.setText(seniors + " " + NoshUtils.getTranslation("demographic_senior", this.context));
                 }
             } else {
-                seniorsText.setText((CharSequence)"");
+                seniorsText.setText("");
             }
         } else if (this.demographicsMode.equalsIgnoreCase("children")) {
             seniorsText.setText("");
             if (children > 0) {
                 childrenText.setVisibility(View.VISIBLE);
                 if (children > 1) {
-                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getTranslation("demographic_kids", this.context)));
+                    childrenText.setText(children + " " + NoshUtils.getTranslation("demographic_kids", this.context));
                 } else {
-                    childrenText.setText((CharSequence)(children + " " + NoshUtils.getTranslation("demographic_kid", this.context)));
+                    childrenText.setText(children + " " + NoshUtils.getTranslation("demographic_kid", this.context));
                 }
             } else {
-                childrenText.setText((CharSequence)"");
+                childrenText.setText("");
             }
         } else {
-            seniorsText.setText((CharSequence)"");
-            childrenText.setText((CharSequence)"");
+            seniorsText.setText("");
+            childrenText.setText("");
         }
         if (!this.sizeColumnVisible) {
             seniorsText.setVisibility(View.GONE);
@@ -1207,7 +1207,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 // Values are capped at 1439 minutes, which is 23 h 59 m, and then shown with a
                 // trailing "+".
                 if (time > 1439) {
-                    waitingTimeText.setText((CharSequence)("23" + NoshUtils.getTranslation("hours_shortened", this.context) + " 59" + NoshUtils.getTranslation("minutes_shortened", this.context) + "+"));
+                    waitingTimeText.setText("23" + NoshUtils.getTranslation("hours_shortened", this.context) + " 59" + NoshUtils.getTranslation("minutes_shortened", this.context) + "+");
                 } else {
                     // For example, 135 minutes gives 135 / 60 = 2 hours and 135 - 120 = 15
                     // minutes. Under one hour only the minutes are shown, with a space before the
@@ -1216,16 +1216,16 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                     String hourStr = String.valueOf(ckHours);
                     String mins = String.valueOf((int)(time - (long)(ckHours * 60)));
                     if (ckHours > 0) {
-                        waitingTimeText.setText((CharSequence)(hourStr + NoshUtils.getTranslation("hours_shortened", this.context) + " " + mins + NoshUtils.getTranslation("minutes_shortened", this.context)));
+                        waitingTimeText.setText(hourStr + NoshUtils.getTranslation("hours_shortened", this.context) + " " + mins + NoshUtils.getTranslation("minutes_shortened", this.context));
                     } else {
-                        waitingTimeText.setText((CharSequence)(mins + " " + NoshUtils.getTranslation("minutes_shortened", this.context)));
+                        waitingTimeText.setText(mins + " " + NoshUtils.getTranslation("minutes_shortened", this.context));
                     }
                 }
             } else {
                 // In plain-minutes mode the display is capped at 999, so a 1200-minute wait shows
                 // as 999.
                 long ckMins = time > 999 ? 999 : time;
-                waitingTimeText.setText((CharSequence)(String.valueOf(ckMins) + " " + NoshUtils.getTranslation("minutes_shortened", this.context)));
+                waitingTimeText.setText(String.valueOf(ckMins) + " " + NoshUtils.getTranslation("minutes_shortened", this.context));
             }
         } else {
             waitingTimeText.setVisibility(View.GONE);
@@ -1239,7 +1239,7 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             StringBuilder builder = new StringBuilder();
             if (party.getResourcesAllocated() != null && party.getResourcesAllocated().size() > 0) {
                 int counter = 0;
-                for (ResourceItem item : (ArrayList<ResourceItem>) party.getAssignedResources()) {
+                for (ResourceItem item : party.getAssignedResources()) {
                     String item_name = item.getDisplayName();
                     if (counter == 0) {
                         builder.append(item_name);
@@ -1288,25 +1288,25 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                     assignedResourcesString = assignedResourcesString + " - " + NoshUtils.formatDate(party.getEstimatedArrivalTime());
                 }
                 if (this.preferences.getString("schedule_type", "appointments").equalsIgnoreCase("appointments")) {
-                    requestTypeText.setText((CharSequence)NoshUtils.getTranslation("appointment_request", this.context));
+                    requestTypeText.setText(NoshUtils.getTranslation("appointment_request", this.context));
                 } else {
-                    requestTypeText.setText((CharSequence)NoshUtils.getTranslation("reservation_request", this.context));
+                    requestTypeText.setText(NoshUtils.getTranslation("reservation_request", this.context));
                 }
                 requestTypeText.setVisibility(View.VISIBLE);
                 requestTypeText.setTextColor(Color.BLACK);
                 secondaryText = party.getStatus().equalsIgnoreCase("declined") ? NoshUtils.getTranslation("declined_at", this.context).replace("[request_time]", NoshUtils.formatTime(party.getModifiedDate())) : NoshUtils.getTranslation("request_source", this.context).replace("[request_source]", (party.getRequestSource().equalsIgnoreCase("google") ? "Google" : party.getRequestSource()));
             }
-            secondaryTimeText.setText((CharSequence)secondaryText);
+            secondaryTimeText.setText(secondaryText);
             secondaryTimeText.setVisibility(View.VISIBLE);
             secondaryTimeText.setTextColor(Color.BLACK);
             mainTimeText.setTextColor(Color.BLACK);
-            mainTimeText.setText((CharSequence)assignedResourcesString);
+            mainTimeText.setText(assignedResourcesString);
             secondaryText = !party.getTable().isEmpty() ? party.getTable() : "...";
-            tableText.setText((CharSequence)secondaryText);
+            tableText.setText(secondaryText);
             // Declined requests always show the customer's phone, even when the phone column is
             // turned off. The formatting rules are the same as for the regular phone column above.
             if (party.getStatus().equalsIgnoreCase("declined") && party.getCustomer() != null && !party.getCustomer().getPhoneNumber().trim().isEmpty()) {
-                phoneText.setText((CharSequence)party.getCustomer().getPhoneNumber());
+                phoneText.setText(party.getCustomer().getPhoneNumber());
                 int declinedCodeCount = this.areaCodes.length;
                 String declinedAreaCode = "";
                 if (!party.getCustomer().getCountryCode().isEmpty()) {
@@ -1332,18 +1332,18 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    phoneText.setText((CharSequence)formattedNumber);
+                    phoneText.setText(formattedNumber);
                 }
                 phoneText.setVisibility(View.VISIBLE);
             }
         } else if (party.getEstimatedArrivalTime() != null) {
-            mainTimeText.setText((CharSequence)NoshUtils.formatTime(party.getEstimatedArrivalTime()));
+            mainTimeText.setText(NoshUtils.formatTime(party.getEstimatedArrivalTime()));
             if (waitingTimeText != null) {
                 waitingTimeText.setText("");
                 waitingTimeText.setVisibility(View.VISIBLE);
             }
             if (party.getHidden()) {
-                secondaryTimeText.setText((CharSequence)NoshUtils.getTranslation("by_user", this.context));
+                secondaryTimeText.setText(NoshUtils.getTranslation("by_user", this.context));
                 secondaryTimeText.setTextColor(Color.RED);
                 secondaryTimeText.setVisibility(View.VISIBLE);
             }
@@ -1353,36 +1353,36 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 // Quotes under 10 minutes are zero-padded, so 5 shows as "05" followed by the
                 // minutes unit.
                 assignedResourcesString = minutes < 10 ? "0" + minutes + " " + NoshUtils.getTranslation("minutes_shortened", this.context) : Integer.toString(minutes) + " " + NoshUtils.getTranslation("minutes_shortened", this.context);
-                mainTimeText.setText((CharSequence)assignedResourcesString);
+                mainTimeText.setText(assignedResourcesString);
             } else if (this.quotedTimeMode.equalsIgnoreCase("eta")) {
                 // The ETA is the added time plus the quote. For example, added at 6:50 pm with 25
                 // minutes gives "07:15 pm", lowercased.
                 long etaMillis = party.getAddedDate().getTime() + TimeUnit.MINUTES.toMillis(minutes);
                 Calendar etaCalendar = Calendar.getInstance(Locale.ENGLISH);
                 etaCalendar.setTimeInMillis(etaMillis);
-                mainTimeText.setText((CharSequence)DateFormat.format((CharSequence)"hh:mm aa", (Calendar)etaCalendar).toString().toLowerCase());
+                mainTimeText.setText(DateFormat.format("hh:mm aa", etaCalendar).toString().toLowerCase());
             } else if (this.quotedTimeMode.equalsIgnoreCase("minutes_eta") || this.quotedTimeMode.equalsIgnoreCase("eta_minutes")) {
                 assignedResourcesString = minutes < 10 ? "0" + minutes : Integer.toString(minutes);
                 String minutesLabel = " " + NoshUtils.getTranslation("minutes_shortened", this.context);
                 long etaMillis = party.getAddedDate().getTime() + TimeUnit.MINUTES.toMillis(minutes);
                 Calendar etaCalendar = Calendar.getInstance(Locale.ENGLISH);
                 etaCalendar.setTimeInMillis(etaMillis);
-                String etaTime = DateFormat.format((CharSequence)"h:mm", (Calendar)etaCalendar).toString();
-                String etaAmPm = DateFormat.format((CharSequence)"aa", (Calendar)etaCalendar).toString().toLowerCase();
+                String etaTime = DateFormat.format("h:mm", etaCalendar).toString();
+                String etaAmPm = DateFormat.format("aa", etaCalendar).toString().toLowerCase();
                 // "minutes_eta" puts the quote first and the clock time second; "eta_minutes"
                 // swaps them. Any other mode leaves the main time text as it is.
                 if (this.quotedTimeMode.equalsIgnoreCase("minutes_eta")) {
-                    mainTimeText.setText((CharSequence)(assignedResourcesString + " " + minutesLabel));
-                    secondaryTimeText.setText((CharSequence)(etaTime + etaAmPm));
+                    mainTimeText.setText(assignedResourcesString + " " + minutesLabel);
+                    secondaryTimeText.setText(etaTime + etaAmPm);
                     secondaryTimeText.setVisibility(View.VISIBLE);
                 } else {
-                    mainTimeText.setText((CharSequence)(etaTime + etaAmPm));
-                    secondaryTimeText.setText((CharSequence)(assignedResourcesString + " " + minutesLabel));
+                    mainTimeText.setText(etaTime + etaAmPm);
+                    secondaryTimeText.setText(assignedResourcesString + " " + minutesLabel);
                     secondaryTimeText.setVisibility(View.VISIBLE);
                 }
             }
         }
-        notesText.setText((CharSequence)party.getNotes());
+        notesText.setText(party.getNotes());
         return convertView;
     }
 
@@ -1522,16 +1522,16 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 if (isExpanded) {
                     icon.setImageDrawable(this.arrowUpDrawable);
                     historyIcon.setVisibility(View.VISIBLE);
-                    headerNameView.setText((CharSequence) "Hide History");
+                    headerNameView.setText("Hide History");
                 } else {
                     icon.setImageDrawable(this.arrowDownDrawable);
                     historyIcon.setVisibility(View.INVISIBLE);
-                    headerNameView.setText((CharSequence) "Show History");
+                    headerNameView.setText("Show History");
                 }
                 headerLayout.setBackgroundColor(Color.parseColor("#b6b6b3"));
                 // Fills the [filter_type] token with the current filter, which was set by the
                 // constructor or by setFilterType.
-                filterInfo.setText((CharSequence) NoshUtils.getTranslation("header_filter", this.context).replace("[filter_type]", this.filterType));
+                filterInfo.setText(NoshUtils.getTranslation("header_filter", this.context).replace("[filter_type]", this.filterType));
                 historyIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
