@@ -157,7 +157,7 @@ public class ColorToggleAdapter extends BaseAdapter {
 			printerName.setBackgroundColor(Color.parseColor("#e2e2e2"));
 		}
 			
-		((ToggleButton) toggle).setOnClickListener(new View.OnClickListener() {
+		toggle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// By the time onClick runs the toggle has already flipped, so isChecked gives the
 				// new state.

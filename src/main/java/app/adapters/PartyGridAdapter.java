@@ -186,7 +186,7 @@ public class PartyGridAdapter extends GridTableAdapter {
             timeText.setText(timeCell.getSubtitle());
             amPmText.setText(timeCell.getTitle());
 
-            Cell rightCell = (Cell) ((ItemTable) rows.get(1)).getCell(row + 1);
+            Cell rightCell = ((ItemTable) rows.get(1)).getCell(row + 1);
 
             groupText.setText(rightCell.getSubtitle());
             groupText.setText(rightCell.getTitle());

@@ -148,7 +148,7 @@ public class NotificationStore {
 		} else {
 			Iterator<Notification2> it = prmNotificationArrayList.iterator();
 			while (it.hasNext()) {
-				Notification2 notification = (Notification2) it.next();
+				Notification2 notification = it.next();
 				ContentValues cv = buildValues(notification, prmWaitlistEntry);
 				// Upsert keyed on notificationId: update first, and insert only when no row
 				// changed.

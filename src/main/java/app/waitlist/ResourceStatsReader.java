@@ -203,15 +203,15 @@ public class ResourceStatsReader {
     		PageInfo fullSummary = new PageInfo();
     		
     		if(totalItems > 0)
-    			fullSummary.setEndIndex((int)totalWaitMinutes / totalItems);
+    			fullSummary.setEndIndex(totalWaitMinutes / totalItems);
     		else
     			fullSummary.setEndIndex(0);
     		if(totalGroups > 0)
-    			fullSummary.setStartIndex((int)totalPeoples / totalGroups);
+    			fullSummary.setStartIndex(totalPeoples / totalGroups);
     		else
     			fullSummary.setStartIndex(0);
     			
-    		fullSummary.setItemsOnPage((int)totalPeoples);
+    		fullSummary.setItemsOnPage(totalPeoples);
     		fullSummary.setSelectedIndex(totalSeated);
     		fullSummary.setPageSize(totalWaitTime);
     		fullSummary.setTotalItems(totalGroups);
@@ -401,12 +401,12 @@ public class ResourceStatsReader {
 	  		fullSummary.setSelectedIndex(totalSeated);
 	  		
 	  		if(totalGroups > 0)
-	  			fullSummary.setStartIndex((int)totalPeoples / totalGroups);
+	  			fullSummary.setStartIndex(totalPeoples / totalGroups);
 	  		else
 	  			fullSummary.setStartIndex(0);
 	  		
 	  		if(totalItems > 0)
-	  			fullSummary.setEndIndex((int)totalWaitMinutes / totalItems);
+	  			fullSummary.setEndIndex(totalWaitMinutes / totalItems);
 	  		else
 	  			fullSummary.setEndIndex(0);
 	  		
@@ -425,8 +425,8 @@ public class ResourceStatsReader {
     		
     		ArrayList<Integer> processedParties = new ArrayList<Integer>();
     		
-    		long lastSyncComp = (long)(lastSyncTime/(long)1000);
-        	long startComp = (long)(startTime/(long)1000);
+    		long lastSyncComp = lastSyncTime / 1000L;
+        	long startComp = startTime / 1000L;
         	
         	String sql = "SELECT P_PK, PARTY.SIZE as partySize, PARTY.DEMOOLD as seniors, PARTY.DEMOCHILD as kids "
         			+ " FROM SERVERLOGS, PARTY WHERE  S_FK = '" + serverId + "' AND "

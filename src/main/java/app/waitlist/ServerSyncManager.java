@@ -666,7 +666,7 @@ public class ServerSyncManager implements Serializable {
                             value = json.get(key);
                             SharedPreferences.Editor prefsEditor16 = prefs.edit();
                             if (value instanceof Boolean) {
-                                prefsEditor16.putBoolean(key, (boolean) json.getBoolean(key));
+                                prefsEditor16.putBoolean(key, json.getBoolean(key));
                             } else {
                                 if (json.getString(key).equalsIgnoreCase("true")) {
                                     prefsEditor16.putBoolean("enable_resource_management_feature", true);
@@ -720,7 +720,7 @@ public class ServerSyncManager implements Serializable {
                             value = json.get(key);
                             SharedPreferences.Editor prefsEditor20 = prefs.edit();
                             if (value instanceof Boolean) {
-                                prefsEditor20.putBoolean(key, (boolean) json.getBoolean(key));
+                                prefsEditor20.putBoolean(key, json.getBoolean(key));
                             } else {
                                 if (json.getString(key).equalsIgnoreCase("true")) {
                                     prefsEditor20.putBoolean("hide_phone", true);
@@ -762,7 +762,7 @@ public class ServerSyncManager implements Serializable {
                             value = json.get(key);
                             SharedPreferences.Editor prefsEditor23 = prefs.edit();
                             if (value instanceof Boolean) {
-                                prefsEditor23.putBoolean(key, (boolean) json.getBoolean(key));
+                                prefsEditor23.putBoolean(key, json.getBoolean(key));
                             } else {
                                 if (json.getString(key).equalsIgnoreCase("true")) {
                                     prefsEditor23.putBoolean("display_times", true);
@@ -803,10 +803,10 @@ public class ServerSyncManager implements Serializable {
                             value = json.get(key);
                             SharedPreferences.Editor prefsEditor26 = prefs.edit();
                             if (value instanceof Boolean) {
-                                prefsEditor26.putBoolean(key, (boolean) json.getBoolean(key));
+                                prefsEditor26.putBoolean(key, json.getBoolean(key));
                             } else {
                                 if (json.getString(key).equalsIgnoreCase("true")) {
-                                    prefsEditor26.putBoolean("hide_notes", (boolean) true);
+                                    prefsEditor26.putBoolean("hide_notes", true);
                                 } else {
                                     prefsEditor26.putBoolean("hide_notes", false);
                                 }
@@ -817,7 +817,7 @@ public class ServerSyncManager implements Serializable {
                             value = json.get(key);
                             SharedPreferences.Editor prefsEditor27 = prefs.edit();
                             if (value instanceof Boolean) {
-                                prefsEditor27.putBoolean(key, (boolean) json.getBoolean(key));
+                                prefsEditor27.putBoolean(key, json.getBoolean(key));
                             } else {
                                 if (json.getString(key).equalsIgnoreCase("true")) {
                                     prefsEditor27.putBoolean("hosted_status", true);

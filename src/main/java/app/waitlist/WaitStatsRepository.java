@@ -792,14 +792,14 @@ public class WaitStatsRepository {
 
             // When the first group has no waits, groupValSum is 0 and groupSum stays 0. Each
             // division below runs only on a positive sum, which implies a positive count.
-            double groupSum =  (double) Math.floor(groupValSum);
+            double groupSum =  Math.floor(groupValSum);
 
             if (groupValSum > 0)
-                groupSum = (double) Math.floor(groupValSum / (double) groupAVG);
+                groupSum = Math.floor(groupValSum / (double) groupAVG);
             if (secondgroupSum > 0)
-                secondgroupSum = (double) Math.floor(secondgroupSum / (double) secondgroupAVG);
+                secondgroupSum = Math.floor(secondgroupSum / (double) secondgroupAVG);
             if (thirdgroupSum > 0)
-                thirdgroupSum = (double) Math.floor(thirdgroupSum / (double) thirdgroupAVG);
+                thirdgroupSum = Math.floor(thirdgroupSum / (double) thirdgroupAVG);
 
             // The cast applies to the sum before dividing, so each per-size average is truncated
             // by integer division; for example, 125 / 4 = 31.

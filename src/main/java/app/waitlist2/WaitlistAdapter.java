@@ -247,25 +247,25 @@ public class WaitlistAdapter extends BaseAdapter {
                 // get all variables from view holder to work with
                 // so no need to find View by findViewById again and again
 
-                View rowLayout = (View) viewHolder.rowLayout;
-                TextView partySizeText = (TextView) viewHolder.partySizeText;
-                TextView nameText = (TextView) viewHolder.nameText;
-                TextView requestText = (TextView) viewHolder.requestText;
-                TextView elapsedText = (TextView) viewHolder.elapsedText;
-                TextView timeText = (TextView) viewHolder.timeText;
-                View statusBar = (View) viewHolder.statusBar;
-                TextView minutesLabel = (TextView) viewHolder.minutesLabel;
+                View rowLayout = viewHolder.rowLayout;
+                TextView partySizeText = viewHolder.partySizeText;
+                TextView nameText = viewHolder.nameText;
+                TextView requestText = viewHolder.requestText;
+                TextView elapsedText = viewHolder.elapsedText;
+                TextView timeText = viewHolder.timeText;
+                View statusBar = viewHolder.statusBar;
+                TextView minutesLabel = viewHolder.minutesLabel;
 
-                TextView notesText = (TextView) viewHolder.notesText;
+                TextView notesText = viewHolder.notesText;
 
-                View alertLayout = (View) viewHolder.alertLayout;
-                TextView alertText = (TextView) viewHolder.alertText;
-                View waitingBadge = (View) viewHolder.waitingBadge;
+                View alertLayout = viewHolder.alertLayout;
+                TextView alertText = viewHolder.alertText;
+                View waitingBadge = viewHolder.waitingBadge;
 
-                TextView actionText = (TextView) viewHolder.actionText;
-                TextView actionDetailText = (TextView) viewHolder.actionDetailText;
+                TextView actionText = viewHolder.actionText;
+                TextView actionDetailText = viewHolder.actionDetailText;
 
-                TextView tagText = (TextView) viewHolder.tagText;
+                TextView tagText = viewHolder.tagText;
 
                 // Cleared first, because a recycled row would otherwise keep the previous party's
                 // text here.
@@ -486,7 +486,7 @@ public class WaitlistAdapter extends BaseAdapter {
 
                 // waitlistState 2 or 3 hides the party size. INVISIBLE keeps its space in the
                 // layout.
-                int stateValue = (int) (prefs.getInt("waitlistState", 0));
+                int stateValue = prefs.getInt("waitlistState", 0);
 
                 if (stateValue == 3 || stateValue == 2) {
                     // hide party size

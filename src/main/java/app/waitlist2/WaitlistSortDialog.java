@@ -482,7 +482,7 @@ public class WaitlistSortDialog {
                                 // A resource held by a conflicting party gets status 1, a
                                 // reference to that party and lastUpdate -1. Otherwise lastUpdate
                                 // is the delay plus 1, so 50 becomes 51 and -100 becomes -99.
-                                WaitlistEntry timelineEntry = (WaitlistEntry) partiesResourceMap.get(obj.getResourceId());
+                                WaitlistEntry timelineEntry = partiesResourceMap.get(obj.getResourceId());
                                 if (timelineEntry != null) {
                                     obj.setPlaceStatus(statusBean);
                                     obj.setSecondaryRef(timelineEntry);
