@@ -185,7 +185,7 @@ public class PartyRequestSync implements Serializable {
 									try {
 										nextUpdateSeconds = Long.valueOf(next_update_time);
 									} catch (NumberFormatException ex) {
-										nextUpdateSeconds = null;
+										// Left null: no alarm is set and no next update time is stored.
 									}
 									if (nextUpdateSeconds != null) {
 										Long nextUpdateMillis = nextUpdateSeconds * 1000;
@@ -194,7 +194,7 @@ public class PartyRequestSync implements Serializable {
 
 									SharedPreferences.Editor editor = prefs.edit();
 									// Only a positive value is stored as the next update time.
-									if (next_update_time != null && next_update_time.length() > 0 && !next_update_time.equalsIgnoreCase("null") && nextUpdateSeconds != null && nextUpdateSeconds > 0) {
+									if (nextUpdateSeconds != null && nextUpdateSeconds > 0) {
 										msg += "[next update time = " + next_update_time;
 										String partyRequestNextUpdateTimeMillis = NoshUtils.toMillis(next_update_time);
 										editor.putString("partyRequestNextUpdateTime", partyRequestNextUpdateTimeMillis);
