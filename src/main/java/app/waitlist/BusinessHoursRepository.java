@@ -157,7 +157,7 @@ public class BusinessHoursRepository {
                 if (ruleId == null) {
                     ruleId = "";
                 }
-                if (ruleId!=null && !ruleId.isEmpty()){
+                if (!ruleId.isEmpty()){
                     DurationRuleStore store = new DurationRuleStore(this.context);
                     CustomerContact rule = store.getDurationRule(ruleId);
                     if(rule!=null){
