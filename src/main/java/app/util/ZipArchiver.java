@@ -44,7 +44,6 @@ public class ZipArchiver {
             while(true) {
                int read = in.read(buffer, 0, 2048);
                if(read == -1) {
-                  in.close();
                   break;
                }
 
@@ -54,11 +53,9 @@ public class ZipArchiver {
                in.close();
             }
          }
-
-         // Closing writes the archive's central directory. Without it the output file is not a
-         // readable zip.
-         zipOut.close();
          } finally {
+            // Closing writes the archive's central directory. Without it the output file is not a
+            // readable zip.
             zipOut.close();
          }
       } catch (Exception e) {
