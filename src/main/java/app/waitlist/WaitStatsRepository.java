@@ -547,15 +547,15 @@ public class WaitStatsRepository {
 
         try {
 
-            // Here the raw values are inclusive upper bounds, and s1/s2 are the first sizes of the
-            // second and third groups. The defaults give the same 1-4, 5-7 and 8-10+ split as
-            // loadHourlyStats. Values outside 0..10 make t1[index] throw, and the catch then
-            // returns metrics with only the name set.
+            // Here the raw values are inclusive upper bounds, and secondGroupStart/thirdGroupStart are
+            // the first sizes of the second and third groups. The defaults give the same 1-4, 5-7 and
+            // 8-10+ split as loadHourlyStats. Values outside 0..10 make sizeTotals[index] throw, and
+            // the catch then returns metrics with only the name set.
             int sectionOne = prefs.getInt("display_groups_section_1", 4);
             int sectionTwo = prefs.getInt("display_groups_section_2", 7);
             //----------------------------------
-            int s1 = sectionOne + 1;
-            int s2 = sectionTwo + 1;
+            int secondGroupStart = sectionOne + 1;
+            int thirdGroupStart = sectionTwo + 1;
             //----------------------------------
 
             Calendar choosenTimeFormat = Calendar.getInstance();
@@ -656,10 +656,10 @@ public class WaitStatsRepository {
             Cursor cu = database.rawQuery(query + oderByMNH, null);
             try {
 
-            double t1[] = new double[10];
-            int t1groupAVG[] = new int[10];
-            double t1TotalSum = 0, t2TotalSum = 0, t3TotalSum = 0, s4 = 0, s5 = 0, s6 = 0, s7 = 0, s32 = 0, s12b = 0, s30 = 0;
-            int s8 = 0, s9 = 0, s10 = 0, s11 = 0, s12 = 0, s13 = 0, s14 = 0, s15 = 0, s16 = 0, s17 = 0;
+            double sizeTotals[] = new double[10];
+            int sizeCounts[] = new int[10];
+            double t1TotalSum = 0, t2TotalSum = 0, t3TotalSum = 0, t4TotalSum = 0, t5TotalSum = 0, t6TotalSum = 0, t7TotalSum = 0, t8TotalSum = 0, t9TotalSum = 0, t10TotalSum = 0;
+            int t1Count = 0, t2Count = 0, t3Count = 0, t4Count = 0, t5Count = 0, t6Count = 0, t7Count = 0, t8Count = 0, t9Count = 0, t10Count = 0;
 
             // Sum and count the waits between 1 and 300 minutes per party size
             while (cu.moveToNext()) {
@@ -671,122 +671,122 @@ public class WaitStatsRepository {
                 if ((Integer.parseInt(waitvar1) > 0) && Integer.parseInt(waitvar1) <= 300) {
                     wValue = Integer.parseInt(waitvar1);
                     t1TotalSum = t1TotalSum + wValue;
-                    s8 = s8 + 1;
+                    t1Count = t1Count + 1;
                 }
 
                 String waitvar2 = cu.getString(cu.getColumnIndex("WAIT_2"));
                 if ((Integer.parseInt(waitvar2) > 0) && Integer.parseInt(waitvar2) <= 300) {
                     wValue = Integer.parseInt(waitvar2);
                     t2TotalSum = t2TotalSum + wValue;
-                    s9 = s9 + 1;
+                    t2Count = t2Count + 1;
                 }
 
                 String waitvar3 = cu.getString(cu.getColumnIndex("WAIT_3"));
                 if ((Integer.parseInt(waitvar3) > 0) && Integer.parseInt(waitvar3) <= 300) {
                     wValue = Integer.parseInt(waitvar3);
                     t3TotalSum = t3TotalSum + wValue;
-                    s10 = s10 + 1;
+                    t3Count = t3Count + 1;
                 }
 
                 String waitvar4 = cu.getString(cu.getColumnIndex("WAIT_4"));
                 if ((Integer.parseInt(waitvar4) > 0) && Integer.parseInt(waitvar4) <= 300) {
                     wValue = Integer.parseInt(waitvar4);
-                    s4 = s4 + wValue;
-                    s11 = s11 + 1;
+                    t4TotalSum = t4TotalSum + wValue;
+                    t4Count = t4Count + 1;
                 }
 
                 String waitvar5 = cu.getString(cu.getColumnIndex("WAIT_5"));
                 if ((Integer.parseInt(waitvar5) > 0) && Integer.parseInt(waitvar5) <= 300) {
                     wValue = Integer.parseInt(waitvar5);
-                    s5 = s5 + wValue;
-                    s12 = s12 + 1;
+                    t5TotalSum = t5TotalSum + wValue;
+                    t5Count = t5Count + 1;
                 }
 
                 String waitvar6 = cu.getString(cu.getColumnIndex("WAIT_6"));
                 if ((Integer.parseInt(waitvar6) > 0) && Integer.parseInt(waitvar6) <= 300) {
                     wValue = Integer.parseInt(waitvar6);
-                    s6 = s6 + wValue;
-                    s13 = s13 + 1;
+                    t6TotalSum = t6TotalSum + wValue;
+                    t6Count = t6Count + 1;
                 }
 
                 String waitvar7 = cu.getString(cu.getColumnIndex("WAIT_7"));
                 if ((Integer.parseInt(waitvar7) > 0) && Integer.parseInt(waitvar7) <= 300) {
                     wValue = Integer.parseInt(waitvar7);
-                    s7 = s7 + wValue;
-                    s14 = s14 + 1;
+                    t7TotalSum = t7TotalSum + wValue;
+                    t7Count = t7Count + 1;
                 }
 
                 String waitvar8 = cu.getString(cu.getColumnIndex("WAIT_8"));
                 if ((Integer.parseInt(waitvar8) > 0) && Integer.parseInt(waitvar8) <= 300) {
                     wValue = Integer.parseInt(waitvar8);
-                    s32 = s32 + wValue;
-                    s15 = s15 + 1;
+                    t8TotalSum = t8TotalSum + wValue;
+                    t8Count = t8Count + 1;
                 }
 
                 String waitvar9 = cu.getString(cu.getColumnIndex("WAIT_9"));
                 if ((Integer.parseInt(waitvar9) > 0) && Integer.parseInt(waitvar9) <= 300) {
                     wValue = Integer.parseInt(waitvar9);
-                    s12b = s12b + wValue;
-                    s16 = s16 + 1;
+                    t9TotalSum = t9TotalSum + wValue;
+                    t9Count = t9Count + 1;
                 }
 
                 String waitvar10 = cu.getString(cu.getColumnIndex("WAIT_10_PLUS"));
                 if ((Integer.parseInt(waitvar10) > 0) && Integer.parseInt(waitvar10) <= 300) {
                     wValue = Integer.parseInt(waitvar10);
-                    s30 = s30 + wValue;
-                    s17 = s17 + 1;
+                    t10TotalSum = t10TotalSum + wValue;
+                    t10Count = t10Count + 1;
                 }
             }
-            t1[0] = t1TotalSum;
-            t1[1] = t2TotalSum;
-            t1[2] = t3TotalSum;
-            t1[3] = s4;
-            t1[4] = s5;
-            t1[5] = s6;
-            t1[6] = s7;
-            t1[7] = s32;
-            t1[8] = s12b;
-            t1[9] = s30;
+            sizeTotals[0] = t1TotalSum;
+            sizeTotals[1] = t2TotalSum;
+            sizeTotals[2] = t3TotalSum;
+            sizeTotals[3] = t4TotalSum;
+            sizeTotals[4] = t5TotalSum;
+            sizeTotals[5] = t6TotalSum;
+            sizeTotals[6] = t7TotalSum;
+            sizeTotals[7] = t8TotalSum;
+            sizeTotals[8] = t9TotalSum;
+            sizeTotals[9] = t10TotalSum;
 
-            t1groupAVG[0] = s8;
-            t1groupAVG[1] = s9;
-            t1groupAVG[2] = s10;
-            t1groupAVG[3] = s11;
-            t1groupAVG[4] = s12;
-            t1groupAVG[5] = s13;
-            t1groupAVG[6] = s14;
-            t1groupAVG[7] = s15;
-            t1groupAVG[8] = s16;
-            t1groupAVG[9] = s17;
+            sizeCounts[0] = t1Count;
+            sizeCounts[1] = t2Count;
+            sizeCounts[2] = t3Count;
+            sizeCounts[3] = t4Count;
+            sizeCounts[4] = t5Count;
+            sizeCounts[5] = t6Count;
+            sizeCounts[6] = t7Count;
+            sizeCounts[7] = t8Count;
+            sizeCounts[8] = t9Count;
+            sizeCounts[9] = t10Count;
 
             double groupValSum = 0.0, secondgroupSum = 0.0, thirdgroupSum = 0.0;
-            int groupAVG = 0, secondgroupAVG = 0, thirdgroupAVG =0;
+            int groupCount = 0, secondgroupCount = 0, thirdgroupCount =0;
             // Group averages here are weighted: the group's total minutes divided by its total
             // number of waits. Example: size 1 with 10 waits totalling 100 and size 2 with one
             // wait of 40 give 140 / 11, floored to 12. loadHourlyStats would give (10 + 40) / 2 =
             // 25 for the same data.
             for (int x = 1; x <= sectionOne; x++) {
                 int index = x - 1;
-                double value = t1[index];
+                double value = sizeTotals[index];
                 if (value > 0) {
                     groupValSum = groupValSum + value;
-                    groupAVG = groupAVG + t1groupAVG[index];
+                    groupCount = groupCount + sizeCounts[index];
                 }
             }
-            for (int x = s1; x <= sectionTwo; x++) {
+            for (int x = secondGroupStart; x <= sectionTwo; x++) {
                 int index = x - 1;
-                double value = t1[index];
+                double value = sizeTotals[index];
                 if (value > 0) {
                     secondgroupSum = secondgroupSum + value;
-                    secondgroupAVG = secondgroupAVG + t1groupAVG[index];
+                    secondgroupCount = secondgroupCount + sizeCounts[index];
                 }
             }
-            for (int x = s2; x <= 10; x++) {
+            for (int x = thirdGroupStart; x <= 10; x++) {
                 int index = x - 1;
-                double value = t1[index];
+                double value = sizeTotals[index];
                 if (value > 0) {
                     thirdgroupSum = thirdgroupSum + value;
-                    thirdgroupAVG = thirdgroupAVG + t1groupAVG[index];
+                    thirdgroupCount = thirdgroupCount + sizeCounts[index];
                 }
             }
 
@@ -795,61 +795,61 @@ public class WaitStatsRepository {
             double groupSum =  Math.floor(groupValSum);
 
             if (groupValSum > 0)
-                groupSum = Math.floor(groupValSum / (double) groupAVG);
+                groupSum = Math.floor(groupValSum / (double) groupCount);
             if (secondgroupSum > 0)
-                secondgroupSum = Math.floor(secondgroupSum / (double) secondgroupAVG);
+                secondgroupSum = Math.floor(secondgroupSum / (double) secondgroupCount);
             if (thirdgroupSum > 0)
-                thirdgroupSum = Math.floor(thirdgroupSum / (double) thirdgroupAVG);
+                thirdgroupSum = Math.floor(thirdgroupSum / (double) thirdgroupCount);
 
             // The cast applies to the sum before dividing, so each per-size average is truncated
             // by integer division; for example, 125 / 4 = 31.
-            if (s8 > 0)
-                metrics.setLevel((int) t1TotalSum / s8);
+            if (t1Count > 0)
+                metrics.setLevel((int) t1TotalSum / t1Count);
             else
                 metrics.setLevel(0);
-            if (s9 > 0)
-                metrics.setMaxCount((int) t2TotalSum / s9);
+            if (t2Count > 0)
+                metrics.setMaxCount((int) t2TotalSum / t2Count);
             else
                 metrics.setMaxCount(0);
-            if (s10 > 0)
-                metrics.setRowCount((int) t3TotalSum / s10);
+            if (t3Count > 0)
+                metrics.setRowCount((int) t3TotalSum / t3Count);
             else
                 metrics.setRowCount(0);
-            if (s11 > 0)
-                metrics.setColumnCount((int) s4 / s11);
+            if (t4Count > 0)
+                metrics.setColumnCount((int) t4TotalSum / t4Count);
             else
                 metrics.setColumnCount(0);
-            if (s12 > 0)
-                metrics.setLeftMargin((int) s5 / s12);
+            if (t5Count > 0)
+                metrics.setLeftMargin((int) t5TotalSum / t5Count);
             else
                 metrics.setLeftMargin(0);
-            if (s13 > 0)
-                metrics.setRightMargin((int) s6 / s13);
+            if (t6Count > 0)
+                metrics.setRightMargin((int) t6TotalSum / t6Count);
             else
                 metrics.setRightMargin(0);
-            if (s14 > 0)
-                metrics.setTopMargin((int) s7 / s14);
+            if (t7Count > 0)
+                metrics.setTopMargin((int) t7TotalSum / t7Count);
             else
                 metrics.setTopMargin(0);
-            if (s15 > 0)
-                metrics.setBottomMargin((int) s32 / s15);
+            if (t8Count > 0)
+                metrics.setBottomMargin((int) t8TotalSum / t8Count);
             else
                 metrics.setBottomMargin(0);
-            if (s16 > 0)
-                metrics.setSpacing((int) s12b / s16);
+            if (t9Count > 0)
+                metrics.setSpacing((int) t9TotalSum / t9Count);
             else
                 metrics.setSpacing(0);
-            if (s17 > 0)
-                metrics.setPadding((int) s30 / s17);
+            if (t10Count > 0)
+                metrics.setPadding((int) t10TotalSum / t10Count);
             else
                 metrics.setPadding(0);
 
-            // This is the combined figure over all sizes, weighted by wait count. r2 truncates the
-            // summed double total to an int before dividing.
-            int r1 = s8 + s9 + s10 + s11 + s12 + s13 + s14 + s15 + s16 + s17;
-            int r2 = (int) (t1TotalSum + t2TotalSum + t3TotalSum + s4 + s5 + s6 + s7 + s32 + s12b + s30);
-            if (r1 > 0)
-                metrics.setMinCount(r2 / r1);
+            // This is the combined figure over all sizes, weighted by wait count. allSizesTotal
+            // truncates the summed double total to an int before dividing.
+            int allSizesCount = t1Count + t2Count + t3Count + t4Count + t5Count + t6Count + t7Count + t8Count + t9Count + t10Count;
+            int allSizesTotal = (int) (t1TotalSum + t2TotalSum + t3TotalSum + t4TotalSum + t5TotalSum + t6TotalSum + t7TotalSum + t8TotalSum + t9TotalSum + t10TotalSum);
+            if (allSizesCount > 0)
+                metrics.setMinCount(allSizesTotal / allSizesCount);
             else
                 metrics.setMinCount(0);
 
