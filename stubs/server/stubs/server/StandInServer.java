@@ -6,7 +6,7 @@
  * rooms, notes, tables, alerts, servers ...) and answers each request from what it holds. Every
  * place it answers for is on the free plan (is_premium, is_pro and is_platinum false): nothing here
  * or in the app sets a place paid, only test code can (support.StandIn.payForPlan).
- * Written from the app's callers (network-and-api.md, section 3).
+ * Written from the app's callers.
  */
 package stubs.server;
 
