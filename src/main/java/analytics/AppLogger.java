@@ -66,8 +66,6 @@ public class AppLogger {
 
     public static void logWarning(Context context, String title, String details) { write(context, "W", title, details); }
 
-    public static void a(Context context, String title, String details) { write(context, "E", title, details); }
-
     public static void error(Context context, String title, String details) { write(context, "E", title, details); }
 
     public static void logError(Context context, String title, String details) { write(context, "E", title, details); }

@@ -72,7 +72,7 @@ public class NotificationStore {
 			ioe.printStackTrace();
 			StringWriter errors = new StringWriter();
 			ioe.printStackTrace(new PrintWriter(errors));
-			AppLogger.a(context, "Exception", "Details:- [ " + errors + " ]");
+			AppLogger.error(context, "Exception", "Details:- [ " + errors + " ]");
 		}
 		if (notifications.isEmpty())
 			notifications = null;
@@ -121,13 +121,13 @@ public class NotificationStore {
 			jsone.printStackTrace();
 			StringWriter errors = new StringWriter();
 			jsone.printStackTrace(new PrintWriter(errors));
-			AppLogger.a(context, "JSONException", "Details:- [ " + errors
+			AppLogger.error(context, "JSONException", "Details:- [ " + errors
 					+ " ]");
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
 			StringWriter errors = new StringWriter();
 			ioe.printStackTrace(new PrintWriter(errors));
-			AppLogger.a(context, "Exception", "Details:- [ " + errors + " ]");
+			AppLogger.error(context, "Exception", "Details:- [ " + errors + " ]");
 		}
 
 		return notification_list;
