@@ -64,9 +64,8 @@ public class WaitlistFooter {  private String avgWaitText, avgWaitPeriod, extraT
         return ret.toString();
     }
 
-    private static String longToString(long a) {
-        String b = a + "";
-        return b;
+    private static String longToString(long value) {
+        return value + "";
     }
 
     private void openStatsScreen(){
