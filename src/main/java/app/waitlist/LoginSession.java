@@ -250,7 +250,6 @@ public class LoginSession {
                 if (rawCookies != null && rawCookies.length() > 0) {
 
                     String[] splitCookie = rawCookies.split(";");
-                    splitCookie[0].replace("\"", "");
                     String cookie = splitCookie[0].replace("RHSID00=", "").replace("\"", "");
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("", cookie);
@@ -271,7 +270,6 @@ public class LoginSession {
                             context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName
                             + " " + System.getProperty("http.agent");
                     userAgent = userAgentString;
-                    String cookie = prefs.getString("", "");
                     params.put("Content-Type", "application/x-www-form-urlencoded");
                     params.put("User-agent", userAgent);
                 } catch (Exception e) {
@@ -283,9 +281,7 @@ public class LoginSession {
             @Override
             protected Map<String, String> getParams() {
                 // Posting params to login url
-                Map<String, String> params = new HashMap<String, String>();
-                params = LoginSession.this.params;
-                return params;
+                return LoginSession.this.params;
             }
         };
 
