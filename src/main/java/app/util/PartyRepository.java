@@ -37,7 +37,7 @@ public class PartyRepository {
       Cursor cursor = null;
 
       try {
-         cursor = db.query("PARTYRESOURCEINFO", (String[])null, selection, (String[])null, (String)null, (String)null, (String)null);
+         cursor = db.query("PARTYRESOURCEINFO", null, selection, null, null, null, null);
 
          while(cursor.moveToNext()) {
             resources.add(resourceRepository.getResourceIdByPk(cursor.getInt(2)));
@@ -73,7 +73,7 @@ public class PartyRepository {
             String pendingSelection = "R_FK = " + resourceId + " AND ( PARTYSTATUS = ? OR PARTYSTATUS = 'pending')";
             // MIN always yields exactly one row. SQLite fills P_FK from the row holding the
             // minimum, or null when nothing matches.
-            cursor = db.query("PARTYRESOURCEINFO", new String[]{"MIN(ACTUALARRIVALDATE)", "P_FK"}, pendingSelection, statusArgs, (String)null, (String)null, (String)null);
+            cursor = db.query("PARTYRESOURCEINFO", new String[]{"MIN(ACTUALARRIVALDATE)", "P_FK"}, pendingSelection, statusArgs, null, null, null);
             this.seated = Boolean.FALSE;
          } else {
             // parties seated on this resource within the last six hours, latest first
@@ -81,7 +81,7 @@ public class PartyRepository {
             // The cutoff is compared as epoch milliseconds six hours back.
             calendar.add(Calendar.HOUR_OF_DAY, -6);
             String seatedSelection = selection + " AND ISRESOURCETAKEN=1 AND PARTYSEATEDDATE > " + calendar.getTime().getTime();
-            cursor = db.query("PARTYRESOURCEINFO", new String[]{"PARTYSEATEDDATE", "P_FK"}, seatedSelection, statusArgs, (String)null, (String)null, "PARTYSEATEDDATE DESC");
+            cursor = db.query("PARTYRESOURCEINFO", new String[]{"PARTYSEATEDDATE", "P_FK"}, seatedSelection, statusArgs, null, null, "PARTYSEATEDDATE DESC");
             // Kept on the instance and copied into the entry below, so it reflects this call only
             // until the next lookup.
             this.seated = Boolean.TRUE;
@@ -103,7 +103,7 @@ public class PartyRepository {
          try {
             // Column positions below follow the PARTY table layout, so reordering its columns
             // breaks this mapping.
-            cursor = db.query("PARTY", (String[])null, "P_PK=" + partyId, (String[])null, (String)null, (String)null, (String)null);
+            cursor = db.query("PARTY", null, "P_PK=" + partyId, null, null, null, null);
             if(cursor.moveToNext()) {
                entry.setCapacity(cursor.getInt(0));
                entry.setAddedDate(new Date(cursor.getLong(1)));

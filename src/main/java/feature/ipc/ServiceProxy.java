@@ -56,7 +56,7 @@ public abstract class ServiceProxy implements IInterface {
          try {
             // Flag 1 makes the call one-way, so it returns without waiting and there is no reply
             // parcel to read.
-            this.binder.transact(1, data, (Parcel)null, 1);
+            this.binder.transact(1, data, null, 1);
          } finally {
             data.recycle();
          }
