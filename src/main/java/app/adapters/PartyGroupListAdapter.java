@@ -711,11 +711,11 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
         boolean showsWaiting = false;
         // These casts require the three time views to be direct children of a ConstraintLayout in
         // the row layout. With any other parent the cast throws ClassCastException.
-        ViewGroup.MarginLayoutParams param1 = (ConstraintLayout.LayoutParams) mainTimeText.getLayoutParams();
-        ViewGroup.MarginLayoutParams param2 = (ConstraintLayout.LayoutParams) requestTypeText.getLayoutParams();
-        ViewGroup.MarginLayoutParams param3 = (ConstraintLayout.LayoutParams) secondaryTimeText.getLayoutParams();
+        ViewGroup.MarginLayoutParams mainTimeParams = (ConstraintLayout.LayoutParams) mainTimeText.getLayoutParams();
+        ViewGroup.MarginLayoutParams requestTypeParams = (ConstraintLayout.LayoutParams) requestTypeText.getLayoutParams();
+        ViewGroup.MarginLayoutParams secondaryTimeParams = (ConstraintLayout.LayoutParams) secondaryTimeText.getLayoutParams();
         if (freshRow && this.defaultTimeWidths == null) {
-            this.defaultTimeWidths = new int[]{param1.width, param2.width, param3.width};
+            this.defaultTimeWidths = new int[]{mainTimeParams.width, requestTypeParams.width, secondaryTimeParams.width};
         }
         waitingTimeText.setTextColor(Color.BLACK);
         // Seated rows show the minutes between being added and being seated. Integer division
@@ -797,12 +797,12 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
                 actionButton.setImageDrawable(this.seatedIcon);
                 // Request rows widen the three time columns to 134 dp so the longer request labels
                 // fit.
-                param1.width = this.dpToPx(134);
-                param2.width = this.dpToPx(134);
-                param3.width = this.dpToPx(134);
-                mainTimeText.setLayoutParams(param1);
-                requestTypeText.setLayoutParams(param2);
-                secondaryTimeText.setLayoutParams(param3);
+                mainTimeParams.width = this.dpToPx(134);
+                requestTypeParams.width = this.dpToPx(134);
+                secondaryTimeParams.width = this.dpToPx(134);
+                mainTimeText.setLayoutParams(mainTimeParams);
+                requestTypeText.setLayoutParams(requestTypeParams);
+                secondaryTimeText.setLayoutParams(secondaryTimeParams);
                 showAsRequest = true;
                 break;
             }
@@ -810,12 +810,12 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             case 1: {
                 childLayoutView.setBackground(this.waitingBackground);
                 waitingTimeText.setVisibility(View.GONE);
-                param1.width = this.dpToPx(134);
-                param2.width = this.dpToPx(134);
-                param3.width = this.dpToPx(134);
-                mainTimeText.setLayoutParams(param1);
-                requestTypeText.setLayoutParams(param2);
-                secondaryTimeText.setLayoutParams(param3);
+                mainTimeParams.width = this.dpToPx(134);
+                requestTypeParams.width = this.dpToPx(134);
+                secondaryTimeParams.width = this.dpToPx(134);
+                mainTimeText.setLayoutParams(mainTimeParams);
+                requestTypeText.setLayoutParams(requestTypeParams);
+                secondaryTimeText.setLayoutParams(secondaryTimeParams);
                 statusIndicator.setBackgroundColor(Color.parseColor("#FED6BC"));
                 statusIndicator.setAnimation(this.blinkAnimation);
                 tableText.setOnClickListener(null);
@@ -834,12 +834,12 @@ public class PartyGroupListAdapter extends BaseExpandableListAdapter {
             }
         }
         if (!showAsRequest && this.defaultTimeWidths != null) {
-            param1.width = this.defaultTimeWidths[0];
-            param2.width = this.defaultTimeWidths[1];
-            param3.width = this.defaultTimeWidths[2];
-            mainTimeText.setLayoutParams(param1);
-            requestTypeText.setLayoutParams(param2);
-            secondaryTimeText.setLayoutParams(param3);
+            mainTimeParams.width = this.defaultTimeWidths[0];
+            requestTypeParams.width = this.defaultTimeWidths[1];
+            secondaryTimeParams.width = this.defaultTimeWidths[2];
+            mainTimeText.setLayoutParams(mainTimeParams);
+            requestTypeText.setLayoutParams(requestTypeParams);
+            secondaryTimeText.setLayoutParams(secondaryTimeParams);
         }
         // The value 1 splits the comment into a highlighted first word and the rest, 2 plays a
         // sound when a text reply arrives, and 3 does both.
