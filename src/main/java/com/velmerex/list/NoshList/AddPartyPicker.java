@@ -365,7 +365,6 @@ public class AddPartyPicker extends Activity {
 	}
 
 	private void validateReservationTime() {
-		Calendar now = Calendar.getInstance();
 		Calendar selected = Calendar.getInstance();
 		// selectedYear is the year of the picked day, as the date wheels set it. Calendar.HOUR takes 0
 		// to 11 and AM_PM carries the half of the day, so the wheel's 12 is stored as 0. 12 AM is
@@ -1649,7 +1648,6 @@ public class AddPartyPicker extends Activity {
 					}
 				}
 			} else {
-				Calendar now = Calendar.getInstance();
 				Calendar selected = Calendar.getInstance();
 				selected.set(Calendar.DAY_OF_MONTH, selectedDay);
 				selected.set(Calendar.YEAR, selectedYear);

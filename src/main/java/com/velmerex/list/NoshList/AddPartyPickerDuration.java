@@ -505,7 +505,6 @@ public class AddPartyPickerDuration extends Activity {
      * of the chosen day, as the day wheel sets it.
      */
     private void refreshNextButton() {
-        Calendar now = Calendar.getInstance();
         Calendar selected = Calendar.getInstance();
 
         selected.set(Calendar.DAY_OF_MONTH, selectedDay);
@@ -2072,7 +2071,6 @@ public class AddPartyPickerDuration extends Activity {
                     }
                 }
             } else {
-                Calendar todays = Calendar.getInstance();
                 Calendar today = Calendar.getInstance();
 
                 today.set(Calendar.DAY_OF_MONTH, selectedDay);
