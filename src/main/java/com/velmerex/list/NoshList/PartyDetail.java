@@ -984,7 +984,6 @@ public class PartyDetail extends PartyCountActivity {
 				final TextView   minuteText = t1;
 				final long wait_min  = difference;
 				
-				final Handler handler = PartyDetail.this.handler;
 				Runnable runnable = new Runnable() {
 				      private long elapsed = wait_min;
 				      @Override

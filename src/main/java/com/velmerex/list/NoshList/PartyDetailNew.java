@@ -3093,8 +3093,7 @@ public class PartyDetailNew extends PartyCountActivity {
                 if (waitedMinutes > quotedWait) {
                     waitedText.setTextColor(Color.parseColor("#FF0000"));
                 }
-                final Handler waitedHandler = handler;
-                waitedHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     private long shownMinutes = waitedMinutes;
 
                     @Override
@@ -3111,7 +3110,7 @@ public class PartyDetailNew extends PartyCountActivity {
                         if (nextMinutes > quotedWait) {
                             waitedText.setTextColor(Color.parseColor("#FF0000"));
                         }
-                        waitedHandler.postDelayed(this, 60000L);
+                        handler.postDelayed(this, 60000L);
                     }
                 }, 60000L);
             }

@@ -1848,8 +1848,7 @@ public class PartyDetailsFinal
                 quotedWaitTextView.setTextColor(Color.parseColor("#FF0000"));
             }
             // Ticks once a minute after the first delay.
-            final Handler handler = this.refreshHandler;
-            handler.postDelayed(new Runnable()
+            this.refreshHandler.postDelayed(new Runnable()
             {
                 private long shownMinutes = waitMinutes;
 
@@ -1868,7 +1867,7 @@ public class PartyDetailsFinal
                     if (nextMinutes > quotedWait) {
                         quotedWaitTextView.setTextColor(Color.parseColor("#FF0000"));
                     }
-                    handler.postDelayed(this, 60000L);
+                    PartyDetailsFinal.this.refreshHandler.postDelayed(this, 60000L);
                 }
             }, 60000L);
         }
