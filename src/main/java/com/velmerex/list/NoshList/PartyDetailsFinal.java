@@ -744,7 +744,7 @@ public class PartyDetailsFinal
             Calendar currDate = Calendar.getInstance();
             // Calendar fields 1, 2 and 5 are year, month and day of month. An ETA on today's date
             // shows only the time. Any other date shows the full date.
-            boolean same = (cal.get(1) == currDate.get(1)) && (cal.get(2) == currDate.get(2)) && (cal.get(5) == currDate.get(5));
+            boolean same = (cal.get(Calendar.YEAR) == currDate.get(Calendar.YEAR)) && (cal.get(Calendar.MONTH) == currDate.get(Calendar.MONTH)) && (cal.get(Calendar.DAY_OF_MONTH) == currDate.get(Calendar.DAY_OF_MONTH));
 
             // Puts a space before an upper-case suffix, so a lowercase "7:30pm" becomes "7:30 PM".
             String text = (same ? NoshUtils.formatTime(this.party.getEstimatedArrivalTime())
@@ -798,17 +798,17 @@ public class PartyDetailsFinal
             // Fields 11–14 are hour, minute, second and millisecond. Clearing them on both
             // calendars compares calendar dates only.
             Calendar currDate = Calendar.getInstance();
-            currDate.set(11, 0);
-            currDate.set(12, 0);
-            currDate.set(13, 0);
-            currDate.set(14, 0);
+            currDate.set(Calendar.HOUR_OF_DAY, 0);
+            currDate.set(Calendar.MINUTE, 0);
+            currDate.set(Calendar.SECOND, 0);
+            currDate.set(Calendar.MILLISECOND, 0);
 
             Calendar etaDate = Calendar.getInstance();
             etaDate.setTime(this.party.getEstimatedArrivalTime());
-            etaDate.set(11, 0);
-            etaDate.set(12, 0);
-            etaDate.set(13, 0);
-            etaDate.set(14, 0);
+            etaDate.set(Calendar.HOUR_OF_DAY, 0);
+            etaDate.set(Calendar.MINUTE, 0);
+            etaDate.set(Calendar.SECOND, 0);
+            etaDate.set(Calendar.MILLISECOND, 0);
 
             Date currDate1 = currDate.getTime();
             Date etaDate1 = etaDate.getTime();
@@ -946,7 +946,7 @@ public class PartyDetailsFinal
 
         Calendar todayCalendar = new GregorianCalendar();
         // Compares calendar dates only: day of month, month and year.
-        if ((newCalendar.get(5) == todayCalendar.get(5)) && (newCalendar.get(2) == todayCalendar.get(2)) && (newCalendar.get(1) == todayCalendar.get(1)))
+        if ((newCalendar.get(Calendar.DAY_OF_MONTH) == todayCalendar.get(Calendar.DAY_OF_MONTH)) && (newCalendar.get(Calendar.MONTH) == todayCalendar.get(Calendar.MONTH)) && (newCalendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR)))
         {
             this.checkoffButton.setEnabled(true);
             this.checkoffButton.setClickable(true);
@@ -1994,23 +1994,23 @@ public class PartyDetailsFinal
         // Starts from today at the chosen hour and minute. Seconds and milliseconds keep their
         // current values.
         Calendar cal = Calendar.getInstance();
-        cal.set(11, newHrs);
-        cal.set(12, newMin);
+        cal.set(Calendar.HOUR_OF_DAY, newHrs);
+        cal.set(Calendar.MINUTE, newMin);
 
         Calendar newCalendar = (Calendar)Calendar.getInstance().clone();
-        // Field 6 is DAY_OF_YEAR. add() steps through the days as DateWheelAdapter labels them.
-        newCalendar.add(6, vw_day.getCurrentItem());
-        int currDay = newCalendar.get(5);
-        int currMonth = newCalendar.get(2);
+        // add() steps through the days as DateWheelAdapter labels them.
+        newCalendar.add(Calendar.DAY_OF_YEAR, vw_day.getCurrentItem());
+        int currDay = newCalendar.get(Calendar.DAY_OF_MONTH);
+        int currMonth = newCalendar.get(Calendar.MONTH);
         // Only month and day are kept. If they fall before today's, the year moves forward by
         // one. For example, on December 30 an offset of 3 gives January 2, and this check moves
         // it into next year.
-        if ((currMonth < cal.get(2)) || ((currMonth == cal.get(2)) && (currDay < cal.get(5)))) {
-            cal.add(1, 1);
+        if ((currMonth < cal.get(Calendar.MONTH)) || ((currMonth == cal.get(Calendar.MONTH)) && (currDay < cal.get(Calendar.DAY_OF_MONTH)))) {
+            cal.add(Calendar.YEAR, 1);
         }
         // Month and day are set only after the year adjustment, so the adjusted year is kept.
-        cal.set(2, currMonth);
-        cal.set(5, currDay);
+        cal.set(Calendar.MONTH, currMonth);
+        cal.set(Calendar.DAY_OF_MONTH, currDay);
         return cal.getTime();
     }
 
@@ -2043,16 +2043,16 @@ public class PartyDetailsFinal
         Date dateTime = this.party.getEstimatedArrivalTime();
         Calendar date = Calendar.getInstance();
         date.setTime(this.party.getEstimatedArrivalTime());
-        int lastmonth = date.get(2);
-        int lastday = date.get(5);
-        date.get(7);
-        date.get(1);
+        int lastmonth = date.get(Calendar.MONTH);
+        int lastday = date.get(Calendar.DAY_OF_MONTH);
+        date.get(Calendar.DAY_OF_WEEK);
+        date.get(Calendar.YEAR);
         String day = NoshUtils.monthName(lastmonth) + " " + lastday;
 
         // The "hh" pattern gives a zero-padded 01–12 value. parseInt removes the padding, so "07"
         // matches the hour option "7".
         int newHrs = Integer.parseInt(new SimpleDateFormat("hh", Locale.US).format(dateTime));
-        int newMin = date.get(12);
+        int newMin = date.get(Calendar.MINUTE);
         String amPmParam = new SimpleDateFormat("aa", Locale.US).format(dateTime);
         for (int i = 0; i < hours.length; i++) {
             if (newHrs == Integer.parseInt(hours[i]))
@@ -2094,7 +2094,7 @@ public class PartyDetailsFinal
         for (int i = 0; i < 365; i++)
         {
             Calendar newCalendar = (Calendar)Calendar.getInstance().clone();
-            newCalendar.add(6, i);
+            newCalendar.add(Calendar.DAY_OF_YEAR, i);
             if (format.format(newCalendar.getTime()).equalsIgnoreCase(day))
             {
                 vw_day.setCurrentItem(i);
@@ -3013,7 +3013,7 @@ public class PartyDetailsFinal
             date.setTime(dateTime);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7. Subtracting 1 gives the 0–6 index, with
             // Sunday as 0, that the hours repository is keyed on.
-            int selectedDayInt = date.get(7) - 1;
+            int selectedDayInt = date.get(Calendar.DAY_OF_WEEK) - 1;
 
             BusinessHoursRepository businessHoursDb = new BusinessHoursRepository(this.appContext);
             String dayType = businessHoursDb.getDayStatus(selectedDayInt);
@@ -3039,17 +3039,17 @@ public class PartyDetailsFinal
                         // comparisons to whole minutes.
                         Calendar start = Calendar.getInstance();
                         start.setTime(dateTime);
-                        start.set(11, startHours);
-                        start.set(12, startMins);
+                        start.set(Calendar.HOUR_OF_DAY, startHours);
+                        start.set(Calendar.MINUTE, startMins);
                         Calendar end = Calendar.getInstance();
                         end.setTime(dateTime);
-                        end.set(11, endHours);
-                        end.set(12, endMins);
+                        end.set(Calendar.HOUR_OF_DAY, endHours);
+                        end.set(Calendar.MINUTE, endMins);
 
                         // Widening the range by one minute on each side makes the exact boundary
                         // times count as open. With 09:00-17:00, both 09:00 and 17:00 pass.
-                        start.add(12, -1);
-                        end.add(12, 1);
+                        start.add(Calendar.MINUTE, -1);
+                        end.add(Calendar.MINUTE, 1);
                         if ((date.before(end)) && (date.after(start))) {
                             withinHours = true;
                         }
@@ -3233,7 +3233,7 @@ public class PartyDetailsFinal
             // 20:30.
             Calendar windowStart = Calendar.getInstance();
             windowStart.setTime(eta);
-            windowStart.add(12, -360);
+            windowStart.add(Calendar.MINUTE, -360);
 
             Calendar etaStart = Calendar.getInstance();
             etaStart.setTime(eta);
@@ -3245,20 +3245,20 @@ public class PartyDetailsFinal
             // the loop, so the unchanged bounds are kept in etaStartOriginal and etaEndOriginal.
             Calendar etaEnd = Calendar.getInstance();
             etaEnd.setTime(eta);
-            etaEnd.add(12, duration);
+            etaEnd.add(Calendar.MINUTE, duration);
 
             Calendar etaEndOriginal = Calendar.getInstance();
             etaEndOriginal.setTime(eta);
-            etaEndOriginal.add(12, duration);
+            etaEndOriginal.add(Calendar.MINUTE, duration);
 
             // The bounds are turned into "yyyy-MM-dd HH:mm" text and parsed back, which drops
             // seconds and milliseconds. twoDigits pads each part, so the strings are fixed-width
             // and compare correctly as text against the SQLite strftime output.
-            String[] startParts = (windowStart.get(1) + "-" + twoDigits(windowStart.get(2) + 1) + "-" + twoDigits(windowStart.get(5)) + " " + twoDigits(windowStart.get(11)) + ":" + twoDigits(windowStart.get(12))).split(" ");
+            String[] startParts = (windowStart.get(Calendar.YEAR) + "-" + twoDigits(windowStart.get(Calendar.MONTH) + 1) + "-" + twoDigits(windowStart.get(Calendar.DAY_OF_MONTH)) + " " + twoDigits(windowStart.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(windowStart.get(Calendar.MINUTE))).split(" ");
             String[] startDay = startParts[0].split("-");
             String[] startTime = startParts[1].split(":");
 
-            String[] endParts = (etaEnd.get(1) + "-" + twoDigits(etaEnd.get(2) + 1) + "-" + twoDigits(etaEnd.get(5)) + " " + twoDigits(etaEnd.get(11)) + ":" + twoDigits(etaEnd.get(12))).split(" ");
+            String[] endParts = (etaEnd.get(Calendar.YEAR) + "-" + twoDigits(etaEnd.get(Calendar.MONTH) + 1) + "-" + twoDigits(etaEnd.get(Calendar.DAY_OF_MONTH)) + " " + twoDigits(etaEnd.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(etaEnd.get(Calendar.MINUTE))).split(" ");
             String[] endDay = endParts[0].split("-");
             String[] endTime = endParts[1].split(":");
 
@@ -3267,14 +3267,14 @@ public class PartyDetailsFinal
 
             // These strings go straight into the SQL text. Their format must stay identical to the
             // strftime pattern in the where clause below, or the string comparisons stop matching.
-            String startDateStr = startDate.get(1) + "-" + twoDigits(startDate.get(2) + 1) + "-" + twoDigits(startDate.get(5)) + " " + twoDigits(startDate.get(11)) + ":" + twoDigits(startDate.get(12));
-            String endDateStr = endDate.get(1) + "-" + twoDigits(endDate.get(2) + 1) + "-" + twoDigits(endDate.get(5)) + " " + twoDigits(endDate.get(11)) + ":" + twoDigits(endDate.get(12));
+            String startDateStr = startDate.get(Calendar.YEAR) + "-" + twoDigits(startDate.get(Calendar.MONTH) + 1) + "-" + twoDigits(startDate.get(Calendar.DAY_OF_MONTH)) + " " + twoDigits(startDate.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(startDate.get(Calendar.MINUTE));
+            String endDateStr = endDate.get(Calendar.YEAR) + "-" + twoDigits(endDate.get(Calendar.MONTH) + 1) + "-" + twoDigits(endDate.get(Calendar.DAY_OF_MONTH)) + " " + twoDigits(endDate.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(endDate.get(Calendar.MINUTE));
 
             // Walk-ins have no ETA, so they are selected by added time instead, going back 720
             // minutes from now.
             Calendar nowDate = Calendar.getInstance();
-            nowDate.add(12, -720);
-            String nowDateStr = nowDate.get(1) + "-" + twoDigits(nowDate.get(2) + 1) + "-" + twoDigits(nowDate.get(5)) + " " + twoDigits(nowDate.get(11)) + ":" + twoDigits(nowDate.get(12));
+            nowDate.add(Calendar.MINUTE, -720);
+            String nowDateStr = nowDate.get(Calendar.YEAR) + "-" + twoDigits(nowDate.get(Calendar.MONTH) + 1) + "-" + twoDigits(nowDate.get(Calendar.DAY_OF_MONTH)) + " " + twoDigits(nowDate.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(nowDate.get(Calendar.MINUTE));
 
             // ETA and ADDEDDATE are stored in milliseconds. Dividing by 1000 gives unix seconds
             // for strftime, and 'localtime' converts to the device zone, which is the zone
@@ -3300,7 +3300,7 @@ public class PartyDetailsFinal
                     if (entry.getEstimatedArrivalTime() == null)
                     {
                         start.setTime(entry.getAddedDate());
-                        start.add(12, entry.getEstimatedWait());
+                        start.add(Calendar.MINUTE, entry.getEstimatedWait());
                     }
                     else
                     {
@@ -3310,24 +3310,24 @@ public class PartyDetailsFinal
                     if (entry.getEstimatedArrivalTime() == null)
                     {
                         end.setTime(entry.getAddedDate());
-                        end.add(12, entry.getEstimatedWait());
+                        end.add(Calendar.MINUTE, entry.getEstimatedWait());
                     }
                     else
                     {
                         end.setTime(entry.getEstimatedArrivalTime());
                     }
                     // The other party's end is its start plus its own serve duration.
-                    end.add(12, entry.getEstimatedServeDuration());
+                    end.add(Calendar.MINUTE, entry.getEstimatedServeDuration());
                     // For a seated walk-in, the actual seated time replaces the estimate. This
                     // party's window is also re-anchored to that seated time, so both intervals
                     // start together.
                     if ((entry.getEstimatedArrivalTime() == null) && (entry.getSeatedDate() != null))
                     {
                         end.setTime(entry.getSeatedDate());
-                        end.add(12, entry.getEstimatedServeDuration());
+                        end.add(Calendar.MINUTE, entry.getEstimatedServeDuration());
                         etaStart.setTime(entry.getSeatedDate());
                         etaEnd.setTime(entry.getSeatedDate());
-                        etaEnd.add(12, duration);
+                        etaEnd.add(Calendar.MINUTE, duration);
                         start.setTime(entry.getSeatedDate());
                     }
                     // Overlap is tested from both sides with strict comparisons. Two intervals
@@ -3396,7 +3396,7 @@ public class PartyDetailsFinal
     {
         Calendar newEta = Calendar.getInstance();
         newEta.setTime(this.party.getAddedDate());
-        newEta.add(12, minutes);
+        newEta.add(Calendar.MINUTE, minutes);
         return conflictMessage(newEta.getTime(), this.party.getEstimatedServeDuration());
     }
 
@@ -3620,20 +3620,20 @@ public class PartyDetailsFinal
             GregorianCalendar etaCalendar = new GregorianCalendar();
             if (this.party.getEstimatedArrivalTime() != null)
             {
-                endOfDay.set(11, 23);
-                endOfDay.set(12, 59);
-                endOfDay.set(13, 59);
+                endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+                endOfDay.set(Calendar.MINUTE, 59);
+                endOfDay.set(Calendar.SECOND, 59);
                 etaCalendar.setTime(this.party.getEstimatedArrivalTime());
             }
             if (this.durationRulesEnabled)
             {
                 if (this.party.getEstimatedArrivalTime() == null)
                 {
-                    endOfDay.set(11, 23);
-                    endOfDay.set(12, 59);
-                    endOfDay.set(13, 59);
+                    endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+                    endOfDay.set(Calendar.MINUTE, 59);
+                    endOfDay.set(Calendar.SECOND, 59);
                     etaCalendar.setTime(this.party.getAddedDate());
-                    etaCalendar.add(12, this.party.getEstimatedWait());
+                    etaCalendar.add(Calendar.MINUTE, this.party.getEstimatedWait());
                 }
                 Intent selectGroupsIntent = new Intent(this, AddPartyResourcesDuration.class);
                 // The current form is copied into the party so the duration screen sees unsaved
@@ -4543,7 +4543,7 @@ public class PartyDetailsFinal
         {
             // Clones so that offsetting each row does not move the shared calendar.
             Calendar newCalendar = (Calendar)this.calendar.clone();
-            newCalendar.add(6, index);
+            newCalendar.add(Calendar.DAY_OF_YEAR, index);
             View view = super.getItem(index, cachedView, parent);
             TextView dayText = (TextView)view.findViewById(ResourceIds.date);
             if (index == 0)

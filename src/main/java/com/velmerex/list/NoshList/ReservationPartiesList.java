@@ -1069,9 +1069,9 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Calendar field 7 is DAY_OF_WEEK, which runs 1 for Sunday to 7 for Saturday, so dayOfWeek
+        // DAY_OF_WEEK runs 1 for Sunday to 7 for Saturday, so dayOfWeek
         // runs 0 for Sunday to 6 for Saturday.
-        int dayOfWeek = calendar.get(7) - 1;
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         BusinessHoursRepository businessHours = new BusinessHoursRepository(appContext);
         String dayStatus = businessHours.getDayStatus(dayOfWeek);
 
@@ -1134,7 +1134,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
         ContentValues values = new ContentValues();
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
-        int dayOfWeek = calendar.get(7) - 1;
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         BusinessHoursRepository businessHours = new BusinessHoursRepository(appContext);
         int dayGroupLimit = businessHours.getMgd(dayOfWeek);
         int dayPeopleLimit = businessHours.getMpd(dayOfWeek);
