@@ -1352,8 +1352,6 @@ public class PartyDetailNew extends PartyCountActivity {
         reservationCalendar.setTime(party.getEstimatedArrivalTime());
         int reservationMonth = reservationCalendar.get(Calendar.MONTH);
         int reservationDate = reservationCalendar.get(Calendar.DAY_OF_MONTH);
-        reservationCalendar.get(Calendar.DAY_OF_WEEK);
-        reservationCalendar.get(Calendar.YEAR);
         String reservationDay = NoshUtils.monthName(reservationMonth) + " " + reservationDate;
 
         // "hh" gives 01 to 12. Options are matched by numeric value, so "01" and "1" are equal.

@@ -2045,8 +2045,6 @@ public class PartyDetailsFinal
         date.setTime(this.party.getEstimatedArrivalTime());
         int lastmonth = date.get(Calendar.MONTH);
         int lastday = date.get(Calendar.DAY_OF_MONTH);
-        date.get(Calendar.DAY_OF_WEEK);
-        date.get(Calendar.YEAR);
         String day = NoshUtils.monthName(lastmonth) + " " + lastday;
 
         // The "hh" pattern gives a zero-padded 01–12 value. parseInt removes the padding, so "07"

@@ -1299,7 +1299,6 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
             WaitlistEntry party = (WaitlistEntry) earlierParties.get(index);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(party.getEstimatedArrivalTime());
-            calendar.get(7);
             String dateKey = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
             // clickedDate must be a "yyyy-MM-dd" string for this comparison to match.
             if (clickedDate.equalsIgnoreCase(dateKey)) {
