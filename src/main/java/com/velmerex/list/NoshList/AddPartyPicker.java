@@ -1212,7 +1212,7 @@ public class AddPartyPicker extends Activity {
 		etaDateWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				Calendar calendar = (Calendar) Calendar.getInstance().clone();
+				Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.DAY_OF_YEAR, newValue);
 				selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 				selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -1532,7 +1532,7 @@ public class AddPartyPicker extends Activity {
 		OnWheelChangedListener dateWheelListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				Calendar calendar = (Calendar) Calendar.getInstance().clone();
+				Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.DAY_OF_YEAR, newValue);
 				selectedWeekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 				selectedDay = calendar.get(Calendar.DAY_OF_MONTH);

@@ -1571,7 +1571,7 @@ public class AddPartyPickerDuration extends Activity {
         wheel_days.addChangingListener((wheel1, oldValue, newValue) -> {
             // add steps through the days as the wheel's labels do, so offsets past December 31
             // give January of next year.
-            Calendar selected = (Calendar) Calendar.getInstance().clone();
+            Calendar selected = Calendar.getInstance();
             selected.add(Calendar.DAY_OF_YEAR, newValue);
             selectedWeekday = selected.get(Calendar.DAY_OF_WEEK);
             selectedWeekday = selectedWeekday - 1; // java has sunday first
@@ -1944,7 +1944,7 @@ public class AddPartyPickerDuration extends Activity {
 
         // listener for date wheel here
         wheel_days.addChangingListener((wheel, oldValue, newValue) -> {
-            Calendar selected = (Calendar) Calendar.getInstance().clone();
+            Calendar selected = Calendar.getInstance();
             selected.add(Calendar.DAY_OF_YEAR, newValue);
             selectedWeekday = selected.get(Calendar.DAY_OF_WEEK);
             selectedWeekday = selectedWeekday - 1; // java has sunday first

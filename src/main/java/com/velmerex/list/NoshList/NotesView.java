@@ -239,7 +239,7 @@ public class NotesView extends Activity {
         // "MMM d" text in US form, so it depends on monthName producing the same month text. If
         // nothing matches, the day wheel keeps its position.
         for (int li = 0; li < 365; li++) {
-            Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, li);
             if (dateFormat.format(calendar.getTime()).equalsIgnoreCase(dateString)) {
                 dateWheel.setCurrentItem(li);
@@ -288,7 +288,7 @@ public class NotesView extends Activity {
         OnWheelChangedListener dateListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                Calendar newDate = (Calendar) Calendar.getInstance(Locale.US).clone();
+                Calendar newDate = Calendar.getInstance(Locale.US);
                 newDate.add(Calendar.DAY_OF_YEAR, newValue);
                 // DAY_OF_WEEK is 1-based with Sunday = 1. Subtracting 1 gives the same 0-based
                 // weekday used elsewhere in this class.

@@ -790,7 +790,7 @@ public class PartyDetailNew extends PartyCountActivity {
         etaTime.set(Calendar.MINUTE, minutes);
 
         // A selected day earlier in the calendar than today belongs to next year
-        Calendar selectedDay = (Calendar) Calendar.getInstance().clone();
+        Calendar selectedDay = Calendar.getInstance();
         // add() moves the day as the wheel's labels do. For example, on Dec 30 a wheel index of 3
         // gives Jan 2. Its month 0 is below December's 11, so the check below adds a year and the
         // ETA lands on Jan 2 of next year.
@@ -1393,7 +1393,7 @@ public class PartyDetailNew extends PartyCountActivity {
         // With no match, the wheel stays on today.
         DateFormat formatter = new SimpleDateFormat("MMM d", Locale.US);
         for (int i = 0; i < 365; i++) {
-            Calendar next = (Calendar) Calendar.getInstance().clone();
+            Calendar next = Calendar.getInstance();
             next.add(Calendar.DAY_OF_YEAR, i);
             if (formatter.format(next.getTime()).equalsIgnoreCase(reservationDay)) {
                 daysWheel.setCurrentItem(i);

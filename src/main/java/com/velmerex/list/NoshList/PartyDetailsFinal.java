@@ -1997,7 +1997,7 @@ public class PartyDetailsFinal
         cal.set(Calendar.HOUR_OF_DAY, newHrs);
         cal.set(Calendar.MINUTE, newMin);
 
-        Calendar newCalendar = (Calendar)Calendar.getInstance().clone();
+        Calendar newCalendar = Calendar.getInstance();
         // add() steps through the days as DateWheelAdapter labels them.
         newCalendar.add(Calendar.DAY_OF_YEAR, vw_day.getCurrentItem());
         int currDay = newCalendar.get(Calendar.DAY_OF_MONTH);
@@ -2091,7 +2091,7 @@ public class PartyDetailsFinal
         DateFormat format = new SimpleDateFormat("MMM d", Locale.US);
         for (int i = 0; i < 365; i++)
         {
-            Calendar newCalendar = (Calendar)Calendar.getInstance().clone();
+            Calendar newCalendar = Calendar.getInstance();
             newCalendar.add(Calendar.DAY_OF_YEAR, i);
             if (format.format(newCalendar.getTime()).equalsIgnoreCase(day))
             {

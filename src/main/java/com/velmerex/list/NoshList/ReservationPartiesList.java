@@ -1535,7 +1535,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
         picked.set(Calendar.HOUR_OF_DAY, hour);
         picked.set(Calendar.MINUTE, minute);
 
-        Calendar dayCalendar = (Calendar) Calendar.getInstance().clone();
+        Calendar dayCalendar = Calendar.getInstance();
         // add() steps through the days as the wheel's labels do. From Dec 30, index 3 gives Jan 2.
         // Month 0 is less than 11, so the check below adds a year.
         dayCalendar.add(Calendar.DAY_OF_YEAR, dayWheel.getCurrentItem());
@@ -2736,7 +2736,7 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
 		// ahead, leaves the wheel unchanged. A match needs NoshUtils.monthName to give the same
 		// text as the US "MMM" pattern.
 		for (int i = 0 ; i < 365; i++) {
-			Calendar newCal = (Calendar) Calendar.getInstance().clone();
+			Calendar newCal = Calendar.getInstance();
 			newCal.add(Calendar.DAY_OF_YEAR, i);
 			String date = format.format(newCal.getTime());
 			if (date.equalsIgnoreCase(dateStr)) {
