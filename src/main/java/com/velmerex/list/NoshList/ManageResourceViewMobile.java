@@ -408,8 +408,8 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     String selectedLabel;
                     String actionLabel;
 
-                    final ListPopup b4 = ListPopup.create(context, LayoutIds.popup_option_list, 0, "");
-                    b4.listView.setAdapter(adapter);
+                    final ListPopup popup = ListPopup.create(context, LayoutIds.popup_option_list, 0, "");
+                    popup.listView.setAdapter(adapter);
                     if (fromMenu) {
                         if (rooms.size() > 0 && selectedRoomId == 0) {
                             selectedRoomId = ((RoomRatio) rooms.get(0)).getStatus();
@@ -423,41 +423,41 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         selectedLabel = NoshUtils.getTranslation("rooms_title", context);
                         actionLabel = NoshUtils.getTranslation("add_new", context);
                     }
-                    b4.configure(selectedLabel, 275, 0, false);
+                    popup.configure(selectedLabel, 275, 0, false);
 
-                    TextView header_button2 = b4.contentView.findViewById(ResourceIds.header_action);
+                    TextView header_button2 = popup.contentView.findViewById(ResourceIds.header_action);
                     if (header_button2 != null) {
                         header_button2.setVisibility(View.VISIBLE);
                         header_button2.setText(actionLabel);
                         header_button2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                b4.dismiss();
+                                popup.dismiss();
 
                                 // Open "Edit Rooms".
                                 openRoomsSettings();
                             }
                         });
-                        TextView header_text2 = b4.contentView.findViewById(ResourceIds.header_title);
+                        TextView header_text2 = popup.contentView.findViewById(ResourceIds.header_title);
                         RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) header_text2.getLayoutParams();
                         textParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
                         textParams.addRule(RelativeLayout.START_OF, ResourceIds.header_action);
                         textParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         header_text2.setLayoutParams(textParams);
                     }
-                    b4.show(anchor);
-                    b4.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    popup.show(anchor);
+                    popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            b4.release();
+                            popup.release();
                         }
                     });
-                    b4.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView p, View v, int pos, long id) {
                             // Ids are kept as strings in list2, so they are parsed back here. The
                             // chosen room is saved before the floor plan is rebuilt from it.
                             selectedRoomId = Integer.parseInt((String) list2.get(pos));
-                            b4.dismiss();
+                            popup.dismiss();
 
                             prefs.edit().putInt("selected_room_key", selectedRoomId).apply();
                             RoomRatio selectedRoom = roomStore.getRoomByPk(selectedRoomId);
@@ -518,8 +518,8 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     OptionListAdapter adapter = new OptionListAdapter(context, list, currentIndex, "");
                     String selectedLabel;
 
-                    final ListPopup b4 = ListPopup.create(context, LayoutIds.popup_option_list, 0, "");
-                    b4.listView.setAdapter(adapter);
+                    final ListPopup popup = ListPopup.create(context, LayoutIds.popup_option_list, 0, "");
+                    popup.listView.setAdapter(adapter);
 
                     if (fromMenu) {
                         //    show layout label
@@ -539,16 +539,16 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     } else {
                         selectedLabel = NoshUtils.getTranslation("resource_grid_layout", context);
                     }
-                    b4.configure(selectedLabel, 275, 0, false);
+                    popup.configure(selectedLabel, 275, 0, false);
 
-                    b4.show(anchor);
-                    b4.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    popup.show(anchor);
+                    popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            b4.release();
+                            popup.release();
                         }
                     });
-                    b4.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView p, View v, int pos, long id) {
                             // Reverses the +1 offset: with layouts [id 7, id 9], position 2
                             // selects 9 and position 0 selects none (0). Resetting to 0 first is
@@ -569,7 +569,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                     }
                                 }
                             }
-                            b4.dismiss();
+                            popup.dismiss();
 
                             prefs.edit().putLong("default_layout", selectedLayoutId).apply();
                             //   Reload floor plan based on the layoutId.
@@ -886,22 +886,22 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     }
 
 
-                    final ListPopup b4 = ListPopup.create(context, LayoutIds.popup_option_list, 0, "");
-                    b4.listView.setAdapter(adapter);
+                    final ListPopup popup = ListPopup.create(context, LayoutIds.popup_option_list, 0, "");
+                    popup.listView.setAdapter(adapter);
                     if (fromMenu) {
-                        b4.configure(label, 275, 0, false);
+                        popup.configure(label, 275, 0, false);
                     } else {
-                        b4.configure(label, 275, 0, false);
+                        popup.configure(label, 275, 0, false);
                     }
 
-                    b4.show(anchor);
-                    b4.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    popup.show(anchor);
+                    popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            b4.release();
+                            popup.release();
                         }
                     });
-                    b4.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    popup.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView p, View v, int pos, long id) {
                             // Floor view needs the "is_platinum" preference. Without it the tap is
                             // ignored and the popup stays open, since the return comes before
@@ -958,7 +958,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                     showFloorPlan("yes");
                                 }
                             }
-                            b4.dismiss();
+                            popup.dismiss();
                         }
                     });
                 }
@@ -1846,23 +1846,23 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
      */
     private void showNextCustomerPopup(View anchor) {
         final WaitlistEntry nextParty = selectedResource.getSecondaryRef();
-        final ListPopup b4 = ListPopup.create(context, LayoutIds.popup_next_customer, 0, "down_arrow");
+        final ListPopup popup = ListPopup.create(context, LayoutIds.popup_next_customer, 0, "down_arrow");
         String customerTitle = NoshUtils.getTranslation("label_next_customer", context);
         customerTitle = customerTitle.isEmpty() ? "Next Customer" : customerTitle;
 
-        b4.configure(customerTitle, 450, 0, false);
-        TextView header_text2 = b4.contentView.findViewById(ResourceIds.header_title);
+        popup.configure(customerTitle, 450, 0, false);
+        TextView header_text2 = popup.contentView.findViewById(ResourceIds.header_title);
         if (header_text2 != null) {
             header_text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         }
-        b4.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                b4.release();
+                popup.release();
             }
         });
 
-        Button noshButton = b4.contentView.findViewById(ResourceIds.serve_button);
+        Button noshButton = popup.contentView.findViewById(ResourceIds.serve_button);
         if (noshButton != null) {
             String title = NoshUtils.getTranslation("button_serve", context);
             title = title.isEmpty() ? "Serve" : title;
@@ -1878,7 +1878,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             noshButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
                     NoshUtils.disableViewBriefly(v);
-                    b4.dismiss();
+                    popup.dismiss();
                     String title = NoshUtils.getTranslation("move_message", context);
                     title = title.isEmpty() ? "Move [customer] from waitlist to [resource]?" : title;
                     ArrayList selected = nextParty.getResourcesAllocated();
@@ -1924,18 +1924,18 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                 }
             });
         }
-        TextView sizeView = b4.contentView.findViewById(ResourceIds.party_size);
-        TextView nameView = b4.contentView.findViewById(ResourceIds.party_name);
-        TextView phoneView = b4.contentView.findViewById(ResourceIds.party_phone);
-        TextView minuteView = b4.contentView.findViewById(ResourceIds.party_minutes);
-        TextView callView = b4.contentView.findViewById(ResourceIds.party_kids);
-        TextView warningView1 = b4.contentView.findViewById(ResourceIds.party_wait_warning);
-        TextView backGround = b4.contentView.findViewById(ResourceIds.party_background);
-        TextView tableView = b4.contentView.findViewById(ResourceIds.party_table);
-        TextView amountView = b4.contentView.findViewById(ResourceIds.party_minutes_label);
-        TextView timeLable = b4.contentView.findViewById(ResourceIds.text_reply_time);
-        TextView textReplyLable = b4.contentView.findViewById(ResourceIds.text_reply_label);
-        TextView textReplyMessage = b4.contentView.findViewById(ResourceIds.text_reply_message);
+        TextView sizeView = popup.contentView.findViewById(ResourceIds.party_size);
+        TextView nameView = popup.contentView.findViewById(ResourceIds.party_name);
+        TextView phoneView = popup.contentView.findViewById(ResourceIds.party_phone);
+        TextView minuteView = popup.contentView.findViewById(ResourceIds.party_minutes);
+        TextView callView = popup.contentView.findViewById(ResourceIds.party_kids);
+        TextView warningView1 = popup.contentView.findViewById(ResourceIds.party_wait_warning);
+        TextView backGround = popup.contentView.findViewById(ResourceIds.party_background);
+        TextView tableView = popup.contentView.findViewById(ResourceIds.party_table);
+        TextView amountView = popup.contentView.findViewById(ResourceIds.party_minutes_label);
+        TextView timeLable = popup.contentView.findViewById(ResourceIds.text_reply_time);
+        TextView textReplyLable = popup.contentView.findViewById(ResourceIds.text_reply_label);
+        TextView textReplyMessage = popup.contentView.findViewById(ResourceIds.text_reply_message);
         PartyDatabase db = (new PartyDatabase(this.context));
         WaitlistEntry partyDetails = db.getPartyByPk(nextParty.getCapacity());
         String decision = partyDetails.getSmsNotification();
@@ -2105,7 +2105,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
 
             }
 
-            View detailsLayout = b4.contentView.findViewById(ResourceIds.party_details);
+            View detailsLayout = popup.contentView.findViewById(ResourceIds.party_details);
             if (detailsLayout != null) {
                 detailsLayout.setBackgroundResource(DrawableIds.rounded_corner_dialog);
             }
@@ -2251,7 +2251,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
             amountView.setText(NoshUtils.getTranslation("minutes_shortened", context));
         }
 
-        b4.show(anchor);
+        popup.show(anchor);
 
     }
 
@@ -2489,23 +2489,23 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     // Remembering the menu button makes the selectors opened from this menu anchor
                     // to it and show their current-value headers.
                     anchorView = v;
-                    final ListPopup b4 = ListPopup.create(context, LayoutIds.popup_view_menu, 0, "");
-                    b4.configure("", 275, 0, false);
-                    b4.show(v);
-                    b4.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    final ListPopup popup = ListPopup.create(context, LayoutIds.popup_view_menu, 0, "");
+                    popup.configure("", 275, 0, false);
+                    popup.show(v);
+                    popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            b4.release();
+                            popup.release();
                         }
                     });
                     RelativeLayout option0 = null;
 
-                    option0 = b4.contentView.findViewById(ResourceIds.menu_view_option);
+                    option0 = popup.contentView.findViewById(ResourceIds.menu_view_option);
                     if (option0 != null) {
                         option0.setOnClickListener(new View.OnClickListener() {
                             public void onClick(final View v) {
                                 viewToggleLabel.performClick();
-                                b4.dismiss();
+                                popup.dismiss();
                             }
                         });
                     }
@@ -2523,7 +2523,7 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                     // The span 0–6 covers "View: ", six characters.
                     spannableLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#31B6B5")),
                             0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    TextView leftLabel = b4.contentView.findViewById(ResourceIds.menu_view_label);
+                    TextView leftLabel = popup.contentView.findViewById(ResourceIds.menu_view_label);
                     if (leftLabel != null) {
                         leftLabel.setText(spannableLabel);
                     }
@@ -2541,19 +2541,19 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         spannableLabel = new SpannableString(roomToShowLabel);
                         spannableLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#31B6B5")),
                                 0, selectedRoomTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        TextView rightLabel = b4.contentView.findViewById(ResourceIds.menu_room_label);
+                        TextView rightLabel = popup.contentView.findViewById(ResourceIds.menu_room_label);
                         if (rightLabel != null) {
                             rightLabel.setText(spannableLabel);
                         }
 
                         RelativeLayout option1 = null;
 
-                        option1 = b4.contentView.findViewById(ResourceIds.menu_room_option);
+                        option1 = popup.contentView.findViewById(ResourceIds.menu_room_option);
                         if (option1 != null) {
                             option1.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(final View v) {
                                     roomSelectorLabel.performClick();
-                                    b4.dismiss();
+                                    popup.dismiss();
                                 }
                             });
                         }
@@ -2576,17 +2576,17 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         spannableLabel.setSpan(new ForegroundColorSpan(Color.parseColor("#31B6B5")),
                                 0, layoutSelectedTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                        TextView layoutLabel = b4.contentView.findViewById(ResourceIds.menu_layout_label);
+                        TextView layoutLabel = popup.contentView.findViewById(ResourceIds.menu_layout_label);
                         if (layoutLabel != null) {
                             layoutLabel.setText(spannableLabel);
                         }
 
-                        RelativeLayout layoutview = b4.contentView.findViewById(ResourceIds.menu_layout_option);
+                        RelativeLayout layoutview = popup.contentView.findViewById(ResourceIds.menu_layout_option);
                         if (layoutview != null) {
                             layoutview.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(final View v) {
                                     layoutSelectorLabel.performClick();
-                                    b4.dismiss();
+                                    popup.dismiss();
                                 }
                             });
                         }
@@ -2594,11 +2594,11 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                         String editLabel = NoshUtils.getTranslation("layout_edit", context);
                         editLabel = editLabel.isEmpty() ? "Edit" : editLabel;
 
-                        TextView labelEdit = b4.contentView.findViewById(ResourceIds.menu_edit_label);
+                        TextView labelEdit = popup.contentView.findViewById(ResourceIds.menu_edit_label);
                         if (labelEdit != null) {
                             labelEdit.setText(editLabel);
                         }
-                        RelativeLayout createLayout = b4.contentView.findViewById(ResourceIds.menu_edit_option);
+                        RelativeLayout createLayout = popup.contentView.findViewById(ResourceIds.menu_edit_option);
                         if (createLayout != null) {
                             createLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(final View v) {
@@ -2608,42 +2608,42 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                     } else {
                                         NoshUtils.showMessage("Please select atleast one Room from List", context);
                                     }
-                                    b4.dismiss();
+                                    popup.dismiss();
                                 }
                             });
                         }
                     } else {
-                        RelativeLayout option1 = b4.contentView.findViewById(ResourceIds.menu_room_divider);
+                        RelativeLayout option1 = popup.contentView.findViewById(ResourceIds.menu_room_divider);
                         if (option1 != null) {
                             option1.setVisibility(View.GONE);
                         }
-                        option1 = b4.contentView.findViewById(ResourceIds.menu_layout_divider);
+                        option1 = popup.contentView.findViewById(ResourceIds.menu_layout_divider);
                         if (option1 != null) {
                             option1.setVisibility(View.GONE);
                         }
-                        option1 = b4.contentView.findViewById(ResourceIds.menu_edit_divider);
-                        if (option1 != null) {
-                            option1.setVisibility(View.GONE);
-                        }
-
-                        option1 = b4.contentView.findViewById(ResourceIds.menu_room_option);
-                        if (option1 != null) {
-                            option1.setVisibility(View.GONE);
-                        }
-                        option1 = b4.contentView.findViewById(ResourceIds.menu_layout_option);
-                        if (option1 != null) {
-                            option1.setVisibility(View.GONE);
-                        }
-                        option1 = b4.contentView.findViewById(ResourceIds.menu_edit_option);
+                        option1 = popup.contentView.findViewById(ResourceIds.menu_edit_divider);
                         if (option1 != null) {
                             option1.setVisibility(View.GONE);
                         }
 
-                        option1 = b4.contentView.findViewById(ResourceIds.menu_sort_divider);
+                        option1 = popup.contentView.findViewById(ResourceIds.menu_room_option);
+                        if (option1 != null) {
+                            option1.setVisibility(View.GONE);
+                        }
+                        option1 = popup.contentView.findViewById(ResourceIds.menu_layout_option);
+                        if (option1 != null) {
+                            option1.setVisibility(View.GONE);
+                        }
+                        option1 = popup.contentView.findViewById(ResourceIds.menu_edit_option);
+                        if (option1 != null) {
+                            option1.setVisibility(View.GONE);
+                        }
+
+                        option1 = popup.contentView.findViewById(ResourceIds.menu_sort_divider);
                         if (option1 != null) {
                             option1.setVisibility(View.VISIBLE);
                         }
-                        option1 = b4.contentView.findViewById(ResourceIds.menu_sort_option);
+                        option1 = popup.contentView.findViewById(ResourceIds.menu_sort_option);
                         if (option1 != null) {
                             option1.setVisibility(View.VISIBLE);
 
@@ -2653,12 +2653,12 @@ public class ManageResourceViewMobile extends Activity implements ResourceAdapte
                                     // tapping it.
                                     Spinner spinner = findViewById(ResourceIds.sort_spinner);
                                     spinner.performClick();
-                                    b4.dismiss();
+                                    popup.dismiss();
                                 }
                             });
                         }
 
-                        TextView sortLayout = b4.contentView.findViewById(ResourceIds.menu_sort_label);
+                        TextView sortLayout = popup.contentView.findViewById(ResourceIds.menu_sort_label);
 
                         if (sortLayout != null) {
                             String sortTitle = NoshUtils.getTranslation("resource_grid_sortby", context);
