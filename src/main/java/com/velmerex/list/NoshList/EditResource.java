@@ -148,7 +148,7 @@ public class EditResource extends Activity {
         // Without a layout id there are no sections to choose, so the row is hidden (8 is
         // View.GONE).
         if (currLayoutId <= 0L && sectionCont != null) {
-            sectionCont.setVisibility(8);
+            sectionCont.setVisibility(View.GONE);
         }
         sectionText = (TextView) findViewById(ResourceIds.sectionText);
         if (sectionText != null) {

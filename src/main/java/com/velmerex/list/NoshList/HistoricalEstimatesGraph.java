@@ -1269,13 +1269,13 @@ public class HistoricalEstimatesGraph
             groupOption2.setText(mediumGroupLabel);
             groupOption3.setText(largeGroupLabel);
             // Comparison shows its own option list because its series draw week lines rather than
-            // hourly lines. Visibility 8 is GONE and 0 is VISIBLE.
+            // hourly lines.
             if (this.viewMode.equalsIgnoreCase("comparision")) {
-                seriesOptions.setVisibility(8);
-                comparisonOptions.setVisibility(0);
+                seriesOptions.setVisibility(View.GONE);
+                comparisonOptions.setVisibility(View.VISIBLE);
             } else {
-                comparisonOptions.setVisibility(8);
-                seriesOptions.setVisibility(0);
+                comparisonOptions.setVisibility(View.GONE);
+                seriesOptions.setVisibility(View.VISIBLE);
             }
 
             setSeriesClickListener((TextView) findViewById(ResourceIds.groupsOption), "");
@@ -1324,12 +1324,12 @@ public class HistoricalEstimatesGraph
                     reloadEstimates();
                     HistoricalEstimatesGraph.this.refreshDisplay();
 
-                    HistoricalEstimatesGraph.this.chartHeader.setVisibility(0);
-                    HistoricalEstimatesGraph.this.titleLabel.setVisibility(0);
-                    HistoricalEstimatesGraph.this.footerLabel.setVisibility(0);
-                    HistoricalEstimatesGraph.this.tableHeader.setVisibility(0);
-                    HistoricalEstimatesGraph.this.listView.setVisibility(0);
-                    HistoricalEstimatesGraph.this.chart.setVisibility(0);
+                    HistoricalEstimatesGraph.this.chartHeader.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.titleLabel.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.footerLabel.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.tableHeader.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.listView.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.chart.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -1348,12 +1348,12 @@ public class HistoricalEstimatesGraph
                     reloadEstimates();
                     HistoricalEstimatesGraph.this.refreshDisplay();
 
-                    HistoricalEstimatesGraph.this.chartHeader.setVisibility(0);
-                    HistoricalEstimatesGraph.this.titleLabel.setVisibility(0);
-                    HistoricalEstimatesGraph.this.footerLabel.setVisibility(0);
-                    HistoricalEstimatesGraph.this.tableHeader.setVisibility(0);
-                    HistoricalEstimatesGraph.this.listView.setVisibility(0);
-                    HistoricalEstimatesGraph.this.chart.setVisibility(0);
+                    HistoricalEstimatesGraph.this.chartHeader.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.titleLabel.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.footerLabel.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.tableHeader.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.listView.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.chart.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -1372,12 +1372,12 @@ public class HistoricalEstimatesGraph
                     reloadEstimates();
                     HistoricalEstimatesGraph.this.refreshDisplay();
 
-                    HistoricalEstimatesGraph.this.chartHeader.setVisibility(0);
-                    HistoricalEstimatesGraph.this.titleLabel.setVisibility(0);
-                    HistoricalEstimatesGraph.this.footerLabel.setVisibility(0);
-                    HistoricalEstimatesGraph.this.tableHeader.setVisibility(0);
-                    HistoricalEstimatesGraph.this.listView.setVisibility(0);
-                    HistoricalEstimatesGraph.this.chart.setVisibility(0);
+                    HistoricalEstimatesGraph.this.chartHeader.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.titleLabel.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.footerLabel.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.tableHeader.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.listView.setVisibility(View.VISIBLE);
+                    HistoricalEstimatesGraph.this.chart.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -1390,13 +1390,13 @@ public class HistoricalEstimatesGraph
                     viewMode = "comparision";
                     rangeLabel.setText("Comparision");
 
-                    chartHeader.setVisibility(0);
-                    titleLabel.setVisibility(0);
-                    footerLabel.setVisibility(0);
+                    chartHeader.setVisibility(View.VISIBLE);
+                    titleLabel.setVisibility(View.VISIBLE);
+                    footerLabel.setVisibility(View.VISIBLE);
 
-                    chart.setVisibility(0);
-                    tableHeader.setVisibility(8);
-                    listView.setVisibility(8);
+                    chart.setVisibility(View.VISIBLE);
+                    tableHeader.setVisibility(View.GONE);
+                    listView.setVisibility(View.GONE);
 
                     // Comparison always starts on Combined, which in this mode is drawn as four
                     // week lines.
@@ -1425,13 +1425,13 @@ public class HistoricalEstimatesGraph
                     HistoricalEstimatesGraph.this.viewMode = "table";
                     HistoricalEstimatesGraph.this.rangeLabel.setText("Table");
 
-                    chartHeader.setVisibility(8);
-                    titleLabel.setVisibility(8);
-                    footerLabel.setVisibility(8);
+                    chartHeader.setVisibility(View.GONE);
+                    titleLabel.setVisibility(View.GONE);
+                    footerLabel.setVisibility(View.GONE);
 
-                    chart.setVisibility(8);
-                    tableHeader.setVisibility(0);
-                    listView.setVisibility(0);
+                    chart.setVisibility(View.GONE);
+                    tableHeader.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.VISIBLE);
                 }
             });
         }

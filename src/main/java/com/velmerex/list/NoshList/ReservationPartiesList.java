@@ -1322,18 +1322,17 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
         if (clearFilterText != null) {
             clearFilterText.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(android.view.View view) {
-                    // The numbers passed to setVisibility or compared with getVisibility are the
-                    // View constants 0 VISIBLE, 4 INVISIBLE and 8 GONE. Clicking this replays the
-                    // header whose check mark is showing, in the order default, size, room.
-                    if (defaultCheck.getVisibility() == 0) {
+                    // Clicking this replays the header whose check mark is showing, in the order
+                    // default, size, room.
+                    if (defaultCheck.getVisibility() == View.VISIBLE) {
                         if (defaultRow != null) {
                             defaultRow.performClick();
                         }
-                    } else if (seatIcon.getVisibility() == 0) {
+                    } else if (seatIcon.getVisibility() == View.VISIBLE) {
                         if (headerLayoutMiddle != null) {
                             headerLayoutMiddle.performClick();
                         }
-                    } else if (roomCheck.getVisibility() == 0 && headerLayoutRight != null) {
+                    } else if (roomCheck.getVisibility() == View.VISIBLE && headerLayoutRight != null) {
                         headerLayoutRight.performClick();
                     }
                 }
@@ -1345,16 +1344,16 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                 public void onClick(android.view.View view) {
                     resetSortState();
                     if (calendarContainer != null) {
-                        calendarContainer.setVisibility(8);
+                        calendarContainer.setVisibility(View.GONE);
                     }
                     if (listContainer != null) {
-                        listContainer.setVisibility(0);
+                        listContainer.setVisibility(View.VISIBLE);
                     }
                     if (clearFilterText != null) {
-                        clearFilterText.setVisibility(0);
+                        clearFilterText.setVisibility(View.VISIBLE);
                     }
                     if (dayNameView != null) {
-                        dayNameView.setVisibility(8);
+                        dayNameView.setVisibility(View.GONE);
                     }
                 }
             });
@@ -1368,10 +1367,10 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                     clearSelection();
                     filterType = "abc";
                     if (defaultCheck != null) {
-                        defaultCheck.setVisibility(0);
+                        defaultCheck.setVisibility(View.VISIBLE);
                     }
                     if (defaultFilterPanel != null) {
-                        defaultFilterPanel.setVisibility(0);
+                        defaultFilterPanel.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -1388,13 +1387,13 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                     // size sub-choice and otherwise defaults to "size_abc".
                     if (!selectedTime.equalsIgnoreCase("size_abc") && !selectedTime.equalsIgnoreCase("size_room")) {
                         selectedTime = "size_abc";
-                        declineIcon.setVisibility(0);
+                        declineIcon.setVisibility(View.VISIBLE);
                     }
                     if (seatIcon != null) {
-                        seatIcon.setVisibility(0);
+                        seatIcon.setVisibility(View.VISIBLE);
                     }
                     if (actionLayout != null) {
-                        actionLayout.setVisibility(0);
+                        actionLayout.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -1411,13 +1410,13 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
                     // to "room_abc".
                     if (!selectedTime.equalsIgnoreCase("room_abc") && !selectedTime.equalsIgnoreCase("room_size")) {
                         selectedTime = "room_abc";
-                        clearIcon.setVisibility(0);
+                        clearIcon.setVisibility(View.VISIBLE);
                     }
                     if (roomCheck != null) {
-                        roomCheck.setVisibility(0);
+                        roomCheck.setVisibility(View.VISIBLE);
                     }
                     if (roomFilterPanel != null) {
-                        roomFilterPanel.setVisibility(0);
+                        roomFilterPanel.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -1445,32 +1444,32 @@ public class ReservationPartiesList extends Activity implements PartyPopupView.D
         // non-null, because unlike the headers they are not checked.
         bottomLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
-                declineIcon.setVisibility(0);
-                removeIcon.setVisibility(4);
+                declineIcon.setVisibility(View.VISIBLE);
+                removeIcon.setVisibility(View.INVISIBLE);
                 selectedTime = "size_abc";
             }
         });
 
         filterBarLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
-                removeIcon.setVisibility(0);
-                declineIcon.setVisibility(4);
+                removeIcon.setVisibility(View.VISIBLE);
+                declineIcon.setVisibility(View.INVISIBLE);
                 selectedTime = "size_room";
             }
         });
 
         roomAbcRow.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
-                clearIcon.setVisibility(0);
-                callIcon.setVisibility(4);
+                clearIcon.setVisibility(View.VISIBLE);
+                callIcon.setVisibility(View.INVISIBLE);
                 selectedTime = "room_abc";
             }
         });
 
         contentLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
-                callIcon.setVisibility(0);
-                clearIcon.setVisibility(4);
+                callIcon.setVisibility(View.VISIBLE);
+                clearIcon.setVisibility(View.INVISIBLE);
                 selectedTime = "room_size";
             }
         });

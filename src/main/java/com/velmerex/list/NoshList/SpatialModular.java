@@ -536,9 +536,9 @@ public class SpatialModular extends Activity {
         // placement add them back.
         canvas.addView(startHandle);
         canvas.addView(endHandle);
-        // 4 is INVISIBLE; the handles stay hidden until a line is selected.
-        startHandle.setVisibility(4);
-        endHandle.setVisibility(4);
+        // The handles stay hidden until a line is selected.
+        startHandle.setVisibility(View.INVISIBLE);
+        endHandle.setVisibility(View.INVISIBLE);
 
         cornerHandle = (ImageButton) actionPanel.findViewById(ResourceIds.wn);
         copyButton = (ImageButton) actionPanel.findViewById(ResourceIds.H5);
@@ -558,7 +558,7 @@ public class SpatialModular extends Activity {
         leftHandle.setLayerType(2, null);
         rightHandle.setLayerType(2, null);
 
-        actionPanel.setVisibility(4);
+        actionPanel.setVisibility(View.INVISIBLE);
 
         // The copy button remembers the selected table as the source and opens the resource picker
         // in copy mode. With addMode false the picker anchors to this button.
@@ -582,7 +582,7 @@ public class SpatialModular extends Activity {
                         // touchStartX is overwritten at the end of every event, so each MOVE delta
                         // is measured from the previous event, not from the press.
                         touchStartX = localX;
-                        actionPanel.setVisibility(4);
+                        actionPanel.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // leftDelta is positive when the finger moves left. Width grows by that
@@ -631,7 +631,7 @@ public class SpatialModular extends Activity {
                         zoomLayout.setHorizontalPanEnabled(false);
                         zoomLayout.setVerticalPanEnabled(false);
                         touchStartY = localY;
-                        actionPanel.setVisibility(4);
+                        actionPanel.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // heightDelta is positive when the finger moves up. The origin moves up by
@@ -672,7 +672,7 @@ public class SpatialModular extends Activity {
                         zoomLayout.setHorizontalPanEnabled(false);
                         zoomLayout.setVerticalPanEnabled(false);
                         touchStartX = localX;
-                        actionPanel.setVisibility(4);
+                        actionPanel.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // rightDelta is positive when the finger moves right. The origin is left
@@ -712,7 +712,7 @@ public class SpatialModular extends Activity {
                         zoomLayout.setHorizontalPanEnabled(false);
                         zoomLayout.setVerticalPanEnabled(false);
                         touchStartY = localY;
-                        actionPanel.setVisibility(4);
+                        actionPanel.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // topDelta is positive when the finger moves down. The height grows
@@ -756,7 +756,7 @@ public class SpatialModular extends Activity {
                         zoomLayout.setVerticalPanEnabled(false);
                         touchStartY = localY;
                         touchStartX = localX;
-                        actionPanel.setVisibility(4);
+                        actionPanel.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float yDelta = localY - touchStartY;
@@ -828,7 +828,7 @@ public class SpatialModular extends Activity {
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionPanel.setVisibility(4);
+                actionPanel.setVisibility(View.INVISIBLE);
                 // The orientation index steps by one per tap, and the angle is index × 45. Index 8
                 // wraps to 0. Example: index 7 becomes 8, which wraps to index 0 and angle 0.
                 int angle = selectedTable.getOrientation() + 1;
@@ -956,9 +956,9 @@ public class SpatialModular extends Activity {
                             dragOffsetY = dragY - selectedElement.getFirstY();
                             dragOffsetX = Math.round(dragOffsetX);
                             dragOffsetY = Math.round(dragOffsetY);
-                            startHandle.setVisibility(4);
-                            endHandle.setVisibility(4);
-                            actionPanel.setVisibility(4);
+                            startHandle.setVisibility(View.INVISIBLE);
+                            endHandle.setVisibility(View.INVISIBLE);
+                            actionPanel.setVisibility(View.INVISIBLE);
                         } else {
                             // With no element selected the touch is not consumed.
                             return false;
@@ -1012,9 +1012,9 @@ public class SpatialModular extends Activity {
                         dragOffsetY = dragY - selectedElement.getSecondY();
                         dragOffsetX = Math.round(dragOffsetX);
                         dragOffsetY = Math.round(dragOffsetY);
-                        startHandle.setVisibility(4);
-                        endHandle.setVisibility(4);
-                        actionPanel.setVisibility(4);
+                        startHandle.setVisibility(View.INVISIBLE);
+                        endHandle.setVisibility(View.INVISIBLE);
+                        actionPanel.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         hasUnsavedChanges = true;
@@ -1050,7 +1050,7 @@ public class SpatialModular extends Activity {
     private void restoreSelectedElement() {
         selectedElementView.setOnClickListener(elementSelectListener);
         selectedElementView.setOnTouchListener(elementDragListener);
-        actionPanel.setVisibility(0);
+        actionPanel.setVisibility(View.VISIBLE);
         canvas.removeView(actionPanel);
         selectedElementView.performClick();
         // selectedElement must still be in elements, or set throws on index -1. elements is then
@@ -1092,7 +1092,7 @@ public class SpatialModular extends Activity {
         if (attachListeners) {
             selectedTableView.setOnClickListener(tableSelectListener);
             selectedTableView.setOnTouchListener(tableDragListener);
-            actionPanel.setVisibility(0);
+            actionPanel.setVisibility(View.VISIBLE);
             canvas.removeView(actionPanel);
             // performClick runs tableSelectListener again, which places the action panel around
             // the new size.
@@ -1113,9 +1113,9 @@ public class SpatialModular extends Activity {
         canvasClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionPanel.setVisibility(4);
-                startHandle.setVisibility(4);
-                endHandle.setVisibility(4);
+                actionPanel.setVisibility(View.INVISIBLE);
+                startHandle.setVisibility(View.INVISIBLE);
+                endHandle.setVisibility(View.INVISIBLE);
                 if (selectedTableView != null) {
                     // A tap on empty canvas clears both selections and any pending element, then
                     // sorts and redraws.
@@ -1137,7 +1137,7 @@ public class SpatialModular extends Activity {
                 selectedElement = null;
                 if (pendingElement != null) {
                     pendingElement = null;
-                    startHandle.setVisibility(4);
+                    startHandle.setVisibility(View.INVISIBLE);
                     hideHint();
                 }
                 sortAndRedraw();
@@ -1265,7 +1265,7 @@ public class SpatialModular extends Activity {
                                 redrawTables();
                                 if (pendingElement != null) {
                                     pendingElement = null;
-                                    startHandle.setVisibility(4);
+                                    startHandle.setVisibility(View.INVISIBLE);
                                     hideHint();
                                 }
                                 hasUnsavedChanges = true;
@@ -1293,7 +1293,7 @@ public class SpatialModular extends Activity {
                             redrawTables();
                             if (pendingElement != null) {
                                 pendingElement = null;
-                                startHandle.setVisibility(4);
+                                startHandle.setVisibility(View.INVISIBLE);
                                 hideHint();
                             }
                             hasUnsavedChanges = true;
@@ -1303,9 +1303,9 @@ public class SpatialModular extends Activity {
                     // Any new touch on the grid during placement drops the current selection, so
                     // the action panel and handles do not stay on the old table or element.
                     case MotionEvent.ACTION_DOWN:
-                        actionPanel.setVisibility(4);
-                        startHandle.setVisibility(4);
-                        endHandle.setVisibility(4);
+                        actionPanel.setVisibility(View.INVISIBLE);
+                        startHandle.setVisibility(View.INVISIBLE);
+                        endHandle.setVisibility(View.INVISIBLE);
 
                         if (selectedTableView != null) {
                             selectedTableView.setOnTouchListener(null);
@@ -1355,9 +1355,9 @@ public class SpatialModular extends Activity {
                             dragOffsetY = localY - selectedTable.getOriginY();
                             dragOffsetX = Math.round(dragOffsetX);
                             dragOffsetY = Math.round(dragOffsetY);
-                            actionPanel.setVisibility(4);
-                            startHandle.setVisibility(4);
-                            endHandle.setVisibility(4);
+                            actionPanel.setVisibility(View.INVISIBLE);
+                            startHandle.setVisibility(View.INVISIBLE);
+                            endHandle.setVisibility(View.INVISIBLE);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             selectedTable.setOriginX(localX - dragOffsetX);
@@ -1416,7 +1416,7 @@ public class SpatialModular extends Activity {
                             selectedTableView.setLayoutParams(params);
                             zoomLayout.setHorizontalPanEnabled(true);
                             zoomLayout.setVerticalPanEnabled(true);
-                            actionPanel.setVisibility(0);
+                            actionPanel.setVisibility(View.VISIBLE);
                             canvas.removeView(actionPanel);
                             selectedTableView.performClick();
                             break;
@@ -1431,12 +1431,12 @@ public class SpatialModular extends Activity {
             public void onClick(View v) {
                 if (pendingElement != null) {
                     pendingElement = null;
-                    startHandle.setVisibility(4);
+                    startHandle.setVisibility(View.INVISIBLE);
                     hideHint();
                 }
-                actionPanel.setVisibility(4);
-                startHandle.setVisibility(4);
-                endHandle.setVisibility(4);
+                actionPanel.setVisibility(View.INVISIBLE);
+                startHandle.setVisibility(View.INVISIBLE);
+                endHandle.setVisibility(View.INVISIBLE);
                 // The previous selection is cleared before the new tag is read. The view's tag
                 // must be a TablePlacement, as redrawTables and refreshSelectedTable set it.
                 if (selectedTable != null) {
@@ -1482,15 +1482,15 @@ public class SpatialModular extends Activity {
                 editButton.setRotation((float) (0 - selectedTable.getAngle()));
                 canvas.removeView(actionPanel);
                 canvas.addView(actionPanel);
-                rotateButton.setVisibility(0);
-                copyButton.setVisibility(0);
-                topHandle.setVisibility(0);
-                cornerHandle.setVisibility(0);
-                bottomHandle.setVisibility(0);
-                leftHandle.setVisibility(0);
-                rightHandle.setVisibility(0);
+                rotateButton.setVisibility(View.VISIBLE);
+                copyButton.setVisibility(View.VISIBLE);
+                topHandle.setVisibility(View.VISIBLE);
+                cornerHandle.setVisibility(View.VISIBLE);
+                bottomHandle.setVisibility(View.VISIBLE);
+                leftHandle.setVisibility(View.VISIBLE);
+                rightHandle.setVisibility(View.VISIBLE);
 
-                actionPanel.setVisibility(0);
+                actionPanel.setVisibility(View.VISIBLE);
                 selectedTableView.setSelected(1);
                 selectedTableView.setOnTouchListener(tableDragListener);
                 selectedTableView.invalidate();
@@ -1505,12 +1505,12 @@ public class SpatialModular extends Activity {
 
                 if (pendingElement != null) {
                     pendingElement = null;
-                    startHandle.setVisibility(4);
+                    startHandle.setVisibility(View.INVISIBLE);
                     hideHint();
                 }
-                actionPanel.setVisibility(4);
-                startHandle.setVisibility(4);
-                endHandle.setVisibility(4);
+                actionPanel.setVisibility(View.INVISIBLE);
+                startHandle.setVisibility(View.INVISIBLE);
+                endHandle.setVisibility(View.INVISIBLE);
                 if (selectedTable != null) {
                     selectedTableView.setSelected(0);
                     selectedTableView.setOnTouchListener((View.OnTouchListener) null);
@@ -1565,20 +1565,20 @@ public class SpatialModular extends Activity {
                 actionPanel.setLayoutParams(params);
                 // The rotate, copy and edge handles stay hidden for every element. Labels (type 1)
                 // keep only the corner handle.
-                rotateButton.setVisibility(4);
-                copyButton.setVisibility(4);
-                topHandle.setVisibility(4);
+                rotateButton.setVisibility(View.INVISIBLE);
+                copyButton.setVisibility(View.INVISIBLE);
+                topHandle.setVisibility(View.INVISIBLE);
 
                 if (selectedElement.getShapeType() == 1) {
-                    cornerHandle.setVisibility(0);
+                    cornerHandle.setVisibility(View.VISIBLE);
                 } else {
-                    cornerHandle.setVisibility(4);
+                    cornerHandle.setVisibility(View.INVISIBLE);
                 }
-                bottomHandle.setVisibility(4);
-                leftHandle.setVisibility(4);
-                rightHandle.setVisibility(4);
+                bottomHandle.setVisibility(View.INVISIBLE);
+                leftHandle.setVisibility(View.INVISIBLE);
+                rightHandle.setVisibility(View.INVISIBLE);
 
-                actionPanel.setVisibility(0);
+                actionPanel.setVisibility(View.VISIBLE);
                 editButton.setImageResource(DrawableIds.G);
             }
         };
@@ -1607,9 +1607,9 @@ public class SpatialModular extends Activity {
                             dragOffsetY = localY - parms.topMargin;
                             dragOffsetX = Math.round(dragOffsetX);
                             dragOffsetY = Math.round(dragOffsetY);
-                            actionPanel.setVisibility(4);
-                            startHandle.setVisibility(4);
-                            endHandle.setVisibility(4);
+                            actionPanel.setVisibility(View.INVISIBLE);
+                            startHandle.setVisibility(View.INVISIBLE);
+                            endHandle.setVisibility(View.INVISIBLE);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             params.leftMargin = (int) (localX - dragOffsetX);
@@ -1656,10 +1656,10 @@ public class SpatialModular extends Activity {
                                     selectedElement.setSecondY(params.topMargin + 10.0F * density);
                                     selectedElement.setFirstY(selectedElement.getSecondY() + difY);
                                 }
-                                actionPanel.setVisibility(0);
+                                actionPanel.setVisibility(View.VISIBLE);
                                 selectedElementView.setLinePoints(context, selectedElement.getFirstX(), selectedElement.getFirstY(), selectedElement.getSecondX(), selectedElement.getSecondY());
-                                startHandle.setVisibility(0);
-                                endHandle.setVisibility(0);
+                                startHandle.setVisibility(View.VISIBLE);
+                                endHandle.setVisibility(View.VISIBLE);
                                 canvas.removeView(startHandle);
                                 canvas.removeView(endHandle);
                             } else {
@@ -1698,7 +1698,7 @@ public class SpatialModular extends Activity {
                     NoshUtils.disableViewBriefly(view);
                     if (pendingElement != null) {
                         pendingElement = null;
-                        startHandle.setVisibility(4);
+                        startHandle.setVisibility(View.INVISIBLE);
                         hideHint();
                     }
                     if (hasUnsavedChanges) {
@@ -1721,7 +1721,7 @@ public class SpatialModular extends Activity {
                 public void onClick(View view) {
                     if (pendingElement != null) {
                         pendingElement = null;
-                        startHandle.setVisibility(4);
+                        startHandle.setVisibility(View.INVISIBLE);
                         hideHint();
                     }
                     if (hasUnsavedChanges) {
@@ -1754,7 +1754,7 @@ public class SpatialModular extends Activity {
                     }
                     if (pendingElement != null) {
                         pendingElement = null;
-                        startHandle.setVisibility(4);
+                        startHandle.setVisibility(View.INVISIBLE);
                         hideHint();
                     }
                     anchorView = view;
@@ -1794,7 +1794,7 @@ public class SpatialModular extends Activity {
                     }
                     if (pendingElement != null) {
                         pendingElement = null;
-                        startHandle.setVisibility(4);
+                        startHandle.setVisibility(View.INVISIBLE);
                         hideHint();
                     }
                     ArrayList list = new ArrayList();
@@ -2001,7 +2001,7 @@ public class SpatialModular extends Activity {
    final void showSaveDialog(final String strType, final int roomId, final int layout) {
        if (pendingElement != null) {
             pendingElement = null;
-            startHandle.setVisibility(4);
+            startHandle.setVisibility(View.INVISIBLE);
             hideHint();
         }
         String saveText = NoshUtils.getTranslation("save_changes", context);
