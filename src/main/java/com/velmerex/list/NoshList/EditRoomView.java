@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -157,9 +158,9 @@ public class EditRoomView extends Activity {
         this.gridView = new GridView2(this.context);
         this.gridView.setNumberOfColumns(columns);
         this.gridView.setNumberOfRows(rows);
-        this.gridView.setLineColor(-3355444);
+        this.gridView.setLineColor(Color.LTGRAY);
         this.gridView.setStrokeWidth((int) (2.0F * this.density));
-        this.gridView.setBackgroundColor(-1);
+        this.gridView.setBackgroundColor(Color.WHITE);
         this.gridView.buildGrid();
         // MATCH_PARENT both ways, so the grid fills floorplanContainer.
         RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(-1, -1);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -1007,8 +1008,8 @@ public class HistoricalEstimatesGraph
         legend9.setVisibility(View.GONE);
         legend10.setVisibility(View.GONE);
         legend1.setText("Combined");
-        legend1.setPaintFlags(legend1.getPaintFlags() & 0xFFFFFFEF);
-        legend1.setTextColor(-1);
+        legend1.setPaintFlags(legend1.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        legend1.setTextColor(Color.WHITE);
 
         Drawable icon = ContextCompat.getDrawable(context, DrawableIds.legendTeal);
         legend1.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
@@ -1171,13 +1172,13 @@ public class HistoricalEstimatesGraph
         // Applies the stored state first, so a legend rebuilt after switching series still shows
         // lines hidden earlier as hidden.
         if(this.hiddenSeries.contains(str)) {
-            target.setTextColor(-3355444);
-            target.setPaintFlags(target.getPaintFlags() | 0x10);
+            target.setTextColor(Color.LTGRAY);
+            target.setPaintFlags(target.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             // The mask clears only bit 0x10, the one set when hiding, and keeps every other paint
             // flag.
-            target.setPaintFlags(target.getPaintFlags() & 0xFFFFFFEF);
-            target.setTextColor(-1);
+            target.setPaintFlags(target.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            target.setTextColor(Color.WHITE);
         }
         // Replaces any earlier listener on this view, so rebuilding the legends never stacks
         // toggles.
@@ -1187,16 +1188,16 @@ public class HistoricalEstimatesGraph
                 if(!hiddenSeries.contains(str)) {
                     if (canHide(str)) {
                         hiddenSeries.add(str);
-                        target.setTextColor(-3355444);
-                        target.setPaintFlags(target.getPaintFlags() | 0x10);
+                        target.setTextColor(Color.LTGRAY);
+                        target.setPaintFlags(target.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         String title = "Waitlist Me";
                         String message = "At least one graph is required";
                         NoshUtils.showAlert(title, message, context);
                     }
                 } else {
-                    target.setPaintFlags(target.getPaintFlags() & 0xFFFFFFEF);
-                    target.setTextColor(-1);
+                    target.setPaintFlags(target.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    target.setTextColor(Color.WHITE);
                     hiddenSeries.remove(str);
                 }
                 // Only the chart is rebuilt here; the legend text was already restyled above. In

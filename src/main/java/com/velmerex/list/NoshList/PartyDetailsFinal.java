@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -1059,7 +1060,7 @@ public class PartyDetailsFinal
             {
                 String fullDate = format.format(notice.getDate());
                 TextView timeView = this.historyTimeText;
-                timeView.setPaintFlags(8 | timeView.getPaintFlags());
+                timeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | timeView.getPaintFlags());
                 this.historyTimeText.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
