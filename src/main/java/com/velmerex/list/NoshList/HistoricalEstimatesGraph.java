@@ -948,7 +948,7 @@ public class HistoricalEstimatesGraph
         // portrait 12. Example: a phone in landscape at density 2 gets ceil(400 × 2) = 800 px,
         // while a 7-inch tablet in landscape uses 200 dp.
         if (this.deviceType.equalsIgnoreCase("7InchTablet")) {
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.chart.setVisibleXRangeMaximum(17.0f);
                 double minHeight = Math.ceil(density * 200.0);
                 this.chart.setMinimumHeight((int) minHeight);
@@ -957,7 +957,7 @@ public class HistoricalEstimatesGraph
                 double minHeight = Math.ceil(density * 490.0);
                 this.chart.setMinimumHeight((int) minHeight);
             }
-        } else if (getResources().getConfiguration().orientation == 2) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.chart.setVisibleXRangeMaximum(17.0f);
             double minHeight = Math.ceil(density * 400.0);
             this.chart.setMinimumHeight((int) minHeight);
@@ -1484,7 +1484,7 @@ public class HistoricalEstimatesGraph
         double density = this.context.getResources().getDisplayMetrics().density;
 
         if(this.deviceType.equalsIgnoreCase("7InchTablet")) {
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.chart.setVisibleXRangeMaximum(17.0F);
                 double minHeight = Math.ceil(200.0 * density);
                 this.chart.setMinimumHeight((int) minHeight);
@@ -1494,7 +1494,7 @@ public class HistoricalEstimatesGraph
                 this.chart.setMinimumHeight((int) minHeight);
             }
         }else {
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.chart.setVisibleXRangeMaximum(17.0F);
                 double minHeight = Math.ceil(400.0 * density);
                 this.chart.setMinimumHeight((int) minHeight);

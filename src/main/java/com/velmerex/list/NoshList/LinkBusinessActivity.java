@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -444,7 +445,7 @@ public class LinkBusinessActivity extends Activity {
         appContext = getApplicationContext();
         // requestWindowFeature has to run before setContentView or the platform throws. Its result
         // decides whether setupSignInToggle builds the title bar.
-        windowFeatureRequested = this.requestWindowFeature(7);
+        windowFeatureRequested = this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(LayoutIds.activityLinkBusiness);
         preferences = NoshListDatabaseHelper.getPreferences(this);
 

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1128,7 +1129,7 @@ public class PartyDetailsFinal
                     alert.setTitle(title);
                 }
                 final EditText input = new EditText(PartyDetailsFinal.this);
-                input.setInputType(1);
+                input.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Replies are limited to 150 characters.
                 input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(150) });
                 alert.setView(input);
