@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -234,7 +235,7 @@ public class EditRoomView extends Activity {
                 shapeView.setLayoutParams(shapeParams);
             }
 
-            shapeView.setOrientation(1);
+            shapeView.setOrientation(LinearLayout.VERTICAL);
             this.floorplanContainer.addView(shapeView);
             // The tag links the view back to its model object.
             shapeView.setTag(shape);
@@ -271,7 +272,7 @@ public class EditRoomView extends Activity {
             tableView.setPivotY(table.getCenterY());
             tableView.setRotation(table.getOrientation());
             // 2 is LAYER_TYPE_HARDWARE.
-            tableView.setLayerType(2, null);
+            tableView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             tableView.setTag(table);
         }
 
@@ -337,7 +338,7 @@ public class EditRoomView extends Activity {
     // and no table or layout element would be cut off
     private void setupResizeHandles() {
         ImageButton bottomHandle = (ImageButton) this.findViewById(ResourceIds.bottomHandle);
-        bottomHandle.setLayerType(2, null);
+        bottomHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Bottom edge. Dragging down by delta grows the plan by delta. Nothing inside moves, since
         // positions are measured from the top edge.
         bottomHandle.setOnTouchListener(new View.OnTouchListener() {
@@ -454,7 +455,7 @@ public class EditRoomView extends Activity {
             }
         });
         ImageButton topHandle = (ImageButton)this.findViewById(ResourceIds.topHandle);
-        topHandle.setLayerType(2, null);
+        topHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Top edge. Dragging down by delta shrinks the plan and moves the top margins down by
         // delta. All tables, lines and elements then shift by -delta, so they keep their place on
         // screen.
@@ -599,7 +600,7 @@ public class EditRoomView extends Activity {
             }
         });
         ImageButton rightHandle = (ImageButton)this.findViewById(ResourceIds.rightHandle);
-        rightHandle.setLayerType(2, null);
+        rightHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Right edge: the bottom handle's logic on the X axis. Growing to the right moves nothing
         // inside.
         rightHandle.setOnTouchListener(new View.OnTouchListener() {
@@ -699,7 +700,7 @@ public class EditRoomView extends Activity {
             }
         });
         ImageButton leftHandle = (ImageButton)this.findViewById(ResourceIds.leftHandle);
-        leftHandle.setLayerType(2, null);
+        leftHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Left edge: the top handle's logic on the X axis. Content shifts by -delta to keep its
         // place on screen.
         leftHandle.setOnTouchListener(new View.OnTouchListener() {

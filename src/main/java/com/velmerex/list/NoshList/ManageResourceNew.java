@@ -1931,7 +1931,7 @@ public class ManageResourceNew extends Activity implements ScheduleAdapter.OnIte
                     floorLabel.setOnClickListener(null);
                 }
             }
-            floorLabel.setOrientation(1);
+            floorLabel.setOrientation(LinearLayout.VERTICAL);
             resourceLayout.addView(floorLabel);
         }
 

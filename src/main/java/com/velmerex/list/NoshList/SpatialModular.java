@@ -454,7 +454,7 @@ public class SpatialModular extends Activity {
                 params.rightMargin = -250;
                 shapeLabel.setLayoutParams(params);
             }
-            shapeLabel.setOrientation(1);
+            shapeLabel.setOrientation(LinearLayout.VERTICAL);
             canvas.addView(shapeLabel);
             shapeLabel.setTag(element);
             shapeLabel.setOnClickListener(elementSelectListener);
@@ -494,7 +494,7 @@ public class SpatialModular extends Activity {
 
             tableView.setRotation(table.getAngle());
             // 2 is LAYER_TYPE_HARDWARE.
-            tableView.setLayerType(2, null);
+            tableView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             tableView.setTag(table);
             tableView.setOnClickListener(tableSelectListener);
             if (table.equals(selectedTable)) {
@@ -549,14 +549,14 @@ public class SpatialModular extends Activity {
         rightHandle = (ImageButton) actionPanel.findViewById(ResourceIds.yn);
         topHandle = (ImageButton) actionPanel.findViewById(ResourceIds.vn);
 
-        bottomHandle.setLayerType(2, null);
-        topHandle.setLayerType(2, null);
-        cornerHandle.setLayerType(2, null);
-        copyButton.setLayerType(2, null);
-        editButton.setLayerType(2, null);
-        rotateButton.setLayerType(2, null);
-        leftHandle.setLayerType(2, null);
-        rightHandle.setLayerType(2, null);
+        bottomHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        topHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        cornerHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        copyButton.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        editButton.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        rotateButton.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        leftHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        rightHandle.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         actionPanel.setVisibility(View.INVISIBLE);
 
