@@ -204,9 +204,8 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 	 */
 	private String getSelectedDateTime()
     {
-    	// Both calendars start from the current instant, so cal keeps the current seconds and
-    	// milliseconds. Only date, hour, minute and AM/PM come from the wheels.
-    	Calendar currentCal = Calendar.getInstance();
+    	// cal starts from the current instant, so it keeps the current seconds and milliseconds.
+    	// Only date, hour, minute and AM/PM come from the wheels.
     	Calendar cal = Calendar.getInstance();
     	// selectedYear is the actual year of the chosen day, as set by the date wheel listener
     	// and setWheelsToTime.
