@@ -1149,9 +1149,9 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 	    return chunk.toString();
 	}
 
-	private static int minutesOfDay(String hm) {
-		String[] p = hm.trim().split(":");
-		return Integer.parseInt(p[0].trim()) * 60 + Integer.parseInt(p[1].trim());
+	private static int minutesOfDay(String hourMinute) {
+		String[] parts = hourMinute.trim().split(":");
+		return Integer.parseInt(parts[0].trim()) * 60 + Integer.parseInt(parts[1].trim());
 	}
 
 	/**
