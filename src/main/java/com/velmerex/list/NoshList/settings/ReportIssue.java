@@ -518,8 +518,6 @@ public class ReportIssue extends Activity {
 							try (FileChannel src = new FileInputStream(databaseLocation).getChannel();
 								 FileChannel dst = new FileOutputStream(destinationLocation).getChannel()) {
 								dst.transferFrom(src, 0, src.size());
-								src.close();
-								dst.close();
 							}
 							publishProgress(5);
 
