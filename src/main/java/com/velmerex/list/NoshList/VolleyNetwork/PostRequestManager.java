@@ -1856,7 +1856,7 @@ public class PostRequestManager {
 							String localNoteId = "";
 							String serverNoteId;
 							if (note.has("id")) {
-								serverNoteId = String.valueOf(note.getString("id"));
+								serverNoteId = note.getString("id");
 							} else {
 								serverNoteId = "";
 							}
@@ -2359,7 +2359,7 @@ public class PostRequestManager {
 						if (PostRequestManager.this.pendingRequestId == 0) {
 							if (PostRequestManager.this.request.getObjectId() != null
 									&& !PostRequestManager.this.request.getObjectId().isEmpty()
-									&& Long.parseLong(String.valueOf(PostRequestManager.this.request.getObjectId())) < 0L
+									&& Long.parseLong(PostRequestManager.this.request.getObjectId()) < 0L
 									&& (PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_update_resource")
 									|| PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_edit_resource_group")
 									|| PostRequestManager.this.request.getUrl().equalsIgnoreCase("api/add_edit_resource_layout"))) {

@@ -91,7 +91,7 @@ class KioskFormOpener implements View.OnClickListener {
         kioskMode.addButton.setTypeface(typeface);
         if (kioskMode.languageJson != null) {
             try {
-                kioskMode.addButton.setText(new StringBuilder(String.valueOf("+ ")).append(kioskMode.languageJson.getString("add")).toString());
+                kioskMode.addButton.setText("+ " + kioskMode.languageJson.getString("add"));
             } catch (Exception e22) {
                 e22.printStackTrace();
             }

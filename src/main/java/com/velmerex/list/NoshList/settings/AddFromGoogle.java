@@ -309,7 +309,7 @@ public class AddFromGoogle extends Activity {
 				// setText below calls this method again with exactly 100 characters, which does
 				// not pass this check, so it stops there. A 120-character paste keeps the first
 				// 100.
-				if ((long) msgText.length() > 100) {
+				if (msgText.length() > 100) {
 					msgText = msgText.substring(0, 100);
 					policyTextMessageField.setText(msgText);
 					try {

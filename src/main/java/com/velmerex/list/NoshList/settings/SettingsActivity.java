@@ -744,7 +744,7 @@ public class SettingsActivity extends Activity {
         if (labelassignment.equalsIgnoreCase("Custom")) {
             labelassignment = preferences.getString("label_custom_assignment", "Assignments");
         }
-        pairs.add(new NameValue("label_assignment", String.valueOf(labelassignment)));
+        pairs.add(new NameValue("label_assignment", labelassignment));
 
 		String stringCloverInfo = preferences.getString("isCloverPremium","");
 		// Clover data is sent only when something is stored.
@@ -910,7 +910,7 @@ public class SettingsActivity extends Activity {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // The cookie value is the text before the first ';' with the name prefix and any
                 // quotes removed.
-                String sessionCookieString = (String) response.headers.get("Set-Cookie");
+                String sessionCookieString = response.headers.get("Set-Cookie");
 
                 if (sessionCookieString != null && sessionCookieString.length() > 0) {
                     String[] split = sessionCookieString.split(";");
