@@ -752,16 +752,16 @@ public class PostRequestManager {
 		try {
 			values = new ContentValues();
 			if (this.pendingRequestId > 0) {
-				values.put("PR_PK", Integer.valueOf(this.pendingRequestId));
+				values.put("PR_PK", this.pendingRequestId);
 			}
 			values.put("OBJECTID", postRequest.getObjectId());
 			values.put("PARAMETERS", PostRequestStore.serialize(postRequest.getParameters().toArray()));
-			values.put("RESTAURANTDATA", Boolean.valueOf(postRequest.isRestaurantData()));
-			values.put("SECURE", Boolean.valueOf(postRequest.isSecure()));
-			values.put("STATUS", Integer.valueOf(postRequest.getStatus()));
+			values.put("RESTAURANTDATA", postRequest.isRestaurantData());
+			values.put("SECURE", postRequest.isSecure());
+			values.put("STATUS", postRequest.getStatus());
 			values.put("URLSTRING", postRequest.getUrl());
 			values.put("STATIC_URL", postRequest.getPreparedUrl());
-			values.put("METHOD", Integer.valueOf(postRequest.getMethod()));
+			values.put("METHOD", postRequest.getMethod());
 		} catch (IOException e) {
 			e.printStackTrace();
 			StringWriter errors = new StringWriter();
@@ -1343,7 +1343,7 @@ public class PostRequestManager {
 							editor.putBoolean("disable_removal_text", true);
 						}
 						if (json.has("prepaid_balance") && !json.isNull("prepaid_balance")) {
-							editor.putFloat("prepaid_balance", (float) Double.valueOf(json.getString("prepaid_balance")).doubleValue());
+							editor.putFloat("prepaid_balance", (float) Double.parseDouble(json.getString("prepaid_balance")));
 						}
 						if (json.has("language") && !json.isNull("language")) {
 							String language = json.getString("language");

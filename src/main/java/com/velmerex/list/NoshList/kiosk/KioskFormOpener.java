@@ -147,7 +147,7 @@ class KioskFormOpener implements View.OnClickListener {
         } else if (kioskMode.sizeEdit != null) {
             kioskMode.sizeEdit.setHint(kioskMode.prefs.getString("groups_measured_text", "size"));
         }
-        Boolean party_size_optional = Boolean.valueOf(kioskMode.prefs.getBoolean("party_size_optional", false));
+        boolean party_size_optional = kioskMode.prefs.getBoolean("party_size_optional", false);
         String customer_type = kioskMode.prefs.getString("customer_type", "groups");
         // "individual" is matched case-sensitively, unlike the other checks. When size is hidden,
         // the name field takes the full width (-1 is MATCH_PARENT).

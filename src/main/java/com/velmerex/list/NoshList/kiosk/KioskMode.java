@@ -1240,22 +1240,22 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 			valueCounts = partyData.getDayCounts(reportDate);
 			// The group limit compares existing groups without counting this party. Example: 10
 			// groups with MaxGroupsDay 10 is already full.
-			if((MaxGroupsDay > -1) && (((Integer)valueCounts.get("groups")).intValue() >= MaxGroupsDay)){
+			if((MaxGroupsDay > -1) && (((Integer)valueCounts.get("groups")) >= MaxGroupsDay)){
 				noDayAvailability = true;
 			}
 			// The people limit includes this party. Example: MaxPeopleDay 40 with 36 booked
 			// accepts a party of 4 (40) and rejects 5 (41).
-			if((MaxPeopleDay > -1) && (((Integer) valueCounts.get("people")).intValue() + partySize > MaxPeopleDay)){
+			if((MaxPeopleDay > -1) && (((Integer) valueCounts.get("people")) + partySize > MaxPeopleDay)){
 				noDayAvailability = true;
 			}
 		}
 
 		if(MaxGroupsHour > -1  || MaxPeopleHour > -1){
 			valueCounts = partyData.getDurationCounts(selectedDate);
-			if(((MaxGroupsHour > -1) && (((Integer) valueCounts.get("groups")).intValue() >= MaxGroupsHour))){
+			if(((MaxGroupsHour > -1) && (((Integer) valueCounts.get("groups")) >= MaxGroupsHour))){
 				noTimeAvailability = true;
 			}
-			if(((MaxPeopleHour > -1 && ( ((Integer) valueCounts.get("people")).intValue() + partySize > MaxPeopleHour)))){
+			if(((MaxPeopleHour > -1 && ( ((Integer) valueCounts.get("people")) + partySize > MaxPeopleHour)))){
 				noTimeAvailability = true;
 			}
 		}

@@ -308,13 +308,13 @@ public class BusinessHoursDetails extends Activity {
         this.editLayout.setVisibility(View.VISIBLE);
         this.listLayout.setVisibility(View.GONE);
         this.startHourWheel.setCurrentItem(8);
-        this.startHour = Integer.valueOf(this.hourValues[8]).intValue();
+        this.startHour = Integer.valueOf(this.hourValues[8]);
         this.startMinuteWheel.setCurrentItem(0);
         this.startMinute = 0;
         this.startAmPmWheel.setCurrentItem(0);
         this.startAmPm = this.amPmValues[0];
         this.endHourWheel.setCurrentItem(9);
-        this.endHour = Integer.valueOf(this.hourValues[9]).intValue();
+        this.endHour = Integer.valueOf(this.hourValues[9]);
         this.endMinuteWheel.setCurrentItem(0);
         this.endMinute = 0;
         this.endAmPmWheel.setCurrentItem(0);
@@ -400,11 +400,11 @@ public class BusinessHoursDetails extends Activity {
      * was built from.
      */
     private void onStartHourChanged(WheelView wheelView, int oldValue, int newValue) {
-        this.startHour = Integer.valueOf(this.hourValues[newValue]).intValue();
+        this.startHour = Integer.valueOf(this.hourValues[newValue]);
     }
 
     private void onStartMinuteChanged(WheelView wheelView, int oldValue, int newValue) {
-        this.startMinute = Integer.valueOf(this.minuteValues[newValue]).intValue();
+        this.startMinute = Integer.valueOf(this.minuteValues[newValue]);
     }
 
     private void onStartAmPmChanged(WheelView wheelView, int oldValue, int newValue) {
@@ -412,11 +412,11 @@ public class BusinessHoursDetails extends Activity {
     }
 
     private void onEndHourChanged(WheelView wheelView, int oldValue, int newValue) {
-        this.endHour = Integer.valueOf(this.hourValues[newValue]).intValue();
+        this.endHour = Integer.valueOf(this.hourValues[newValue]);
     }
 
     private void onEndMinuteChanged(WheelView wheelView, int oldValue, int newValue) {
-        this.endMinute = Integer.valueOf(this.minuteValues[newValue]).intValue();
+        this.endMinute = Integer.valueOf(this.minuteValues[newValue]);
     }
 
     private void onEndAmPmChanged(WheelView wheelView, int oldValue, int newValue) {
@@ -432,8 +432,8 @@ public class BusinessHoursDetails extends Activity {
      */
     private String toDisplayTime(String timeFromApi) {
         String[] segments = timeFromApi.split(":");
-        int hour = Integer.valueOf(segments[0]).intValue();
-        int minute = Integer.valueOf(segments[1]).intValue();
+        int hour = Integer.valueOf(segments[0]);
+        int minute = Integer.valueOf(segments[1]);
         String amPm = "PM";
         if (hour > 12) {
             hour -= 12;
@@ -454,8 +454,8 @@ public class BusinessHoursDetails extends Activity {
      */
     private String toApiTime(String displayTime) {
         String[] segments = displayTime.split(":");
-        int hour = Integer.valueOf(segments[0]).intValue();
-        int minute = Integer.valueOf(segments[1]).intValue();
+        int hour = Integer.valueOf(segments[0]);
+        int minute = Integer.valueOf(segments[1]);
         String amPm = segments[2];
         if (!amPm.equalsIgnoreCase("am") || hour != 12) {
             if (amPm.equalsIgnoreCase("pm") && hour != 12)
@@ -496,8 +496,8 @@ public class BusinessHoursDetails extends Activity {
         String[] parts = existingRange.split("-", 3);
         String start = this.toDisplayTime(parts[0]);
         String[] startParts = start.split(":");
-        this.startHour = Integer.valueOf(startParts[0]).intValue();
-        this.startMinute = Integer.valueOf(startParts[1]).intValue();
+        this.startHour = Integer.valueOf(startParts[0]);
+        this.startMinute = Integer.valueOf(startParts[1]);
         this.startAmPm = startParts[2];
         // List.indexOf returns -1 when the text is not one of the wheel items.
         this.startHourWheel.setCurrentItem(Arrays.asList(hourValues).indexOf(startParts[0]));
@@ -505,8 +505,8 @@ public class BusinessHoursDetails extends Activity {
         this.startAmPmWheel.setCurrentItem(Arrays.asList(amPmValues).indexOf(startParts[2]));
         start = this.toDisplayTime(parts[1]);
         String[] endParts = start.split(":");
-        this.endHour = Integer.valueOf(endParts[0]).intValue();
-        this.endMinute = Integer.valueOf(endParts[1]).intValue();
+        this.endHour = Integer.valueOf(endParts[0]);
+        this.endMinute = Integer.valueOf(endParts[1]);
 
         this.endAmPm = endParts[2];
 

@@ -1584,7 +1584,7 @@ public abstract class NoshUtils {
             // seconds asks again for changes from the five seconds before that date, for example
             // "1700000005000" gives date=1700000000. A stored value that is not a number makes
             // Long.valueOf throw.
-            path += "&date=" + toSeconds(String.valueOf(Long.valueOf(lastSync).longValue() - 5000L));
+            path += "&date=" + toSeconds(String.valueOf(Long.valueOf(lastSync) - 5000L));
         }
 
         ServerSyncManager mgr = new ServerSyncManager(context);
