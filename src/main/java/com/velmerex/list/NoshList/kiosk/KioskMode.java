@@ -440,7 +440,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 		
 		selectedCal.add(Calendar.MINUTE, 5);
 		
-		Calendar cal2 = (Calendar) Calendar.getInstance().clone();
+		Calendar cal2 = Calendar.getInstance();
 		// Scans up to 366 days from today for the first day whose day-of-month and month match.
 		// The year is not compared, so the first match in the coming year is used.
 		for(int j = 0; j <= 365; j++){
@@ -525,7 +525,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 			@Override
 			public void onChanged(WheelView wheel, int oldValue,
 					int newValue) {
-				Calendar cal2 = (Calendar) Calendar.getInstance().clone();
+				Calendar cal2 = Calendar.getInstance();
 				// adds days, so the year moves forward past Dec 31
 				cal2.add(Calendar.DAY_OF_YEAR, newValue);
 				
