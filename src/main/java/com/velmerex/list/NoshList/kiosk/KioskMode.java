@@ -361,8 +361,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
         @Override
         public View getItem(int index, View convertView, ViewGroup parent) {
            
-            View itemView = super.getItem(index, convertView, parent);
-            return itemView;
+            return super.getItem(index, convertView, parent);
         }
         
         @Override

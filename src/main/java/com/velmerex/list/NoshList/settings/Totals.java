@@ -865,8 +865,7 @@ public class Totals extends Activity {
 		@Override
 		public View getItem(int position, View convertView, ViewGroup parent) {
 			currentPosition = position;
-			View view = super.getItem(position, convertView, parent);
-			return view;
+			return super.getItem(position, convertView, parent);
 		}
 		@Override
 		protected void configureTextView(TextView textView) {

@@ -1300,8 +1300,7 @@ public abstract class NoshUtils {
     public static String getTimeZoneId() {
         // Returns the ID of the device's default time zone, such as "America/New_York", not an
         // offset.
-        String localTimeZoneID = TimeZone.getDefault().getID();
-        return localTimeZoneID;
+        return TimeZone.getDefault().getID();
     }
 
     /**
@@ -2012,8 +2011,7 @@ public abstract class NoshUtils {
     public static boolean isAuthenticated2(Context context) {
         SharedPreferences myPrefs = NoshListDatabaseHelper.getPreferences(context);
         // Reads the flag written by setAuthenticated, which is false when it was never set.
-        boolean value = myPrefs.getBoolean("isAuthenticate", false);
-        return value;
+        return myPrefs.getBoolean("isAuthenticate", false);
     }
 
     /**
@@ -2506,8 +2504,7 @@ public abstract class NoshUtils {
                 end_time = add_start_time_12Hour_array2[0] + ":" + add_start_time_12Hour_array2[1] + " " + add_start_time_12Hour_array2[2];
             }
         }
-        String time_range = start_time + " - " + end_time;
-        return time_range;
+        return start_time + " - " + end_time;
     }
 
     public static void syncResourceStatuses(Context context) {
@@ -4366,8 +4363,7 @@ public abstract class NoshUtils {
         // "4:56pm".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a", Locale.US);
         String amPm = simpleDateFormat.format(date);
-        String text = amPm.replace(" AM", "am").replace(" PM", "pm");
-        return text;
+        return amPm.replace(" AM", "am").replace(" PM", "pm");
     }
 
     /**
