@@ -746,8 +746,6 @@ public class KioskCustomAddReservation extends Activity
 			{
 				public void run()
 				{
-					List tags = new ArrayList();
-
 					try
 					{
 						String reserve_phone_number = "";

@@ -1178,8 +1178,8 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 			dayHours = data.getHourEntries(dayOfWeek);
 			for(int i = 0; i < dayHours.size();i++) {
        			String hourEntry = (String) dayHours.get(i);
-       			// Each entry is split on "-". Index 1 is always read and index 2 is read on a
-       			// match, so entries need at least three parts.
+       			// Each entry is split on "-". Indexes 0 and 1 are always read, so entries need
+       			// at least two parts.
        			String[] hourEntryArry = hourEntry.split("-");
        			String hourValue1 = hourEntryArry[0];
        			String hourValue2 = hourEntryArry[1];
@@ -1189,7 +1189,6 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
        			// Times are compared as minutes of the day from "H:mm" form against the entry's
        			// bounds, inclusive at both ends.
        			if(minutesOfDay(reportDate) >= minutesOfDay(hourValue1) && minutesOfDay(reportDate) <= minutesOfDay(hourValue2)){
-       				String maxGroupsThisHour = hourEntryArry[2];
        				validTime = true;
        			}
 

@@ -18,8 +18,6 @@ import com.velmerex.list.NoshList.VolleyNetwork.ExecuteOfflineQueueService;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 /**
  * Application class that tracks the app state and the network connectivity
  */
@@ -137,7 +135,6 @@ public class CommonListApp extends AppUtils {
         // With no stored JSON, the map loaded from the English asset in onCreate is returned, or
         // null if that load failed.
         if (!prefs.getString("frontlanguagejson", "").isEmpty()) {
-            JSONObject jsonObject = new JSONObject();
             try {
                 frontLanguageMap = new Gson().fromJson(prefs.getString("frontlanguagejson", ""), new TypeToken<HashMap<String, Object>>() {
                 }.getType());

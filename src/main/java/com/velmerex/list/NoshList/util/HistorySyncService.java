@@ -33,14 +33,12 @@ public class HistorySyncService extends IntentService {
         SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(this);
         long placeId = sharedPreferences.getLong("placeId", 0);
         AppLogger.logEvent(context, "History Sync service", "Started");
-        boolean isLoggedIn = sharedPreferences.getBoolean("hasCompletedLogin", false);
 
         // Set before any check and left true when a sync request starts. Both branches that send
         // nothing clear it.
         sharedPreferences.edit().putBoolean("isHistoryRunning", true).apply();
 
         if (placeId > 0) {
-            String cloverId = sharedPreferences.getString("clover_id", "");
             String notificationEnable = sharedPreferences.getString("new_device_id", "").isEmpty() ? "0" : "1";
             String historyUpdatedDate = sharedPreferences.getString("lastHistoryUpdateDate", "");
             String date = "";

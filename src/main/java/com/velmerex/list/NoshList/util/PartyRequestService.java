@@ -37,7 +37,6 @@ public class PartyRequestService extends Service {
         // Needs both a place and a completed login. Otherwise the reason is logged and nothing is
         // sent.
         if (placeId > 0 && isLoggedIn) {
-            String cloverId = prefs.getString("clover_id", "");
             String firebaseToken = prefs.getString("new_device_id", "");
             String notificationEnable = firebaseToken.isEmpty() ? "0" : "1";
             // Only whether a Clover auth token exists is logged, never the token itself

@@ -36,9 +36,6 @@ public class QuickSyncService extends IntentService {
         // Get the placeID of the user from the shared preferences
         long placeId = sharedPreferences.getLong("placeId", 0);
 
-        // Whether the user has completed login
-        boolean isLoggedIn = sharedPreferences.getBoolean("hasCompletedLogin", false);
-
         // Boolean variable isRegularSyncServiceRunning checks whether Regular Sync service is running on the background or not
         boolean isRegularSyncServiceRunning = sharedPreferences.getBoolean("isRegularRunning", false);
 
@@ -47,9 +44,6 @@ public class QuickSyncService extends IntentService {
             // isRegularRunning comes from preferences, so a value left true by an earlier run also
             // counts as running. Login is not checked here; only placeId gates the request.
             if (isRegularSyncServiceRunning) {
-                // Clover id of the place, empty if not assigned
-                String cloverId = sharedPreferences.getString("clover_id", "");
-
                 // Firebase token of the device, empty if not assigned
                 String firebaseToken = sharedPreferences.getString("new_device_id", "");
 

@@ -29,16 +29,12 @@ public class RegularSyncService extends IntentService {
         Context context = getApplicationContext();
         SharedPreferences sharedPreferences = NoshListDatabaseHelper.getPreferences(context);
         long placeId = sharedPreferences.getLong("placeId", 0);
-        boolean isLoggedIn = sharedPreferences.getBoolean("hasCompletedLogin", false);
         // Set on every run before the place check. Only the no-place branch clears it, so it stays
-        // true after a sync starts. Login is read but not checked.
+        // true after a sync starts. Login is not checked.
         sharedPreferences.edit().putBoolean("isRegularRunning", true).apply();
 
         // Checks if Place ID is greater than zero to fetch request of parties from API
         if (placeId > 0) {
-
-            // Clover id of the place, empty if not assigned
-            String cloverId = sharedPreferences.getString("clover_id", "");
 
             // Firebase token of the device, empty if not assigned
             String firebaseToken = sharedPreferences.getString("new_device_id", "");

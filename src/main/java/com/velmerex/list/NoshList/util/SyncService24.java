@@ -33,7 +33,6 @@ public class SyncService24 extends IntentService {
             // Set only after the place and login check. Each branch that sends nothing clears it,
             // and it stays true once a sync starts.
             sharedPreferences.edit().putBoolean("is24Running", true).apply();
-            String cloverId = sharedPreferences.getString("clover_id", "");
             String firebaseToken = sharedPreferences.getString("new_device_id", "");
             String notificationEnable = firebaseToken.isEmpty() ? "0" : "1";
             String last24HoursDate = sharedPreferences.getString("last24UpdateDate", "");

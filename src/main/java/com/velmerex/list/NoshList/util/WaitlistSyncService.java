@@ -37,7 +37,6 @@ public class WaitlistSyncService extends IntentService {
         sharedPreferences.edit().putBoolean("isWaitlistRunning", true).apply();
         try {
             if (placeId > 0 && isLoggedIn) {
-                String cloverId = sharedPreferences.getString("clover_id", "");
                 String firebaseToken = sharedPreferences.getString("new_device_id", "");
                 String notificationEnable = firebaseToken.isEmpty() ? "0" : "1";
                 // There is no date parameter, so this asks for the current waiting list, 100 per
