@@ -183,7 +183,6 @@ public abstract class NoshUtils {
         String bg_bg = preferences.getString("color_bg", "ffffff");
         String title = preferences.getString("color_title", "666666");
         String subtext = preferences.getString("color_subtext", "999999");
-        String linktext = preferences.getString("color_linktext", "66cc00");
         String borders = preferences.getString("color_borders", "cccccc");
 
         // The page body takes color_rows, the container takes color_bg, and the border color is
@@ -555,7 +554,6 @@ public abstract class NoshUtils {
         String bg_rows = preferences.getString("color_rows", "ffffff");
         String bg_bg = preferences.getString("color_bg", "ffffff");
         String title = preferences.getString("color_title", "666666");
-        String subtext = preferences.getString("color_subtext", "999999");
         String linktext = preferences.getString("color_linktext", "66cc00");
         String borders = preferences.getString("color_borders", "cccccc");
 
@@ -3381,8 +3379,6 @@ public abstract class NoshUtils {
                     wasReservationRequest);
         }
 
-        SharedPreferences myPrefs = NoshListDatabaseHelper.getPreferences(context);
-
         // The request, when one is given, is marked accepted only after the party has been saved.
         if (partyRequest != null) {
             partyRequest.setStatus("accepted");
@@ -3455,7 +3451,6 @@ public abstract class NoshUtils {
         String bg_rows = preferences.getString("color_rows", "ffffff");
         String bg_bg = preferences.getString("color_bg", "ffffff");
         String title = preferences.getString("color_title", "666666");
-        String subtext = preferences.getString("color_subtext", "999999");
         String linktext = preferences.getString("color_linktext", "66cc00");
         String borders = preferences.getString("color_borders", "cccccc");
 
