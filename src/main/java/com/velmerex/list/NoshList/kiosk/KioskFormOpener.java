@@ -1,7 +1,11 @@
 package com.velmerex.list.NoshList.kiosk;
 
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -105,9 +109,9 @@ class KioskFormOpener implements View.OnClickListener {
                 kioskMode.assignmentLayout.setVisibility(View.VISIBLE);
                 if (kioskMode.assignmentEdit != null) {
                     kioskMode.assignmentEdit.setTypeface(typeface);
-                    // Input type 0 (TYPE_NULL) keeps the keyboard away, so values come only from
-                    // the click and focus listeners.
-                    kioskMode.assignmentEdit.setInputType(0);
+                    // TYPE_NULL keeps the keyboard away, so values come only from the click and
+                    // focus listeners.
+                    kioskMode.assignmentEdit.setInputType(InputType.TYPE_NULL);
                     kioskMode.assignmentEdit.setHint(kioskMode.prefs.getString("assignment_label", "Assignments"));
                     kioskMode.assignmentEdit.setOnClickListener(new ActionClickListener(this));
                     kioskMode.assignmentEdit.setOnFocusChangeListener(new ActionFocusListener(this));
@@ -150,10 +154,10 @@ class KioskFormOpener implements View.OnClickListener {
         boolean party_size_optional = kioskMode.prefs.getBoolean("party_size_optional", false);
         String customer_type = kioskMode.prefs.getString("customer_type", "groups");
         // "individual" is matched case-sensitively, unlike the other checks. When size is hidden,
-        // the name field takes the full width (-1 is MATCH_PARENT).
+        // the name field takes the full width.
         if (party_size_optional && customer_type.equals("individual") && kioskMode.sizeEdit != null) {
             kioskMode.sizeEdit.setVisibility(View.GONE);
-            kioskMode.nameEdit.getLayoutParams().width = -1;
+            kioskMode.nameEdit.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         // quickNotesEnabled defaults to true, so widget_quick_notes alone turns quick notes on.
         if (kioskMode.prefs.getBoolean("widget_quick_notes", false) && kioskMode.prefs.getBoolean("quickNotesEnabled", true)) {
@@ -170,53 +174,53 @@ class KioskFormOpener implements View.OnClickListener {
         }
         kioskMode.dialog.setCanceledOnTouchOutside(false);
         if (kioskMode.dialog.getWindow() != null) {
-            // Mode 16 (SOFT_INPUT_ADJUST_RESIZE) resizes the dialog so the keyboard does not cover
-            // the fields.
-            kioskMode.dialog.getWindow().setSoftInputMode(16);
+            // SOFT_INPUT_ADJUST_RESIZE resizes the dialog so the keyboard does not cover the
+            // fields.
+            kioskMode.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         kioskMode.dialog.show();
 
         // The first visible field in this order gets the Done action
         boolean disableFocus = false;
-        // The order is category (date field), assignment, notes, phone, email, size, name. Action
-        // 6 is IME_ACTION_DONE, and only one field receives it.
+        // The order is category (date field), assignment, notes, phone, email, size, name. Only
+        // one field receives IME_ACTION_DONE.
         LinearLayout categoryLayout = (LinearLayout) kioskMode.dialog.findViewById(ResourceIds.category_layout);
         if (categoryLayout != null && categoryLayout.getVisibility() == View.VISIBLE) {
             disableFocus = true;
-            kioskMode.dateEdit.setImeOptions(6);
+            kioskMode.dateEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             kioskMode.dateEdit.setOnEditorActionListener(new ImeActionClickListener(this));
         }
         if (!disableFocus && kioskMode.assignmentLayout != null && kioskMode.assignmentLayout.getVisibility() == View.VISIBLE) {
             EditText assignmentEdit = (EditText) kioskMode.dialog.findViewById(ResourceIds.assignment_edit);
             if (assignmentEdit != null) {
                 disableFocus = true;
-                assignmentEdit.setImeOptions(6);
+                assignmentEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 assignmentEdit.setOnEditorActionListener(new SubmitEnterListener(this));
             }
         }
         if (!disableFocus && notesLayout != null && notesLayout.getVisibility() == View.VISIBLE) {
             disableFocus = true;
-            kioskMode.notesEdit.setImeOptions(6);
+            kioskMode.notesEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             kioskMode.notesEdit.setOnEditorActionListener(new ReturnKeyClickListener(this));
         }
         if (!disableFocus && kioskMode.phoneLayout != null && kioskMode.phoneLayout.getVisibility() == View.VISIBLE) {
             disableFocus = true;
-            kioskMode.phoneEdit.setImeOptions(6);
+            kioskMode.phoneEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             kioskMode.phoneEdit.setOnEditorActionListener(new EditorNextClickListener(this));
         }
         if (!disableFocus && kioskMode.timeLayout != null && kioskMode.timeLayout.getVisibility() == View.VISIBLE) {
             disableFocus = true;
-            kioskMode.emailEdit.setImeOptions(6);
+            kioskMode.emailEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             kioskMode.emailEdit.setOnEditorActionListener(new EnterKeyClickListener(this));
         }
         if (!disableFocus && kioskMode.sizeEdit != null && kioskMode.sizeEdit.getVisibility() == View.VISIBLE) {
             disableFocus = true;
-            kioskMode.sizeEdit.setImeOptions(6);
+            kioskMode.sizeEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             kioskMode.sizeEdit.setOnEditorActionListener(new EditorDoneClickListener(this));
         }
         // Name is the last fallback, so nothing checks the flag after it.
         if (!disableFocus && kioskMode.nameEdit.getVisibility() == View.VISIBLE) {
-            kioskMode.nameEdit.setImeOptions(6);
+            kioskMode.nameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             kioskMode.nameEdit.setOnEditorActionListener(new EditorSendClickListener(this));
         }
     }

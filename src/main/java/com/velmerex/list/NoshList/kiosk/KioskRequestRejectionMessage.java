@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -67,8 +68,7 @@ public class KioskRequestRejectionMessage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // Gravity 17 is CENTER.
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
 
         // requestWindowFeature has to run before setContentView, or Android throws.

@@ -129,7 +129,7 @@ public class AutoAddDisplaySettings extends Activity {
         gdColorTitle.setColor(Color.parseColor("#" + titleColor));
         // A 1px opaque black outline keeps the swatch visible even when its color matches the
         // screen background.
-        gdColorTitle.setStroke(1, 0xFF000000);
+        gdColorTitle.setStroke(1, Color.BLACK);
         colorTitle.setBackground(gdColorTitle);
 
         colorTitle.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class AutoAddDisplaySettings extends Activity {
         final String bordersColor = prefs.getString("color_borders", "cccccc");
         GradientDrawable gdColorBorders = new GradientDrawable();
         gdColorBorders.setColor(Color.parseColor("#" + bordersColor));
-        gdColorBorders.setStroke(1, 0xFF000000);
+        gdColorBorders.setStroke(1, Color.BLACK);
         colorBorders.setBackground(gdColorBorders);
 
         colorBorders.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class AutoAddDisplaySettings extends Activity {
         final String subTextColor = prefs.getString("color_subtext", "999999");
         GradientDrawable gdColorSubText = new GradientDrawable();
         gdColorSubText.setColor(Color.parseColor("#" + subTextColor));
-        gdColorSubText.setStroke(1, 0xFF000000);
+        gdColorSubText.setStroke(1, Color.BLACK);
         colorSubText.setBackground(gdColorSubText);
 
         colorSubText.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class AutoAddDisplaySettings extends Activity {
         final String linkTextColor = prefs.getString("color_linktext", "66cc00");
         GradientDrawable gdColorLinkText = new GradientDrawable();
         gdColorLinkText.setColor(Color.parseColor("#" + linkTextColor));
-        gdColorLinkText.setStroke(1, 0xFF000000);
+        gdColorLinkText.setStroke(1, Color.BLACK);
         colorLinkText.setBackground(gdColorLinkText);
         colorLinkText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class AutoAddDisplaySettings extends Activity {
         final String widgetBgColor = prefs.getString("color_bg", "ffffff");
         GradientDrawable gdColorWidgetBg = new GradientDrawable();
         gdColorWidgetBg.setColor(Color.parseColor("#" + widgetBgColor));
-        gdColorWidgetBg.setStroke(1, 0xFF000000);
+        gdColorWidgetBg.setStroke(1, Color.BLACK);
         colorWidgetBg.setBackground(gdColorWidgetBg);
         colorWidgetBg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -543,7 +543,7 @@ public class AutoAddDisplaySettings extends Activity {
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 GradientDrawable gdColorTitle = new GradientDrawable();
                 gdColorTitle.setColor(color);
-                gdColorTitle.setStroke(1, 0xFF000000);
+                gdColorTitle.setStroke(1, Color.BLACK);
                 colorView.setBackground(gdColorTitle);
                 // Alpha is dropped: 0xFF66CC00 becomes "#66CC00" and is stored as "66CC00", the
                 // form read back with "#" prepended.

@@ -539,16 +539,16 @@ public class BusinessHoursDetails extends Activity {
 
     /**
      * Runs when the user confirms all day: it hides the range views and shows the no-restrictions
-     * message. Here 8 is View.GONE and 0 is View.VISIBLE.
+     * message.
      */
     private void onAllDayConfirmed(LinearLayout contents, TextView closedMsg, DialogInterface dialog, int which) {
         this.hoursMode = "All Day";
-        this.rangeList.setVisibility(8);
-        contents.setVisibility(8);
-        this.addHoursButton.setVisibility(8);
-        this.listLayout.setVisibility(8);
-        this.editLayout.setVisibility(8);
-        closedMsg.setVisibility(0);
+        this.rangeList.setVisibility(View.GONE);
+        contents.setVisibility(View.GONE);
+        this.addHoursButton.setVisibility(View.GONE);
+        this.listLayout.setVisibility(View.GONE);
+        this.editLayout.setVisibility(View.GONE);
+        closedMsg.setVisibility(View.VISIBLE);
         String closedMessage = NoshUtils.getTranslation("business_hours_status_no_restrictions", this);
         closedMsg.setText(closedMessage);
 
@@ -850,32 +850,32 @@ public class BusinessHoursDetails extends Activity {
         final TextView closedMessage = (TextView) findViewById(ResourceIds.statusMessage);
         if (this.hoursMode != null) {
             if (this.hoursMode.equalsIgnoreCase("All Day")) {
-                this.rangeList.setVisibility(8);
-                verticalLayout.setVisibility(8);
-                this.addHoursButton.setVisibility(8);
-                listLayout.setVisibility(8);
+                this.rangeList.setVisibility(View.GONE);
+                verticalLayout.setVisibility(View.GONE);
+                this.addHoursButton.setVisibility(View.GONE);
+                listLayout.setVisibility(View.GONE);
                 allDayButton.setChecked(true);
-                closedMessage.setVisibility(0);
+                closedMessage.setVisibility(View.VISIBLE);
                 closedMessage.setText(NoshUtils.getTranslation("business_hours_status_no_restrictions", this));
             } else if (this.hoursMode.equalsIgnoreCase("Closed")) {
-                this.rangeList.setVisibility(8);
-                verticalLayout.setVisibility(8);
-                this.addHoursButton.setVisibility(8);
-                listLayout.setVisibility(8);
+                this.rangeList.setVisibility(View.GONE);
+                verticalLayout.setVisibility(View.GONE);
+                this.addHoursButton.setVisibility(View.GONE);
+                listLayout.setVisibility(View.GONE);
                 closedButton.setChecked(true);
-                closedMessage.setVisibility(0);
+                closedMessage.setVisibility(View.VISIBLE);
                 closedMessage.setText(NoshUtils.getTranslation("business_hours_status_show_warning", this));
             } else {
                 this.hoursMode = "Specific Hours";
-                this.rangeList.setVisibility(0);
+                this.rangeList.setVisibility(View.VISIBLE);
                 specifyHoursButton.setChecked(true);
-                closedMessage.setVisibility(8);
+                closedMessage.setVisibility(View.GONE);
             }
         } else {
             this.hoursMode = "Specific Hours";
-            this.rangeList.setVisibility(0);
+            this.rangeList.setVisibility(View.VISIBLE);
             specifyHoursButton.setChecked(true);
-            closedMessage.setVisibility(8);
+            closedMessage.setVisibility(View.GONE);
         }
 
         this.startHourWheel = (WheelView) this.findViewById(ResourceIds.startHourWheel);

@@ -1,6 +1,7 @@
 package com.velmerex.list.NoshList.settings;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,12 +26,12 @@ class ClosedConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialogInterface, final int n) {
         this.activity.hoursMode = "Closed";
-        this.activity.rangeList.setVisibility(8);
-        this.allDayLayout.setVisibility(8);
-        this.activity.addHoursButton.setVisibility(8);
-        this.activity.listLayout.setVisibility(8);
-        this.activity.editLayout.setVisibility(8);
-        this.closedMessage.setVisibility(0);
+        this.activity.rangeList.setVisibility(View.GONE);
+        this.allDayLayout.setVisibility(View.GONE);
+        this.activity.addHoursButton.setVisibility(View.GONE);
+        this.activity.listLayout.setVisibility(View.GONE);
+        this.activity.editLayout.setVisibility(View.GONE);
+        this.closedMessage.setVisibility(View.VISIBLE);
         this.closedMessage.setText(NoshUtils.getTranslation("business_hours_status_show_warning", this.activity));
         this.activity.timeRanges.clear();
     }

@@ -39,7 +39,7 @@ class FontPickerClickListener implements android.view.View.OnClickListener {
         settingsActivity.filteredFonts = new ArrayList();
         // Read the system font names through reflection; fall back to a fixed list
         try {
-            Typeface typeface = Typeface.create(Typeface.DEFAULT, 0);
+            Typeface typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
             // Reads Typeface's private static field sSystemFontMap by reflection. Any failure
             // falls to the catch block and uses the three fixed names.
             Field field = Typeface.class.getDeclaredField("sSystemFontMap");
@@ -86,8 +86,8 @@ class FontPickerClickListener implements android.view.View.OnClickListener {
         settingsActivity.fontAdapter = new OptionListAdapter(settingsActivity.context, settingsActivity.filteredFonts, selectedIndex, "font_list");
         settingsActivity.fontPopup = ListPopup.create(settingsActivity.context, LayoutIds.fontListPopup, settingsActivity.initialWidth, "");
         RelativeLayout searchContainer = (RelativeLayout) settingsActivity.fontPopup.contentView.findViewById(ResourceIds.searchContainer);
-        // 0 is View.VISIBLE; it shows the search box of the popup.
-        searchContainer.setVisibility(0);
+        // Shows the search box of the popup.
+        searchContainer.setVisibility(View.VISIBLE);
         settingsActivity.fontPopup.listView.setAdapter(settingsActivity.fontAdapter);
         settingsActivity.fontPopup.listView.setTextFilterEnabled(true);
         settingsActivity.fontPopup.configure("", 550, 530, false);
