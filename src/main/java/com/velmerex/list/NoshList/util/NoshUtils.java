@@ -2100,46 +2100,46 @@ public abstract class NoshUtils {
      * n is Calendar.MONTH, where January is 0. Values outside 0 to 11 give "Invalid month".
      */
     public static String monthName(int n) {
-        String dayName = "Invalid month";
+        String monthName = "Invalid month";
         switch (n) {
             case 0:
-                dayName = "Jan";
+                monthName = "Jan";
                 break;
             case 1:
-                dayName = "Feb";
+                monthName = "Feb";
                 break;
             case 2:
-                dayName = "Mar";
+                monthName = "Mar";
                 break;
             case 3:
-                dayName = "Apr";
+                monthName = "Apr";
                 break;
             case 4:
-                dayName = "May";
+                monthName = "May";
                 break;
             case 5:
-                dayName = "Jun";
+                monthName = "Jun";
                 break;
             case 6:
-                dayName = "Jul";
+                monthName = "Jul";
                 break;
             case 7:
-                dayName = "Aug";
+                monthName = "Aug";
                 break;
             case 8:
-                dayName = "Sep";
+                monthName = "Sep";
                 break;
             case 9:
-                dayName = "Oct";
+                monthName = "Oct";
                 break;
             case 10:
-                dayName = "Nov";
+                monthName = "Nov";
                 break;
             case 11:
-                dayName = "Dec";
+                monthName = "Dec";
                 break;
         }
-        return dayName;
+        return monthName;
     }
 
     /**
