@@ -35,8 +35,6 @@ class KioskFormOpener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String addyour;
-        String parentEmail;
         // The form is cleared and its sections are made visible first. The pref checks below can
         // then only hide them, so no state carries over from the last opening.
         kioskMode.clearForm();
@@ -70,12 +68,12 @@ class KioskFormOpener implements View.OnClickListener {
                 kioskMode.areaCodeEdit.setVisibility(View.VISIBLE);
                 kioskMode.areaCodeEdit.setText(this.defaultAreaCode);
             }
-            parentEmail = kioskMode.prefs.getString("confirmation_text_setting", "on");
-            addyour = kioskMode.prefs.getString("auto_add_preference", "disabled");
+            String confirmationTextSetting = kioskMode.prefs.getString("confirmation_text_setting", "on");
+            String autoAddPreference = kioskMode.prefs.getString("auto_add_preference", "disabled");
             // For example, "both" with "ask_me" shows the confirm row, and "both" with "off" hides
             // it. When hide_phone is set, the confirm row is left as it was.
-            boolean flag = (addyour.equalsIgnoreCase("both") || addyour.equalsIgnoreCase("reservations")) && (parentEmail.equalsIgnoreCase("on") || parentEmail.equalsIgnoreCase("ask_me"));
-            if (flag) {
+            boolean showConfirm = (autoAddPreference.equalsIgnoreCase("both") || autoAddPreference.equalsIgnoreCase("reservations")) && (confirmationTextSetting.equalsIgnoreCase("on") || confirmationTextSetting.equalsIgnoreCase("ask_me"));
+            if (showConfirm) {
                 kioskMode.confirmLayout.setVisibility(View.VISIBLE);
             } else {
                 kioskMode.confirmLayout.setVisibility(View.GONE);
@@ -83,15 +81,15 @@ class KioskFormOpener implements View.OnClickListener {
         }
         kioskMode.addYourselfView.setTypeface(typeface);
         // Label precedence is the add_yourself pref, then the translation, then this English text.
-        addyour = "Add Yourself";
+        String addYourselfLabel = "Add Yourself";
         if (kioskMode.languageJson != null) {
             try {
-                addyour = kioskMode.languageJson.getString("add_yourself");
+                addYourselfLabel = kioskMode.languageJson.getString("add_yourself");
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
-        kioskMode.addYourselfView.setText(kioskMode.prefs.getString("add_yourself", addyour));
+        kioskMode.addYourselfView.setText(kioskMode.prefs.getString("add_yourself", addYourselfLabel));
         kioskMode.addButton.setTypeface(typeface);
         if (kioskMode.languageJson != null) {
             try {
