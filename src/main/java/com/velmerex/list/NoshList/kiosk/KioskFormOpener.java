@@ -85,8 +85,8 @@ class KioskFormOpener implements View.OnClickListener {
         if (kioskMode.languageJson != null) {
             try {
                 addYourselfLabel = kioskMode.languageJson.getString("add_yourself");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         kioskMode.addYourselfView.setText(kioskMode.prefs.getString("add_yourself", addYourselfLabel));
@@ -94,8 +94,8 @@ class KioskFormOpener implements View.OnClickListener {
         if (kioskMode.languageJson != null) {
             try {
                 kioskMode.addButton.setText("+ " + kioskMode.languageJson.getString("add"));
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // The stored selection is reset on every opening, so a previous guest's choice is not
@@ -143,8 +143,8 @@ class KioskFormOpener implements View.OnClickListener {
                     kioskMode.sizeEdit.setHint(kioskMode.prefs.contains("groups_measured_text") ? kioskMode.prefs.getString("groups_measured_text", "size") : kioskMode.languageJson.getString("public_size"));
                 }
                 kioskMode.dateEdit.setHint(kioskMode.languageJson.getString("date"));
-            } catch (Exception e222) {
-                e222.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if (kioskMode.sizeEdit != null) {
             kioskMode.sizeEdit.setHint(kioskMode.prefs.getString("groups_measured_text", "size"));
