@@ -24,7 +24,7 @@ class ClosedConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int n) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         this.activity.hoursMode = "Closed";
         this.activity.rangeList.setVisibility(View.GONE);
         this.allDayLayout.setVisibility(View.GONE);
