@@ -52,7 +52,7 @@ class AutoAddItemClickListener implements AdapterView.OnItemClickListener {
                 break;
         }
 
-        ((AutoAddGeneralSettings) listener.activity).changed = true;
+        listener.activity.changed = true;
         // Closing the popup also fires AutoAddDismissListener.
         popup.dismiss();
     }

@@ -58,7 +58,7 @@ public class ManageGroups extends Activity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(
-                (android.view.WindowManager.LayoutParams) params);
+                params);
 
         // Window features must be requested before the setContentView call below, or Android
         // throws.

@@ -59,7 +59,7 @@ public class ManageLayouts extends Activity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(
-                (android.view.WindowManager.LayoutParams)params);
+                params);
 
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -56,7 +56,7 @@ public class ManageStatuses extends Activity {
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         this.getWindow().setAttributes(
-                (android.view.WindowManager.LayoutParams) params);
+                params);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setFinishOnTouchOutside(false);

@@ -46,7 +46,7 @@ class RequestForItemClickListener implements AdapterView.OnItemClickListener {
                 break;
         }
 
-        ((AutoAddGeneralSettings) listener.activity).changed = true;
+        listener.activity.changed = true;
         // Closing the popup also fires RequestForDismissListener.
         popup.dismiss();
     }

@@ -151,7 +151,7 @@ public class ReservationConfirmationEmail extends Activity {
                 // again. Each pass only shortens the text, so it stops. If the cut drops a
                 // placeholder, the next pass uses a different limit.
                 if (fullText.length() > limit) {
-                    String str = fullText.substring(0, (int)limit);
+                    String str = fullText.substring(0, limit);
                     messageEditText.setText(str);
                     try {
                         messageEditText.setSelection(messageEditText.getText().length());

@@ -461,11 +461,11 @@ public abstract class NoshUtils {
         final SharedPreferences.Editor prefsEditor = myPrefs.edit();
         long previousPlaceId = myPrefs.getLong("placeId", 0);
         if (previousPlaceId != 0) {
-            // List elements must be UserAccount instances, otherwise the cast throws
+            // List elements must be UserAccount instances, otherwise reading one throws
             // ClassCastException.
             Iterator<UserAccount> iterator = placeList.iterator();
             while (iterator.hasNext()) {
-                UserAccount userAccount = (UserAccount) iterator.next();
+                UserAccount userAccount = iterator.next();
                 if (userAccount.getId() == previousPlaceId) {
                     prefsEditor.putString("placeName",
                             userAccount.getName());

@@ -262,7 +262,7 @@ public class ResultListAdapter extends BaseAdapter {
         } else if (groupMode.equalsIgnoreCase("yes")) {
             // Pending entries may hold several comma-separated ids
             boolean is_pending = false;
-            for (String req : (ArrayList<String>) NoshUtils.pendingRequests) {
+            for (String req : NoshUtils.pendingRequests) {
                 String[] m = req.split(",");
                 for (String p : m) {
                     // Ids are compared case-insensitively as strings. The break ends only the
