@@ -125,7 +125,7 @@ public class LoginSession {
                             SharedPreferences.Editor editor = prefs.edit();
 
                             editor.putString("email", email);
-                            editor.putString("password", password);
+                            editor.putString("password", NoshUtils.hashPassword(password));
                             NoshUtils.handlePlaceResponse(context, resultObj, true, rememberMe);
                             editor.putBoolean("hasCompletedLogin", true);
                             editor.putBoolean("hasPerformedLogout", false);

@@ -69,6 +69,9 @@ public class LoginTest {
         assertEquals("Corner Cafe", prefs().getString("placeName", ""));
         assertEquals("owner@example.com", prefs().getString("email", ""));
         assertFalse(prefs().getString("", "").isEmpty());
+        // The password is kept only as a hash, for the kiosk's password check.
+        String kept = prefs().getString("password", "");
+        assertFalse(kept.isEmpty() || kept.contains("secret"));
         // The main screen takes the stored login and stays.
         assertFalse(follow(MainScreenView.class).isFinishing());
     }

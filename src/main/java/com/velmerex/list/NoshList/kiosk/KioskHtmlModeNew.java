@@ -999,13 +999,13 @@ public class KioskHtmlModeNew extends Activity implements PopupMenu.OnMenuItemCl
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    // Read password from user preferences
+                    // Read the kept password hash from user preferences
                     String password = prefs.getString("password", "");
 
                     // Empty input is always rejected. Otherwise the password is compared ignoring
                     // case.
                     if (!password_input.getText().toString().isEmpty()
-                            && password_input.getText().toString().equalsIgnoreCase(password)) {
+                            && NoshUtils.passwordMatches(password_input.getText().toString(), password)) {
 
                         if (open_settings) {
                             final ImageButton kiosk_transparent = (ImageButton) findViewById(ResourceIds.KioskTransparent);

@@ -2832,7 +2832,7 @@ public class KioskMode extends Activity implements PopupMenu.OnMenuItemClickList
 
 				 // Empty input is always rejected, and the comparison ignores case.
 				 if(!input.getText().toString().isEmpty() && 
-						 input.getText().toString().equalsIgnoreCase(password)){
+						 NoshUtils.passwordMatches(input.getText().toString(), password)){
 
 					 // Admin shows the settings panel and hides the menu button until close is
 					 // tapped. The settings button opens KioskSettings.

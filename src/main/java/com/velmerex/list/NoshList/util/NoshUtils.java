@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -71,6 +72,8 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetAddress;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,6 +87,9 @@ import java.util.Stack;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -336,6 +342,43 @@ public abstract class NoshUtils {
         Matcher matcher = emailPattner.matcher(email);
 
         return matcher.matches();
+    }
+
+    /**
+     * The form in which the sign-in password is kept for the kiosk's password check: a salted
+     * PBKDF2 hash, "pbkdf2:salt:hash" in Base64. Each character is folded as equalsIgnoreCase
+     * folds it, so the check still ignores case.
+     */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        char[] folded = password.toCharArray();
+        for (int i = 0; i < folded.length; i++) {
+            folded[i] = Character.toLowerCase(Character.toUpperCase(folded[i]));
+        }
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(folded, salt, 10000, 160)).getEncoded();
+            return "pbkdf2:" + Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Whether the typed password, ignoring case, is the one kept by hashPassword. A password kept
+     * by an earlier version is plain text and is compared as it is.
+     */
+    public static boolean passwordMatches(String typed, String kept) {
+        if (!kept.startsWith("pbkdf2:")) {
+            return typed.equalsIgnoreCase(kept);
+        }
+        String salt = kept.substring(7, kept.indexOf(':', 7));
+        return hashPassword(typed, Base64.decode(salt, Base64.NO_WRAP)).equals(kept);
     }
 
     /**
