@@ -268,7 +268,7 @@ public class SignupView extends Activity {
                                 preferencesEditor.putString("userName", userName);
 
                                 preferencesEditor.putString("email", email);
-                                preferencesEditor.putString("password", password);
+                                preferencesEditor.putString("password", NoshUtils.hashPassword(password));
 
                                 //setup place preferences
                                 JSONObject placeObject = json.getJSONObject("place");

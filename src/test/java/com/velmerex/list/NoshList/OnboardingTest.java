@@ -160,6 +160,7 @@ public class OnboardingTest {
         StandIn.idleUntil(() -> prefs().getBoolean("hasCompletedLogin", false), 20000);
         assertEquals(server.account("dana@bluedoor.example").places.get(0).longValue(), prefs().getLong("placeId", 0));
         assertEquals("Blue Door Bistro", prefs().getString("placeName", ""));
+        assertFalse(prefs().getString("password", "secret1").contains("secret1"));
         assertFalse(follow(MainScreenView.class).isFinishing());
     }
 
