@@ -164,6 +164,9 @@ public class LoginView extends Activity {
 	}
 
 	private void updateRadioLabels() {
+		if (authModeGroup == null) {
+			return;
+		}
 		((RadioButton) findViewById(ResourceIds.signUpRadio)).setText(getLocalizedString("action_sign_up", "Sign up"));
 		((RadioButton) findViewById(ResourceIds.signInRadio)).setText(getLocalizedString("action_sign_in", "Sign in"));
 	}
@@ -232,7 +235,7 @@ public class LoginView extends Activity {
 
 		// On the 10InchTablet screen type, the mode switch is hidden during signup when the
 		// account already exists.
-		if (screenSize.equals("10InchTablet") && CommonListApp.isSignupFlow() && CommonListApp.hasExistingAccount()) {
+		if (authModeGroup != null && screenSize.equals("10InchTablet") && CommonListApp.isSignupFlow() && CommonListApp.hasExistingAccount()) {
 			authModeGroup.setVisibility(View.GONE);
 		}
 
@@ -286,18 +289,21 @@ public class LoginView extends Activity {
 			}
 		});
 
-		authModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(final RadioGroup group, final int checkedId) {
-				if (checkedId == ResourceIds.signUpRadio) {
-					final Intent linkBusinessActivityIntent = new Intent(LoginView.this, LinkBusinessActivity.class);
-					// Finishes this screen so that Back from the sign-up flow does not return to
-					// it.
-					finish();
-					startActivity(linkBusinessActivityIntent);
+		// Without the custom title there is no mode switch.
+		if (authModeGroup != null) {
+			authModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(final RadioGroup group, final int checkedId) {
+					if (checkedId == ResourceIds.signUpRadio) {
+						final Intent linkBusinessActivityIntent = new Intent(LoginView.this, LinkBusinessActivity.class);
+						// Finishes this screen so that Back from the sign-up flow does not return to
+						// it.
+						finish();
+						startActivity(linkBusinessActivityIntent);
+					}
 				}
-			}
-		});
+			});
+		}
 
 		signInButton.setOnClickListener(new View.OnClickListener() {
 			@Override
