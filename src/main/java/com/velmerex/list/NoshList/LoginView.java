@@ -360,6 +360,10 @@ public class LoginView extends Activity {
 
 				@Override
 				public void onFinish() {
+					// A screen closed within the first second starts no polling.
+					if (isDestroyed()) {
+						return;
+					}
 					handlerThread = new HandlerThread("MyHandlerThread");
 					handlerThread.start();
 					handler = new Handler(handlerThread.getLooper());
@@ -406,6 +410,10 @@ public class LoginView extends Activity {
 			} else {
 				unregisterReceiver(languageReceiver);
 			}
+		}
+		// Ends the reachability polling and its thread.
+		if (handlerThread != null) {
+			handlerThread.quit();
 		}
 		super.onDestroy();
 	}

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,8 +23,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.resources.ResourceIds;
@@ -128,6 +131,24 @@ public class LoginTest {
         assertFalse(prefs().getBoolean("isPremium", true));
         assertFalse(prefs().getBoolean("is_pro", true));
         assertEquals(MainScreenView.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheFormWaitsForTheNetworkUntilTheScreenCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        OnboardingTest.launch();
+        StandIn.awaitRequest("api/v2/get_international_plans", 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ActivityController<LoginView> screen = Robolectric.buildActivity(LoginView.class, nextScreen()).setup();
+        assertFalse(screen.get().findViewById(ResourceIds.signInButton).isEnabled());
+
+        // A second later the reachability check starts polling on its own thread.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Thread polling = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("MyHandlerThread")).findFirst().get();
+        screen.destroy();
+        polling.join(5000);
+        assertFalse(polling.isAlive());
     }
 
     /** The chooser's content is the list itself. */
