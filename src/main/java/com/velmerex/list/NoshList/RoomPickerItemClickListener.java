@@ -12,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Handles a pick in the room popup. With unsaved edits it asks first: yes saves then switches,
- * CANCEL stays, no switches without saving. roomIds lines up with the popup rows by position.
+ * CANCEL stays, no switches without saving. Without unsaved edits it switches right away.
+ * roomIds lines up with the popup rows by position.
  */
 class RoomPickerItemClickListener implements AdapterView.OnItemClickListener {
     final RoomPickerClickListener picker;
@@ -35,7 +36,7 @@ class RoomPickerItemClickListener implements AdapterView.OnItemClickListener {
 
             (new AlertDialog.Builder(this.picker.owner.context)).setTitle(title).setPositiveButton(NoshUtils.getTranslation("toggle_yes", this.picker.owner.context), new RoomSwitchSaveListener(this, position)).setNegativeButton("CANCEL", new RoomPickCancelListener(this)).setNeutralButton(NoshUtils.getTranslation("toggle_no", this.picker.owner.context), new RoomSwitchDiscardListener(this, position)).show();
         } else {
-            this.picker.owner.finish();
+            new RoomSwitchDiscardListener(this, position).onClick(null, 0);
         }
 
     }

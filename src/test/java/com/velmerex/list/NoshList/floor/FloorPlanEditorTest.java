@@ -1,6 +1,7 @@
 package com.velmerex.list.NoshList.floor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velmerex.list.NoshList.EditRoomView;
 import com.velmerex.list.NoshList.ManageResourceViewMobile;
@@ -221,5 +223,42 @@ public class FloorPlanEditorTest {
         JSONArray moved = new JSONArray(saved.param("element_list")).getJSONObject(0).getJSONObject("data").getJSONArray("coordinates");
         assertTrue(moved.getJSONObject(0).getDouble("X") > 0.3 * 12 / ratio.getDouble("width") + 0.01);
         assertEquals(0.5 * 10 / ratio.getDouble("height"), moved.getJSONObject(1).getDouble("Y"), 0.01);
+    }
+
+    @Test
+    public void switchesRoomsInTheRoomEditorAndKeepsEachRoomsElements() throws Exception {
+        JSONObject line = new JSONObject().put("coordinates",
+                new JSONArray().put(new JSONObject().put("X", 0.3).put("Y", 0.5)).put(new JSONObject().put("X", 0.6).put("Y", 0.5)));
+        place.server.add(place.place, "elements:" + patio.getString("room_id"), new JSONObject().put("shape", 0)
+                .put("room_id", patio.getLong("room_id")).put("added_date", System.currentTimeMillis() / 1000).put("data", line));
+        JSONObject terrace = place.room("Terrace", 20, 10);
+        place.signInAndSync(app, true, true).findViewById(com.velmerex.list.NoshList.R.id.main_screen_settings_button).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, place.nextScreen(SettingsActivity.class)).setup().get();
+        settings.findViewById(ResourceIds.manageAssignmentsRow).performClick();
+        AssignmentSettings tables = Robolectric.buildActivity(AssignmentSettings.class, place.nextScreen(AssignmentSettings.class)).setup().get();
+        tables.findViewById(ResourceIds.rooms_layout).performClick();
+        RoomsSettings rooms = Robolectric.buildActivity(RoomsSettings.class, place.nextScreen(RoomsSettings.class)).setup().get();
+        ListView roomList = rooms.findViewById(ResourceIds.roomList);
+        roomList.getAdapter().getView(0, null, roomList).findViewById(ResourceIds.editButton).performClick();
+        EditRoomView editor = Robolectric.buildActivity(EditRoomView.class, place.nextScreen(EditRoomView.class)).setup().get();
+        TextView roomPicker = editor.findViewById(ResourceIds.roomPicker);
+
+        roomPicker.performClick();
+        pick(1); // Terrace, with nothing edited
+        assertFalse(editor.isFinishing());
+        assertEquals("Terrace", roomPicker.getText().toString());
+
+        drag(editor.findViewById(ResourceIds.bottomHandle), 0, 50);
+        roomPicker.performClick();
+        pick(0); // back to Patio, saving Terrace first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+        assertEquals("Patio", roomPicker.getText().toString());
+        assertEquals(terrace.getString("room_id"), savedRoom().param("room_id"));
+        try (Cursor cursor = NoshListDatabaseHelper.getDatabase(app).rawQuery("select ELEMENTX1 from ELEMENTS", null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(0.3, cursor.getDouble(0), 0.001);
+        }
     }
 }
