@@ -17,7 +17,7 @@ class RoomSwitchSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.item.picker.owner.saveChanges(true);
+        this.item.picker.owner.saveChanges(false);
         int roomId = Integer.parseInt((String)this.item.roomIds.get(this.position));
         this.item.popup.dismiss();
         this.item.picker.owner.currentRoom = this.item.picker.owner.roomStore.getRoomByPk(roomId);
