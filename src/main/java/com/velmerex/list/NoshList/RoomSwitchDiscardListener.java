@@ -3,8 +3,8 @@ package com.velmerex.list.NoshList;
 import android.content.DialogInterface;
 
 /**
- * Switches to the chosen room without saving. It resizes for the new room before loading tables
- * and lines, because both loads use the new plan size.
+ * Switches to the chosen room without saving. It resizes for the new room before loading tables,
+ * lines and room elements, because these loads use the new plan size.
  */
 class RoomSwitchDiscardListener implements DialogInterface.OnClickListener {
     final RoomPickerItemClickListener item;
@@ -25,6 +25,7 @@ class RoomSwitchDiscardListener implements DialogInterface.OnClickListener {
         this.item.picker.owner.resizeFloorplan();
         this.item.picker.owner.tables = this.item.picker.owner.tableRepo.getSpatialShapes(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getStatus(), this.item.picker.owner.sortType);
         this.item.picker.owner.layoutLines = this.item.picker.owner.layoutRepo.getLayoutElements(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getStatus(), this.item.picker.owner.sortType);
+        this.item.picker.owner.layoutLabels = this.item.picker.owner.layoutRepo.getRoomElements(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getStatus());
         this.item.picker.owner.redrawTables();
     }
 }

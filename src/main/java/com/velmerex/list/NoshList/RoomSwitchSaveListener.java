@@ -25,6 +25,7 @@ class RoomSwitchSaveListener implements DialogInterface.OnClickListener {
         this.item.picker.owner.resizeFloorplan();
         this.item.picker.owner.tables = this.item.picker.owner.tableRepo.getSpatialShapes(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getStatus(), this.item.picker.owner.sortType);
         this.item.picker.owner.layoutLines = this.item.picker.owner.layoutRepo.getLayoutElements(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getStatus(), this.item.picker.owner.sortType);
+        this.item.picker.owner.layoutLabels = this.item.picker.owner.layoutRepo.getRoomElements(this.item.picker.owner.planWidth, this.item.picker.owner.planHeight, this.item.picker.owner.currentRoom.getStatus());
         this.item.picker.owner.redrawTables();
     }
 }
