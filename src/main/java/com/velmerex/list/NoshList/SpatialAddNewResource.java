@@ -80,6 +80,14 @@ public class SpatialAddNewResource extends Activity {
                     if (sizeStr.isEmpty()) {
                         sizeStr = "1";
                     }
+                    // A size that is not a whole number within int range does nothing, like an
+                    // empty name below: the form stays open and the button stays enabled.
+                    int size;
+                    try {
+                        size = Integer.parseInt(sizeStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     // An empty name does nothing: no insert, no progress view, and the button
                     // stays enabled.
@@ -97,7 +105,7 @@ public class SpatialAddNewResource extends Activity {
                         ResourceItem item = new ResourceItem();
                         item.setAddedDate(new Date());
                         item.setModifiedDate(new Date());
-                        item.setSize(Integer.parseInt(sizeStr));
+                        item.setSize(size);
                         item.setDisplayName(name);
                         item.setPosition(0);
                         item.setResourceId(postStore.nextObjectId());
