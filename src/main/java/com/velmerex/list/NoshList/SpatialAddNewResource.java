@@ -40,6 +40,7 @@ public class SpatialAddNewResource extends Activity {
     private LinearLayout progressLayout;
     private Context context;
     private long newResourceId;
+    private BroadcastReceiver broadcastReceiver;
 
     private void initViews() {
         TextView titleText = (TextView) findViewById(ResourceIds.headerTitle);
@@ -177,7 +178,7 @@ public class SpatialAddNewResource extends Activity {
         context = this;
         initViews();
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction() == null || !intent.getAction().equalsIgnoreCase("AddEditResource")) {
@@ -202,5 +203,16 @@ public class SpatialAddNewResource extends Activity {
         // Field labels are looked up after setContentView, because findViewById needs the inflated
         // layout.
         setupFieldLabels();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver is unregistered from the same context it was registered on in onCreate.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().unregisterReceiver(broadcastReceiver);
+        } else {
+            unregisterReceiver(broadcastReceiver);
+        }
+        super.onDestroy();
     }
 }

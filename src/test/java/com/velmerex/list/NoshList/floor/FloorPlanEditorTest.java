@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -221,5 +223,22 @@ public class FloorPlanEditorTest {
         JSONArray moved = new JSONArray(saved.param("element_list")).getJSONObject(0).getJSONObject("data").getJSONArray("coordinates");
         assertTrue(moved.getJSONObject(0).getDouble("X") > 0.3 * 12 / ratio.getDouble("width") + 0.01);
         assertEquals(0.5 * 10 / ratio.getDouble("height"), moved.getJSONObject(1).getDouble("Y"), 0.01);
+    }
+
+    @Test
+    public void keepsTheNewTableFormOpenOnASizeTooLargeAndLetsItGoWhenCancelled() throws Exception {
+        SpatialModular editor = openEditor(0);
+        add(editor);
+        popupView(ResourceIds.Dk).performClick();
+        ActivityController<SpatialAddNewResource> form = Robolectric.buildActivity(SpatialAddNewResource.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup();
+        ((EditText) form.get().findViewById(ResourceIds.nameInput)).setText("Patio 3");
+        ((EditText) form.get().findViewById(ResourceIds.sizeInput)).setText("3000000000");
+        form.get().findViewById(ResourceIds.saveButton).performClick();
+        assertTrue(form.get().findViewById(ResourceIds.saveButton).isEnabled());
+
+        form.get().findViewById(ResourceIds.cancelButton).performClick();
+        form.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("AddEditResource")).isEmpty());
     }
 }
