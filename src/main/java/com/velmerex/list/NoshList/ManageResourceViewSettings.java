@@ -104,10 +104,10 @@ public class ManageResourceViewSettings extends Activity
         // Touches outside this dialog-styled activity do not close it.
         setFinishOnTouchOutside(false);
         setContentView(LayoutIds.manage_resource_view_settings);
-        localizeViews();
-
         // initial setup
         context = this;
+        localizeViews();
+
         prefs = NoshListDatabaseHelper.getPreferences(this);
 
         // look up the buttons
