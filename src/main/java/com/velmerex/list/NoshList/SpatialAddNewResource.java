@@ -40,6 +40,7 @@ public class SpatialAddNewResource extends Activity {
     private LinearLayout progressLayout;
     private Context context;
     private long newResourceId;
+    private BroadcastReceiver broadcastReceiver;
 
     private void initViews() {
         TextView titleText = (TextView) findViewById(ResourceIds.headerTitle);
@@ -80,6 +81,14 @@ public class SpatialAddNewResource extends Activity {
                     if (sizeStr.isEmpty()) {
                         sizeStr = "1";
                     }
+                    // A size that is not a whole number within int range does nothing, like an
+                    // empty name below: the form stays open and the button stays enabled.
+                    int size;
+                    try {
+                        size = Integer.parseInt(sizeStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     // An empty name does nothing: no insert, no progress view, and the button
                     // stays enabled.
@@ -97,7 +106,7 @@ public class SpatialAddNewResource extends Activity {
                         ResourceItem item = new ResourceItem();
                         item.setAddedDate(new Date());
                         item.setModifiedDate(new Date());
-                        item.setSize(Integer.parseInt(sizeStr));
+                        item.setSize(size);
                         item.setDisplayName(name);
                         item.setPosition(0);
                         item.setResourceId(postStore.nextObjectId());
@@ -169,7 +178,7 @@ public class SpatialAddNewResource extends Activity {
         context = this;
         initViews();
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction() == null || !intent.getAction().equalsIgnoreCase("AddEditResource")) {
@@ -194,5 +203,16 @@ public class SpatialAddNewResource extends Activity {
         // Field labels are looked up after setContentView, because findViewById needs the inflated
         // layout.
         setupFieldLabels();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver is unregistered from the same context it was registered on in onCreate.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().unregisterReceiver(broadcastReceiver);
+        } else {
+            unregisterReceiver(broadcastReceiver);
+        }
+        super.onDestroy();
     }
 }
