@@ -88,4 +88,14 @@ public class SyncJobsTest {
         MainScreenStart.runServices();
         assertEquals(sent, StandIn.received("api/allparties").size());
     }
+
+    @Test
+    public void settingsPostedAfterAnEnterpriseFileCarryTheConfirmationTextSetting() throws Exception {
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        place.settings.put("enterpriseId", "chain1").put("enterprisemodified", "5");
+        StandIn.server().putFile("enterpriselive/chain1.json", "{}");
+        MainScreenStart.signIn();
+
+        assertEquals("on", StandIn.awaitRequest("api/updatesettings", 20000).param("confirmation_text_setting"));
+    }
 }

@@ -2601,7 +2601,7 @@ public class ServerSyncManager implements Serializable {
         settings.add(new NameValue("voice_call_file", prefs.getString("voice_call_file", "NL1.mp3")));
         settings.add(new NameValue("second_notification_type", prefs.getString("seconCallText", "call")));
         settings.add(new NameValue("second_notification_text", prefs.getString("second_notification_text", "")));
-        settings.add(new NameValue("`text_setting", prefs.getString("confirmation_text_setting", "on")));
+        settings.add(new NameValue("confirmation_text_setting", prefs.getString("confirmation_text_setting", "on")));
 
         int timezone_index = prefs.getInt("timezone", 5);
         // A negative stored index is replaced by the same default of 5 used when nothing is
