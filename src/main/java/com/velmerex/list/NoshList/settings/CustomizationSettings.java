@@ -109,11 +109,11 @@ public class CustomizationSettings extends Activity {
             optimizedFor += "</font> " + NoshUtils.getLocalizedString("m_and", this,"and") + " <font color='#60b6d6'><b>" + NoshUtils.getTranslation("appointments", this) + "</b></font>";
         }
 
+        setupLabels();
+
         // Not null-checked, so every layout variant must contain this view.
         optimizedForTV = (TextView) findViewById(ResourceIds.waitlist_view_subtext);
         optimizedForTV.setText(NoshUtils.fromHtml(optimizedFor));
-
-        setupLabels();
     }
 
     /**

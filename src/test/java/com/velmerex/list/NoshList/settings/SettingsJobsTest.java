@@ -366,4 +366,12 @@ public class SettingsJobsTest {
         assertEquals("scheduled", prefs().getString("first_email_auto_manual", ""));
         assertEquals("email", prefs().getString("res_notifi_text_email", ""));
     }
+
+    @Test
+    public void theWaitlistRowShowsTheChosenTerminology() {
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+
+        assertEquals("Parties or groups and Reservations",
+                ((TextView) customization.findViewById(R.id.waitlist_view_subtext)).getText().toString().trim());
+    }
 }
