@@ -656,10 +656,10 @@ public class ManageNotificationSettings extends Activity
         // These two values are stored untrimmed, unlike the three waitlist texts above.
         etaTextValue = confirmationTextInput.getText().toString();
         secondNotificationTextValue = secondNotificationTextInput.getText().toString();
-        // The "waitlist_eta_text" key takes confirmationTextInput's text. loadSettings reads the
-        // same key into waitlistEtaText, so the ETA waitlist text and the confirmation text share
-        // one stored value.
-        editor.putString("waitlist_eta_text", etaTextValue);
+        // The ETA waitlist text (loadSettings) and the confirmation text (onCreate) are both read
+        // from "waitlist_eta_text", so they share one stored value. An edited confirmation text is
+        // kept; otherwise the ETA waitlist text is.
+        editor.putString("waitlist_eta_text", etaTextValue.equals(etaTextDefault) ? waitlistEtaText : etaTextValue);
         editor.putString("res_notifi_text_msg", reminderTextInput.getText().toString());
         editor.putString("res_second_notifi_text_msg", secondNotificationTextValue);
         editor.putString("first_email_auto_manual", firstScheduleTypeValue);

@@ -374,4 +374,17 @@ public class SettingsJobsTest {
         assertEquals("Parties or groups and Reservations",
                 ((TextView) customization.findViewById(R.id.waitlist_view_subtext)).getText().toString().trim());
     }
+
+    @Test
+    public void theWaitlistEtaTextIsSavedAndSent() {
+        pay(true, false, false);
+        prefs().edit().putString("quotedEtaString", "eta").apply();   // as an enterprise file sets it
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        ManageNotificationSettings notifications = open(customization, R.id.notifications_row, ManageNotificationSettings.class);
+        ((EditText) notifications.findViewById(R.id.waitlist_input)).setText("See you at [eta]");
+        notifications.onBackPressed();
+
+        assertEquals("See you at [eta]", prefs().getString("waitlist_eta_text", ""));
+        assertEquals("See you at [eta]", backToSettings().param("waitlist_eta_text"));
+    }
 }
