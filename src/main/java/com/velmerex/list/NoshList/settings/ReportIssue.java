@@ -616,6 +616,9 @@ public class ReportIssue extends Activity {
 					} catch (Exception e) {
 						errorLog += "E2:" + e.getMessage() + ", X2:" + e.toString() + "\n";
 					}
+				} else {
+					// A suggestion sends no log, so the log_file part is closed with an empty body.
+					output.writeBytes(lineEnd);
 				}
 
 				/* upload database */

@@ -366,4 +366,25 @@ public class SettingsJobsTest {
         assertEquals("scheduled", prefs().getString("first_email_auto_manual", ""));
         assertEquals("email", prefs().getString("res_notifi_text_email", ""));
     }
+
+    @Test
+    public void aSuggestionIsSentAsWellFormedParts() {
+        pay(true, true, false);
+        CustomizationSettings customization = open(settings, R.id.customizationRow, CustomizationSettings.class);
+        ReportIssue suggestion = open(open(customization, R.id.custom_behaviors_row, CustomBehaviorsSettings.class),
+                R.id.moreToComeLayout, ReportIssue.class);
+        ((EditText) suggestion.findViewById(R.id.titleInput)).setText("Seat by the window");
+        ((EditText) suggestion.findViewById(R.id.descriptionInput)).setText("Let guests ask for it");
+        suggestion.findViewById(R.id.sendButton).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+
+        String body = StandIn.awaitRequest("api/mobilelog", 30000).body;
+        // A delimiter starts with the CRLF that closes the part before it, so the log part (a
+        // suggestion sends no log) is its headers, the blank line and an empty body.
+        String logPart = body.split("\r\n--\\*{5}")[0];
+        assertTrue(logPart.contains("name=\"log_file\""));
+        assertTrue(logPart.endsWith("\r\n\r\n"));
+        assertTrue(body.contains("Seat by the window"));
+        StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000);
+    }
 }
