@@ -85,13 +85,13 @@ public class AddDurationRules extends Activity
 		json.append("\"ruleGroups\":");
 		json.append("[");
 		boolean firstRange = true;
-		// Rows are found by tags indexed 0..rangeCount-1. A tag with no view returns null and that
-		// row is skipped.
+		// Rows are found by tags indexed 0..rangeCount-1. A tag with no row (one deleted) returns
+		// null and that row is skipped.
 		for (int i = 0; i < rangeCount; i++) {
-			EditText startRange = (EditText) ruleList.findViewWithTag("startrange_" + i);
+			EditText startRange = findRangeField("startrange_", i, ruleItems);
 			if (startRange != null) {
-				EditText endRange = (EditText) ruleList.findViewWithTag("endrange_" + i);
-				EditText duration = (EditText) ruleList.findViewWithTag("duration_" + i);
+				EditText endRange = findRangeField("endrange_", i, ruleItems);
+				EditText duration = findRangeField("duration_", i, ruleItems);
 				String startRangeStr = startRange.getText().toString();
 				String endRangeStr = endRange.getText().toString();
 				String durationStr = duration.getText().toString().replaceAll("[^0-9]", "");
@@ -133,6 +133,18 @@ public class AddDurationRules extends Activity
 		json.append("]");
 		json.append("\n }");
 		return json.toString();
+	}
+
+	/**
+	 * The field tagged tag + row. A row scrolled out of the list has no views there, so its field
+	 * comes from a row view built from items, the rows the list shows.
+	 */
+	private EditText findRangeField(String tag, int row, ArrayList items) {
+		EditText field = (EditText) ruleList.findViewWithTag(tag + row);
+		if (field == null && row < items.size()) {
+			field = (EditText) new DurationRulesAdapter(context, items).getView(row, null, ruleList).findViewWithTag(tag + row);
+		}
+		return field;
 	}
 
 	private void initViews() {
@@ -199,8 +211,9 @@ public class AddDurationRules extends Activity
 		NoshUtils.disableViewBriefly(v);
 		// The list is rebuilt from the fields' current text before notifyDataSetChanged redraws
 		// them, so values typed so far survive adding a row.
+		ArrayList shownItems = new ArrayList(ruleItems);
 		ruleItems.clear();
-		appendRangeSummaries();
+		appendRangeSummaries(shownItems);
 		ruleItems.add("xxxxx-yyyyy-zzzzz");
 		rangeCount++;
 		adapter.notifyDataSetChanged();
@@ -221,12 +234,12 @@ public class AddDurationRules extends Activity
 			boolean invalidDuration = false;
 
 			for (int i = 0; i < rangeCount; i++) {
-				EditText startRange = (EditText) ruleList.findViewWithTag("startrange_" + i);
+				EditText startRange = findRangeField("startrange_", i, ruleItems);
 				if (startRange != null) {
 					// After the first empty row, later rows are not read or collected.
 					if (!emptyField) {
-						EditText endRange = (EditText) ruleList.findViewWithTag("endrange_" + i);
-						EditText duration = (EditText) ruleList.findViewWithTag("duration_" + i);
+						EditText endRange = findRangeField("endrange_", i, ruleItems);
+						EditText duration = findRangeField("duration_", i, ruleItems);
 						String startRangeStr = startRange.getText().toString();
 						String endRangeStr = endRange.getText().toString();
 						String durationStr = duration.getText().toString();
@@ -288,13 +301,14 @@ public class AddDurationRules extends Activity
 		}
 	}
 
-	// Keeps the values typed so far; empty fields get placeholder tokens
-	private void appendRangeSummaries() {
+	// Keeps the values typed so far; empty fields get placeholder tokens. shownItems are the rows
+	// the list showed, for the rows scrolled out of it.
+	private void appendRangeSummaries(ArrayList shownItems) {
 		for (int i = 0; i < rangeCount; i++) {
-			EditText startRange = (EditText) ruleList.findViewWithTag("startrange_" + i);
+			EditText startRange = findRangeField("startrange_", i, shownItems);
 			if (startRange != null) {
-				EditText endRange = (EditText) ruleList.findViewWithTag("endrange_" + i);
-				EditText duration = (EditText) ruleList.findViewWithTag("duration_" + i);
+				EditText endRange = findRangeField("endrange_", i, shownItems);
+				EditText duration = findRangeField("duration_", i, shownItems);
 				String startRangeStr = startRange.getText().toString();
 				String endRangeStr = endRange.getText().toString();
 				String durationStr = duration.getText().toString();

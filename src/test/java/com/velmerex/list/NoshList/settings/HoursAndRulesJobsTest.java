@@ -299,4 +299,38 @@ public class HoursAndRulesJobsTest {
         assertTrue(StandIn.received("api/add-edit-duration-rules").isEmpty());
         assertFalse(add.isFinishing());
     }
+
+    @Test
+    public void aRuleWithMoreBandsThanTheListShowsKeepsThemAll() throws Exception {
+        JSONArray groups = new JSONArray();
+        for (int band = 0; band < 40; band++) {          // 1-2, 3-4 ... 77-78, then 79 and up
+            groups.put(new JSONObject().put("id", 100 + band).put("from_size", 2 * band + 1)
+                    .put("upto_size", band == 39 ? 99 : 2 * band + 2).put("duration", 30));
+        }
+        app = signIn(place -> {
+            try {
+                place.settings.put("duration_rules_enabled", true);
+                StandIn.server().add(place, "duration_rules", new JSONObject().put("id", 42).put("name", "Banquet").put("is_default", false).put("groups", groups));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        DurationRulesSettings settings = open(fromKioskSettings(R.id.business_hours_row, BusinessHours.class, true),
+                R.id.durationRulesLayout, DurationRulesSettings.class);
+        ListView rules = settings.findViewById(R.id.durationRulesList);
+        rules.getAdapter().getView(0, null, rules).findViewById(R.id.duration_rule_edit).performClick();
+        AddDurationRules edit = next(settings, AddDurationRules.class);
+        ListView bands = edit.findViewById(R.id.range_list);
+        assertTrue(bands.getChildCount() < 40);        // the later bands are scrolled out of view
+
+        edit.findViewById(R.id.add_range_button).performClick();
+        assertEquals(41, bands.getAdapter().getCount());
+        bands.getAdapter().getView(40, null, bands).findViewById(R.id.deleteButton).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);             // the new range is not wanted after all
+        edit.findViewById(R.id.save_button).performClick();
+
+        String sent = StandIn.awaitRequest("api/add-edit-duration-rules", 20000).param("ruleData");
+        assertEquals(40, new JSONObject(sent).getJSONArray("ruleGroups").length());
+        assertEquals(40, new DurationRuleStore(app).getDurationRule("42").getCountryCode().split("#@@#").length);
+    }
 }
