@@ -49,7 +49,7 @@ public class AutoAddGeneralSettings extends Activity {
         final SharedPreferences preferences = NoshListDatabaseHelper.getPreferences(this);
 
         // Default "both" must agree with the fallback in RequestForClickListener. Any stored value
-        // other than "waitlist" or "both" is shown as reservation.
+        // other than "waitlist", "both" or "none" is shown as reservation.
         String requestFor = preferences.getString("public_waitlist_preference", "both");
         Button requestForButton = (Button)findViewById(ResourceIds.requestForButton);
 
@@ -60,6 +60,9 @@ public class AutoAddGeneralSettings extends Activity {
                 break;
             case "both":
                 requestForButton.setText(NoshUtils.getTranslation("request_for_both", this));
+                break;
+            case "none":
+                requestForButton.setText(NoshUtils.getTranslation("sort_none", this));
                 break;
             default:
                 requestForButton.setText(NoshUtils.getTranslation("request_for_reservation", this));

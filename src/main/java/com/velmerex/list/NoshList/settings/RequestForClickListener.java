@@ -28,7 +28,7 @@ class RequestForClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Row order is fixed: the item click handler maps positions 0 and 1 by this order.
+        // Row order is fixed: the item click handler maps positions 0 to 3 by this order.
         ArrayList<String> choices = new ArrayList<>();
         choices.add(NoshUtils.getTranslation("request_for_waitlist", this.activity));
         choices.add(NoshUtils.getTranslation("request_for_reservation", this.activity));

@@ -21,15 +21,17 @@ class RequestForItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 gives waitlist and 1 gives reservations; every other row, including the
-        // fourth, saves "both". Keep this in step with the choice order in
-        // RequestForClickListener.
+        // Position 0 gives waitlist, 1 reservations, 2 both and 3 none. Keep this in step with the
+        // choice order in RequestForClickListener.
         String selectValue = "both";
         if (position == 0)
             selectValue = "waitlist";
 
         if (position == 1)
             selectValue = "reservations";
+
+        if (position == 3)
+            selectValue = "none";
 
         // Stored before the text is updated, so the label always matches what was saved.
         listener.preferences.edit().putString("public_waitlist_preference", selectValue).apply();
@@ -40,6 +42,9 @@ class RequestForItemClickListener implements AdapterView.OnItemClickListener {
                 break;
             case "both":
                 listener.button.setText(NoshUtils.getTranslation("request_for_both", listener.activity));
+                break;
+            case "none":
+                listener.button.setText(NoshUtils.getTranslation("sort_none", listener.activity));
                 break;
             default:
                 listener.button.setText(NoshUtils.getTranslation("request_for_reservation", listener.activity));

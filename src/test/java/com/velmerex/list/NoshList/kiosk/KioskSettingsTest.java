@@ -256,16 +256,23 @@ public class KioskSettingsTest {
         assertTrue(confirmation.contains("Free coffee"));
     }
 
-    @Test
-    @Config(qualifiers = "w400dp-h720dp")
-    public void onPhonesTheAddYourselfSettingsLeadToTheGeneralAndDisplaySettings() {
+    /** On a phone: signs in, pays, opens the settings; returns them, their add-yourself screen open. */
+    private static SettingsActivity phoneSettings() {
         MainScreenView main = open(MainScreenView.class, signIn());
         main.findViewById(R.id.main_screen_settings_button).performClick();
         Intent settingsScreen = nextStarted();
         settle();
         StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, false, false);
         SettingsActivity settings = open(SettingsActivity.class, settingsScreen);
-        AutoAddSettingView addYourself = row(settings, R.id.addYourselfRow, AutoAddSettingView.class);
+        settings.findViewById(R.id.addYourselfRow).performClick();
+        return settings;
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h720dp")
+    public void onPhonesTheAddYourselfSettingsLeadToTheGeneralAndDisplaySettings() {
+        SettingsActivity settings = phoneSettings();
+        AutoAddSettingView addYourself = open(AutoAddSettingView.class, nextStarted());
 
         addYourself.findViewById(R.id.autoAddGeneralRow).performClick();
         Intent generalScreen = nextStarted();
@@ -298,5 +305,19 @@ public class KioskSettingsTest {
         StandInServer.Received sent = StandIn.awaitRequest("api/updatesettings", 20000);
         assertEquals("waitlist", sent.param("public_waitlist_preference"));
         assertEquals("waitlist", sent.param("auto_add_preference"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h720dp")
+    public void onPhonesRequestsForNoneAreSavedAndShownAsNone() {
+        phoneSettings();
+        AutoAddSettingView addYourself = open(AutoAddSettingView.class, nextStarted());
+        addYourself.findViewById(R.id.autoAddGeneralRow).performClick();
+        Intent generalScreen = nextStarted();
+        open(AutoAddGeneralSettings.class, generalScreen).findViewById(R.id.requestForButton).performClick();
+        pick(3);
+
+        assertEquals("none", prefs().getString("public_waitlist_preference", ""));
+        assertEquals("None", ((Button) open(AutoAddGeneralSettings.class, generalScreen).findViewById(R.id.requestForButton)).getText().toString());
     }
 }
