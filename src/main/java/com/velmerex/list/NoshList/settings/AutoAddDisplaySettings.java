@@ -72,51 +72,60 @@ public class AutoAddDisplaySettings extends Activity {
     /**
      * Reads every setting into the views and wires their listeners. Runs from onCreate and again
      * for each "data_received_from_server" broadcast, so it is also called on a screen that is
-     * already filled in.
+     * already filled in: the text watchers are then in place already, and the texts and average
+     * wait time are read again only while nothing on the screen has been edited.
      */
     private void loadSettings() {
+        boolean filledIn = prefs != null;
         prefs = NoshListDatabaseHelper.getPreferences(this);
         EditText waitlistDisplay = (EditText) findViewById(ResourceIds.waitlistDisplayInput);
         EditText addYourself = (EditText) findViewById(ResourceIds.addYourselfInput);
 
         // Text edits only mark the screen as changed. The text itself is saved in onBackPressed.
-        waitlistDisplay.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        if (!filledIn) {
+            waitlistDisplay.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-            }
+                }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                hasChanges = true;
-            }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    hasChanges = true;
+                }
 
-            @Override
-            public void afterTextChanged(Editable s) {
+                @Override
+                public void afterTextChanged(Editable s) {
 
-            }
-        });
-        addYourself.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+            });
+            addYourself.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-            }
+                }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                hasChanges = true;
-            }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    hasChanges = true;
+                }
 
-            @Override
-            public void afterTextChanged(Editable s) {
+                @Override
+                public void afterTextChanged(Editable s) {
 
-            }
-        });
+                }
+            });
+        }
 
-        String displayTitle = prefs.getString("waitlist_display", "");
-        String prtAddYourself = prefs.getString("add_yourself", "");
-        waitlistDisplay.setText(displayTitle);
-        addYourself.setText(prtAddYourself);
+        // Read in only while nothing has been edited, so a server broadcast keeps unsaved texts.
+        // The watchers fire on these setText calls, so hasChanges is cleared again below.
+        boolean edited = hasChanges;
+        if (!edited) {
+            String displayTitle = prefs.getString("waitlist_display", "");
+            String prtAddYourself = prefs.getString("add_yourself", "");
+            waitlistDisplay.setText(displayTitle);
+            addYourself.setText(prtAddYourself);
+        }
 
         // Defaults to 1, the "people and groups" type at menu position 0.
         int displayType = prefs.getInt("display_type", 1);
@@ -197,25 +206,30 @@ public class AutoAddDisplaySettings extends Activity {
         layoutMultiply.setVisibility(View.GONE);
         final EditText multiplyInput = (EditText) findViewById(ResourceIds.averageWaitTimeInput);
         // Stored as an int, shown as text here and parsed back in onBackPressed.
-        multiplyInput.setText(String.valueOf(prefs.getInt("average_waittime", 20)));
+        if (!edited) {
+            multiplyInput.setText(String.valueOf(prefs.getInt("average_waittime", 20)));
+            hasChanges = false;
+        }
         final TextView multiplyTitle = (TextView) findViewById(ResourceIds.multiplyTitle);
 
-        multiplyInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        if (!filledIn) {
+            multiplyInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-            }
+                }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                hasChanges = true;
-            }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    hasChanges = true;
+                }
 
-            @Override
-            public void afterTextChanged(Editable s) {
+                @Override
+                public void afterTextChanged(Editable s) {
 
-            }
-        });
+                }
+            });
+        }
 
         selectedDisplayIndex = -1;
         // The order of this list defines the menu positions used by selectedDisplayIndex and by

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -34,6 +35,7 @@ import com.velmerex.list.NoshList.settings.AutoAddGeneralSettings;
 import com.velmerex.list.NoshList.settings.AutoAddSettingView;
 import com.velmerex.list.NoshList.settings.LookAndFeelSettings;
 import com.velmerex.list.NoshList.settings.SettingsActivity;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -319,5 +321,20 @@ public class KioskSettingsTest {
 
         assertEquals("none", prefs().getString("public_waitlist_preference", ""));
         assertEquals("None", ((Button) open(AutoAddGeneralSettings.class, generalScreen).findViewById(R.id.requestForButton)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h720dp")
+    public void onPhonesServerDataKeepsTheDisplayTitlesBeingEdited() {
+        phoneSettings();
+        AutoAddSettingView addYourself = open(AutoAddSettingView.class, nextStarted());
+        AutoAddDisplaySettings display = row(addYourself, R.id.autoAddDisplayRow, AutoAddDisplaySettings.class);
+        type(display, R.id.waitlistDisplayInput, "Corner Cafe");
+        type(display, R.id.averageWaitTimeInput, "10");
+        NoshUtils.sendDataReceivedBroadcast(display);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Corner Cafe", ((EditText) display.findViewById(R.id.waitlistDisplayInput)).getText().toString());
+        assertEquals("10", ((EditText) display.findViewById(R.id.averageWaitTimeInput)).getText().toString());
     }
 }
