@@ -1290,10 +1290,10 @@ public class StatsView extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_stats_view);
-        // Without extras, layoutId is empty rather than null; initViews treats only null and "0"
-        // as having no layout.
+        // Without extras, layoutId is "0", the value callers pass when no layout is selected;
+        // initViews treats null and "0" as having no layout.
         Bundle bundle = getIntent().getExtras();
-        this.layoutId = "";
+        this.layoutId = "0";
         if (bundle != null) {
             this.layoutId = bundle.getString("sel_layout_id");
         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velmerex.list.NoshList.settings.Totals;
+import com.velmerex.list.NoshList.util.NoshUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,7 +78,7 @@ public class StatisticsTest {
         assertEquals("6", text(rows, 0, R.id.totalsValue));
         // By table: both parties were seated at none.
         stats.findViewById(R.id.assign_text).performClick();
-        shownPopup().listView.performItemClick(null, 1, 1);
+        shownPopup().listView.performItemClick(null, 0, 0);
         assertEquals("tables", prefs().getString("analytics_stats", ""));
         assertEquals("Unassigned", text(rows, rows.getAdapter().getCount() - 1, R.id.totalsTitle));
         assertEquals("6", text(rows, rows.getAdapter().getCount() - 1, R.id.totalsValue));
@@ -113,6 +114,18 @@ public class StatisticsTest {
         shownPopup().listView.performItemClick(null, 0, 0);   // serving now
         assertEquals("Serving Now", ((TextView) stats.findViewById(R.id.range_label)).getText().toString());
         assertEquals(0, prefs().getInt("STAT_SHIFT_RANGE_INDEX", 1));
+    }
+
+    @Test
+    public void opensWithoutALayoutGroupedByTableAndOffersNoSections() throws Exception {
+        MainScreenView main = proMainScreen(MainScreenStart.freshPlace());
+        main.findViewById(R.id.tablet_header_third_subheader).performClick();
+        StatsView stats = (StatsView) MainScreenStart.next(main);
+
+        TextView grouping = stats.findViewById(R.id.assign_text);
+        assertEquals(NoshUtils.getTranslation("waitlist_header_assign", stats), grouping.getText().toString());
+        grouping.performClick();
+        assertEquals(1, shownPopup().listView.getAdapter().getCount());
     }
 
     @Test
@@ -176,7 +189,7 @@ public class StatisticsTest {
         main.findViewById(R.id.tablet_header_third_subheader).performClick();
         StatsView stats = (StatsView) MainScreenStart.next(main);
         stats.findViewById(R.id.assign_text).performClick();
-        shownPopup().listView.performItemClick(null, 1, 1);   // by table
+        shownPopup().listView.performItemClick(null, 0, 0);   // by table
         ListView rows = stats.findViewById(R.id.stats_list);
         assertEquals("T1 3 min", text(rows, 1, R.id.totalsTitle) + " " + text(rows, 1, R.id.totalsDuration));
     }
