@@ -66,8 +66,8 @@ public class PartySyncRequest {
 
     /**
      * Every way out of a run clears the per-type running flag: a last page, an empty page, a parse
-     * error, a network error or silent mode. A Waitlist run always ends by starting SyncService24,
-     * so the 24hrs sync follows it in all of these cases.
+     * error, a network error, a page that could not be saved or silent mode. A Waitlist run always
+     * ends by starting SyncService24, so the 24hrs sync follows it in all of these cases.
      */
     public void startSync() {
         final SharedPreferences preferences = NoshListDatabaseHelper.getPreferences(context);
@@ -262,8 +262,11 @@ public class PartySyncRequest {
                                 }
                                 // hasNextPage becomes the task's delayedStart. When it is true,
                                 // the task starts the matching sync service for the next page
-                                // instead of clearing the running flag.
-                                new PartySaveTask(context, parties, hasNextPage, syncType, preferences).execute(null, null, null);
+                                // instead of clearing the running flag. The cursor this page was
+                                // asked with, which the services append last to the url, is put
+                                // back if the page cannot be saved.
+                                String pageCursor = url.contains("&cursor=") ? url.substring(url.indexOf("&cursor=") + "&cursor=".length()) : "";
+                                new PartySaveTask(context, parties, hasNextPage, syncType, preferences, pageCursor).execute(null, null, null);
                             } else {
                                 switch (syncType) {
 
@@ -495,13 +498,17 @@ public class PartySyncRequest {
         private boolean delayedStart;
         private String syncType;
         private SharedPreferences prefs;
+        private String pageCursor;
+        /** Set once the page is in the database; a page that is not ends the run. */
+        private boolean saved;
 
-        PartySaveTask(Context context, JSONArray parties, boolean delayedStart, String syncType, SharedPreferences prefs) {
+        PartySaveTask(Context context, JSONArray parties, boolean delayedStart, String syncType, SharedPreferences prefs, String pageCursor) {
             this.contextRef = new WeakReference<>(context);
             this.parties = parties;
             this.delayedStart = delayedStart;
             this.syncType = syncType;
             this.prefs = prefs;
+            this.pageCursor = pageCursor;
         }
 
         @Override
@@ -522,6 +529,7 @@ public class PartySyncRequest {
                     new ServerManager(context).fixPartyIds();
                 }
                 db.setTransactionSuccessful();
+                saved = true;
                 long newDate = new Date().getTime();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -542,7 +550,7 @@ public class PartySyncRequest {
             NoshUtils.sendDataReceivedBroadcast(context);
             // The next page starts after 5 s for History and 2 s for the other types. The running
             // flag stays set while another page follows.
-            if (delayedStart) {
+            if (delayedStart && saved) {
                 switch (syncType) {
                     case "History": {
                         final Intent intent = new Intent(context, HistorySyncService.class);
@@ -606,20 +614,30 @@ public class PartySyncRequest {
                     break;
                 }
             } else {
-                // The last page has been saved, so the run ends here the same way as on an error.
+                // The last page has been saved, or a page could not be saved, so the run ends here
+                // the same way as on an error. A page that was not saved with more to follow gets
+                // its own cursor back, so the next run asks for it again, as after a failed request.
                 switch (syncType) {
                     case "History":
                         prefs.edit().putBoolean("isHistoryRunning", false).apply();
                         prefs.edit().putBoolean("isHistoryStarted", false).apply();
+                        if (delayedStart)
+                            prefs.edit().putString("historyCursor", pageCursor).apply();
                         break;
                     case "24hrs":
                         prefs.edit().putBoolean("is24Running", false).apply();
+                        if (delayedStart)
+                            prefs.edit().putString("24Cursor", pageCursor).apply();
                         break;
                     case "Regular":
                         prefs.edit().putBoolean("isRegularRunning", false).apply();
+                        if (delayedStart)
+                            prefs.edit().putString("regularCursor", pageCursor).apply();
                         break;
                     case "Waitlist":
                         prefs.edit().putBoolean("isWaitlistRunning", false).apply();
+                        if (delayedStart)
+                            prefs.edit().putString("waitListCursor", pageCursor).apply();
                         try {
                             context.startService(new Intent(context, SyncService24.class));
                         } catch (Exception e) {
