@@ -268,12 +268,6 @@ public class AddPartyResourcesDuration extends Activity {
         sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortSpinner.setAdapter(sortAdapter);
 
-        if (NoshUtils.pendingRequests.size() <= 0 && tableNumberMandatory) {
-            disableAddButton();
-        } else {
-            enableAddButton();
-        }
-
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -388,6 +382,11 @@ public class AddPartyResourcesDuration extends Activity {
             if (location > 3) {
                 list.setSelection(location - 3);
             }
+        }
+        if (NoshUtils.pendingRequests.size() <= 0 && tableNumberMandatory) {
+            disableAddButton();
+        } else {
+            enableAddButton();
         }
         list.setOnItemClickListener((adapterView, view, i, l) -> onResourceClicked(resources, waitlistState, adapter, adapterView, view, i, l));
     }

@@ -10,11 +10,14 @@ import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velmerex.list.NoshList.AddPartyPicker;
+import com.velmerex.list.NoshList.AddPartyPickerDuration;
 import com.velmerex.list.NoshList.AddPartyPrimary;
 import com.velmerex.list.NoshList.AddPartyResources;
+import com.velmerex.list.NoshList.AddPartyResourcesDuration;
 import com.velmerex.list.NoshList.CustomAlertDialog;
 import com.velmerex.list.NoshList.MainScreenView;
 import com.velmerex.list.NoshList.MainScreenViewTest;
@@ -52,6 +55,7 @@ public class AddPartyTest {
     public void close() {
         MainScreenStart.closeAll();
         TimeZone.setDefault(zone);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Puts the local clock in the morning, so that an evening ETA lies ahead whenever the test runs. */
@@ -209,9 +213,8 @@ public class AddPartyTest {
         assertTrue(PartyScreens.stored(main, "Gil Ivy").isEmpty());
     }
 
-    @Test
-    public void onTheProPlanAddsThePartyAtAChosenTable() throws Exception {
-        StandInServer.Place place = MainScreenStart.freshPlace();
+    /** Signs in to a place whose stand-in holds the open table T4, pays the plan and syncs the table; returns it. */
+    private static JSONObject tableT4(StandInServer.Place place, boolean platinum) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         JSONObject open = StandIn.server().add(place, "statuses", new JSONObject().put("status_name", "Open")
                 .put("status_value", 0).put("enabled", true).put("added_date", now));
@@ -219,11 +222,17 @@ public class AddPartyTest {
                 .put("enabled", true).put("notes", "").put("resource_status_id", open.getString("status_id"))
                 .put("place_resource_status", open).put("status_change_time", now).put("added_date", now));
         MainScreenStart.signIn();
-        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, true, false);
+        StandIn.payForPlan(RuntimeEnvironment.getApplication(), true, true, platinum);
         // The resource sync the main screen runs for a pro place.
         new ResourceSyncClient(RuntimeEnvironment.getApplication()).sendRequest();
         StandIn.idleUntil(() -> !new ResourceRepository(RuntimeEnvironment.getApplication())
                 .getResourceByResourceId(table.optString("resource_id")).getResourceId().isEmpty(), 20000);
+        return table;
+    }
+
+    @Test
+    public void onTheProPlanAddsThePartyAtAChosenTable() throws Exception {
+        JSONObject table = tableT4(MainScreenStart.freshPlace(), false);
         MainScreenView main = MainScreenStart.reopen();
         AddPartyPrimary add = PartyScreens.openAdd(main, "Hal Kim", "", "4");
         PartyScreens.pass(4);
@@ -242,5 +251,35 @@ public class AddPartyTest {
         StandInServer.Received edit = StandIn.awaitRequest("api/v2/editparty", 20000);
         assertEquals(table.getString("resource_id"), edit.param("resources"));
         assertEquals("T4", edit.param("table"));
+    }
+
+    @Test
+    public void withDurationRulesAndATableRequiredAddIsOffAgainWhenSortingClearsTheTap() throws Exception {
+        // The sort spinner tells its listener of a selection when it lays out, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        StandInServer.Place place = MainScreenStart.freshPlace();
+        place.settings.put("duration_rules_enabled", true);
+        StandIn.server().add(place, "duration_rules", new JSONObject().put("id", 1).put("is_default", true).put("name", "Default")
+                .put("groups", new org.json.JSONArray().put(new JSONObject().put("id", 1).put("from_size", 1).put("upto_size", 99).put("duration", 60))));
+        tableT4(place, true);
+        MainScreenView main = MainScreenStart.reopen();
+        main.getSharedPreferences("NoshList", 0).edit().putBoolean("isTableNumberMandatory", true).commit();
+        AddPartyPrimary add = PartyScreens.openAdd(main, "Hal Kim", "", "4");
+        PartyScreens.pass(4);
+        add.findViewById(R.id.submitButton).performClick();
+        AddPartyPickerDuration picker = (AddPartyPickerDuration) MainScreenStart.next(add);
+        PartyScreens.pass(3);
+        picker.findViewById(R.id.nextButton).performClick();
+        AddPartyResourcesDuration tables = (AddPartyResourcesDuration) MainScreenStart.next(picker);
+        TextView addButton = tables.findViewById(R.id.addButton);
+        ListView list = tables.findViewById(R.id.resourceList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+        assertTrue(addButton.isEnabled());
+
+        // A new sort rebuilds the list with the tables the screen opened with: none here.
+        ((Spinner) tables.findViewById(R.id.sortSpinner)).setSelection(0);
+        PartyScreens.pass(1);
+        assertEquals(0, tables.getSharedPreferences("NoshList", 0).getInt("reservation_sort", -1));
+        assertFalse(addButton.isEnabled());
     }
 }
