@@ -20,8 +20,8 @@ class CustomerPickIndexItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The position matches the index into parties because the popup's adapter wraps that same
-        // list. The popup is dismissed only after the selection.
-        outer.list.selectCustomer(((WaitlistEntry) outer.parties.get(position)));
+        // list. The popup is dismissed only after the party's time picker has opened.
+        outer.list.refreshPartyView(view, ((WaitlistEntry) outer.parties.get(position)), outer.index);
         popup.dismiss();
     }
 }

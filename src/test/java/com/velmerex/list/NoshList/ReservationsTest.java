@@ -325,6 +325,29 @@ public class ReservationsTest {
 
     @Test
     @Config(qualifiers = TABLET)
+    public void aGridCellWithTwoReservationsChangesTheEtaOfTheOnePicked() throws Exception {
+        server.add(place, "parties", new JSONObject().put("name", "Bo Diaz").put("size", 4).put("table", "2").put("status", "waiting")
+                .put("added_date", System.currentTimeMillis() / 1000).put("estimated_arrival_time", eta.getTimeInMillis() / 1000));
+        ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
+        // The cell of table 2 at 7 pm holds both parties: 2 + 4 people.
+        ((View) find(list.findViewById(R.id.table_fix_headers), R.id.first_text, "6").getParent()).performClick();
+        list.findViewById(R.id.textTableNum).performClick();
+        ListView chooser = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list_view);
+        View second = chooser.getAdapter().getView(1, null, chooser);
+        chooser.performItemClick(second, 1, 1);
+        assertNull(next(list));
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        WheelView hour = picker.findViewById(R.id.etaHourWheel);
+        hour.setCurrentItem(hour.getCurrentItem() + 1);
+        picker.findViewById(R.id.doneButton).performClick();
+
+        StandInServer.Received edit = StandIn.awaitRequest("api/v2/editparty", 20000);
+        assertEquals(((WaitlistEntry) ((java.util.Map) second.getTag()).get("party")).getName(), edit.param("name"));
+        assertEquals(eta.getTimeInMillis() / 1000 + 3600, Long.parseLong(edit.param("estimated_arrival_time")));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
     public void removeThenReturnFromTheRowAndSeatFromItsDetails() {
         ReservationPartiesList list = openDay((ReservationList) reservationsButton(true, false), 19);
         showList(list);
