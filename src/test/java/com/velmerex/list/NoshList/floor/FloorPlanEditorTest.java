@@ -106,6 +106,19 @@ public class FloorPlanEditorTest {
         return Robolectric.buildActivity(SpatialModular.class, place.nextScreen(SpatialModular.class)).setup().get();
     }
 
+    /** The settings hub, its tables settings, the rooms, and the first room's edit button. */
+    private EditRoomView openRoomEditor() throws Exception {
+        place.signInAndSync(app, true, true).findViewById(com.velmerex.list.NoshList.R.id.main_screen_settings_button).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, place.nextScreen(SettingsActivity.class)).setup().get();
+        settings.findViewById(ResourceIds.manageAssignmentsRow).performClick();
+        AssignmentSettings tables = Robolectric.buildActivity(AssignmentSettings.class, place.nextScreen(AssignmentSettings.class)).setup().get();
+        tables.findViewById(ResourceIds.rooms_layout).performClick();
+        RoomsSettings rooms = Robolectric.buildActivity(RoomsSettings.class, place.nextScreen(RoomsSettings.class)).setup().get();
+        ListView roomList = rooms.findViewById(ResourceIds.roomList);
+        roomList.getAdapter().getView(0, null, roomList).findViewById(ResourceIds.editButton).performClick();
+        return Robolectric.buildActivity(EditRoomView.class, place.nextScreen(EditRoomView.class)).setup().get();
+    }
+
     /** The editor's menu on a phone: its add row. */
     private static void add(SpatialModular editor) {
         editor.findViewById(ResourceIds.Sa).performClick();
@@ -200,16 +213,7 @@ public class FloorPlanEditorTest {
                 new JSONArray().put(new JSONObject().put("X", 0.3).put("Y", 0.5)).put(new JSONObject().put("X", 0.6).put("Y", 0.5)));
         place.server.add(place.place, "elements:" + patio.getString("room_id"), new JSONObject().put("shape", 0)
                 .put("room_id", patio.getLong("room_id")).put("added_date", System.currentTimeMillis() / 1000).put("data", line));
-        // The settings hub, its tables settings, the rooms, and the room's edit button.
-        place.signInAndSync(app, true, true).findViewById(com.velmerex.list.NoshList.R.id.main_screen_settings_button).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, place.nextScreen(SettingsActivity.class)).setup().get();
-        settings.findViewById(ResourceIds.manageAssignmentsRow).performClick();
-        AssignmentSettings tables = Robolectric.buildActivity(AssignmentSettings.class, place.nextScreen(AssignmentSettings.class)).setup().get();
-        tables.findViewById(ResourceIds.rooms_layout).performClick();
-        RoomsSettings rooms = Robolectric.buildActivity(RoomsSettings.class, place.nextScreen(RoomsSettings.class)).setup().get();
-        ListView roomList = rooms.findViewById(ResourceIds.roomList);
-        roomList.getAdapter().getView(0, null, roomList).findViewById(ResourceIds.editButton).performClick();
-        EditRoomView editor = Robolectric.buildActivity(EditRoomView.class, place.nextScreen(EditRoomView.class)).setup().get();
+        EditRoomView editor = openRoomEditor();
 
         drag(editor.findViewById(ResourceIds.bottomHandle), 0, 50);
         drag(editor.findViewById(ResourceIds.leftHandle), -50, 0);
@@ -234,15 +238,7 @@ public class FloorPlanEditorTest {
         place.server.add(place.place, "elements:" + patio.getString("room_id"), new JSONObject().put("shape", 0)
                 .put("room_id", patio.getLong("room_id")).put("added_date", System.currentTimeMillis() / 1000).put("data", line));
         JSONObject terrace = place.room("Terrace", 20, 10);
-        place.signInAndSync(app, true, true).findViewById(com.velmerex.list.NoshList.R.id.main_screen_settings_button).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, place.nextScreen(SettingsActivity.class)).setup().get();
-        settings.findViewById(ResourceIds.manageAssignmentsRow).performClick();
-        AssignmentSettings tables = Robolectric.buildActivity(AssignmentSettings.class, place.nextScreen(AssignmentSettings.class)).setup().get();
-        tables.findViewById(ResourceIds.rooms_layout).performClick();
-        RoomsSettings rooms = Robolectric.buildActivity(RoomsSettings.class, place.nextScreen(RoomsSettings.class)).setup().get();
-        ListView roomList = rooms.findViewById(ResourceIds.roomList);
-        roomList.getAdapter().getView(0, null, roomList).findViewById(ResourceIds.editButton).performClick();
-        EditRoomView editor = Robolectric.buildActivity(EditRoomView.class, place.nextScreen(EditRoomView.class)).setup().get();
+        EditRoomView editor = openRoomEditor();
         TextView roomPicker = editor.findViewById(ResourceIds.roomPicker);
 
         roomPicker.performClick();
